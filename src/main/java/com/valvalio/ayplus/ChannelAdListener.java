@@ -1,0 +1,52 @@
+package com.valvalio.ayplus;
+
+import android.app.Activity;
+
+final class ChannelAdListener implements AYPLUS.ChannelCallback {
+    final AYPLUS ayplus;
+    ChannelAdListener(final AYPLUS theAyplus) {
+        ayplus = theAyplus;
+    }
+
+    @Override
+    public final void onChannelIdResult(Activity activity, String chid, boolean isGotChidFromCache) {
+        Logger2.logDebug(AYPLUS.TAG,"Inside gotChannelid, chId = "+chid + ", mAyplusChid = "+ AYPLUS.channelId);
+        // From cache, billing is initialised with whatever channelId holds, and is then marked
+        // initiated.
+        if (isGotChidFromCache) {
+            if (!ayplus.billingReady && ayplus.billingInitRequested) {
+                AYPLUS.billingModule.initBilling(activity, AYPLUS.billingListener, AYPLUS.clientId, AYPLUS.appId, AYPLUS.channelId);
+                ayplus.dispatchOnceBillingInitiated();
+            }
+        }
+        else {
+            if (!ayplus.billingReady && ayplus.billingInitRequested) {
+                if (AYPLUS.channelId != null) {
+                    AYPLUS.billingModule.initBilling(activity, AYPLUS.billingListener, AYPLUS.clientId, AYPLUS.appId, AYPLUS.channelId);
+                    ayplus.dispatchOnceBillingInitiated();
+                }
+                else{
+                    // A null channel id still initialises billing but is not marked initiated, so
+                    // a later callback can initialise again.
+                    AYPLUS.billingModule.initBilling(activity, AYPLUS.billingListener, AYPLUS.clientId, AYPLUS.appId, null);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onAdResult(Activity activity, boolean isGotIdsFromCache) {
+        if (AYPLUS.adModule != null) {
+            // Cached ids show the interstitial, and fresh ids show the banner. Either runs only
+            // while adRequested is false.
+            if (isGotIdsFromCache && !ayplus.adRequested) {
+                ayplus.dispatchOnceAdRequested();
+                AYPLUS.adModule.showInterstitialAds(activity, AYPLUS.interstitialAdMobId);
+            }
+            else if (!ayplus.adRequested){
+                ayplus.dispatchOnceAdRequested();
+                AYPLUS.adModule.showAd(activity, AYPLUS.adMobId);
+            }
+        }
+    }
+}

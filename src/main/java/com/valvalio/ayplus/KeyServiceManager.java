@@ -1,0 +1,105 @@
+package com.valvalio.ayplus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * Binds to the first key service that accepts a bind and keeps its channel ID in static fields
+ * shared by the whole process.
+ */
+class KeyServiceManager {
+
+	static final String TAG = KeyServiceManager.class.getName();
+
+	static String serviceName = null;
+	static String channelId = null;
+
+	private static KeyServiceManager instance = null;
+
+	private static ServiceConnection connection = new KeyServiceConnection();
+	private static Context context = null;
+
+	public static boolean keyAppMissing = false;
+
+	private KeyServiceManager() {
+	}
+
+	static String getChannelId() {
+		return channelId;
+	}
+
+	static synchronized KeyServiceManager getInstance() {
+		if (instance == null) {
+			instance = new KeyServiceManager();
+		}
+
+		return instance;
+	}
+
+	/**
+	 * Tries the names in order and stops at the first successful bind. serviceName keeps that
+	 * name, which KeyServiceConnection reads to pick the interface. If none binds, keyAppMissing
+	 * is set and serviceName holds the last name tried.
+	 */
+	static void bindKeyService(Context ctx) {
+		context = ctx;
+		boolean found = false;
+
+		String[] packageNames = { "com.valvalio.key",
+				"com.valvalio.ayplus.key" };
+
+		String[] serviceNames = { "com.valvalio.key", "com.valvalio.ayplus.key" };
+
+		for (int i = 0; i < packageNames.length; i++) {
+			String name = packageNames[i];
+			checkKeyPackage(context, name);
+
+			// Package plus ".IKeyService" matches the exact names KeyServiceConnection compares
+			// against.
+			serviceName = serviceNames[i] + ".IKeyService";
+
+			Intent serviceIntent = new Intent(serviceName);
+			if (context.bindService(serviceIntent, connection,
+					Context.BIND_AUTO_CREATE)) {
+				Logger2.logDebug(TAG, "found " + serviceName + " successfully");
+				found = true;
+				break;
+			} else {
+				Logger2.logDebug(TAG, "serivce not found: " + serviceName);
+			}
+		}
+
+		if (!found) {
+			Logger2.logDebug(TAG, "no key app install on this device");
+			keyAppMissing = true;
+		}
+
+	}
+
+	/**
+	 * Only logs whether the package is installed; the return value does not depend on the lookup.
+	 */
+	private static boolean checkKeyPackage(Context packagecontext, String name) {
+		PackageManager manager = packagecontext.getPackageManager();
+
+		ApplicationInfo info = null;
+		try {
+			info = manager.getApplicationInfo(name,
+					PackageManager.GET_SHARED_LIBRARY_FILES
+							| PackageManager.GET_META_DATA);
+		} catch (PackageManager.NameNotFoundException e) {
+			Logger2.logDebug(TAG, name + " not found.");
+		}
+
+		if (info != null && info.packageName.equals(name)) {
+			Logger2.logDebug(TAG, name
+					+ " found. >>> try to bind key serivce");
+		}
+
+		return true;
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.valvalio.ayplus.ad;
+
+import com.google.android.gms.ads.AdListener;
+
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * Callbacks shared by the banners and interstitials of one AdGenerator.
+ */
+final class AdGeneratorListener extends AdListener {
+
+	final AdGenerator generator;
+
+	AdGeneratorListener(AdGenerator generator) {
+		this.generator = generator;
+	}
+
+	@Override
+	public final void onAdFailedToLoad(int arg0) {
+		Logger2.logError(AdGenerator.TAG, "onAdFailedToLoad:Err:" + arg0);
+
+		generator.bannerLoaded = false;
+
+		// The loading dialog exists only for interstitials.
+		if (generator.interstitialAd != null) {
+			if (generator.loadingDialog != null) {
+				generator.loadingDialog.dismiss();
+			}
+		}
+
+	}
+
+	@Override
+	public final void onAdLoaded() {
+
+		// Removes the previous banner only once its replacement has loaded.
+		if (generator.oldBanner != null) {
+			generator.adContainer.removeViewInLayout(generator.oldBanner);
+			generator.oldBanner = null;
+		}
+
+		generator.bannerLoaded = true;
+
+		// Any load shows a pending interstitial once it reports loaded, then closes the loading
+		// dialog.
+		if (generator.interstitialAd != null) {
+			if (generator.interstitialAd.isLoaded()) {
+				generator.interstitialAd.show();
+
+				if (generator.loadingDialog != null) {
+					generator.loadingDialog.dismiss();
+				}
+			}
+		}
+
+	}
+
+}

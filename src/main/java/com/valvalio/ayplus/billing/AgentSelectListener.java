@@ -1,0 +1,61 @@
+package com.valvalio.ayplus.billing;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * Handles the agent picker's outcome. Result 0 starts the chosen payment agent, and result 1
+ * reports a cancel.
+ */
+final class AgentSelectListener implements BillingResultListener
+{
+    @Override
+    public final void onBillingStatus(int requestType, int resultCode, Object data)
+    {
+        if(resultCode==0)
+        {
+            // On result 0, data must be an Integer. It is kept on the adaptor and used as a
+            // character index into the token.
+            billing.agentIndex = ((Integer)data).intValue();
+            Logger2.logDebug(BillingAdaptor.logTag, "show agent, which = " + billing.agentIndex);
+            String agent = billing.billingParams.getToken();
+            // The letter at that index picks the agent. For example, token "IC" with index 1 gives
+            // "C". An index past the token's end throws.
+            String agentType = String.valueOf(agent.charAt(billing.agentIndex));
+            // "I" opens the IAB activity with the item details as extras, and "C" starts Centili.
+            // Any other letter does nothing.
+            if(agentType.equalsIgnoreCase("I"))
+            {
+                Intent intent = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putString("ITEMID", billing.billingParams.getAppId());
+                bundle.putString("APPID", billing.appId);
+                bundle.putString("APPVERSION", billing.appVersion);
+                bundle.putString("APPBUILDDATE", billing.appBuildDate);
+                bundle.putString("ITEM_SKU", billing.billingParams.getItemName());
+                bundle.putString("ITEM_TYPE", billing.billingParams.getPriceText());
+                bundle.putString("ITEM_PAYLOAD", billing.billingParams.getMerchantId());
+                bundle.putString("ITEM_VALID_PERIOD", billing.billingParams.getCurrency());
+                bundle.putInt("ITEM_COUNT", billing.billingParams.getCount());
+                intent.putExtras(bundle);
+                intent.setClass(billing.activity, IAB.class);
+                billing.activity.startActivity(intent);
+            } else
+            if(agentType.equalsIgnoreCase("C"))
+                new Centili(billing.activity, billing.billingParams, listener);
+        } else
+        if(resultCode==1) 
+        	BillingAdaptor.notifyStatus(listener, 1, null);
+    }
+
+    AgentSelectListener(BillingAdaptor billing, BillingResultListener listener)
+    {
+        this.billing = billing;
+        this.listener = listener;
+    }
+
+    private final BillingAdaptor billing;
+    private final BillingResultListener listener;
+}

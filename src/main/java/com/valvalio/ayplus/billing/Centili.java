@@ -1,0 +1,136 @@
+package com.valvalio.ayplus.billing;
+
+import android.app.Activity;
+import android.util.Log;
+
+import c.mpayments.android.PurchaseManager;
+import c.mpayments.android.PurchaseRequest;
+import c.mpayments.android.util.Logger;
+
+import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.billing.model.IabParams;
+
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Wrapper for Centili payments; constructing it with an activity starts a purchase at once when
+ * Centili is supported.
+ */
+final class Centili {
+
+	IabParams config;
+	private Activity activity;
+
+	static final String logTag = Centili.class.getName();
+
+	public Centili() {
+		
+	}
+	
+	public Centili(Activity activity, IabParams params, final BillingResultListener resultListener) {
+		this.activity = activity;
+		this.config = params;
+		
+		Logger2.logDebug(logTag, "Initialize Centili Payment");
+		Logger2.logDebug(logTag, "activity = "+ this.activity);
+		
+		// When the marker class is present the constructor only stores its arguments and starts
+		// nothing.
+		if (isSupported()) {
+			PurchaseManager.attachPurchaseListener( new CentiliPurchaseListener(this, resultListener) );
+	        Logger.setDebugModeEnabled(true);
+	
+	        Logger2.logDebug(logTag, "KKKKKKKKKKKKKKKK = " + config.getExtra());
+	        Logger2.logDebug(logTag, "IIIIIIIIIIIIIIIIIIIIIIIII = " + config.getRetryCount());
+	        PurchaseRequest purchase = new PurchaseRequest(config.getExtra());
+	        Logger2.logDebug(logTag, "Centili PurchaseRequest Information");
+            Logger2.logDebug(logTag, "1. Api Key = " + purchase.getApiKey());
+            Logger2.logDebug(logTag, "2. Client ID = " + purchase.getClientId());
+            Logger2.logDebug(logTag, "3. Get Info = " + purchase.getInfo());
+            Logger2.logDebug(logTag, "4. Describe Contents = " + purchase.describeContents());
+            Logger2.logDebug(logTag, "5. Item Name = " + purchase.getItemName());
+            Logger2.logDebug(logTag, "7. Title String = " + purchase.getTitleString());
+            Logger2.logDebug(logTag, "8. Get Package Index = " + purchase.getPackageIndex());
+            Logger2.logDebug(logTag, "9. Get Price = " + purchase.getPrice());
+	    	// The package index is taken from config.getRetryCount().
+	    	purchase.setPackageIndex(config.getRetryCount());
+	        
+            // Pass language code to Centili
+            String lang = Locale.getDefault().toString();	// en_US
+            // The default locale string must have at least two characters; its first two are the
+            // language, e.g. "en_US" gives "en".
+            Logger2.logInfo(logTag, "[Centili] Locale = "+ lang +", lang = "+ lang.substring(0, 2));
+            purchase.setLanguageCode(lang.substring(0, 2));
+            
+			Logger2.logInfo(logTag, "[Centili] isSandbox = "+ getSandboxValue());
+            if (getSandboxValue()) {
+            	// For sandbox / Testing
+            	purchase.setTestModeEnabled(true);
+            } else {
+            	// For production
+            	purchase.setTestModeEnabled(false);
+            }
+	        // Must come after every setter above, since the request is handed to Centili here.
+	        PurchaseManager.startPurchase(purchase, activity);
+		}
+		
+	}
+
+	/**
+	 * Computes the expiry time for the given valid period: 0 for "always",
+	 * 1 for "random", one month or one year after the purchase time otherwise.
+	 */
+	static long calculateExpiryTime(long purchaseTime, String validPeriod) {
+		long expiryTimeStamp = 0L;
+		// validPeriod must not be null. Unrecognised values give 0, the same as "always". These
+		// are the same rules as the inline calculation in BillingService.purchaseStateChanged.
+		if (!validPeriod.equalsIgnoreCase("always")) {
+			if (validPeriod.equalsIgnoreCase("random")) {
+				expiryTimeStamp = 1L;
+			} else if (validPeriod.equalsIgnoreCase("monthly")) {
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(purchaseTime);
+				// One month after purchaseTime, with the day clamped to the length of a shorter
+				// month.
+				calendar.add(Calendar.MONTH, 1);
+				expiryTimeStamp = calendar.getTimeInMillis();
+				new Timestamp(expiryTimeStamp);
+			} else if (validPeriod.equalsIgnoreCase("yearly")) {
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTimeInMillis(purchaseTime);
+				calendar.add(Calendar.YEAR, 1);
+				expiryTimeStamp = calendar.getTimeInMillis();
+				new Timestamp(expiryTimeStamp);
+			}
+		}
+		return expiryTimeStamp;
+	}
+	
+	public static boolean isSupported() {
+		boolean valid = true;
+		
+		// Centili is not supported when this marker class is present
+		String slaveName = "c.mpayments.android.CentiliNotSupported";
+		Class slave = null;
+		// Only the presence of the class matters; a ClassNotFoundException means Centili is
+		// supported.
+		try {
+			slave = Class.forName(slaveName);
+		} catch (ClassNotFoundException e) {
+		}
+		
+		if (slave != null) {
+			Log.v(logTag, "Centili NOT Supported, valid = false");
+			valid = false;
+		} else {
+			Log.v(logTag, "Centili Supported, valid = true");
+			valid = true;
+		}
+		
+		return valid;
+	}
+	
+    private native boolean getSandboxValue();
+}

@@ -1,0 +1,27 @@
+package com.valvalio.ayplus.billing;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.valvalio.ayplus.Logger2;
+
+/***
+ * OnItemClickListener for bill pay grid view.
+ *
+ */
+final class CentiliItemClickListener implements AdapterView.OnItemClickListener {
+	final AyplusBillGrid.SmsFragment smsFragment;
+
+	CentiliItemClickListener(AyplusBillGrid.SmsFragment fragment) {
+		this.smsFragment = fragment;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Logger2.logDebug(AyplusBillGrid.logTag,"centili billpay clicked:"+position+","+smsFragment.agentId);
+		// isCentili is true here, so the offset stays 0 and the first agent pair and item list are
+		// used whatever agentId is.
+		BillGridAdapter.applyBillingOption(true, position, smsFragment.agentId);
+		SmsPaymentDialog.showBillPay(AyplusBillGrid.activity,AyplusBillGrid.appBillingListener);
+	}
+}

@@ -1,0 +1,112 @@
+package com.valvalio.ayplus.billing;
+
+import c.mpayments.android.PurchaseListener;
+import c.mpayments.android.PurchaseResponse;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Random;
+
+import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.billing.model.PaymentHistory;
+
+/**
+ * Turns Centili purchase callbacks into listener calls. Success, failure and cancel are each
+ * posted to AYPLUSBilling.handler.
+ */
+final class CentiliPurchaseListener implements PurchaseListener
+{
+    CentiliPurchaseListener(Centili c, BillingResultListener l)
+    {
+        centili = c;
+        listener = l;
+    }
+
+	@Override
+	public void onPurchaseCanceled(PurchaseResponse purchaseResponse) {
+		Logger2.logDebug(Centili.logTag, "Centili, Purchase canceled by user");
+		// The cancel notice is posted first, so logging the response details below does not delay
+		// it.
+		AYPLUSBilling.handler.post(new PurchaseCanceledRunnable(this));
+		Logger2.logDebug(Centili.logTag, "Centili Information - Purchase canceled by user");
+		Logger2.logDebug(Centili.logTag, "a. getClientId = "		+ purchaseResponse.getClientId());
+		Logger2.logDebug(Centili.logTag, "b. getCurrency = " 		+ purchaseResponse.getCurrency());
+		Logger2.logDebug(Centili.logTag, "c. getErrorMessage = " 	+ purchaseResponse.getErrorMessage());
+		Logger2.logDebug(Centili.logTag, "d. getInterval = " 		+ purchaseResponse.getInterval());
+		Logger2.logDebug(Centili.logTag, "e. getItemAmount = " 		+ purchaseResponse.getItemAmount());
+		Logger2.logDebug(Centili.logTag, "f. getItemName = " 		+ purchaseResponse.getItemName());
+		Logger2.logDebug(Centili.logTag, "g. getPrice = " 			+ purchaseResponse.getPrice());
+		Logger2.logDebug(Centili.logTag, "h. getTransactionId = " 	+ purchaseResponse.getTransactionId());
+	}
+
+    @Override
+    public void onPurchaseFailed(PurchaseResponse purchaseResponse)
+    {
+		Logger2.logDebug(Centili.logTag, "Centili, Purchase fail");
+        AYPLUSBilling.handler.post(new PurchaseFailedRunnable(this));
+    }
+
+	@Override
+	public void onPurchasePending(PurchaseResponse purchaseResponse) {
+		// A pending purchase sends nothing to the listener.
+		Logger2.logDebug(Centili.logTag, "Centili, Notification that purchase verification has begun");
+	}
+
+	@Override
+	public void onPurchaseSuccess(PurchaseResponse purchaseResponse) {
+		Logger2.logDebug(Centili.logTag, "Centili, Handle purchase suscessfully.");
+		
+	    SimpleDateFormat d = new SimpleDateFormat("yyyyMMddHHmmss");
+	    String date = d.format(new Date());
+	    
+	    int min = 0;
+	    int max = 1000000;
+	    // nextInt(1000001) gives 0 to 1000000 inclusive. Then %07d pads it to seven digits, so 42
+	    // becomes "0000042" and 1000000 stays "1000000".
+	    int rndmnbr = new Random().nextInt((max - min) + 1) + min;
+	    String r = String.format("%07d", rndmnbr);
+
+		PaymentHistory pHis = new PaymentHistory();
+		// The id is the local time in yyyyMMddHHmmss form, then "-", then the padded number. Two
+		// purchases in the same second can collide only if their random parts match.
+		pHis.setTransactionId(date + "-" + r);
+		pHis.setProductName(AYPLUSBilling.getBillingInstance().getGid());
+		pHis.setPurchaseDate(centili.config.getItemName());
+		pHis.setStatus(centili.config.getCount());
+		pHis.setProductId(BillingConstants.PayAgentKind.CENTILI.toString());	
+		pHis.setQuantity(BillingConstants.PurchaseState.PURCHASED.ordinal());
+		pHis.setPurchaseTimeMillis(0L);
+		
+		pHis.setSignature(BillingAdaptor.formatTimestamp(System.currentTimeMillis()));
+		
+		pHis.setExpiryMillis(centili.computeExpiryMillis(System.currentTimeMillis(), centili.config.getCurrency()));
+		pHis.setToken(centili.config.getAppId());
+		pHis.clearErrorCode();
+		pHis.setDeveloperPayload(AYPLUSBilling.cpId);
+		pHis.setMerchantOrderId(AYPLUSBilling.itemSku);
+		pHis.setReceiptData(AYPLUSBilling.itemPayload);
+		pHis.setDescription(purchaseResponse.getTransactionId());										
+		pHis.setPrice(centili.config.getRate());
+		
+		// The remote insert joins its own worker thread, so it runs on a separate thread to keep
+		// this callback from blocking.
+		new PaymentHistoryThread2(this, pHis).start();
+		
+		Logger2.logDebug(Centili.logTag, "Centili Information - Purchase purchase suscessfully");
+		Logger2.logDebug(Centili.logTag, "A. getClientId = "		+ purchaseResponse.getClientId());
+		Logger2.logDebug(Centili.logTag, "B. getCurrency = " 		+ purchaseResponse.getCurrency());
+		Logger2.logDebug(Centili.logTag, "C. getErrorMessage = " 	+ purchaseResponse.getErrorMessage());
+		Logger2.logDebug(Centili.logTag, "D. getInterval = " 		+ purchaseResponse.getInterval());
+		Logger2.logDebug(Centili.logTag, "E. getItemAmount = " 		+ purchaseResponse.getItemAmount());
+		Logger2.logDebug(Centili.logTag, "F. getItemName = " 		+ purchaseResponse.getItemName());
+		Logger2.logDebug(Centili.logTag, "G. getPrice = " 			+ purchaseResponse.getPrice());
+		Logger2.logDebug(Centili.logTag, "H. getTransactionId = " 	+ purchaseResponse.getTransactionId());
+		
+        // Success is posted once the insert thread has started, not once it ends. The listener can
+        // hear of success before the history row is written.
+        AYPLUSBilling.handler.post(new PurchaseSuccessRunnable(this));
+	}
+
+	final Centili centili;
+    final BillingResultListener listener;
+}

@@ -1,0 +1,28 @@
+package com.valvalio.ayplus.billing;
+
+import com.valvalio.ayplus.billing.model.IabParams;
+
+final class IabParamsUpdateThread extends Thread {
+	final AYPLUSBilling billing;
+	final IabParams params;
+	final BillingResultListener listener;
+
+	IabParamsUpdateThread(AYPLUSBilling owner, IabParams iab,
+			BillingResultListener billingResultListener) {
+		billing = owner;
+		params = iab;
+		listener = billingResultListener;
+	}
+
+	@Override
+	public final void run() {
+		RemoteBillingDb remoteDb = new RemoteBillingDb();
+		// Selects into the caller's params, not the shared m_iabparams, under request 109, then
+		// dispatches their product id.
+		remoteDb.selectFromRemoteDb("iabparams", IAB.class, params,
+				109, listener);
+		billing.dispatchNotification(listener, 109, params.getProductId(),
+				null);
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.valvalio.ayplus.billing;
+
+/**
+ * Lets IAB.refresh for the given activity be posted as a Runnable.
+ */
+final class IabRefreshRunnable implements Runnable
+{
+    IabRefreshRunnable(IAB iab)
+    {
+        activity = iab;
+    }
+
+    @Override
+    public final void run()
+    {
+        IAB.refresh(activity);
+    }
+
+    private final IAB activity;
+}

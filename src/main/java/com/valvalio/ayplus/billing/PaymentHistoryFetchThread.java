@@ -1,0 +1,29 @@
+package com.valvalio.ayplus.billing;
+
+import com.valvalio.ayplus.billing.model.PaymentHistory;
+
+final class PaymentHistoryFetchThread extends Thread {
+
+	final AYPLUSBilling billing;
+	final PaymentHistory history;
+	final BillingResultListener listener;
+
+	PaymentHistoryFetchThread(AYPLUSBilling owner, PaymentHistory bode,
+			BillingResultListener billingResultListener) {
+		billing = owner;
+		history = bode;
+		listener = billingResultListener;
+	}
+
+	@Override
+	public final void run() {
+		RemoteBillingDb remoteDb = new RemoteBillingDb();
+		// Updates rather than selects: writes the given history under request 108, then dispatches
+		// its amount.
+		remoteDb.updateRemoteDb("paymenthistory", PaymentHistory.class,
+				history, 108, listener);
+		billing.dispatchNotification(listener, 108,
+				history.getAmount(), null);
+
+	}
+}

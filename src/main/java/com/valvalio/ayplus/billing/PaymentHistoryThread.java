@@ -1,0 +1,43 @@
+package com.valvalio.ayplus.billing;
+
+import com.valvalio.ayplus.billing.model.PaymentHistory;
+
+/**
+ * This class enables to retrieve the payment history, from the remote backend.
+ *
+ */
+final class PaymentHistoryThread extends Thread {
+	
+	final AYPLUSBilling billing;
+	final PaymentHistory paymentType;
+	final BillingResultListener listener;
+
+	/**
+	 * Carries the history object and the listener to a background thread.
+	 */
+	PaymentHistoryThread(AYPLUSBilling billing, PaymentHistory obj,
+			BillingResultListener listener) {
+		super();
+		this.billing = billing;
+		this.paymentType = obj;
+		this.listener = listener;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 *
+	 * <p>
+	 * This enables to initiate the process to retrieve the payment history details
+	 * </p>
+	 *
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public final void run() {
+        // The remote select completes before the dispatch below, so paymentType.getStatus() is
+        // read after the call. Both use event type 104.
+        new RemoteBillingDb().selectFromRemoteDb("paymenthistory", PaymentHistory.class, paymentType, 104, listener);
+        billing.dispatchNotification(listener, 104, paymentType.getStatus(), null);
+	}
+	
+}

@@ -1,0 +1,30 @@
+package com.valvalio.ayplus.billing;
+
+/**
+ * Holds one purchase result so the handler callback can run later as a Runnable. run passes the
+ * state, order id, count and payload on to the handler.
+ */
+final class PurchaseResponseTask implements Runnable {
+
+    final BillingResponseHandler handler;
+    final PurchaseState purchaseState;
+    final String orderId;
+    final int purchaseCount;
+    final long purchaseTime;
+    final String developerPayload;
+
+    
+    PurchaseResponseTask(BillingResponseHandler handler, PurchaseState purchaseState, String orderId, int purchaseCount,
+			 long purchaseTime, String developerPayload) {
+    	this.handler = handler;
+        this.purchaseState = purchaseState;
+        this.orderId = orderId;
+        this.purchaseCount = purchaseCount; 
+        this.purchaseTime = purchaseTime;
+        this.developerPayload = developerPayload;
+    }
+
+    public final void run() {
+        handler.onPurchaseResponse(purchaseState, this.orderId, this.purchaseCount, developerPayload);
+    }
+}

@@ -1,0 +1,21 @@
+package com.valvalio.ayplus.billing;
+
+final class PurchaseSuccessNotifier implements Runnable {
+	final AYPLUSBilling billing;
+	final BillingResultListener listener;
+	final String message;
+
+	PurchaseSuccessNotifier(AYPLUSBilling owner,
+			BillingResultListener billingResultListener, String msg) {
+		billing = owner;
+		listener = billingResultListener;
+		message = msg;
+	}
+
+	/**
+	 * Always reports success for request 103; a null message is passed through unchanged.
+	 */
+	public final void run() {
+		listener.onBillingStatus(103, 0, message);
+	}
+}

@@ -1,0 +1,18 @@
+package com.valvalio.ayplus.billing;
+
+final class PurchaseSuccessRunnable implements Runnable 
+{
+    PurchaseSuccessRunnable(CentiliPurchaseListener l)
+    {
+        listener = l;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Reports request 102, result 0, to the listener Centili was started with.
+        listener.listener.onBillingStatus(102, 0, null);
+    }
+
+    private final CentiliPurchaseListener listener;
+}

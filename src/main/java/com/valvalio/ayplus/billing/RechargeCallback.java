@@ -1,0 +1,41 @@
+package com.valvalio.ayplus.billing;
+
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * Bridges the recharge dialog's result to the wrapped listener.
+ */
+final class RechargeCallback implements BillingResultListener
+{
+    RechargeCallback(BillingAdaptor b, BillingResultListener l)
+    {
+        billing = b;
+        listener = l;
+    }
+
+    @Override
+    public final void onBillingStatus(int requestType, int resultCode, Object data)
+    {
+        Logger2.logWarning(BillingAdaptor.logTag, "Inside showReChargeAYDollarsDialog, callback function");
+        // Code 0 is posted to the main handler. Codes 1 and 204 are passed on at once on the
+        // calling thread. Any other code is dropped.
+        if(resultCode==0)
+        {
+            Logger2.logWarning(BillingAdaptor.logTag, "0926, user continue to recharge");
+            BillingAdaptor.mainHandler.post(new RechargeContinueRunnable(this));
+        } else
+        if(resultCode==1)
+        {
+            Logger2.logWarning(BillingAdaptor.logTag, "0926, user cancel it");
+            BillingAdaptor.notifyStatus(listener, 1, null);
+        } else
+        if(resultCode == 204)
+        {
+            Logger2.logWarning(BillingAdaptor.logTag, "Loading AY-Dollars parameters OK.");
+            listener.onBillingStatus(102, 204, null);
+        }
+    }
+
+    final BillingAdaptor billing;
+    final BillingResultListener listener;
+}

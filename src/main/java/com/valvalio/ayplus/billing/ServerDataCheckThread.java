@@ -1,0 +1,76 @@
+package com.valvalio.ayplus.billing;
+
+import android.app.Activity;
+
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * This class fetches the recharge parameters from the backend server and
+ * starts the payment with the value returned.
+ *
+ */
+final class ServerDataCheckThread extends Thread {
+	
+	final BillingResultListener listener;	
+
+	final AYPLUSBilling billing;
+	
+	final Activity activity;
+	
+	ServerDataCheckThread(AYPLUSBilling billing, Activity activity,
+			BillingResultListener listener) {
+		super();
+		this.billing = billing;
+		this.activity = activity;
+		this.listener = listener;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 *
+	 * <p>
+	 * This enables to initiate the process to retrieve the price values, displayed on the screen.
+	 * </p>
+	 *
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public final void run() {
+		ActivityCaptureListener captureListener = new ActivityCaptureListener(this);
+		// The splash listener stores the shown activity in billing.appActivity so that the
+		// closeActivity calls below can close it.
+		AYPLUSBilling.showSplashIcon(activity, captureListener, "AYDOLLARS02");
+		
+       	// Event type 102. The product id checked below is read from rechargeParams after this
+       	// call.
+       	new RemoteBillingDb().selectFromRemoteDb("AYDOLLARS02", IAB.class, AYPLUSBilling.rechargeParams, 102, listener);
+       	// Set after the remote call. If the splash reports later, ActivityCaptureListener closes
+       	// it at once.
+       	billing.rechargeInProgress = true;
+       	String str = AYPLUSBilling.rechargeParams.getProductId();
+       	if(str == null){
+       		AYPLUSBilling.closeActivity(billing.appActivity);
+            AYPLUSBilling.handler.post(new NetworkErrorNotifier(this));
+       	}
+       	else{
+			// Needs at least three colon-separated fields, or temp[2] throws. "a:b:" gives an
+			// empty third field and counts as a failure.
+			String[] temp = str.split(":",-1);
+			if(str.equalsIgnoreCase("") || temp[2].equalsIgnoreCase("")){
+				AYPLUSBilling.closeActivity(billing.appActivity);
+	            AYPLUSBilling.handler.post(new FailureNotifier(this));
+			}
+	        else{	
+	   			Logger2.logDebug(AYPLUSBilling.TAG, "Here I got data from server = " + AYPLUSBilling.rechargeParams.getProductId());
+	   			AYPLUSBilling.closeActivity(billing.appActivity);
+	   			String[] arg1 = str.split(":",-1);
+	   			// A field-1 value of "NOTFOUND" starts the payment with "0".
+	   			if(arg1[1].equalsIgnoreCase("NOTFOUND"))
+	   				billing.agentBillpay.startPayment(listener, "0", true);
+	   			else
+	   				billing.agentBillpay.startPayment(listener, arg1[1], true);
+	        }
+       	}
+	}
+	
+}

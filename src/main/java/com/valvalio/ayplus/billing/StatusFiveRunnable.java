@@ -1,0 +1,20 @@
+package com.valvalio.ayplus.billing;
+
+/**
+ * Sends result 5 for request 102 to AYPLUSBilling.appListener.
+ */
+final class StatusFiveRunnable implements Runnable
+{
+    StatusFiveRunnable(IAB.BillingCallbackHandler callbackhandler)
+    {
+        state = callbackhandler;
+    }
+
+    @Override
+    public final void run()
+    {
+        AYPLUSBilling.appListener.onBillingStatus(102, 5, null);
+    }
+
+    private final IAB.BillingCallbackHandler state;
+}

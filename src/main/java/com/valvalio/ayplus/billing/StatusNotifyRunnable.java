@@ -1,0 +1,23 @@
+package com.valvalio.ayplus.billing;
+
+/**
+ * Sends the given status as the result for request 102 to AYPLUSBilling.appListener, not to a
+ * listener passed in.
+ */
+final class StatusNotifyRunnable implements Runnable
+{
+    StatusNotifyRunnable(IAB.BillingCallbackHandler callbackhandler, int i)
+    {
+        state = callbackhandler;
+        status = i;
+    }
+
+    @Override
+    public final void run()
+    {
+        AYPLUSBilling.appListener.onBillingStatus(102, status, null);
+    }
+
+    private final IAB.BillingCallbackHandler state;
+    private final int status;
+}

@@ -1,0 +1,20 @@
+package com.valvalio.ayplus.billing;
+
+/**
+ * Sends request 103, result 0, with no data, to the listener.
+ */
+final class SuccessNotifyRunnable implements Runnable
+{
+    SuccessNotifyRunnable(BillingResultListener l)
+    {
+        listener = l;
+    }
+
+    @Override
+    public final void run()
+    {
+        listener.onBillingStatus(103, 0, null);
+    }
+
+    private final BillingResultListener listener;
+}

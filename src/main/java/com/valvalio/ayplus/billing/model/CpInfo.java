@@ -1,0 +1,31 @@
+package com.valvalio.ayplus.billing.model;
+
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * 
+ * Class for CP information.
+ */
+public class CpInfo {
+
+	private String cpName;
+	private String cpId;
+	private String tag = "RevSrc.CpInfo";
+
+	/**
+	 * Each construction writes an info log line under the tag RevSrc.CpInfo.
+	 */
+	public CpInfo() {
+		Logger2.logInfo(tag, "New CpInfo!!");
+	}
+	
+	
+	public final String getCpId() {
+		return cpId;
+	}
+
+	public final void setCpName(String s) {
+		cpName = s;
+	}
+
+}

@@ -1,0 +1,129 @@
+package com.valvalio.ayplus.game;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * Runs on the thread that built the manager. Each message delivers a result to its listeners,
+ * frees the single running slot and starts the oldest pending request.
+ */
+final class AchievementHandler extends Handler
+{
+	 AchievementHandler(AchievementRequestManager manager)
+	{
+		this.manager = manager;
+	}
+
+	public final void handleMessage(Message msg)
+	{
+		super.handleMessage(msg);
+		Logger2.logDebug(AchievementRequestManager.TAG, (new StringBuilder(
+				"Handler, msg.what =")).append(msg.what).toString());
+		switch (msg.what)
+		{
+			case 0:
+				if (msg.obj instanceof AchievementRequestManager.AchievementRequest)
+				{
+					AchievementRequestManager.AchievementRequest request = (AchievementRequestManager.AchievementRequest) msg.obj;
+					request.notifyLoaded();
+					// Removing the key frees the slot; the next request starts only when no other
+					// is running.
+					manager.runningThreads.remove(request.key);
+					if (manager.pendingRequests.size() > 0
+							&& manager.pendingOrder.size() > 0
+							&& manager.runningThreads.size() <= 0)
+					{
+						AchievementRequestManager.AchievementRequest t_request;
+						// Drops keys at the head of pendingOrder whose request is no longer in
+						// pendingRequests, and stops at the first one that is present.
+						for (t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+								.get(manager.pendingOrder.get(0)); t_request == null
+								&& manager.pendingOrder.size() > 0; t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+								.get(manager.pendingOrder.get(0)))
+							manager.pendingOrder.remove(0);
+
+						if (t_request != null)
+						{
+							AchievementRequestManager.AchievementThread thread = manager.new AchievementThread(
+									t_request);
+							manager.runningThreads.put(t_request.key, thread);
+							thread.start();
+							// The started request's key is still at the head, so it is removed
+							// from both the map and the order list.
+							manager.pendingRequests.remove(manager.pendingOrder
+									.get(0));
+							manager.pendingOrder.remove(0);
+						}
+					}
+				}
+				break;
+			case 1:
+				if (msg.obj instanceof AchievementRequestManager.AchievementRequest)
+				{
+					AchievementRequestManager.AchievementRequest request = (AchievementRequestManager.AchievementRequest) msg.obj;
+					// Update results; the dispatch matches the load case.
+					request.notifyUpdated();
+					manager.runningThreads.remove(request.key);
+					if (manager.pendingRequests.size() > 0
+							&& manager.pendingOrder.size() > 0
+							&& manager.runningThreads.size() <= 0)
+					{
+						AchievementRequestManager.AchievementRequest t_request;
+						for (t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+								.get(manager.pendingOrder.get(0)); t_request == null
+								&& manager.pendingOrder.size() > 0; t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+								.get(manager.pendingOrder.get(0)))
+							manager.pendingOrder.remove(0);
+
+						if (t_request != null)
+						{
+							AchievementRequestManager.AchievementThread thread = manager.new AchievementThread(
+									t_request);
+							manager.runningThreads.put(t_request.key, thread);
+							thread.start();
+							manager.pendingRequests.remove(manager.pendingOrder
+									.get(0));
+							manager.pendingOrder.remove(0);
+						}
+					}
+				}
+			case 2:
+				if (msg.obj instanceof AchievementRequestManager.AchievementRequest)
+				{
+					AchievementRequestManager.AchievementRequest request = (AchievementRequestManager.AchievementRequest) msg.obj;
+					// Notify results; the dispatch matches the load case.
+					request.notifyNotify();
+					manager.runningThreads.remove(request.key);
+					if (manager.pendingRequests.size() > 0
+							&& manager.pendingOrder.size() > 0
+							&& manager.runningThreads.size() <= 0)
+					{
+						AchievementRequestManager.AchievementRequest t_request;
+						for (t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+								.get(manager.pendingOrder.get(0)); t_request == null
+								&& manager.pendingOrder.size() > 0; t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+								.get(manager.pendingOrder.get(0)))
+							manager.pendingOrder.remove(0);
+
+						if (t_request != null)
+						{
+							AchievementRequestManager.AchievementThread thread = manager.new AchievementThread(
+									t_request);
+							manager.runningThreads.put(t_request.key, thread);
+							thread.start();
+							manager.pendingRequests.remove(manager.pendingOrder
+									.get(0));
+							manager.pendingOrder.remove(0);
+						}
+					}
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	final  AchievementRequestManager manager;
+}

@@ -1,0 +1,138 @@
+package com.valvalio.ayplus.game;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * Receives finished requests from the worker threads, calls their listeners, then frees the worker
+ * slot and starts the next queued request. Cases 0 to 3 match the msg.what values set in
+ * LeaderboardThread.run() and differ only in the notify method they call.
+ */
+final class LeaderboardHandler extends Handler {
+	
+	final LeaderboardManager manager;
+
+	LeaderboardHandler(LeaderboardManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		Logger2.logDebug(LeaderboardManager.TAG, "Handler, msg.what =" + msg.what);
+		switch (msg.what) {
+		case 0:
+			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {
+				LeaderboardManager.LeaderboardRequest r = (LeaderboardManager.LeaderboardRequest)msg.obj;
+				r.notifySubmitted();
+				// The running entry is removed only after the listeners return. A send call made
+				// from inside a listener therefore still sees this worker running and is queued or
+				// merged rather than started.
+				manager.runningThreads.remove(r.requestKey);
+				// start the next queued request once no worker thread is running
+				if (manager.pendingRequests.size() > 0 && manager.requestQueue.size() > 0 && manager.runningThreads.size() <= 0)
+				{
+					// The head of requestQueue is the oldest waiting key, so requests start in the
+					// order they were queued.
+					LeaderboardManager.LeaderboardRequest newR =    (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+
+					// Skips queue keys that have no pending request.
+					while (newR == null && manager.requestQueue.size() > 0) {
+						manager.requestQueue.remove(0);
+						newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+					}
+
+					if (newR != null) {
+						LeaderboardManager.LeaderboardThread newT = manager.new LeaderboardThread(newR);
+						manager.runningThreads.put(newR.requestKey, newT);
+						newT.start();
+						// newR came from the queue head, so this removes the same key from both
+						// collections and keeps them in step.
+						manager.pendingRequests.remove(manager.requestQueue.get(0));
+						manager.requestQueue.remove(0);
+					}
+				}
+			}
+			break;
+		// Same steps as case 0, for score lists.
+		case 1:
+			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {
+				LeaderboardManager.LeaderboardRequest r = (LeaderboardManager.LeaderboardRequest)msg.obj;
+				r.notifyScoresLoaded();
+				manager.runningThreads.remove(r.requestKey);
+				// start the next queued request once no worker thread is running
+				if (manager.pendingRequests.size() > 0 && manager.requestQueue.size() > 0 && manager.runningThreads.size() <= 0) {
+					LeaderboardManager.LeaderboardRequest newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+					while (newR == null && manager.requestQueue.size() > 0) {
+						manager.requestQueue.remove(0);
+						newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+					}
+
+					if (newR != null) {
+						LeaderboardManager.LeaderboardThread newT = manager.new LeaderboardThread(newR);
+						manager.runningThreads.put(newR.requestKey, newT);
+						newT.start();
+						manager.pendingRequests.remove(manager.requestQueue.get(0));
+						manager.requestQueue.remove(0);
+					}
+
+				}
+			}
+			break;
+		// Same steps as case 0, for the leaderboard list.
+		case 2:
+			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {
+				LeaderboardManager.LeaderboardRequest r = (LeaderboardManager.LeaderboardRequest)msg.obj;
+				r.notifyLeaderboardLoaded();
+				manager.runningThreads.remove(r.requestKey);
+				// start the next queued request once no worker thread is running
+				if (manager.pendingRequests.size() > 0 && manager.requestQueue.size() > 0 && manager.runningThreads.size() <= 0)
+				{
+					LeaderboardManager.LeaderboardRequest newR =    (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+
+					while (newR == null && manager.requestQueue.size() > 0) {
+						manager.requestQueue.remove(0);
+						newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+					}
+
+					if (newR != null) {
+						LeaderboardManager.LeaderboardThread newT = manager.new LeaderboardThread(newR);
+						manager.runningThreads.put(newR.requestKey, newT);
+						newT.start();
+						manager.pendingRequests.remove(manager.requestQueue.get(0));
+						manager.requestQueue.remove(0);
+					}
+
+				}
+			}
+			break;
+		// Same steps as case 0, for update notifications.
+		case 3:
+			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {
+				LeaderboardManager.LeaderboardRequest r = (LeaderboardManager.LeaderboardRequest)msg.obj;
+				r.notifyNotifyUpdate();
+				manager.runningThreads.remove(r.requestKey);
+				// start the next queued request once no worker thread is running
+				if (manager.pendingRequests.size() > 0 && manager.requestQueue.size() > 0 && manager.runningThreads.size() <= 0) {
+					LeaderboardManager.LeaderboardRequest newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+					while (newR == null && manager.requestQueue.size() > 0) {
+						manager.requestQueue.remove(0);
+						newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+					}
+					if (newR != null) {
+						LeaderboardManager.LeaderboardThread newT = manager.new LeaderboardThread(newR);
+						manager.runningThreads.put(newR.requestKey, newT);
+						newT.start();
+						manager.pendingRequests.remove(manager.requestQueue.get(0));
+						manager.requestQueue.remove(0);
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

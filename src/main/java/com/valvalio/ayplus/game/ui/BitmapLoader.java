@@ -1,0 +1,428 @@
+package com.valvalio.ayplus.game.ui;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.util.LruCache;
+import android.widget.ImageView;
+
+import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.R;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Loads bitmaps by URL into ImageViews on worker threads, running at most maxThreads at once and
+ * queueing the rest. One static LRU memory cache is shared by every loader.
+ */
+final class BitmapLoader {
+
+    static final String TAG = BitmapLoader.class.getName();
+    String logPrefix = "";
+    protected Context context = null;
+    /**
+     * Holds waiting URLs in FIFO order. queuedRequests keeps one request per URL, so a later
+     * caller for the same URL joins that request's view list instead of triggering a second fetch.
+     */
+    ArrayList pendingUrls = new ArrayList();
+    HashMap queuedRequests = new HashMap();
+    /**
+     * Keyed by URL. An entry lives from thread start until the handler receives the result, so a
+     * new request for an in-flight URL attaches its view to that thread.
+     */
+    HashMap runningThreads = new HashMap();
+    boolean running = true;
+    int maxThreads = 0;
+    /**
+     * The Handler binds to the looper of the thread that builds this loader, so results, view
+     * updates and these maps are handled on that thread.
+     */
+    private Handler handler = new LoaderMessageHandler(this);
+    /**
+     * Static and shared across loaders; it is sized once, by the first loader's init.
+     */
+    private static LruCache memoryCache = null;
+    private static Bitmap placeholderBitmap = null;
+    private GameDataBase database = null;
+
+    final class BitmapLoadThread extends Thread {
+
+        BitmapRequest request = null;
+
+        BitmapLoadThread(BitmapRequest bitmaprequest) {
+            super("BMPLoaderThread:" + bitmaprequest.url);
+            request = bitmaprequest;
+        }
+
+        final void addView(ImageView imageview) {
+            request.addView(imageview);
+        }
+
+        @Override
+		public final void run() {
+            super.run();
+            // Runs off the handler thread. The bitmap may be null, and the handler treats null as
+            // a failed load.
+            Bitmap bitmap = fetchBitmap(request.url, request.type, request.overwrite);
+            Message message = new Message();
+            message.what = 0;
+            request.bitmap = bitmap;
+            message.obj = request;
+            handler.sendMessage(message);
+        }
+    }
+
+    /**
+     * views collects every ImageView waiting on this URL. view is the first caller's and may be
+     * null.
+     */
+    final class BitmapRequest {
+
+        ImageView view = null;
+        ArrayList views = new ArrayList();
+        int type = 0;
+        Bitmap bitmap = null;
+        String url = null;
+        boolean overwrite = false;
+
+        BitmapRequest(ImageView imageview, String s, int i, boolean flag) {
+            view = imageview;
+            views.add(imageview);
+            url = s;
+            type = i;
+            overwrite = flag;
+        }
+
+        final void addView(ImageView imageview) {
+            views.add(imageview);
+        }
+    }
+
+    public BitmapLoader(Context context1) {
+        init(context1, 1);
+    }
+
+    public BitmapLoader(Context context1, int i) {
+        init(context1, i);
+    }
+
+    /**
+     * Crops to a square of the shorter side and masks it to a circle whose radius is half the
+     * side. Example: 200x100 gives left=50, src (50,0,150,100), and a 100x100 output with radius
+     * 50. A tall image keeps its top square. The input bitmap is recycled.
+     */
+    private static Bitmap toRoundedBitmap(Bitmap bitmap) {
+        int iX = bitmap.getWidth();
+        int iY = bitmap.getHeight();
+        float fRoundPx;
+        int wh;
+        float left, top, right, bottom, dst_left, dst_top, dst_right, dst_bottom;
+        if (iX <= iY) {
+            fRoundPx = iX / 2;
+            left = 0;
+            top = 0;
+            right = iX;
+            bottom = iX;
+            wh = iX;
+            dst_left = 0;
+            dst_top = 0;
+            dst_right = iX;
+            dst_bottom = iX;
+        } else {
+            fRoundPx = iY / 2;
+            left = (iX - iY) / 2;
+            top = 0;
+            right = iX - left;
+            bottom = iY;
+            wh = iY;
+            dst_left = 0;
+            dst_top = 0;
+            dst_right = iY;
+            dst_bottom = iY;
+        }
+        Bitmap output = Bitmap.createBitmap(wh, wh, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+
+        final Paint paint = new Paint();
+        final Rect src = new Rect((int) left, (int) top, (int) right, (int) bottom);
+        final Rect dst = new Rect((int) dst_left, (int) dst_top, (int) dst_right, (int) dst_bottom);
+        final RectF rectF = new RectF(dst);
+
+        paint.setAntiAlias(true);
+
+        // Transparent background plus an opaque round rect. Under SRC_IN the bitmap shows only
+        // where the rect was drawn, so the corners stay transparent.
+        canvas.drawARGB(0, 0, 0, 0);
+        paint.setColor(0xff424242);
+        canvas.drawRoundRect(rectF, fRoundPx, fRoundPx, paint);
+
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, src, dst, paint);
+        // output is always a newly created bitmap, so the input is always recycled and callers
+        // must not use it afterwards.
+        if (!output.equals(bitmap) && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        return output;
+    }
+
+    /**
+     * Picks a drawable by type, stores it in the static placeholderBitmap and shows it. For an
+     * unlisted type, whatever an earlier call left there is shown. imageview must not be null.
+     */
+    Bitmap loadPlaceholder(ImageView imageview, int i) {
+        if (i == 65 || i == 68) {
+            placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.rank_icon_crown);
+        } else if (i == 66 || i == 69) {
+            placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.rank_icon_watch);
+        } else if (i == 67) {
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_miss);
+            Bitmap bitmap1 = toRoundedBitmap(bitmap);
+            // toRoundedBitmap has already recycled bitmap, so this finds it recycled.
+            if (!bitmap1.equals(bitmap) && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+            placeholderBitmap = bitmap1;
+        } else if (i == 129) {
+            placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.medal_icon_lock);
+        } else if (i == 130) {
+            placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.medal_icon_unlock);
+        } else if (i == 131) {
+            placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.hide_icon);
+        }
+        imageview.setImageBitmap(placeholderBitmap);
+        return placeholderBitmap;
+    }
+
+    /**
+     * A maxThreads below 1 lets no load start, so every request stays queued.
+     */
+    private void init(Context context1, int i) {
+        logPrefix = "[BitmapLoader/" + hashCode() + "] ";
+        context = context1;
+        maxThreads = i;
+        if (memoryCache == null) {
+            ActivityManager activitymanager = (ActivityManager) context1.getSystemService(Context.ACTIVITY_SERVICE);
+
+            int nMemoryClass = activitymanager.getMemoryClass();
+            Logger2.logInfo(TAG, (new StringBuilder()).append("memoryClass =").append(nMemoryClass).toString());
+            if (nMemoryClass > 32) {
+                nMemoryClass = 32;
+            }
+            // One eighth of the memory class in MB, capped at 32, converted to bytes. 64 becomes
+            // 32 MB, giving 4 MB. 20 gives 2 MB because integer division drops the fraction.
+            nMemoryClass = nMemoryClass / 8 * 1024 * 1024;
+            memoryCache = new BitmapCache(nMemoryClass);
+        }
+    }
+
+    protected static void cacheBitmap(String s, Bitmap bitmap) {
+        // Empty keys and null bitmaps are skipped; LruCache rejects null keys and values.
+        if (s == null || s.length() == 0 || bitmap == null) {
+            return;
+        }
+        memoryCache.put(s, bitmap);
+    }
+
+    private static void setResourceImage(ImageView imageview, int i) {
+        if (imageview != null) {
+            imageview.setImageResource(i);
+        } else {
+            Logger2.logDebug(TAG, "ImageView is null ");
+        }
+    }
+
+    // Starts the next queued request when a loader thread slot is free.
+    static void processQueue(BitmapLoader bitmaploader) {
+        // Starts at most one request per call. The handler calls this after each load finishes, so
+        // the queue drains one request per completion.
+        if (!bitmaploader.running || bitmaploader.pendingUrls.size() <= 0 || bitmaploader.queuedRequests.size() <= 0 || bitmaploader.runningThreads.size() >= bitmaploader.maxThreads) {
+            return;
+        }
+        BitmapRequest bitmaprequest;
+        // Drops leading URLs whose request is no longer in queuedRequests.
+        for (
+                bitmaprequest = (BitmapRequest) bitmaploader.queuedRequests.get(bitmaploader.pendingUrls.get(0));
+             bitmaprequest == null && bitmaploader.pendingUrls.size() > 0;
+             bitmaprequest = (BitmapRequest) bitmaploader.queuedRequests.get(bitmaploader.pendingUrls.get(0))) {
+            bitmaploader.pendingUrls.remove(0);
+        }
+
+        if (bitmaprequest != null) {
+            BitmapLoadThread bitmaploadthread = bitmaploader.new BitmapLoadThread(bitmaprequest);
+            bitmaploader.runningThreads.put(bitmaprequest.url, bitmaploadthread);
+            bitmaploadthread.start();
+            // pendingUrls.get(0) is still the started request's URL here.
+            bitmaploader.queuedRequests.remove(bitmaploader.pendingUrls.get(0));
+            bitmaploader.pendingUrls.remove(0);
+        }
+    }
+
+    /**
+     * Returns the cached bitmap, or null while a load is arranged. The URL goes into the view's
+     * tag so the handler fills only views still asking for it. A null or empty URL clears the tag
+     * and returns the type's placeholder.
+     */
+    public final Bitmap getBitmap(ImageView imageview, String s, int i, boolean flag) {
+        Logger2.logDebug(TAG, (new StringBuilder()).append("getBitmapByURI , url : ").append(s).toString());
+        Bitmap bitmap = null;
+        if (s != null && s.length() > 0) {
+            if (imageview != null) {
+                imageview.setTag(s);
+            }
+            if (s != null && s.length() != 0) {
+                bitmap = (Bitmap) memoryCache.get(s);
+            }
+            if (bitmap == null) {
+                BitmapRequest bitmaprequest = new BitmapRequest(imageview, s, i, flag);
+                // When not running, no load is arranged and only the background is set.
+                if (running) {
+                    BitmapLoadThread bitmaploadthread = (BitmapLoadThread) runningThreads.get(bitmaprequest.url);
+                    if (bitmaploadthread != null) {
+                        if (bitmaprequest.view != null) {
+                            bitmaploadthread.addView(bitmaprequest.view);
+                        }
+                    } else if (runningThreads.size() < maxThreads) {
+                        bitmaploadthread = new BitmapLoadThread(bitmaprequest);
+                        runningThreads.put(bitmaprequest.url, bitmaploadthread);
+                        bitmaploadthread.start();
+                    } else {
+                        BitmapRequest bitmaprequest1;
+                        if (!pendingUrls.contains(bitmaprequest.url)) {
+                            pendingUrls.add(bitmaprequest.url);
+                        }
+                        bitmaprequest1 = (BitmapRequest) queuedRequests.get(bitmaprequest.url);
+                        if (bitmaprequest1 != null) {
+                            bitmaprequest1.addView(bitmaprequest.view);
+                        } else {
+                            queuedRequests.put(bitmaprequest.url, bitmaprequest);
+                        }
+                    }
+                }
+
+                // Interim background while loading. Type 67 leaves the view unchanged.
+                switch (i) {
+                    case 67:
+                        break;
+
+                    case 68:
+                    case 69:
+                        setResourceImage(imageview, R.color.aygame_title_background_color);
+                        break;
+
+                    default:
+                        setResourceImage(imageview, R.color.aygame_background_color);
+                        break;
+                }
+            } else {
+                if (imageview != null) {
+                    imageview.setImageBitmap(bitmap);
+                } else {
+                    Logger2.logDebug(TAG, "ImageView is null ");
+                }
+
+            }
+        } else {
+            if (imageview != null) {
+                imageview.setTag(null);
+            }
+			bitmap = loadPlaceholder(imageview, i);
+        }
+        return bitmap;
+    }
+
+    /**
+     * Runs on a worker thread. Except for type 67, the local database is tried first; the network
+     * is used when the database gives nothing or flag is set. Any exception yields null.
+     */
+    final Bitmap fetchBitmap(String s, int i, boolean flag) {
+        Bitmap bitmap = null;
+        URLConnection urlconnection;
+        Logger2.logInfo(TAG, "start db");
+        try
+        {
+            if (context != null &&
+                    i != 67) {
+                if (database == null) {
+                    database = new GameDataBase(context);
+                }
+
+                GameDataBase.DatabaseHelper dbhelper = database.getHelper();
+
+                Logger2.logInfo(TAG, "get icon from db");
+                if (database != null && (i == 65 || i == 66 || i == 68 || i == 69)) {
+                    bitmap = GameDataBase.getLeaderboardIcon(dbhelper, s);
+                } else if (database != null && i >= 129) {
+                    bitmap = GameDataBase.getMedalIcon(dbhelper, s);
+                }
+            }
+            Logger2.logInfo(TAG, (new StringBuilder()).append("bitmap=").append(bitmap).toString());
+            if (bitmap == null || flag) {
+                urlconnection = (new URL(s)).openConnection();
+                urlconnection.setConnectTimeout(30000);
+                urlconnection.setReadTimeout(10000);
+                urlconnection.connect();
+                Logger2.logInfo(TAG, "bitmap: get stream");
+                InputStream inputstream = urlconnection.getInputStream();
+
+                Logger2.logInfo(TAG, (new StringBuilder()).append("bitmap: start decode, isCover =").append(inputstream).toString());
+                // decodeStream returns null for undecodable data. For type 67 that null makes
+                // toRoundedBitmap throw, which ends in the catch.
+                bitmap = BitmapFactory.decodeStream(inputstream);
+                inputstream.close();
+                if (i == 67) {
+                    bitmap = toRoundedBitmap(bitmap);
+                }
+                Logger2.logInfo(TAG, "set icon to db");
+
+                // Only non-null downloads of non-67 types are written back.
+                if (context != null &&
+                        bitmap != null && i != 67) {
+                    if (database == null) {
+                        database = new GameDataBase(context);
+                    }
+                    GameDataBase.DatabaseHelper dbhelper2 = database.getHelper();
+                    if (database != null && (i == 65 || i == 66 || i == 68 || i == 69)) {
+                        GameDataBase.saveLeaderboardIcon(dbhelper2, bitmap, s);
+                    } else if (database != null && i >= 129) {
+                        GameDataBase.saveMedalIcon(dbhelper2, bitmap, s);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            bitmap = null;
+            Logger2.logError(TAG, (new StringBuilder()).append("exception:").append(s).toString());
+            Logger2.logError(TAG, (new StringBuilder()).append("exception:").append(e.getMessage()).toString());
+        }
+
+        return bitmap;
+    }
+
+    private static final class BitmapCache extends LruCache {
+
+        public BitmapCache(int i) {
+            super(i);
+        }
+
+        @Override
+		protected final int sizeOf(Object obj, Object obj1) {
+            // Bytes, matching the byte budget in init. A 100x100 ARGB_8888 bitmap: 400 row bytes x
+            // 100 = 40,000.
+            return ((Bitmap) obj1).getRowBytes() * ((Bitmap) obj1).getHeight();
+        }
+    }
+}

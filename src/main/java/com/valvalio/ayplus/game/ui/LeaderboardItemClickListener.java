@@ -1,0 +1,23 @@
+package com.valvalio.ayplus.game.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class LeaderboardItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+
+    final LeaderboradFragment fragment;
+
+    LeaderboardItemClickListener(LeaderboradFragment leaderboradfragment) {
+        fragment = leaderboradfragment;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        // Passes the clicked leaderboard and the collection's total count. Clicks are ignored when
+        // no listener is set.
+        LeaderboardAdapter.ItemData itemdata = (LeaderboardAdapter.ItemData) fragment.adapter.getItem(i);
+        if (fragment.leaderBoardObjListener != null) {
+            fragment.leaderBoardObjListener.toLeaderBoardObj(itemdata.leaderboard, itemdata.count);
+        }
+    }
+}

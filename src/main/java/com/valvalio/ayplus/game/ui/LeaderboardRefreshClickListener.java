@@ -1,0 +1,21 @@
+package com.valvalio.ayplus.game.ui;
+
+import android.view.View;
+
+final class LeaderboardRefreshClickListener implements View.OnClickListener {
+
+    final LeaderboradFragment fragment;
+
+    LeaderboardRefreshClickListener(LeaderboradFragment leaderboradfragment) {
+        fragment = leaderboradfragment;
+    }
+
+	@Override
+	public final void onClick(View v) {
+        // Swaps the error view for the loading view before reloading, so the loading view shows
+        // during the request.
+        fragment.errorView.setVisibility(8);
+        fragment.loadingView.setVisibility(0);
+        fragment.reloadLeaderboards();
+	}
+}

@@ -1,0 +1,55 @@
+package com.valvalio.ayplus.hook;
+
+import android.util.Log;
+
+import com.valvalio.ayplus.billing.BillingResultListener;
+
+/**
+ * Holds the user and paging arguments until billing init finishes. Only then is getBillingHistory
+ * sent with the same userId, pageStart and pageSize.
+ */
+final class BillingHistoryListener implements BillingResultListener {
+    final AYHook hook;
+    final String userId;
+
+    final int pageStart;
+
+    final int pageSize;
+
+    BillingHistoryListener(AYHook owner, String user, int start, int size)
+    {
+        hook = owner;
+        userId = user;
+        pageStart = start;
+        pageSize = size;
+    }
+
+    @Override
+    public final void onBillingStatus(int action, int responseCode, Object resultData)
+    {
+        AYHookResult result = new AYHookResult();
+        result.resultData = resultData;
+        Log.d(AYHook.TAG, (new StringBuilder("billingHistory ...action=")).append(action).append(";responseCode=").append(responseCode).toString());
+        // Actions other than 100 are only logged. The result built for success is not delivered
+        // here, because the history arrives through purchaseResultListener.
+        if(action == 100)
+            if(responseCode == 0)
+            {
+                Log.d(AYHook.TAG, "billingHistory init okay");
+                result.resultCode = 1;
+                hook.ayPlus.getBillingHistory(userId, pageStart, pageSize, hook.purchaseResultListener);
+            } else
+            {
+                Log.d(AYHook.TAG, "billingHistory init fail");
+                result.resultCode = 2;
+                result.resultData = null;
+                // Init failure is reported as event 13 with null data. It goes to hookListener
+                // first, and to listener only if hookListener is null.
+                if(hook.hookListener != null)
+                    hook.hookListener.onAYHookResult(13, result);
+                else
+                if(hook.listener != null)
+                    hook.listener.onAYHookResult(13, result);
+            }
+    }
+}

@@ -1,0 +1,49 @@
+package com.valvalio.ayplus.hook;
+
+import android.util.Log;
+
+import com.valvalio.ayplus.billing.BillingResultListener;
+
+/**
+ * Keeps the account until billing init succeeds, then asks for its country code. The answer is
+ * routed to purchaseResultListener.
+ */
+final class CountryCodeListener implements BillingResultListener {
+    final AYHook hook;
+    final String accountId;
+
+    CountryCodeListener(AYHook owner, String account)
+    {
+        hook = owner;
+        accountId = account;
+    }
+
+    @Override
+    public final void onBillingStatus(int action, int responseCode, Object resultData)
+    {
+        AYHookResult result = new AYHookResult();
+        result.resultData = resultData;
+        Log.d(AYHook.TAG, (new StringBuilder("getCountryCode ...action=")).append(action).append(";responseCode=").append(responseCode).toString());
+        // Only action 100 is acted on. A nonzero responseCode means init failed, and no request is
+        // sent.
+        if(action == 100)
+            if(responseCode == 0)
+            {
+                Log.d(AYHook.TAG, "getCountryCode init okay");
+                result.resultCode = 1;
+                hook.ayPlus.getCountryCode(accountId, hook.purchaseResultListener);
+            } else
+            {
+                Log.d(AYHook.TAG, "getCountryCode init fail");
+                result.resultCode = 2;
+                result.resultData = null;
+                // Init failure becomes event 14. Only one listener is notified, with hookListener
+                // ahead of listener.
+                if(hook.hookListener != null)
+                    hook.hookListener.onAYHookResult(14, result);
+                else
+                if(hook.listener != null)
+                    hook.listener.onAYHookResult(14, result);
+            }
+    }
+}

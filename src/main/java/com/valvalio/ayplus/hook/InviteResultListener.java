@@ -1,0 +1,42 @@
+package com.valvalio.ayplus.hook;
+
+import android.util.Log;
+
+import com.valvalio.ayplus.social.AYPLUSSocialResultListener;
+
+/**
+ * Reports invites to listener as AYHOOK_SOCIAL_INVITE. Only startFlag 6 is passed on.
+ */
+final class InviteResultListener implements AYPLUSSocialResultListener {
+
+	final AYHook hook;
+	final AYHookListener listener;
+
+	InviteResultListener(AYHook hook, AYHookListener listener) {
+		this.hook = hook;
+		this.listener = listener;
+	}
+	
+	@Override
+	public final void socialResult(int startFlag, int code, Object refParam) {
+		Log.v(AYHook.TAG, "[local] Social result "+startFlag+", "+code+", "+refParam);
+		
+		if(startFlag==6)
+		{
+			AYHookResult ayHookResult = new AYHookResult();
+			// Codes other than 0 and 1 still reach the listener, with resultCode left at -1.
+			if(code == 0) {
+				Log.v(AYHook.TAG, "[local] Has invite");
+				ayHookResult.resultCode = AYHookResult.AYHOOK_SUCCESS;
+				ayHookResult.resultData = refParam;
+			} else if(code == 1) {
+				Log.v(AYHook.TAG, "[local] invite failed");
+				ayHookResult.resultCode = AYHookResult.AYHOOK_ERROR;
+				ayHookResult.resultData = null;
+			}
+			
+			listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_INVITE, ayHookResult);
+		}
+	}
+	
+}

@@ -1,0 +1,35 @@
+package com.valvalio.ayplus.social;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.valvalio.ayplus.Logger2;
+
+final class FriendsRequestTask implements Runnable {
+    final SocialBase client;
+    final Activity activity;
+    final AYPLUSSocialResultListener listener;
+    final Bundle params;
+    
+    FriendsRequestTask(SocialBase facebook, Activity last,
+            AYPLUSSocialResultListener setListener, Bundle setParams) {
+        client = facebook;
+        activity = last;
+        listener = setListener;
+        params = setParams;
+    }
+    
+    @Override
+    public final void run() {
+        // Requests "friends" for the current person. Without logoutHelper, the listener gets
+        // result 1 under request type 5.
+        if (client.logoutHelper != null) {
+            SocialBase.FriendsCallback callback = client.new FriendsCallback(activity, listener);
+            client.logoutHelper.request(client.currentPerson.getIdGroup(), "friends", params, callback);
+        } else {
+            Logger2.logWarning(SocialBase.TAG, "adp request friends not run, no runner!");
+            client.notifyListener(listener, 5, 1, null);
+        }
+    }
+    
+}

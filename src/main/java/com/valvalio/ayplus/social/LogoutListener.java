@@ -1,0 +1,23 @@
+package com.valvalio.ayplus.social;
+
+import com.valvalio.ayplus.Logger2;
+
+ final class LogoutListener implements AYPLUSSocialResultListener {
+   final AYPLUSSocial social;
+   final AYPLUSSocialResultListener listener;
+
+   LogoutListener(AYPLUSSocial social, AYPLUSSocialResultListener listener) {
+      this.social = social;
+      this.listener = listener;
+   }
+
+   @Override
+   public final void socialResult(int type, int result, Object data) {
+      Logger2.logVerbose(AYPLUSSocial.TAG, "logout helper");
+      // listener must be non-null. The adapter is cleared only after the caller is told, so it is
+      // skipped if the caller throws.
+      this.listener.socialResult(type, result, data);
+      Logger2.logVerbose(AYPLUSSocial.TAG, "logout helper clean adp");
+      AYPLUSSocial.clearAdapter(this.social);
+   }
+}

@@ -1,0 +1,39 @@
+package com.valvalio.ayplus.social;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.valvalio.ayplus.Logger2;
+
+final class PhotoUploadTask implements Runnable {
+    final SocialBase client;
+    final Activity activity;
+    final AYPLUSSocialResultListener listener;
+    final Bundle params;
+    final Bundle imageData;
+    
+    PhotoUploadTask(SocialBase facebook, Activity last,
+            AYPLUSSocialResultListener setListener, Bundle setParams,
+            Bundle setImageData) {
+        
+        client = facebook;
+        activity = last;
+        listener = setListener;
+        params = setParams;
+        imageData = setImageData;
+    }
+    
+    @Override
+    public final void run() {
+        // POSTs imageData to "photos" for the current person. Without logoutHelper, the listener
+        // gets result 1 under request type 4.
+        if (client.logoutHelper != null) {
+            SocialBase.PhotoCallback callback = client.new PhotoCallback(activity, listener);
+            client.logoutHelper.request(client.currentPerson.getIdGroup(), "photos", params, "POST", callback, imageData);
+        } else {
+            Logger2.logWarning(SocialBase.TAG, "adp post img not run, no runner!");
+            client.notifyListener(listener, 4, 1, null);
+        }
+    }
+    
+}

@@ -1,0 +1,44 @@
+package com.valvalio.ayplus.social;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.valvalio.ayplus.Logger2;
+
+final class PostTextTask implements Runnable {
+    final SocialBase client;
+    final Activity activity;
+    final AYPLUSSocialResultListener listener;
+    final Bundle params;
+    final Bundle options;
+    
+    PostTextTask(SocialBase facebook, Activity last,
+            AYPLUSSocialResultListener setListener, Bundle setParams,
+            Bundle setOptions) {
+        client = facebook;
+        activity = last;
+        listener = setListener;
+        params = setParams;
+        options = setOptions;
+    }
+    
+    @Override
+    public final void run() {
+        if (client.logoutHelper != null) {
+            SocialBase.FeedCallback callback = client.new FeedCallback(activity, listener);
+            // params must be non-null. An empty or missing feedid posts a new "feed" entry;
+            // otherwise the text goes to "comments". In both cases params travels as the body and
+            // options as the query.
+            if (StringUtils.isEmpty(params.getString("feedid"))) {
+                client.logoutHelper.request(client.currentPerson.getIdGroup(), "feed", options, "POST", callback, params);
+            } else {
+                client.logoutHelper.request(client.currentPerson.getIdGroup(), "comments", options, "POST", callback, params);
+            }
+        } else {
+            // Without logoutHelper, the listener gets result 1 under request type 3.
+            Logger2.logWarning(SocialBase.TAG, "adp post txt not run, no runner!");
+            client.notifyListener(listener, 3, 1, null);
+        }
+    }
+    
+}

@@ -1,0 +1,36 @@
+package com.valvalio.ayplus.social;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.valvalio.ayplus.Logger2;
+
+//request profile task
+final class ProfileRequestTask implements Runnable {
+    final SocialBase client;
+    final Activity activity;
+    final AYPLUSSocialResultListener listener;
+    final Bundle params;
+    
+    ProfileRequestTask(SocialBase facebook, Activity last,
+            AYPLUSSocialResultListener setListener, Bundle setParams) {
+        client = facebook;
+        activity = last;
+        listener = setListener;
+        params = setParams;
+    }
+    
+    @Override
+    public final void run() {
+        // Requests "profile" for the current person, so currentPerson must be non-null. Without
+        // logoutHelper, the listener gets result 1 under request type 2.
+        if (client.logoutHelper != null) {
+            SocialBase.ProfileCallback callback = client.new ProfileCallback(activity, listener);
+            
+            client.logoutHelper.request(client.currentPerson.getIdGroup(), "profile", params, callback);
+        } else {
+            Logger2.logWarning(SocialBase.TAG, "adp request profile not run, no runner!");
+            client.notifyListener(listener, 2, 1, null);
+        }
+    }
+}

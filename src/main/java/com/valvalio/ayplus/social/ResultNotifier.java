@@ -1,0 +1,40 @@
+package com.valvalio.ayplus.social;
+
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * Delivers one result to one listener. Anything the listener throws is caught and logged, so it
+ * never propagates to the thread running this. A null listener is only logged.
+ */
+final class ResultNotifier implements Runnable {
+    final SocialBase client;
+    final int requestType;
+    final int resultCode;
+    final Object data;
+    final AYPLUSSocialResultListener listener;
+    
+    ResultNotifier(SocialBase value, int setRequestCode, int setResultCode,
+            Object setData, AYPLUSSocialResultListener setListener) {
+        client = value;
+        requestType = setRequestCode;
+        resultCode = setResultCode;
+        data = setData;
+        listener = setListener;
+    }
+    
+    @Override
+    public final void run() {
+        Logger2.logVerbose(SocialBase.TAG, "social listener run " + requestType + ", " + resultCode + ", " + data + ", " + listener);
+        if (listener != null) {
+            try {
+                listener.socialResult(requestType, resultCode, data);
+            } catch (Throwable e) {
+                Logger2.logWarning(SocialBase.TAG, "social listener outside exception! " + e);
+                e.printStackTrace();
+            }
+        } else {
+            Logger2.logWarning(SocialBase.TAG, "social listener null");
+        }
+    }
+    
+}

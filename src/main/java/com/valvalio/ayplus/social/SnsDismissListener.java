@@ -1,0 +1,27 @@
+package com.valvalio.ayplus.social;
+
+import android.content.DialogInterface;
+
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * Forwards a dismissal to SocialDialog.onDismissed. Dismissals of any other dialog type are only
+ * logged.
+ */
+final class SnsDismissListener implements DialogInterface.OnDismissListener {
+    final SnsAuthorizer owner;
+    
+    SnsDismissListener(SnsAuthorizer main) {
+        owner = main;
+    }
+    
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        Logger2.logDebug(SnsAuthorizer.TAG, "sns dialog dismiss " + dialog);
+        
+        if (dialog != null && (dialog instanceof SocialDialog)) {
+            ((SocialDialog) dialog).onDismissed();
+        }
+    }
+    
+}

@@ -1,0 +1,260 @@
+package com.valvalio.ayplus.vcs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.valvalio.ayplus.AYPLUS;
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * All state lives in static fields; the single instance created by getInstance only carries the
+ * methods, so every caller shares one balance, mode and activity.
+ */
+public final class AYPLUSVcs {
+	
+	private static AYPLUSVcs instance = null;
+	private static Activity currentActivity;
+	
+	private static boolean destroyed = false;
+	private static boolean initialized = false;
+	private static String currentUid = null;
+	private static VcsListener vcsListener = null;
+	
+	static boolean vcsRequested = false;
+	static int fcoinUpdateCount = 0;
+	private static boolean shareMode = false; 
+	
+	private static final String TAG = AYPLUSVcs.class.getName();
+
+    static native String getServerAddress0();
+    static native String getIdN(Object obj);
+    static native String getGroupIdN(Object obj);
+	
+    private AYPLUSVcs(String devId) {
+    	destroyed = false;
+    	FcoinSync.setDeviceId(devId);
+    }
+
+	static void showInsufficientFcoinDialog() 
+	{
+		AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
+		builder.setTitle("Sorry !!!! you need to EARN more Virtual Currency");
+		builder.setPositiveButton("Ok", new DismissClickListener()); 
+		AlertDialog dialog=builder.create();          
+	    dialog.show();
+	}
+	
+	/**
+	 * Only the first call creates the instance and hands devId to FcoinSync; later calls ignore
+	 * devId, and context is never used.
+	 */
+	private static synchronized AYPLUSVcs getInstance(Context context, String devId) {
+		if (instance == null)
+		{
+			instance = new AYPLUSVcs(devId);
+		}
+    	
+		return instance;
+	}
+	
+	
+	/**
+	 * Returns 0 at once and fetches in the background; initialized becomes true only when
+	 * FetchFcoinTask finishes. shareId 1 selects shared mode, any other value per-app mode. The
+	 * listener is taken when the task is built, so setVcsListener must come first.
+	 */
+	public final int AyplusVcs_getFcoinInfo(Activity act, String url_registration, String app_id, int moduleid, int shareId)
+	{
+		destroyed = false;
+		currentActivity = act;
+		
+		String dev = AYPLUS.getInstance().getCurrentUser().getUid();
+		currentUid = dev;
+		Logger2.logDebug(TAG, "app_id:" + app_id);
+		FcoinSync.init(act, url_registration, app_id);
+		FcoinSync.loadUser();
+		shareMode = (shareId == 1) ? true : false;
+		Logger2.logDebug(TAG, "getFcoinInfo: isShare:" + shareMode);
+		FetchFcoinTask fetchFcoinTask = new FetchFcoinTask (vcsListener);
+		fetchFcoinTask.execute(moduleid, shareId);
+		
+		return 0;
+	}
+	
+	/**
+	 * Returns AYPLUS_VCS_INIT_INCOMPLETE until a fetch has finished. The server is queried only on
+	 * resume after the signed-in uid changed; otherwise the stored preference value is returned.
+	 */
+	public final int getFcoin(int moduleId, boolean isResume)
+	{
+		int fcoinval = 0;
+		
+		// Cleared on every call so only the user-change paths below mark a query as coming from
+		// here; FcoinDbAccess.selectRemote reads this flag.
+		vcsRequested = false;
+		
+		if (initialized)
+		{
+			boolean userChanged = false;
+			if (isResume) {
+				String dev = AYPLUS.getInstance().getCurrentUser().getUid();
+				// currentUid is set in AyplusVcs_getFcoinInfo before initialized can become true,
+				// so it is not null here.
+				if (!currentUid.equals(dev)) {
+					currentUid = dev;
+					userChanged = true;
+					FcoinSync.loadUser();
+				}
+			}
+			
+			if (shareMode) {
+				if (isResume && userChanged) {
+					vcsRequested = true;
+					fcoinval = FcoinSync.queryShareFcoin();
+				} else {
+					int balance = FcoinSync.getDevicePrefInt(currentActivity.getApplicationContext(), "AyShare", moduleId);
+					fcoinval=balance;
+				}
+			} else {
+				if (isResume && userChanged) 
+				{	
+					vcsRequested = true;
+					fcoinval = FcoinSync.queryFcoin(moduleId);
+				}
+				else
+				{
+					int balance = FcoinSync.getPrefInt(currentActivity.getApplicationContext(), "FCOIN", moduleId);
+					fcoinval=balance;
+				}
+			}
+		}
+		else
+		{
+			fcoinval=AYPLUSVcsConstant.AYPLUS_VCS_INIT_INCOMPLETE;
+		}
+		
+		return fcoinval;
+	}
+	
+	public final void AyplusVcs_upDate_Fcoin_Db(int no_fcoins, int moduleID, boolean onActivityCalled)
+	{
+		FcoinSync.writeFcoinRecord(no_fcoins, moduleID, onActivityCalled, shareMode);
+	}
+	
+				
+	private final class UpdateFcoinTask extends AsyncTask
+    {
+		@Override
+		protected final void onPreExecute() {}
+		@Override
+		protected final Object doInBackground(Object[] values) {
+			int nFcoins = ((Integer) values[0]).intValue();
+			int moduleID = ((Integer) values[1]).intValue();
+			
+			FcoinSync.updateFcoinDb(nFcoins, moduleID, shareMode);
+			return Boolean.valueOf("true");
+		}
+		@Override
+		protected final void onPostExecute(Object result) {
+			// Only shared mode refreshes the view after the write.
+			if (shareMode == true) {
+				update_fcoinView(currentActivity, null, 0);
+			}
+		}
+	}
+	// UpdateFcoinTask ................ends
+
+	private final class FetchFcoinTask extends AsyncTask 
+	{
+		VcsListener listener;
+		FetchFcoinTask(VcsListener listener) {
+			this.listener = listener;
+		}
+		@Override
+		protected final void onPreExecute() {}
+
+		@Override
+		protected final Object doInBackground(Object[] values) {
+			int moduleId= ((Integer)values[0]).intValue();
+			int shareId = ((Integer)values[1]).intValue();
+			Boolean isInitWithoutError = Boolean.valueOf("true");
+			FcoinSync.getFcoin(moduleId, shareId);
+			return isInitWithoutError;
+		}
+
+		@Override
+		protected final void onPostExecute(Object result) {
+			// Set on the UI thread before the listener is called, so getFcoin below returns the
+			// stored balance instead of AYPLUS_VCS_INIT_INCOMPLETE.
+			initialized = true;
+			update_fcoinView(currentActivity, null, 0);
+			if (listener != null) {
+				listener.onVcsStatus(100, 0, getFcoin(0, false));
+			}
+		}
+	}
+	// FetchFcoinTask................ends
+
+	public final boolean isVcsInitialized()
+	{
+		// True as soon as getInstance has run, even while the first fetch is still in progress.
+		return (instance != null);
+	}
+	
+	public final void setVcsListener(VcsListener listener) {
+		vcsListener = listener;
+	}
+	
+	public final void activityDestroyed(Activity activity) {
+		// Blocks update_fcoinView until AyplusVcs_getFcoinInfo clears the flag again.
+		destroyed = true;
+		FcoinSync.resetState();
+	}
+	
+	public final void update_fcoinView(Activity activity, String s, int i1) {
+		if (!destroyed) {
+			if (shareMode) {
+				int shareBalance = getFcoin(0, false);
+				FcoinSync.notifyFcoin(activity, shareBalance);
+			} else {
+				int localBalance = getFcoin(0, false);
+				FcoinSync.notifyFcoin(activity, localBalance);
+			}
+		}
+	}
+	
+	/**
+	 * In shared mode every usage is written in the background; in per-app mode only when
+	 * FcoinSync.addFcoin returns true.
+	 */
+	public final void fcoin_usage_updateDB(int moduleID, int nofcoinUsed) {
+		if (shareMode) {
+			UpdateFcoinTask shareUpdtTask = new UpdateFcoinTask();
+			Object[] shareObjArray = {moduleID, nofcoinUsed};
+			shareUpdtTask.execute(shareObjArray);
+		} else {
+			boolean isOnDeductFromShared = FcoinSync.addFcoin(nofcoinUsed);
+			if (isOnDeductFromShared) {
+				UpdateFcoinTask updtTask = new UpdateFcoinTask();
+				Object[] objArray = {moduleID, nofcoinUsed};
+				updtTask.execute(objArray);
+	        }
+		}
+	}
+	
+	public final void set_fcoinview_LayoutValues(int pctbaseID, int imgBaseID)
+	{
+		int fcoinBalance = -1;
+		if (shareMode) {
+			fcoinBalance = FcoinSync.getDevicePrefInt(currentActivity.getApplicationContext(), "AyShare", -1);
+		} else {
+			fcoinBalance = FcoinSync.getPrefInt(currentActivity.getApplicationContext(), "FCOIN", 0);
+		}
+		// The ids must be stored before notifyFcoin so FcoinViewUpdater looks up the right views.
+		FcoinViewUpdater.setViewIds(pctbaseID, imgBaseID);
+		FcoinSync.notifyFcoin(currentActivity, fcoinBalance);
+	}
+	
+}

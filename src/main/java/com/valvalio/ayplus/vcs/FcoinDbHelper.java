@@ -1,0 +1,373 @@
+package com.valvalio.ayplus.vcs;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * Stores one balance row per snsid in fcoin_info and a log of coin changes in fcoin_history, both
+ * in the "ayplusdb" file.
+ */
+class FcoinDbHelper extends SQLiteOpenHelper {
+	private static final String	DATABASE_NAME		= "ayplusdb";
+	/**
+	 * Raising this makes onUpgrade drop both tables, so every stored balance and history row is
+	 * lost.
+	 */
+	private static final int		DATABASE_VERSION	= 1;
+	private String				logTag				= FcoinDbHelper.class.getName();
+
+	FcoinDbHelper(Context context){
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		try{
+			// snsid is the primary key, so a second balance row with the same snsid makes the
+			// insert fail.
+			db.execSQL("CREATE TABLE fcoin_info("
+					+ "uuid TEXT ," + "snsid TEXT PRIMARY KEY,"
+					+ "dev_id TEXT," + "app_id TEXT,"
+					+ "fcoin INTEGER" + ")");
+			// timestamp is the primary key, so two history entries with the same timestamp string
+			// cannot both be stored.
+			db.execSQL("CREATE TABLE fcoin_history("
+					+ "timestamp TEXT PRIMARY KEY," //unique
+					+ "uuid TEXT,"
+					+ "snsid TEXT,"
+					+ "dev_id TEXT,"
+					+ "app_id TEXT,"
+					+ "moduleid INTEGER,"
+					+ "nofcoins INTEGER" + ")");
+		}
+		catch (SQLException e){
+			Logger2.logError(logTag, "SQLException:"+e.getMessage());
+		}
+		catch (Exception e){
+			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+		}
+
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVer, int newVer) {
+		try{
+			// Tables are dropped, not migrated, and onCreate below rebuilds them empty.
+			db.execSQL("DROP TABLE IF EXISTS fcoin_info");
+			db.execSQL("DROP TABLE IF EXISTS fcoin_history");
+		}
+		catch (SQLException e){
+			Logger2.logError(logTag, "SQLException:"+e.getMessage());
+		}
+		catch (Exception e){
+			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+		}
+		onCreate(db);
+	}
+
+	/**
+	 * Handles only FcoinHistory and FcoinBalance; for any other class nothing is inserted and
+	 * rowid stays -1.
+	 */
+	final void insertRecord(Class userCase, Object obj) {
+		SQLiteDatabase dbHandle = null;
+		try{
+			dbHandle = this.getWritableDatabase();
+		}
+		catch (SQLiteException e1){
+			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+		}
+		catch (Exception e){
+			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+		}
+		long rowid = -1;
+		ContentValues cvs = new ContentValues();
+
+		if (userCase == FcoinHistory.class){
+
+			cvs.put("timestamp", ((FcoinHistory) obj).getTimestamp());
+			cvs.put("uuid", ((FcoinHistory) obj).getUuid());
+			cvs.put("snsid", ((FcoinHistory) obj).getSnsId());
+			cvs.put("dev_id", ((FcoinHistory) obj).getDevId());
+			cvs.put("app_id", ((FcoinHistory) obj).getAppId());
+			cvs.put("moduleid", ((FcoinHistory) obj).getModuleId());
+			cvs.put("nofcoins", ((FcoinHistory) obj).getNofcoins());
+			rowid = dbHandle.insert("fcoin_history", null, cvs);
+		}
+		else if (userCase == FcoinBalance.class){
+			cvs.put("uuid", ((FcoinBalance) obj).getUuid());
+			cvs.put("snsid", ((FcoinBalance) obj).getSnsId());
+			cvs.put("dev_id", ((FcoinBalance) obj).getDevId());
+			cvs.put("app_id", ((FcoinBalance) obj).getAppId());
+			cvs.put("fcoin", ((FcoinBalance) obj).getFcoin());
+			rowid = dbHandle.insert("fcoin_info", null, cvs);
+		}
+
+		// SQLiteDatabase.insert returns -1 on failure, such as a duplicate primary key.
+		if (rowid == -1){
+			Logger2.logError(logTag, "INSERT FAILED!!");
+		}
+		dbHandle.close();
+	}
+
+	/**
+	 * Only FcoinBalance is handled; other classes just open and close the database.
+	 */
+	final void updateRecord(Class userCase, Object obj) {
+		SQLiteDatabase dbHandle = null;
+		try{
+			dbHandle = this.getWritableDatabase();
+		}
+		catch (SQLiteException e1){
+			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+		}
+		catch (Exception e){
+			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+		}
+		ContentValues cvs = new ContentValues();
+		if (userCase == FcoinBalance.class){
+			String whereClause = null;
+			String[] whereArg = { ((FcoinBalance) obj).getUuid(),
+					((FcoinBalance) obj).getSnsId() };
+
+			// Rows are filtered by uuid and snsid together only when uuid is non-null.
+			if (((FcoinBalance) obj).getUuid() != null) {
+				whereClause = "uuid=? AND snsid=?";
+			}
+
+			//update values
+			if (((FcoinBalance) obj).getDevId() != null) {
+				cvs.put("dev_id", ((FcoinBalance) obj).getDevId());
+			}
+
+			if (((FcoinBalance) obj).getAppId() != null) {
+				cvs.put("app_id", ((FcoinBalance) obj).getAppId());
+			}
+
+			// Integer.MIN_VALUE means "no coin value", the same marker queryRecords sets when no
+			// row matches, so fcoin is left unchanged.
+			if (((FcoinBalance) obj).getFcoin() != Integer.MIN_VALUE) {
+				cvs.put("fcoin", ((FcoinBalance) obj).getFcoin());
+			}
+
+			// Null fields and the MIN_VALUE marker are skipped, so only the supplied columns
+			// change and an all-empty object updates nothing.
+			if (cvs.size() != 0) {
+				dbHandle.update("fcoin_info", cvs, whereClause, whereArg);
+			}
+			else{
+				Logger2.logDebug(logTag, "NO DATA!! NO NEED TO UPDATE!!");
+			}
+		}
+
+		dbHandle.close();
+
+	}
+	  final void deleteRecord(Class userCase, Object obj) {
+SQLiteDatabase dbHandle = null;
+Logger2.logDebug(logTag, "delete!!");	
+	try {
+		  dbHandle = this.getWritableDatabase();
+	  }
+	  catch (SQLiteException e1) {
+		  Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+	  }
+	  catch (Exception e){
+		  Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+	  }
+  
+  
+	  if (userCase == FcoinBalance.class){
+		  //delete arguments
+		  String whereClause = null;
+		  String[] whereArg = {
+				  ( (FcoinBalance)obj).getUuid(),  ( (FcoinBalance)obj).getSnsId()
+		  }; 
+
+		  if (( (FcoinBalance)obj).getUuid() != null) {
+			  whereClause = "uuid=? AND snsid=?";
+		  }
+	
+			  int rs = dbHandle.delete("fcoin_info", whereClause, whereArg);
+			  Logger2.logDebug(logTag, "[Delete FCHistory]guest NUMBER OF ROW EFFECTED: " + rs);
+		  
+	  }
+	  else if (userCase == FcoinHistory.class){
+		  // An empty snsid selects deletion of all history rows for the uuid.
+		  if ( ( (FcoinHistory) obj).getSnsId().equals("")) {
+			  dbHandle.delete("fcoin_history", "uuid=?", 
+					  new String[] { ( (FcoinHistory) obj).getUuid()}); 
+		  }
+		  else {
+			  if ( ( (FcoinHistory) obj).getUuid() != null) {
+				  dbHandle.delete("fcoin_history","snsid=?",
+						  new String[] { ( (FcoinHistory) obj).getUuid()}); 
+			  }
+		  }
+	  }
+
+	  dbHandle.close();
+  } 
+	 
+final void deleteShareRecord(Class userCase, Object obj) {
+		SQLiteDatabase dbHandle = null;
+Logger2.logDebug(logTag, "delete!!");		
+	try {
+			dbHandle = this.getWritableDatabase();
+		  }
+		catch (SQLiteException e1) {
+			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+		}
+		catch (Exception e){
+			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+		}
+		
+		if (userCase == FcoinHistory.class){
+			// Acts only on history objects whose appId is "AyShare"; the delete itself matches
+			// uuid or snsid only, not app_id.
+			if ( ( (FcoinHistory) obj).getSnsId().equals("") && (( ( FcoinHistory) obj).getAppId().equals("AyShare"))) {
+				dbHandle.delete("fcoin_history", "uuid=?", 
+						new String[] { ( (FcoinHistory) obj).getUuid()}); 
+			}
+			else {
+				if ( ( (FcoinHistory) obj).getUuid() != null && ( ( FcoinHistory) obj).getAppId().equals("AyShare") ) {
+					dbHandle.delete("fcoin_history","snsid=?",
+							new String[] { ( (FcoinHistory) obj).getUuid()}); 
+				}
+			}
+		}
+		dbHandle.close();
+} 
+
+
+	
+	  /**
+	   * Fills obj from the matching rows; with several rows, each overwrites the previous one, so
+	   * obj ends holding the last row.
+	   */
+	  final Cursor queryRecords(Class userCase, Object obj) {
+		  SQLiteDatabase dbHandle = null;
+		  Cursor cs = null;
+		  try{
+			  dbHandle = this.getReadableDatabase();
+		  }
+		  catch (SQLiteException e1){
+			  Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR READING!!");
+		  }
+		  catch (Exception e){
+			  Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+		  }
+		  String sqlCmd = "";
+		  
+		  if (userCase == FcoinBalance.class) {
+			  String whereClause = null;
+			  String[] whereArg = {
+				( (FcoinBalance)obj).getUuid(),  ( (FcoinBalance)obj).getSnsId()
+			  };
+			  if (( (FcoinBalance)obj).getUuid() != null) {
+				  whereClause = "uuid=? AND snsid=?";
+			  }
+		  
+	  
+			  cs = dbHandle.query(
+			  "fcoin_info", null, whereClause, whereArg, null, null, null);
+			  // moveToFirst returns false on an empty result, which sends control to the reset
+			  // branch below.
+			  if (cs != null && cs.moveToFirst()) {
+	
+				  int gIdx = cs.getColumnIndex("uuid");
+				  int gnIdx = cs.getColumnIndex("snsid");
+				  int cIdx = cs.getColumnIndex("dev_id");
+				  int dIdx = cs.getColumnIndex("app_id");
+				  int  iIdx = cs.getColumnIndex("fcoin");
+	
+			  cs.moveToFirst();
+			  while (cs.isAfterLast() == false) {
+				  // Each row is joined into a pipe-separated string, for example "u1|s1|d1|a1|50".
+				  sqlCmd += cs.getString(gIdx) + "|";
+				  sqlCmd += cs.getString(gnIdx) + "|";
+				  sqlCmd += cs.getString(cIdx) + "|";
+				  sqlCmd += cs.getString(dIdx) + "|";
+				  sqlCmd += cs.getInt(iIdx);
+	
+				  ( (FcoinBalance)obj).setUuid(cs.getString(gIdx));
+				  ( (FcoinBalance)obj).setSnsId(cs.getString(gnIdx));
+				  ( (FcoinBalance)obj).setDevId(cs.getString(cIdx));
+				  ( (FcoinBalance)obj).setAppId(cs.getString(dIdx));
+				  ( (FcoinBalance)obj).setFcoin(cs.getInt(iIdx));
+				  
+				  //next row
+				  cs.moveToNext();
+			  }
+			  }
+			  else{
+				  ( (FcoinBalance)obj).setUuid(null);
+				  ( (FcoinBalance)obj).setSnsId(null);
+				  ( (FcoinBalance)obj).setDevId(null);
+				  ( (FcoinBalance)obj).setAppId(null);
+				  ( (FcoinBalance)obj).setFcoin(Integer.MIN_VALUE);
+			  }
+	  }
+	  else if (userCase == FcoinHistory.class){
+		  // The history query has no filter, so every row in fcoin_history is read.
+		  cs = dbHandle.query(
+				  "fcoin_history", null, null, null, null, null, null);
+				  // When there are no rows, obj is reset to markers: null strings, moduleId -1,
+				  // and nofcoins Integer.MIN_VALUE.
+				  if (cs != null && cs.moveToFirst()) {
+		 
+					  int gIdx = cs.getColumnIndex("uuid");
+					  int gnIdx = cs.getColumnIndex("snsid");
+					  int cIdx = cs.getColumnIndex("dev_id");
+					  int dIdx = cs.getColumnIndex("app_id");
+					  int mIdx = cs.getColumnIndex("moduleid");
+					  int nIdx = cs.getColumnIndex("nofcoins");
+					 
+					  int eIdx = cs.getColumnIndex("timestamp");
+					 
+					  //move cursor to first
+					  cs.moveToFirst();
+					  while (cs.isAfterLast() == false) {
+					  sqlCmd += cs.getString(gIdx) + "|";
+					  sqlCmd += cs.getString(gnIdx) + "|";
+					  sqlCmd += cs.getString(cIdx) + "|";
+					  sqlCmd += cs.getString(dIdx) + "|";
+					  sqlCmd += cs.getString(mIdx) + "|";
+	
+					  sqlCmd += cs.getString(nIdx) + "|";
+	
+					  sqlCmd += cs.getString(eIdx);
+					  ( (FcoinHistory)obj).setUuid(cs.getString(gIdx));
+					 ( (FcoinHistory)obj).setSnsId(cs.getString(gnIdx));
+					 ( (FcoinHistory)obj).setDevId(cs.getString(cIdx));
+					 ( (FcoinHistory)obj).setAppId(cs.getString(dIdx));
+					  ( (FcoinHistory)obj).setModuleId(cs.getInt(mIdx));
+					  ( (FcoinHistory)obj).setNofcoins(cs.getInt(nIdx));
+	
+					  ( (FcoinHistory)obj).setTimestamp(cs.getString(eIdx));
+					 //next row
+					  cs.moveToNext();
+
+							  }
+							}
+							else {
+								( (FcoinHistory)obj).setUuid(null);
+								( (FcoinHistory)obj).setSnsId(null);
+								( (FcoinHistory)obj).setDevId(null);
+								( (FcoinHistory)obj).setAppId(null);
+								( (FcoinHistory)obj).setModuleId(-1);
+								( (FcoinHistory)obj).setNofcoins(Integer.MIN_VALUE);
+								( (FcoinHistory)obj).setTimestamp(null);
+							}
+					  }
+		   
+		  dbHandle.close();
+		  return cs;
+	  }
+	}
