@@ -21,6 +21,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class AYPLUS
 {
   final static String TAG = AYPLUS.class.getName();
+  // this class logs through Logger2 under the name commonLogger (its log methods are static)
+  private final static Logger2 commonLogger = new Logger2();
   /**
    * Sandbox modes select the version string format in getVersion; -1 marks a mode not yet
    * resolved.
@@ -486,6 +488,18 @@ public final class AYPLUS
   boolean billingReady;
   boolean billingInitRequested;
   boolean adRequested;
+
+  // called by the channel callback once it has initialised billing; later callbacks skip it
+  final void dispatchOnceBillingInitiated()
+  {
+    billingReady = true;
+  }
+
+  // called by the channel callback once it has requested an ad; later callbacks skip it
+  final void dispatchOnceAdRequested()
+  {
+    adRequested = true;
+  }
   public final void initBillingModule(Activity activity, com.valvalio.ayplus.billing.BillingResultListener billingListener2)
   {
     if (billingModule != null)

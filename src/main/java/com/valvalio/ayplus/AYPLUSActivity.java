@@ -88,7 +88,7 @@ public final class AYPLUSActivity extends Activity {
     /**
      * Read by dispatchKeyEvent to decide whether Back ends the activity.
      */
-    private boolean pendingFinish = false;
+    boolean pendingFinish = false;
     private boolean morePagesShown = false;
 
     boolean payAgentShown = false;

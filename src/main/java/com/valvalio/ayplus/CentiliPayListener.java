@@ -28,7 +28,7 @@ final class CentiliPayListener implements BillingResultListener {
 				int indexOfSelectedItem = (Integer) data;
 				if (String.valueOf(payCodes.charAt(indexOfSelectedItem))
 						.equalsIgnoreCase("C")) {
-					AYPLUSActivity.access$1800(activity);
+					activity.rechargeShown = true;
 
 					AYPLUSActivity.billingListener
 							.onBillingStatus(

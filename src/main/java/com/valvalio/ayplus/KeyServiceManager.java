@@ -31,6 +31,14 @@ class KeyServiceManager {
 		return channelId;
 	}
 
+	/**
+	 * Forgets the last answer, so a new bind starts with no channel ID and keyAppMissing unset.
+	 */
+	static void reset() {
+		keyAppMissing = false;
+		channelId = null;
+	}
+
 	static synchronized KeyServiceManager getInstance() {
 		if (instance == null) {
 			instance = new KeyServiceManager();

@@ -35,7 +35,7 @@ final class PayOptionListener implements BillingResultListener {
 					final Dialog dialog = new Dialog(activity);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.bill_payopt_ui_layout);
-					AYPLUSActivity.access$1400(activity);
+					activity.pendingFinish = true;
 					ListView listview = (ListView) dialog.findViewById(R.id.payopt_listview_layout);
 					listview.setAdapter(new PayAgentAdapter(activity, dialog,
 							activity.ayplusInstance, AYPLUSActivity.billingListener,

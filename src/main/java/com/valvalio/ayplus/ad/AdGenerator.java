@@ -97,7 +97,7 @@ class AdGenerator {
 
 			}
 
-			// A new container is created on every call.
+			// The activity's one container is reused on every call.
 			adContainer = AdLayout.createContainer(activity);
 
 			try{

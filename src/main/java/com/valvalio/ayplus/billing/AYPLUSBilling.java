@@ -438,7 +438,7 @@ public final class AYPLUSBilling {
         m_iabparams.setOrderId("IABQY03|" + itemId + "|" + user.getValue() + "|" + moduleId + "|" + cpId +
                                "|" + paymentProvider + "|" + this.gid);
         Logger2.logDebug(TAG, "getAvailablePaymentOptions, KeyStr = " + m_iabparams.getOrderId());
-        PayOptsParamsFetchThread thread = new PayOptsParamsFetchThread(this, listener);
+        IabParamsCountFetchThread thread = new IabParamsCountFetchThread(this, listener);
         thread.start();
         return true;
     }

@@ -19,7 +19,7 @@ final class AgentSelectListener implements BillingResultListener
             // On result 0, data must be an Integer. It is kept on the adaptor and used as a
             // character index into the token.
             billing.agentIndex = ((Integer)data).intValue();
-            Logger2.logDebug(BillingAdaptor.logTag, "show agent, which = " + billing.agentIndex);
+            Logger2.logDebug(BillingAdaptor.LOG_TAG, "show agent, which = " + billing.agentIndex);
             String agent = billing.billingParams.getToken();
             // The letter at that index picks the agent. For example, token "IC" with index 1 gives
             // "C". An index past the token's end throws.
@@ -47,7 +47,7 @@ final class AgentSelectListener implements BillingResultListener
                 new Centili(billing.activity, billing.billingParams, listener);
         } else
         if(resultCode==1) 
-        	BillingAdaptor.notifyStatus(listener, 1, null);
+        	BillingAdaptor.notifyListener(listener, 102, 1, null);
     }
 
     AgentSelectListener(BillingAdaptor billing, BillingResultListener listener)

@@ -23,9 +23,9 @@ final class BillGridListener implements BillingResultListener {
 			// Result codes 201 and 202 reset the current balance to "0". Any other code passes
 			// paramThree to the seek bar, so it must be an Integer.
 			if (resultcode != 201 && resultcode != 202) {
-				AyplusBillGrid.couponFragment.setAydProgress((Integer) paramThree);
+				AyplusBillGrid.CouponFragment.setAydProgress((Integer) paramThree);
 			} else {
-				AyplusBillGrid.couponFragment.currentAyd = "0";
+				AyplusBillGrid.CouponFragment.currentAyd = "0";
 			}
 		} else if (action == 108) {
 			if (AyplusBillGrid.progressDialog != null) {
@@ -50,9 +50,9 @@ final class BillGridListener implements BillingResultListener {
 								str = strArray[0];
 							}
 						}
-						AyplusBillGrid.couponFragment.updateAydBalance(AyplusBillGrid.activity, str);
+						AyplusBillGrid.CouponFragment.updateAydBalance(AyplusBillGrid.activity, str);
 					} else {
-						AyplusBillGrid.couponFragment.updateAydBalance(AyplusBillGrid.activity, "0");
+						AyplusBillGrid.CouponFragment.updateAydBalance(AyplusBillGrid.activity, "0");
 					}
 				}
 			}

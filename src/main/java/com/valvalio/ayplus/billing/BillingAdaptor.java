@@ -67,18 +67,18 @@ final class BillingAdaptor {
         params.setToken(payAgent);
         
 		if(payAgent.equalsIgnoreCase(BillingConstants.Agent.IAB.toString()) ){
-			BillingRequestSender sender = new BillingRequestSender();
+			RemoteBillingDb sender = new RemoteBillingDb();
 			//Prepare the parameters for the selection of IAB billing method.
 			params.setOrderId("IABQY02");
 			sender.selectFromRemoteDb("iabparams", classN, params, 
 					102, AYPLUSBilling.appListener);   
         }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.CENTILI.toString())){
-        	BillingRequestSender sender = new BillingRequestSender();
+        	RemoteBillingDb sender = new RemoteBillingDb();
         	params.setOrderId("CENTILIQY01");
 			sender.selectFromRemoteDb("iabparams", classN, params, 
 					102, AYPLUSBilling.appListener);   
         }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.AYDOLLARS.toString())){
-        	BillingRequestSender sender = new BillingRequestSender();
+        	RemoteBillingDb sender = new RemoteBillingDb();
             //Retrieve the GID
        	 	String gid = AYPLUS.getInstance().getBillingInstance().getGid();
        	 	
@@ -87,7 +87,7 @@ final class BillingAdaptor {
         	.append("|").append(gid) //user GID
         	.append("|").append(AYPLUSBilling.itemType) //Item Type
         	.append("|").append(itemID) //Item ID
-        	.append("|").append(AYPLUSBilling.user.getUserId()) //User ID
+        	.append("|").append(AYPLUSBilling.user.getValue()) //User ID
         	.append("|").append(AYPLUSBilling.cpId) //CP ID
         	.append("|").append(AYPLUSBilling.itemSku) //Item Name
         	.append("|").append(AYPLUSBilling.itemPayload)
@@ -98,7 +98,7 @@ final class BillingAdaptor {
 			sender.selectFromRemoteDb("iabparams", classN, params, 
 					102, AYPLUSBilling.appListener);
         }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.ALLPAYAGENTS.toString())){
-        	BillingRequestSender sender = new BillingRequestSender();
+        	RemoteBillingDb sender = new RemoteBillingDb();
 			params.setOrderId("ALLAGENTQY01");
 			sender.selectFromRemoteDb("iabparams", classN, params, 
 					102, AYPLUSBilling.appListener);
@@ -207,7 +207,7 @@ final class BillingAdaptor {
 			for(int x = 0; x < length; x++){
 				params.add(itemIDList.get(x));
 			}
-			BillingRequestSender sender = new BillingRequestSender();
+			RemoteBillingDb sender = new RemoteBillingDb();
 			sender.selectFromRemoteDb("paymenthistory", PaymentHistory.class, params, 
 					101, listener);
 			// The lookup rewrites params in place. A single "ERROR..." entry, or a first entry
@@ -279,7 +279,7 @@ final class BillingAdaptor {
             	// rest.
             	IAB.PRICE = Float.parseFloat(params[6]);
                 
-            	IabSkuStore.setPublicKey(params[11]);        
+            	IabSkuStore.save(params[11]);        
             	
             	iabIntent.putExtras(bundle);
             	iabIntent.setClass(activity, IAB.class);

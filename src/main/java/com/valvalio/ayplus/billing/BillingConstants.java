@@ -6,7 +6,7 @@ final class BillingConstants
 	static int ERROR_CODE = -2;
 	static int LOADED_CODE = 2;
 	
-	enum ResultCode
+	enum ResponseCode
    {
    	RESULT_OK,
    	RESULT_USER_CANCELED,
@@ -20,9 +20,9 @@ final class BillingConstants
         * An out-of-range code maps to RESULT_ERROR. An in-range code maps by position, so
         * reordering the constants changes the mapping.
         */
-       static ResultCode fromIndex(int code)
+       static ResponseCode fromIndex(int code)
        {
-           ResultCode values[] = values();
+           ResponseCode values[] = values();
            if(code < 0 || code >= values.length)
                return RESULT_ERROR;
            else
@@ -51,7 +51,7 @@ final class BillingConstants
        }
    }
 	
-	enum PayAgentKind
+	enum Agent
 	{
 	    IAB, IAPPPAY, UMPAY, CENTILI, AYDOLLARS, ALLPAYAGENTS, UNKNOW;
 	}

@@ -66,7 +66,7 @@ public class BillingReceiver extends BroadcastReceiver {
             long requestId = intent.getLongExtra("request_id", -1);
             int responseCodeIndex = intent.getIntExtra(
                     "response_code",
-                    BillingConstants.ResultCode.RESULT_ERROR.ordinal());
+                    BillingConstants.ResponseCode.RESULT_ERROR.ordinal());
 
             Logger2.logInfo(TAG, "Inside BillingReceiver.checkResponseCode");
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.billing.BillingConstants.PurchaseState;
+import com.valvalio.ayplus.billing.BillingConstants.ResponseCode;
 
 /**
  * Holds at most one handler, in a static field. Every dispatch method only logs or does nothing
@@ -53,18 +55,18 @@ public class BillingResponseRouter {
 	public static void dispatchBillingSupported(boolean supported, String errorCode) {
 		Logger2.logInfo(logTag, "Inside checkBillingSupportedResponse");
 		if (responseHandler != null) {
-			responseHandler.onBillingSupported(supported, errorCode);
+			responseHandler.onCheckBillingSupportedResponse(supported, errorCode);
 		}
 	}
 	
-	public static void dispatchResponseCode(BillingService.Request request, ResultCode responseCode) {
+	public static void dispatchResponseCode(BillingService.PurchaseRequestTask request, ResponseCode responseCode) {
     	Logger2.logInfo(logTag, "Inside responseCodeReceived for ResponseCode");
         if (responseHandler != null) {
-        	responseHandler.onResponseCodeReceived(request, responseCode);
+        	responseHandler.onRequestPurchaseResponse(request, responseCode);
         }
     }
 
-    public static void dispatchRestoreTransactions(ResultCode responseCode) {
+    public static void dispatchRestoreTransactions(ResponseCode responseCode) {
     	Logger2.logInfo(logTag, "Inside responseCodeReceived for RestoreTransactions");
         if (responseHandler != null) {
         	responseHandler.onRestoreTransactionsResponse(responseCode);

@@ -12,9 +12,9 @@ import android.os.RemoteException;
 
 import com.android.vending.billing.IMarketBillingService;
 import com.valvalio.ayplus.Logger2;
-import com.valvalio.ayplus.billing.Consts.PayAgentKind;
-import com.valvalio.ayplus.billing.Consts.PurchaseState;
-import com.valvalio.ayplus.billing.Consts.ResponseCode;
+import com.valvalio.ayplus.billing.BillingConstants.Agent;
+import com.valvalio.ayplus.billing.BillingConstants.PurchaseState;
+import com.valvalio.ayplus.billing.BillingConstants.ResponseCode;
 import com.valvalio.ayplus.billing.IabSkuStore.VerifiedPurchase;
 import com.valvalio.ayplus.billing.model.PaymentHistory;
 
@@ -228,7 +228,7 @@ public class BillingService extends Service implements ServiceConnection {
 	        if (vp.notificationId != null) {
 	            notifyList.add(vp.notificationId);
 	        }
-	        BillingHandlerRegistry.dispatchPurchase(BillingService.this, vp.state, vp.orderId, vp.developerPayload, vp.purchaseTime, vp.signature);
+	        BillingResponseRouter.dispatchPurchase(BillingService.this, vp.state, vp.orderId, vp.developerPayload, vp.purchaseTime, vp.signature);
 	
 	        // Transaction id: time, then a random number
 	        int threadId = new Random().nextInt(1000000 + 1 - 0) + 0;
@@ -241,7 +241,7 @@ public class BillingService extends Service implements ServiceConnection {
 	        payment.setProductName(AYPLUSBilling.getBillingInstance().getGid());
 	        payment.setPurchaseDate(vp.orderId);
 	        payment.setStatus(IAB.COUNT);
-	        payment.setProductId(PayAgentKind.IAB.toString());
+	        payment.setProductId(Agent.IAB.toString());
 	        
 	        // Quantity holds the ordinal of the purchase state; any other state leaves quantity
 	        // unset.
@@ -255,7 +255,7 @@ public class BillingService extends Service implements ServiceConnection {
 	        
 	        payment.setPurchaseTimeMillis(vp.purchaseTime);
 	        // Reuse the signature field to store the formatted purchase time
-	        payment.setSignature(BillingListSender.formatTimestamp(vp.purchaseTime));
+	        payment.setSignature(BillingAdaptor.formatTimestamp(vp.purchaseTime));
 	        
 	        //Calculate valid period
 	        String gidExpiration = IAB.VALID_PERIOD;
@@ -300,13 +300,13 @@ public class BillingService extends Service implements ServiceConnection {
 	        // In sandbox mode every purchase is recorded remotely; in production, purchases
 	        // delivered during a restore are not recorded.
 	        if (getSandboxValue()) {
-	        	BillingRequestSender billingrequestsender = new BillingRequestSender();
-	        	billingrequestsender.insertIntoRemoteDb("paymenthistory", PaymentHistory.class, payment, AYPLUSBilling.listener);
+	        	RemoteBillingDb billingrequestsender = new RemoteBillingDb();
+	        	billingrequestsender.insertIntoRemoteDb("paymenthistory", PaymentHistory.class, payment, AYPLUSBilling.appListener);
 	        } else {
 	        	if (!IAB.isRestore) {	// do not insert to remotedb if restore
 		        	Logger2.logDebug(className, "[isRestore = False] Start to insertBillingRemoteDB");
-		        	BillingRequestSender billingrequestsender = new BillingRequestSender();
-		        	billingrequestsender.insertIntoRemoteDb("paymenthistory", PaymentHistory.class, payment, AYPLUSBilling.listener);
+		        	RemoteBillingDb billingrequestsender = new RemoteBillingDb();
+		        	billingrequestsender.insertIntoRemoteDb("paymenthistory", PaymentHistory.class, payment, AYPLUSBilling.appListener);
 	        	}
 	        }
         }
@@ -563,13 +563,13 @@ public class BillingService extends Service implements ServiceConnection {
 
 			// The answer is delivered synchronously from the returned Bundle rather than through a
 			// later RESPONSE_CODE intent.
-			BillingHandlerRegistry.dispatchBillingSupported(
+			BillingResponseRouter.dispatchBillingSupported(
 	                    	  responseCode == ResponseCode.RESULT_OK.ordinal(),
 	                    	  itemType);
             
             // The invalid id keeps this request out of requestsById, because its result has
             // already been dispatched.
-            return Consts.BILLING_RESPONSE_INVALID_REQUEST_ID;
+            return BillingConstants.UNSET_ID;
         }
     }
 
@@ -596,7 +596,7 @@ public class BillingService extends Service implements ServiceConnection {
             request.putLong("NONCE", nonce);
             Bundle response = marketService.sendBillingRequest(request);
 	        logResponse("restoreTransactions", response);
-            return response.getLong("REQUEST_ID", Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
+            return response.getLong("REQUEST_ID", BillingConstants.UNSET_ID);
         }
 
         @Override
@@ -608,7 +608,7 @@ public class BillingService extends Service implements ServiceConnection {
 
         @Override
         protected final void onResponseCodeReceived(ResponseCode code) {
-			BillingHandlerRegistry.dispatchRestoreTransactions(code);
+			BillingResponseRouter.dispatchRestoreTransactions(code);
         }
     }
 
@@ -634,7 +634,7 @@ public class BillingService extends Service implements ServiceConnection {
             request.putStringArray("NOTIFY_IDS", notifyIds);
             Bundle response = marketService.sendBillingRequest(request);
             logResponse("confirmNotifications", response);
-            return response.getLong("REQUEST_ID", Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
+            return response.getLong("REQUEST_ID", BillingConstants.UNSET_ID);
         }
     }
 
@@ -661,7 +661,7 @@ public class BillingService extends Service implements ServiceConnection {
             request.putStringArray("NOTIFY_IDS", notifyIds);
             Bundle response = marketService.sendBillingRequest(request);
 	        logResponse("getPurchaseInformation", response);
-            return response.getLong("REQUEST_ID", Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
+            return response.getLong("REQUEST_ID", BillingConstants.UNSET_ID);
         }
 
         @Override
@@ -705,14 +705,14 @@ public class BillingService extends Service implements ServiceConnection {
 	    	// send() still counts the request as sent.
 	    	if (pendingIntent == null) {
 	    		Logger2.logError(className, "Error with requestPurchase");
-	    		return Consts.BILLING_RESPONSE_INVALID_REQUEST_ID;
+	    		return BillingConstants.UNSET_ID;
 	    	} else {
 				// The buy page is shown from the PendingIntent; the new Intent supplies no extra
 				// fields.
-				BillingHandlerRegistry.dispatchBuyPageIntent(pendingIntent, new Intent());
+				BillingResponseRouter.dispatchBuyPageIntent(pendingIntent, new Intent());
 	    	}
 	    	
-	    	return response.getLong("REQUEST_ID", Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
+	    	return response.getLong("REQUEST_ID", BillingConstants.UNSET_ID);
 	    }
 
 	    @Override
@@ -720,7 +720,7 @@ public class BillingService extends Service implements ServiceConnection {
 	    	Logger2.logDebug(className, "Inside BillingService.responseCodeReceived (ResponseCode)");
 			// Forwards the final response code for this purchase request to the registered
 			// handlers.
-			BillingHandlerRegistry.dispatchResponseCode(this, code);
+			BillingResponseRouter.dispatchResponseCode(this, code);
 	    }
 	}
 }

@@ -2,9 +2,9 @@ package com.valvalio.ayplus.billing;
 
 final class BillingStatusRelay implements BillingResultListener
 {
-    final BillingDialogHost holder;
+    final SmsPaymentDialog holder;
 
-    BillingStatusRelay(BillingDialogHost host)
+    BillingStatusRelay(SmsPaymentDialog host)
     {
         holder = host;
     }
@@ -18,16 +18,16 @@ final class BillingStatusRelay implements BillingResultListener
     {
         if (status == 102)
             if (code == 201 || code == 202)
-                BillingDialogHost.currentListener.onBillingStatus(102, 201, null);
+                SmsPaymentDialog.currentListener.onBillingStatus(102, 201, null);
             else if (code == 200)
-                BillingDialogHost.currentListener.onBillingStatus(102, 200, null);
+                SmsPaymentDialog.currentListener.onBillingStatus(102, 200, null);
             else if (code == 5)
-                BillingDialogHost.currentListener.onBillingStatus(102, 5, null);
+                SmsPaymentDialog.currentListener.onBillingStatus(102, 5, null);
             else if (code == 0)
-                BillingDialogHost.currentListener.onBillingStatus(102, 0, null);
+                SmsPaymentDialog.currentListener.onBillingStatus(102, 0, null);
             else if (code == 1)
-                BillingDialogHost.currentListener.onBillingStatus(102, 1, null);
+                SmsPaymentDialog.currentListener.onBillingStatus(102, 1, null);
             else if (code == 6)
-                BillingDialogHost.currentListener.onBillingStatus(102, 6, null);
+                SmsPaymentDialog.currentListener.onBillingStatus(102, 6, null);
     }
 }

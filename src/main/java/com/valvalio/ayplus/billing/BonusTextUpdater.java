@@ -7,6 +7,6 @@ final class BonusTextUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		AyplusBillGrid.couponFragment.totalAppAydView.setText(" "+AyplusBillGrid.aydDollars+" ");
+		AyplusBillGrid.CouponFragment.totalAppAydView.setText(" "+AyplusBillGrid.aydDollars+" ");
 	}
 }

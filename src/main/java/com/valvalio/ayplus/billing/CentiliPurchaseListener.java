@@ -73,13 +73,13 @@ final class CentiliPurchaseListener implements PurchaseListener
 		pHis.setProductName(AYPLUSBilling.getBillingInstance().getGid());
 		pHis.setPurchaseDate(centili.config.getItemName());
 		pHis.setStatus(centili.config.getCount());
-		pHis.setProductId(BillingConstants.PayAgentKind.CENTILI.toString());	
+		pHis.setProductId(BillingConstants.Agent.CENTILI.toString());	
 		pHis.setQuantity(BillingConstants.PurchaseState.PURCHASED.ordinal());
 		pHis.setPurchaseTimeMillis(0L);
 		
 		pHis.setSignature(BillingAdaptor.formatTimestamp(System.currentTimeMillis()));
 		
-		pHis.setExpiryMillis(centili.computeExpiryMillis(System.currentTimeMillis(), centili.config.getCurrency()));
+		pHis.setExpiryMillis(Centili.calculateExpiryTime(System.currentTimeMillis(), centili.config.getCurrency()));
 		pHis.setToken(centili.config.getAppId());
 		pHis.clearErrorCode();
 		pHis.setDeveloperPayload(AYPLUSBilling.cpId);

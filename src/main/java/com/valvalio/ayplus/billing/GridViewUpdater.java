@@ -17,11 +17,11 @@ final class GridViewUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		txtAyDollar.setText(" "+AyplusBillGrid.couponFragment.currentAyd+" ");
+		txtAyDollar.setText(" "+AyplusBillGrid.CouponFragment.currentAyd+" ");
 		// finalBonus must parse as an integer. For example, "50" limits the exchange bar to 50.
-		AyplusBillGrid.couponFragment.aydSeekBar.setMax(Integer.parseInt(finalBonus));
-		AyplusBillGrid.couponFragment.maxAydView.setText(" "+AyplusBillGrid.couponFragment.currentAyd+" ");
+		AyplusBillGrid.CouponFragment.aydSeekBar.setMax(Integer.parseInt(finalBonus));
+		AyplusBillGrid.CouponFragment.maxAydView.setText(" "+AyplusBillGrid.CouponFragment.currentAyd+" ");
 		AyplusBillGrid.availableAydView.setText(" "+AyplusBillGrid.aydDollars);
-		AyplusBillGrid.couponFragment.totalAppAydView.setText(" "+AyplusBillGrid.aydDollars+" ");
+		AyplusBillGrid.CouponFragment.totalAppAydView.setText(" "+AyplusBillGrid.aydDollars+" ");
 	}
 }

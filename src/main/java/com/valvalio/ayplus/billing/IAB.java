@@ -53,7 +53,7 @@ public class IAB extends Activity {
 	
 	private BillingService billingService;
     private BillingCallbackHandler callbackHandler; 
-    ProductDatabase productDb;
+    PurchaseDatabase productDb;
 	Handler handler;
     private String pendingItem = null;
     private String responseCode = null;
@@ -117,8 +117,8 @@ public class IAB extends Activity {
 		      .setIcon(android.R.drawable.stat_sys_warning)
 		      .setMessage(messageId)
 		      .setCancelable(false)
-		      .setPositiveButton(android.R.string.ok, new OkClickListener(this))
-		      .setNegativeButton(R.string.learn_more, new LearnMoreClickListener(this, webPage));
+		      .setPositiveButton(android.R.string.ok, new FinishClickListener(this))
+		      .setNegativeButton(R.string.learn_more, new OpenUriClickListener(this, webPage));
 		return builder.create();
 	}
 
@@ -165,10 +165,10 @@ public class IAB extends Activity {
         // Replaces any listener passed to the two-argument constructor.
         listener = AYPLUSBilling.appListener;
         // Open the product database.
-        productDb = new ProductDatabase(this);
+        productDb = new PurchaseDatabase(this);
 
         // Register the handler for billing responses.
-        BillingHandlerRegistry.register(callbackHandler);
+        BillingResponseRouter.register(callbackHandler);
         
         // Check if billing is supported.
         Logger2.logDebug(TAG, "checkBillingSupported - INAPP"); 
@@ -235,11 +235,11 @@ public class IAB extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Connect the activity and the observer with the BillingHandlerRegistry.
-        BillingHandlerRegistry.register(callbackHandler);
+        // Connect the activity and the observer with the BillingResponseRouter.
+        BillingResponseRouter.register(callbackHandler);
         // Runs on every onStart, so each return to the foreground registers the handler again and
         // starts a new RestoreThread.
-        new Thread(new RestoreThread(this)).start();        
+        new Thread(new IabRefreshRunnable(this)).start();        
     }
 
     @Override
@@ -280,8 +280,8 @@ public class IAB extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Logger2.logInfo(TAG, "Inside IAB onDestory");
-        // Disconnect the observer from the BillingHandlerRegistry.
-        BillingHandlerRegistry.unregister();
+        // Disconnect the observer from the BillingResponseRouter.
+        BillingResponseRouter.unregister();
         productDb.close();
         billingService.unbind();
         finish();
@@ -295,7 +295,7 @@ public class IAB extends Activity {
      * Receives billing responses for this activity and hands them to the base class with IAB.this
      * and the main-thread handler.
      */
-    final class BillingCallbackHandler extends BillingCallbackBase {
+    final class BillingCallbackHandler extends BillingResponseHandler {
     	
     	public BillingCallbackHandler(Handler handler) {
 			super(IAB.this, handler);
@@ -310,7 +310,7 @@ public class IAB extends Activity {
          * @param orderId additional information on the purchase, may be null
          */
     	@Override
-    	public final void onPurchaseStateChanged(Consts.PurchaseState purchaseState, String productId, int quantity, String orderId) {
+    	public final void onPurchaseStateChanged(BillingConstants.PurchaseState purchaseState, String productId, int quantity, String orderId) {
     		Logger2.logInfo(TAG, "onPurchaseStateChange() itemId: " + productId + ", purchaseState = " + purchaseState + ", Quantity = " + quantity);
             // With no order id only the purchase state is logged.
             if (orderId == null) {
@@ -321,7 +321,7 @@ public class IAB extends Activity {
             
             // Only PURCHASED adds to purchasedItems. While productEntries is empty the loop finds
             // no match and the button is left alone.
-            if (purchaseState == Consts.PurchaseState.PURCHASED) {
+            if (purchaseState == BillingConstants.PurchaseState.PURCHASED) {
                 // Add the state to the purchases set we're maintaining
                 purchasedItems.add(productId);
                 for (ProductEntry productEntry : productEntries) {
@@ -340,30 +340,30 @@ public class IAB extends Activity {
          * @param responseCode a ResponseCode indicating whether the request was sent to the server
          */
     	@Override
-    	public final void onRequestPurchaseResponse(BillingService.RequestPurchase request, Consts.ResponseCode responseCode) {
+    	public final void onRequestPurchaseResponse(BillingService.PurchaseRequestTask request, BillingConstants.ResponseCode responseCode) {
     		IAB.this.responseCode = responseCode.toString();   		         
-            Logger2.logDebug(TAG, "ProductId = " + request.mProductId + ": " + responseCode);
+            Logger2.logDebug(TAG, "ProductId = " + request.itemId + ": " + responseCode);
             // Status sent to the listener: 0 when the request reached the server, 1 when the user
             // canceled, 6 for any other response code.
             int statusMsg = 6;
-            if (responseCode == Consts.ResponseCode.RESULT_OK) {
+            if (responseCode == BillingConstants.ResponseCode.RESULT_OK) {
             	Logger2.logInfo(TAG, "purchase was successfully sent to server");            	            	           
-            	IAB.this.purchaseResult = Consts.ResponseCode.RESULT_OK.toString();
-            	logProductActivity(request.mProductId, "sending purchase request");
+            	IAB.this.purchaseResult = BillingConstants.ResponseCode.RESULT_OK.toString();
+            	logProductActivity(request.itemId, "sending purchase request");
             	statusMsg = 0;
-            } else if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) {
+            } else if (responseCode == BillingConstants.ResponseCode.RESULT_USER_CANCELED) {
             	Logger2.logInfo(TAG, "user canceled purchase");
-            	IAB.this.purchaseResult = Consts.ResponseCode.RESULT_USER_CANCELED.toString();             
-            	logProductActivity(request.mProductId, "dismissed purchase dialog");
+            	IAB.this.purchaseResult = BillingConstants.ResponseCode.RESULT_USER_CANCELED.toString();             
+            	logProductActivity(request.itemId, "dismissed purchase dialog");
             	statusMsg = 1;
             } else {
             	Logger2.logInfo(TAG, "purchase failed");
-            	logProductActivity(request.mProductId, "request purchase returned " + responseCode);
+            	logProductActivity(request.itemId, "request purchase returned " + responseCode);
             }
             
             // The result goes out on AYPLUSBilling.handler, and the activity finishes whatever the
             // response was.
-            AYPLUSBilling.handler.post(new PurchaseResultNotifier(this, statusMsg));
+            AYPLUSBilling.handler.post(new StatusNotifyRunnable(this, statusMsg));
             finish();
             
     	}
@@ -397,11 +397,11 @@ public class IAB extends Activity {
          * 						or succeeded in restoring transactions
          */
     	@Override
-    	public final void onRestoreTransactionsResponse(Consts.ResponseCode responseCode) {
+    	public final void onRestoreTransactionsResponse(BillingConstants.ResponseCode responseCode) {
     		Logger2.logInfo(TAG, "Inside onRestoreTransactionsResponse, responseCode = " + responseCode);
             // DB_INITIALIZED is written only on RESULT_OK, so after a failure restoreDatabase
             // requests the restore again on the next supported check.
-            if (responseCode == Consts.ResponseCode.RESULT_OK) {
+            if (responseCode == BillingConstants.ResponseCode.RESULT_OK) {
             	Logger2.logDebug(TAG, "completed RestoreTransactions request");
                 // Update the shared preferences so that we don't perform   
                 // a RestoreTransactions again.
@@ -409,12 +409,12 @@ public class IAB extends Activity {
             	SharedPreferences.Editor edit = prefs.edit();
             	edit.putBoolean(DB_INITIALIZED, true);
             	edit.commit();
-        	} else if(responseCode == Consts.ResponseCode.RESULT_SERVICE_UNAVAILABLE){
+        	} else if(responseCode == BillingConstants.ResponseCode.RESULT_SERVICE_UNAVAILABLE){
 	            Logger2.logWarning(TAG, "RestoreTransactions Error: " + responseCode);
-	            AYPLUSBilling.handler.post(new ServiceUnavailableRunnable(this));
+	            AYPLUSBilling.handler.post(new StatusTwoRunnable(this));
             }else {            	
 	            Logger2.logError(TAG, "RestoreTransactions Error: " + responseCode);
-	            AYPLUSBilling.handler.post(new RestoreErrorRunnable(this));
+	            AYPLUSBilling.handler.post(new StatusFiveRunnable(this));
             }
     	}
     }
@@ -466,7 +466,7 @@ public class IAB extends Activity {
         } finally {
             cursor.close();
         }
-        handler.post(new OwnedItemsUpdater(this, ownedItems));
+        handler.post(new AddSkusRunnable(this, ownedItems));
     }
     
     /**

@@ -13,7 +13,7 @@ final class IabRefreshRunnable implements Runnable
     @Override
     public final void run()
     {
-        IAB.refresh(activity);
+        activity.doInitializeOwnedItems();
     }
 
     private final IAB activity;

@@ -20,6 +20,6 @@ final class ListDispatchThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-		ReqableObjects.queryPaymentHistory(list, listener);
+		BillingAdaptor.queryPaymentHistory(list, listener);
 	}
 }

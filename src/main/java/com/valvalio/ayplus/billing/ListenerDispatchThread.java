@@ -25,8 +25,8 @@ final class ListenerDispatchThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-		// Runs dispatchResults on this thread, not on the thread that created the dispatcher.
-		billing.agentBillpay.dispatchResults(listener);
+		// Runs startBillingAdaptor on this thread, not on the thread that created the dispatcher.
+		billing.agentBillpay.startBillingAdaptor(listener);
 	}
 	
 }

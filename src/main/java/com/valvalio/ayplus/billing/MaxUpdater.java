@@ -13,8 +13,8 @@ final class MaxUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		AyplusBillGrid.couponFragment.totalAydView.setText(" "+AyplusBillGrid.couponFragment.currentAyd+" ");
-		AyplusBillGrid.couponFragment.aydSeekBar.setMax(maxValue);
-		AyplusBillGrid.couponFragment.maxAydView.setText(AyplusBillGrid.couponFragment.currentAyd);
+		AyplusBillGrid.CouponFragment.totalAydView.setText(" "+AyplusBillGrid.CouponFragment.currentAyd+" ");
+		AyplusBillGrid.CouponFragment.aydSeekBar.setMax(maxValue);
+		AyplusBillGrid.CouponFragment.maxAydView.setText(AyplusBillGrid.CouponFragment.currentAyd);
 	}
 }

@@ -38,7 +38,7 @@ public class PayAgentAdapter extends BaseAdapter
 		options = payOpt.split(":", -1);
 		this.listener = listener;
 		this.agentType = agentType;
-		if(agentType.equalsIgnoreCase(PayAgentTypes.Agent.ALLPAYAGENTS.toString())) {
+		if(agentType.equalsIgnoreCase(BillingConstants.Agent.ALLPAYAGENTS.toString())) {
 			showAllAgents = true;
 		}
 		this.directResult = directResult;

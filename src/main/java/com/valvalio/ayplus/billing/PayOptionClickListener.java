@@ -34,7 +34,7 @@ final class PayOptionClickListener implements View.OnClickListener
         Logger2.logVerbose(PayAgentAdapter.TAG, "clicked::" + agentInfo);
         // Set before any branch below, because the "index|IAB" and "index|CENTILI" payloads read
         // it back from here.
-        owner.unusedIndex = position;
+        owner.agentId = position;
         owner.dialog.dismiss();
         // Without the full agent list, the choice goes straight back to the listener. Otherwise
         // the agent code decides what happens next.
@@ -61,12 +61,12 @@ final class PayOptionClickListener implements View.OnClickListener
             {
                 if (String.valueOf(agentCode.charAt(0)).equalsIgnoreCase("I"))
                 {
-                    String payload = owner.unusedIndex + "|" + "IAB";
+                    String payload = owner.agentId + "|" + "IAB";
                     owner.listener.onBillingStatus(103, 0, payload);
                     owner.activity.finish();
                 } else if (String.valueOf(agentCode.charAt(0)).equalsIgnoreCase("C"))
                 {
-                    String payload = owner.unusedIndex + "|" + "CENTILI";
+                    String payload = owner.agentId + "|" + "CENTILI";
                     owner.listener.onBillingStatus(103, 0, payload);
                     owner.activity.finish();
                 }

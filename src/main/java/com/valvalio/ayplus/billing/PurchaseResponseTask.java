@@ -1,5 +1,7 @@
 package com.valvalio.ayplus.billing;
 
+import com.valvalio.ayplus.billing.BillingConstants.PurchaseState;
+
 /**
  * Holds one purchase result so the handler callback can run later as a Runnable. run passes the
  * state, order id, count and payload on to the handler.
@@ -25,6 +27,6 @@ final class PurchaseResponseTask implements Runnable {
     }
 
     public final void run() {
-        handler.onPurchaseResponse(purchaseState, this.orderId, this.purchaseCount, developerPayload);
+        handler.onPurchaseStateChanged(purchaseState, this.orderId, this.purchaseCount, developerPayload);
     }
 }

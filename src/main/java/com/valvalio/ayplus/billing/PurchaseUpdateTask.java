@@ -3,6 +3,7 @@ package com.valvalio.ayplus.billing;
 import android.content.Context;
 
 import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.billing.BillingConstants.PurchaseState;
 
 /**
  * Updates the purchase database on a background thread and then

@@ -16,22 +16,22 @@ final class RechargeCallback implements BillingResultListener
     @Override
     public final void onBillingStatus(int requestType, int resultCode, Object data)
     {
-        Logger2.logWarning(BillingAdaptor.logTag, "Inside showReChargeAYDollarsDialog, callback function");
+        Logger2.logWarning(BillingAdaptor.LOG_TAG, "Inside showReChargeAYDollarsDialog, callback function");
         // Code 0 is posted to the main handler. Codes 1 and 204 are passed on at once on the
         // calling thread. Any other code is dropped.
         if(resultCode==0)
         {
-            Logger2.logWarning(BillingAdaptor.logTag, "0926, user continue to recharge");
+            Logger2.logWarning(BillingAdaptor.LOG_TAG, "0926, user continue to recharge");
             BillingAdaptor.mainHandler.post(new RechargeContinueRunnable(this));
         } else
         if(resultCode==1)
         {
-            Logger2.logWarning(BillingAdaptor.logTag, "0926, user cancel it");
-            BillingAdaptor.notifyStatus(listener, 1, null);
+            Logger2.logWarning(BillingAdaptor.LOG_TAG, "0926, user cancel it");
+            BillingAdaptor.notifyListener(listener, 102, 1, null);
         } else
         if(resultCode == 204)
         {
-            Logger2.logWarning(BillingAdaptor.logTag, "Loading AY-Dollars parameters OK.");
+            Logger2.logWarning(BillingAdaptor.LOG_TAG, "Loading AY-Dollars parameters OK.");
             listener.onBillingStatus(102, 204, null);
         }
     }

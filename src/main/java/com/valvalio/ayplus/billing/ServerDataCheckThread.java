@@ -66,9 +66,9 @@ final class ServerDataCheckThread extends Thread {
 	   			String[] arg1 = str.split(":",-1);
 	   			// A field-1 value of "NOTFOUND" starts the payment with "0".
 	   			if(arg1[1].equalsIgnoreCase("NOTFOUND"))
-	   				billing.agentBillpay.startPayment(listener, "0", true);
+	   				billing.agentBillpay.showRechargeDialog(listener, "0", true);
 	   			else
-	   				billing.agentBillpay.startPayment(listener, arg1[1], true);
+	   				billing.agentBillpay.showRechargeDialog(listener, arg1[1], true);
 	        }
        	}
 	}

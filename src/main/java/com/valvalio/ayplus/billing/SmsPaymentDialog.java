@@ -51,7 +51,7 @@ final class SmsPaymentDialog {
 
         TextView paymentvalue = (TextView) dialog.findViewById(R.id.ayd_sms_bill_text);
         paymentvalue.setText( AYPLUSBilling.rechargeParams.getSecret() + Float.toString(AYPLUSBilling.rechargeParams.getRate()));
-        paymentListener = new StatusRelayingBillingListener(this);
+        paymentListener = new BillingStatusRelay(this);
                 
         button.setOnClickListener(new CentiliPayClickListener(this));
         dialog.setOnCancelListener(new PurchaseCancelListener(this));

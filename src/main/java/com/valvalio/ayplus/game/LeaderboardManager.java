@@ -16,8 +16,8 @@ import com.valvalio.ayplus.game.leaderboard.OnScoresLoadedListener;
 import com.valvalio.ayplus.game.leaderboard.ScoreCollection;
 import com.valvalio.ayplus.game.leaderboard.UserResultScore;
 import com.valvalio.ayplus.social.AYPLUSSocial;
+import com.valvalio.ayplus.social.StringUtils;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -57,21 +57,7 @@ final class LeaderboardManager {
 	 * key set, and the single-argument URLEncoder.encode uses the platform default charset.
 	 */
 	static String encodeBundle(Bundle params) {
-		if (params == null) {
-			return "";
-		}
-		StringBuilder sb = new StringBuilder();
-		boolean first = true;
-		for (String key : params.keySet()) {
-			if (params.get(key) instanceof String) {
-				if (first)
-					first = false;
-				else
-					sb.append("&");
-				sb.append(URLEncoder.encode(key) + "=" + URLEncoder.encode(params.getString(key)));
-			}
-		}
-		return sb.toString();
+		return StringUtils.toEncodedQuery(params);
 	}
 
 	/**

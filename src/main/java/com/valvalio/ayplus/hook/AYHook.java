@@ -304,7 +304,7 @@ public class AYHook {
         Timer timer = new Timer();
         // The dialog is dismissed 1000 ms after showing. The Timer is handed to the task along
         // with the dialog.
-        timer.schedule(new DialogDismissTask(this, dialog, timer), 1000L);
+        timer.schedule(new DismissDialogTask(this, dialog, timer), 1000L);
     }
 
     boolean isControlPanelVisible() {
@@ -341,8 +341,8 @@ public class AYHook {
             controlAnimation.stop();
         }
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.push_right_in);
-        // PanelShowAnimationListener receives the slide-in animation events.
-        animation.setAnimationListener(new PanelShowAnimationListener(this));
+        // MenuCloseAnimationListener receives the slide-in animation events.
+        animation.setAnimationListener(new MenuCloseAnimationListener(this));
         controlPanel.startAnimation(animation);
         Log.v(TAG, "showControlPanel");
         controlPanel.setVisibility(View.VISIBLE);

@@ -26,15 +26,15 @@ final class MenuClickListener implements android.view.View.OnClickListener {
             Log.v(AYHook.TAG, "control_button clicked");
             // The control button toggles the menu, using the same visibility test as the touch
             // listener.
-            if(AYHook.isMenuVisible(hook))
-                AYHook.hideMenu(hook);
+            if(hook.isControlPanelVisible())
+                hook.hideControlPanel();
             else
-                AYHook.showMenu(hook);
+                hook.showControlPanel();
         } else
         if(id == R.id.btn_hook_login)
         {
             Log.v(AYHook.TAG, "login btn clicked");
-            AYHook.startLogin(hook);
+            hook.showLoginDialog();
         } else
         if(id == R.id.btn_hook_invite)
         {
@@ -81,7 +81,7 @@ final class MenuClickListener implements android.view.View.OnClickListener {
         if(id == R.id.btn_hook_allocate)
         {
             Log.v(AYHook.TAG, "allocate btn clicked");
-            AYHook.openAllocate(hook);
+            hook.allocateAyDollar();
         } else
         if(id == R.id.btn_hook_morepage)
         {

@@ -37,7 +37,7 @@ final class MenuTouchListener implements android.view.View.OnTouchListener {
                 Log.v(AYHook.TAG, "control button pressed");
                 // A visible menu gets the static close image with the animation stopped. A hidden
                 // menu gets the animated drawable, which is restarted.
-                if(AYHook.isMenuVisible(hook))
+                if(hook.isControlPanelVisible())
                 {
                     Log.v(AYHook.TAG, "control button visible");
                     if(hook.controlAnimation != null)
@@ -59,7 +59,7 @@ final class MenuTouchListener implements android.view.View.OnTouchListener {
             } else
             {
                 Log.v(AYHook.TAG, "control button ??????");
-                if(AYHook.isMenuVisible(hook))
+                if(hook.isControlPanelVisible())
                 {
                     Log.v(AYHook.TAG, "control button visible");
                     if(hook.controlAnimation != null)

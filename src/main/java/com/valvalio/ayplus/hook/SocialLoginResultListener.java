@@ -41,7 +41,7 @@ final class SocialLoginResultListener implements AYPLUSSocialResultListener {
                 if(hook.currentUser != null)
                 {
                     String name = hook.currentUser.getName();
-                    AYHook.showNotice(hook, "Login", (new StringBuilder(String.valueOf(name))).append(", login successfully.").toString());
+                    hook.showAutoDismissDialog("Login", (new StringBuilder(String.valueOf(name))).append(", login successfully.").toString());
                 }
                 // Runs in both branches, so the menu buttons match the new session state.
                 hook.refreshLoginButtons();
@@ -77,7 +77,7 @@ final class SocialLoginResultListener implements AYPLUSSocialResultListener {
                 if(hook.currentUser != null)
                 {
                     String name = hook.currentUser.getName();
-                    AYHook.showNotice(hook, "Login", (new StringBuilder(String.valueOf(name))).append(", login successfully.").toString());
+                    hook.showAutoDismissDialog("Login", (new StringBuilder(String.valueOf(name))).append(", login successfully.").toString());
                 }
                 hook.refreshLoginButtons();
             } else

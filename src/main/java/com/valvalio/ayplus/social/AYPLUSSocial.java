@@ -85,7 +85,7 @@ public final class AYPLUSSocial
             }
             else if (SOCIALTYPE == AYPLUSSocialType.TWITTER)
             {
-                requestCode = dialogLogin? -1: TRLoginHandler.SSO_REQUEST_CODE;
+                requestCode = dialogLogin? -1: TRLoginHandler.requestCode;
             }
         }
 
@@ -106,7 +106,7 @@ public final class AYPLUSSocial
             }
             else if (SOCIALTYPE == AYPLUSSocialType.TWITTER)
             {
-                requestCode = dialogLogin? -1: TRLoginHandler.SSO_REQUEST_CODE;
+                requestCode = dialogLogin? -1: TRLoginHandler.requestCode;
             }
         }
 
@@ -117,7 +117,7 @@ public final class AYPLUSSocial
                 + dialogLogin + "\n "
                 + requestCode + "\n "
                 + appId + "\n "
-                + (SocialUtils.isEmpty(appSecret) ? appSecret : "***") + "\n "
+                + (StringUtils.isEmpty(appSecret) ? appSecret : "***") + "\n "
                 + valvalioAppId;
         }
 
@@ -129,7 +129,7 @@ public final class AYPLUSSocial
         {
             Bundle bundle = new Bundle();
 
-            if (SocialUtils.isEmpty(appId) || SocialUtils.isEmpty(appSecret))
+            if (StringUtils.isEmpty(appId) || StringUtils.isEmpty(appSecret))
             {
                 bundle.putString("valvalio_app_id", valvalioAppId);
             }
@@ -184,7 +184,7 @@ public final class AYPLUSSocial
             else
             {
                 Logger2.logWarning(logTag, "unsupport login data " + type + ", " + appId + ", "
-                    + (SocialUtils.isEmpty(appSecret) ? appSecret : "***") + ", " + dialog);
+                    + (StringUtils.isEmpty(appSecret) ? appSecret : "***") + ", " + dialog);
             }
 
             return loginData;
@@ -229,7 +229,7 @@ public final class AYPLUSSocial
         }
 
         if (validAdapter && currentUser.getSnsType() != AYPLUSSocialType.GUEST
-            && !SocialUtils.isEmpty(currentUser.getOid()))
+            && !StringUtils.isEmpty(currentUser.getOid()))
         {
             Logger2.logDebug(logTag, "social create: user restored");
         }
@@ -646,7 +646,7 @@ public final class AYPLUSSocial
      */
     public final void sendInvite(Activity activity, String[] obj, String title, String message, AYPLUSSocialResultListener listener)
     {        
-        if (activity == null|| SocialUtils.isEmpty(title) || SocialUtils.isEmpty(message))
+        if (activity == null|| StringUtils.isEmpty(title) || StringUtils.isEmpty(message))
         {
             Logger2.logWarning(logTag, "send invite failed. illegal argument");
             
@@ -700,7 +700,7 @@ public final class AYPLUSSocial
      */
     public final void post(Activity activity, String message, String linkUrl, String linkImage, AYPLUSSocialResultListener listener)
     {
-        if (activity == null|| (SocialUtils.isEmpty(message) && SocialUtils.isEmpty(linkUrl)))
+        if (activity == null|| (StringUtils.isEmpty(message) && StringUtils.isEmpty(linkUrl)))
         {
             Logger2.logWarning(logTag, "post failed. illegal argument " + message + ", " + linkUrl + ", " + linkImage);
             
@@ -746,7 +746,7 @@ public final class AYPLUSSocial
      */
     public final void comment(Activity activity, String id, String message, AYPLUSSocialResultListener listener)
     {
-        if (activity == null|| SocialUtils.isEmpty(message) || SocialUtils.isEmpty(id))
+        if (activity == null|| StringUtils.isEmpty(message) || StringUtils.isEmpty(id))
         {
             Logger2.logWarning(logTag, "post failed. illegal argument");
             

@@ -25,9 +25,9 @@ final class AuthCompleteTask implements Runnable {
         // A set requestCode selects the SSO result handler. UNSET selects the dialog result
         // handler.
         if (callback.client.loginData.requestCode != SocialBase.UNSET) {
-            success = SocialBase.handleSsoAuthResult(callback.client, callback.activity, data);
+            success = callback.client.handleSsoAuthResult(callback.activity, data);
         } else {
-            success = SocialBase.handleDialogAuthResult(callback.client, callback.activity, data);
+            success = callback.client.handleDialogAuthResult(callback.activity, data);
         }
         
         Logger2.logDebug(SocialBase.TAG, "authorize complete run " + success + ", " + callback.listener);

@@ -25,7 +25,7 @@ final class FriendsRequestTask implements Runnable {
         // result 1 under request type 5.
         if (client.logoutHelper != null) {
             SocialBase.FriendsCallback callback = client.new FriendsCallback(activity, listener);
-            client.logoutHelper.request(client.currentPerson.getIdGroup(), "friends", params, callback);
+            client.logoutHelper.getAsync(client.currentPerson.getIdGroup(), "friends", params, callback);
         } else {
             Logger2.logWarning(SocialBase.TAG, "adp request friends not run, no runner!");
             client.notifyListener(listener, 5, 1, null);

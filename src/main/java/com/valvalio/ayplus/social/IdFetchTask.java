@@ -2,6 +2,8 @@ package com.valvalio.ayplus.social;
 
 import android.content.Context;
 
+import com.valvalio.ayplus.social.SocialHttpClient.ResultCallback;
+
 final class IdFetchTask implements Runnable {
     final Context context;
     final AYPLUSPerson person;

@@ -22,8 +22,8 @@ import com.valvalio.ayplus.Logger2;
       // Only type 1 is handled. The adapter is cleared and login is retried with the saved data.
       // Other types are dropped without calling the caller's listener.
       if(type == 1) {
-         Logger2.logDebug(AYPLUSSocial.TAG, "login adp type not match, internal logout complete " + result + ", " + data);
-         AYPLUSSocial.clearAdapter(this.social);
+         Logger2.logDebug(AYPLUSSocial.logTag, "login adp type not match, internal logout complete " + result + ", " + data);
+         this.social.adapter = null;
          this.social.loginWithData(this.activity, this.loginData, this.listener);
       }
 

@@ -29,7 +29,7 @@ final class PhotoUploadTask implements Runnable {
         // gets result 1 under request type 4.
         if (client.logoutHelper != null) {
             SocialBase.PhotoCallback callback = client.new PhotoCallback(activity, listener);
-            client.logoutHelper.request(client.currentPerson.getIdGroup(), "photos", params, "POST", callback, imageData);
+            client.logoutHelper.requestAsync(client.currentPerson.getIdGroup(), "photos", params, "POST", callback, imageData);
         } else {
             Logger2.logWarning(SocialBase.TAG, "adp post img not run, no runner!");
             client.notifyListener(listener, 4, 1, null);

@@ -30,9 +30,9 @@ final class PostTextTask implements Runnable {
             // otherwise the text goes to "comments". In both cases params travels as the body and
             // options as the query.
             if (StringUtils.isEmpty(params.getString("feedid"))) {
-                client.logoutHelper.request(client.currentPerson.getIdGroup(), "feed", options, "POST", callback, params);
+                client.logoutHelper.requestAsync(client.currentPerson.getIdGroup(), "feed", options, "POST", callback, params);
             } else {
-                client.logoutHelper.request(client.currentPerson.getIdGroup(), "comments", options, "POST", callback, params);
+                client.logoutHelper.requestAsync(client.currentPerson.getIdGroup(), "comments", options, "POST", callback, params);
             }
         } else {
             // Without logoutHelper, the listener gets result 1 under request type 3.

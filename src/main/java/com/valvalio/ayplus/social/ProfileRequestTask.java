@@ -27,7 +27,7 @@ final class ProfileRequestTask implements Runnable {
         if (client.logoutHelper != null) {
             SocialBase.ProfileCallback callback = client.new ProfileCallback(activity, listener);
             
-            client.logoutHelper.request(client.currentPerson.getIdGroup(), "profile", params, callback);
+            client.logoutHelper.getAsync(client.currentPerson.getIdGroup(), "profile", params, callback);
         } else {
             Logger2.logWarning(SocialBase.TAG, "adp request profile not run, no runner!");
             client.notifyListener(listener, 2, 1, null);

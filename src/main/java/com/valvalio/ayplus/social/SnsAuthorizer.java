@@ -150,10 +150,10 @@ abstract class SnsAuthorizer {
         }
     }
 
-    protected abstract String getDialogUrl(Context context, String bundle);
+    protected abstract String getDialogUrl(Context context, String bundle) throws java.io.IOException;
 
     protected abstract String executeRequest(String request, String id,
-            Bundle params, String method);
+            Bundle params, String method) throws java.io.IOException;
 
     abstract protected void onActivityResult(int requestCode, int resultCode,
             Intent data, String legacy);
@@ -188,7 +188,7 @@ abstract class SnsAuthorizer {
                 url = serverAddress + "/openid/" + request + "/"
                         + loginData.type.getIntValue() + "/"
                         + StringUtils.encode(id) + "?"
-                        + StringUtils.toQueryString(loginData.toBundle());
+                        + StringUtils.toEncodedQuery(loginData.toBundle());
             }
         } else if (request.equals("invite")) {
             if (loginData.type == AYPLUSSocialType.FACEBOOK) {

@@ -68,7 +68,7 @@ abstract class SocialBase {
 	 * saved to prefs and passed to the listener. An error entry goes to handleErrorResponse, which
 	 * may redirect to login.
 	 */
-	private final class ProfileCallback implements AsyncRunner.ResultCallback {
+	final class ProfileCallback implements AsyncRunner.ResultCallback {
 		Activity activity = null;
 		AYPLUSSocialResultListener listener = null;
 		ProfileCallback(Activity a, AYPLUSSocialResultListener l) {
@@ -133,7 +133,7 @@ abstract class SocialBase {
 	 * obj, except the error-entry path, which hands it to handleErrorResponse to reuse for a
 	 * redirect or to clear.
 	 */
-	private final class FeedCallback implements AsyncRunner.ResultCallback {
+	final class FeedCallback implements AsyncRunner.ResultCallback {
 		Activity activity = null;
 		AYPLUSSocialResultListener listener = null;
 		FeedCallback(Activity a, AYPLUSSocialResultListener l) {
@@ -210,7 +210,7 @@ abstract class SocialBase {
 	 * Result handler for image posts (operation 4), with the same clearing rules as text posts.
 	 * Both Bundles built in postImage carry the photo bytes.
 	 */
-	private final class PhotoCallback implements AsyncRunner.ResultCallback {
+	final class PhotoCallback implements AsyncRunner.ResultCallback {
 		Activity activity = null;
 		AYPLUSSocialResultListener listener = null;
 		PhotoCallback(Activity a, AYPLUSSocialResultListener l) {
@@ -286,7 +286,7 @@ abstract class SocialBase {
 	 * Result handler for friends requests (operation 5). The parsed list is stored in friends
 	 * before the listener sees it; a failed parse leaves the field null.
 	 */
-	private final class FriendsCallback implements AsyncRunner.ResultCallback {
+	final class FriendsCallback implements AsyncRunner.ResultCallback {
 		Activity activity = null;
 		AYPLUSSocialResultListener listener = null;
 		FriendsCallback(Activity a, AYPLUSSocialResultListener l) {
@@ -926,7 +926,7 @@ abstract class SocialBase {
 	 * reply into currentPerson and saves it. values is only null-checked. Returns false for an
 	 * error entry, a missing oid or any failure. With prefs, the result is that of saving the oid.
 	 */
-	private boolean handleSsoAuthResult(Activity activity, Bundle values) {
+	boolean handleSsoAuthResult(Activity activity, Bundle values) {
 		if (activity == null || values == null) {
 			return false;
 		}
@@ -937,7 +937,7 @@ abstract class SocialBase {
 			Bundle params = new Bundle();
 			
 			Logger2.logDebug(TAG, "get user profile after login... " + oid);
-			AYPLUSPerson person = new AYPLUSPerson(StringUtils.getAppId(activity.getApplicationContext()));
+			AYPLUSPerson person = new AYPLUSPerson(SocialUtils.loadPersonData(activity.getApplicationContext()));
 			person.setOid(oid);
 			person.setSnsType(snsType);
 			String response = sdkClient.executeRequest(person.getIdGroup(), "profile", params, "GET");
@@ -1023,7 +1023,7 @@ abstract class SocialBase {
 	 * Requires non-empty "oid" and "sns_id" in values. The reply is copied into currentPerson and
 	 * saved. With prefs, the result is that of saving the oid.
 	 */
-	private boolean handleDialogAuthResult(Activity activity, Bundle values) {
+	boolean handleDialogAuthResult(Activity activity, Bundle values) {
 		if (activity == null || values == null) {
 			return false;
 		}
@@ -1041,7 +1041,7 @@ abstract class SocialBase {
 			Bundle params = new Bundle();
 			
 			Logger2.logDebug(TAG, "get user profile after login... " + oid + ", " + snsId);
-			AYPLUSPerson person = new AYPLUSPerson(StringUtils.getAppId(activity.getApplicationContext()));
+			AYPLUSPerson person = new AYPLUSPerson(SocialUtils.loadPersonData(activity.getApplicationContext()));
 			person.setOid(oid);
 			person.setSnsId(snsId);
 			person.setSnsType(snsType);
@@ -1547,7 +1547,7 @@ abstract class SocialBase {
 			Logger2.logWarning(TAG, "save access data failed. " + context + ", " + prefs + ", " + context);
 			return ret;
 		}		
-		ret = prefs.login(context, token);
+		ret = prefs.saveAccessData(context, token);
 		return ret;
 	}
 	

@@ -6,7 +6,7 @@ import com.valvalio.ayplus.Logger2;
 import com.valvalio.ayplus.social.AYPLUSSocial.FBLoginData;
 import com.valvalio.ayplus.social.AYPLUSSocial.LoginData;
 import com.valvalio.ayplus.social.AYPLUSSocial.TRLoginData;
-import com.valvalio.ayplus.social.SocialAccess.AccessData;
+import com.valvalio.ayplus.social.SnsAccessFactory.AccessData;
 
 /**
  * Stores one social login in the SharedPreferences file named prefName, with every key built from
@@ -136,7 +136,7 @@ abstract class SocialPrefStore {
 
 	public abstract boolean restoreSession(final Context context);
 
-	public abstract boolean login(final Context context, final AccessData accessData);
+	public abstract boolean saveAccessData(final Context context, final AccessData accessData);
 
 	public abstract AccessData buildListener(final Context context, final AccessData accessData);
 
@@ -261,7 +261,7 @@ abstract class SocialPrefStore {
 					// above failed, for example because the appId or appSecret was empty and its
 					// helper refused it. A true result then means this fallback write landed.
 					// restoreLoginData reads this key when the explicit credentials are missing.
-					if (saveAypplusAppId(context, fbLoginData.ayplusAppId)) result = true;
+					if (saveAypplusAppId(context, fbLoginData.valvalioAppId)) result = true;
 				}
 			} else if (loginData.type == AYPLUSSocialType.TWITTER) {
 				// Same as the Facebook branch: a TWITTER-typed LoginData that is not a TRLoginData
@@ -275,7 +275,7 @@ abstract class SocialPrefStore {
 				if (saveResult) {
 					result = true;
 				} else {
-					if (saveAypplusAppId(context, trLoginData.ayplusAppId)) result = true;
+					if (saveAypplusAppId(context, trLoginData.valvalioAppId)) result = true;
 				}
 			} else {
 				Logger2.logWarning(logTag, "unknown login data instance " + loginData.describe());

@@ -23,7 +23,7 @@ final class TRLoginHandler extends SnsAuthorizer
     }
 
     @Override
-    protected final String getDialogUrl(final Context context, final String action)
+    protected final String getDialogUrl(final Context context, final String action) throws java.io.IOException
     {
         // Cookies and the held tokens are cleared first, so the dialog does not carry an earlier
         // session. The URL built is always the logout route, with action as its last segment.
@@ -37,7 +37,7 @@ final class TRLoginHandler extends SnsAuthorizer
 
     @Override
     protected final String executeRequest(final String action, final String method,
-            final Bundle parameters, final String httpMethod)
+            final Bundle parameters, final String httpMethod) throws java.io.IOException
     {
         String url = null;
         Bundle params = parameters;
@@ -60,9 +60,9 @@ final class TRLoginHandler extends SnsAuthorizer
         // Logout path: peopleUrl + "logout/" + type value + "/" + encoded action. With type value
         // 2 that is "logout/2/<action>". Any other method gives "<action>/<method>".
         if (method.equals("logout"))
-            url = peopleUrl + method + "/" + Integer.toString(loginData.type.getIntValue()) + "/" + StringUtils.encodeUrl(action);
+            url = peopleUrl + method + "/" + Integer.toString(loginData.type.getIntValue()) + "/" + StringUtils.encode(action);
         else
-            url = peopleUrl + StringUtils.encodeUrl(action) + "/" + method;
+            url = peopleUrl + StringUtils.encode(action) + "/" + method;
         return StringUtils.signRequest(url, httpMethod, params, tokens);
     }
     

@@ -48,7 +48,7 @@ public class AYPLUSUnityPlugin {
 		
 		// getPricingTable downloads from this static url, so an instance must be constructed
 		// before any pricing callback runs.
-		url = "https://config.example/pricing/";
+		url = System.getProperty("ayplus.pricing.url", "https://config.example/pricing/");
 		
 	}
 	

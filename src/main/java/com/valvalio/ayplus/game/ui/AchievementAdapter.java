@@ -174,7 +174,7 @@ final class AchievementAdapter extends BaseAdapter {
                     // 38. If both counts are 0, the ratio is NaN and Math.round returns 0.
                     avarage = (double) (Math.round(
                         Double.valueOf(currentCount).doubleValue() / Double.valueOf(fullCount).doubleValue() * 100));
-                    achievementPieChartView.setPercent((int) avarage);
+                    achievementPieChartView.setProgress((int) avarage);
                     progresstext.setText(formatPercent(avarage));
                 }
                 break;
@@ -188,7 +188,7 @@ final class AchievementAdapter extends BaseAdapter {
                     avarage = (double) Math
                         .round(Double.valueOf(currentCount).doubleValue() / Double.valueOf(fullCount).doubleValue() * 100);
 
-                    achievementPieChartView.setPercent((int) avarage);
+                    achievementPieChartView.setProgress((int) avarage);
                     progresstext.setText(formatPercent(avarage));
                 }
                 break;

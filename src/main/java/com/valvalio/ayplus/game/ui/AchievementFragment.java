@@ -134,7 +134,7 @@ final class AchievementFragment extends Fragment {
         double avarage = (double) Math
             .round(Double.valueOf(unlockSize).doubleValue() / Double.valueOf(size).doubleValue() * 100);
         mainProgressText.setText(AchievementAdapter.formatPercent(avarage));
-        mainProgressBar.setPercent((int) avarage);
+        mainProgressBar.setProgress((int) avarage);
 
         headerView.setVisibility(View.VISIBLE);
         listView.setHeaderDividersEnabled(true);

@@ -153,7 +153,7 @@ public class GameUIActivity extends FragmentActivity {
                 
                 scoreNameText.setText(leaderboardName);
                 final int defaultId = (formatType == 0) ? 68 : 69;
-                imageLoader.loadPlaceholder(scoreIcon, leaderboardIconUrl, defaultId, false);
+                imageLoader.getBitmap(scoreIcon, leaderboardIconUrl, defaultId, false);
             }
             
             tabController.refresh();
@@ -193,7 +193,7 @@ public class GameUIActivity extends FragmentActivity {
                     
                     scoreNameText.setText(leaderboardName);
                     final int defaultId = (formatType == 0) ? 68 : 69;
-                    imageLoader.loadPlaceholder(scoreIcon, leaderboardIconUrl, defaultId, false);
+                    imageLoader.getBitmap(scoreIcon, leaderboardIconUrl, defaultId, false);
                     
                     tabController.clearTabs();
                     tabController.addLeaderboardTab(this.isAroundMe, getString(R.string.aygame_personal_lb), 

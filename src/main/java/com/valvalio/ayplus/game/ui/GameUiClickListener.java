@@ -12,7 +12,7 @@ final class GameUiClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Every click goes to the activity's handleClick.
-		activity.handleClick();
+		// Every click goes to the activity's handleBack.
+		activity.handleBack();
 	}
 }

@@ -12,9 +12,9 @@ final class GameUiLeaderboardListener implements LeaderboradFragment.OnLeaderBoa
 
     @Override
     public final void toLeaderBoardObj(Leaderboard leaderboard, int i) {
-        // Calls access$1400 before storing the count and passing the leaderboard to access$1300.
-        GameUIActivity.access$1400(activity);
+        // Moves to level 1 before storing the count and building the score tabs for the leaderboard.
+        activity.setLevel(1);
         activity.leaderboardCount = i;
-        GameUIActivity.access$1300(activity, leaderboard);
+        activity.setupState(null, leaderboard, false);
     }
 }

@@ -12,7 +12,7 @@ final class GameUiRetryClickListener implements android.view.View.OnClickListene
 
 	@Override
 	public final void onClick(View v) {
-		// Retry clicks take the same handleClick path as ordinary clicks.
-		activity.handleClick();
+		// Retry clicks take the same handleBack path as ordinary clicks.
+		activity.handleBack();
 	}
 }

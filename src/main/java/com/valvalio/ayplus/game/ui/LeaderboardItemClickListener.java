@@ -16,8 +16,8 @@ final class LeaderboardItemClickListener implements android.widget.AdapterView.O
         // Passes the clicked leaderboard and the collection's total count. Clicks are ignored when
         // no listener is set.
         LeaderboardAdapter.ItemData itemdata = (LeaderboardAdapter.ItemData) fragment.adapter.getItem(i);
-        if (fragment.leaderBoardObjListener != null) {
-            fragment.leaderBoardObjListener.toLeaderBoardObj(itemdata.leaderboard, itemdata.count);
+        if (fragment.listener != null) {
+            fragment.listener.toLeaderBoardObj(itemdata.leaderboard, itemdata.count);
         }
     }
 }

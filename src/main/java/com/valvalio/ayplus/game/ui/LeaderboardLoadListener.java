@@ -17,51 +17,51 @@ final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
     public final void onLeaderboardLoaded(int i, LeaderboardCollection leaderboardcollection) {
         // Status 0 means success; anything else shows the error path.
         if (i == 0) {
-            Logger2.logInfo(LeaderboradFragment.TAG, (new StringBuilder()).append("Load success! size : ").append(leaderboardcollection.getCount()).toString());
-            if (fragment.loadingView.isShown()) {
+            Logger2.logInfo(LeaderboradFragment.tag, (new StringBuilder()).append("Load success! size : ").append(leaderboardcollection.getCount()).toString());
+            if (fragment.progressBar.isShown()) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                fragment.loadingView.setVisibility(8);
+                fragment.progressBar.setVisibility(8);
             }
-            if (fragment.errorView.isShown()) {
-                fragment.errorView.setVisibility(8);
+            if (fragment.infoLayout.isShown()) {
+                fragment.infoLayout.setVisibility(8);
             }
             try {
                 if (fragment.context != null) {
-                    if (fragment.dataBase == null) {
-                        fragment.dataBase = new GameDataBase(fragment.context);
+                    if (fragment.gameDataBase == null) {
+                        fragment.gameDataBase = new GameDataBase(fragment.context);
                     }
-                    GameDataBase.DatabaseHelper dbHelper = fragment.dataBase.getHelper();
-                    // Deleted before saving, so the cache holds only this result under cacheKey.
-                    GameDataBase.deleteLeaderboards(dbHelper, fragment.cacheKey);
-                    GameDataBase.saveLeaderboards(dbHelper, leaderboardcollection, fragment.cacheOwner, fragment.cacheKey);
+                    GameDataBase.DatabaseHelper dbHelper = fragment.gameDataBase.getHelper();
+                    // Deleted before saving, so the cache holds only this result under leaderboardKey.
+                    GameDataBase.deleteLeaderboards(dbHelper, fragment.leaderboardKey);
+                    GameDataBase.saveLeaderboards(dbHelper, leaderboardcollection, fragment.defaultLocale, fragment.leaderboardKey);
                 }
                 // Exactly one leaderboard opens directly; otherwise the list is shown.
                 if (leaderboardcollection.getCount() == 1) {
-                    LeaderboradFragment.access$1800(fragment);
-                    if (fragment.leaderBoardObjListener != null) {
+                    fragment.hideProgress();
+                    if (fragment.listener != null) {
                         LeaderboardEntry leaderboardentry = leaderboardcollection.get(0);
-                        fragment.leaderBoardObjListener.toLeaderBoardObj(leaderboardentry, leaderboardcollection.getCount());
+                        fragment.listener.toLeaderBoardObj(leaderboardentry, leaderboardcollection.getCount());
                     }
                 } else {
-                    LeaderboradFragment.access$1300(fragment, leaderboardcollection);
+                    fragment.showCollection(leaderboardcollection);
                 }
             } catch (Exception e) {
                 // The error view replaces the list only when no cached data is on screen.
-                fragment.loadingView.setVisibility(8);
-                if (!fragment.hasCachedData) {
+                fragment.progressBar.setVisibility(8);
+                if (!fragment.loadedFromDb) {
                     fragment.listView.setVisibility(8);
-                    fragment.errorView.setVisibility(0);
+                    fragment.infoLayout.setVisibility(0);
                 }
                 e.getStackTrace();
-                Logger2.logInfo(LeaderboradFragment.TAG, "Load Error!");
+                Logger2.logInfo(LeaderboradFragment.tag, "Load Error!");
             }
         } else {
-            fragment.loadingView.setVisibility(8);
-            if (!fragment.hasCachedData) {
+            fragment.progressBar.setVisibility(8);
+            if (!fragment.loadedFromDb) {
                 fragment.listView.setVisibility(8);
-                fragment.errorView.setVisibility(0);
+                fragment.infoLayout.setVisibility(0);
             }
-            Logger2.logInfo(LeaderboradFragment.TAG, "Load Error!");
+            Logger2.logInfo(LeaderboradFragment.tag, "Load Error!");
         }
     }
 }

@@ -21,11 +21,11 @@ final class LeaderboardUpdateListener implements OnNotifyLeaderboardUpdateListen
 
     @Override
     public final void onNotifyLeaderboardUpdate(HashMap hashmap) {
-        if (hashmap != null && fragment.leaderboards != null) {
+        if (hashmap != null && fragment.collection != null) {
             // A size mismatch means the set of leaderboards changed, so a reload is forced.
-            if (fragment.leaderboards.getCount() == hashmap.size()) {
-                for (int i = 0; i < fragment.leaderboards.getCount(); i++) {
-                    Leaderboard leaderboard = fragment.leaderboards.get(i);
+            if (fragment.collection.getCount() == hashmap.size()) {
+                for (int i = 0; i < fragment.collection.getCount(); i++) {
+                    Leaderboard leaderboard = fragment.collection.get(i);
                     // A missing id or a newer server timestamp stops the loop with isUpdate true.
                     // With a null map, or an empty map and empty collection, isUpdate keeps its
                     // previous value.
@@ -43,27 +43,27 @@ final class LeaderboardUpdateListener implements OnNotifyLeaderboardUpdateListen
                 fragment.isUpdate = true;
             }
         }
-        Logger2.logInfo(LeaderboradFragment.TAG, (new StringBuilder()).append("isUpdate =").append(fragment.isUpdate).toString());
+        Logger2.logInfo(LeaderboradFragment.tag, (new StringBuilder()).append("isUpdate =").append(fragment.isUpdate).toString());
         if (fragment.isUpdate) {
-            Logger2.logInfo(LeaderboradFragment.TAG, "update from server");
+            Logger2.logInfo(LeaderboradFragment.tag, "update from server");
             try {
                 // With no static leaderboardId, all leaderboards of the game are loaded; otherwise
                 // only that one.
                 if (LeaderboradFragment.leaderboardId == null) {
-                    fragment.leaderboardManager.loadLeaderboards(fragment.gameId);
+                    fragment.game.loadLeaderboards(fragment.loadedListener);
                 } else {
-                    fragment.leaderboardManager.loadLeaderboard(fragment.gameId, LeaderboradFragment.leaderboardId);
+                    fragment.game.loadLeaderboard(fragment.loadedListener, LeaderboradFragment.leaderboardId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (LeaderboradFragment.leaderboardId != null) {
             // Nothing is stale and a single id is set, so the cached first entry opens directly.
-            // leaderboards must not be empty here.
-            LeaderboradFragment.access$1800(fragment);
-            if (fragment.leaderBoardObjListener != null) {
-                LeaderboardEntry leaderboardentry = fragment.leaderboards.get(0);
-                fragment.leaderBoardObjListener.toLeaderBoardObj(leaderboardentry, fragment.leaderboards.getCount());
+            // collection must not be empty here.
+            fragment.hideProgress();
+            if (fragment.listener != null) {
+                LeaderboardEntry leaderboardentry = fragment.collection.get(0);
+                fragment.listener.toLeaderBoardObj(leaderboardentry, fragment.collection.getCount());
             }
         }
     }

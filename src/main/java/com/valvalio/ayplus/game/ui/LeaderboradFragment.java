@@ -57,6 +57,8 @@ final class LeaderboradFragment extends Fragment {
     String                defaultLocale = null;
     LeaderboardCollection collection    = null;
     String                leaderboardKey = null;
+    // Set by LeaderboardUpdateListener when the server holds newer leaderboards than the DB
+    boolean               isUpdate      = false;
     Context               context       = null;
     
     OnNotifyLeaderboardUpdateListener updateListener = new LeaderboardUpdateListener(this);
@@ -81,12 +83,19 @@ final class LeaderboradFragment extends Fragment {
      * The adapter receives the loading flag along with the data. The spinner is hidden once data
      * is shown.
      */
-    private void showCollection(final LeaderboardCollection collection) {
+    final void showCollection(final LeaderboardCollection collection) {
         adapter.setLeaderboards(collection, loading);
         adapter.notifyDataSetChanged();
         listView.setVisibility(View.VISIBLE);
         showContent(true);
         listView.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+    }
+    
+    /**
+     * Hides the spinner when a single leaderboard is opened directly instead of the list.
+     */
+    final void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
     

@@ -1,0 +1,29 @@
+package com.valvalio.ayplus.game;
+
+import com.valvalio.ayplus.Logger2;
+
+import org.json.JSONObject;
+
+/**
+ * Runs on the thread accumulateAchievement starts: posts the count body to path and waits for the
+ * reply. No listener waits for it, so the result is only logged.
+ */
+final class AccumulateAchievementTask implements Runnable {
+    private static final String TAG = AccumulateAchievementTask.class.getName();
+    private final AYPLUSGame game;
+    private final String path;
+    private final JSONObject data;
+
+    AccumulateAchievementTask(final AYPLUSGame game, final String path, final JSONObject data) {
+        this.game = game;
+        this.path = path;
+        this.data = data;
+    }
+
+    @Override
+    public final void run() {
+        final HttpClientHandler handler = new HttpClientHandler(AYPLUSGame.getServerAddress0(), HttpClientHandler.GAME_TYPE_ACHIEVEMENT, game.appId);
+        final int resultCode = handler.req(path, "POST", data, HttpClientHandler.API_UPDATE_ACHIEVEMENT, null);
+        Logger2.logDebug(TAG, "accumulate achievement result =" + resultCode);
+    }
+}

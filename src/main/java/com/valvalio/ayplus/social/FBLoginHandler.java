@@ -1,0 +1,271 @@
+package com.valvalio.ayplus.social;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.CookieSyncManager;
+
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * Facebook authorizer. With an SSO request code it signs in through the installed Facebook app
+ * and takes the token from onActivityResult; otherwise, or when that app cannot be started, it
+ * uses the web dialog. Its access data is kept as SnsAccessFactory.FacebookAccessData.
+ */
+final class FBLoginHandler extends SnsAuthorizer
+{
+    static final String TAG = FBLoginHandler.class.getName();
+
+    protected FBLoginHandler(AYPLUSSocial.FBLoginData data)
+    {
+        super(data);
+    }
+
+    @Override
+    protected final String getDialogUrl(final Context context, final String action) throws java.io.IOException
+    {
+        // Logout: cookies and the held token are cleared first, then the logout route is called
+        // with action as its last segment.
+        StringUtils.clearCookies(context);
+        SnsAccessFactory.FacebookAccessData facebookData = (SnsAccessFactory.FacebookAccessData) accessData;
+        facebookData.clear();
+        Logger2.logDebug(TAG, "logout " + facebookData.describe());
+        return executeRequest(action, "logout", new Bundle(), "GET");
+    }
+
+    @Override
+    protected final String executeRequest(final String action, final String method,
+            final Bundle parameters, final String httpMethod) throws java.io.IOException
+    {
+        String url = null;
+        Bundle params = parameters;
+        params.putString("format", "json");
+        // The token is sent only while the session is valid.
+        Bundle tokens = super.isSessionValid() ? accessData.toBundle() : new Bundle();
+
+        if (method.equals("logout"))
+            url = peopleUrl + method + "/" + Integer.toString(loginData.type.getIntValue()) + "/" + StringUtils.encode(action);
+        else
+            url = peopleUrl + StringUtils.encode(action) + "/" + method;
+        return StringUtils.signRequest(url, httpMethod, params, tokens);
+    }
+
+    /**
+     * SSO result of the Facebook app: a token ends in onComplete with the result extras, a denial
+     * or a plain cancel in onCancel, any other error in onError. Other request codes are ignored.
+     */
+    @Override
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data, String idGroup)
+    {
+        Logger2.logDebug(TAG, "authorizeCallback " + loginData.requestCode + ", " + requestCode +
+                ", " + resultCode + ", " + data + ", " + idGroup);
+
+        if (requestCode != loginData.requestCode || authListener == null)
+        {
+            return;
+        }
+
+        String error = null;
+        if (data != null)
+        {
+            error = data.getStringExtra("error");
+            if (error == null)
+            {
+                error = data.getStringExtra("error_type");
+            }
+        }
+
+        if (resultCode == Activity.RESULT_OK && data != null && error == null)
+        {
+            Object expires = data.getExtras() == null ? null : data.getExtras().get("expires_in");
+            updateAccessData(data.getStringExtra("access_token"), expires == null ? null : expires.toString());
+            if (isSessionValid())
+            {
+                authListener.onComplete(data.getExtras());
+            }
+            else
+            {
+                authListener.onError(new SocialError("no access token", -1, null));
+            }
+        }
+        else if (error == null || error.equals("access_denied") || error.equals("OAuthAccessDeniedException"))
+        {
+            authListener.onCancel();
+        }
+        else
+        {
+            authListener.onError(new SocialError(error, -1, null));
+        }
+    }
+
+    @Override
+    protected final void authorize(final Activity activity, final String id,
+            final String[] permissions, final AuthListener listener)
+    {
+        Logger2.logDebug(TAG, "authorize activity=" + activity + ", idGroup=" + id +
+                ", permissions=" + permissions + ", actCode=" + loginData.requestCode +
+                ", lsn=" + listener);
+
+        this.authListener = listener;
+
+        if (loginData.requestCode >= 0)
+        {
+            Logger2.logDebug(TAG, "authorize SSO FB");
+            if (startSingleSignOn(activity, permissions))
+            {
+                return;
+            }
+            // The dialog's result is then read as a dialog login.
+            loginData.requestCode = SocialBase.UNSET;
+        }
+
+        Logger2.logDebug(TAG, "authorize Dialog FB");
+        CookieSyncManager.createInstance(activity);
+        showDialog(activity, id, "login", new Bundle(), new DialogListener(this));
+    }
+
+    /**
+     * Starts the Facebook app's sign in for a result. Returns false when it cannot be started.
+     */
+    private boolean startSingleSignOn(Activity activity, String[] permissions)
+    {
+        Intent intent = new Intent();
+        intent.setClassName("com.facebook.katana", "com.facebook.katana.ProxyAuth");
+        intent.putExtra("client_id", StringUtils.isEmpty(loginData.appId) ? loginData.valvalioAppId : loginData.appId);
+        if (permissions != null && permissions.length > 0)
+        {
+            intent.putExtra("scope", TextUtils.join(",", permissions));
+        }
+
+        if (activity.getPackageManager().resolveActivity(intent, 0) == null)
+        {
+            Logger2.logWarning(TAG, "authorize SSO FB not available");
+            return false;
+        }
+        try
+        {
+            activity.startActivityForResult(intent, loginData.requestCode);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            Logger2.logWarning(TAG, "authorize SSO FB failed " + e);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected final void setLoginData(AYPLUSSocial.LoginData data)
+    {
+        if (data != null && !(data instanceof AYPLUSSocial.FBLoginData))
+        {
+            Logger2.logWarning(TAG, "set login data failed. wrong data type " + data.describe());
+            throw new IllegalArgumentException("set login data failed. wrong data type " + data.describe());
+        }
+        super.setLoginData(data);
+    }
+
+    @Override
+    protected final void setAccessData(SnsAccessFactory.AccessData data)
+    {
+        if (data != null && !(data instanceof SnsAccessFactory.FacebookAccessData))
+        {
+            Logger2.logWarning(TAG, "set access data failed. wrong data " + data.describe());
+            throw new IllegalArgumentException("set access data failed. wrong data type " + data.describe());
+        }
+        super.setAccessData(data);
+    }
+
+    /**
+     * expiresIn is in seconds from now; null or "0" means the token does not expire, and an
+     * unreadable value leaves it expired. An existing object is updated in place.
+     */
+    final void updateAccessData(String token, String expiresIn)
+    {
+        long expiry = 0;
+        if (!StringUtils.isEmpty(expiresIn) && !expiresIn.equals("0"))
+        {
+            try
+            {
+                expiry = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L;
+            }
+            catch (NumberFormatException e)
+            {
+                expiry = -1;
+            }
+        }
+
+        if (accessData == null || !(accessData instanceof SnsAccessFactory.FacebookAccessData))
+        {
+            accessData = SnsAccessFactory.createFacebookAccess(AYPLUSSocialType.FACEBOOK, token, expiry);
+        }
+        else
+        {
+            SnsAccessFactory.FacebookAccessData facebookData = (SnsAccessFactory.FacebookAccessData) accessData;
+            facebookData.token = token;
+            facebookData.expiry = expiry;
+        }
+        Logger2.logDebug(TAG, "update access data " + accessData.describe());
+    }
+
+    @Override
+    protected final SnsAccessFactory.AccessData createAccessData()
+    {
+        // This returns the held object itself.
+        return accessData;
+    }
+
+    /**
+     * Takes the login dialog's outcome: on success the token of the success url goes into the
+     * access data; every outcome is then passed to authListener.
+     */
+    static final class DialogListener implements AuthListener
+    {
+        final FBLoginHandler handler;
+
+        DialogListener(FBLoginHandler handler)
+        {
+            this.handler = handler;
+        }
+
+        @Override
+        public final void onComplete(Bundle values)
+        {
+            handler.updateAccessData(values.getString("openid_token"), values.getString("expires_in"));
+            if (handler.authListener != null)
+            {
+                handler.authListener.onComplete(values);
+            }
+        }
+
+        @Override
+        public final void onCancel()
+        {
+            if (handler.authListener != null)
+            {
+                handler.authListener.onCancel();
+            }
+        }
+
+        @Override
+        public final void onError(SocialError error)
+        {
+            if (handler.authListener != null)
+            {
+                handler.authListener.onError(error);
+            }
+        }
+
+        @Override
+        public final void onServerError(ServiceException error)
+        {
+            if (handler.authListener != null)
+            {
+                handler.authListener.onServerError(error);
+            }
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package com.valvalio.ayplus.social;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.valvalio.ayplus.Logger2;
+
+/**
+ * Facebook adapter over SocialBase: login by SSO or web dialog through FBLoginHandler, the token
+ * kept by FBPrefAccessStorage, and invites through SocialBase's web dialog.
+ */
+class FacebookAdapter extends SocialBase
+{
+    private static final String TAG = FacebookAdapter.class.getName();
+
+    FacebookAdapter(Context context, AYPLUSPerson user)
+    {
+        super(user);
+        
+        if (context == null)
+        {
+            Logger2.logWarning(TAG, "adp illegal argument " + context);
+            throw new IllegalArgumentException("illegal argument " + context);
+        }
+        
+        snsType = AYPLUSSocialType.FACEBOOK;
+        pendingOp = FacebookConstants.SSO_REQUEST_CODE;
+        // Asked of the Facebook app on SSO, for the profile fields and for posting.
+        permissions = new String[] {"email", "user_birthday", "publish_actions"};
+        prefs = new FBPrefAccessStorage("PREF_SNS");
+        loginData = super.loadLoginData(context, snsType.getIntValue());
+        // As for Twitter: with stored login data the handler is built and the token restored, and
+        // a failed restore wipes the authorized data.
+        if (loginData != null)
+        {
+            try
+            {
+                sdkClient = new FBLoginHandler((AYPLUSSocial.FBLoginData) loginData);
+                logoutHelper = new FacebookSessionHelper((FBLoginHandler) sdkClient);
+            }
+            catch (IllegalArgumentException e)
+            {
+                Logger2.logWarning(TAG, "adp illegal argument " + loginData.describe());
+                e.printStackTrace();
+                throw new IllegalArgumentException("adp illegal argument " + loginData.describe());
+            }
+            Logger2.logVerbose(TAG, "adp " + context.getPackageName() + ", " + loginData.describe());
+            
+            if (!restoreAccessData(context))
+            {
+                Logger2.logInfo(TAG, "adp invalid token. clean data");
+                cleanAuthorizedData(context, currentPerson);
+            }
+            else if (!restoreProfile(context, currentPerson))
+            {
+                Logger2.logInfo(TAG, "adp restore user profile failed");
+            }
+        }
+        else
+        {
+            Logger2.logWarning(TAG, "no login data");
+            
+            // Stored authorization is cleared only if the last login type was Facebook.
+            if (prefs.getLoginType(context) == snsType.getIntValue())
+            {
+                cleanLoginData(context, snsType.getIntValue());
+                cleanAuthorizedData(context, currentPerson);
+            }
+        }
+    }
+    
+    @Override
+    public final boolean login(Activity activity, AYPLUSSocial.LoginData data, AYPLUSSocialResultListener listener)
+    {
+        if (activity == null || data == null || data.type != snsType)
+        {
+            Logger2.logWarning(TAG, "adp login illegal argument " + activity + ", " + data);
+            return false;
+        }
+
+        Logger2.logVerbose(TAG, "adp login " + sdkClient + ", " + data.describe());
+
+        try
+        {
+            if (sdkClient == null)
+            {
+                sdkClient = new FBLoginHandler((AYPLUSSocial.FBLoginData) data);
+                logoutHelper = new FacebookSessionHelper((FBLoginHandler) sdkClient);
+            }
+            else
+            {
+                sdkClient.setLoginData(data);
+            }
+        }
+        catch (IllegalArgumentException e)
+        {
+            Logger2.logWarning(TAG, "adp illegal argument " + data.describe());
+            e.printStackTrace();
+            throw new IllegalArgumentException("adp illegal argument " + data.describe());
+        }
+        if (!saveLoginData(activity.getApplicationContext(), data))
+        {
+            Logger2.logWarning(TAG, "adp login save data fail.");
+        }
+        
+        loginData = data;
+        // Earlier authorized data is cleared before authorizing.
+        cleanAuthorizedData(activity, currentPerson);
+
+        return authorizeAndRun(activity, 0, null, null, listener);
+    }
+    
+    /**
+     * A comment: link is the id of the item commented on.
+     */
+    @Override
+    public final boolean postLink(Activity activity, String text, String link,
+            AYPLUSSocialResultListener listener)
+    {
+        return doPostText(activity, text, null, null, link, 2, listener);
+    }
+    
+    @Override
+    public final boolean postFeed(Activity activity, String text, String title, String caption,
+            AYPLUSSocialResultListener listener)
+    {
+        return doPostText(activity, text, title, caption, null, 2, listener);
+    }
+}
