@@ -33,6 +33,8 @@ abstract class Route implements HttpHandler {
         final int status;
         final String type;
         final String body;
+        /** Raw bytes sent instead of body when set (images). */
+        byte[] bytes;
 
         Reply(int status, String type, String body) {
             this.status = status;
@@ -42,7 +44,11 @@ abstract class Route implements HttpHandler {
     }
 
     static Reply json(Object entry) {
-        return new Reply(200, "application/json", "{\"entry\":" + org.json.JSONObject.wrap(entry) + "}");
+        try {
+            return new Reply(200, "application/json", new org.json.JSONObject().put("entry", org.json.JSONObject.wrap(entry)).toString());
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     static Reply status(int code) {
@@ -84,8 +90,10 @@ abstract class Route implements HttpHandler {
         } catch (Exception e) {
             reply = new Reply(500, "text/plain", String.valueOf(e));
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
+        // no kept-alive connections: a client must not reuse one that a stopped test left behind
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

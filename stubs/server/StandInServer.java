@@ -31,7 +31,6 @@ public final class StandInServer {
         http.createContext("/social/rest/leaderboard", games);
         http.createContext("/social/rest/achievement", games);
         http.createContext("/social/rest/payment", payments);
-        http.createContext("/pricing", payments);
         http.createContext("/social/rest/fcoin", coins);
         http.createContext("/social/rest/notification", push);
         http.start();

@@ -307,7 +307,7 @@ public final class AYPLUS
       }
       else if (!showMorePagesFlag)
       {
-        if (callback == null)
+        if (callback == null && channelId != null)
         {
           showMorePages(activity);
         }

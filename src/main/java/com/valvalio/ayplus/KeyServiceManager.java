@@ -70,6 +70,7 @@ class KeyServiceManager {
 			serviceName = serviceNames[i] + ".IKeyService";
 
 			Intent serviceIntent = new Intent(serviceName);
+			serviceIntent.setPackage(name);
 			if (context.bindService(serviceIntent, connection,
 					Context.BIND_AUTO_CREATE)) {
 				Logger2.logDebug(TAG, "found " + serviceName + " successfully");

@@ -63,6 +63,15 @@ public final class Sdk {
         return ayplus;
     }
 
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
+    }
+
     /** Lets background work and the main looper finish. */
     public static void idle() throws Exception {
         for (int i = 0; i < 20; i++) {

@@ -23,6 +23,11 @@ public class AdView extends FrameLayout {
 		this.adUnitId = adUnitId;
 	}
 
+	// of the real API; the SDK does not call it, its tests read it
+	public String getAdUnitId() {
+		return adUnitId;
+	}
+
 	public void setAdSize(AdSize adSize) {
 		this.adSize = adSize;
 	}

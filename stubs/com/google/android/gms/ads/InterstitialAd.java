@@ -21,6 +21,11 @@ public final class InterstitialAd {
 		this.adUnitId = adUnitId;
 	}
 
+	// of the real API; the SDK does not call it, its tests read it
+	public String getAdUnitId() {
+		return adUnitId;
+	}
+
 	public void setAdListener(AdListener adListener) {
 		this.adListener = adListener;
 	}

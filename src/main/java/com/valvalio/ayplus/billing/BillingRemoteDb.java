@@ -63,15 +63,15 @@ class BillingRemoteDb {
 							sqlStr = keyStr;
 							Logger2.logDebug(logTag, "0515, keyStr = " + keyStr);
 						} else if (keyStr.startsWith("IABQY02")) {
-							keyStr = ((IabParams) o).getProductId();
+							keyStr = ((IabParams) o).getAppId();
 							String token = ((IabParams) o).getToken();
 							sqlStr = "IABQY02" + pipe + keyStr + pipe + token + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
 						} else if (keyStr.startsWith("CENTILIQY01")) {
-							keyStr = ((IabParams) o).getProductId();
+							keyStr = ((IabParams) o).getAppId();
 							String token = ((IabParams) o).getToken();
 							sqlStr = "CENTILIQY01" + pipe + keyStr + pipe + token + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
 						} else if (keyStr.startsWith("ALLAGENTQY01")) {
-							keyStr = ((IabParams) o).getProductId();
+							keyStr = ((IabParams) o).getAppId();
 							String token = ((IabParams) o).getToken();
 							sqlStr = "ALLAGENTQY01" + pipe + keyStr + pipe + token + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
 						}

@@ -1,19 +1,16 @@
 package com.valvalio.ayplus.social;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.webkit.CookieSyncManager;
 
 import com.valvalio.ayplus.Logger2;
 
 /**
- * Facebook authorizer. With an SSO request code it signs in through the installed Facebook app
- * and takes the token from onActivityResult; otherwise, or when that app cannot be started, it
- * uses the web dialog. Its access data is kept as SnsAccessFactory.FacebookAccessData.
+ * Facebook authorizer: it always signs in through the web dialog, as the Twitter one does. Its
+ * access data is kept as SnsAccessFactory.FacebookAccessData.
  */
 final class FBLoginHandler extends SnsAuthorizer
 {
@@ -54,8 +51,8 @@ final class FBLoginHandler extends SnsAuthorizer
     }
 
     /**
-     * SSO result of the Facebook app: a token ends in onComplete with the result extras, a denial
-     * or a plain cancel in onCancel, any other error in onError. Other request codes are ignored.
+     * As for Twitter there is no sign in through the Facebook app: a result with this handler's
+     * request code is reported as a server error, other request codes are ignored.
      */
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data, String idGroup)
@@ -63,41 +60,9 @@ final class FBLoginHandler extends SnsAuthorizer
         Logger2.logDebug(TAG, "authorizeCallback " + loginData.requestCode + ", " + requestCode +
                 ", " + resultCode + ", " + data + ", " + idGroup);
 
-        if (requestCode != loginData.requestCode || authListener == null)
+        if (requestCode == loginData.requestCode && authListener != null)
         {
-            return;
-        }
-
-        String error = null;
-        if (data != null)
-        {
-            error = data.getStringExtra("error");
-            if (error == null)
-            {
-                error = data.getStringExtra("error_type");
-            }
-        }
-
-        if (resultCode == Activity.RESULT_OK && data != null && error == null)
-        {
-            Object expires = data.getExtras() == null ? null : data.getExtras().get("expires_in");
-            updateAccessData(data.getStringExtra("access_token"), expires == null ? null : expires.toString());
-            if (isSessionValid())
-            {
-                authListener.onComplete(data.getExtras());
-            }
-            else
-            {
-                authListener.onError(new SocialError("no access token", -1, null));
-            }
-        }
-        else if (error == null || error.equals("access_denied") || error.equals("OAuthAccessDeniedException"))
-        {
-            authListener.onCancel();
-        }
-        else
-        {
-            authListener.onError(new SocialError(error, -1, null));
+            authListener.onServerError(new ServiceException("Unsupport SSO!"));
         }
     }
 
@@ -111,50 +76,13 @@ final class FBLoginHandler extends SnsAuthorizer
 
         this.authListener = listener;
 
-        if (loginData.requestCode >= 0)
-        {
-            Logger2.logDebug(TAG, "authorize SSO FB");
-            if (startSingleSignOn(activity, permissions))
-            {
-                return;
-            }
-            // The dialog's result is then read as a dialog login.
-            loginData.requestCode = SocialBase.UNSET;
-        }
+        // An SSO request is served by the dialog too, and its result is then read as a dialog
+        // login.
+        loginData.requestCode = SocialBase.UNSET;
 
         Logger2.logDebug(TAG, "authorize Dialog FB");
         CookieSyncManager.createInstance(activity);
-        showDialog(activity, id, "login", new Bundle(), new DialogListener(this));
-    }
-
-    /**
-     * Starts the Facebook app's sign in for a result. Returns false when it cannot be started.
-     */
-    private boolean startSingleSignOn(Activity activity, String[] permissions)
-    {
-        Intent intent = new Intent();
-        intent.setClassName("com.facebook.katana", "com.facebook.katana.ProxyAuth");
-        intent.putExtra("client_id", StringUtils.isEmpty(loginData.appId) ? loginData.valvalioAppId : loginData.appId);
-        if (permissions != null && permissions.length > 0)
-        {
-            intent.putExtra("scope", TextUtils.join(",", permissions));
-        }
-
-        if (activity.getPackageManager().resolveActivity(intent, 0) == null)
-        {
-            Logger2.logWarning(TAG, "authorize SSO FB not available");
-            return false;
-        }
-        try
-        {
-            activity.startActivityForResult(intent, loginData.requestCode);
-        }
-        catch (ActivityNotFoundException e)
-        {
-            Logger2.logWarning(TAG, "authorize SSO FB failed " + e);
-            return false;
-        }
-        return true;
+        showDialog(activity, id, "login", new Bundle(), new DialogAuthListener(this));
     }
 
     @Override
@@ -216,56 +144,5 @@ final class FBLoginHandler extends SnsAuthorizer
     {
         // This returns the held object itself.
         return accessData;
-    }
-
-    /**
-     * Takes the login dialog's outcome: on success the token of the success url goes into the
-     * access data; every outcome is then passed to authListener.
-     */
-    static final class DialogListener implements AuthListener
-    {
-        final FBLoginHandler handler;
-
-        DialogListener(FBLoginHandler handler)
-        {
-            this.handler = handler;
-        }
-
-        @Override
-        public final void onComplete(Bundle values)
-        {
-            handler.updateAccessData(values.getString("openid_token"), values.getString("expires_in"));
-            if (handler.authListener != null)
-            {
-                handler.authListener.onComplete(values);
-            }
-        }
-
-        @Override
-        public final void onCancel()
-        {
-            if (handler.authListener != null)
-            {
-                handler.authListener.onCancel();
-            }
-        }
-
-        @Override
-        public final void onError(SocialError error)
-        {
-            if (handler.authListener != null)
-            {
-                handler.authListener.onError(error);
-            }
-        }
-
-        @Override
-        public final void onServerError(ServiceException error)
-        {
-            if (handler.authListener != null)
-            {
-                handler.authListener.onServerError(error);
-            }
-        }
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 import com.valvalio.ayplus.Logger2;
 
 /**
- * Facebook adapter over SocialBase: login by SSO or web dialog through FBLoginHandler, the token
- * kept by FBPrefAccessStorage, and invites through SocialBase's web dialog.
+ * Facebook adapter over SocialBase: login by web dialog through FBLoginHandler, the token kept by
+ * FBPrefAccessStorage, and invites through SocialBase's web dialog.
  */
 class FacebookAdapter extends SocialBase
 {
@@ -25,8 +25,7 @@ class FacebookAdapter extends SocialBase
         
         snsType = AYPLUSSocialType.FACEBOOK;
         pendingOp = FacebookConstants.SSO_REQUEST_CODE;
-        // Asked of the Facebook app on SSO, for the profile fields and for posting.
-        permissions = new String[] {"email", "user_birthday", "publish_actions"};
+        permissions = null;
         prefs = new FBPrefAccessStorage("PREF_SNS");
         loginData = super.loadLoginData(context, snsType.getIntValue());
         // As for Twitter: with stored login data the handler is built and the token restored, and

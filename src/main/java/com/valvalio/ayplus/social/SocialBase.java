@@ -1675,8 +1675,7 @@ abstract class SocialBase {
 	
 	/**
 	 * Blocking call on the caller's thread. It returns null when the session is invalid or on any
-	 * failure. The friends field ends up null afterwards, since parseFriendsJson resets it and the
-	 * result goes only to the local variable.
+	 * failure. A parsed list is also kept in the friends field, where getFriends finds it.
 	 */
 	public AYPLUSPerson[] requestFriendsSync(final Activity activity) {
 		AYPLUSPerson[] friends = null;
@@ -1692,7 +1691,7 @@ abstract class SocialBase {
 		try {
 			Bundle msg = new Bundle();
 			String response = sdkClient.executeRequest(currentPerson.getIdGroup(), "friends", msg, "GET");
-			friends = parseFriendList(response);
+			friends = this.friends = parseFriendList(response);
 		} catch (Throwable e) {
 			Logger2.logWarning(TAG, "adp sync request friends error " + e);
 			e.printStackTrace();
@@ -1787,6 +1786,7 @@ abstract class SocialBase {
 				for (int i = 0; i < friendsArray.length(); i++) {
 					try {
 						friendObject = friendsArray.getJSONObject(i);
+						pica = null;
 						uid = friendObject.optString(keyId, null);
 						uname = friendObject.optString(keyName, null);
 						JSONObject picture = friendObject.optJSONObject(keyPicture);
