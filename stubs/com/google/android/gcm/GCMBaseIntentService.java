@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gcm.GCMBaseIntentService (Google's GCM client library, served by
 // no registry): only the members the SDK calls. Hands a RECEIVE intent to onMessage (or
-// onDeletedMessages) and a REGISTRATION intent to onRegistered, onUnregistered or onError.
+// onDeletedMessages) and a REGISTRATION intent to onRegistered, onUnregistered or onError; a
+// recoverable error has the registration retried.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -63,6 +64,8 @@ public abstract class GCMBaseIntentService extends IntentService {
         } else if (error != null) {
             if (!"SERVICE_NOT_AVAILABLE".equals(error) || !onRecoverableError(context, error)) {
                 onError(context, error);
+            } else {
+                context.sendBroadcast(new Intent(GCMRegistrar.ACTION_RETRY).setPackage(context.getPackageName()));
             }
         } else if (registrationId != null) {
             GCMRegistrar.setRegistrationId(context, registrationId);

@@ -1,12 +1,15 @@
 // Stand-in for com.google.android.gcm.GCMRegistrar (Google's GCM client library, served by no
 // registry): only the members the SDK calls. There is no Google service on this machine: register
 // stores the senders and sends the REGISTER request, which nothing answers; a test delivers the
-// REGISTRATION intent to the app's GCM service itself.
+// REGISTRATION intent to the app's GCM service itself. Until onDestroy, register keeps a receiver
+// on the caller's context that sends the request again when a registration is to be retried.
 package com.google.android.gcm;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -17,6 +20,9 @@ public final class GCMRegistrar {
     static final String PROPERTY_REG_ID = "regId";
     static final String PROPERTY_ON_SERVER = "onServer";
     static final String PROPERTY_SENDERS = "senders";
+    static final String ACTION_RETRY = "com.google.android.gcm.intent.RETRY";
+
+    private static BroadcastReceiver retryReceiver;
 
     private GCMRegistrar() {
     }
@@ -52,6 +58,17 @@ public final class GCMRegistrar {
             senders.append(senderId);
         }
         prefs(context).edit().putString(PROPERTY_SENDERS, senders.toString()).commit();
+        synchronized (GCMRegistrar.class) {
+            if (retryReceiver == null) {
+                retryReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        register(context, prefs(context).getString(PROPERTY_SENDERS, "").split(","));
+                    }
+                };
+                context.registerReceiver(retryReceiver, new IntentFilter(ACTION_RETRY));
+            }
+        }
         Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
         intent.setPackage("com.google.android.gsf");
         intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
@@ -67,8 +84,12 @@ public final class GCMRegistrar {
         prefs(context).edit().putBoolean(PROPERTY_ON_SERVER, flag).commit();
     }
 
-    /** register holds nothing that outlives the call, so there is nothing to release. */
-    public static void onDestroy(Context context) {
+    /** Releases the retry receiver that register left on the context. */
+    public static synchronized void onDestroy(Context context) {
+        if (retryReceiver != null) {
+            context.unregisterReceiver(retryReceiver);
+            retryReceiver = null;
+        }
     }
 
     static void setRegistrationId(Context context, String regId) {

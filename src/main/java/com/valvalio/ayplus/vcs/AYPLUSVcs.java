@@ -140,7 +140,7 @@ public final class AYPLUSVcs {
 	
 	public final void AyplusVcs_upDate_Fcoin_Db(int no_fcoins, int moduleID, boolean onActivityCalled)
 	{
-		FcoinSync.writeFcoinRecord(no_fcoins, moduleID, onActivityCalled, shareMode);
+		FcoinSync.writeFcoinRecord(moduleID, no_fcoins, onActivityCalled, shareMode);
 	}
 	
 				

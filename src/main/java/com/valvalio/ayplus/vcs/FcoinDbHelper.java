@@ -207,7 +207,7 @@ Logger2.logDebug(logTag, "delete!!");
 		  else {
 			  if ( ( (FcoinHistory) obj).getUuid() != null) {
 				  dbHandle.delete("fcoin_history","snsid=?",
-						  new String[] { ( (FcoinHistory) obj).getUuid()}); 
+						  new String[] { ( (FcoinHistory) obj).getSnsId()}); 
 			  }
 		  }
 	  }

@@ -128,7 +128,7 @@ class FcoinSync
 	        	nfc += nofcoins;
 	        	if ( nfc < AYPLUSVcs.fcoinUpdateCount)
 	        	{
-	        		AYPLUSVcs.showInsufficientFcoinDialog();  
+	        		activity.runOnUiThread(new Runnable() { public void run() { AYPLUSVcs.showInsufficientFcoinDialog(); } });
 	        	}
 	            else
 	            {
@@ -234,7 +234,7 @@ class FcoinSync
 	 */
 	static boolean addFcoin(int fcoin)
 	{
-		int nfcoin = getPrefInt(activity.getApplicationContext(), "FCOIN", fcoin);
+		int nfcoin = getPrefInt(activity.getApplicationContext(), "FCOIN", 0);
 		boolean b = true;
 		nfcoin += fcoin;
 		if (nfcoin < AYPLUSVcs.fcoinUpdateCount) 
