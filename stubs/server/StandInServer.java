@@ -19,6 +19,7 @@ public final class StandInServer {
     public final Payments payments = new Payments();
     public final Coins coins = new Coins();
     public final Push push = new Push();
+    public final Pricing pricing = new Pricing();
 
     private final HttpServer http;
 
@@ -33,6 +34,7 @@ public final class StandInServer {
         http.createContext("/social/rest/payment", payments);
         http.createContext("/social/rest/fcoin", coins);
         http.createContext("/social/rest/notification", push);
+        http.createContext("/pricing", pricing);
         http.start();
     }
 

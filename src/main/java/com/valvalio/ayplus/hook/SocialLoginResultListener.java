@@ -77,7 +77,7 @@ final class SocialLoginResultListener implements AYPLUSSocialResultListener {
                 if(hook.currentUser != null)
                 {
                     String name = hook.currentUser.getName();
-                    hook.showAutoDismissDialog("Login", (new StringBuilder(String.valueOf(name))).append(", login successfully.").toString());
+                    hook.showAutoDismissDialog("Logout", (new StringBuilder(String.valueOf(name))).append(", logout successfully.").toString());
                 }
                 hook.refreshLoginButtons();
             } else

@@ -590,6 +590,7 @@ public class AYPLUSUnityPlugin {
 			@Override
 			public void run() {
 				Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] runOnUiThread.run getCountryCode");
+				ayHook.getCountryCode(rule, mAYHookListener);
 			}
 		});
     }
