@@ -70,6 +70,20 @@ public final class People extends Route {
         atLogin.put(u.type, u);
     }
 
+    /**
+     * Setup: the user the installed Facebook app signs in as. Answers the token the app hands
+     * back; REST calls carrying it act for that user.
+     */
+    public synchronized String facebookApp(User u) {
+        if (u.oid == null) {
+            u.oid = String.valueOf(1000 + ++serial);
+        }
+        Session s = new Session(u, null);
+        s.tokens.put("openid_token", "fb-token-" + (++serial));
+        sessions.add(s);
+        return s.tokens.get("openid_token");
+    }
+
     /** Setup: an app id and secret pair the login page takes. */
     public synchronized void app(String appId, String secret) {
         apps.put(appId, secret);

@@ -1,16 +1,19 @@
 package com.valvalio.ayplus.social;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.CookieSyncManager;
 
 import com.valvalio.ayplus.Logger2;
 
 /**
- * Facebook authorizer: it always signs in through the web dialog, as the Twitter one does. Its
- * access data is kept as SnsAccessFactory.FacebookAccessData.
+ * Facebook authorizer. With an SSO request code it signs in through the installed Facebook app
+ * and takes the token from onActivityResult; otherwise, or when that app cannot be started, it
+ * uses the web dialog. Its access data is kept as SnsAccessFactory.FacebookAccessData.
  */
 final class FBLoginHandler extends SnsAuthorizer
 {
@@ -51,8 +54,9 @@ final class FBLoginHandler extends SnsAuthorizer
     }
 
     /**
-     * As for Twitter there is no sign in through the Facebook app: a result with this handler's
-     * request code is reported as a server error, other request codes are ignored.
+     * SSO result of the Facebook app: a token ends in onComplete with the result extras, a denial
+     * ("access_denied") or a plain cancel in onCancel, any other error in onError. Other request
+     * codes are ignored.
      */
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data, String idGroup)
@@ -60,9 +64,24 @@ final class FBLoginHandler extends SnsAuthorizer
         Logger2.logDebug(TAG, "authorizeCallback " + loginData.requestCode + ", " + requestCode +
                 ", " + resultCode + ", " + data + ", " + idGroup);
 
-        if (requestCode == loginData.requestCode && authListener != null)
+        if (requestCode != loginData.requestCode || authListener == null)
         {
-            authListener.onServerError(new ServiceException("Unsupport SSO!"));
+            return;
+        }
+
+        String error = data == null ? null : data.getStringExtra("error");
+        if (resultCode == Activity.RESULT_OK && data != null && error == null)
+        {
+            updateAccessData(data.getStringExtra("access_token"), data.getStringExtra("expires_in"));
+            authListener.onComplete(data.getExtras());
+        }
+        else if (error == null || error.equals("access_denied"))
+        {
+            authListener.onCancel();
+        }
+        else
+        {
+            authListener.onError(new SocialError(error, -1, null));
         }
     }
 
@@ -76,9 +95,28 @@ final class FBLoginHandler extends SnsAuthorizer
 
         this.authListener = listener;
 
-        // An SSO request is served by the dialog too, and its result is then read as a dialog
-        // login.
-        loginData.requestCode = SocialBase.UNSET;
+        if (loginData.requestCode != SocialBase.UNSET)
+        {
+            Logger2.logDebug(TAG, "authorize SSO FB");
+            Intent intent = new Intent();
+            intent.setClassName("com.facebook.katana", "com.facebook.katana.ProxyAuth");
+            intent.putExtra("client_id", StringUtils.isEmpty(loginData.appId) ? loginData.valvalioAppId : loginData.appId);
+            if (permissions != null)
+            {
+                intent.putExtra("scope", TextUtils.join(",", permissions));
+            }
+            try
+            {
+                activity.startActivityForResult(intent, loginData.requestCode);
+                return;
+            }
+            catch (ActivityNotFoundException e)
+            {
+                // The dialog's result is then read as a dialog login.
+                Logger2.logWarning(TAG, "authorize SSO FB failed " + e);
+                loginData.requestCode = SocialBase.UNSET;
+            }
+        }
 
         Logger2.logDebug(TAG, "authorize Dialog FB");
         CookieSyncManager.createInstance(activity);
