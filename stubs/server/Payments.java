@@ -97,6 +97,11 @@ public final class Payments extends Route {
         record(gid, key, find(key), "IAB", expire);
     }
 
+    /** The units of an item a user holds: bought (recorded by PAYINS01 or set up) less spent. */
+    public synchronized int held(String gid, String item) {
+        return available(gid, item);
+    }
+
     public synchronized void country(String operator, String code) {
         countries.put(operator, code);
     }
@@ -138,10 +143,10 @@ public final class Payments extends Route {
         case "ALLAGENTQY01":
             return itemParams(f[0], f[1], f[3]);
         case "AYDOLLARS01":
-            return buyWithAyDollars(f[1], f[3]);
+            return buyWithAyDollars(f[1], f[3], f[5]);
         case "AYDOLLARS02": {
             Integer bal = balances.get(f[1]);
-            return json(ayDollarsReply(bal == null ? -1 : 0, bal == null ? "NOTFOUND" : String.valueOf(bal)));
+            return json(ayDollarsReply(bal == null ? -1 : 0, bal == null ? "NOTFOUND" : String.valueOf(bal), f[1], f[3]));
         }
         case "COUNTRY2CODE": {
             String code = countries.containsKey(f[2]) ? countries.get(f[2]) : countries.get(f[1]);
@@ -200,22 +205,21 @@ public final class Payments extends Route {
                 + currency + "|" + iabKey + "|" + centiliKey;
     }
 
-    /** Test-mode options: the items of a type sold by the provider, five fields each after a head. */
+    /** Test-mode options: the items of a type sold by the provider, five fields each: id, name, price, currency, record. */
     private Reply optionRecords(String type, String provider) {
         List<String> entry = new ArrayList<>();
-        entry.add(type);
         for (Item it : items.values()) {
             boolean sold = "ALLPAYAGENTS".equals(provider) ? !storeAgents(it).isEmpty()
                     : provider.length() > 0 && it.agents.indexOf(provider.charAt(0)) >= 0;
             if (it.type.equals(type) && sold) {
+                entry.add(it.id);
                 entry.add(it.name);
                 entry.add(String.valueOf(it.price));
                 entry.add(currency);
                 entry.add(record(it));
-                entry.add(it.id);
             }
         }
-        return entry.size() == 1 ? json("{}") : json(entry);
+        return entry.isEmpty() ? json("{}") : json(entry);
     }
 
     private Reply itemParams(String command, String key, String gid) {
@@ -236,33 +240,35 @@ public final class Payments extends Route {
         return json(head + iabKey + (command.equals("ALLAGENTQY01") ? "|" + centiliKey : ""));
     }
 
-    private Reply buyWithAyDollars(String gid, String key) {
+    private Reply buyWithAyDollars(String gid, String key, String cp) {
         Item it = find(key);
         Integer bal = balances.get(gid);
         if (it == null || it.agents.indexOf('A') < 0) {
-            return json(ayDollarsReply(-2, "NOTFOUND"));
+            return json(ayDollarsReply(-2, "NOTFOUND", gid, cp));
         }
         if (bal == null) {
-            return json(ayDollarsReply(-1, "NOTFOUND"));
+            return json(ayDollarsReply(-1, "NOTFOUND", gid, cp));
         }
         int price = Math.round(it.price);
         if (bal < price) {
-            return json(ayDollarsReply(-2, String.valueOf(bal)));
+            return json(ayDollarsReply(-2, String.valueOf(bal), gid, cp));
         }
         balances.put(gid, bal - price);
         record(gid, key, it, "AYDOLLARS", expiry(it.period, System.currentTimeMillis()));
-        return json(ayDollarsReply(0, String.valueOf(bal - price)));
+        return json(ayDollarsReply(0, String.valueOf(bal - price), gid, cp));
     }
 
     /**
-     * "code:amount:pages:I|key|C|key:I:packs:C:packs"; pages counts the agents with recharge packs,
-     * packs are '\'-separated records of those packs.
+     * "code:amount:pages:C|key|I|key:C:packs:I:packs"; pages counts the agents with recharge packs,
+     * packs are '\'-separated records of those packs. Free promotion AY Dollars of the game (cp) add
+     * a last page, the coupon exchange: pair "A|granted", no packs.
      */
-    private String ayDollarsReply(int code, String amount) {
+    private String ayDollarsReply(int code, String amount, String gid, String cp) {
         StringBuilder pairs = new StringBuilder();
         StringBuilder lists = new StringBuilder();
         int pages = 0;
-        for (char agent : new char[] {'I', 'C'}) {
+        // Centili first: the grid reads the Google Play pair second when both are sold (BillGridAdapter offset).
+        for (char agent : new char[] {'C', 'I'}) {
             StringBuilder packs = new StringBuilder();
             for (Item it : items.values()) {
                 if (it.type.equals("ay-dollars-prepaid") && it.agents.indexOf(agent) >= 0) {
@@ -278,6 +284,12 @@ public final class Payments extends Route {
                 lists.append(':').append(agent).append(':').append(packs);
                 pages++;
             }
+        }
+        int granted = promotions.getOrDefault(gid + "|" + cp, 0);
+        if (granted > 0) {
+            pairs.append(pages > 0 ? "|" : "").append("A|").append(granted);
+            lists.append(":A:");
+            pages++;
         }
         return code + ":" + amount + ":" + (pages == 0 ? "" : String.valueOf(pages)) + ":" + pairs + lists;
     }
@@ -378,16 +390,16 @@ public final class Payments extends Route {
         return page.toString();
     }
 
-    /** Moves n free promotion AY Dollars into the balance: "0|n|balance", or "-2|granted|balance". */
+    /** Moves n free promotion AY Dollars into the balance: "0|n|left", or "-2|granted|granted" when fewer are left. */
     private String allocate(String gid, String cp, int n) {
         int granted = promotions.getOrDefault(gid + "|" + cp, 0);
         int bal = balances.getOrDefault(gid, 0);
         if (n > granted) {
-            return "-2|" + granted + "|" + bal;
+            return "-2|" + granted + "|" + granted;
         }
         promotions.put(gid + "|" + cp, granted - n);
         balances.put(gid, bal + n);
-        return "0|" + n + "|" + (bal + n);
+        return "0|" + n + "|" + (granted - n);
     }
 
     /**

@@ -41,7 +41,7 @@ final class CentiliPayListener implements BillingResultListener {
 					AYPLUSActivity.billingListener
 							.onBillingStatus(
 									102,
-									0, 0);
+									0, indexOfSelectedItem);
 					activity.finish();
 				}
 

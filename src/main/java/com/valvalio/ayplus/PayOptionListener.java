@@ -51,7 +51,7 @@ final class PayOptionListener implements BillingResultListener {
 
 						AYPLUSActivity.billingListener.onBillingStatus(
 								103,
-								0, data1);
+								0, activity.selectIndex);
 						activity.finish();
 					} else if (activity.allAgents.equalsIgnoreCase("CENTILI")) {
 						String data1 = activity.selectIndex + "|CENTILI";

@@ -75,12 +75,13 @@ class BillTabUtil {
     }
 
     /**
-     * Requires at least getCount() tabs and a position within that range; otherwise get() throws.
+     * Styles the tabs there are (a coupon page has none); the position itself needs a tab, or get()
+     * throws.
      */
     public final void selectTab(int position) {
         Logger2.logDebug("BillTabUtil", "setSelectIndexx::"+ position);
         pager.setCurrentItem(position);
-        int tabCount = gridAdapter.getCount();
+        int tabCount = tabViews.size();
         for (int i = 0; i < tabCount; i++) {
             ((View) tabViews.get(i)).setSelected(false);
             View tab= (View) tabViews.get(i);
@@ -140,8 +141,7 @@ class BillTabUtil {
     public final void setTabWidth(int width)
     {
         this.tabWidth = width;
-        // Needs at least three tabs or get() throws, and only the first three get the new width.
-        for(int i = 0; i < 3; i++)
+        for(int i = 0; i < tabViews.size(); i++)
             ((View)tabViews.get(i)).setLayoutParams(new LinearLayout.LayoutParams(this.tabWidth, (int)context.getResources().getDimension(R.dimen.bill_tab_height)));
     }
 

@@ -543,6 +543,7 @@ final class BillingAdaptor {
      						|| (billingParams.getToken().contains("C")
      							&& (billingParams.getExtra() == null || billingParams.getExtra().equalsIgnoreCase(""))))){
      				notifyListener(listener, 102, BillingConstants.ERROR_CODE, null);
+     				return;
      			}
      			
      			if((billingParams.getExtra() != null && !billingParams.getExtra().equalsIgnoreCase(""))||(billingParams.getItemName() != null && !billingParams.getItemName().equalsIgnoreCase(""))){	

@@ -118,7 +118,7 @@ public class BillingService extends Service implements ServiceConnection {
         // callers then give up on the request.
         try {
             Logger2.logInfo(className, "binding to Market billing service");
-            boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), this, Context.BIND_AUTO_CREATE);
+            boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this, Context.BIND_AUTO_CREATE);
 
             if (bindResult) {
                 return true;

@@ -32,7 +32,8 @@ public class PayMethodAdapter extends BaseAdapter
 	private String extra = null;
 	
 	/**
-	 * With the default 0, the reported payload reads "0|IAB" or "0|CENTILI".
+	 * The index of the option the methods are for, set by PayOptionClickListener; the reported
+	 * payload reads, e.g., "2|IAB" or "2|CENTILI".
 	 */
 	int payloadPrefix = 0;
 

@@ -77,7 +77,9 @@ final class PayOptionClickListener implements View.OnClickListener
                 dialog.requestWindowFeature(1);
                 dialog.setContentView(R.layout.bill_payopt_ui_layout);
                 ((TextView) dialog.findViewById(R.id.payopt_title_text)).setText(owner.activity.getString(R.string.pay_agent_title));
-                ((ListView) dialog.findViewById(R.id.payopt_listview_layout)).setAdapter(new PayMethodAdapter(owner.activity, dialog, owner.listener, agentCode, owner.agentType, owner.directResult));
+                PayMethodAdapter methods = new PayMethodAdapter(owner.activity, dialog, owner.listener, agentCode, owner.agentType, owner.directResult);
+                methods.payloadPrefix = owner.agentId;
+                ((ListView) dialog.findViewById(R.id.payopt_listview_layout)).setAdapter(methods);
                 dialog.show();
             }
         }

@@ -17,8 +17,8 @@ final class RechargeCallback implements BillingResultListener
     public final void onBillingStatus(int requestType, int resultCode, Object data)
     {
         Logger2.logWarning(BillingAdaptor.LOG_TAG, "Inside showReChargeAYDollarsDialog, callback function");
-        // Code 0 is posted to the main handler. Codes 1 and 204 are passed on at once on the
-        // calling thread. Any other code is dropped.
+        // Code 0 is posted to the main handler and code 1 goes through notifyListener. Code 204 and
+        // any other code (a failed payment's 6, say) are passed on at once on the calling thread.
         if(resultCode==0)
         {
             Logger2.logWarning(BillingAdaptor.LOG_TAG, "0926, user continue to recharge");
@@ -33,6 +33,9 @@ final class RechargeCallback implements BillingResultListener
         {
             Logger2.logWarning(BillingAdaptor.LOG_TAG, "Loading AY-Dollars parameters OK.");
             listener.onBillingStatus(102, 204, null);
+        } else
+        {
+            listener.onBillingStatus(102, resultCode, data);
         }
     }
 

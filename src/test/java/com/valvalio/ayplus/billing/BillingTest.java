@@ -207,7 +207,7 @@ public class BillingTest {
         billing.getFreePromotionAYDollars(listener);
         assertArrayEquals(new Object[] {107, 0, 50}, next(107));
         billing.allocateFreePromotionAYDollars(20, listener);
-        assertArrayEquals(new Object[] {108, 0, "0|20|20"}, next(108));
+        assertArrayEquals(new Object[] {108, 0, "0|20|30"}, next(108));
         assertEquals(Integer.valueOf(20), pay.balance(gid));
         billing.getFreePromotionAYDollars(listener);
         assertArrayEquals(new Object[] {107, 0, 30}, next(107));
