@@ -21,9 +21,9 @@ final class BillGridListener implements BillingResultListener {
 				AyplusBillGrid.progressDialog.dismiss();
 			}
 			// Result codes 201 and 202 reset the current balance to "0". Any other code passes
-			// paramThree to the seek bar, so it must be an Integer.
+			// paramThree to the seek bar, 0 when an error (6) brings none.
 			if (resultcode != 201 && resultcode != 202) {
-				AyplusBillGrid.CouponFragment.setAydProgress((Integer) paramThree);
+				AyplusBillGrid.CouponFragment.setAydProgress(paramThree == null ? 0 : (Integer) paramThree);
 			} else {
 				AyplusBillGrid.CouponFragment.currentAyd = "0";
 			}

@@ -75,8 +75,7 @@ class BillTabUtil {
     }
 
     /**
-     * Styles the tabs there are (a coupon page has none); the position itself needs a tab, or get()
-     * throws.
+     * Styles the tabs there are; a page without a tab (the coupon page) leaves none selected.
      */
     public final void selectTab(int position) {
         Logger2.logDebug("BillTabUtil", "setSelectIndexx::"+ position);
@@ -107,7 +106,7 @@ class BillTabUtil {
             }
         }
         // Set current selected tab.
-        ((View) tabViews.get(position)).setSelected(true);
+        if (position < tabCount) ((View) tabViews.get(position)).setSelected(true);
 
     }
 

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import c.mpayments.android.PurchaseManager;
@@ -65,6 +67,7 @@ public class BillingScreensTest {
         forgetStore();
         PurchaseManager.setNextOutcome(PurchaseManager.OUTCOME_FAILED);
         game = Sdk.activity();
+        shadowOf(game.getPackageManager()).setApplicationIcon(game.getPackageName(), new ColorDrawable());
         ayplus = Sdk.start(game);
         pay = Sdk.server().payments;
         pay.clear();
@@ -288,6 +291,49 @@ public class BillingScreensTest {
         AyplusBillGrid grid = recharge().get();
         assertEquals(3, ((ViewPager) grid.findViewById(R.id.bill_tab_viewpager)).getAdapter().getCount());
         assertEquals(2, ((LinearLayout) grid.findViewById(R.id.bill_tab_widget_layout)).getChildCount());
+    }
+
+    @Test
+    public void couponPageMovesFreePromotionAyDollarsIntoTheBalance() throws Exception {
+        pay.rechargePack("pack100", "I", 0.99f, 100, 10);
+        pay.rechargePack("sms200", "C", 1.99f, 200, 20);
+        pay.promotion(gid, Sdk.APP_ID, 50);
+        pay.balance(gid, 20);
+        AyplusBillGrid grid = grid().get();
+        View coupon = page(grid, 2);
+        SeekBar bar = coupon.findViewById(R.id.coupon_xc_seekBar);
+        Sdk.await(() -> bar.getMax() == 50);
+        assertEquals(grid.getString(R.string.app_name), text(coupon, R.id.coupon_xchange_apptextView));
+        assertEquals("50", text(coupon, R.id.coupon_xc_max_ayd_text));
+        assertEquals(" 50 ", text(coupon, R.id.coupon_xchange_totalAyd));
+        assertEquals(" 20 ", text(coupon, R.id.coupon_xchange_totalAppAyd));
+        ((ViewPager) grid.findViewById(R.id.bill_tab_viewpager)).setCurrentItem(2);
+        bar.setProgress(30);
+        assertEquals("30", text(coupon, R.id.coupon_xc_progress_text));
+        coupon.findViewById(R.id.coupon_xc_confirm_button).performClick();
+        Sdk.await(() -> text(coupon, R.id.coupon_xchange_totalAyd).equals(" 20 "));
+        assertEquals(Integer.valueOf(50), pay.balance(gid));
+        assertEquals(" 50 ", text(coupon, R.id.coupon_xchange_totalAppAyd));
+        assertEquals(" 50", text(grid.getWindow().getDecorView(), R.id.viewAvailableAYD));
+        bar.setProgress(10);
+        coupon.findViewById(R.id.coupon_xc_cancel_button).performClick();
+        Sdk.idle();
+        assertTrue(grid.isFinishing());
+        assertEquals(Integer.valueOf(50), pay.balance(gid));
+        assertEquals(" 20 ", text(coupon, R.id.coupon_xchange_totalAyd));
+    }
+
+    @Test
+    public void couponPageOpensWhenThePromotionCannotBeRead() throws Exception {
+        pay.rechargePack("pack100", "I", 0.99f, 100, 10);
+        pay.promotion(gid, Sdk.APP_ID, 50);
+        pay.balance(gid, 20);
+        ActivityController<AyplusBillGrid> grid = recharge();
+        pay.fail(true);
+        View coupon = page(grid.start().postCreate(null).resume().visible().get(), 1);
+        Sdk.await(() -> !AyplusBillGrid.progressDialog.isShowing());
+        assertEquals(0, ((SeekBar) coupon.findViewById(R.id.coupon_xc_seekBar)).getMax());
+        assertEquals("0", text(coupon, R.id.coupon_xc_max_ayd_text));
     }
 
     @Test
