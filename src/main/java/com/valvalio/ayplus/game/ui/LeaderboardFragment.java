@@ -101,6 +101,8 @@ final class LeaderboardFragment extends Fragment
                 Logger2.logInfo(TAG, "SELF =");
                 // get my own score first
                 game.loadScores(wholeListener, leaderboard, timeScope, Score.SOCIAL_SCOPE.SELF, 0, 1);
+            } else if (aroundMe) {
+                game.loadAroundMeScores(scoresListener, leaderboard, timeScope, socialScope, pageSize);
             } else{
                 game.loadScores(scoresListener, leaderboard, timeScope, socialScope, offset, pageSize);
             }

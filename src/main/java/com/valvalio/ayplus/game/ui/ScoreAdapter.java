@@ -76,7 +76,8 @@ class ScoreAdapter extends BaseAdapter
     /**
      * Replaces the whole list with one summary row (type 2). With exactly one score, that score's
      * rank goes into the item's score field and the rank argument into its rank field. Otherwise
-     * the row has an empty value and -1 in the rank slot, which getView treats as no rank.
+     * the row has an empty value, the rank argument in its rank field and -1 in its score field,
+     * which getView treats as no friends rank.
      */
     final void addUserScore(int scoreType, String username, String owner_thumbnail_url, long rank, ScoreCollection scores, final Score.TIME_SCOPE timeScope)
     {
@@ -86,7 +87,7 @@ class ScoreAdapter extends BaseAdapter
             Logger2.logInfo(TAG, "onScoresLoaded, score Name" + score.getUserName());
             items.add(new ScoreItem(scoreType, score.getUserName(), score.getFormattedValue(), score.getUserThumbnailUrl(), rank, score.getRank(), timeScope));
         } else {
-            items.add(new ScoreItem(scoreType, username, "", owner_thumbnail_url, -1, rank, timeScope));
+            items.add(new ScoreItem(scoreType, username, "", owner_thumbnail_url, rank, -1, timeScope));
         }
 
     }
