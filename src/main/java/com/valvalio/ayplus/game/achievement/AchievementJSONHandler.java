@@ -3,6 +3,8 @@ package com.valvalio.ayplus.game.achievement;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import com.valvalio.ayplus.game.leaderboard.LeaderboardJSONHandler;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,17 +17,6 @@ import org.json.JSONObject;
 public final class AchievementJSONHandler {
 
     private AchievementJSONHandler() {
-    }
-
-    /**
-     * Icon URLs may be given relative to the server; they are joined to host here. An empty URL
-     * stays empty, so the screen shows its placeholder.
-     */
-    private static String resolveUrl(final String url, final String host) {
-        if (url.length() == 0 || url.startsWith("http://") || url.startsWith("https://") || host == null) {
-            return url;
-        }
-        return url.startsWith("/") ? host + url : host + "/" + url;
     }
 
     /**
@@ -62,8 +53,8 @@ public final class AchievementJSONHandler {
             final JSONObject o = entries.getJSONObject(i);
             achievements.add(new Achievement(o.getString("id"), o.optString("name", ""), o.optString("description", ""),
                     o.optInt("type", 0), o.optInt("status", 0), o.optInt("fullCount", 0), o.optInt("currentCount", 0),
-                    o.optInt("requestCount", 0), resolveUrl(o.optString("displayIconUrl", ""), host),
-                    resolveUrl(o.optString("unlockIconUrl", ""), host), o.optLong("modifiedTime", 0L)));
+                    o.optInt("requestCount", 0), LeaderboardJSONHandler.resolveUrl(o.optString("displayIconUrl", ""), host),
+                    LeaderboardJSONHandler.resolveUrl(o.optString("unlockIconUrl", ""), host), o.optLong("modifiedTime", 0L)));
         }
         return new AchievementCollection(achievements);
     }
@@ -74,15 +65,9 @@ public final class AchievementJSONHandler {
     }
 
     /**
-     * Maps each achievement id to its last modified time as a Long.
+     * Maps each achievement id to its last modified time as a Long, as for leaderboards.
      */
     public static HashMap parseJsonforNotifyAchieveme(final String json) throws JSONException {
-        final JSONArray entries = new JSONObject(json).getJSONArray("entry");
-        final HashMap<String, Long> times = new HashMap<String, Long>();
-        for (int i = 0; i < entries.length(); i++) {
-            final JSONObject o = entries.getJSONObject(i);
-            times.put(o.getString("id"), Long.valueOf(o.getLong("modifiedTime")));
-        }
-        return times;
+        return LeaderboardJSONHandler.parseJsonforNotifyLeaderboard(json);
     }
 }

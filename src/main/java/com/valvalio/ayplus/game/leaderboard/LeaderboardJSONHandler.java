@@ -21,7 +21,7 @@ public final class LeaderboardJSONHandler {
      * Icon and avatar URLs may be given relative to the server; they are joined to host here. An
      * empty URL stays empty, so the screens show their placeholder.
      */
-    static String resolveUrl(final String url, final String host) {
+    public static String resolveUrl(final String url, final String host) {
         if (url.length() == 0 || url.startsWith("http://") || url.startsWith("https://") || host == null) {
             return url;
         }
