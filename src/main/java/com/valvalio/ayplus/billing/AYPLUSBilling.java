@@ -584,7 +584,11 @@ public final class AYPLUSBilling {
     }
     
     public final  boolean show_ayd_promo(Activity activity) {
-       
+        // Asks for the free promotion AY dollars (107); AydPromoListener shows them and allocates
+        // the amount entered (108).
+        AydPromoListener promo = new AydPromoListener(this, activity);
+        promo.progressDialog = ProgressDialog.show(activity, "", activity.getString(com.valvalio.ayplus.R.string.ayd_promo_connecting), true, true);
+        getFreePromotionAYDollars(promo);
         return true;
     }       
     

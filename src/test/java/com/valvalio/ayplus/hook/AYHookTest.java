@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -184,6 +187,25 @@ public class AYHookTest {
         return shown.getTitle() + ": " + shown.getMessage();
     }
 
+    /** Taps allocate, enters the amount in the promotion dialog and submits it; gives the dialog's message. */
+    private String allocate(String amount) throws Exception {
+        tap(R.id.btn_hook_allocate);
+        String message = promoDialog("Free AY-Dollars");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(amount);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Sdk.idle();
+        return message.substring(message.indexOf(": ") + 2);
+    }
+
+    /** "title: message" of the dialog with this title, waited for. */
+    private static String promoDialog(String title) throws Exception {
+        Sdk.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        return shown.getTitle() + ": " + shown.getMessage();
+    }
+
     @Test
     public void hookReadsTheConfigAndStartsInSandbox() throws Exception {
         AYHook hook = hook(game);
@@ -236,8 +258,18 @@ public class AYHookTest {
         Robolectric.buildActivity(AyplusBillGrid.class, grid).setup().get()
                 .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(2, result(11).resultCode);
-        // allocate starts billing and asks it for its promotion screen, which has no body yet (show_ayd_promo)
-        tap(R.id.btn_hook_allocate);
+        // allocate shows the free promotion AY Dollars; the amount entered moves into the balance
+        Payments pay = Sdk.server().payments;
+        String gid = (String) field(AYPLUSBilling.getBillingInstance(), "gid");
+        pay.balance(gid, 5);
+        pay.promotion(gid, (String) field(AYPLUSBilling.class, "cpId"), 10);
+        assertEquals("You have 10 free AY-Dollars. Enter how many to add to your balance (1 to 10).", allocate("3"));
+        assertEquals("Congratulations!: 3 AY-Dollars were added to your balance. Free AY-Dollars left: 7.", promoDialog("Congratulations!"));
+        assertEquals(8, (int) pay.balance(gid));
+        // 7 are left now; more than that allocates nothing
+        assertEquals("You have 7 free AY-Dollars. Enter how many to add to your balance (1 to 7).", allocate("8"));
+        assertEquals("Please enter a number from 1 to 7.", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, (int) pay.balance(gid));
 
         tap(R.id.btn_hook_logout);
         assertEquals(1, result(6).resultCode);
