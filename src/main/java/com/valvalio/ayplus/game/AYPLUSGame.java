@@ -175,7 +175,7 @@ public final class AYPLUSGame {
         final JSONObject data = AchievementJSONHandler.writeCount(numSteps);
         // Each call starts a new thread. Calls made in quick succession are not ordered against
         // each other.
-        new Thread(new AccumulateAchievementTask(this, URL, data)).start();
+        new Thread(new AchievementUpdateTask(this, URL, data)).start();
     }
 
     public final void accumulateAchievementAsync(final OnAchievementUpdatedListener onAchievementUpdateListener, final String achievementId, final int numSteps) throws Exception {
@@ -206,7 +206,7 @@ public final class AYPLUSGame {
             this.appId = this.getAppIdNative(this.ayplus);
         }
         final String URL = "/social/rest/achievement/data/" + this.appId + "/" + achievementId + "/" + idgroup;
-        new Thread(new DisplayAchievementTask(this, URL)).start();
+        new Thread(new AchievementUpdateTask(this, URL, null)).start();
     }
 
     /**
@@ -687,7 +687,7 @@ public final class AYPLUSGame {
         // Status 2 is the value both unlock methods send. The display methods send status 1 or no
         // body.
         final JSONObject data = AchievementJSONHandler.writeStatus(2);
-        new Thread(new UnlockAchievementTask(this, URL, data)).start();
+        new Thread(new AchievementUpdateTask(this, URL, data)).start();
     }
 
     public final void unlockAchievementAsync(final OnAchievementUpdatedListener onAchievementUpdateListener, final String achievementId) throws Exception {

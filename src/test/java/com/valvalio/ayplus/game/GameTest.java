@@ -69,6 +69,10 @@ public class GameTest {
 
     /** The user's oid, which the guest gets from the server after the start; the stand-in keys users by it. */
     private String me() {
+        return oid(ayplus);
+    }
+
+    public static String oid(AYPLUS ayplus) {
         try {
             Method oid = ayplus.getCurrentUser().getClass().getDeclaredMethod("getOid");
             oid.setAccessible(true);

@@ -22,7 +22,6 @@ import com.valvalio.ayplus.game.leaderboard.Score.SOCIAL_SCOPE;
 import com.valvalio.ayplus.game.leaderboard.Score.TIME_SCOPE;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
@@ -61,13 +60,7 @@ public class GameScreensTest {
 
     /** The guest's oid, which the stand-in keys users by. */
     private String me() {
-        try {
-            Method oid = ayplus.getCurrentUser().getClass().getDeclaredMethod("getOid");
-            oid.setAccessible(true);
-            return (String) oid.invoke(ayplus.getCurrentUser());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return com.valvalio.ayplus.game.GameTest.oid(ayplus);
     }
 
     /** The screen the game started, run as Android runs it. */

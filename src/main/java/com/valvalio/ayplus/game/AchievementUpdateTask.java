@@ -5,16 +5,17 @@ import com.valvalio.ayplus.Logger2;
 import org.json.JSONObject;
 
 /**
- * Runs on the thread unlockAchievement starts: posts the status body to path and waits for the
- * reply. No listener waits for it, so the result is only logged.
+ * Runs on the thread accumulateAchievement, displayAchievement or unlockAchievement starts: posts
+ * the body (a count, a status, or none for a reveal) to path and waits for the reply. No listener
+ * waits for it, so the result is only logged.
  */
-final class UnlockAchievementTask implements Runnable {
-    private static final String TAG = UnlockAchievementTask.class.getName();
+final class AchievementUpdateTask implements Runnable {
+    private static final String TAG = AchievementUpdateTask.class.getName();
     private final AYPLUSGame game;
     private final String path;
     private final JSONObject data;
 
-    UnlockAchievementTask(final AYPLUSGame game, final String path, final JSONObject data) {
+    AchievementUpdateTask(final AYPLUSGame game, final String path, final JSONObject data) {
         this.game = game;
         this.path = path;
         this.data = data;
@@ -24,6 +25,6 @@ final class UnlockAchievementTask implements Runnable {
     public final void run() {
         final HttpClientHandler handler = new HttpClientHandler(AYPLUSGame.getServerAddress0(), HttpClientHandler.GAME_TYPE_ACHIEVEMENT, game.appId);
         final int resultCode = handler.req(path, "POST", data, HttpClientHandler.API_UPDATE_ACHIEVEMENT, null);
-        Logger2.logDebug(TAG, "unlock achievement result =" + resultCode);
+        Logger2.logDebug(TAG, "update achievement result =" + resultCode);
     }
 }
