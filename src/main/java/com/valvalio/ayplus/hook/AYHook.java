@@ -847,7 +847,9 @@ public class AYHook {
 
     public void exitBilling()
     {
-    	
+    	if (this.ayPlus != null && this.ayPlus.getBillingInstance() != null) {
+    		this.ayPlus.getBillingInstance().destroySDK();
+    	}
     }
         
     AYHookListener hookListener = null;

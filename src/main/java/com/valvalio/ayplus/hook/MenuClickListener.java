@@ -94,8 +94,9 @@ final class MenuClickListener implements android.view.View.OnClickListener {
             hook.launchInterstitialAd();
         } else
         if(id == R.id.btn_hook_logout) {
-            // Logout completion comes back through socialResultListener as action 1.
-            hook.ayPlus.logout(hook.activity, hook.socialResultListener);
+            // AYHook.logout answers a guest at once; a logout's completion comes back through
+            // socialResultListener as action 1.
+            hook.logout(null);
         } else
         {
             Log.v(AYHook.TAG, (new StringBuilder("forgot to handle id=")).append(id).toString());

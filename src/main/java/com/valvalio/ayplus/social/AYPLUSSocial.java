@@ -501,6 +501,7 @@ public final class AYPLUSSocial
             // Every IllegalArgumentException in this block, including the unsupported-type one, is
             // rethrown with the generic message "login illegal argument".
             e.printStackTrace();
+            adapter = null;
             
             throw new IllegalArgumentException("login illegal argument");
         }

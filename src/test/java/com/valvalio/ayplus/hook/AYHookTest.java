@@ -228,6 +228,9 @@ public class AYHookTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         assertEquals(View.GONE, box.findViewById(R.id.btn_hook_invite).getVisibility());
+        // a guest has no session to end: the tap answers at once
+        tap(R.id.btn_hook_logout);
+        assertEquals(1, result(6).resultCode);
         People.User ann = people.person(People.FACEBOOK, "fb-h1", "Ann");
         ann.friends.add(people.person(People.FACEBOOK, "fb-h2", "Bea"));
         menuLogin(ann);

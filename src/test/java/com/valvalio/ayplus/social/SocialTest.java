@@ -177,6 +177,16 @@ public class SocialTest {
     }
 
     @Test
+    public void aRefusedLoginLeavesNoAdapterBehind() throws Exception {
+        assertTrue(login(AYPLUSSocial.LoginDataFactory.create(AYPLUSSocialType.FACEBOOK, "some-id", "", true), null, null).is(0, 1)
+                instanceof IllegalArgumentException);
+        assertEquals("Jon", ((AYPLUSPerson) login(AYPLUSSocialType.TWITTER, people.person(People.TWITTER, "tw-6", "Jon"), "allow").is(0, 0)).getName());
+        Result post = new Result();
+        social.post(game, "hello", post);
+        assertEquals("hello", people.posts.get(post.is(3, 0)).get("message"));
+    }
+
+    @Test
     public void logoutGoesBackToTheGuest() throws Exception {
         String guestOid = social.getCurrentUser().getOid();
         login(AYPLUSSocialType.FACEBOOK, people.person(People.FACEBOOK, "fb-2", "Dan"), "allow").is(0, 0);

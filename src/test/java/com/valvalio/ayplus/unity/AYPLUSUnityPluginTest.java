@@ -183,6 +183,23 @@ public class AYPLUSUnityPluginTest {
     }
 
     @Test
+    public void exitBillingEndsTheBillingUserAndTheNextBuyStartsAgain() throws Exception {
+        Payments pay = Sdk.server().payments;
+        pay.clear();
+        pay.item("gem", "inapp", 30, "A");
+        init();
+        plugin.initBilling(2);
+        plugin.checkItemIdValid("gem");
+        assertEquals("false", sent("AYPLUSCallback"));
+        pay.balance((String) AYHookTest.field(AYPLUSBilling.getBillingInstance(), "gid"), 100);
+        plugin.exitBilling();
+        assertNull(AYPLUSBilling.user);
+        plugin.initBilling(2);
+        plugin.startBilling("gem", "Gem");
+        assertEquals("true", sent("AYPLUSCallback"));
+    }
+
+    @Test
     public void screensAdsAndTheMenuOpenOverTheGame() throws Exception {
         Sdk.server().ads.channel(Sdk.APP_ID, "ch-u", false, "bn-u", "fl-u");
         Sdk.server().ads.deviceChannel(Sdk.APP_ID, "ch-u");

@@ -14,4 +14,16 @@ public class UserAchievementResult {
         this.status = status;
         this.currentCount = currentCount;
     }
+
+    public final String getId() {
+        return id;
+    }
+
+    public final int getCurrentStatus() {
+        return status;
+    }
+
+    public final int getCurrentCount() {
+        return currentCount;
+    }
 }

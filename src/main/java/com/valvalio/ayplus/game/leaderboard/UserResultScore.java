@@ -14,4 +14,16 @@ public class UserResultScore {
         this.rank = rank;
         this.formattedValue = formattedValue;
     }
+
+    public final String getLeaderboardId() {
+        return leaderboardId;
+    }
+
+    public final long getRank() {
+        return rank;
+    }
+
+    public final String getFormattedValue() {
+        return formattedValue;
+    }
 }
