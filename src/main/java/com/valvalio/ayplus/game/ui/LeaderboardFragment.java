@@ -97,19 +97,27 @@ final class LeaderboardFragment extends Fragment
         }
 
         try {
-            if (socialScope.equals(Score.SOCIAL_SCOPE.SELF)) {
-                Logger2.logInfo(TAG, "SELF =");
-                // get my own score first
-                game.loadScores(wholeListener, leaderboard, timeScope, Score.SOCIAL_SCOPE.SELF, 0, 1);
-            } else if (aroundMe) {
-                game.loadAroundMeScores(scoresListener, leaderboard, timeScope, socialScope, pageSize);
-            } else{
-                game.loadScores(scoresListener, leaderboard, timeScope, socialScope, offset, pageSize);
-            }
+            requestScores(offset);
         } catch (Exception e) {
            e.printStackTrace();
         }
 
+    }
+
+    /**
+     * SELF first loads the user's overall score, and WholeScoresListener then chains the friends
+     * request; around-me loads the page around the user; any other scope loads the page at start.
+     */
+    private void requestScores(int start) throws Exception {
+        if (socialScope.equals(Score.SOCIAL_SCOPE.SELF)) {
+            Logger2.logInfo(TAG, "SELF =");
+            // get my own score first
+            game.loadScores(wholeListener, leaderboard, timeScope, Score.SOCIAL_SCOPE.SELF, 0, 1);
+        } else if (aroundMe) {
+            game.loadAroundMeScores(scoresListener, leaderboard, timeScope, socialScope, pageSize);
+        } else{
+            game.loadScores(scoresListener, leaderboard, timeScope, socialScope, start, pageSize);
+        }
     }
 
     public final int getResId() {
@@ -213,17 +221,8 @@ final class LeaderboardFragment extends Fragment
                     }
 
                     Logger2.logInfo(TAG, "mSocialScope =" + socialScope);
-                    // SELF first loads the user's overall score; WholeScoresListener then chains
-                    // the friends request.
-                    if (socialScope.equals(Score.SOCIAL_SCOPE.SELF)) {
-                        // get my own score first
-                        game.loadScores(wholeListener, leaderboard, timeScope, Score.SOCIAL_SCOPE.SELF, 0, 1);
-                    } else if (aroundMe){
-                        game.loadAroundMeScores(scoresListener, leaderboard, timeScope, socialScope, pageSize);
-                    } else {
-                        // startOffset stays 0 here, so this always fetches the first page.
-                        game.loadScores(scoresListener, leaderboard, timeScope, socialScope, startOffset, pageSize);
-                    }
+                    // startOffset stays 0 here, so this always fetches the first page.
+                    requestScores(startOffset);
                 } catch (Exception e) {
                     Logger2.logInfo(TAG, "getDataFromServer, ERROR!");
                     e.printStackTrace();
