@@ -37,13 +37,18 @@ public final class AYPLUSVcs {
     	FcoinSync.setDeviceId(devId);
     }
 
+	// Callers may run on a worker thread (the history sync), so the dialog is built on the UI thread.
 	static void showInsufficientFcoinDialog() 
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
-		builder.setTitle("Sorry !!!! you need to EARN more Virtual Currency");
-		builder.setPositiveButton("Ok", new DismissClickListener()); 
-		AlertDialog dialog=builder.create();          
-	    dialog.show();
+		currentActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
+				builder.setTitle("Sorry !!!! you need to EARN more Virtual Currency");
+				builder.setPositiveButton("Ok", new DismissClickListener()); 
+				AlertDialog dialog=builder.create();          
+				dialog.show();
+			}
+		});
 	}
 	
 	/**

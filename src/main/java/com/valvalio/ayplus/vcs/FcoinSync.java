@@ -128,7 +128,7 @@ class FcoinSync
 	        	nfc += nofcoins;
 	        	if ( nfc < AYPLUSVcs.fcoinUpdateCount)
 	        	{
-	        		activity.runOnUiThread(new Runnable() { public void run() { AYPLUSVcs.showInsufficientFcoinDialog(); } });
+	        		AYPLUSVcs.showInsufficientFcoinDialog();
 	        	}
 	            else
 	            {
