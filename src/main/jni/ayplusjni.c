@@ -114,7 +114,8 @@ JNIEXPORT jobject JNICALL Java_com_valvalio_ayplus_game_AYPLUSGame_AccessDataNat
 JNIEXPORT void JNICALL Java_com_valvalio_ayplus_AYPLUSActivity_dismissSnsDialog0(JNIEnv *env, jobject o, jobject social)
 {
     if (social != NULL) {
-        callObject(env, social, "dismissSnsDialog", "()V");
+        jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, social), "dismissSnsDialog", "()V");
+        if (m != NULL) (*env)->CallVoidMethod(env, social, m);
     }
 }
 

@@ -47,8 +47,6 @@ final class PayOptionListener implements BillingResultListener {
 					// Matching ignores case; an agent other than IAB or CENTILI leaves the
 					// activity open.
 					if (activity.allAgents.equalsIgnoreCase("IAB")) {
-						String data1 = activity.selectIndex + "|IAB";
-
 						AYPLUSActivity.billingListener.onBillingStatus(
 								103,
 								0, activity.selectIndex);
