@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,16 +48,6 @@ public class AdTest {
         List<AdView> found = new ArrayList<AdView>();
         banners(host, found);
         return found;
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -107,13 +96,13 @@ public class AdTest {
         AYPLUS ayplus = start(game, "ch-fl");
 
         assertTrue(ayplus.showInterstitialAd(game));
-        Object generator = field(AYPLUS.adModule, "adGenerator");
-        Sdk.await(() -> field(generator, "interstitialAd") != null);
-        InterstitialAd ad = (InterstitialAd) field(generator, "interstitialAd");
+        Object generator = Sdk.field(AYPLUS.adModule, "adGenerator");
+        Sdk.await(() -> Sdk.field(generator, "interstitialAd") != null);
+        InterstitialAd ad = (InterstitialAd) Sdk.field(generator, "interstitialAd");
         assertEquals("fl-2", ad.getAdUnitId());
         assertEquals("fl-2", pref(game, "FLADMOBID"));
         assertFalse("shown", ad.isLoaded());
-        assertFalse(((android.app.Dialog) field(generator, "loadingDialog")).isShowing());
+        assertFalse(((android.app.Dialog) Sdk.field(generator, "loadingDialog")).isShowing());
     }
 
     @Test

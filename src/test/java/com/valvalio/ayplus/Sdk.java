@@ -7,6 +7,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 
 import server.StandInServer;
 
@@ -47,9 +49,7 @@ public final class Sdk {
             {"com.valvalio.ayplus.vcs.AYPLUSVcs", "instance"},
         };
         for (String[] s : singletons) {
-            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
+            set(Class.forName(s[0]), s[1], null);
         }
         AYPLUS.channelId = null;
     }
@@ -61,6 +61,50 @@ public final class Sdk {
         AYPLUS ayplus = AYPLUS.getInstance(activity, key(DEV_ID, APP_ID), true);
         idle();
         return ayplus;
+    }
+
+    /** The player's oid, which the start gets from the server; the stand-in keys users by it. */
+    public static String oid() {
+        try {
+            Method m = com.valvalio.ayplus.social.AYPLUSPerson.class.getDeclaredMethod("getOid");
+            m.setAccessible(true);
+            return (String) m.invoke(AYPLUS.getInstance().getCurrentUser());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A field of an object, or a static one of a class. */
+    public static Object field(Object owner, String name) {
+        try {
+            return declared(owner, name).get(owner instanceof Class ? null : owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets a field of an object, or a static one of a class. */
+    public static void set(Object owner, String name, Object value) {
+        try {
+            declared(owner, name).set(owner instanceof Class ? null : owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field declared(Object owner, String name) throws NoSuchFieldException {
+        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Points the SDK at a port where nothing listens; returns the server's address. */
+    public static String offline() throws Exception {
+        String url = System.getProperty("ayplus.server");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("ayplus.server", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        return url;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.AYPLUSActivity;
 import com.valvalio.ayplus.Sdk;
 import com.valvalio.ayplus.game.achievement.AchievementCollection;
 import com.valvalio.ayplus.game.leaderboard.LeaderboardCollection;
@@ -17,25 +14,17 @@ import com.valvalio.ayplus.game.leaderboard.Score;
 import com.valvalio.ayplus.game.leaderboard.Score.SOCIAL_SCOPE;
 import com.valvalio.ayplus.game.leaderboard.Score.TIME_SCOPE;
 import com.valvalio.ayplus.game.leaderboard.ScoreCollection;
+import com.valvalio.ayplus.hook.AYHookTest;
 import com.valvalio.ayplus.social.AYPLUSSocialType;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.Games;
 import server.People;
@@ -69,17 +58,7 @@ public class GameTest {
 
     /** The user's oid, which the guest gets from the server after the start; the stand-in keys users by it. */
     private String me() {
-        return oid(ayplus);
-    }
-
-    public static String oid(AYPLUS ayplus) {
-        try {
-            Method oid = ayplus.getCurrentUser().getClass().getDeclaredMethod("getOid");
-            oid.setAccessible(true);
-            return (String) oid.invoke(ayplus.getCurrentUser());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return Sdk.oid();
     }
 
     private void got(int resultCode, Object result) {
@@ -155,12 +134,7 @@ public class GameTest {
         int[] login = {-1};
         ayplus.login(activity, AYPLUSSocialType.FACEBOOK, (op, result, data) -> login[0] = result);
         // the login page, as the browser would show it: follow its "allow" link
-        Robolectric.buildActivity(AYPLUSActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        String url = shadowOf(web).getLastLoadedUrl();
-        Matcher allow = Pattern.compile("id=\"allow\" href=\"([^\"]*)\"").matcher(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
-        assertTrue(allow.find());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(new URL(url), allow.group(1)).toString());
+        AYHookTest.follow("allow");
         Sdk.await(() -> login[0] == 0);
         server.friends(me(), "cid");
         players();
@@ -232,12 +206,7 @@ public class GameTest {
         server.answer("/social/rest/leaderboard/scores/", 200, "{\"entry\": 1200");
         call(() -> game.loadScores(this::got, "lb1", TIME_SCOPE.LIFE, SOCIAL_SCOPE.WHOLE, 0, 10));
         assertEquals(AYPLUSGame.RSP_STATUS_INTERNAL_ERROR, code);
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        String url = System.getProperty("ayplus.server");
-        System.setProperty("ayplus.server", "http://127.0.0.1:" + closed);
+        String url = Sdk.offline();
         try {
             call(() -> game.loadLeaderboards(this::got));
         } finally {
@@ -248,9 +217,7 @@ public class GameTest {
 
     @Test
     public void callsForAUserNeedOne() throws Exception {
-        Field person = AYPLUSGame.class.getDeclaredField("person");
-        person.setAccessible(true);
-        person.set(game, null);
+        Sdk.set(game, "person", null);
         for (Job job : new Job[] {() -> game.submitScoreAsync(this::got, "lb1", 1), () -> game.loadAchievements(this::got),
                 () -> game.loadScores(this::got, "lb1", TIME_SCOPE.LIFE, SOCIAL_SCOPE.WHOLE, 0, 10)}) {
             try {

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import server.Push;
@@ -51,17 +50,11 @@ public class GcmTest {
 
     @After
     public void forgetGcm() throws Exception {
-        set(AYPLUS.class, "useGcm", false);
-        set(AYPLUS.class, "senderId", null);
-        set(AYPLUS.class, "gcmModule", null);
-        set(AYPLUSGcm.class, "instance", null);
-        set(GCMRegistrar.class, "retryReceiver", null);
-    }
-
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+        Sdk.set(AYPLUS.class, "useGcm", false);
+        Sdk.set(AYPLUS.class, "senderId", null);
+        Sdk.set(AYPLUS.class, "gcmModule", null);
+        Sdk.set(AYPLUSGcm.class, "instance", null);
+        Sdk.set(GCMRegistrar.class, "retryReceiver", null);
     }
 
     /** The senders of the REGISTER request sent to the Google service, or null when none was. */

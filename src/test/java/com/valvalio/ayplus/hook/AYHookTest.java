@@ -82,19 +82,8 @@ public class AYHookTest {
         Sdk.server();
         Sdk.reset();
         AYHook hook = new AYHook(game, Sdk.key(Sdk.DEV_ID, Sdk.APP_ID));
-        Sdk.await(() -> oid() != null);
+        Sdk.await(() -> Sdk.oid() != null);
         return hook;
-    }
-
-    /** The guest's oid, which the start gets from the server. */
-    public static Object oid() {
-        try {
-            java.lang.reflect.Method m = AYPLUSPerson.class.getDeclaredMethod("getOid");
-            m.setAccessible(true);
-            return m.invoke(AYPLUS.getInstance().getCurrentUser());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The result of the given id, waited for. */
@@ -143,18 +132,6 @@ public class AYHookTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** A field of an object, or a static one of a class. */
-    public static Object field(Object owner, String name) {
-        try {
-            Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-            java.lang.reflect.Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner instanceof Class ? null : owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void tap(int id) {
@@ -251,9 +228,9 @@ public class AYHookTest {
         tap(R.id.btn_hook_morepage);
         assertEquals(AYPLUSActivity.ACTION_MORE_PAGE, started(AYPLUSActivity.class).getIntExtra("ACTION", 0));
         tap(R.id.btn_hook_annouce);
-        Object ads = field(field(AYPLUS.class, "adModule"), "adGenerator");
-        Sdk.await(() -> field(ads, "interstitialAd") != null);
-        assertEquals("fl-h", ((InterstitialAd) field(ads, "interstitialAd")).getAdUnitId());
+        Object ads = Sdk.field(Sdk.field(AYPLUS.class, "adModule"), "adGenerator");
+        Sdk.await(() -> Sdk.field(ads, "interstitialAd") != null);
+        assertEquals("fl-h", ((InterstitialAd) Sdk.field(ads, "interstitialAd")).getAdUnitId());
 
         // recharge opens the AY Dollars screen; leaving it answers id 11 as not done
         tap(R.id.btn_hook_recharge);
@@ -263,9 +240,9 @@ public class AYHookTest {
         assertEquals(2, result(11).resultCode);
         // allocate shows the free promotion AY Dollars; the amount entered moves into the balance
         Payments pay = Sdk.server().payments;
-        String gid = (String) field(AYPLUSBilling.getBillingInstance(), "gid");
+        String gid = (String) Sdk.field(AYPLUSBilling.getBillingInstance(), "gid");
         pay.balance(gid, 5);
-        pay.promotion(gid, (String) field(AYPLUSBilling.class, "cpId"), 10);
+        pay.promotion(gid, (String) Sdk.field(AYPLUSBilling.class, "cpId"), 10);
         assertEquals("You have 10 free AY-Dollars. Enter how many to add to your balance (1 to 10).", allocate("3"));
         assertEquals("Congratulations!: 3 AY-Dollars were added to your balance. Free AY-Dollars left: 7.", promoDialog("Congratulations!"));
         assertEquals(8, (int) pay.balance(gid));
@@ -348,13 +325,13 @@ public class AYHookTest {
         assertEquals("TW", result(14).resultData);
 
         pay.item("gem", "inapp", 30, "A");
-        pay.balance((String) field(AYPLUSBilling.getBillingInstance(), "gid"), 100);
+        pay.balance((String) Sdk.field(AYPLUSBilling.getBillingInstance(), "gid"), 100);
         hook.initBilling("AYDOLLARS");
         hook.startBilling("gem", "inapp", listener);
         assertEquals("70", result(10).resultData);
         hook.checkItemIdValid("gem", listener);
         assertEquals("true", result(12).resultData);
-        hook.billingHistory((String) field(AYPLUSBilling.getBillingInstance(), "moduleId"), 0, 10, listener);
+        hook.billingHistory((String) Sdk.field(AYPLUSBilling.getBillingInstance(), "moduleId"), 0, 10, listener);
         assertEquals("gem", new JSONArray((String) result(13).resultData).getJSONObject(0).getString("item_id"));
     }
 }

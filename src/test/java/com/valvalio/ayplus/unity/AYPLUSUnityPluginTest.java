@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,21 +56,15 @@ public class AYPLUSUnityPluginTest {
         UnityPlayer.currentActivity = game;
         UnityPlayer.sentMessages.clear();
         // the plugin keeps the engine's activity and its own state in statics, which live on across tests
-        set("mCurrentActivity", game);
-        set("showUI", false);
+        Sdk.set(AYPLUSUnityPlugin.class, "mCurrentActivity", game);
+        Sdk.set(AYPLUSUnityPlugin.class, "showUI", false);
         Sdk.reset();
         plugin = new AYPLUSUnityPlugin();
     }
 
-    private static void set(String name, Object value) throws Exception {
-        Field f = AYPLUSUnityPlugin.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     private void init() throws Exception {
         plugin.AYInit(Sdk.key(Sdk.DEV_ID, Sdk.APP_ID), OBJ);
-        Sdk.await(() -> AYHookTest.oid() != null);
+        Sdk.await(() -> Sdk.oid() != null);
     }
 
     /** The first message Unity got for this method, waited for. */
@@ -93,7 +86,7 @@ public class AYPLUSUnityPluginTest {
     @Test
     public void initStartsTheSdkAndTellsWhoPlays() throws Exception {
         plugin.AYInit(Sdk.key(Sdk.DEV_ID, Sdk.APP_ID), false, OBJ);
-        Sdk.await(() -> AYHookTest.oid() != null);
+        Sdk.await(() -> Sdk.oid() != null);
         assertEquals("false", game.getSharedPreferences("AYPLUS", 0).getString("SANDBOX", null));
         assertTrue(plugin.isGuestUser());
         assertSame(AYPLUS.getInstance().getCurrentUser(), plugin.getCurrentUser());
@@ -167,19 +160,19 @@ public class AYPLUSUnityPluginTest {
         plugin.initBilling(2);
         plugin.checkItemIdValid("gem");
         assertEquals("false", sent("AYPLUSCallback"));
-        pay.balance((String) AYHookTest.field(AYPLUSBilling.getBillingInstance(), "gid"), 100);
+        pay.balance((String) Sdk.field(AYPLUSBilling.getBillingInstance(), "gid"), 100);
         plugin.startBilling("gem", "Gem");
         assertEquals("true", sent("AYPLUSCallback"));
         plugin.checkItemIdValid("gem");
         assertEquals("true", sent("AYPLUSCallback"));
-        plugin.billingHistory((String) AYHookTest.field(AYPLUSBilling.getBillingInstance(), "moduleId"), 0, 10);
+        plugin.billingHistory((String) Sdk.field(AYPLUSBilling.getBillingInstance(), "moduleId"), 0, 10);
         assertEquals("gem", new JSONArray(sent("AYPLUSCallback")).getJSONObject(0).getString("item_id"));
 
         plugin.launchRechargeUI();
         Robolectric.buildActivity(AyplusBillGrid.class, AYHookTest.started(AyplusBillGrid.class)).setup().get()
                 .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("false", sent("AYPLUSCallback"));
-        assertEquals(Integer.valueOf(70), pay.balance((String) AYHookTest.field(AYPLUSBilling.getBillingInstance(), "gid")));
+        assertEquals(Integer.valueOf(70), pay.balance((String) Sdk.field(AYPLUSBilling.getBillingInstance(), "gid")));
     }
 
     @Test
@@ -191,7 +184,7 @@ public class AYPLUSUnityPluginTest {
         plugin.initBilling(2);
         plugin.checkItemIdValid("gem");
         assertEquals("false", sent("AYPLUSCallback"));
-        pay.balance((String) AYHookTest.field(AYPLUSBilling.getBillingInstance(), "gid"), 100);
+        pay.balance((String) Sdk.field(AYPLUSBilling.getBillingInstance(), "gid"), 100);
         plugin.exitBilling();
         assertNull(AYPLUSBilling.user);
         plugin.initBilling(2);
@@ -207,9 +200,9 @@ public class AYPLUSUnityPluginTest {
         plugin.launchMorepageUI();
         assertEquals(AYPLUSActivity.ACTION_MORE_PAGE, AYHookTest.started(AYPLUSActivity.class).getIntExtra("ACTION", 0));
         plugin.launchInterstitialAd();
-        Object ads = AYHookTest.field(AYHookTest.field(AYPLUS.class, "adModule"), "adGenerator");
-        Sdk.await(() -> AYHookTest.field(ads, "interstitialAd") != null);
-        assertEquals("fl-u", ((InterstitialAd) AYHookTest.field(ads, "interstitialAd")).getAdUnitId());
+        Object ads = Sdk.field(Sdk.field(AYPLUS.class, "adModule"), "adGenerator");
+        Sdk.await(() -> Sdk.field(ads, "interstitialAd") != null);
+        assertEquals("fl-u", ((InterstitialAd) Sdk.field(ads, "interstitialAd")).getAdUnitId());
 
         plugin.launchBannerAd();
         ViewGroup slot = game.findViewById(R.id.ad);

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 
 import server.Coins;
 
@@ -39,14 +38,8 @@ public class VcsTest {
         coins = Sdk.server().coins;
         coins.setDown(false);
         user = ayplus.getCurrentUser().getUid();
-        set(AYPLUSVcs.class, null, "initialized", false);
-        set(AYPLUSVcs.class, null, "shareMode", false);
-    }
-
-    private static void set(Class<?> c, Object o, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
+        Sdk.set(AYPLUSVcs.class, "initialized", false);
+        Sdk.set(AYPLUSVcs.class, "shareMode", false);
     }
 
     private void init(int startCoins, int shareFlag) throws Exception {
@@ -103,8 +96,8 @@ public class VcsTest {
     public void changeMadeWhileTheServerIsDownIsUploadedOnceByTheNextSync() throws Exception {
         // a logged-in player
         Object player = ayplus.getCurrentUser();
-        set(player.getClass(), player, "snsType", AYPLUSSocialType.FACEBOOK);
-        set(player.getClass(), player, "uid", "fb-1");
+        Sdk.set(player, "snsType", AYPLUSSocialType.FACEBOOK);
+        Sdk.set(player, "uid", "fb-1");
         init(50, 0);
         coins.setDown(true);
         ayplus.updateVcs(1, 5);
@@ -170,9 +163,7 @@ public class VcsTest {
     @Test
     public void directDbUpdatePostsTheChangeOfItsModule() throws Exception {
         init(50, 0);
-        Field f = AYPLUSVcs.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        ((AYPLUSVcs) f.get(null)).AyplusVcs_upDate_Fcoin_Db(5, 3, true);
+        ((AYPLUSVcs) Sdk.field(AYPLUSVcs.class, "instance")).AyplusVcs_upDate_Fcoin_Db(5, 3, true);
         awaitServer(Sdk.APP_ID, 55);
         assertEquals(3, coins.history().get(coins.history().size() - 1).getInt("moduleid"));
     }

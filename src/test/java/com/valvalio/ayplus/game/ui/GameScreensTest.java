@@ -21,8 +21,6 @@ import com.valvalio.ayplus.game.AYPLUSGame;
 import com.valvalio.ayplus.game.leaderboard.Score.SOCIAL_SCOPE;
 import com.valvalio.ayplus.game.leaderboard.Score.TIME_SCOPE;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,15 +50,13 @@ public class GameScreensTest {
         game = ayplus.getGameInstance();
         server = Sdk.server().games;
         server.reset();
-        Field cache = BitmapLoader.class.getDeclaredField("memoryCache");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        Sdk.set(BitmapLoader.class, "memoryCache", null);
         Sdk.await(() -> me() != null);
     }
 
     /** The guest's oid, which the stand-in keys users by. */
     private String me() {
-        return com.valvalio.ayplus.game.GameTest.oid(ayplus);
+        return Sdk.oid();
     }
 
     /** The screen the game started, run as Android runs it. */
@@ -125,18 +121,7 @@ public class GameScreensTest {
 
     /** What a progress bar or pie shows. */
     private static int progress(View v) throws Exception {
-        Field progress = v.getClass().getDeclaredField("progress");
-        progress.setAccessible(true);
-        return progress.getInt(v);
-    }
-
-    /** Points the SDK at a port where nothing listens; returns the server's address. */
-    private static String offline() throws Exception {
-        String url = System.getProperty("ayplus.server");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("ayplus.server", "http://127.0.0.1:" + socket.getLocalPort());
-        }
-        return url;
+        return (Integer) Sdk.field(v, "progress");
     }
 
     /** ann 1500, p11..p0 with 1200..100, and the player ("Me") 650 through the game's submit: rank 8 of 14. */
@@ -215,7 +200,7 @@ public class GameScreensTest {
         server.board(APP, "lb2", "Fastest lap", 1);
         players();
         game.launchLeaderboards(true);
-        String url = offline();
+        String url = Sdk.offline();
         try {
             GameUIActivity ui = open();
             Sdk.await(() -> page(ui, 0).findViewById(R.id.fg_info_layout).getVisibility() == View.VISIBLE);
@@ -223,7 +208,7 @@ public class GameScreensTest {
             page(ui, 0).findViewById(R.id.fg_retry).performClick();
             Sdk.await(() -> tab(ui, 0).equals("High score, Fastest lap"));
 
-            offline();
+            Sdk.offline();
             list(ui, 0).performItemClick(list(ui, 0).getChildAt(0), 0, 0);
             Sdk.await(() -> page(ui, 2).findViewById(R.id.fg_info_layout).getVisibility() == View.VISIBLE);
             System.setProperty("ayplus.server", url);
