@@ -62,12 +62,7 @@ public final class Coins extends Route {
 
     /** The uuid named in a key such as "oid=;uuid=u1;snsid=;snstype=0", or the whole key. */
     private static String user(String key) {
-        for (String pair : key.split(";")) {
-            if (pair.startsWith("uuid=")) {
-                return pair.substring(5);
-            }
-        }
-        return key;
+        return ids(key).getOrDefault("uuid", key);
     }
 
     private static Map<String, Object> entry(String devId, String appId, int fcoin) {

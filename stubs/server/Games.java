@@ -136,17 +136,11 @@ public final class Games extends Route {
         return lastTime;
     }
 
+    /** The user an id group names: its oid, or its uuid while it has none. */
     private static String user(String idgroup) {
-        String oid = "";
-        String uuid = "";
-        for (String pair : idgroup.split(";")) {
-            if (pair.startsWith("oid=")) {
-                oid = pair.substring(4);
-            } else if (pair.startsWith("uuid=")) {
-                uuid = pair.substring(5);
-            }
-        }
-        return oid.isEmpty() ? uuid : oid;
+        Map<String, String> ids = ids(idgroup);
+        String oid = ids.getOrDefault("oid", "");
+        return oid.isEmpty() ? ids.getOrDefault("uuid", "") : oid;
     }
 
     @Override
@@ -288,13 +282,12 @@ public final class Games extends Route {
 
     /** The entries of a social scope, ranked within it; SELF is the own entry with its rank among all. */
     private List<JSONObject> scope(Board b, String me, String time, String social) throws Exception {
-        List<Submit> all = ranked(b, time, null);
-        List<Submit> list = all;
+        Set<String> circle = null;
         if (social.equals("FRIENDS")) {
-            Set<String> circle = new HashSet<>(friends.getOrDefault(me, new HashSet<>()));
+            circle = new HashSet<>(friends.getOrDefault(me, new HashSet<>()));
             circle.add(me);
-            list = ranked(b, time, circle);
         }
+        List<Submit> list = ranked(b, time, circle);
         List<JSONObject> out = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             Submit s = list.get(i);

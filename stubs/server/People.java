@@ -70,14 +70,19 @@ public final class People extends Route {
         atLogin.put(u.type, u);
     }
 
+    /** A user the server meets for the first time gets the next oid. */
+    private void giveOid(User u) {
+        if (u.oid == null) {
+            u.oid = String.valueOf(1000 + ++serial);
+        }
+    }
+
     /**
      * Setup: the user the installed Facebook app signs in as. Answers the token the app hands
      * back; REST calls carrying it act for that user.
      */
     public synchronized String facebookApp(User u) {
-        if (u.oid == null) {
-            u.oid = String.valueOf(1000 + ++serial);
-        }
+        giveOid(u);
         Session s = new Session(u, null);
         s.tokens.put("openid_token", "fb-token-" + (++serial));
         sessions.add(s);
@@ -176,9 +181,7 @@ public final class People extends Route {
         String page = "<a id=\"cancel\" href=\"/openid/cancel/" + net + "\">Cancel</a>";
         User u = atLogin.get(type);
         if (u != null) {
-            if (u.oid == null) {
-                u.oid = String.valueOf(1000 + ++serial);
-            }
+            giveOid(u);
             Session s = new Session(u, ids.get("uuid"));
             for (String k : type == TWITTER
                     ? new String[] {"openid_token", "openid_token_secret", "openid_key", "openid_secret"}
@@ -233,9 +236,7 @@ public final class People extends Route {
         if (u == null) {
             u = person(type, id, null);
         }
-        if (u.oid == null) {
-            u.oid = String.valueOf(1000 + ++serial);
-        }
+        giveOid(u);
         JSONObject name = e.optJSONObject("name");
         if (name != null) {
             u.firstName = name.optString("givenName", null);
@@ -283,18 +284,6 @@ public final class People extends Route {
     private static Reply error(int code, int subcode, String type, String message) throws Exception {
         return json(new JSONObject().put("error", new JSONObject().put("code", code).put("subcode", subcode)
                 .put("type", type).put("message", message)));
-    }
-
-    /** The fields of an id group "oid=..;uuid=..;snsid=..;snstype=..;appid=..". */
-    private static Map<String, String> ids(String group) {
-        Map<String, String> ids = new HashMap<>();
-        for (String pair : group.split(";")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                ids.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
-        return ids;
     }
 
     /** The parts of a multipart body; a file part's bytes are kept one char per byte. */

@@ -99,4 +99,16 @@ abstract class Route implements HttpHandler {
             os.write(out);
         }
     }
+
+    /** The fields of an id group "oid=..;uuid=..;snsid=..;snstype=..;appid=..". */
+    static Map<String, String> ids(String group) {
+        Map<String, String> ids = new HashMap<>();
+        for (String pair : group.split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                ids.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return ids;
+    }
 }
