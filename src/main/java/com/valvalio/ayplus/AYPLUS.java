@@ -974,6 +974,7 @@ public final class AYPLUS
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			parser.close();
 		}
 	}
 

@@ -196,7 +196,7 @@ public final class AYPLUSActivity extends Activity {
             Logger2.logDebug(logTag, "isAllAgent = "+allAgents);
             Logger2.logDebug(logTag, "isAYDollars = "+aydollarsMode);
             // A null or empty parameter string shows nothing and, unlike the other failure paths,
-            // leaves the activity open.
+            // leaves the activity open until Back.
             if (null != billingQueryParams && ! "".equalsIgnoreCase(billingQueryParams)){
                 // Indeterminate and not cancelable, with its content replaced by a bare
                 // ProgressBar. It is kept in loadingDialog so that getLoadingDialog can return it.
@@ -209,6 +209,7 @@ public final class AYPLUSActivity extends Activity {
             }
             else{
                 Logger2.logWarning(logTag, "no options available. It's never be invoked.");
+                pendingFinish = true;
             }
         }
         else if(action == ACTION_BILLING_SHOW_AGENTS){

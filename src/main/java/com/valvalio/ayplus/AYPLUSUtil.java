@@ -280,8 +280,10 @@ class AYPLUSUtil {
                 }
                 Logger2.logInfo(logTag, "[getAdmobId],chid exist but admobid not: chid=" + (admobIds[0]) + ", admobid =" + admobIds[1]+",fs="+admobIds[3]+ ", sandbox =" + admobIds[2]);
             }
-            // Set to true even if the update above failed.
-            admobFetched = true;
+            // Set when the ids are at hand; a failed update above leaves it false.
+            if (admobIds[1] != null && admobIds[3] != null) {
+                admobFetched = true;
+            }
             // A successful or failed update has just stored the current time as recordtime, so
             // this is false right after it.
             if (isRefreshNeeded(context, System.currentTimeMillis())){
@@ -333,7 +335,7 @@ class AYPLUSUtil {
     }
 
     /**
-     * Returns 1 when the app carries FLAG_SYSTEM, and 0 otherwise or when the package lookup
+     * Returns 1 when the app carries FLAG_DEBUGGABLE, and 0 otherwise or when the package lookup
      * fails.
      */
     private static int isAppDebuggable(Context context){
@@ -341,7 +343,7 @@ class AYPLUSUtil {
         PackageManager pm = context.getPackageManager();
         try {
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
-            if((0 != (info.flags & ApplicationInfo.FLAG_SYSTEM))){
+            if((0 != (info.flags & ApplicationInfo.FLAG_DEBUGGABLE))){
                 return 1;
             }else {
                 return 0;

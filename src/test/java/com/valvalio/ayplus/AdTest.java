@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Ads and channel info, run from a game Activity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,15 @@ public class AdTest {
         List<AdView> found = new ArrayList<AdView>();
         banners(host, found);
         return found;
+    }
+
+    /** The web view of a more page opened from a game, with shared storage mounted. */
+    private static WebView morePage() throws Exception {
+        Activity game = Sdk.activity();
+        start(game, "ch-mp").showMorePages(game);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return Robolectric.buildActivity(AYPLUSActivity.class, intent).setup().get().findViewById(R.id.more_pages_webView);
     }
 
     @Test
@@ -168,5 +183,49 @@ public class AdTest {
         assertEquals("asked again", asked, pref(game, "recordtime"));
         assertNull(pref(game, "ADMOBID"));
         assertNull(shadowOf(game).peekNextStartedActivity());
+    }
+
+    @Test
+    public void bannerShownByTwoActivitiesInTurnIsNotLeftBehind() throws Exception {
+        Activity first = Sdk.activity();
+        Activity second = Sdk.activity();
+        AYPLUSUtil.savePref(first, "ADMOBID", "bn-3");
+        AYPLUS ayplus = start(first, "ch-turn");
+
+        ayplus.showAd(first, 0);
+        ayplus.showAd(second, 0);
+        ayplus.showAd(first, 0);
+        assertEquals(1, banners(first.getWindow().getDecorView()).size());
+        assertEquals(0, banners(second.getWindow().getDecorView()).size());
+        Sdk.idle();
+    }
+
+    @Test
+    public void billingQueryWithNoParamsIsLeftWithBack() throws Exception {
+        Intent intent = new Intent().putExtra(AYPLUSActivity.KEY_ACTION, AYPLUSActivity.ACTION_BILLING_QUERY_PARAMS);
+        AYPLUSActivity query = Robolectric.buildActivity(AYPLUSActivity.class, intent).setup().get();
+
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(query.isFinishing());
+    }
+
+    @Test
+    public void apkLinkToAnotherServerIsNotDownloaded() throws Exception {
+        WebView web = morePage();
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://apps.example/game.apk");
+        assertNull("download started", ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void apkTheServerDoesNotSendIsNotInstalled() throws Exception {
+        WebView web = morePage();
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Sdk.server().url() + "/NemoAD/game.apk");
+        Dialog download = ShadowDialog.getLatestDialog();
+        Sdk.await(() -> !download.isShowing());
+        Sdk.idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -1,5 +1,8 @@
 package com.valvalio.ayplus.ad;
 
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
 import com.google.android.gms.ads.AdListener;
 
 import com.valvalio.ayplus.Logger2;
@@ -33,9 +36,13 @@ final class AdGeneratorListener extends AdListener {
 	@Override
 	public final void onAdLoaded() {
 
-		// Removes the previous banner only once its replacement has loaded.
+		// Removes the previous banner only once its replacement has loaded, from whichever
+		// container holds it (another activity's, when the banner moved there).
 		if (generator.oldBanner != null) {
-			generator.adContainer.removeViewInLayout(generator.oldBanner);
+			ViewParent parent = generator.oldBanner.getParent();
+			if (parent instanceof ViewGroup) {
+				((ViewGroup) parent).removeViewInLayout(generator.oldBanner);
+			}
 			generator.oldBanner = null;
 		}
 

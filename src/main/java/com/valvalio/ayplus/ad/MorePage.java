@@ -54,6 +54,13 @@ class MorePage
     {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
+
+    // An apk is taken only from the ad server that serves this page: same scheme, host and port.
+    private static boolean isFromAdServer(String url)
+    {
+        Uri link = Uri.parse(url.trim()), server = Uri.parse(baseUrl);
+        return server.getScheme().equalsIgnoreCase(link.getScheme()) && server.getHost().equalsIgnoreCase(link.getHost()) && server.getPort() == link.getPort();
+    }
     
 	private MorePage(Activity context, String channelId) throws Exception
 	{
@@ -250,7 +257,7 @@ class MorePage
 				intent.setData(Uri.parse(url));
 			    activity.startActivity(intent);
 			} 
-			else if ( url.trim().endsWith(".apk") )
+			else if ( url.trim().endsWith(".apk") && isFromAdServer(url) )
 			{
 				boolean isOk = MorePage.isSdCardMounted();
 				if ( ! isOk ) {
@@ -297,7 +304,7 @@ class MorePage
 				URL url = new URL(params[0]);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
-				connection.setDoOutput(true);
+				connection.setDoOutput(false);
 				connection.connect();
 				int totalLenth = connection.getContentLength();
 				
@@ -325,6 +332,7 @@ class MorePage
 			} catch ( Exception e ) {
 				if ( progressDialog != null ) progressDialog.dismiss();
 				Logger2.logError("InstallApp", "Install error! " + e.getMessage());
+				file = null;
 			}
 			
 			return file != null ? file.getPath() : null;
@@ -343,7 +351,7 @@ class MorePage
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			// the download failed before a file was created, nothing to install
+			// the download failed, nothing to install
 			if (filePath == null) {
 				return;
 			}
