@@ -10,8 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * onMessage stores the payload in fields that NotificationTask reads later on another thread. A
- * second message arriving before that read overwrites them.
+ * onMessage stores the payload in fields that NotificationTask copies when it is created, before
+ * a second message can overwrite them.
  */
 public class AYPLUSGcmIntentService
   extends GCMBaseIntentService

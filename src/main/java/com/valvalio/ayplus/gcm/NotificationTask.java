@@ -16,17 +16,25 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Shows a notification built from the service's fields. They are read when this runs, not when the
- * task is created.
+ * Shows a notification built from the service's fields. The message's title, text, icon and id are
+ * taken when the task is created, so a later message cannot overwrite them.
  */
 final class NotificationTask
   implements Runnable
 {
   final AYPLUSGcmIntentService service;
+  final String title;
+  final String message;
+  final String iconUrl;
+  final int notificationId;
   
   NotificationTask(AYPLUSGcmIntentService service)
   {
     this.service = service;
+    this.title = service.title;
+    this.message = service.message;
+    this.iconUrl = service.iconUrl;
+    this.notificationId = service.notificationId;
   }
   
   public final void run()
@@ -42,10 +50,10 @@ final class NotificationTask
     // The bundled logo is the default large icon. It is replaced only if the download decodes to a
     // bitmap.
     Bitmap icon = BitmapFactory.decodeResource(this.service.context.getResources(), R.drawable.ayplus_logo);
-    if (this.service.iconUrl != null) {
+    if (this.iconUrl != null) {
       try
       {
-        URL url = new URL(this.service.iconUrl);
+        URL url = new URL(this.iconUrl);
         URLConnection connection = url.openConnection();
         // A 300 ms connect and 200 ms read limit keeps a slow icon host from holding up the
         // notification. Any failure keeps the logo.
@@ -65,10 +73,10 @@ final class NotificationTask
       }
     }
     Logger2.logInfo(AYPLUSGcmIntentService.logTag, "icon =" + icon);
-    NotificationCompat.Builder builder = new NotificationCompat.Builder(this.service.context).setLargeIcon(icon).setSmallIcon(R.drawable.ayplus_logo).setContentTitle(this.service.title).setStyle(new NotificationCompat.BigTextStyle().bigText(this.service.message)).setContentText(this.service.message);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this.service.context).setLargeIcon(icon).setSmallIcon(R.drawable.ayplus_logo).setContentTitle(this.title).setStyle(new NotificationCompat.BigTextStyle().bigText(this.message)).setContentText(this.message);
     builder.setContentIntent(pendingIntent);
     builder.setAutoCancel(true);
     // A notification with the same id replaces the earlier one.
-    notificationManager.notify(this.service.notificationId, builder.build());
+    notificationManager.notify(this.notificationId, builder.build());
   }
 }

@@ -111,7 +111,7 @@ final class ServerRegistrar
     }
     catch (IOException e)
     {
-      e.getStackTrace();
+      Logger2.logError(logTag, "Failed to unregister:" + e);
     }
   }
   

@@ -132,13 +132,13 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 		}
 		ContentValues cvs = new ContentValues();
 		if (userCase == FcoinBalance.class){
-			String whereClause = null;
-			String[] whereArg = { ((FcoinBalance) obj).getUuid(),
-					((FcoinBalance) obj).getSnsId() };
+			// A null uuid matches the row stored without one, by its snsid.
+			String whereClause = "uuid IS NULL AND snsid=?";
+			String[] whereArg = { ((FcoinBalance) obj).getSnsId() };
 
-			// Rows are filtered by uuid and snsid together only when uuid is non-null.
 			if (((FcoinBalance) obj).getUuid() != null) {
 				whereClause = "uuid=? AND snsid=?";
+				whereArg = new String[] { ((FcoinBalance) obj).getUuid(), ((FcoinBalance) obj).getSnsId() };
 			}
 
 			//update values
@@ -185,13 +185,12 @@ Logger2.logDebug(logTag, "delete!!");
   
 	  if (userCase == FcoinBalance.class){
 		  //delete arguments
-		  String whereClause = null;
-		  String[] whereArg = {
-				  ( (FcoinBalance)obj).getUuid(),  ( (FcoinBalance)obj).getSnsId()
-		  }; 
+		  String whereClause = "uuid IS NULL AND snsid=?";
+		  String[] whereArg = { ( (FcoinBalance)obj).getSnsId() }; 
 
 		  if (( (FcoinBalance)obj).getUuid() != null) {
 			  whereClause = "uuid=? AND snsid=?";
+			  whereArg = new String[] { ( (FcoinBalance)obj).getUuid(),  ( (FcoinBalance)obj).getSnsId() };
 		  }
 	
 			  int rs = dbHandle.delete("fcoin_info", whereClause, whereArg);
@@ -238,7 +237,7 @@ Logger2.logDebug(logTag, "delete!!");
 			else {
 				if ( ( (FcoinHistory) obj).getUuid() != null && ( ( FcoinHistory) obj).getAppId().equals("AyShare") ) {
 					dbHandle.delete("fcoin_history","snsid=?",
-							new String[] { ( (FcoinHistory) obj).getUuid()}); 
+							new String[] { ( (FcoinHistory) obj).getSnsId()}); 
 				}
 			}
 		}
@@ -266,12 +265,11 @@ Logger2.logDebug(logTag, "delete!!");
 		  String sqlCmd = "";
 		  
 		  if (userCase == FcoinBalance.class) {
-			  String whereClause = null;
-			  String[] whereArg = {
-				( (FcoinBalance)obj).getUuid(),  ( (FcoinBalance)obj).getSnsId()
-			  };
+			  String whereClause = "uuid IS NULL AND snsid=?";
+			  String[] whereArg = { ( (FcoinBalance)obj).getSnsId() };
 			  if (( (FcoinBalance)obj).getUuid() != null) {
 				  whereClause = "uuid=? AND snsid=?";
+				  whereArg = new String[] { ( (FcoinBalance)obj).getUuid(),  ( (FcoinBalance)obj).getSnsId() };
 			  }
 		  
 	  

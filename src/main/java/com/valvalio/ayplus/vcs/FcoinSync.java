@@ -615,7 +615,15 @@ class FcoinSync
 	        	fh.setModuleId(dbHelper.cursor.getInt(mdi));
 	        	fh.setNofcoins(dbHelper.cursor.getInt(nfc));
 	        	fh.setTimestamp(dbHelper.cursor.getString(ti));
-	            dbHelper.insertRemote("ayplusdb", FcoinHistory.class, fh);
+	            try
+	            {
+	                dbHelper.insertRemote("ayplusdb", FcoinHistory.class, fh);
+	            }
+	            catch (Exception e)
+	            {
+	                // insertRemote cleared remoteResult first, so the row is kept like a failed upload
+	                Logger2.logError(TAG, "fcremotedb fcoinhistory upload err:" + e);
+	            }
 	            if (dbHelper.remoteResult)
 	        	{
 	            	//Uploaded ... remove the local row

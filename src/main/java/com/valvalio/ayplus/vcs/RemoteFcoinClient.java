@@ -157,7 +157,7 @@ class RemoteFcoinClient {
 				}else if (operation.equalsIgnoreCase(OP_UPDATE)) {
 					jsonPayload.put("dev_id", fcoinHistory.getDevId());
 					jsonPayload.put("app_id", fcoinHistory.getAppId());
-					jsonPayload.put("moduleID", fcoinHistory.getModuleId());
+					jsonPayload.put("moduleid", fcoinHistory.getModuleId());
 					jsonPayload.put("nofcoins", fcoinHistory.getNoFcoins());
 					jsonPayload.put("timestamp", fcoinHistory.getTimestamp());
 				}
@@ -411,6 +411,7 @@ class RemoteFcoinClient {
 			Logger2.logError(TAG,"Exception::"+exception);
 		}
 		finally {
+			timer.cancel();
 			conn.disconnect();
 		}
 		if (!responseData.equalsIgnoreCase("ERROR"))

@@ -31,6 +31,9 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.Push;
 
@@ -159,6 +162,28 @@ public class GcmTest {
         deliver("com.google.android.c2dm.intent.RECEIVE", "tle", "Other", "msg", "not for the hook");
         Sdk.idle();
         assertEquals(1, shadowOf(nm).size());
+    }
+
+    @Test
+    public void twoQuickMessagesEachKeepTheirOwnNotification() throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AYPLUSGcmIntentService service = Robolectric.buildService(AYPLUSGcmIntentService.class).create().get();
+        try (ServerSocket slowIconHost = new ServerSocket(0)) {
+            service.onMessage(app, message("First", "http://127.0.0.1:" + slowIconHost.getLocalPort() + "/icon.png"));
+            Thread.sleep(5);
+            service.onMessage(app, message("Second", null));
+            Sdk.await(() -> shadowOf(nm).size() == 2);
+        }
+        Set<String> titles = new HashSet<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            titles.add(shadowOf(n).getContentTitle().toString());
+        }
+        assertEquals(Set.of("First", "Second"), titles);
+    }
+
+    private static Intent message(String title, String icon) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("ayhook", "true")
+                .putExtra("tle", title).putExtra("msg", title + " text").putExtra("ico", icon);
     }
 
     @Test

@@ -167,4 +167,58 @@ public class VcsTest {
         awaitServer(Sdk.APP_ID, 55);
         assertEquals(3, coins.history().get(coins.history().size() - 1).getInt("moduleid"));
     }
+    @Test
+    public void historyRowThatFailsToUploadLeavesTheSyncToFinish() throws Exception {
+        init(50, 0);
+        AYPLUSVcs vcs = (AYPLUSVcs) Sdk.field(AYPLUSVcs.class, "instance");
+        vcs.activityDestroyed(game);
+        vcs.AyplusVcs_upDate_Fcoin_Db(5, 1, false);
+        init(50, 0);
+        assertArrayEquals(new int[] {100, 0, 50}, heard);
+    }
+
+    @Test
+    public void shareHistoryIsDeletedBySnsid() throws Exception {
+        FcoinDbHelper db = new FcoinDbHelper(game);
+        db.insertRecord(FcoinHistory.class, history("t1", "s1"));
+        db.insertRecord(FcoinHistory.class, history("t2", "s2"));
+        db.deleteShareRecord(FcoinHistory.class, history("t1", "s1"));
+        FcoinHistory left = new FcoinHistory();
+        assertEquals(1, db.queryRecords(FcoinHistory.class, left).getCount());
+        assertEquals("s2", left.getSnsId());
+    }
+
+    private static FcoinHistory history(String timestamp, String snsid) {
+        FcoinHistory h = new FcoinHistory();
+        h.setTimestamp(timestamp);
+        h.setUuid("u1");
+        h.setSnsId(snsid);
+        h.setAppId("AyShare");
+        return h;
+    }
+
+    @Test
+    public void balanceWithoutUuidIsReadUpdatedAndDeletedBySnsid() throws Exception {
+        FcoinDbHelper db = new FcoinDbHelper(game);
+        db.insertRecord(FcoinBalance.class, balance(null, "s1", 5));
+        db.insertRecord(FcoinBalance.class, balance("u2", "s2", 9));
+        db.updateRecord(FcoinBalance.class, balance(null, "s1", 7));
+        FcoinBalance read = balance(null, "s1", 0);
+        assertEquals(1, db.queryRecords(FcoinBalance.class, read).getCount());
+        assertEquals(7, read.getFcoin());
+
+        db.deleteRecord(FcoinBalance.class, balance(null, "s1", 0));
+        assertEquals(0, db.queryRecords(FcoinBalance.class, balance(null, "s1", 0)).getCount());
+        read = balance("u2", "s2", 0);
+        db.queryRecords(FcoinBalance.class, read);
+        assertEquals(9, read.getFcoin());
+    }
+
+    private static FcoinBalance balance(String uuid, String snsid, int fcoin) {
+        FcoinBalance b = new FcoinBalance();
+        b.setUuid(uuid);
+        b.setSnsId(snsid);
+        b.setFcoin(fcoin);
+        return b;
+    }
 }
