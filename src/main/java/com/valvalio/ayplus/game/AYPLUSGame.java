@@ -37,7 +37,7 @@ public final class AYPLUSGame {
     public static final int RSP_STATUS_NOT_ACCEPTABLE_ERROR = 4;
     public static final int RSP_STATUS_NO_FOUND_ERROR = 3;
     public static final int RSP_STATUS_OK = 0;
-    private static AYPLUSGame instance;
+    private static volatile AYPLUSGame instance;
     private AYPLUS ayplus;
     private AYPLUSSocial social;
     private AYPLUSPerson person;

@@ -6,8 +6,8 @@ import android.os.Message;
 import com.valvalio.ayplus.Logger2;
 
 /**
- * Runs on the thread that built the manager. Each message delivers a result to its listeners,
- * frees the single running slot and starts the oldest pending request.
+ * Runs on the thread that built the manager. Each message frees the single running slot, delivers
+ * a result to its listeners and starts the oldest pending request.
  */
 final class AchievementHandler extends Handler
 {
@@ -27,10 +27,11 @@ final class AchievementHandler extends Handler
 				if (msg.obj instanceof AchievementRequestManager.AchievementRequest)
 				{
 					AchievementRequestManager.AchievementRequest request = (AchievementRequestManager.AchievementRequest) msg.obj;
-					request.notifyLoaded();
-					// Removing the key frees the slot; the next request starts only when no other
-					// is running.
+					// Removing the key frees the slot before the listeners run, so a send call made
+					// from one of them starts anew; the next request starts only when no other is
+					// running.
 					manager.runningThreads.remove(request.key);
+					request.notifyLoaded();
 					if (manager.pendingRequests.size() > 0
 							&& manager.pendingOrder.size() > 0
 							&& manager.runningThreads.size() <= 0)
@@ -40,8 +41,8 @@ final class AchievementHandler extends Handler
 						// pendingRequests, and stops at the first one that is present.
 						for (t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
 								.get(manager.pendingOrder.get(0)); t_request == null
-								&& manager.pendingOrder.size() > 0; t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
-								.get(manager.pendingOrder.get(0)))
+								&& manager.pendingOrder.size() > 0; t_request = manager.pendingOrder.size() > 0 ? (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+								.get(manager.pendingOrder.get(0)) : null)
 							manager.pendingOrder.remove(0);
 
 						if (t_request != null)
@@ -64,8 +65,8 @@ final class AchievementHandler extends Handler
 				{
 					AchievementRequestManager.AchievementRequest request = (AchievementRequestManager.AchievementRequest) msg.obj;
 					// Update results; the dispatch matches the load case.
-					request.notifyUpdated();
 					manager.runningThreads.remove(request.key);
+					request.notifyUpdated();
 					if (manager.pendingRequests.size() > 0
 							&& manager.pendingOrder.size() > 0
 							&& manager.runningThreads.size() <= 0)
@@ -73,8 +74,8 @@ final class AchievementHandler extends Handler
 						AchievementRequestManager.AchievementRequest t_request;
 						for (t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
 								.get(manager.pendingOrder.get(0)); t_request == null
-								&& manager.pendingOrder.size() > 0; t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
-								.get(manager.pendingOrder.get(0)))
+								&& manager.pendingOrder.size() > 0; t_request = manager.pendingOrder.size() > 0 ? (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+								.get(manager.pendingOrder.get(0)) : null)
 							manager.pendingOrder.remove(0);
 
 						if (t_request != null)
@@ -89,13 +90,14 @@ final class AchievementHandler extends Handler
 						}
 					}
 				}
+				break;
 			case 2:
 				if (msg.obj instanceof AchievementRequestManager.AchievementRequest)
 				{
 					AchievementRequestManager.AchievementRequest request = (AchievementRequestManager.AchievementRequest) msg.obj;
 					// Notify results; the dispatch matches the load case.
-					request.notifyNotify();
 					manager.runningThreads.remove(request.key);
+					request.notifyNotify();
 					if (manager.pendingRequests.size() > 0
 							&& manager.pendingOrder.size() > 0
 							&& manager.runningThreads.size() <= 0)
@@ -103,8 +105,8 @@ final class AchievementHandler extends Handler
 						AchievementRequestManager.AchievementRequest t_request;
 						for (t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
 								.get(manager.pendingOrder.get(0)); t_request == null
-								&& manager.pendingOrder.size() > 0; t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
-								.get(manager.pendingOrder.get(0)))
+								&& manager.pendingOrder.size() > 0; t_request = manager.pendingOrder.size() > 0 ? (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+								.get(manager.pendingOrder.get(0)) : null)
 							manager.pendingOrder.remove(0);
 
 						if (t_request != null)

@@ -322,7 +322,7 @@ public class HttpClientHandler {
 	   		//payload
 	   		if (payload != null){
 	   			//payload成string传入
-	   			StringEntity se = new StringEntity( payload.toString() );//传入参数	   			
+	   			StringEntity se = new StringEntity( payload.toString(), "UTF-8" );//传入参数	   			
 				((HttpPost) request).setEntity(se);
 	   		}
 	   		
@@ -354,6 +354,7 @@ public class HttpClientHandler {
 				url = null;
 				break;
 		}
+		httpClient.getConnectionManager().shutdown();
 		 	
 		return url;        
 	}

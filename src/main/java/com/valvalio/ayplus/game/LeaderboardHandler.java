@@ -6,8 +6,8 @@ import android.os.Message;
 import com.valvalio.ayplus.Logger2;
 
 /**
- * Receives finished requests from the worker threads, calls their listeners, then frees the worker
- * slot and starts the next queued request. Cases 0 to 3 match the msg.what values set in
+ * Receives finished requests from the worker threads, frees the worker slot, calls their listeners,
+ * then starts the next queued request. Cases 0 to 3 match the msg.what values set in
  * LeaderboardThread.run() and differ only in the notify method they call.
  */
 final class LeaderboardHandler extends Handler {
@@ -26,11 +26,11 @@ final class LeaderboardHandler extends Handler {
 		case 0:
 			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {
 				LeaderboardManager.LeaderboardRequest r = (LeaderboardManager.LeaderboardRequest)msg.obj;
-				r.notifySubmitted();
-				// The running entry is removed only after the listeners return. A send call made
-				// from inside a listener therefore still sees this worker running and is queued or
-				// merged rather than started.
+				// The running entry is removed before the listeners run. A send call made from
+				// inside a listener therefore starts a new request rather than joining this finished
+				// one.
 				manager.runningThreads.remove(r.requestKey);
+				r.notifySubmitted();
 				// start the next queued request once no worker thread is running
 				if (manager.pendingRequests.size() > 0 && manager.requestQueue.size() > 0 && manager.runningThreads.size() <= 0)
 				{
@@ -41,7 +41,7 @@ final class LeaderboardHandler extends Handler {
 					// Skips queue keys that have no pending request.
 					while (newR == null && manager.requestQueue.size() > 0) {
 						manager.requestQueue.remove(0);
-						newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+						newR = manager.requestQueue.size() > 0 ? (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0)) : null;
 					}
 
 					if (newR != null) {
@@ -60,14 +60,14 @@ final class LeaderboardHandler extends Handler {
 		case 1:
 			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {
 				LeaderboardManager.LeaderboardRequest r = (LeaderboardManager.LeaderboardRequest)msg.obj;
-				r.notifyScoresLoaded();
 				manager.runningThreads.remove(r.requestKey);
+				r.notifyScoresLoaded();
 				// start the next queued request once no worker thread is running
 				if (manager.pendingRequests.size() > 0 && manager.requestQueue.size() > 0 && manager.runningThreads.size() <= 0) {
 					LeaderboardManager.LeaderboardRequest newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
 					while (newR == null && manager.requestQueue.size() > 0) {
 						manager.requestQueue.remove(0);
-						newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+						newR = manager.requestQueue.size() > 0 ? (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0)) : null;
 					}
 
 					if (newR != null) {
@@ -85,8 +85,8 @@ final class LeaderboardHandler extends Handler {
 		case 2:
 			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {
 				LeaderboardManager.LeaderboardRequest r = (LeaderboardManager.LeaderboardRequest)msg.obj;
-				r.notifyLeaderboardLoaded();
 				manager.runningThreads.remove(r.requestKey);
+				r.notifyLeaderboardLoaded();
 				// start the next queued request once no worker thread is running
 				if (manager.pendingRequests.size() > 0 && manager.requestQueue.size() > 0 && manager.runningThreads.size() <= 0)
 				{
@@ -94,7 +94,7 @@ final class LeaderboardHandler extends Handler {
 
 					while (newR == null && manager.requestQueue.size() > 0) {
 						manager.requestQueue.remove(0);
-						newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+						newR = manager.requestQueue.size() > 0 ? (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0)) : null;
 					}
 
 					if (newR != null) {
@@ -112,14 +112,14 @@ final class LeaderboardHandler extends Handler {
 		case 3:
 			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {
 				LeaderboardManager.LeaderboardRequest r = (LeaderboardManager.LeaderboardRequest)msg.obj;
-				r.notifyNotifyUpdate();
 				manager.runningThreads.remove(r.requestKey);
+				r.notifyNotifyUpdate();
 				// start the next queued request once no worker thread is running
 				if (manager.pendingRequests.size() > 0 && manager.requestQueue.size() > 0 && manager.runningThreads.size() <= 0) {
 					LeaderboardManager.LeaderboardRequest newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
 					while (newR == null && manager.requestQueue.size() > 0) {
 						manager.requestQueue.remove(0);
-						newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+						newR = manager.requestQueue.size() > 0 ? (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0)) : null;
 					}
 					if (newR != null) {
 						LeaderboardManager.LeaderboardThread newT = manager.new LeaderboardThread(newR);

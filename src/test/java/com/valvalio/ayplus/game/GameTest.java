@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Message;
 
 import com.valvalio.ayplus.AYPLUS;
 import com.valvalio.ayplus.Sdk;
 import com.valvalio.ayplus.game.achievement.AchievementCollection;
+import com.valvalio.ayplus.game.achievement.OnAchievementLoadedListener;
+import com.valvalio.ayplus.game.achievement.OnNotifyAchievementUpdateListener;
 import com.valvalio.ayplus.game.leaderboard.LeaderboardCollection;
+import com.valvalio.ayplus.game.leaderboard.OnLeaderboardLoadedListener;
 import com.valvalio.ayplus.game.leaderboard.Score;
 import com.valvalio.ayplus.game.leaderboard.Score.SOCIAL_SCOPE;
 import com.valvalio.ayplus.game.leaderboard.Score.TIME_SCOPE;
@@ -213,6 +217,53 @@ public class GameTest {
             System.setProperty("ayplus.server", url);
         }
         assertEquals(AYPLUSGame.RSP_STATUS_NETWORK_ERROR, code);
+    }
+
+    @Test
+    public void postedBodiesKeepNonLatinText() throws Exception {
+        server.achievement(APP, "\u52cb\u7ae0", "Medal", 0, 0, false);
+        AchievementCollection some = call(() -> game.loadAchievement(this::got, new ArrayList<>(Arrays.asList("\u52cb\u7ae0"))));
+        assertEquals(1, some.getCount());
+    }
+
+    /** A finished request, with only a key that has no waiting request left in the queue, empties it. */
+    @Test
+    public void finishedRequestsSkipStaleQueueKeys() throws Exception {
+        LeaderboardManager boards = (LeaderboardManager) Sdk.field(game, "leaderboardRequest");
+        for (int what = 0; what < 4; what++) {
+            boards.pendingRequests.put("other", boards.new LeaderboardRequest((OnLeaderboardLoadedListener) (c, l) -> {}, "/a", "GET"));
+            boards.requestQueue.add("stale");
+            new LeaderboardHandler(boards).handleMessage(Message.obtain(null, what, boards.pendingRequests.get("other")));
+            assertTrue(boards.requestQueue.isEmpty());
+        }
+        AchievementRequestManager medals = (AchievementRequestManager) Sdk.field(game, "achievementRequest");
+        for (int what = 0; what < 3; what++) {
+            medals.pendingRequests.put("other", medals.new AchievementRequest((OnNotifyAchievementUpdateListener) map -> {}, "/a", "GET"));
+            medals.pendingOrder.add("stale");
+            new AchievementHandler(medals).handleMessage(Message.obtain(null, what, medals.pendingRequests.get("other")));
+            assertTrue(medals.pendingOrder.isEmpty());
+        }
+    }
+
+    /** A listener that asks again for what it was just given is answered again. */
+    @Test
+    public void listenersCanAskAgain() throws Exception {
+        int[] calls = {0, 0};
+        OnLeaderboardLoadedListener[] boards = new OnLeaderboardLoadedListener[1];
+        boards[0] = (c, l) -> {
+            if (++calls[0] == 1) game.loadLeaderboards(boards[0]);
+        };
+        game.loadLeaderboards(boards[0]);
+        OnAchievementLoadedListener[] medals = new OnAchievementLoadedListener[1];
+        medals[0] = (c, a) -> {
+            try {
+                if (++calls[1] == 1) game.loadAchievements(medals[0]);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        };
+        game.loadAchievements(medals[0]);
+        Sdk.await(() -> calls[0] == 2 && calls[1] == 2);
     }
 
     @Test
