@@ -25,7 +25,7 @@ import java.util.Locale;
 /**
  * Fragment that holds a ListView of a player's achievements.
  */
-final class AchievementFragment extends Fragment {
+public final class AchievementFragment extends Fragment {
 
     /**
      * ログ用タグ
@@ -251,10 +251,9 @@ final class AchievementFragment extends Fragment {
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
         final Bundle savedInstanceState) {
         Logger2.logInfo(TAG, "onCreateView");
-        // context may still be null if onCreate threw before assigning it.
-        if (context == null) {
-            context = getActivity();
-        }
+        // Taken again here: onCreate may have thrown before assigning it, and the retained
+        // instance now belongs to the activity it is shown in.
+        context = getActivity();
         return inflater.inflate(R.layout.game_fragment, container, false);
     }
 

@@ -60,7 +60,7 @@ final class AchievementLoadListener implements OnAchievementLoadedListener {
                     this.fragment.listView.setVisibility(View.GONE);
                     this.fragment.infoLayout.setVisibility(View.VISIBLE);
                 }
-                e.getStackTrace();
+                e.printStackTrace();
                 Logger2.logInfo(AchievementFragment.TAG, "Load Error!");
             }
         } else {

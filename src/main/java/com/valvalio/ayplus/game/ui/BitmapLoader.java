@@ -181,7 +181,8 @@ final class BitmapLoader {
 
     /**
      * Picks a drawable by type, stores it in the static placeholderBitmap and shows it. For an
-     * unlisted type, whatever an earlier call left there is shown. imageview must not be null.
+     * unlisted type, whatever an earlier call left there is shown. A null imageview only gets the
+     * bitmap returned.
      */
     Bitmap loadPlaceholder(ImageView imageview, int i) {
         if (i == 65 || i == 68) {
@@ -203,7 +204,9 @@ final class BitmapLoader {
         } else if (i == 131) {
             placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.hide_icon);
         }
-        imageview.setImageBitmap(placeholderBitmap);
+        if (imageview != null) {
+            imageview.setImageBitmap(placeholderBitmap);
+        }
         return placeholderBitmap;
     }
 
@@ -356,8 +359,11 @@ final class BitmapLoader {
         {
             if (context != null &&
                     i != 67) {
-                if (database == null) {
-                    database = new GameDataBase(context);
+                // Up to maxThreads loader threads run here at once; only the first creates the database.
+                synchronized (this) {
+                    if (database == null) {
+                        database = new GameDataBase(context);
+                    }
                 }
 
                 GameDataBase.DatabaseHelper dbhelper = database.getHelper();
@@ -391,8 +397,10 @@ final class BitmapLoader {
                 // Only non-null downloads of non-67 types are written back.
                 if (context != null &&
                         bitmap != null && i != 67) {
-                    if (database == null) {
-                        database = new GameDataBase(context);
+                    synchronized (this) {
+                        if (database == null) {
+                            database = new GameDataBase(context);
+                        }
                     }
                     GameDataBase.DatabaseHelper dbhelper2 = database.getHelper();
                     if (database != null && (i == 65 || i == 66 || i == 68 || i == 69)) {

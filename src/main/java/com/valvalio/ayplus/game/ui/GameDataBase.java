@@ -28,8 +28,12 @@ final class GameDataBase {
 
     private final DatabaseHelper helper;
 
+    /**
+     * The helper keeps the application context, so a retained screen's database does not hold on to
+     * the activity it was first built with.
+     */
     GameDataBase(final Context context) {
-        helper = new DatabaseHelper(context);
+        helper = new DatabaseHelper(context.getApplicationContext());
     }
 
     final DatabaseHelper getHelper() {

@@ -130,10 +130,11 @@ public class GameUIActivity extends FragmentActivity {
                         resId = ((LeaderboardFragment)fg).getResId();
                     }
                     
-                    // The fragment retains its instance across recreation, so its listener was
-                    // built with the previous activity. It is reattached to this one.
+                    // The fragment retains its instance across recreation, so its listener and
+                    // layouts were those of the previous activity. They are reattached to this one.
                     if (fg instanceof LeaderboradFragment) {
                         ((LeaderboradFragment)fg).setListener(listener);
+                        ((LeaderboradFragment)fg).setLayouts(titleBar, scoreTitleBar);
                     }
                     Logger2.logDebug(tag, "fg.getTitle() : " + title);
                     tabController.addTab(title, resId, fg);

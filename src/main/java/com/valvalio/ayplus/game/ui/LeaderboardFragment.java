@@ -24,7 +24,7 @@ import java.io.Serializable;
  * Shows one leaderboard page for a time scope and a social scope. The SELF scope is built from two
  * chained requests instead of a paged list.
  */
-final class LeaderboardFragment extends Fragment
+public final class LeaderboardFragment extends Fragment
 {
     private static final String TAG = LeaderboardFragment.class.getName();
     private AYPLUS app = null;
@@ -42,10 +42,10 @@ final class LeaderboardFragment extends Fragment
     private int offset = 0;
     View infoLayout = null;
     /**
-     * This is static, so every fragment shares it, and it holds the format type of the most
-     * recently created one.
+     * The format type of this fragment's own leaderboard, set in newInstance and again in onCreate,
+     * so a restored fragment has it too.
      */
-    private static int formatType = 0;
+    private int formatType = 0;
 
     private ScoresListener scoresListener = new ScoresListener();
     private FriendsScoresListener friendsListener = new FriendsScoresListener();
@@ -67,7 +67,7 @@ final class LeaderboardFragment extends Fragment
         // title and resId are also put in the arguments, so onCreate can restore them from there.
         leaderboardFragment.title = title;
         leaderboardFragment.resId = resId;
-        formatType = leaderboard.getFormatType();
+        leaderboardFragment.formatType = leaderboard.getFormatType();
         Bundle localBundle = new Bundle(3);
         localBundle.putBoolean("isAroundMe", aroundMe);
         localBundle.putSerializable("timeScope", timeScope);
@@ -160,6 +160,7 @@ final class LeaderboardFragment extends Fragment
         super.onCreate(savedInstanceState);
         Logger2.logInfo(TAG, "onCreate, savedInstanceState =" + savedInstanceState);
         leaderboard = (Leaderboard)( getArguments().get("leaderboardObj") );
+        formatType = leaderboard.getFormatType();
         aroundMe = getArguments().getBoolean("isAroundMe");
         timeScope = (Score.TIME_SCOPE)( getArguments().get("timeScope") );
         socialScope = (Score.SOCIAL_SCOPE)( getArguments().get("socialScope") );

@@ -52,7 +52,7 @@ final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
                     fragment.listView.setVisibility(8);
                     fragment.infoLayout.setVisibility(0);
                 }
-                e.getStackTrace();
+                e.printStackTrace();
                 Logger2.logInfo(LeaderboradFragment.tag, "Load Error!");
             }
         } else {

@@ -47,17 +47,17 @@ final class LeaderboardUpdateListener implements OnNotifyLeaderboardUpdateListen
         if (fragment.isUpdate) {
             Logger2.logInfo(LeaderboradFragment.tag, "update from server");
             try {
-                // With no static leaderboardId, all leaderboards of the game are loaded; otherwise
+                // With no leaderboardId, all leaderboards of the game are loaded; otherwise
                 // only that one.
-                if (LeaderboradFragment.leaderboardId == null) {
+                if (fragment.leaderboardId == null) {
                     fragment.game.loadLeaderboards(fragment.loadedListener);
                 } else {
-                    fragment.game.loadLeaderboard(fragment.loadedListener, LeaderboradFragment.leaderboardId);
+                    fragment.game.loadLeaderboard(fragment.loadedListener, fragment.leaderboardId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (LeaderboradFragment.leaderboardId != null) {
+        } else if (fragment.leaderboardId != null) {
             // Nothing is stale and a single id is set, so the cached first entry opens directly.
             // collection must not be empty here.
             fragment.hideProgress();

@@ -26,15 +26,15 @@ import java.util.Locale;
  * Lists leaderboards. It shows the local DB copy when one exists for the current locale. Otherwise
  * it fetches from the server through the game instance.
  */
-final class LeaderboradFragment extends Fragment {
+public final class LeaderboradFragment extends Fragment {
     static final String tag   = LeaderboradFragment.class.getName();
     
     /**
-     * These fields are static and set only by newInstance, so every instance sees the values from
-     * the most recent newInstance call.
+     * Taken in onCreate from the arguments newInstance gives this instance alone, so they also
+     * come back when the fragment is restored.
      */
-    private static boolean isAroundMe = false;
-    static String leaderboardId = null;
+    private boolean isAroundMe = false;
+    String leaderboardId = null;
     
     private AYPLUS     ayplus = null;
     AYPLUSGame game   = null;
@@ -74,8 +74,10 @@ final class LeaderboradFragment extends Fragment {
 
     public static LeaderboradFragment newInstance(final boolean isAroundMe, final String leaderboardId) {
         final LeaderboradFragment instance = new LeaderboradFragment();
-        LeaderboradFragment.isAroundMe = isAroundMe;
-        LeaderboradFragment.leaderboardId = leaderboardId;
+        final Bundle arguments = new Bundle(2);
+        arguments.putBoolean("isAroundMe", isAroundMe);
+        arguments.putString("leaderboardId", leaderboardId);
+        instance.setArguments(arguments);
         return instance;
     }
     
@@ -197,8 +199,8 @@ final class LeaderboradFragment extends Fragment {
         
         progressBar = (ProgressBar)getView().findViewById(R.id.score_progressbar); 
         
-        // context is set in onCreate or onCreateView, both earlier in the lifecycle, so the
-        // adapter is normally created here.
+        // context is set in onCreate and again in onCreateView, both earlier in the lifecycle, so
+        // the adapter is normally created here, on the current activity.
         listView = (ListView)getView().findViewById(R.id.fg_list);
         if (context != null) {
             adapter = new LeaderboardAdapter(context);
@@ -227,6 +229,8 @@ final class LeaderboradFragment extends Fragment {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger2.logInfo(tag, "onCreate, savedInstanceState =" + savedInstanceState);
+        isAroundMe    = getArguments().getBoolean("isAroundMe");
+        leaderboardId = getArguments().getString("leaderboardId");
         
         try {
             // If the SDK or game instance cannot be obtained, the hosting activity is closed.
@@ -253,8 +257,8 @@ final class LeaderboradFragment extends Fragment {
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         Logger2.logInfo(tag, "onCreateView");
-        if (context == null)
-            context = this.getActivity();
+        // The instance is retained, so the activity it now belongs to is taken again here.
+        context = this.getActivity();
         return inflater.inflate(R.layout.game_fragment, container, false);
     }
 

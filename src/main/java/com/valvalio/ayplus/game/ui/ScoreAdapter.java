@@ -51,11 +51,13 @@ class ScoreAdapter extends BaseAdapter
 
     /**
      * Adds an English ordinal suffix based on the last digit, so "2" gives "2nd" and "3" gives
-     * "3rd"; an empty string comes back unchanged.
+     * "3rd", but "11" to "13" (and "111" to "113") take "th"; an empty string comes back unchanged.
      */
     private static String transferRanking(String ranking) {
         if (!ranking.equals("")) {
-            if (ranking.endsWith("1")) {
+            if (ranking.endsWith("11") || ranking.endsWith("12") || ranking.endsWith("13")) {
+                return ranking + "th";
+            } else if (ranking.endsWith("1")) {
                 return ranking + "st";
             } else if (ranking.endsWith("2")) {
                 return ranking + "nd";
@@ -316,8 +318,8 @@ class ScoreAdapter extends BaseAdapter
                 int fIndex = (transferRanking(myRankStr) + friendsRank).indexOf("/");
                 int wIndex = (transferRanking(wholeRankStr) + wholeRank).indexOf("/");
 
-                // A -1 rank forces the index to 0, so the span and the text below are skipped for
-                // that rank.
+                // A -1 rank forces the index to 0, so that rank's field is emptied instead; a
+                // recycled row would otherwise keep the rank of its earlier bind.
                 if (item.score == -1) {
                     fIndex = 0;
                 }
@@ -331,6 +333,8 @@ class ScoreAdapter extends BaseAdapter
                             (transferRanking(myRankStr) + friendsRank).length(),
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     holder.friendsRankValue.setText(WordtoSpan);
+                } else {
+                    holder.friendsRankValue.setText("");
                 }
 
                 WordtoSpan = new SpannableString(transferRanking(wholeRankStr) + wholeRank);
@@ -339,6 +343,8 @@ class ScoreAdapter extends BaseAdapter
                             (transferRanking(wholeRankStr) + wholeRank).length(),
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     holder.wholeRankValue.setText(WordtoSpan);
+                } else {
+                    holder.wholeRankValue.setText("");
                 }
                 int bgColor = R.color.aygame_background_color;
                 convertView.setBackgroundResource(bgColor);

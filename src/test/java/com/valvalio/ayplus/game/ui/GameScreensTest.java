@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.valvalio.ayplus.AYPLUS;
 import com.valvalio.ayplus.R;
 import com.valvalio.ayplus.Sdk;
 import com.valvalio.ayplus.game.AYPLUSGame;
+import com.valvalio.ayplus.game.leaderboard.LeaderboardJSONHandler;
 import com.valvalio.ayplus.game.leaderboard.Score.SOCIAL_SCOPE;
 import com.valvalio.ayplus.game.leaderboard.Score.TIME_SCOPE;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Games;
 
@@ -64,6 +68,11 @@ public class GameScreensTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(GameUIActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(GameUIActivity.class, intent).setup().get();
+    }
+
+    /** The screen the game started, as Android builds it, not yet created. */
+    private ActivityController<GameUIActivity> build() {
+        return Robolectric.buildActivity(GameUIActivity.class, shadowOf(activity).getNextStartedActivity());
     }
 
     /** The view of tab i (level 0 and achievements have one), or null while it is not there. */
@@ -286,5 +295,78 @@ public class GameScreensTest {
         game.launchLeaderboards(TIME_SCOPE.LIFE);
         GameUIActivity third = open();
         Sdk.await(() -> tab(third, 0).equals("High score, Best lap"));
+    }
+
+    @Test
+    public void screensComeBackAfterTheProcessWasKilled() throws Exception {
+        server.achievement(APP, "a1", "First win", 0, 0, false);
+        game.launchAchievements();
+        ActivityController<GameUIActivity> medals = build().setup();
+        Sdk.await(() -> tab(medals.get(), 0).endsWith("First win First win"));
+        Bundle saved = new Bundle();
+        medals.saveInstanceState(saved).pause().stop().destroy();
+        GameUIActivity ui = Robolectric.buildActivity(GameUIActivity.class, medals.getIntent()).setup(saved).get();
+        Sdk.await(() -> tab(ui, 0).endsWith("First win First win"));
+
+        server.board(APP, "lb1", "High score", 0);
+        server.score(APP, "lb1", "ann", 1500, System.currentTimeMillis());
+        game.launchLeaderboard("lb1", false, TIME_SCOPE.LIFE, SOCIAL_SCOPE.WHOLE);
+        ActivityController<GameUIActivity> scores = build().setup();
+        Sdk.await(() -> tab(scores.get(), 2).equals("1 ann 1500"));
+        saved = new Bundle();
+        scores.saveInstanceState(saved).pause().stop().destroy();
+        GameUIActivity restored = Robolectric.buildActivity(GameUIActivity.class, scores.getIntent()).setup(saved).get();
+        Sdk.await(() -> tab(restored, 2).equals("1 ann 1500"));
+    }
+
+    @Test
+    public void iconLoaderTakesACallWithoutViewOrUrl() {
+        assertNotNull(new BitmapLoader(activity).getBitmap(null, "", 65, false));
+    }
+
+    @Test
+    public void recreatedListScreenLeavesTheOldActivity() throws Exception {
+        server.board(APP, "lb1", "High score", 0);
+        server.board(APP, "lb2", "Fastest lap", 1);
+        game.launchLeaderboards(TIME_SCOPE.LIFE);
+        ActivityController<GameUIActivity> screen = build().setup();
+        Sdk.await(() -> tab(screen.get(), 0).equals("High score, Fastest lap"));
+        GameUIActivity ui = screen.recreate().get();
+        Sdk.await(() -> tab(ui, 0).equals("High score, Fastest lap"));
+        assertSame(ui, list(ui, 0).getChildAt(0).getContext());
+        Fragment fragment = ((FragmentTabAdapter) ((ViewPager) ui.findViewById(R.id.lb_tab_viewpager)).getAdapter()).getItem(0);
+        assertSame(ui.findViewById(R.id.aygame_title), Sdk.field(fragment, "contentLayout"));
+    }
+
+    @Test
+    public void summaryRowReboundWithoutRanksShowsNoEarlierRank() throws Exception {
+        ScoreAdapter adapter = new ScoreAdapter(activity, 5);
+        String own = "{\"entry\": [{\"rank\": 3, \"userName\": \"Me\", \"formattedValue\": \"650\"}]}";
+        adapter.addUserScore(0, "Me", null, 8, LeaderboardJSONHandler.parseJsonforScore("lb1", own, "", null), TIME_SCOPE.LIFE);
+        View row = adapter.getView(0, null, null);
+        assertEquals("Me Highest score 650 3rd / 650 8th / 650", texts(row).trim());
+        adapter.addUserScore(0, "Me", null, -1, LeaderboardJSONHandler.parseJsonforScore("lb1", "{\"entry\": []}", "", null), TIME_SCOPE.WEEK);
+        assertEquals("Me Highest score this week --", texts(adapter.getView(0, row, null)).trim());
+    }
+
+    @Test
+    public void aLaterScreenLeavesTheLeaderboardOfAnEarlierOne() throws Exception {
+        server.board(APP, "lb1", "High score", 0);
+        server.board(APP, "lb2", "Fastest lap", 1);
+        game.launchLeaderboard("lb2", false, TIME_SCOPE.LIFE, SOCIAL_SCOPE.WHOLE);
+        String url = Sdk.offline();
+        try {
+            GameUIActivity one = open();
+            Sdk.await(() -> page(one, 0).findViewById(R.id.fg_info_layout).getVisibility() == View.VISIBLE);
+            game.launchLeaderboards(TIME_SCOPE.LIFE);
+            GameUIActivity all = open();
+            Sdk.await(() -> page(all, 0).findViewById(R.id.fg_info_layout).getVisibility() == View.VISIBLE);
+            System.setProperty("ayplus.server", url);
+            page(one, 0).findViewById(R.id.fg_retry).performClick();
+            Sdk.await(() -> !tab(one, 0).isEmpty());
+            assertEquals("Fastest lap", text(one.findViewById(R.id.lbui_name)));
+        } finally {
+            System.setProperty("ayplus.server", url);
+        }
     }
 }
