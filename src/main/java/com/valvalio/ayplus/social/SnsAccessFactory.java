@@ -52,10 +52,10 @@ final class SnsAccessFactory {
 
         final String describe() {
             return "tr access data" + "\n this=" + this 
-                    + "\n token=" + token 
-                    + "\n token_secret=" + tokenSecret 
-                    + "\n key=" + key
-                    + "\n secret=" + secret;
+                    + "\n token=" + (StringUtils.isEmpty(token) ? token : "***") 
+                    + "\n token_secret=" + (StringUtils.isEmpty(tokenSecret) ? tokenSecret : "***") 
+                    + "\n key=" + (StringUtils.isEmpty(key) ? key : "***")
+                    + "\n secret=" + (StringUtils.isEmpty(secret) ? secret : "***");
         }
 
         /**
@@ -109,7 +109,7 @@ final class SnsAccessFactory {
         
         final String describe() {
             return "fb access data" + "\n this=" + this
-                    + "\n token=" + token + "\n exp=" + expiry;
+                    + "\n token=" + (StringUtils.isEmpty(token) ? token : "***") + "\n exp=" + expiry;
         }
         
         /**

@@ -9,6 +9,8 @@ import android.os.Bundle;
 
 import com.valvalio.ayplus.Logger2;
 
+import java.util.Locale;
+
 /**
  * Base for the per-network authorizers. The constructor accepts only FACEBOOK or TWITTER login
  * data and builds every server URL up front. A constructed instance therefore always has
@@ -126,11 +128,11 @@ abstract class SnsAuthorizer {
                     peopleUrl = address + "/social/rest/people/";
 
                     successUrl = address + "/openid/successful/"
-                            + snsType.name().toLowerCase();
+                            + snsType.name().toLowerCase(Locale.US);
                     cancelUrl = address + "/openid/cancel/"
-                            + snsType.name().toLowerCase();
+                            + snsType.name().toLowerCase(Locale.US);
                     failUrl = address + "/openid/fail/"
-                            + snsType.name().toLowerCase();
+                            + snsType.name().toLowerCase(Locale.US);
 
                     peopleSuccessUrl = address + "/social/rest/people/successful";
                     peopleCancelUrl = address + "/social/rest/people/cancel";

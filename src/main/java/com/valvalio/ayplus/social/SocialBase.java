@@ -1497,10 +1497,10 @@ abstract class SocialBase {
 			for (int i = 0; i < ids.length; i++) {
 				String us = ids[i];
 				if (!StringUtils.isEmpty(us)) {
-					tlist += us;					
-					if (i != ids.length - 1) {
+					if (tlist.length() > 0) {
 						tlist += ",";
 					}
+					tlist += us;
 				}
 			}
 			Logger2.logDebug(TAG, "adp send request to " + tlist);
@@ -1778,11 +1778,8 @@ abstract class SocialBase {
 				result = new AYPLUSPerson[0];
 			} else {
 				Logger2.logDebug(TAG, "generate friend list size="+ friendsArray.length());
-				// An empty data array leaves result null, which FriendsCallback reports as a
-				// failure.
-				if(friendsArray.length() > 0) {
-					result = new AYPLUSPerson[friendsArray.length()];
-				}
+				// An empty data array gives an empty result array too: a user with no friends.
+				result = new AYPLUSPerson[friendsArray.length()];
 				for (int i = 0; i < friendsArray.length(); i++) {
 					try {
 						friendObject = friendsArray.getJSONObject(i);

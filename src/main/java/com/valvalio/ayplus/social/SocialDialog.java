@@ -53,7 +53,8 @@ final class SocialDialog extends Dialog {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        Logger2.logDebug(TAG, "social dialog load " + url);
+        // The query is left out of the log: it carries the access token or the app secret.
+        Logger2.logDebug(TAG, "social dialog load " + url.split("\\?")[0]);
         webView.loadUrl(url);
     }
 

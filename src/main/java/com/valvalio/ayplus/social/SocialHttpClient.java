@@ -119,13 +119,13 @@ class SocialHttpClient{
      * Constructor.
      */
     SocialHttpClient() {
-        // serverUrl is static and is resolved only by a construction that finds it null, so later
-        // instances reuse it. profileUrl is rebuilt from it on every construction.
-        if (serverUrl == null) {
+        // serverUrl is static and is resolved only by a construction that finds it null or empty,
+        // so later instances reuse it. profileUrl is rebuilt from it on every construction.
+        if (StringUtils.isEmpty(serverUrl)) {
             serverUrl = AYPLUSSocial.getServerAddress0();
             if (StringUtils.isEmpty(serverUrl)) {
                 Logger2.logWarning(logTag, "url not found");
-                new IllegalArgumentException("url not found");
+                throw new IllegalArgumentException("url not found");
             }
         }
         profileUrl = serverUrl + "/social/rest/people/@me/@self";
@@ -402,6 +402,8 @@ class SocialHttpClient{
 
                 if (!imageBundle.isEmpty()) {
                     Set<String> imageKeys = imageBundle.keySet();
+                    // Only the last image part ends with the closing delimiter "--" + BOUNDARY + "--".
+                    int imagesLeft = imageKeys.size();
 
                     for (String key : imageKeys) {
                         out.write((CONTENT_DISPOSITION + key + "\"; filename=\"" + key +
@@ -440,10 +442,12 @@ class SocialHttpClient{
                             Logger2.logWarning(logTag, "upload image exception " + imageLength +
                                     ", " + imageData.length);
                             e.printStackTrace();
+                            throw e;
                         }
 
-                        out.write((NEWLINE + PREFIX + StringUtils.BOUNDARY + PREFIX + NEWLINE).getBytes());
-                        Logger2.logDebug(logTag, NEWLINE + PREFIX + StringUtils.BOUNDARY + PREFIX + NEWLINE);
+                        String delimiter = NEWLINE + PREFIX + StringUtils.BOUNDARY + (--imagesLeft == 0 ? PREFIX : "") + NEWLINE;
+                        out.write(delimiter.getBytes());
+                        Logger2.logDebug(logTag, delimiter);
                     }
                 }
 

@@ -172,8 +172,8 @@ class TwitterSocialAdapter extends SocialBase
             return authorizeAndRun(activity, 0, null, null, listener);
         }
         
-        Logger2.logWarning(TAG, "adp login illegal argument " + activity + ", " + data.describe());
-        new IllegalArgumentException("login illegal argument " + activity + ", " + data.describe());
+        Logger2.logWarning(TAG, "adp login illegal argument " + activity + ", " + data);
+        new IllegalArgumentException("login illegal argument " + activity + ", " + data);
         return false;
     }
     

@@ -14,6 +14,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valvalio.ayplus.AYPLUS;
 import com.valvalio.ayplus.AYPLUSActivity;
 import com.valvalio.ayplus.Sdk;
@@ -24,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -238,6 +242,14 @@ public class SocialTest {
     }
 
     @Test
+    public void noFriendsIsAnEmptyList() throws Exception {
+        login(AYPLUSSocialType.FACEBOOK, people.person(People.FACEBOOK, "fb-11", "Ola"), "allow").is(0, 0);
+        Result r = new Result();
+        social.requestFriendList(game, r);
+        assertEquals(0, ((AYPLUSPerson[]) r.is(5, 0)).length);
+    }
+
+    @Test
     public void postsCommentsAndPhotosReachTheServer() throws Exception {
         login(AYPLUSSocialType.TWITTER, people.person(People.TWITTER, "tw-4", "Ike"), "allow").is(0, 0);
         Result text = new Result(), link = new Result(), comment = new Result(), photo = new Result();
@@ -271,5 +283,64 @@ public class SocialTest {
         social.sendInvite(game, null, "Join", "Play with me", r);
         host();
         assertNull(r.is(6, 3));
+    }
+
+    @Test
+    public void networkCredentialsStayOutOfTheLog() throws Exception {
+        Method held = AYPLUSSocial.class.getDeclaredMethod("getAccessDataBundle");
+        held.setAccessible(true);
+        login(AYPLUSSocialType.TWITTER, people.person(People.TWITTER, "tw-7", "Lea"), "allow").is(0, 0);
+        Bundle twitter = (Bundle) held.invoke(social);
+        ShadowLog.clear();
+        assertTrue(ayplus.isSessionValid(game));
+        String logged = ShadowLog.getLogs().toString();
+        Result out = new Result(), invite = new Result();
+        ayplus.logout(game, out);
+        out.is(1, 0);
+        // an invite dialog, which carries the Facebook token
+        login(AYPLUSSocialType.FACEBOOK, people.person(People.FACEBOOK, "fb-9", "Max"), "allow").is(0, 0);
+        String token = ((Bundle) held.invoke(social)).getString("openid_token");
+        ShadowLog.clear();
+        social.sendInvite(game, new String[] {"fb-10"}, "Join", "Play with me", invite);
+        host();
+        follow("send");
+        invite.is(6, 0);
+        logged += ShadowLog.getLogs();
+        for (String secret : new String[] {twitter.getString("openid_token"), twitter.getString("openid_token_secret"),
+                twitter.getString("openid_key"), twitter.getString("openid_secret"), token}) {
+            assertFalse(secret, logged.contains(secret));
+        }
+    }
+
+    @Test
+    public void twitterLoginUnderATurkishLocale() throws Exception {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            login(AYPLUSSocialType.TWITTER, people.person(People.TWITTER, "tw-8", "Ned"), "allow").is(0, 0);
+        } finally {
+            Locale.setDefault(was);
+        }
+    }
+
+    @Test
+    public void aMultipartPostWithTwoImagesClosesItsBodyOnceAtTheEnd() throws Exception {
+        HttpServer receiver = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] body = new String[1];
+        receiver.createContext("/", x -> {
+            body[0] = new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            x.sendResponseHeaders(200, 2);
+            x.getResponseBody().write("{}".getBytes());
+            x.close();
+        });
+        receiver.start();
+        Bundle images = new Bundle();
+        images.putByteArray("front", new byte[] {1, 2});
+        images.putByteArray("back", new byte[] {3, 4});
+        new SocialHttpClient().request("http://127.0.0.1:" + receiver.getAddress().getPort() + "/", 1, images);
+        receiver.stop(0);
+        // a server reads no part after the closing delimiter
+        String close = "--" + StringUtils.BOUNDARY + "--";
+        assertEquals(body[0].length() - close.length() - 2, body[0].indexOf(close));
     }
 }
