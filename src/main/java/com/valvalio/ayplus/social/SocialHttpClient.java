@@ -119,13 +119,13 @@ class SocialHttpClient{
      * Constructor.
      */
     SocialHttpClient() {
-        // serverUrl is static and is resolved only by a construction that finds it null or empty,
-        // so later instances reuse it. profileUrl is rebuilt from it on every construction.
-        if (StringUtils.isEmpty(serverUrl)) {
+        // serverUrl is static and is resolved only by a construction that finds it null, so later
+        // instances reuse it. profileUrl is rebuilt from it on every construction.
+        if (serverUrl == null) {
             serverUrl = AYPLUSSocial.getServerAddress0();
             if (StringUtils.isEmpty(serverUrl)) {
                 Logger2.logWarning(logTag, "url not found");
-                throw new IllegalArgumentException("url not found");
+                new IllegalArgumentException("url not found");
             }
         }
         profileUrl = serverUrl + "/social/rest/people/@me/@self";
