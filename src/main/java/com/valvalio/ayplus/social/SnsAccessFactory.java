@@ -26,6 +26,11 @@ final class SnsAccessFactory {
 
         abstract String describe();
 
+        /** What describe shows of a credential: "***" in its place, so logs never hold it. */
+        static String masked(String credential) {
+            return StringUtils.isEmpty(credential) ? credential : "***";
+        }
+
         abstract boolean isValid();
 
         abstract void clear();
@@ -52,10 +57,10 @@ final class SnsAccessFactory {
 
         final String describe() {
             return "tr access data" + "\n this=" + this 
-                    + "\n token=" + (StringUtils.isEmpty(token) ? token : "***") 
-                    + "\n token_secret=" + (StringUtils.isEmpty(tokenSecret) ? tokenSecret : "***") 
-                    + "\n key=" + (StringUtils.isEmpty(key) ? key : "***")
-                    + "\n secret=" + (StringUtils.isEmpty(secret) ? secret : "***");
+                    + "\n token=" + masked(token) 
+                    + "\n token_secret=" + masked(tokenSecret) 
+                    + "\n key=" + masked(key)
+                    + "\n secret=" + masked(secret);
         }
 
         /**
@@ -109,7 +114,7 @@ final class SnsAccessFactory {
         
         final String describe() {
             return "fb access data" + "\n this=" + this
-                    + "\n token=" + (StringUtils.isEmpty(token) ? token : "***") + "\n exp=" + expiry;
+                    + "\n token=" + masked(token) + "\n exp=" + expiry;
         }
         
         /**
