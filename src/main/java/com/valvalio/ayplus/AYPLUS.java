@@ -21,8 +21,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class AYPLUS
 {
   final static String TAG = AYPLUS.class.getName();
-  // this class logs through Logger2 under the name commonLogger (its log methods are static)
-  private final static Logger2 commonLogger = new Logger2();
+  // this class logs through AYPLUSLog under the name commonLogger (its log methods are static)
+  private final static AYPLUSLog commonLogger = new AYPLUSLog();
   /**
    * Sandbox modes select the version string format in getVersion; -1 marks a mode not yet
    * resolved.

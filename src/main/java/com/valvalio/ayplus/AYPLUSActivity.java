@@ -110,7 +110,7 @@ public final class AYPLUSActivity extends Activity {
 
     public final void destroyActivity(){
         final String LOG_TAG = logTag;
-        Logger2.logDebug(LOG_TAG, "destroyActivity");
+        AYPLUSLog.logDebug(LOG_TAG, "destroyActivity");
         finish();
     }
 
@@ -128,7 +128,7 @@ public final class AYPLUSActivity extends Activity {
             action = 0;
         }
 
-        Logger2.logDebug(logTag, "onCreate " + savedInstanceState + ", " + action);
+        AYPLUSLog.logDebug(logTag, "onCreate " + savedInstanceState + ", " + action);
 
         if (action == ACTION_SOCIAL_LOGIN) {
             ayplusInstance = AYPLUS.getInstance();
@@ -138,7 +138,7 @@ public final class AYPLUSActivity extends Activity {
                     try {
                         socialInstance.login(this, loginData, socialListener);
                     } catch (IllegalArgumentException ex) {
-                        Logger2.logWarning(logTag, "activity illegal argument");
+                        AYPLUSLog.logWarning(logTag, "activity illegal argument");
                         // A rejected argument is passed to the listener, when one is set, before
                         // the activity ends.
                         if (socialListener != null) {
@@ -148,12 +148,12 @@ public final class AYPLUSActivity extends Activity {
                     }
                 }
                 else {
-                    Logger2.logWarning(logTag, "no social instance");
+                    AYPLUSLog.logWarning(logTag, "no social instance");
                     finish();
                 }
             }
             else {
-                Logger2.logWarning(logTag, "no AYPLUS instance");
+                AYPLUSLog.logWarning(logTag, "no AYPLUS instance");
                 finish();
             }
         }
@@ -170,7 +170,7 @@ public final class AYPLUSActivity extends Activity {
                             final String message = intent.getStringExtra("SOCIAL_INVITE_MESSAGE");
                             socialInstance.sendInvite(this, ids, title, message, socialListener);
                         } catch (IllegalArgumentException ex) {
-                            Logger2.logWarning(logTag, "activity illegal argument");
+                            AYPLUSLog.logWarning(logTag, "activity illegal argument");
                             if (socialListener != null) {
                                 socialListener.socialResult(6, 1, ex);
                             }
@@ -179,12 +179,12 @@ public final class AYPLUSActivity extends Activity {
                     }
                 }
                 else {
-                    Logger2.logWarning(logTag, "no social instance");
+                    AYPLUSLog.logWarning(logTag, "no social instance");
                     finish();
                 }
             }
             else {
-                Logger2.logWarning(logTag, "no AYPLUS instance");
+                AYPLUSLog.logWarning(logTag, "no AYPLUS instance");
                 finish();
             }
         }
@@ -193,8 +193,8 @@ public final class AYPLUSActivity extends Activity {
             final String billingQueryParams = intent.getStringExtra(KEY_BILLING_QUERY_PARAMS);
             allAgents = intent.getStringExtra(KEY_BILLING_IS_ALL_PAY_AGENTS);
             aydollarsMode = intent.getBooleanExtra(KEY_BILLING_IS_AY_DOLLARS, false);
-            Logger2.logDebug(logTag, "isAllAgent = "+allAgents);
-            Logger2.logDebug(logTag, "isAYDollars = "+aydollarsMode);
+            AYPLUSLog.logDebug(logTag, "isAllAgent = "+allAgents);
+            AYPLUSLog.logDebug(logTag, "isAYDollars = "+aydollarsMode);
             // A null or empty parameter string shows nothing and, unlike the other failure paths,
             // leaves the activity open until Back.
             if (null != billingQueryParams && ! "".equalsIgnoreCase(billingQueryParams)){
@@ -208,7 +208,7 @@ public final class AYPLUSActivity extends Activity {
                 AYPLUS.getInstance().getBillingInstance().getAvailablePayOptsAndParams(billingQueryParams, optListener);
             }
             else{
-                Logger2.logWarning(logTag, "no options available. It's never be invoked.");
+                AYPLUSLog.logWarning(logTag, "no options available. It's never be invoked.");
                 pendingFinish = true;
             }
         }
@@ -216,7 +216,7 @@ public final class AYPLUSActivity extends Activity {
             final Intent intent = getIntent();
             final String avlblPayAgents = intent.getStringExtra(KEY_BILLING_SHOW_AGENTS);
             CentiliPayListener optListener;
-            Logger2.logWarning(logTag, "Show Billing Payment Agent Dialog::"+avlblPayAgents);
+            AYPLUSLog.logWarning(logTag, "Show Billing Payment Agent Dialog::"+avlblPayAgents);
             optListener = new CentiliPayListener(AYPLUSActivity.this, avlblPayAgents);
             // A one-character agent string skips the chooser: the listener is told directly and
             // the activity ends.
@@ -239,14 +239,14 @@ public final class AYPLUSActivity extends Activity {
             }
         }
         else if(action == ACTION_BILLING_RECHARGE_CONFIRM){
-            Logger2.logWarning(logTag, "show AY-Dollars recharge confirm dialog");
+            AYPLUSLog.logWarning(logTag, "show AY-Dollars recharge confirm dialog");
             final Intent intent = getIntent();
             final String availableAYDollars = intent.getStringExtra(KEY_BILLING_RECHARGE_CONFIRM);
             final boolean isRedir2Web = intent.getBooleanExtra(KEY_BILLING_RECHARGE_DIRECTLY,false);
             // Defaults to true here but to false in the query flow. While it is true, Back reports
             // to billingListener before finishing.
             aydollarsMode = intent.getBooleanExtra(KEY_BILLING_IS_AY_DOLLARS, true);
-            Logger2.logDebug(logTag, "Available AY-Dollars = "+availableAYDollars);
+            AYPLUSLog.logDebug(logTag, "Available AY-Dollars = "+availableAYDollars);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
             // Not cancelable, so it closes only through the OK or Cancel listeners.
@@ -263,7 +263,7 @@ public final class AYPLUSActivity extends Activity {
             alertDialog.show();
         }
         else if(action == ACTION_BILLING_LOADING_ICON){
-            Logger2.logDebug(logTag, "ACTION_BILLING_LOADING_ICON");
+            AYPLUSLog.logDebug(logTag, "ACTION_BILLING_LOADING_ICON");
             final Intent intent = getIntent();
             final String mIconCode = intent.getStringExtra(KEY_BILLING_LOADING_ICON);
             if (mIconCode.equalsIgnoreCase(aydollarsIconId)){
@@ -283,25 +283,25 @@ public final class AYPLUSActivity extends Activity {
             }
         }
         else if (action == ACTION_MORE_PAGE) {
-            Logger2.logWarning(logTag, "show through ayplusactivity instance");
+            AYPLUSLog.logWarning(logTag, "show through ayplusactivity instance");
             ayplusInstance = AYPLUS.getInstance();
             if (ayplusInstance != null) {
                 // Set before showMorePages and cleared when that returns false, so Back only
                 // finishes while the pages are up.
                 morePagesShown = true;
                 if (!ayplusInstance.showMorePages(this)) {
-                    Logger2.logWarning(logTag, "no more pages instance");
+                    AYPLUSLog.logWarning(logTag, "no more pages instance");
                     morePagesShown = false;
                     finish();
                 }
             }
             else {
-                Logger2.logWarning(logTag, "no AYPLUS instance");
+                AYPLUSLog.logWarning(logTag, "no AYPLUS instance");
                 finish();
             }
         }
         else {
-            Logger2.logWarning(logTag, "unknown action " + action);
+            AYPLUSLog.logWarning(logTag, "unknown action " + action);
             finish();
         }
     }
@@ -311,7 +311,7 @@ public final class AYPLUSActivity extends Activity {
         super.onDestroy();
         final String logTag = AYPLUSActivity.logTag;
 
-        Logger2.logDebug(logTag, "onDestroy");
+        AYPLUSLog.logDebug(logTag, "onDestroy");
 
         // Static fields outlive this instance. Clearing them stops a later launch from reusing a
         // stale listener or login data.
@@ -335,7 +335,7 @@ public final class AYPLUSActivity extends Activity {
             final Intent data) {
 
         final String LOG_TAG = AYPLUSActivity.logTag;
-        Logger2.logVerbose(LOG_TAG, "on activity result " + requestCode + ", " + resultCode + ", " + data);
+        AYPLUSLog.logVerbose(LOG_TAG, "on activity result " + requestCode + ", " + resultCode + ", " + data);
 
 
         // result of the social authorization dialog
@@ -358,7 +358,7 @@ public final class AYPLUSActivity extends Activity {
                 // 1 is KeyEvent.ACTION_UP. The flags act only on release, and the down event is
                 // swallowed.
                 if (action == 1){
-                    Logger2.logDebug(logTag, "isAYDollars = "+aydollarsMode);
+                    AYPLUSLog.logDebug(logTag, "isAYDollars = "+aydollarsMode);
                     // Checked first. In AY-Dollars mode or after a recharge prompt,
                     // billingListener hears about the exit, and the other flags are not consulted.
                     if (aydollarsMode || rechargeShown){

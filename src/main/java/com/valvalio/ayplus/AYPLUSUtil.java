@@ -111,7 +111,7 @@ class AYPLUSUtil {
             wr.close();
 
             int httpCode = urlConnection.getResponseCode();
-            Logger2.logDebug(logTag, "http response code=" + httpCode);
+            AYPLUSLog.logDebug(logTag, "http response code=" + httpCode);
 
             if (httpCode == 200) {
                 InputStream inputStream = urlConnection.getInputStream();
@@ -135,12 +135,12 @@ class AYPLUSUtil {
                 urlConnection.disconnect();
             }
             else {
-                Logger2.logDebug(logTag, "http body=" +jsonRequest.toString());
+                AYPLUSLog.logDebug(logTag, "http body=" +jsonRequest.toString());
             }
         } catch (SocketTimeoutException ex) {
-            Logger2.logError(logTag, "createHttpURLConnection SocketTimeoutException");
+            AYPLUSLog.logError(logTag, "createHttpURLConnection SocketTimeoutException");
         } catch (Exception ex) {
-            Logger2.logError(logTag, "createHttpURLConnection Exception");
+            AYPLUSLog.logError(logTag, "createHttpURLConnection Exception");
         }
         return response;
     }
@@ -161,10 +161,10 @@ class AYPLUSUtil {
                 uastring = ws.getUserAgentString();
                 savePref(context, "USER_AGENT", uastring);
             }
-            Logger2.logInfo(logTag, "uastring (r)=" + uastring);
+            AYPLUSLog.logInfo(logTag, "uastring (r)=" + uastring);
         }
         else {
-            Logger2.logInfo(logTag, "uastring (l)=" + uastring);
+            AYPLUSLog.logInfo(logTag, "uastring (l)=" + uastring);
         }
     }
 
@@ -173,27 +173,27 @@ class AYPLUSUtil {
         // The field is assigned before this check. A null or blank secret, or one whose untrimmed
         // length is not a multiple of 4, throws IllegalArgumentException.
         if (appSecret == null || appSecret.trim().equals("") || appSecret.length()%4!=0) {
-            Logger2.logWarning(logTag, "Wrong Application Secret!!");
+            AYPLUSLog.logWarning(logTag, "Wrong Application Secret!!");
             throw new IllegalArgumentException(
                     "Wrong Application Secret " + appSecret);
         }
 
         final String appDecode = decodeAppSecret0(secret);
-        Logger2.logInfo(logTag, "[decodeAppSecret], appDecode done");
+        AYPLUSLog.logInfo(logTag, "[decodeAppSecret], appDecode done");
 
         // Parts 2 and 3 of the decoded secret. Part 1 is not used here.
         devId = extractSecretPart(appDecode, 2);
         appId = extractSecretPart(appDecode, 3);
 
         if (devId == null || devId.trim().equals("")) {
-            Logger2.logWarning(logTag, "[decodeAppSecret], invalid devId=" + devId);
+            AYPLUSLog.logWarning(logTag, "[decodeAppSecret], invalid devId=" + devId);
             throw new IllegalArgumentException("invalid developer id " + devId);
         }
         else if (appId == null || appId.trim().equals("")) {
-            Logger2.logWarning(logTag, "[decodeAppSecret], invalid appId=" + appId);
+            AYPLUSLog.logWarning(logTag, "[decodeAppSecret], invalid appId=" + appId);
             throw new IllegalArgumentException("invalid application id " + appId);
         }
-        Logger2.logInfo(logTag, "[decodeAppSecret], devId=" + devId + "; appId=" + appId);
+        AYPLUSLog.logInfo(logTag, "[decodeAppSecret], devId=" + devId + "; appId=" + appId);
     }
 
     private static boolean isRefreshNeeded(Context context, long current){
@@ -203,16 +203,16 @@ class AYPLUSUtil {
         try {
             String storedTime = getPref(context,"recordtime","0");
             lastTime = Long.valueOf(storedTime);
-            Logger2.logInfo(logTag, "[isNeedRefresh], lastrecordtime =" + lastTime);
+            AYPLUSLog.logInfo(logTag, "[isNeedRefresh], lastrecordtime =" + lastTime);
             // The default "0" means no fetch has been recorded, so no refresh is needed. An
             // unparsable value also ends up false.
             if (lastTime == 0) {
-                Logger2.logInfo(logTag, "[isNeedRefresh], lastrecordtime = 0 (no refresh)");
+                AYPLUSLog.logInfo(logTag, "[isNeedRefresh], lastrecordtime = 0 (no refresh)");
                 return refreshNeeded;
             }
             else{
                 long diff = current - lastTime;
-                Logger2.logInfo(logTag, "[isNeedRefresh], diff =" + diff);
+                AYPLUSLog.logInfo(logTag, "[isNeedRefresh], diff =" + diff);
 
                 // Refresh once at least 14 days have passed. A clock moved backwards gives a
                 // negative diff and no refresh.
@@ -261,7 +261,7 @@ class AYPLUSUtil {
         admobFetched = false;
 
         if (context == null){
-            Logger2.logWarning(logTag, "get admob id failed. no context " + chid);
+            AYPLUSLog.logWarning(logTag, "get admob id failed. no context " + chid);
             return admobIds;
         }
 
@@ -270,7 +270,7 @@ class AYPLUSUtil {
             admobIds[0] = chid;
             admobIds[1] = getPref(context, AYPLUS.fullscreenAdMobIdKey, null);
             admobIds[3] = getPref(context, AYPLUS.adMobIdKey, null);
-            Logger2.logInfo(logTag, "[getAdmobId], chid exist: chid=" + (admobIds[0]) + ", admobid =" + admobIds[1]+","+admobIds[3]);
+            AYPLUSLog.logInfo(logTag, "[getAdmobId], chid exist: chid=" + (admobIds[0]) + ", admobid =" + admobIds[1]+","+admobIds[3]);
             // The cached path leaves [2] null unless the server is asked.
             if (admobIds[1] == null || admobIds[3] == null){
                 try {
@@ -278,7 +278,7 @@ class AYPLUSUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Logger2.logInfo(logTag, "[getAdmobId],chid exist but admobid not: chid=" + (admobIds[0]) + ", admobid =" + admobIds[1]+",fs="+admobIds[3]+ ", sandbox =" + admobIds[2]);
+                AYPLUSLog.logInfo(logTag, "[getAdmobId],chid exist but admobid not: chid=" + (admobIds[0]) + ", admobid =" + admobIds[1]+",fs="+admobIds[3]+ ", sandbox =" + admobIds[2]);
             }
             // Set when the ids are at hand; a failed update above leaves it false.
             if (admobIds[1] != null && admobIds[3] != null) {
@@ -299,7 +299,7 @@ class AYPLUSUtil {
         else {
             try {
                 admobIds = updateAdmobIds(context, chid);
-                Logger2.logInfo(logTag, "[getAdmobId], chidid not exist: chid=" + (admobIds[0]) +", admobid =" + admobIds[1]+ ", sandbox =" + admobIds[2]);
+                AYPLUSLog.logInfo(logTag, "[getAdmobId], chidid not exist: chid=" + (admobIds[0]) +", admobid =" + admobIds[1]+ ", sandbox =" + admobIds[2]);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -317,9 +317,9 @@ class AYPLUSUtil {
 
         // Stays four nulls when the response is null or cannot be parsed.
         String[] admobIds = new String[4];
-        Logger2.logInfo(logTag, "[getAdmodIdFromServer], full_url ="+url.toString());
+        AYPLUSLog.logInfo(logTag, "[getAdmodIdFromServer], full_url ="+url.toString());
         response = postJson(url, jsonRequest);
-        Logger2.logInfo(logTag, "[getAdmodIdFromServer], response =" + response);
+        AYPLUSLog.logInfo(logTag, "[getAdmodIdFromServer], response =" + response);
         if (response != null){
             try {
                 admobIds = parseAdmobIds(response);
@@ -330,7 +330,7 @@ class AYPLUSUtil {
             }
         }
 
-        Logger2.logInfo(logTag, "[getAdmodIdFromServer], chid =" + admobIds[0] + ", admobid FL=" + admobIds[1]+",BN="+admobIds[3]+ ", sandbox =" + admobIds[2]);
+        AYPLUSLog.logInfo(logTag, "[getAdmodIdFromServer], chid =" + admobIds[0] + ", admobid FL=" + admobIds[1]+",BN="+admobIds[3]+ ", sandbox =" + admobIds[2]);
         return admobIds;
     }
 
@@ -349,7 +349,7 @@ class AYPLUSUtil {
                 return 0;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logInfo(logTag,"No keys available here");
+            AYPLUSLog.logInfo(logTag,"No keys available here");
             debug = 0;
         }
         return debug;
@@ -388,12 +388,12 @@ class AYPLUSUtil {
             savePref(context, AYPLUS.sandboxKey, admobIds[2]);
         }
         else {
-            Logger2.logInfo(logTag, "[updateAdmobId] local sandbox =" + getPref(context, AYPLUS.sandboxKey,""));
+            AYPLUSLog.logInfo(logTag, "[updateAdmobId] local sandbox =" + getPref(context, AYPLUS.sandboxKey,""));
         }
 
         //update the last record time that gets the ids from the server.
         savePref(context, "recordtime", String.valueOf(System.currentTimeMillis()));
-        Logger2.logInfo(logTag, "[updateAdmobId], chid = " + admobIds[0] + ", admobid fl =" + admobIds[1]+",BN="+ admobIds[3] + ", remote sandbox =" + admobIds[2]);
+        AYPLUSLog.logInfo(logTag, "[updateAdmobId], chid = " + admobIds[0] + ", admobid fl =" + admobIds[1]+",BN="+ admobIds[3] + ", remote sandbox =" + admobIds[2]);
         return admobIds;
     }
 
@@ -445,20 +445,20 @@ class AYPLUSUtil {
                         }
                     }
                     else {
-                        Logger2.logWarning(logTag, "[getUa], semi not found " + ua);
+                        AYPLUSLog.logWarning(logTag, "[getUa], semi not found " + ua);
                     }
                 }
                 else {
-                    Logger2.logWarning(logTag, "[getUa], build not found " + uaString);
+                    AYPLUSLog.logWarning(logTag, "[getUa], build not found " + uaString);
                 }
-                Logger2.logInfo(logTag, "[getUa], ua ="+ua);
+                AYPLUSLog.logInfo(logTag, "[getUa], ua ="+ua);
             } catch (Exception ex) {
-                Logger2.logWarning(logTag, "[getUa] exception! uastring ="+uaString);
+                AYPLUSLog.logWarning(logTag, "[getUa] exception! uastring ="+uaString);
                 ex.printStackTrace();
             }
         }
         else {
-            Logger2.logWarning(logTag, "null ua");
+            AYPLUSLog.logWarning(logTag, "null ua");
         }
         return ua;
     }

@@ -18,7 +18,7 @@ final class CentiliPayListener implements BillingResultListener {
 
 	@Override
 	public final void onBillingStatus(int status, int statusCode, Object data) {
-		Logger2.logWarning(AYPLUSActivity.logTag,
+		AYPLUSLog.logWarning(AYPLUSActivity.logTag,
 				"Show centili Billing Pay Agent Dialog listener::" + status
 						+ "," + statusCode);
 		if (status == 102) {

@@ -10,7 +10,7 @@ final class ChannelAdListener implements AYPLUS.ChannelCallback {
 
     @Override
     public final void onChannelIdResult(Activity activity, String chid, boolean isGotChidFromCache) {
-        Logger2.logDebug(AYPLUS.TAG,"Inside gotChannelid, chId = "+chid + ", mAyplusChid = "+ AYPLUS.channelId);
+        AYPLUSLog.logDebug(AYPLUS.TAG,"Inside gotChannelid, chId = "+chid + ", mAyplusChid = "+ AYPLUS.channelId);
         // From cache, billing is initialised with whatever channelId holds, and is then marked
         // initiated.
         if (isGotChidFromCache) {

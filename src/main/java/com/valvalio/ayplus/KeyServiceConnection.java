@@ -42,7 +42,7 @@ final class KeyServiceConnection implements ServiceConnection {
 		}
 
 		// Logged on every connect, whether or not an ID was obtained.
-		Logger2.logError(KeyServiceManager.TAG, "[onServiceConnected] Got ChannelId ="
+		AYPLUSLog.logError(KeyServiceManager.TAG, "[onServiceConnected] Got ChannelId ="
 				+ KeyServiceManager.channelId);
 
 		KeyServiceManager.keyAppMissing = true;
@@ -50,7 +50,7 @@ final class KeyServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		Logger2.logError(KeyServiceManager.TAG, "onServiceDisConnected");
+		AYPLUSLog.logError(KeyServiceManager.TAG, "onServiceDisConnected");
 
 	}
 

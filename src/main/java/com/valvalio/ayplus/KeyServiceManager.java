@@ -73,16 +73,16 @@ class KeyServiceManager {
 			serviceIntent.setPackage(name);
 			if (context.bindService(serviceIntent, connection,
 					Context.BIND_AUTO_CREATE)) {
-				Logger2.logDebug(TAG, "found " + serviceName + " successfully");
+				AYPLUSLog.logDebug(TAG, "found " + serviceName + " successfully");
 				found = true;
 				break;
 			} else {
-				Logger2.logDebug(TAG, "serivce not found: " + serviceName);
+				AYPLUSLog.logDebug(TAG, "serivce not found: " + serviceName);
 			}
 		}
 
 		if (!found) {
-			Logger2.logDebug(TAG, "no key app install on this device");
+			AYPLUSLog.logDebug(TAG, "no key app install on this device");
 			keyAppMissing = true;
 		}
 
@@ -100,11 +100,11 @@ class KeyServiceManager {
 					PackageManager.GET_SHARED_LIBRARY_FILES
 							| PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
-			Logger2.logDebug(TAG, name + " not found.");
+			AYPLUSLog.logDebug(TAG, name + " not found.");
 		}
 
 		if (info != null && info.packageName.equals(name)) {
-			Logger2.logDebug(TAG, name
+			AYPLUSLog.logDebug(TAG, name
 					+ " found. >>> try to bind key serivce");
 		}
 

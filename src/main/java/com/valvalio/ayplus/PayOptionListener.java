@@ -42,7 +42,7 @@ final class PayOptionListener implements BillingResultListener {
 							billings, activity.allAgents, activity.aydollarsMode));
 					dialog.show();
 				} else {
-					Logger2.logDebug(AYPLUSActivity.logTag, "direct billing ::"
+					AYPLUSLog.logDebug(AYPLUSActivity.logTag, "direct billing ::"
 							+ activity.allAgents);
 					// Matching ignores case; an agent other than IAB or CENTILI leaves the
 					// activity open.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * mainApp is static, so the activity last passed to showAd or showInterstitialAds is the one every
@@ -39,13 +39,13 @@ public final class AYPLUSAd {
 			NetworkInfo[] info = cm.getAllNetworkInfo();
 			boolean idle = true;
 			if (null != info) {
-				Logger2.logDebug(TAG, "NETWORK CONNECTION IS ON");
+				AYPLUSLog.logDebug(TAG, "NETWORK CONNECTION IS ON");
 				for (int i = 0; i < info.length; i++) {
 					if (info[i].getState() == NetworkInfo.State.CONNECTED) {
 						idle = false;
 						break;
 					} else {
-						Logger2.logDebug(TAG, "NETWORK TYPE:" + info[i].getTypeName() + ", STATE:" + info[i].getState());
+						AYPLUSLog.logDebug(TAG, "NETWORK TYPE:" + info[i].getTypeName() + ", STATE:" + info[i].getState());
 					}
 				}
 				inService = !idle;
@@ -53,7 +53,7 @@ public final class AYPLUSAd {
 		}
 		
 		if(!inService)
-			Logger2.logWarning(TAG, "NO NETWORK CONNECTION");
+			AYPLUSLog.logWarning(TAG, "NO NETWORK CONNECTION");
 		return inService;
 	}
 
@@ -117,7 +117,7 @@ public final class AYPLUSAd {
 		if (admobId != null) {
 			int lay=layout;
 			String id=admobId;
-			Logger2.logDebug(TAG, "AYPLUSAd AdsGenerate!");		
+			AYPLUSLog.logDebug(TAG, "AYPLUSAd AdsGenerate!");		
 			try{						
 				
 				adsActive=true;
@@ -136,7 +136,7 @@ public final class AYPLUSAd {
 			}
 			
 			catch(Exception e){
-				Logger2.logError(TAG, "Error:"+TAG+":publisherId is::"+e.getMessage());
+				AYPLUSLog.logError(TAG, "Error:"+TAG+":publisherId is::"+e.getMessage());
 			}
 									 
 		} else {

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Builds banner and interstitial ads. One AdGeneratorListener serves both, so its callbacks cannot
@@ -59,12 +59,12 @@ class AdGenerator {
 	public final void cancelAds() {
 		instance = null;
 		if (logEnabled)
-			Logger2.logDebug(TAG, "AYPLUSAdGenerator -- CancelAds");
+			AYPLUSLog.logDebug(TAG, "AYPLUSAdGenerator -- CancelAds");
 	}
 
 	void showInterstitial(final Activity a, String id) {
 
-		Logger2.logDebug(TAG, "Interstitial ads create" + id);
+		AYPLUSLog.logDebug(TAG, "Interstitial ads create" + id);
 
 		activity = a;
 
@@ -102,7 +102,7 @@ class AdGenerator {
 
 			try{
 				
-				Logger2.logError(TAG, "CreateADs.ADGenerator key!!"+AdSettings.getAdmobId());
+				AYPLUSLog.logError(TAG, "CreateADs.ADGenerator key!!"+AdSettings.getAdmobId());
 				bannerView = new AdView(activity);
 				bannerView.setAdUnitId(AdSettings.getAdmobId());
 				bannerView.setAdSize(AdSize.SMART_BANNER);
@@ -118,7 +118,7 @@ class AdGenerator {
 
 			}catch(Exception e){
 				
-				Logger2.logError(TAG, "Ad generation exception");
+				AYPLUSLog.logError(TAG, "Ad generation exception");
 			}
 
 		}
@@ -136,7 +136,7 @@ class AdGenerator {
 			adContainer.removeAllViews();
 		} catch (Exception e) {
 
-			Logger2.logError(TAG, "<-------------HideAd-->>>>>>>>>>>>");
+			AYPLUSLog.logError(TAG, "<-------------HideAd-->>>>>>>>>>>>");
 		}
 
 	}

@@ -5,7 +5,7 @@ import android.view.ViewParent;
 
 import com.google.android.gms.ads.AdListener;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Callbacks shared by the banners and interstitials of one AdGenerator.
@@ -20,7 +20,7 @@ final class AdGeneratorListener extends AdListener {
 
 	@Override
 	public final void onAdFailedToLoad(int arg0) {
-		Logger2.logError(AdGenerator.TAG, "onAdFailedToLoad:Err:" + arg0);
+		AYPLUSLog.logError(AdGenerator.TAG, "onAdFailedToLoad:Err:" + arg0);
 
 		generator.bannerLoaded = false;
 

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valvalio.ayplus.AYPLUSActivity;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 
 import java.io.File;
@@ -108,13 +108,13 @@ class MorePage
 		}
 		try 
 		{
-			Logger2.logDebug(logTag, "activity show more page create activity::"+channelId);
+			AYPLUSLog.logDebug(logTag, "activity show more page create activity::"+channelId);
 			instance = new MorePage(activity, channelId);
 			
 		} 
 		catch (Exception e) 
 		{
-			Logger2.logError(logTag, "Exception cannot show more pages now");
+			AYPLUSLog.logError(logTag, "Exception cannot show more pages now");
 			return false;
 		}
 		
@@ -127,7 +127,7 @@ class MorePage
 	static void loadPage(WebView webView, ProgressBar pb, TextView tv, Button cb, String pageUrl) 
 	{
 		if ( webView == null || pageUrl == null || pageUrl.trim().equals("") ) {
-			Logger2.logWarning(logTag, "load more page failed. " + webView + ", " + tv + ", " + pageUrl);
+			AYPLUSLog.logWarning(logTag, "load more page failed. " + webView + ", " + tv + ", " + pageUrl);
 			return;
 		} 
 		
@@ -146,7 +146,7 @@ class MorePage
 	private static boolean initWebView(WebView webView, WebChromeClient webChromeClient, WebViewClient webViewClient, View.OnTouchListener touchListener) 
 	{
 		if ( webView == null ) {
-			Logger2.logWarning(logTag, "initialize webview failed. Illegal argument " + webView + ", " + webChromeClient + ", " + webViewClient);
+			AYPLUSLog.logWarning(logTag, "initialize webview failed. Illegal argument " + webView + ", " + webChromeClient + ", " + webViewClient);
 			return false;
 		} 
 		
@@ -186,7 +186,7 @@ class MorePage
 		public final void onProgressChanged(WebView view, int progress) 
 		{
 			if ( progress == 100 ) {
-				Logger2.logInfo(logTag, "onProgressChanged completed " + errorCode);
+				AYPLUSLog.logInfo(logTag, "onProgressChanged completed " + errorCode);
 				if ( progressBar != null && progressBar.getVisibility() == View.VISIBLE ) {
 					progressBar.setVisibility(View.INVISIBLE);
 				}
@@ -228,7 +228,7 @@ class MorePage
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 	
-			Logger2.logWarning(logTag, "Receive Error " + view + ", " + errorCode + ", " + description + ", " + failingUrl);
+			AYPLUSLog.logWarning(logTag, "Receive Error " + view + ", " + errorCode + ", " + description + ", " + failingUrl);
 			MorePage.errorCode = errorCode;
 			
 			if ( webView != null ) {
@@ -331,7 +331,7 @@ class MorePage
 				
 			} catch ( Exception e ) {
 				if ( progressDialog != null ) progressDialog.dismiss();
-				Logger2.logError("InstallApp", "Install error! " + e.getMessage());
+				AYPLUSLog.logError("InstallApp", "Install error! " + e.getMessage());
 				file = null;
 			}
 			
@@ -347,7 +347,7 @@ class MorePage
 		protected final void onPostExecute(Object result) 
 		{
 			String filePath = (String)result;
-			Logger2.logDebug(logTag, "installAndUpdateApkTask onPostExecute!!" + filePath);
+			AYPLUSLog.logDebug(logTag, "installAndUpdateApkTask onPostExecute!!" + filePath);
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.valvalio.ayplus.AYPLUS;
 import com.valvalio.ayplus.AYPLUSActivity;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.billing.model.IabParams;
 
 import java.util.ArrayList;
@@ -90,28 +90,28 @@ public final class AYPLUSBilling {
     private static String getUserLocale() {
         // Get locale information
         String user_locale = Locale.getDefault().toString();
-        Logger2.logDebug(TAG, "USER LOCALE: " + user_locale);
+        AYPLUSLog.logDebug(TAG, "USER LOCALE: " + user_locale);
         return user_locale;
     }
  
     private final class GenerateTask extends AsyncTask {
         @Override
         protected final void onPreExecute() {
-            Logger2.logDebug(TAG, "RtBillingGenerateTask onPreExecute!!");
+            AYPLUSLog.logDebug(TAG, "RtBillingGenerateTask onPreExecute!!");
         }
 
         @Override
         protected final Object doInBackground(Object[] params) {
 
        	 Boolean ret = Boolean.valueOf("true");        
-       	 Logger2.logDebug(TAG, "RtBillingGenerateTask doInBackground()!!");
+       	 AYPLUSLog.logDebug(TAG, "RtBillingGenerateTask doInBackground()!!");
            return ret;             
         }
 
         @Override
         protected final void onPostExecute(Object param) {
        	 Boolean ret = (Boolean) param;
-       	 Logger2.logDebug(TAG, "RtBillingGenerateTask onPostExecute!!" + ret);        
+       	 AYPLUSLog.logDebug(TAG, "RtBillingGenerateTask onPostExecute!!" + ret);        
        	 // The background step always yields true. The status depends only on moduleId: 6 if
        	 // initBilling has not set it, otherwise 0. It goes to the listeners of the shared
        	 // instance's IAB.
@@ -132,7 +132,7 @@ public final class AYPLUSBilling {
 				  String aAppId, 
                                   String cPId, 
                                   String mId) {
-        Logger2.logDebug(TAG, "initBilling");
+        AYPLUSLog.logDebug(TAG, "initBilling");
         // mainApp is static, so this replaces the activity for every instance.
         this.mainApp = mainApp;
         user = new com.valvalio.ayplus.billing.userdata.UserData();
@@ -161,7 +161,7 @@ public final class AYPLUSBilling {
     }
 
     public final void destroySDK() {
-        Logger2.logDebug(TAG, "destroy RtBillingSdk !!!");
+        AYPLUSLog.logDebug(TAG, "destroy RtBillingSdk !!!");
         // Only user is cleared. Methods that build keys from user.getValue() throw until
         // initBilling or a constructor creates it again.
         user = null;
@@ -190,7 +190,7 @@ public final class AYPLUSBilling {
                   (itemType.equalsIgnoreCase("ay-dollars-prepaid"))
              ) {
                  //Error in params value    
-                 Logger2.logError(TAG, "Billing Parameters Error!!!");
+                 AYPLUSLog.logError(TAG, "Billing Parameters Error!!!");
                  // A rejection is reported synchronously with 102 and 200, and no thread is
                  // started.
                  listener.onBillingStatus(102,
@@ -206,7 +206,7 @@ public final class AYPLUSBilling {
     }
 
     static void showSplashIcon(Activity app, BillingResultListener listener, String url) {
-        Logger2.logDebug(TAG, "Inside showSplashIcon");
+        AYPLUSLog.logDebug(TAG, "Inside showSplashIcon");
 
         // Create the intent for AYPLUSActivity
         Intent intent = new Intent();
@@ -254,7 +254,7 @@ public final class AYPLUSBilling {
 
     final void dispatchNotification(BillingResultListener listener,
                                            int nofiticationType, Object param1, Object param2) {
-        Logger2.logDebug(TAG, "Inside doNotificationListener_A, action = " + nofiticationType + 
+        AYPLUSLog.logDebug(TAG, "Inside doNotificationListener_A, action = " + nofiticationType + 
                           ", ErrorCode = " + instance.errorCode);
 
         // Process error code for specific notification, after done set back to
@@ -320,7 +320,7 @@ public final class AYPLUSBilling {
             }
         } else if (nofiticationType == 109) {
             String country = (String) param1;
-            Logger2.logDebug(TAG, "I got country two code from server = " + country);
+            AYPLUSLog.logDebug(TAG, "I got country two code from server = " + country);
             ParamsResultNotifier countryResultNotifier = new ParamsResultNotifier(this, country, listener);   
             handler.post(countryResultNotifier);
         } 
@@ -355,7 +355,7 @@ public final class AYPLUSBilling {
 
        errorCode = 0;
        rechargeInProgress = false;
-       Logger2.logDebug(TAG, "Inside showAYDollarsReCharge");
+       AYPLUSLog.logDebug(TAG, "Inside showAYDollarsReCharge");
 
        this.gid = getUserGid();
        rechargeParams = new IabParams();
@@ -367,7 +367,7 @@ public final class AYPLUSBilling {
        String AyDKeyStr = this.gid + "|" + user.getValue() 
              + "|" + cpId  + "|" +AYPLUSBilling.itemSku + "|" + AYPLUSBilling.itemPayload + "|" + AYPLUSBilling.getOperatorCode(app);
        rechargeParams.setOrderId("AYDOLLARS02" + "|" + AyDKeyStr);
-       Logger2.logDebug(TAG, "Start to re-charge directly, KeyStr = " +  rechargeParams.getOrderId()); 
+       AYPLUSLog.logDebug(TAG, "Start to re-charge directly, KeyStr = " +  rechargeParams.getOrderId()); 
        ServerDataCheckThread scheckThread = new ServerDataCheckThread(this, app, listener);
        scheckThread.start(); 
     }
@@ -437,7 +437,7 @@ public final class AYPLUSBilling {
         // concatenated as "null".
         m_iabparams.setOrderId("IABQY03|" + itemId + "|" + user.getValue() + "|" + moduleId + "|" + cpId +
                                "|" + paymentProvider + "|" + this.gid);
-        Logger2.logDebug(TAG, "getAvailablePaymentOptions, KeyStr = " + m_iabparams.getOrderId());
+        AYPLUSLog.logDebug(TAG, "getAvailablePaymentOptions, KeyStr = " + m_iabparams.getOrderId());
         IabParamsCountFetchThread thread = new IabParamsCountFetchThread(this, listener);
         thread.start();
         return true;
@@ -593,7 +593,7 @@ public final class AYPLUSBilling {
     }       
     
   private String getUserGid() {
-      Logger2.logDebug(TAG, "Inside getUserGid_JNI");
+      AYPLUSLog.logDebug(TAG, "Inside getUserGid_JNI");
       AYPLUS cirMe = AYPLUS.getInstance();
       Object userInfoObj = cirMe.getCurrentUser();
       // The gid comes from native code for the current user, which is why requests fetch it again
@@ -624,7 +624,7 @@ public final class AYPLUSBilling {
         // This value replaces the subscriber id and is the one returned. It may be empty when the
         // device is not on a network.
         operator = mTelephonyMgr.getNetworkOperator(); // MCC + MNC
-	    Logger2.logDebug(TAG, "IMSI (networkOperator) = " + operator);	
+	    AYPLUSLog.logDebug(TAG, "IMSI (networkOperator) = " + operator);	
 	    
 	    return operator;
   }

@@ -3,7 +3,7 @@ package com.valvalio.ayplus.billing;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Handles the agent picker's outcome. Result 0 starts the chosen payment agent, and result 1
@@ -19,7 +19,7 @@ final class AgentSelectListener implements BillingResultListener
             // On result 0, data must be an Integer. It is kept on the adaptor and used as a
             // character index into the token.
             billing.agentIndex = ((Integer)data).intValue();
-            Logger2.logDebug(BillingAdaptor.LOG_TAG, "show agent, which = " + billing.agentIndex);
+            AYPLUSLog.logDebug(BillingAdaptor.LOG_TAG, "show agent, which = " + billing.agentIndex);
             String agent = billing.billingParams.getToken();
             // The letter at that index picks the agent. For example, token "IC" with index 1 gives
             // "C". An index past the token's end throws.

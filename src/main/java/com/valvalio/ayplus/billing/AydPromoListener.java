@@ -8,7 +8,7 @@ import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 
 /**
@@ -32,7 +32,7 @@ final class AydPromoListener implements BillingResultListener, DialogInterface.O
 
 	@Override
 	public final void onBillingStatus(int action, int resultcode, Object paramThree) {
-		Logger2.logDebug(AYPLUSBilling.TAG, "ayd promo, action = " + action + ", resultcode = " + resultcode);
+		AYPLUSLog.logDebug(AYPLUSBilling.TAG, "ayd promo, action = " + action + ", resultcode = " + resultcode);
 		this.action = action;
 		this.resultCode = resultcode;
 		this.result = paramThree;

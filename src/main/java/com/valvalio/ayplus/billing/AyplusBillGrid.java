@@ -29,7 +29,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 
 public final class AyplusBillGrid extends FragmentActivity implements
@@ -66,7 +66,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
                     && !billingParts[2].equalsIgnoreCase("")) {
                 AyplusBillGrid.this.pageCount = Integer.parseInt(billingParts[2]);
             }
-            Logger2.logDebug(logTag, "my new page Adapter");
+            AYPLUSLog.logDebug(logTag, "my new page Adapter");
         }
 
         @Override
@@ -81,7 +81,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
         @Override
         public Fragment getItem(int index) {
 
-            Logger2.logDebug(logTag, "MyPagerAdapter getItem:" + index);
+            AYPLUSLog.logDebug(logTag, "MyPagerAdapter getItem:" + index);
             String[] pData = billingParts[3].split("\\|", -1);
 
             if (index < AyplusBillGrid.this.pageCount
@@ -201,7 +201,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
         setContentView(R.layout.ayplus_billing_fragment);
         Intent intent = getIntent();
         aydDollars = intent.getStringExtra("BILLING_RECHARGE_CONFIRM");
-        Logger2.logDebug(logTag,
+        AYPLUSLog.logDebug(logTag,
                 "AyplusBillGrid instance create success::Ayd:" + aydDollars);
 
         intent.getBooleanExtra("BILLING_RECHARGE_DIRECTLY", false);
@@ -242,7 +242,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
             availableAydView.setText(" " + aydDollars);
         } else {
             String[] bComp = aydDollars.split("\\.", -1);
-            Logger2.logDebug(logTag, " ayd:: after split::" + bComp.length);
+            AYPLUSLog.logDebug(logTag, " ayd:: after split::" + bComp.length);
             if (bComp.length > 0) {
                 aydDollars = bComp[0];
                 availableAydView.setText(" " + aydDollars);
@@ -304,7 +304,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
 
         static void refreshTotalAyd() {
 
-            Logger2.logDebug(logTag, "update app totalAydollars");
+            AYPLUSLog.logDebug(logTag, "update app totalAydollars");
 
             if (totalAppAydView != null) {
                 totalAppAydView.post(new BonusTextUpdater());
@@ -365,7 +365,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
                 totalAydView.setText(" " + currentAyd + " ");
             } catch (PackageManager.NameNotFoundException ne) {
 
-                Logger2.logError(logTag,
+                AYPLUSLog.logError(logTag,
                         "app image drawable exception e:" + ne);
             }
 
@@ -432,7 +432,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
             int count = Integer.parseInt(rechargeParts[2]);
 
             String[] pData = rechargeParts[3].split("\\|", -1);
-            Logger2.logDebug(logTag,
+            AYPLUSLog.logDebug(logTag,
                     "SmsFragment Constructor::" + count + "," + pData[0]);
             for (int index = 0; index < count; index++) {
                 if ((pData[index * 2]).equalsIgnoreCase("C")) {
@@ -450,7 +450,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
         public static SmsFragment newInstance(String text, String[] sData,
                 String aId) {
 
-            Logger2.logDebug(logTag, "smsFragement new Instance");
+            AYPLUSLog.logDebug(logTag, "smsFragement new Instance");
             SmsFragment fragmentInstance = new SmsFragment(sData, aId);
 
             Bundle bundle = new Bundle();
@@ -483,7 +483,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
                         .findViewById(R.id.txtview_billgrid_no_sim);
                 String operatorCode = AYPLUS.getInstance()
                         .getBillingInstance().getOperatorCode(activity);
-                Logger2.logDebug(logTag,
+                AYPLUSLog.logDebug(logTag,
                         "sms fragment no more records::" + operatorCode);
                 if (operatorCode.equalsIgnoreCase("")) {
                     txtview.setText(R.string.pay_no_sim);
@@ -528,7 +528,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
 
             String[] pData = rechargeParts[3].split("\\|", -1);
             for (int index = 0; index < count; index++) {
-                Logger2.logDebug(logTag,
+                AYPLUSLog.logDebug(logTag,
                         "creditCardFragement Constructor::" + count + ","
                                 + pData[index]);
                 if ((pData[index * 2]).equalsIgnoreCase("I")) {
@@ -549,7 +549,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
             CreditCardFragment fragmentInstance = new CreditCardFragment(cData,
                     aId);
 
-            Logger2.logDebug(logTag, "ccFragement new instance");
+            AYPLUSLog.logDebug(logTag, "ccFragement new instance");
 
             Bundle bundle = new Bundle();
             bundle.putString("msg", text);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 import com.valvalio.ayplus.billing.model.IabParams;
 
@@ -52,7 +52,7 @@ final class BillGridAdapter extends BaseAdapter {
 			}
 			return ret;
 		} catch (Exception e) {
-			Logger2.logError(TAG ,"e:"+e);
+			AYPLUSLog.logError(TAG ,"e:"+e);
 		}
 		return ret;
 	}
@@ -124,7 +124,7 @@ final class BillGridAdapter extends BaseAdapter {
 			IAB.PRICE = Float.parseFloat(eachinner[6]);
 			AYPLUSBilling.rechargeParams.setRate(Float.parseFloat(eachinner[6]));
 			AYPLUSBilling.rechargeParams.setMerchantId(eachinner[7]);
-			Logger2.logDebug(TAG,"iiiiiiiiiiiiiii = "+eachinner[8]);
+			AYPLUSLog.logDebug(TAG,"iiiiiiiiiiiiiii = "+eachinner[8]);
 			// Index 8 must be an integer and index 10 must exist, so every item needs at least
 			// eleven fields.
 			AYPLUSBilling.rechargeParams.setRetryCount(Integer.parseInt(eachinner[8]));
@@ -138,7 +138,7 @@ final class BillGridAdapter extends BaseAdapter {
 	 * @param iabParams
 	 */
 	final void buyAyDollarsByIAB(IabParams iabParams) {
-		Logger2.logDebug(TAG,"Inside buyAyDollarsByIAB");
+		AYPLUSLog.logDebug(TAG,"Inside buyAyDollarsByIAB");
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("ITEMID", iabParams.getAppId());
@@ -153,7 +153,7 @@ final class BillGridAdapter extends BaseAdapter {
 			sku = sku + "_" + AYPLUS.getInstance().getBillingInstance().getModuleId();
 		}
 		
-		Logger2.logDebug(TAG,"IAB, Final SKU = " + sku);
+		AYPLUSLog.logDebug(TAG,"IAB, Final SKU = " + sku);
 		bundle.putString("ITEM_SKU", sku);
 		
 		bundle.putString("ITEM_TYPE", iabParams.getPriceText());
@@ -198,16 +198,16 @@ final class BillGridAdapter extends BaseAdapter {
 			viewHolder.bonusLayout = (RelativeLayout) grid.findViewById(R.id.billgrid_bonus_img);
 			grid.setTag(viewHolder);
 		} else {
-			Logger2.logDebug(TAG,"<-----grid view not null--->>>>>>"+position);
+			AYPLUSLog.logDebug(TAG,"<-----grid view not null--->>>>>>"+position);
 			grid = view;
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		String[] params = skus[position].split("\\|", -1);
-		Logger2.logDebug(TAG,"params[10]"+params[10]+","+params[6]+","+position);
+		AYPLUSLog.logDebug(TAG,"params[10]"+params[10]+","+params[6]+","+position);
 		String[] aicoin = params[5].split("\\+", -1);
-		Logger2.logDebug(TAG,"total  aicoin[0]::"+aicoin[0]+","+aicoin[1]);
+		AYPLUSLog.logDebug(TAG,"total  aicoin[0]::"+aicoin[0]+","+aicoin[1]);
 		int incentiveBonus = Integer.parseInt(aicoin[1]);
-		Logger2.logDebug(TAG,"<<=====GDP incentive Bonus ::"+incentiveBonus+",aicoin[1]"+aicoin[1]+"===>");
+		AYPLUSLog.logDebug(TAG,"<<=====GDP incentive Bonus ::"+incentiveBonus+",aicoin[1]"+aicoin[1]+"===>");
 		// The badge is hidden explicitly when there is no bonus, so a recycled row does not keep
 		// an old badge.
 		if (incentiveBonus > 0) {

@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.billing;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Routes billing callbacks to the bill grid UI. Each branch dismisses the shared progress dialog
@@ -16,7 +16,7 @@ final class BillGridListener implements BillingResultListener {
 	public final void onBillingStatus(int action, int resultcode, Object paramThree) {
 		// 107: free promotion AY dollars, 108: bonus allocation, 102: purchase result
 		if (action == 107) {
-			Logger2.logDebug(AyplusBillGrid.logTag,"mAyplusBillGridListener - Action_free_Promotion_ayd"+resultcode);
+			AYPLUSLog.logDebug(AyplusBillGrid.logTag,"mAyplusBillGridListener - Action_free_Promotion_ayd"+resultcode);
 			if (AyplusBillGrid.progressDialog != null) {
 				AyplusBillGrid.progressDialog.dismiss();
 			}
@@ -31,13 +31,13 @@ final class BillGridListener implements BillingResultListener {
 			if (AyplusBillGrid.progressDialog != null) {
 				AyplusBillGrid.progressDialog.dismiss();
 			}
-			Logger2.logDebug(AyplusBillGrid.logTag,"BillingListener - ACTION_ALLOCATE_BONUS="+resultcode);
+			AYPLUSLog.logDebug(AyplusBillGrid.logTag,"BillingListener - ACTION_ALLOCATE_BONUS="+resultcode);
 			if (resultcode != 201 && resultcode != 202) {
 				// Only result 0 carries a balance string. Other codes, apart from 201 and 202,
 				// change nothing.
 				if (resultcode == 0) {
 					String str = (String) paramThree;
-					Logger2.logDebug(AyplusBillGrid.logTag,"BillingListener - ACTION_ALLOCATE_BONUS, str="+str);
+					AYPLUSLog.logDebug(AyplusBillGrid.logTag,"BillingListener - ACTION_ALLOCATE_BONUS, str="+str);
 					// A reply such as "0|x|125.50" shows a balance of 125. A reply that does not
 					// start with "0" shows a zero balance.
 					if (str.startsWith("0")) {
@@ -65,10 +65,10 @@ final class BillGridListener implements BillingResultListener {
 				if (resultcode == 200) {
 					AyplusBillGrid.billingListener.onBillingStatus(102, 200, null);
 				} else if (resultcode == 5) {
-					Logger2.logDebug(AyplusBillGrid.logTag,"May you are in debug mode. Or something wrong from server.");
+					AYPLUSLog.logDebug(AyplusBillGrid.logTag,"May you are in debug mode. Or something wrong from server.");
 					AyplusBillGrid.billingListener.onBillingStatus(102, 5, null);
 				} else if (resultcode == 0) {
-					Logger2.logDebug(AyplusBillGrid.logTag,"ayplusBillGrid Purchase OK.");
+					AYPLUSLog.logDebug(AyplusBillGrid.logTag,"ayplusBillGrid Purchase OK.");
 					// The new total is the purchased amount plus the shown balance, so "120" and
 					// "300" give 420. Both strings must parse as integers.
 					int i = Integer.parseInt(AyplusBillGrid.billingNotice) + Integer.parseInt(AyplusBillGrid.aydDollars);
@@ -76,20 +76,20 @@ final class BillGridListener implements BillingResultListener {
 					AyplusBillGrid.availableAydView.post(new CountUpdater(this,i));
 					AyplusBillGrid.billingListener.onBillingStatus(102, 0, null);
 				} else if (resultcode == 1) {
-					Logger2.logDebug(AyplusBillGrid.logTag,"User cancel it.");
+					AYPLUSLog.logDebug(AyplusBillGrid.logTag,"User cancel it.");
 					AyplusBillGrid.billingListener.onBillingStatus(102, 1, null);
 				} else if (resultcode == 2) {
-					Logger2.logDebug(AyplusBillGrid.logTag,"Service error");
+					AYPLUSLog.logDebug(AyplusBillGrid.logTag,"Service error");
 				} else if (resultcode == 204) {
-					Logger2.logDebug(AyplusBillGrid.logTag,"Loading Billing information OK");
+					AYPLUSLog.logDebug(AyplusBillGrid.logTag,"Loading Billing information OK");
 				} else if (resultcode == 203) {
-					Logger2.logDebug(AyplusBillGrid.logTag,"Inventory Insufficient");
+					AYPLUSLog.logDebug(AyplusBillGrid.logTag,"Inventory Insufficient");
 				} else if (resultcode == 6) {
-					Logger2.logDebug(AyplusBillGrid.logTag,"Something wrong, ex: No records are found.");
+					AYPLUSLog.logDebug(AyplusBillGrid.logTag,"Something wrong, ex: No records are found.");
 					AyplusBillGrid.billingListener.onBillingStatus(102, 6, null);
 				} else if (resultcode == 206) {
 					int count = (Integer) paramThree;
-					Logger2.logDebug(AyplusBillGrid.logTag,"Buy Once case, the item has available count = "+count);
+					AYPLUSLog.logDebug(AyplusBillGrid.logTag,"Buy Once case, the item has available count = "+count);
 				}
 			} else {
 				AyplusBillGrid.billingListener.onBillingStatus(102, 201, null);

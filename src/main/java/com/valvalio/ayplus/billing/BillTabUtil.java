@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ class BillTabUtil {
         this.pager.setOnPageChangeListener(pageChangeListener);
         tabWidth = screenWidth;
         tabViews.clear();
-        Logger2.logDebug(logTag, "BillTabUtil Constructor");
+        AYPLUSLog.logDebug(logTag, "BillTabUtil Constructor");
     }
 
     /**
@@ -78,7 +78,7 @@ class BillTabUtil {
      * Styles the tabs there are; a page without a tab (the coupon page) leaves none selected.
      */
     public final void selectTab(int position) {
-        Logger2.logDebug("BillTabUtil", "setSelectIndexx::"+ position);
+        AYPLUSLog.logDebug("BillTabUtil", "setSelectIndexx::"+ position);
         pager.setCurrentItem(position);
         int tabCount = tabViews.size();
         for (int i = 0; i < tabCount; i++) {
@@ -133,7 +133,7 @@ class BillTabUtil {
             tabContainer.addView(v);
             tabViews.add(v);
         } catch (Exception e) {
-            Logger2.logError(logTag, "Exception:e"+e);
+            AYPLUSLog.logError(logTag, "Exception:e"+e);
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import com.valvalio.ayplus.AYPLUS;
 import com.valvalio.ayplus.AYPLUSActivity;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.billing.model.IabParams;
 import com.valvalio.ayplus.billing.model.PaymentHistory;
 
@@ -60,7 +60,7 @@ final class BillingAdaptor {
 	 * having filled params by the time it returns. An unknown agent gets no lookup.
 	 */
 	private IabParams buildBillingParams(Class classN, String itemID, String  payAgent){
-		Logger2.logDebug(LOG_TAG, "Inside getIABBillingParams, itemID = " + itemID + ", Agent = " + payAgent);
+		AYPLUSLog.logDebug(LOG_TAG, "Inside getIABBillingParams, itemID = " + itemID + ", Agent = " + payAgent);
         
 		IabParams params = new IabParams();
         params.setAppId(itemID);
@@ -104,22 +104,22 @@ final class BillingAdaptor {
 					102, AYPLUSBilling.appListener);
         }
 		
-		Logger2.logDebug(LOG_TAG, "-------- IAB Parameters ----------");
+		AYPLUSLog.logDebug(LOG_TAG, "-------- IAB Parameters ----------");
 		// The generic IabParams getters carry IAB item fields, so these labels give their meaning,
 		// matching how startBillingAdaptor reads them.
-		Logger2.logDebug(LOG_TAG, "Item ID = " + params.getAppId());
-		Logger2.logDebug(LOG_TAG, "SKU = " + params.getItemName());
-		Logger2.logDebug(LOG_TAG, "Managed Type = " + params.getItemDesc());
-		Logger2.logDebug(LOG_TAG, "Item Type = " + params.getPriceText());
-		Logger2.logDebug(LOG_TAG, "Valid Period = " + params.getCurrency());
-		Logger2.logDebug(LOG_TAG, "Payload = " + params.getMerchantId());
-		Logger2.logDebug(LOG_TAG, "Price = " + params.getRate());
-		Logger2.logDebug(LOG_TAG, "Count = " + params.getCount());
-		Logger2.logDebug(LOG_TAG, "Public Key = " + params.getCallbackUrl());
+		AYPLUSLog.logDebug(LOG_TAG, "Item ID = " + params.getAppId());
+		AYPLUSLog.logDebug(LOG_TAG, "SKU = " + params.getItemName());
+		AYPLUSLog.logDebug(LOG_TAG, "Managed Type = " + params.getItemDesc());
+		AYPLUSLog.logDebug(LOG_TAG, "Item Type = " + params.getPriceText());
+		AYPLUSLog.logDebug(LOG_TAG, "Valid Period = " + params.getCurrency());
+		AYPLUSLog.logDebug(LOG_TAG, "Payload = " + params.getMerchantId());
+		AYPLUSLog.logDebug(LOG_TAG, "Price = " + params.getRate());
+		AYPLUSLog.logDebug(LOG_TAG, "Count = " + params.getCount());
+		AYPLUSLog.logDebug(LOG_TAG, "Public Key = " + params.getCallbackUrl());
 		// The API key is masked, so only its presence is logged.
-		Logger2.logDebug(LOG_TAG, "API Key = " + (params.getExtra() != null ? "****" : null));
-		Logger2.logDebug(LOG_TAG, "Item Index = " + params.getRetryCount());
-		Logger2.logDebug(LOG_TAG, "Pay Agent = " + params.getToken());
+		AYPLUSLog.logDebug(LOG_TAG, "API Key = " + (params.getExtra() != null ? "****" : null));
+		AYPLUSLog.logDebug(LOG_TAG, "Item Index = " + params.getRetryCount());
+		AYPLUSLog.logDebug(LOG_TAG, "Pay Agent = " + params.getToken());
 		
         
 		return params;
@@ -138,7 +138,7 @@ final class BillingAdaptor {
      * @param channelId   The channel ID.
      */
     public BillingAdaptor(Activity activity,String channelId){	
-    	Logger2.logInfo(LOG_TAG, "Inside BillingAdaptor constructor");
+    	AYPLUSLog.logInfo(LOG_TAG, "Inside BillingAdaptor constructor");
     	this.activity = activity;
         this.channelId = channelId;
         // Only the first constructor creates the shared handler, bound to that thread's Looper.
@@ -158,7 +158,7 @@ final class BillingAdaptor {
 	}
 
 	static void notifyListener(BillingResultListener listener, int status, Object data, Object retryCount) {
-		Logger2.logDebug(LOG_TAG, "Inside doNotificationListener_B, ErrorCode = " + AYPLUSBilling.getBillingInstance().getErrorCode());
+		AYPLUSLog.logDebug(LOG_TAG, "Inside doNotificationListener_B, ErrorCode = " + AYPLUSBilling.getBillingInstance().getErrorCode());
 		
 		// When the billing instance holds 201, 202 or 205, this call is dropped and the code is
 		// reset to 0, so only the next call reaches the listener. BillingStatusRelay2 sets 201 and
@@ -198,12 +198,12 @@ final class BillingAdaptor {
 		
 		// An empty list is logged and null is returned without calling the listener.
 		if(itemIDList.isEmpty()){
-			Logger2.logError(LOG_TAG, "itemIDList is Empty");			
+			AYPLUSLog.logError(LOG_TAG, "itemIDList is Empty");			
 		}else{
 			ArrayList params = new ArrayList();
 			params.add(AYPLUSBilling.getBillingInstance().getGid());
 			int length = itemIDList.size();
-			Logger2.logDebug(LOG_TAG, "isItemIdValid, itemIDList size = " + length);
+			AYPLUSLog.logDebug(LOG_TAG, "isItemIdValid, itemIDList size = " + length);
 			for(int x = 0; x < length; x++){
 				params.add(itemIDList.get(x));
 			}
@@ -215,7 +215,7 @@ final class BillingAdaptor {
 			// returned and the listener is not called.
 			if((params.size() == 1 && ((String) params.get(0)).startsWith("ERROR"))
 					|| ((params.size() > 0) && ((String) params.get(0)).startsWith(AYPLUSBilling.getBillingInstance().getGid()))){
-				Logger2.logWarning(LOG_TAG, "[Payment Module] No record found. or Other errors" );				
+				AYPLUSLog.logWarning(LOG_TAG, "[Payment Module] No record found. or Other errors" );				
 			}else{
 				//Change the timestamp to "true" or "false".
 				for(int x = 0; x < params.size(); ){
@@ -251,7 +251,7 @@ final class BillingAdaptor {
 	}
 
     void showPaymentAgentDialog(BillingResultListener listener, String payAgent){
-    	Logger2.logDebug(LOG_TAG, "Inside showPaymentAgentDialog, payAgent = " + payAgent+", which = " + agentIndex);
+    	AYPLUSLog.logDebug(LOG_TAG, "Inside showPaymentAgentDialog, payAgent = " + payAgent+", which = " + agentIndex);
         
         if(payAgent.equalsIgnoreCase(BillingConstants.Agent.IAB.toString())){
     		if(showPayOpts){	
@@ -260,7 +260,7 @@ final class BillingAdaptor {
     			// index 2 reads element 14. Its fields are pipe-separated, and limit -1 keeps
     			// trailing empty fields so the positions hold.
     			String [] payOpts = AYPLUSBilling.m_iabparams.getProductId().split(":", -1);
-    			Logger2.logDebug(LOG_TAG, "Final IAB params = " + payOpts[(5*agentIndex) + 4]);
+    			AYPLUSLog.logDebug(LOG_TAG, "Final IAB params = " + payOpts[(5*agentIndex) + 4]);
     			String [] params = payOpts[(5*agentIndex) + 4].split("\\|", -1);
 
             	Intent iabIntent = new Intent();
@@ -302,9 +302,9 @@ final class BillingAdaptor {
                 activity.startActivity(iabIntent);
     		}    		
          }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.CENTILI.toString())){
-        	 Logger2.logDebug(LOG_TAG, "Start Payment Agent - Centili");
+        	 AYPLUSLog.logDebug(LOG_TAG, "Start Payment Agent - Centili");
         	 if(showPayOpts){
-        		Logger2.logDebug(LOG_TAG, "Centili Bill Payment users choice dialog show");
+        		AYPLUSLog.logDebug(LOG_TAG, "Centili Bill Payment users choice dialog show");
      			String [] payOpts = AYPLUSBilling.m_iabparams.getProductId().split(":", -1);
      			// Centili needs at least 13 fields. A parse failure in field 5, 6 or 8 throws
      			// before any dialog is shown.
@@ -327,11 +327,11 @@ final class BillingAdaptor {
      			
      			new Centili(activity, tempParams, listener);
         	 }else{
-         		Logger2.logDebug(LOG_TAG, "Centili Bill Payment dialog show");
+         		AYPLUSLog.logDebug(LOG_TAG, "Centili Bill Payment dialog show");
          		new Centili(activity, billingParams, listener);
          	}
          }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.ALLPAYAGENTS.toString())){
-        	 Logger2.logDebug(LOG_TAG, "Show all payment agents.");
+        	 AYPLUSLog.logDebug(LOG_TAG, "Show all payment agents.");
          	// The agent chooser opens only outside test mode, and the choice returns through
          	// AgentSelectListener.
          	if(!showPayOpts){	//Show the payment agent options.
@@ -347,18 +347,18 @@ final class BillingAdaptor {
 
         	 }    		
          }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.AYDOLLARS.toString())){
- 	    	Logger2.logWarning(LOG_TAG, "AYD, Info = "+ AYPLUSBilling.m_iabparams.getProductId());
- 	    	Logger2.logDebug(LOG_TAG, "AYD, itemID(2) = "+ itemId); 
+ 	    	AYPLUSLog.logWarning(LOG_TAG, "AYD, Info = "+ AYPLUSBilling.m_iabparams.getProductId());
+ 	    	AYPLUSLog.logDebug(LOG_TAG, "AYD, itemID(2) = "+ itemId); 
  	    	// AY-Dollars does nothing here outside test mode.
  	    	if(showPayOpts){	
      			String [] payOpts = AYPLUSBilling.m_iabparams.getProductId().split(":", -1);
-         		Logger2.logDebug(LOG_TAG, "AYD, Final IAB params(2) = "+ payOpts[(5*agentIndex) + 4]); 
+         		AYPLUSLog.logDebug(LOG_TAG, "AYD, Final IAB params(2) = "+ payOpts[(5*agentIndex) + 4]); 
      			String [] params = payOpts[(5*agentIndex) + 4].split("\\|", -1);
             
-         		Logger2.logDebug(LOG_TAG, "AYD, itemID (3) = "+ params[0]);
+         		AYPLUSLog.logDebug(LOG_TAG, "AYD, itemID (3) = "+ params[0]);
                  
          		//Get the current server's AYD amount and check. 
-         		Logger2.logDebug(LOG_TAG, "AYD, start to get parameter");
+         		AYPLUSLog.logDebug(LOG_TAG, "AYD, start to get parameter");
  	    	 	
      	        // Pass the param to check in the server.
      	 	    AYPLUSBilling.rechargeParams = buildBillingParams(IAB.class, params[0], BillingConstants.Agent.AYDOLLARS.toString());
@@ -372,7 +372,7 @@ final class BillingAdaptor {
          		 	loadingActivity.destroyActivity();
          	    }		
      		 	String result = AYPLUSBilling.rechargeParams.getProductId();
-     			Logger2.logDebug(LOG_TAG, "AYD result = " + result);
+     			AYPLUSLog.logDebug(LOG_TAG, "AYD result = " + result);
      			// The reply reads "code:value:...", and code 0 goes to ProductNameRunnable.
      			// -2:NOTFOUND posts a retry and stops. -2 with an amount reports insufficient
      			// funds and still opens the recharge dialog. -1 and any other nonzero code also
@@ -387,10 +387,10 @@ final class BillingAdaptor {
          			}else{
          				if(Integer.parseInt(resultStr[0]) == -1){
          					//no record 
-         					Logger2.logDebug(LOG_TAG, "No history records are found.(1021)");
+         					AYPLUSLog.logDebug(LOG_TAG, "No history records are found.(1021)");
          					mainHandler.post(new ErrorMinusOneRetryRunnable(this, listener));         			
          				}else if(Integer.parseInt(resultStr[0]) == -2){
-         					Logger2.logDebug(LOG_TAG, "INSUFFICIENT---(1021)");
+         					AYPLUSLog.logDebug(LOG_TAG, "INSUFFICIENT---(1021)");
          					if(resultStr[1].equalsIgnoreCase("NOTFOUND")){
          						mainHandler.post(new ErrorMinusTwoRetryRunnable(this, listener));
          						return;
@@ -398,7 +398,7 @@ final class BillingAdaptor {
          						mainHandler.post(new InsufficientFundsNotifier(this, listener));
          					}
          				}
-         				Logger2.logDebug(LOG_TAG, "available AY-Dollars = " + resultStr[1]);
+         				AYPLUSLog.logDebug(LOG_TAG, "available AY-Dollars = " + resultStr[1]);
          			
              			if(resultStr[1].equalsIgnoreCase("NOTFOUND"))
          					showRechargeDialog(listener, "0", false);
@@ -408,14 +408,14 @@ final class BillingAdaptor {
      		    }	
         	 }
          }else{
-         	Logger2.logError(LOG_TAG, "UNSUPPORTED AGENT!!");	
+         	AYPLUSLog.logError(LOG_TAG, "UNSUPPORTED AGENT!!");	
          }
 	}
     
     final void startBillingAdaptor(BillingResultListener listener){			         	
     	//Payment agent usage:
     	// 1) IAB, 2) Centili, 3) AY-Dollars, 4) All payment agents.
-    	Logger2.logInfo(LOG_TAG, "Inside startBillingAdaptor");	    	
+    	AYPLUSLog.logInfo(LOG_TAG, "Inside startBillingAdaptor");	    	
 
 	    //Check network first
     	ConnectivityManager connMgr = (ConnectivityManager) activity.getSystemService(Activity.CONNECTIVITY_SERVICE);
@@ -432,14 +432,14 @@ final class BillingAdaptor {
      	appBuildDate = AYPLUSBilling.itemPayload;
      	payAgent = AYPLUSBilling.paymentProvider; //Pay Agent: 1) IAB, 2) Centili, 3) AY-Dollars, 4) All. 
      	showPayOpts = AYPLUSBilling.testMode;
-     	Logger2.logDebug(LOG_TAG, "showPayOpts = " + showPayOpts);
+     	AYPLUSLog.logDebug(LOG_TAG, "showPayOpts = " + showPayOpts);
      	
      	// The lookup key joins developer, channel and item IDs, so "A", "7" and "42" give
      	// "A-7-42". This must happen before any lookup.
      	itemId = developerId + "-" + channelId + "-" + itemId; 
-     	Logger2.logDebug(LOG_TAG, "The Developer ID = " + developerId);
-     	Logger2.logDebug(LOG_TAG, "The Channel ID = " + channelId);
-     	Logger2.logDebug(LOG_TAG, "The FINAL Item ID = " + itemId);
+     	AYPLUSLog.logDebug(LOG_TAG, "The Developer ID = " + developerId);
+     	AYPLUSLog.logDebug(LOG_TAG, "The Channel ID = " + channelId);
+     	AYPLUSLog.logDebug(LOG_TAG, "The FINAL Item ID = " + itemId);
 
      	// Test mode opens the option screen (ACTION 3), and BillingStatusRelay2 continues once an
      	// option is picked.
@@ -473,7 +473,7 @@ final class BillingAdaptor {
      				itemCount = tempParams.getCount();
      				showPaymentAgentDialog(listener, BillingConstants.Agent.IAB.toString());
      			}else{
-     				Logger2.logDebug(LOG_TAG, "Error. Get IAB parameters from server ");
+     				AYPLUSLog.logDebug(LOG_TAG, "Error. Get IAB parameters from server ");
      				// DENYTOBUY from the server maps to -3, with the count passed as the retry
      				// argument.
      				if(tempParams.getProductId() != null && tempParams.getProductId().equalsIgnoreCase("DENYTOBUY")){
@@ -489,7 +489,7 @@ final class BillingAdaptor {
      				notifyListener(listener, 102, BillingConstants.LOADED_CODE, null);
      				showPaymentAgentDialog(listener, BillingConstants.Agent.CENTILI.toString());
      			}else{
-     				Logger2.logDebug(LOG_TAG, "Error. Get CENTILI parameters from server ");
+     				AYPLUSLog.logDebug(LOG_TAG, "Error. Get CENTILI parameters from server ");
      				if(billingParams.getProductId() != null && billingParams.getProductId().equalsIgnoreCase("DENYTOBUY")){
      					notifyListener(listener, 102, -3, billingParams.getCount());
      				}else{
@@ -497,13 +497,13 @@ final class BillingAdaptor {
      				}
      			}  
      		}else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.AYDOLLARS.toString())){
-     			Logger2.logDebug(LOG_TAG, "1018, itemID(1) = " + itemId); 
+     			AYPLUSLog.logDebug(LOG_TAG, "1018, itemID(1) = " + itemId); 
      			AYPLUSBilling.rechargeParams = buildBillingParams(IAB.class, itemId, BillingConstants.Agent.AYDOLLARS.toString());
      			
      			// Uses the same reply format and codes as the test-mode path, with the runnables
      			// for this first attempt.
      			String result = AYPLUSBilling.rechargeParams.getProductId();
-     			Logger2.logDebug(LOG_TAG, "1018, AYD result = " + result);
+     			AYPLUSLog.logDebug(LOG_TAG, "1018, AYD result = " + result);
      			if(result != null && !result.equalsIgnoreCase("")){
      				String [] resultStr = result.split(":", -1);		
              		
@@ -513,7 +513,7 @@ final class BillingAdaptor {
              		}else{
              			if(Integer.parseInt(resultStr[0]) == -1){
              				//no record 
-             				Logger2.logDebug(LOG_TAG, "No history records are found.");
+             				AYPLUSLog.logDebug(LOG_TAG, "No history records are found.");
              				mainHandler.post(new ErrorMinusOneRunnable(this, listener));
              			}else if(Integer.parseInt(resultStr[0]) == -2){
              				if(resultStr[1].equalsIgnoreCase("NOTFOUND")){
@@ -524,7 +524,7 @@ final class BillingAdaptor {
              				}
              			}
              			
-             			Logger2.logDebug(LOG_TAG, "1004, available AY-Dollars = " + resultStr[1]);
+             			AYPLUSLog.logDebug(LOG_TAG, "1004, available AY-Dollars = " + resultStr[1]);
              			
              			if(resultStr[1].equalsIgnoreCase("NOTFOUND")){
              				showRechargeDialog(listener, "0", false);
@@ -551,7 +551,7 @@ final class BillingAdaptor {
          			
      				showPaymentAgentDialog(listener, BillingConstants.Agent.ALLPAYAGENTS.toString());
      			}else{
-     				Logger2.logDebug(LOG_TAG, "Error. Get all billing parameters from server ");
+     				AYPLUSLog.logDebug(LOG_TAG, "Error. Get all billing parameters from server ");
      				if(billingParams.getProductId() != null && billingParams.getProductId().equalsIgnoreCase("DENYTOBUY")){
      					notifyListener(listener, 102, -3, billingParams.getCount());
      				}else{
@@ -561,7 +561,7 @@ final class BillingAdaptor {
      		}     		
      	}
     }else{ 
-    	Logger2.logError(LOG_TAG, "Network error");
+    	AYPLUSLog.logError(LOG_TAG, "Network error");
         notifyListener(listener, 102, 202, null);
     } 
     
@@ -571,7 +571,7 @@ final class BillingAdaptor {
 	 * The listener receives the loading activity itself once it is shown (ACTION 8).
 	 */
 	final void showLoadingScreen(BillingResultListener listener){
-    	Logger2.logDebug(LOG_TAG, "1003, 111111111111111111111111");
+    	AYPLUSLog.logDebug(LOG_TAG, "1003, 111111111111111111111111");
 		Intent iabIntent = new Intent();
     	iabIntent.putExtra("BILLING_LOADING_ICON", "");
     	iabIntent.putExtra("ACTION", 8);
@@ -581,11 +581,11 @@ final class BillingAdaptor {
 	}
 	
 	public final void showRechargeDialog(BillingResultListener listener, String AYdollars, boolean newRecharge){	
-    	Logger2.logWarning(LOG_TAG, "Inside showReChargeAYDollarsDialog, Available AY-Dollars = " + AYdollars);
+    	AYPLUSLog.logWarning(LOG_TAG, "Inside showReChargeAYDollarsDialog, Available AY-Dollars = " + AYdollars);
 		
     	RechargeCallback rechargeCallback = new RechargeCallback(this, listener);
     	
-    	Logger2.logDebug(LOG_TAG, "1007, ay-dollars = " + AYPLUSBilling.rechargeParams.getProductId()); 
+    	AYPLUSLog.logDebug(LOG_TAG, "1007, ay-dollars = " + AYPLUSBilling.rechargeParams.getProductId()); 
      	
      	// Needs at least three colon fields in rechargeParams. An empty third field reports 205
      	// straight to the listener on the calling thread, bypassing the filter in notifyListener.

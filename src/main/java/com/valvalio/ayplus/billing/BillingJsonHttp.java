@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 public class BillingJsonHttp {
 	final static String logTag = BillingJsonHttp.class.getName(); 
@@ -35,7 +35,7 @@ public class BillingJsonHttp {
     			JSONObject jsonObject = new JSONObject(jsonResponseStr);
     			if (! jsonObject.getString("entry").equalsIgnoreCase("{}")) {
 	    			JSONArray jsonArray = new JSONArray(jsonObject.getString("entry"));
-	    			Logger2.logDebug(logTag, "Inside getJsonValue, length = " + jsonArray.length());
+	    			AYPLUSLog.logDebug(logTag, "Inside getJsonValue, length = " + jsonArray.length());
 	    			String retStr = "";
 	    			// Joins the items with '|'. For example, ["a","b","c"] gives "a|b|c" and an
 	    			// empty array gives "".
@@ -50,13 +50,13 @@ public class BillingJsonHttp {
     				return null;
     			}
     		} catch (Exception e) {
-    			Logger2.logError(logTag, "Exception in getJasonValue. " + "IABQY01");
+    			AYPLUSLog.logError(logTag, "Exception in getJasonValue. " + "IABQY01");
     		}
     	} else if (modeCmd.equalsIgnoreCase("IABQY03")) {
     		try {
     			JSONObject jsonObject = new JSONObject(jsonResponseStr);
     			JSONArray jsonArray = new JSONArray(jsonObject.getString("entry"));
-    			Logger2.logDebug(logTag, "IABQY03, Inside getJsonValue, length = " + jsonArray.length());
+    			AYPLUSLog.logDebug(logTag, "IABQY03, Inside getJsonValue, length = " + jsonArray.length());
     			String retStr = "";
     			// Same join with ':' as the separator. For example, ["a","b"] gives "a:b".
     			for (int index = 0; index < jsonArray.length(); index++) {
@@ -67,7 +67,7 @@ public class BillingJsonHttp {
     			}
     			return retStr;
     		} catch (Exception e) {
-    			Logger2.logError(logTag, "Exception in getJasonValue. " + "IABQY03");
+    			AYPLUSLog.logError(logTag, "Exception in getJasonValue. " + "IABQY03");
     		}    		
     	} else if (modeCmd.equalsIgnoreCase("PAYQY03") || modeCmd.equalsIgnoreCase("IABQY02") 
     			   || modeCmd.equalsIgnoreCase("CPQY01") || modeCmd.equalsIgnoreCase("AYDOLLARS01")
@@ -81,7 +81,7 @@ public class BillingJsonHttp {
     			}
     			return retStr;
     		} catch (Exception e) {
-    			Logger2.logDebug(logTag, "Exception in getJasonValue. " + "PAYQY03");
+    			AYPLUSLog.logDebug(logTag, "Exception in getJasonValue. " + "PAYQY03");
     		}
     	}
     	return null;
@@ -97,7 +97,7 @@ public class BillingJsonHttp {
 			JSONObject jsonObject = new JSONObject(jsonResponseStr);
 			ret = jsonObject.getInt("entry");
 		} catch (Exception e) {
-			Logger2.logError(logTag, "Exception in getJasonValue.");
+			AYPLUSLog.logError(logTag, "Exception in getJasonValue.");
 		}
 		return ret;
 	}
@@ -115,19 +115,19 @@ public class BillingJsonHttp {
 		}
 
 		try {
-        	Logger2.logDebug(logTag, "jsonStr = " + jsonResponseStr);
+        	AYPLUSLog.logDebug(logTag, "jsonStr = " + jsonResponseStr);
             
             JSONObject jsonObject = new JSONObject(jsonResponseStr);
             
-            Logger2.logDebug(logTag, "Get the number of keys(entry) = " + jsonObject.length());
-            Logger2.logDebug(logTag, "Get entry String = " + jsonObject.getString("entry"));
+            AYPLUSLog.logDebug(logTag, "Get the number of keys(entry) = " + jsonObject.length());
+            AYPLUSLog.logDebug(logTag, "Get entry String = " + jsonObject.getString("entry"));
 
             JSONArray jsonArray = new JSONArray(jsonObject.getString("entry"));
-            Logger2.logDebug(logTag, "jsonArray.length() = " + jsonArray.length());    
+            AYPLUSLog.logDebug(logTag, "jsonArray.length() = " + jsonArray.length());    
             
             for (int k = 0; k < jsonArray.length(); k++) {
             	JSONArray jarray = jsonArray.getJSONArray(k);
-            	Logger2.logDebug(logTag, "jarray.size = " + jarray.length());
+            	AYPLUSLog.logDebug(logTag, "jarray.size = " + jarray.length());
             	
             	for (int m = 0; m < jarray.length(); m++) {
             		String content = jarray.getString(m);
@@ -144,7 +144,7 @@ public class BillingJsonHttp {
             return list;
             
         } catch (JSONException ex) {
-        	Logger2.logError(logTag, "JSON Parse Error");
+        	AYPLUSLog.logError(logTag, "JSON Parse Error");
         }		
 		
         return null;
@@ -166,14 +166,14 @@ public class BillingJsonHttp {
 
         if (requestMethod == "POST") {
             if (postDataStr == null) {
-            	Logger2.logDebug(logTag, "create http post connection failed. null data. " + url + ", " + postDataStr);
+            	AYPLUSLog.logDebug(logTag, "create http post connection failed. null data. " + url + ", " + postDataStr);
             	return null;
             }
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
             byte[] xmlrequest = null;
             
-            Logger2.logDebug(logTag, "post_data = " + postDataStr);
+            AYPLUSLog.logDebug(logTag, "post_data = " + postDataStr);
             
             xmlrequest = postDataStr.getBytes("UTF-8");
             
@@ -200,12 +200,12 @@ public class BillingJsonHttp {
             os.close();
 
             int responseCode = conn.getResponseCode();
-            Logger2.logDebug(logTag, "http response code=" + responseCode);            
+            AYPLUSLog.logDebug(logTag, "http response code=" + responseCode);            
 
             String responseBody = null;
 
             String responseMessage = conn.getResponseMessage();
-            Logger2.logDebug(logTag, "http response message=" + responseMessage);
+            AYPLUSLog.logDebug(logTag, "http response message=" + responseMessage);
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
@@ -226,7 +226,7 @@ public class BillingJsonHttp {
                 // All bytes are collected before decoding, so a multi-byte UTF-8 character is
                 // never split.
                 responseBody = new String(temp, "UTF-8");
-                Logger2.logDebug(logTag, "http response body=" + responseBody);            
+                AYPLUSLog.logDebug(logTag, "http response body=" + responseBody);            
                 
                 conn.disconnect();
 

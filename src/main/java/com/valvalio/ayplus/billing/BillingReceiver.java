@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * The BillingReceiver is a BroadcastReceiver that receives three types of
@@ -28,7 +28,7 @@ public class BillingReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        Logger2.logDebug(TAG, "BillingReceiver.onReceive, action = " + action);
+        AYPLUSLog.logDebug(TAG, "BillingReceiver.onReceive, action = " + action);
 
         // Purchase state change: forwards the signed data and its signature.
         if ("com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(action)) {
@@ -36,7 +36,7 @@ public class BillingReceiver extends BroadcastReceiver {
                     .getStringExtra("inapp_signed_data");
             String signature = intent
                     .getStringExtra("inapp_signature");
-            Logger2.logDebug(TAG,
+            AYPLUSLog.logDebug(TAG,
                     "Inside BillingReceiver.purchaseStateChanged, signature = "
                             + signature);
 
@@ -51,9 +51,9 @@ public class BillingReceiver extends BroadcastReceiver {
         else if ("com.android.vending.billing.IN_APP_NOTIFY".equals(action)) {
             String notifyId = intent
                     .getStringExtra("notification_id");
-            Logger2.logInfo(TAG, "I got ACTION_NOTIFY, notifyId: " + notifyId);
+            AYPLUSLog.logInfo(TAG, "I got ACTION_NOTIFY, notifyId: " + notifyId);
 
-            Logger2.logInfo(TAG, "Inside BillingReceiver.notify");
+            AYPLUSLog.logInfo(TAG, "Inside BillingReceiver.notify");
 
             Intent i = new Intent("com.example.subscriptions.GET_PURCHASE_INFORMATION");
             i.setClass(context, BillingService.class);
@@ -68,7 +68,7 @@ public class BillingReceiver extends BroadcastReceiver {
                     "response_code",
                     BillingConstants.ResponseCode.RESULT_ERROR.ordinal());
 
-            Logger2.logInfo(TAG, "Inside BillingReceiver.checkResponseCode");
+            AYPLUSLog.logInfo(TAG, "Inside BillingReceiver.checkResponseCode");
 
             Intent i = new Intent("com.android.vending.billing.RESPONSE_CODE");
             i.setClass(context, BillingService.class);
@@ -79,7 +79,7 @@ public class BillingReceiver extends BroadcastReceiver {
         }
 
         else {
-            Logger2.logWarning(TAG, "Unexpected Action: " + action);
+            AYPLUSLog.logWarning(TAG, "Unexpected Action: " + action);
             return;
         }
 

@@ -1,7 +1,7 @@
 package com.valvalio.ayplus.billing;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.billing.model.CpInfo;
 import com.valvalio.ayplus.billing.model.IabParams;
 import com.valvalio.ayplus.billing.model.PaymentHistory;
@@ -49,19 +49,19 @@ class BillingRemoteDb {
 		String keyStr = "";
 		String sqlStr = "";
 
-		Logger2.logDebug(logTag, "[BillingRemoteDB]PREPARE SQL CONDITION!! --> " + c.toString());
+		AYPLUSLog.logDebug(logTag, "[BillingRemoteDB]PREPARE SQL CONDITION!! --> " + c.toString());
 
 		if(c == IAB.class) {
 			if (operation.equalsIgnoreCase(selectOp)) {
 				if (o instanceof IabParams) {
 					keyStr = ((IabParams) o).getOrderId();
 
-					Logger2.logDebug(logTag, "keyStr = " + keyStr);
+					AYPLUSLog.logDebug(logTag, "keyStr = " + keyStr);
 					if (keyStr != null) {
 						if (keyStr.startsWith("IABQY01") || keyStr.startsWith("IABQY03") || keyStr.startsWith("AYDOLLARS01")
 								|| keyStr.startsWith("AYDOLLARS02") || keyStr.startsWith("COUNTRY2CODE")) {
 							sqlStr = keyStr;
-							Logger2.logDebug(logTag, "0515, keyStr = " + keyStr);
+							AYPLUSLog.logDebug(logTag, "0515, keyStr = " + keyStr);
 						} else if (keyStr.startsWith("IABQY02")) {
 							keyStr = ((IabParams) o).getAppId();
 							String token = ((IabParams) o).getToken();
@@ -81,10 +81,10 @@ class BillingRemoteDb {
 			} else if (operation.equalsIgnoreCase(updateOp)) {
 			} else if (operation.equalsIgnoreCase(deleteOp)) {
 			} else
-				Logger2.logDebug(logTag, "WRONG OPERATION!! --> " + operation);
+				AYPLUSLog.logDebug(logTag, "WRONG OPERATION!! --> " + operation);
 		}
 		else if(c == PaymentHistory.class) {
-			Logger2.logDebug(logTag, "Inside Payment History");
+			AYPLUSLog.logDebug(logTag, "Inside Payment History");
 
 			if(operation.equalsIgnoreCase(selectOp)) {
 				boolean bItemID = false;
@@ -94,7 +94,7 @@ class BillingRemoteDb {
 
 					bItemID = itemIdList.isEmpty();
 					if(bItemID) {
-						Logger2.logDebug(logTag, "ITEMID IS NULL!!");
+						AYPLUSLog.logDebug(logTag, "ITEMID IS NULL!!");
 						return "";
 					}
 
@@ -114,11 +114,11 @@ class BillingRemoteDb {
 					}
 
 					sqlStr = "PAYQY01" + pipe + keyStr;
-					Logger2.logDebug(logTag, "PAYQY01, sqlStr = " + sqlStr);
+					AYPLUSLog.logDebug(logTag, "PAYQY01, sqlStr = " + sqlStr);
 				}
 				else if(o instanceof PaymentHistory) {
 					keyStr = ((PaymentHistory)o).getCurrency();
-					Logger2.logDebug(logTag, "PaymentHistory keyStr = " + keyStr);
+					AYPLUSLog.logDebug(logTag, "PaymentHistory keyStr = " + keyStr);
 
 					if (keyStr != null) {
 						if (keyStr.startsWith("PAYQY03"))
@@ -138,7 +138,7 @@ class BillingRemoteDb {
 			else if(operation.equalsIgnoreCase(insertOp)) {
 				if(((PaymentHistory)o).getTransactionId() == null)
 				{
-					Logger2.logDebug(logTag, "Order ID IS NULL!!");
+					AYPLUSLog.logDebug(logTag, "Order ID IS NULL!!");
 					return "";
 				}
 
@@ -233,17 +233,17 @@ class BillingRemoteDb {
 
 			}
 			else
-				Logger2.logDebug(logTag, "WRONG OPERATION!! --> " + operation);
+				AYPLUSLog.logDebug(logTag, "WRONG OPERATION!! --> " + operation);
 
 		}
 		else if(c == CpInfo.class) {
-			Logger2.logDebug(logTag, "Inside CP Info, Prepare SQL Command");
+			AYPLUSLog.logDebug(logTag, "Inside CP Info, Prepare SQL Command");
 
 			if((operation.equalsIgnoreCase(selectOp)))
 			{
 				if(o instanceof CpInfo) {
 					keyStr = ((CpInfo)o).getCpId();
-					Logger2.logDebug(logTag, "CpInfo keyStr = " + keyStr);
+					AYPLUSLog.logDebug(logTag, "CpInfo keyStr = " + keyStr);
 					if(keyStr != null)
 					{
 						if (keyStr.startsWith("CPQY01"))
@@ -265,29 +265,29 @@ class BillingRemoteDb {
 
 			}
 			else
-				Logger2.logError(logTag, "WRONG OPERATION!! --> " + operation);
+				AYPLUSLog.logError(logTag, "WRONG OPERATION!! --> " + operation);
 		}
 
-		Logger2.logDebug(logTag, "[BillingRemoteDB] SQL STATEMENT: " + sqlStr);
+		AYPLUSLog.logDebug(logTag, "[BillingRemoteDB] SQL STATEMENT: " + sqlStr);
 
 		return sqlStr;
 	}
 
 	// Send SQL command and receive response from server
 	private String sendHttpRequest(String cmd, int apiAction, BillingResultListener m_listener) {
-		Logger2.logDebug(logTag,"[BillingRemoteDB]SEND HTTP REQUEST!!");
+		AYPLUSLog.logDebug(logTag,"[BillingRemoteDB]SEND HTTP REQUEST!!");
 
-		Logger2.logInfo(logTag, "(1th) op = " + operation);
-		Logger2.logInfo(logTag, "(1th) db = " + dbName);
-		Logger2.logInfo(logTag, "(1th) t = " + tableName);
-		Logger2.logInfo(logTag, "(1th) c = " + cmd);
+		AYPLUSLog.logInfo(logTag, "(1th) op = " + operation);
+		AYPLUSLog.logInfo(logTag, "(1th) db = " + dbName);
+		AYPLUSLog.logInfo(logTag, "(1th) t = " + tableName);
+		AYPLUSLog.logInfo(logTag, "(1th) c = " + cmd);
 
 		String[] params = cmd.split(pipeSplitRegex, -1);
-		Logger2.logDebug(logTag, "Pure sql cmd = " + params[1]);
+		AYPLUSLog.logDebug(logTag, "Pure sql cmd = " + params[1]);
 
-		Logger2.logDebug(logTag, "Inside getServerUrl_JNI");
+		AYPLUSLog.logDebug(logTag, "Inside getServerUrl_JNI");
 		String urlString = AYPLUSBilling.getBillingInstance().getServerUrlNative() + "/social/rest/payment/@self/";
-		Logger2.logDebug(logTag, "getServerUrl_JNI() = " + urlString);
+		AYPLUSLog.logDebug(logTag, "getServerUrl_JNI() = " + urlString);
 
 		String response = "ERROR";
 		int reSendNumber = 0;
@@ -316,15 +316,15 @@ class BillingRemoteDb {
 					response = BillingJsonHttp.postRequest(urlString + params[0], "POST", cmdObject);
 				}
 
-				Logger2.logDebug(logTag, "response from restful server = " + response);
+				AYPLUSLog.logDebug(logTag, "response from restful server = " + response);
 				reSendNumber = 3;
 			} catch (SocketTimeoutException e) {
-				Logger2.logError(logTag, "Timeout Exception");
+				AYPLUSLog.logError(logTag, "Timeout Exception");
 				AYPLUSBilling.getBillingInstance().setErrorCode(201);
 				AYPLUSBilling.handler.post(new Code201Runnable(this,  m_listener, apiAction));
 				reSendNumber = 3;
 			} catch (Exception e) {
-				Logger2.logError(logTag,"createHttpURLConnection Exception, apiAction = " + apiAction);
+				AYPLUSLog.logError(logTag,"createHttpURLConnection Exception, apiAction = " + apiAction);
 
 				if (reSendNumber >= 2) {
 					AYPLUSBilling.getBillingInstance().setErrorCode(202);
@@ -348,13 +348,13 @@ class BillingRemoteDb {
 	// Parse response from server and fill the object with its values
 	private void parseResponse(Class c, Object o, String cmd)
 	{
-		Logger2.logDebug(logTag, "[BillingRemoteDB]PARSE RESPONSE!! " + cmd);
+		AYPLUSLog.logDebug(logTag, "[BillingRemoteDB]PARSE RESPONSE!! " + cmd);
 
 		if((cmd != null) && !cmd.isEmpty()) {
 			if (c == IAB.class) {
 				String [] values = cmd.split(pipeSplitRegex, -1);
 				for (int i = 0; i < values.length; i++)
-					Logger2.logDebug(logTag, "[BillingRemoteDB]IAB Value = " + values[i]);
+					AYPLUSLog.logDebug(logTag, "[BillingRemoteDB]IAB Value = " + values[i]);
 
 				String keyStr = ((IabParams)o).getOrderId();
 				if(keyStr != null &&
@@ -364,10 +364,10 @@ class BillingRemoteDb {
 					if(param != null && param.equalsIgnoreCase("{}") != true) {
 						values = param.split(pipeSplitRegex, -1);
 						for (int i = 0; i < values.length; i++)
-							Logger2.logDebug(logTag, "[BillingRemoteDB] values[" + i + "] = " + values[i]);
+							AYPLUSLog.logDebug(logTag, "[BillingRemoteDB] values[" + i + "] = " + values[i]);
 
 						if (values[0].equalsIgnoreCase("DENYTOBUY")) {
-							Logger2.logDebug(logTag, "Buy once deny, available count = " + values[1]);
+							AYPLUSLog.logDebug(logTag, "Buy once deny, available count = " + values[1]);
 							((IabParams) o).setProductId(values[0]);
 							((IabParams) o).setCount(Integer.parseInt(values[1]));
 						} else {
@@ -406,12 +406,12 @@ class BillingRemoteDb {
 					String params = BillingJsonHttp.getJsonValue(cmd, "AYDOLLARS01");
 
 					((IabParams) o).setProductId(params);
-					Logger2.logDebug(logTag, "1022, params = " + params);
+					AYPLUSLog.logDebug(logTag, "1022, params = " + params);
 				} else if(keyStr != null && keyStr.startsWith("AYDOLLARS02")) {
 					String params = BillingJsonHttp.getJsonValue(cmd, "AYDOLLARS02");
 
 					((IabParams) o).setProductId(params);
-					Logger2.logDebug(logTag, "1022, recharge get params = " + params);
+					AYPLUSLog.logDebug(logTag, "1022, recharge get params = " + params);
 				} else if(keyStr != null && keyStr.startsWith("IABQY03")) {
 					String params = BillingJsonHttp.getJsonValue(cmd, "IABQY03");
 					values = params.split(":", -1);
@@ -424,7 +424,7 @@ class BillingRemoteDb {
 				} else if(keyStr != null && keyStr.startsWith("COUNTRY2CODE")) {
 					String params = BillingJsonHttp.getJsonValue(cmd, "COUNTRY2CODE");
 					((IabParams) o).setProductId(params);
-					Logger2.logDebug(logTag, "setResult, country code = " + params);
+					AYPLUSLog.logDebug(logTag, "setResult, country code = " + params);
 				} else {
 					if (o instanceof IabParams) {
 						String params = BillingJsonHttp.getJsonValue(cmd, "IABQY01");
@@ -433,44 +433,44 @@ class BillingRemoteDb {
 					}
 				}
 			} else if (c == PaymentHistory.class) {
-				Logger2.logDebug(logTag, "BillingRemoteDB - PARSE RES PaymentHistory = " + cmd.substring(0, cmd.length() - 1));
+				AYPLUSLog.logDebug(logTag, "BillingRemoteDB - PARSE RES PaymentHistory = " + cmd.substring(0, cmd.length() - 1));
 
 					if(o instanceof ArrayList) {
 						((ArrayList<PaymentHistory>)o).clear();
 
 						BillingJsonHttp.parseEntryList((ArrayList<PaymentHistory>)o, cmd);
-						Logger2.logDebug(logTag, "PaymentHistory arraylist size =" + ((ArrayList<PaymentHistory>) o).size());
+						AYPLUSLog.logDebug(logTag, "PaymentHistory arraylist size =" + ((ArrayList<PaymentHistory>) o).size());
 					}
 					else if(o instanceof PaymentHistory)
 					{
-						Logger2.logDebug(logTag, "1029.....P-AYD");
+						AYPLUSLog.logDebug(logTag, "1029.....P-AYD");
 
 						int count;
 						String keyStr = ((PaymentHistory)o).getCurrency();
 
 						if(keyStr != null && keyStr.startsWith("PAYQY03")) {
 							String realStr = BillingJsonHttp.getJsonValue(cmd, "PAYQY03");
-							Logger2.logDebug(logTag, "PaymentHistory, realStr = " + realStr);
+							AYPLUSLog.logDebug(logTag, "PaymentHistory, realStr = " + realStr);
 
 							((PaymentHistory) o).setAmount(realStr);
 						} else if(keyStr != null && keyStr.startsWith("AYDOLLARS03")) {
 							count = BillingJsonHttp.getEntryInt(cmd);
-							Logger2.logDebug(logTag, "PaymentHistory, free promotion = " + count);
+							AYPLUSLog.logDebug(logTag, "PaymentHistory, free promotion = " + count);
 							((PaymentHistory)o).setStatus(count);
 						} else if(keyStr != null && keyStr.startsWith("AYDOLLARS04")) {
 							String params = BillingJsonHttp.getJsonValue(cmd, "AYDOLLARS04");
 							((PaymentHistory)o).setAmount(params);
-							Logger2.logDebug(logTag, "1029, Allocate P-AYD, resp = " + params);
+							AYPLUSLog.logDebug(logTag, "1029, Allocate P-AYD, resp = " + params);
 						} else {
 							count = BillingJsonHttp.getEntryInt(cmd);
 							((PaymentHistory) o).setStatus(count);
 						}
 					}
 			} else if (c == CpInfo.class) {
-				Logger2.logDebug(logTag, "BillingRemoteDB - PARSE RES CP Info");
+				AYPLUSLog.logDebug(logTag, "BillingRemoteDB - PARSE RES CP Info");
 
 				if(o instanceof CpInfo) {
-					Logger2.logDebug(logTag, "BillingRemoteDB - Get Cp Info data from server");
+					AYPLUSLog.logDebug(logTag, "BillingRemoteDB - Get Cp Info data from server");
 					String cpName = BillingJsonHttp.getJsonValue(cmd, "CPQY01");
 					((CpInfo)o).setCpName(cpName);
 				}
@@ -482,13 +482,13 @@ class BillingRemoteDb {
 	public final boolean insert(Class c, Object o, int apiAction, BillingResultListener m_listener) {
 		boolean bResult = false;
 
-		Logger2.logDebug(logTag, "insert!!");
+		AYPLUSLog.logDebug(logTag, "insert!!");
 
 		operation = insertOp;
 		tableName = tableNameFor(c);
 		if(tableName == null)
 		{
-			Logger2.logError(logTag, "CAN'T GET TABLE NAME!!");
+			AYPLUSLog.logError(logTag, "CAN'T GET TABLE NAME!!");
 		}
 		else
 		{
@@ -503,13 +503,13 @@ class BillingRemoteDb {
 
 	// Update data from server
 	public final void update(Class c, Object o, int apiAction, BillingResultListener m_listener) {
-		Logger2.logDebug(logTag, "update!!, apiAction = " + apiAction);
+		AYPLUSLog.logDebug(logTag, "update!!, apiAction = " + apiAction);
 
 		operation = updateOp;
 		tableName = tableNameFor(c);
 		if(tableName == null)
 		{
-			Logger2.logError(logTag, "CAN'T GET TABLE NAME!!");
+			AYPLUSLog.logError(logTag, "CAN'T GET TABLE NAME!!");
 		}
 		else
 		{
@@ -522,16 +522,16 @@ class BillingRemoteDb {
 				else if(apiAction == 105)
 				{
 					int count = BillingJsonHttp.getEntryInt(response);
-					Logger2.logDebug(logTag, "0814, count = " + count);
+					AYPLUSLog.logDebug(logTag, "0814, count = " + count);
 					((PaymentHistory)o).setStatus(count);
 				}
 			}
 			else {
 				if(AYPLUS.getInstance().getBillingInstance().getErrorCode() != 201 &&
 							AYPLUS.getInstance().getBillingInstance().getErrorCode() != 202) {
-					Logger2.logError(logTag, "[Update Fatal] May Server side gets error. EX: Http Response Code = 500, apiAction = " + apiAction);
+					AYPLUSLog.logError(logTag, "[Update Fatal] May Server side gets error. EX: Http Response Code = 500, apiAction = " + apiAction);
 					AYPLUSBilling.getBillingInstance().setErrorCode(205);
-					Logger2.logDebug(logTag, "[Update Fatal] m_listener = " + m_listener);
+					AYPLUSLog.logDebug(logTag, "[Update Fatal] m_listener = " + m_listener);
 					AYPLUSBilling.handler.post(new CodeErrorRunnable(this, m_listener, apiAction));
 				}
 			}
@@ -540,13 +540,13 @@ class BillingRemoteDb {
 
 	// Delete data from server
 	public final void delete(Class c, Object o, int apiAction, BillingResultListener m_listener) {
-		Logger2.logDebug(logTag, "delete!!");
+		AYPLUSLog.logDebug(logTag, "delete!!");
 
 		operation = deleteOp;
 		tableName = tableNameFor(c);
 		if(tableName == null)
 		{
-			Logger2.logError(logTag, "CAN'T GET TABLE NAME!!");
+			AYPLUSLog.logError(logTag, "CAN'T GET TABLE NAME!!");
 		}
 		else
 		{
@@ -557,13 +557,13 @@ class BillingRemoteDb {
 
 	// Select data from server
 	public final boolean select(Class c, Object o, int apiAction, BillingResultListener m_listener) {
-		Logger2.logDebug(logTag, "select!!");
+		AYPLUSLog.logDebug(logTag, "select!!");
 
 		operation = selectOp;
 		tableName = tableNameFor(c);
 		if(tableName == null)
 		{
-			Logger2.logError(logTag, "[BillingRemoteDB] CAN'T GET TABLE NAME!!");
+			AYPLUSLog.logError(logTag, "[BillingRemoteDB] CAN'T GET TABLE NAME!!");
 			return false;
 		}
 		else
@@ -571,13 +571,13 @@ class BillingRemoteDb {
 			sqlStatement = buildSql(c, o);
 			String response = sendHttpRequest(sqlStatement, apiAction, m_listener);
 
-			Logger2.logDebug(logTag, "RESULT from Server = " + response);
+			AYPLUSLog.logDebug(logTag, "RESULT from Server = " + response);
 
 			if(response != null && response.equalsIgnoreCase("ERROR") != true) {
 				parseResponse(c, o, response);
 				return true;
 			} else {
-				Logger2.logDebug(logTag, "[BillingRemoteDB] RESULT ERROR !!!");
+				AYPLUSLog.logDebug(logTag, "[BillingRemoteDB] RESULT ERROR !!!");
 				if(c == IAB.class)
 				{
 					if(!(o instanceof String)) {
@@ -595,11 +595,11 @@ class BillingRemoteDb {
 
 				}
 				else
-					Logger2.logError(logTag, "WRONG CLASS OBJECT!! --> " + o.toString());
+					AYPLUSLog.logError(logTag, "WRONG CLASS OBJECT!! --> " + o.toString());
 
 				if(AYPLUS.getInstance().getBillingInstance().getErrorCode() != 201 &&
 					AYPLUS.getInstance().getBillingInstance().getErrorCode() != 202) {
-					Logger2.logError(logTag, "[Fatal] May Server side gets error. EX: Http Response Code = 500, apiAction = " + apiAction);
+					AYPLUSLog.logError(logTag, "[Fatal] May Server side gets error. EX: Http Response Code = 500, apiAction = " + apiAction);
 					AYPLUSBilling.getBillingInstance().setErrorCode(205);
 					AYPLUSBilling.handler.post(new CodeErrorAltRunnable(this, m_listener, apiAction));
 				}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Handler;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.billing.BillingConstants.PurchaseState;
 import com.valvalio.ayplus.billing.BillingConstants.ResponseCode;
 
@@ -40,7 +40,7 @@ abstract class BillingResponseHandler {
         try {
             activity.startIntentSender(pendingIntent.getIntentSender(), intent, 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
-            Logger2.logError(TAG, "Error starting buy page activity: " + e);
+            AYPLUSLog.logError(TAG, "Error starting buy page activity: " + e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.billing.BillingConstants.PurchaseState;
 import com.valvalio.ayplus.billing.BillingConstants.ResponseCode;
 
@@ -21,19 +21,19 @@ public class BillingResponseRouter {
      * the handler cannot be swapped partway through a notification.
      */
     public static synchronized void register(BillingResponseHandler responseHandler) {
-    	Logger2.logDebug(logTag, "Inside ResponseHandler.register"); 
+    	AYPLUSLog.logDebug(logTag, "Inside ResponseHandler.register"); 
     	BillingResponseRouter.responseHandler = responseHandler;
     }
 
     public static synchronized void unregister() {
-    	Logger2.logDebug(logTag, "Inside ResponseHandler.unregister");     
+    	AYPLUSLog.logDebug(logTag, "Inside ResponseHandler.unregister");     
     	responseHandler = null;
     }
 
     public static void dispatchBuyPageIntent(PendingIntent intent, Intent purchaseStatusIntent) {
-    	Logger2.logInfo(logTag, "Inside buyPageIntentResponse");
+    	AYPLUSLog.logInfo(logTag, "Inside buyPageIntentResponse");
         if (responseHandler == null) {
-        	Logger2.logDebug(logTag, "UI is not running");
+        	AYPLUSLog.logDebug(logTag, "UI is not running");
         } else {
         	responseHandler.startBuyPageActivity(intent, purchaseStatusIntent);
         }
@@ -45,7 +45,7 @@ public class BillingResponseRouter {
 	 */
 	public static void dispatchPurchase(Context context, PurchaseState purchaseState, String productId, String orderId,
 			long purchaseTime, String developerPayload) {
-		Logger2.logInfo(logTag, "Inside purchaseResponse");
+		AYPLUSLog.logInfo(logTag, "Inside purchaseResponse");
 		// Update local database then notify the UI.
 		new Thread(new PurchaseUpdateTask(context, orderId, productId, purchaseState, purchaseTime, developerPayload)) 
 		.start();
@@ -53,21 +53,21 @@ public class BillingResponseRouter {
 	
 
 	public static void dispatchBillingSupported(boolean supported, String errorCode) {
-		Logger2.logInfo(logTag, "Inside checkBillingSupportedResponse");
+		AYPLUSLog.logInfo(logTag, "Inside checkBillingSupportedResponse");
 		if (responseHandler != null) {
 			responseHandler.onCheckBillingSupportedResponse(supported, errorCode);
 		}
 	}
 	
 	public static void dispatchResponseCode(BillingService.PurchaseRequestTask request, ResponseCode responseCode) {
-    	Logger2.logInfo(logTag, "Inside responseCodeReceived for ResponseCode");
+    	AYPLUSLog.logInfo(logTag, "Inside responseCodeReceived for ResponseCode");
         if (responseHandler != null) {
         	responseHandler.onRequestPurchaseResponse(request, responseCode);
         }
     }
 
     public static void dispatchRestoreTransactions(ResponseCode responseCode) {
-    	Logger2.logInfo(logTag, "Inside responseCodeReceived for RestoreTransactions");
+    	AYPLUSLog.logInfo(logTag, "Inside responseCodeReceived for RestoreTransactions");
         if (responseHandler != null) {
         	responseHandler.onRestoreTransactionsResponse(responseCode);
         }

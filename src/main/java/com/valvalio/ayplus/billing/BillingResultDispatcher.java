@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.billing;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Relays results of request 102 to SmsPaymentDialog.currentListener; other request codes are
@@ -20,7 +20,7 @@ final class BillingResultDispatcher implements BillingResultListener {
 	}
 
 	public void onBillingStatus(int req, int res, Object result) {
-		Logger2.logDebug(SmsPaymentDialog.TAG,"showCentili_AgentBillPay listner:action:" + req + ",res:" + res);
+		AYPLUSLog.logDebug(SmsPaymentDialog.TAG,"showCentili_AgentBillPay listner:action:" + req + ",res:" + res);
 
 		if (req == 102)
 		{
@@ -34,34 +34,34 @@ final class BillingResultDispatcher implements BillingResultListener {
 				SmsPaymentDialog.currentListener.onBillingStatus(102, 200, 0);
 				break;
 			case 5:
-				Logger2.logDebug(SmsPaymentDialog.TAG, 
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, 
 						"May you are in debug mode. Or something wrong from server.");
 				SmsPaymentDialog.currentListener.onBillingStatus(102, 5, 0);
 				break;
 			case 0:
-				Logger2.logDebug(SmsPaymentDialog.TAG, 
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, 
 						"showCentili_AgentBillPay1111 " + "Purchase OK."+resultValue);
 				SmsPaymentDialog.currentListener.onBillingStatus(102, 0,
 						resultValue);
 				break;
 			case 1:
-				Logger2.logDebug(SmsPaymentDialog.TAG, "User cancel it.");
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, "User cancel it.");
 				SmsPaymentDialog.currentListener.onBillingStatus(102, 1, 0);
 				break;
 			// Codes 2, 203 and 204 are only logged, never forwarded.
 			case 2:
-				Logger2.logDebug(SmsPaymentDialog.TAG, "Service error");
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, "Service error");
 				break;
 			case 204:
-				Logger2.logDebug(SmsPaymentDialog.TAG, 
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, 
 						"Loading Billing information OK");
 				break;
 			case 203:
-				Logger2.logDebug(SmsPaymentDialog.TAG, 
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, 
 						"Inventory Insufficient");
 				break;
 			case 6:
-				Logger2.logDebug(SmsPaymentDialog.TAG, 
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, 
 						"Something wrong, ex: No records are found.");
 				SmsPaymentDialog.currentListener.onBillingStatus(102, 6, 0);
 				break;
@@ -70,7 +70,7 @@ final class BillingResultDispatcher implements BillingResultListener {
 				int count = (Integer) result;
 				// count = 10 , if the item is in buy once case,
 				// and has 10 items available to buy.
-				Logger2.logDebug(SmsPaymentDialog.TAG, 
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, 
 						"Buy Once case, the item has available count = "
 								+ count);
 				break;

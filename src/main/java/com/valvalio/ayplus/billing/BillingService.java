@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.android.vending.billing.IMarketBillingService;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.billing.BillingConstants.Agent;
 import com.valvalio.ayplus.billing.BillingConstants.PurchaseState;
 import com.valvalio.ayplus.billing.BillingConstants.ResponseCode;
@@ -63,7 +63,7 @@ public class BillingService extends Service implements ServiceConnection {
         if (intent != null) {
             final String action = intent.getAction();
 
-            Logger2.logDebug(className, "BillingService.handleCommand() action: " + action);
+            AYPLUSLog.logDebug(className, "BillingService.handleCommand() action: " + action);
             // Confirms receipt of the notification ids Market sent with a purchase state change;
             // the array is passed on as is.
             if ("com.example.subscriptions.CONFIRM_NOTIFICATION".equals(action)) {
@@ -100,7 +100,7 @@ public class BillingService extends Service implements ServiceConnection {
         // invalid ids find nothing here.
         BillingRequest request = (BillingRequest) requestsById.get(requestId);
         if (request != null) {
-            Logger2.logDebug(className, "Inside checkResponseCode, " + request.getClass().getSimpleName() + ": " + responseCode);
+            AYPLUSLog.logDebug(className, "Inside checkResponseCode, " + request.getClass().getSimpleName() + ": " + responseCode);
             request.onResponseCodeReceived(responseCode);
         }
         // Removed whether or not a request was found, so a response code is delivered at most once
@@ -117,16 +117,16 @@ public class BillingService extends Service implements ServiceConnection {
         // Returns false both when bindService refuses and when it throws SecurityException;
         // callers then give up on the request.
         try {
-            Logger2.logInfo(className, "binding to Market billing service");
+            AYPLUSLog.logInfo(className, "binding to Market billing service");
             boolean bindResult = bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this, Context.BIND_AUTO_CREATE);
 
             if (bindResult) {
                 return true;
             } else {
-                Logger2.logError(className, "Could not bind to service.");
+                AYPLUSLog.logError(className, "Could not bind to service.");
             }
         } catch (SecurityException e) {
-            Logger2.logError(className, "Security exception: " + e);
+            AYPLUSLog.logError(className, "Security exception: " + e);
         }
         return false;
     }
@@ -151,7 +151,7 @@ public class BillingService extends Service implements ServiceConnection {
      */
     @Deprecated
     public boolean checkBillingSupported() {
-        Logger2.logInfo(className, "Check if Support Billing");
+        AYPLUSLog.logInfo(className, "Check if Support Billing");
 
         BillingRequest req = new CheckSupportedRequest();
         return req.schedule();
@@ -163,7 +163,7 @@ public class BillingService extends Service implements ServiceConnection {
      * @return false if Android Market can't be contacted.
      */
     public boolean checkBillingSupported(String itemType) {
-        Logger2.logInfo(className, "Check if Support Billing - itemType = "+ itemType);
+        AYPLUSLog.logInfo(className, "Check if Support Billing - itemType = "+ itemType);
         
         BillingRequest req = new CheckSupportedRequest(itemType);
         return req.schedule();
@@ -195,7 +195,7 @@ public class BillingService extends Service implements ServiceConnection {
      * @return false if Android Market can't be contacted.
      */
     public boolean requestPurchase(String itemId, String itemType, String developerPayload) {
-    	Logger2.logInfo(className, "Inside BillingService.requestPurchase");
+    	AYPLUSLog.logInfo(className, "Inside BillingService.requestPurchase");
     	PurchaseRequestTask task = new PurchaseRequestTask(itemId, itemType, developerPayload);
     	
     	return task.schedule();
@@ -211,7 +211,7 @@ public class BillingService extends Service implements ServiceConnection {
      * @param signature the signature for the signed data
      */
     private void purchaseStateChanged(int startId, String signedData, String signature) {
-    	Logger2.logInfo(className, "Inside purchaseStateChanged. (verify data), isRestore = "+ IAB.isRestore);
+    	AYPLUSLog.logInfo(className, "Inside purchaseStateChanged. (verify data), isRestore = "+ IAB.isRestore);
         ArrayList<VerifiedPurchase> purchases;
 
         // A null result means verification failed: nothing is dispatched, recorded or confirmed,
@@ -304,19 +304,19 @@ public class BillingService extends Service implements ServiceConnection {
 	        	billingrequestsender.insertIntoRemoteDb("paymenthistory", PaymentHistory.class, payment, AYPLUSBilling.appListener);
 	        } else {
 	        	if (!IAB.isRestore) {	// do not insert to remotedb if restore
-		        	Logger2.logDebug(className, "[isRestore = False] Start to insertBillingRemoteDB");
+		        	AYPLUSLog.logDebug(className, "[isRestore = False] Start to insertBillingRemoteDB");
 		        	RemoteBillingDb billingrequestsender = new RemoteBillingDb();
 		        	billingrequestsender.insertIntoRemoteDb("paymenthistory", PaymentHistory.class, payment, AYPLUSBilling.appListener);
 	        	}
 	        }
         }
         
-	    Logger2.logDebug(className, "BillingService, isRestore = "+ IAB.isRestore);
+	    AYPLUSLog.logDebug(className, "BillingService, isRestore = "+ IAB.isRestore);
 	    // Confirmation is sent only when at least one id was collected; an empty request is never
 	    // scheduled.
 	    if (!notifyList.isEmpty()) {
 	        String[] notifyIds = notifyList.toArray(new String[notifyList.size()]);
-	    	Logger2.logDebug(className, "BillingService.confirmNotifications");
+	    	AYPLUSLog.logDebug(className, "BillingService.confirmNotifications");
 	        confirmNotifications(startId, notifyIds);
 	    }
 	    
@@ -351,7 +351,7 @@ public class BillingService extends Service implements ServiceConnection {
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        Logger2.logInfo(className, "Billing service connected");
+        AYPLUSLog.logInfo(className, "Billing service connected");
         // Set before draining the queue, because send() only works while marketService is
         // non-null.
         marketService = IMarketBillingService.Stub.asInterface(service);
@@ -363,7 +363,7 @@ public class BillingService extends Service implements ServiceConnection {
      * all requests are sent; binds again if a request could not be sent.
      */
     private void runPendingRequests() {
-        Logger2.logInfo(className, "Inside runPendingRequests");
+        AYPLUSLog.logInfo(className, "Inside runPendingRequests");
         // Stays -1 when every sent request had startId -1, and then the service is not stopped
         // here.
         int maxStartId = -1;
@@ -373,7 +373,7 @@ public class BillingService extends Service implements ServiceConnection {
             BillingRequest request = (BillingRequest) pendingRequests.peek();
             if (request == null) {
                 if (maxStartId >= 0) {
-                    Logger2.logInfo(className, "stopping service, startId: " + maxStartId);
+                    AYPLUSLog.logInfo(className, "stopping service, startId: " + maxStartId);
                     // stopSelf(int) stops the service only if maxStartId is the most recent start
                     // id, so a command that arrived meanwhile keeps it running.
                     stopSelf(maxStartId);
@@ -384,8 +384,8 @@ public class BillingService extends Service implements ServiceConnection {
                 break;
             }
             pendingRequests.remove();
-            Logger2.logDebug(className, "maxStartId = " + maxStartId);
-            Logger2.logDebug(className, "request.getStartId() = " + request.getStartId());
+            AYPLUSLog.logDebug(className, "maxStartId = " + maxStartId);
+            AYPLUSLog.logDebug(className, "request.getStartId() = " + request.getStartId());
             if (maxStartId < request.getStartId()) {
                 maxStartId = request.getStartId();
             }
@@ -401,7 +401,7 @@ public class BillingService extends Service implements ServiceConnection {
      */
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Logger2.logWarning(className, "Billing service disconnected");
+        AYPLUSLog.logWarning(className, "Billing service disconnected");
         // Clearing the reference makes send() return false, so later schedule() calls queue their
         // request and bind again.
         marketService = null;
@@ -419,7 +419,7 @@ public class BillingService extends Service implements ServiceConnection {
     
     @Override
     public void onStart(Intent intent, int startId) {
-    	Logger2.logInfo(className, "Inside BillingService.onStart");
+    	AYPLUSLog.logInfo(className, "Inside BillingService.onStart");
         handleCommand(intent, startId);
     }
     
@@ -445,7 +445,7 @@ public class BillingService extends Service implements ServiceConnection {
         protected static void logResponse(String request, Bundle bundle) {
             // Logged at error level for every response, including RESULT_OK.
             ResponseCode response = ResponseCode.fromIndex(bundle.getInt("RESPONSE_CODE"));
-            Logger2.logError(className, request + " received " + response.toString());
+            AYPLUSLog.logError(className, request + " received " + response.toString());
         }
 
         /**
@@ -462,13 +462,13 @@ public class BillingService extends Service implements ServiceConnection {
          * @return true if the request was sent; false otherwise
          */
         public final boolean send() {
-        	Logger2.logDebug(className, this.getClass().getSimpleName());
+        	AYPLUSLog.logDebug(className, this.getClass().getSimpleName());
             if (marketService != null) {
                 try {
                 	// A negative id still counts as sent: the request leaves the queue but is
                 	// never registered, so no response code reaches it.
                 	requestId = sendRequest();
-                	Logger2.logDebug(className, "request id: " + requestId);
+                	AYPLUSLog.logDebug(className, "request id: " + requestId);
                 	if (requestId >= 0) {
                         requestsById.put(requestId, this);
                     }
@@ -481,7 +481,7 @@ public class BillingService extends Service implements ServiceConnection {
         }
         
         protected final Bundle makeRequestBundle(String method) {
-        	Logger2.logDebug(className, "makeRequestBundle = " + method);
+        	AYPLUSLog.logDebug(className, "makeRequestBundle = " + method);
             Bundle request = new Bundle();
             request.putString("BILLING_REQUEST", method);
             // Every request is sent as billing API version 2.
@@ -497,7 +497,7 @@ public class BillingService extends Service implements ServiceConnection {
         
         // subclass may override this
         protected void onRemoteException(RemoteException e) {
-            Logger2.logWarning(className, "Remote billing service crashed");
+            AYPLUSLog.logWarning(className, "Remote billing service crashed");
             // Clearing the service makes the next schedule() bind again instead of calling a dead
             // binder.
             marketService = null;
@@ -505,7 +505,7 @@ public class BillingService extends Service implements ServiceConnection {
 
         // subclass may override this
         protected void onResponseCodeReceived(ResponseCode code) {
-            Logger2.logInfo(className, "BillingService.responseCodeReceived NO-IMPL");
+            AYPLUSLog.logInfo(className, "BillingService.responseCodeReceived NO-IMPL");
         }
         
         /**
@@ -558,7 +558,7 @@ public class BillingService extends Service implements ServiceConnection {
             }
             Bundle response = marketService.sendBillingRequest(request);
             int responseCode = response.getInt("RESPONSE_CODE");
-            Logger2.logInfo(className, "CheckBillingSupported response code: " +
+            AYPLUSLog.logInfo(className, "CheckBillingSupported response code: " +
 			                            ResponseCode.fromIndex(responseCode));
 
 			// The answer is delivered synchronously from the returned Bundle rather than through a
@@ -588,7 +588,7 @@ public class BillingService extends Service implements ServiceConnection {
 
         @Override
         protected final long sendRequest() throws RemoteException {
-        	Logger2.logDebug(className, "Inside run() for RESTORE_TRANSACTIONS");
+        	AYPLUSLog.logDebug(className, "Inside run() for RESTORE_TRANSACTIONS");
             // A fresh nonce is generated on every send, including a resend after reconnection.
             nonce = IabSkuStore.generateNonce();
             Bundle request = makeRequestBundle("RESTORE_TRANSACTIONS");
@@ -628,7 +628,7 @@ public class BillingService extends Service implements ServiceConnection {
 
         @Override
         protected final long sendRequest() throws RemoteException {
-            Logger2.logDebug(className, "Inside run() for CONFIRM_NOTIFICATIONS");
+            AYPLUSLog.logDebug(className, "Inside run() for CONFIRM_NOTIFICATIONS");
 
             Bundle request = makeRequestBundle("CONFIRM_NOTIFICATIONS");
             request.putStringArray("NOTIFY_IDS", notifyIds);
@@ -653,7 +653,7 @@ public class BillingService extends Service implements ServiceConnection {
 
         @Override
         protected final long sendRequest() throws RemoteException {
-            Logger2.logDebug(className, "Inside run() for GetPurchaseInformation");
+            AYPLUSLog.logDebug(className, "Inside run() for GetPurchaseInformation");
 
             nonce = IabSkuStore.generateNonce();
             Bundle request = makeRequestBundle("GET_PURCHASE_INFORMATION");
@@ -682,7 +682,7 @@ public class BillingService extends Service implements ServiceConnection {
 	    public PurchaseRequestTask(String itemId, String itemType, String developerPayload) {
 	        super(-1);
 
-	        Logger2.logDebug(className, "Inside RequestPurchase constructor");
+	        AYPLUSLog.logDebug(className, "Inside RequestPurchase constructor");
 	        
 	        this.itemId = itemId;
 	        this.developerPayload = developerPayload;
@@ -704,7 +704,7 @@ public class BillingService extends Service implements ServiceConnection {
 	    	// Without a purchase intent the invalid id is returned and nothing is dispatched, yet
 	    	// send() still counts the request as sent.
 	    	if (pendingIntent == null) {
-	    		Logger2.logError(className, "Error with requestPurchase");
+	    		AYPLUSLog.logError(className, "Error with requestPurchase");
 	    		return BillingConstants.UNSET_ID;
 	    	} else {
 				// The buy page is shown from the PendingIntent; the new Intent supplies no extra
@@ -717,7 +717,7 @@ public class BillingService extends Service implements ServiceConnection {
 
 	    @Override
 	    protected final void onResponseCodeReceived(ResponseCode code) {
-	    	Logger2.logDebug(className, "Inside BillingService.responseCodeReceived (ResponseCode)");
+	    	AYPLUSLog.logDebug(className, "Inside BillingService.responseCodeReceived (ResponseCode)");
 			// Forwards the final response code for this purchase request to the registered
 			// handlers.
 			BillingResponseRouter.dispatchResponseCode(this, code);

@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.billing;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 final class BillingStatusListener implements BillingResultListener {
 
@@ -18,7 +18,7 @@ final class BillingStatusListener implements BillingResultListener {
 	 * 203, 204 and 206 are only logged.
 	 */
 	public final void onBillingStatus(int actionCode, int resultCode, Object result) {
-		Logger2.logDebug(SmsPaymentDialog.TAG, "centili Direct pay: listner:action:" + actionCode + ",res:" + resultCode);
+		AYPLUSLog.logDebug(SmsPaymentDialog.TAG, "centili Direct pay: listner:action:" + actionCode + ",res:" + resultCode);
 		if( actionCode == 102) {	
 			if( resultCode  == 201 ||  resultCode  == 202 ) {
 				
@@ -33,39 +33,39 @@ final class BillingStatusListener implements BillingResultListener {
 						200, null);						
 			}
 			else if( resultCode == 5 ) {
-				Logger2.logDebug(SmsPaymentDialog.TAG, "May you are in debug mode. Or something wrong from server.");
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, "May you are in debug mode. Or something wrong from server.");
 				SmsPaymentDialog.currentListener.onBillingStatus(102, 5, null);
 			}
 			else if( resultCode == 0 ) {
-				Logger2.logDebug(SmsPaymentDialog.TAG, "ayplusBillGrid Purchase OK." + value);
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, "ayplusBillGrid Purchase OK." + value);
 				SmsPaymentDialog.currentListener.onBillingStatus(
 						102,
 						0,
 						value);						
 			}
 			else if( resultCode == 1 ) {
-				Logger2.logDebug(SmsPaymentDialog.TAG, "User cancel it.");
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, "User cancel it.");
 				SmsPaymentDialog.currentListener.onBillingStatus(102, 1, null);
 						
 			}
 			else if( resultCode == 2) {
-				Logger2.logDebug(SmsPaymentDialog.TAG, "Service error");
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, "Service error");
 			}
 			else if (resultCode == 204) {
-				Logger2.logDebug(SmsPaymentDialog.TAG, "Loading Billing information OK");
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, "Loading Billing information OK");
 			}
 			else if (resultCode ==  203) {
-				Logger2.logDebug(SmsPaymentDialog.TAG, "Inventory Insufficient");
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, "Inventory Insufficient");
 			}
 			else if (resultCode ==  6 ) {
-				Logger2.logDebug(SmsPaymentDialog.TAG, "Something wrong, ex: No records are found.");
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, "Something wrong, ex: No records are found.");
 				SmsPaymentDialog.currentListener.onBillingStatus(102, 6, null);
 			}
 			else if( resultCode ==  206) {
 				// For 206, result must be an Integer. Another type throws ClassCastException and
 				// null throws NullPointerException.
 				int purchaseNumber = (Integer)result;
-				Logger2.logDebug(SmsPaymentDialog.TAG, "Buy Once case, the item has available count = " + purchaseNumber);
+				AYPLUSLog.logDebug(SmsPaymentDialog.TAG, "Buy Once case, the item has available count = " + purchaseNumber);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.valvalio.ayplus.billing;
 
 import com.valvalio.ayplus.AYPLUSActivity;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Receives the outcome of the test-mode option screen and continues the purchase for the chosen
@@ -22,9 +22,9 @@ final class BillingStatusRelay2 implements BillingResultListener {
 	public final void onBillingStatus(int statusType, int resultCode,Object result) {
     if(statusType == 103){
 		if(resultCode == 0){
-			Logger2.logDebug(BillingAdaptor.LOG_TAG, "Listener RESULT_OK"); 
+			AYPLUSLog.logDebug(BillingAdaptor.LOG_TAG, "Listener RESULT_OK"); 
 			if((AYPLUSBilling.m_iabparams == null)||(AYPLUSBilling.m_iabparams.getProductId() == null)){
-				Logger2.logError(BillingAdaptor.LOG_TAG, "Get data error"); 
+				AYPLUSLog.logError(BillingAdaptor.LOG_TAG, "Get data error"); 
 			}else{
 				//A pop-up IAB dialog should be show up for the purchase
 				if(adaptor.payAgent.equalsIgnoreCase(BillingConstants.Agent.ALLPAYAGENTS.toString())){
@@ -44,7 +44,7 @@ final class BillingStatusRelay2 implements BillingResultListener {
 						AYPLUSActivity aydActivity = (AYPLUSActivity) result;
 						adaptor.agentIndex = BillingAdaptor.pendingIndex; 
 						
-						Logger2.logDebug(BillingAdaptor.LOG_TAG, "Ayd index = "+adaptor.agentIndex);
+						AYPLUSLog.logDebug(BillingAdaptor.LOG_TAG, "Ayd index = "+adaptor.agentIndex);
                     	
                     	aydActivity.destroyActivity();	//stop AYD billing activity
                         

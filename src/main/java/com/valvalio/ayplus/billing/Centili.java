@@ -7,7 +7,7 @@ import c.mpayments.android.PurchaseManager;
 import c.mpayments.android.PurchaseRequest;
 import c.mpayments.android.util.Logger;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.billing.model.IabParams;
 
 import java.sql.Timestamp;
@@ -33,8 +33,8 @@ final class Centili {
 		this.activity = activity;
 		this.config = params;
 		
-		Logger2.logDebug(logTag, "Initialize Centili Payment");
-		Logger2.logDebug(logTag, "activity = "+ this.activity);
+		AYPLUSLog.logDebug(logTag, "Initialize Centili Payment");
+		AYPLUSLog.logDebug(logTag, "activity = "+ this.activity);
 		
 		// When the marker class is present the constructor only stores its arguments and starts
 		// nothing.
@@ -42,18 +42,18 @@ final class Centili {
 			PurchaseManager.attachPurchaseListener( new CentiliPurchaseListener(this, resultListener) );
 	        Logger.setDebugModeEnabled(true);
 	
-	        Logger2.logDebug(logTag, "KKKKKKKKKKKKKKKK = " + config.getExtra());
-	        Logger2.logDebug(logTag, "IIIIIIIIIIIIIIIIIIIIIIIII = " + config.getRetryCount());
+	        AYPLUSLog.logDebug(logTag, "KKKKKKKKKKKKKKKK = " + config.getExtra());
+	        AYPLUSLog.logDebug(logTag, "IIIIIIIIIIIIIIIIIIIIIIIII = " + config.getRetryCount());
 	        PurchaseRequest purchase = new PurchaseRequest(config.getExtra());
-	        Logger2.logDebug(logTag, "Centili PurchaseRequest Information");
-            Logger2.logDebug(logTag, "1. Api Key = " + purchase.getApiKey());
-            Logger2.logDebug(logTag, "2. Client ID = " + purchase.getClientId());
-            Logger2.logDebug(logTag, "3. Get Info = " + purchase.getInfo());
-            Logger2.logDebug(logTag, "4. Describe Contents = " + purchase.describeContents());
-            Logger2.logDebug(logTag, "5. Item Name = " + purchase.getItemName());
-            Logger2.logDebug(logTag, "7. Title String = " + purchase.getTitleString());
-            Logger2.logDebug(logTag, "8. Get Package Index = " + purchase.getPackageIndex());
-            Logger2.logDebug(logTag, "9. Get Price = " + purchase.getPrice());
+	        AYPLUSLog.logDebug(logTag, "Centili PurchaseRequest Information");
+            AYPLUSLog.logDebug(logTag, "1. Api Key = " + purchase.getApiKey());
+            AYPLUSLog.logDebug(logTag, "2. Client ID = " + purchase.getClientId());
+            AYPLUSLog.logDebug(logTag, "3. Get Info = " + purchase.getInfo());
+            AYPLUSLog.logDebug(logTag, "4. Describe Contents = " + purchase.describeContents());
+            AYPLUSLog.logDebug(logTag, "5. Item Name = " + purchase.getItemName());
+            AYPLUSLog.logDebug(logTag, "7. Title String = " + purchase.getTitleString());
+            AYPLUSLog.logDebug(logTag, "8. Get Package Index = " + purchase.getPackageIndex());
+            AYPLUSLog.logDebug(logTag, "9. Get Price = " + purchase.getPrice());
 	    	// The package index is taken from config.getRetryCount().
 	    	purchase.setPackageIndex(config.getRetryCount());
 	        
@@ -61,10 +61,10 @@ final class Centili {
             String lang = Locale.getDefault().toString();	// en_US
             // The default locale string must have at least two characters; its first two are the
             // language, e.g. "en_US" gives "en".
-            Logger2.logInfo(logTag, "[Centili] Locale = "+ lang +", lang = "+ lang.substring(0, 2));
+            AYPLUSLog.logInfo(logTag, "[Centili] Locale = "+ lang +", lang = "+ lang.substring(0, 2));
             purchase.setLanguageCode(lang.substring(0, 2));
             
-			Logger2.logInfo(logTag, "[Centili] isSandbox = "+ getSandboxValue());
+			AYPLUSLog.logInfo(logTag, "[Centili] isSandbox = "+ getSandboxValue());
             if (getSandboxValue()) {
             	// For sandbox / Testing
             	purchase.setTestModeEnabled(true);

@@ -3,7 +3,7 @@ package com.valvalio.ayplus.billing;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /***
  * OnItemClickListener for bill pay grid view.
@@ -18,7 +18,7 @@ final class CentiliItemClickListener implements AdapterView.OnItemClickListener 
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Logger2.logDebug(AyplusBillGrid.logTag,"centili billpay clicked:"+position+","+smsFragment.agentId);
+		AYPLUSLog.logDebug(AyplusBillGrid.logTag,"centili billpay clicked:"+position+","+smsFragment.agentId);
 		// isCentili is true here, so the offset stays 0 and the first agent pair and item list are
 		// used whatever agentId is.
 		BillGridAdapter.applyBillingOption(true, position, smsFragment.agentId);

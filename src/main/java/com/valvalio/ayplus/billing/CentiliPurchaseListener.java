@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.billing.model.PaymentHistory;
 
 /**
@@ -24,37 +24,37 @@ final class CentiliPurchaseListener implements PurchaseListener
 
 	@Override
 	public void onPurchaseCanceled(PurchaseResponse purchaseResponse) {
-		Logger2.logDebug(Centili.logTag, "Centili, Purchase canceled by user");
+		AYPLUSLog.logDebug(Centili.logTag, "Centili, Purchase canceled by user");
 		// The cancel notice is posted first, so logging the response details below does not delay
 		// it.
 		AYPLUSBilling.handler.post(new PurchaseCanceledRunnable(this));
-		Logger2.logDebug(Centili.logTag, "Centili Information - Purchase canceled by user");
-		Logger2.logDebug(Centili.logTag, "a. getClientId = "		+ purchaseResponse.getClientId());
-		Logger2.logDebug(Centili.logTag, "b. getCurrency = " 		+ purchaseResponse.getCurrency());
-		Logger2.logDebug(Centili.logTag, "c. getErrorMessage = " 	+ purchaseResponse.getErrorMessage());
-		Logger2.logDebug(Centili.logTag, "d. getInterval = " 		+ purchaseResponse.getInterval());
-		Logger2.logDebug(Centili.logTag, "e. getItemAmount = " 		+ purchaseResponse.getItemAmount());
-		Logger2.logDebug(Centili.logTag, "f. getItemName = " 		+ purchaseResponse.getItemName());
-		Logger2.logDebug(Centili.logTag, "g. getPrice = " 			+ purchaseResponse.getPrice());
-		Logger2.logDebug(Centili.logTag, "h. getTransactionId = " 	+ purchaseResponse.getTransactionId());
+		AYPLUSLog.logDebug(Centili.logTag, "Centili Information - Purchase canceled by user");
+		AYPLUSLog.logDebug(Centili.logTag, "a. getClientId = "		+ purchaseResponse.getClientId());
+		AYPLUSLog.logDebug(Centili.logTag, "b. getCurrency = " 		+ purchaseResponse.getCurrency());
+		AYPLUSLog.logDebug(Centili.logTag, "c. getErrorMessage = " 	+ purchaseResponse.getErrorMessage());
+		AYPLUSLog.logDebug(Centili.logTag, "d. getInterval = " 		+ purchaseResponse.getInterval());
+		AYPLUSLog.logDebug(Centili.logTag, "e. getItemAmount = " 		+ purchaseResponse.getItemAmount());
+		AYPLUSLog.logDebug(Centili.logTag, "f. getItemName = " 		+ purchaseResponse.getItemName());
+		AYPLUSLog.logDebug(Centili.logTag, "g. getPrice = " 			+ purchaseResponse.getPrice());
+		AYPLUSLog.logDebug(Centili.logTag, "h. getTransactionId = " 	+ purchaseResponse.getTransactionId());
 	}
 
     @Override
     public void onPurchaseFailed(PurchaseResponse purchaseResponse)
     {
-		Logger2.logDebug(Centili.logTag, "Centili, Purchase fail");
+		AYPLUSLog.logDebug(Centili.logTag, "Centili, Purchase fail");
         AYPLUSBilling.handler.post(new PurchaseFailedRunnable(this));
     }
 
 	@Override
 	public void onPurchasePending(PurchaseResponse purchaseResponse) {
 		// A pending purchase sends nothing to the listener.
-		Logger2.logDebug(Centili.logTag, "Centili, Notification that purchase verification has begun");
+		AYPLUSLog.logDebug(Centili.logTag, "Centili, Notification that purchase verification has begun");
 	}
 
 	@Override
 	public void onPurchaseSuccess(PurchaseResponse purchaseResponse) {
-		Logger2.logDebug(Centili.logTag, "Centili, Handle purchase suscessfully.");
+		AYPLUSLog.logDebug(Centili.logTag, "Centili, Handle purchase suscessfully.");
 		
 	    SimpleDateFormat d = new SimpleDateFormat("yyyyMMddHHmmss");
 	    String date = d.format(new Date());
@@ -92,15 +92,15 @@ final class CentiliPurchaseListener implements PurchaseListener
 		// this callback from blocking.
 		new PaymentHistoryThread2(this, pHis).start();
 		
-		Logger2.logDebug(Centili.logTag, "Centili Information - Purchase purchase suscessfully");
-		Logger2.logDebug(Centili.logTag, "A. getClientId = "		+ purchaseResponse.getClientId());
-		Logger2.logDebug(Centili.logTag, "B. getCurrency = " 		+ purchaseResponse.getCurrency());
-		Logger2.logDebug(Centili.logTag, "C. getErrorMessage = " 	+ purchaseResponse.getErrorMessage());
-		Logger2.logDebug(Centili.logTag, "D. getInterval = " 		+ purchaseResponse.getInterval());
-		Logger2.logDebug(Centili.logTag, "E. getItemAmount = " 		+ purchaseResponse.getItemAmount());
-		Logger2.logDebug(Centili.logTag, "F. getItemName = " 		+ purchaseResponse.getItemName());
-		Logger2.logDebug(Centili.logTag, "G. getPrice = " 			+ purchaseResponse.getPrice());
-		Logger2.logDebug(Centili.logTag, "H. getTransactionId = " 	+ purchaseResponse.getTransactionId());
+		AYPLUSLog.logDebug(Centili.logTag, "Centili Information - Purchase purchase suscessfully");
+		AYPLUSLog.logDebug(Centili.logTag, "A. getClientId = "		+ purchaseResponse.getClientId());
+		AYPLUSLog.logDebug(Centili.logTag, "B. getCurrency = " 		+ purchaseResponse.getCurrency());
+		AYPLUSLog.logDebug(Centili.logTag, "C. getErrorMessage = " 	+ purchaseResponse.getErrorMessage());
+		AYPLUSLog.logDebug(Centili.logTag, "D. getInterval = " 		+ purchaseResponse.getInterval());
+		AYPLUSLog.logDebug(Centili.logTag, "E. getItemAmount = " 		+ purchaseResponse.getItemAmount());
+		AYPLUSLog.logDebug(Centili.logTag, "F. getItemName = " 		+ purchaseResponse.getItemName());
+		AYPLUSLog.logDebug(Centili.logTag, "G. getPrice = " 			+ purchaseResponse.getPrice());
+		AYPLUSLog.logDebug(Centili.logTag, "H. getTransactionId = " 	+ purchaseResponse.getTransactionId());
 		
         // Success is posted once the insert thread has started, not once it ends. The listener can
         // hear of success before the history row is written.

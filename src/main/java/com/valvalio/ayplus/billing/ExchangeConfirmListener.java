@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.view.View;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 final class ExchangeConfirmListener implements View.OnClickListener {
 	final AyplusBillGrid.CouponFragment couponFragment;
@@ -18,7 +18,7 @@ final class ExchangeConfirmListener implements View.OnClickListener {
 		// The amount is read from the seek bar label. A label that is not an integer throws before
 		// the dialog opens.
 		int progressCount = Integer.parseInt(couponFragment.progressView.getText().toString());
-		Logger2.logDebug(AyplusBillGrid.logTag,"Exchange Confirm::"+progressCount);
+		AYPLUSLog.logDebug(AyplusBillGrid.logTag,"Exchange Confirm::"+progressCount);
 		// The dialog is stored statically so the action 107 callback can dismiss it. The user can
 		// also cancel it.
 		AyplusBillGrid.progressDialog = ProgressDialog.show(AyplusBillGrid.activity,"",null,true,true);

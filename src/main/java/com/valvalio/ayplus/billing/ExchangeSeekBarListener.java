@@ -2,7 +2,7 @@ package com.valvalio.ayplus.billing;
 
 import android.widget.SeekBar;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 final class ExchangeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final AyplusBillGrid.CouponFragment couponFragment;
@@ -13,7 +13,7 @@ final class ExchangeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		Logger2.logDebug(AyplusBillGrid.logTag,"seekbar Progress::"+progress);
+		AYPLUSLog.logDebug(AyplusBillGrid.logTag,"seekbar Progress::"+progress);
 		// The confirm button parses this label, so it has to stay a plain integer that mirrors the
 		// bar.
 		couponFragment.progressView.setText(Integer.toString(progress));

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 
 import java.util.HashSet;
@@ -108,7 +108,7 @@ public class IAB extends Activity {
 			message = message.replace("%region%", Locale.getDefault().getCountry().toLowerCase());
 		}
 		
-		Logger2.logInfo(TAG, message);
+		AYPLUSLog.logInfo(TAG, message);
 		
 		Uri webPage = Uri.parse(message);
         // Not cancelable, so the dialog closes only through OK or Learn more.
@@ -124,7 +124,7 @@ public class IAB extends Activity {
 
 	protected final void notifyBillingResultListeners(int status)
 	{
-		Logger2.logDebug(TAG, "Inside notifyBillingResultListeners, BRlistener = " + this.listener);
+		AYPLUSLog.logDebug(TAG, "Inside notifyBillingResultListeners, BRlistener = " + this.listener);
 		// Always reports event type 100. With no listener the status is dropped.
 		if (listener != null) this.listener.onBillingStatus(100, status, null);	
 	}
@@ -171,16 +171,16 @@ public class IAB extends Activity {
         BillingResponseRouter.register(callbackHandler);
         
         // Check if billing is supported.
-        Logger2.logDebug(TAG, "checkBillingSupported - INAPP"); 
+        AYPLUSLog.logDebug(TAG, "checkBillingSupported - INAPP"); 
         // The purchase below is requested whatever these checks return. The dialogs only inform
         // the user.
         if (!billingService.checkBillingSupported()) {
-        	Logger2.logDebug(TAG, "checkBillingSupported - (INAPP)"); 
+        	AYPLUSLog.logDebug(TAG, "checkBillingSupported - (INAPP)"); 
             showDialog(DIALOG_CANNOT_CONNECT_ID);
         } else {
-            Logger2.logDebug(TAG, "checkBillingSupported - SUBSCRIPTION"); 
+            AYPLUSLog.logDebug(TAG, "checkBillingSupported - SUBSCRIPTION"); 
             if (!billingService.checkBillingSupported("subs")) {
-            	Logger2.logDebug(TAG, "checkBillingSupported - (ITEM_TYPE_SUBSCRIPTION)"); 
+            	AYPLUSLog.logDebug(TAG, "checkBillingSupported - (ITEM_TYPE_SUBSCRIPTION)"); 
                 showDialog(DIALOG_SUBSCRIPTIONS_NOT_SUPPORTED_ID);
             }
         }
@@ -245,13 +245,13 @@ public class IAB extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger2.logInfo(TAG, "Inside IAB.onResume");
+        AYPLUSLog.logInfo(TAG, "Inside IAB.onResume");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Logger2.logInfo(TAG, "Inside IAB.onPause()");
+        AYPLUSLog.logInfo(TAG, "Inside IAB.onPause()");
     }
 
     @Override
@@ -270,7 +270,7 @@ public class IAB extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        Logger2.logInfo(TAG, "Inside IAB onStop");
+        AYPLUSLog.logInfo(TAG, "Inside IAB onStop");
     }
     
     /**
@@ -279,7 +279,7 @@ public class IAB extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger2.logInfo(TAG, "Inside IAB onDestory");
+        AYPLUSLog.logInfo(TAG, "Inside IAB onDestory");
         // Disconnect the observer from the BillingResponseRouter.
         BillingResponseRouter.unregister();
         productDb.close();
@@ -311,7 +311,7 @@ public class IAB extends Activity {
          */
     	@Override
     	public final void onPurchaseStateChanged(BillingConstants.PurchaseState purchaseState, String productId, int quantity, String orderId) {
-    		Logger2.logInfo(TAG, "onPurchaseStateChange() itemId: " + productId + ", purchaseState = " + purchaseState + ", Quantity = " + quantity);
+    		AYPLUSLog.logInfo(TAG, "onPurchaseStateChange() itemId: " + productId + ", purchaseState = " + purchaseState + ", Quantity = " + quantity);
             // With no order id only the purchase state is logged.
             if (orderId == null) {
             	logProductActivity(productId, purchaseState.toString());
@@ -326,7 +326,7 @@ public class IAB extends Activity {
                 purchasedItems.add(productId);
                 for (ProductEntry productEntry : productEntries) {
                     if (productEntry.productId.equals(productId) && productEntry.itemType.equals(ItemType.SUBSCRIPTION)) {
-                        Logger2.logDebug(TAG, "Set Subscription button to VISIBLE");
+                        AYPLUSLog.logDebug(TAG, "Set Subscription button to VISIBLE");
                         subscriptionButton.setVisibility(View.VISIBLE);
                     }
                 }
@@ -342,22 +342,22 @@ public class IAB extends Activity {
     	@Override
     	public final void onRequestPurchaseResponse(BillingService.PurchaseRequestTask request, BillingConstants.ResponseCode responseCode) {
     		IAB.this.responseCode = responseCode.toString();   		         
-            Logger2.logDebug(TAG, "ProductId = " + request.itemId + ": " + responseCode);
+            AYPLUSLog.logDebug(TAG, "ProductId = " + request.itemId + ": " + responseCode);
             // Status sent to the listener: 0 when the request reached the server, 1 when the user
             // canceled, 6 for any other response code.
             int statusMsg = 6;
             if (responseCode == BillingConstants.ResponseCode.RESULT_OK) {
-            	Logger2.logInfo(TAG, "purchase was successfully sent to server");            	            	           
+            	AYPLUSLog.logInfo(TAG, "purchase was successfully sent to server");            	            	           
             	IAB.this.purchaseResult = BillingConstants.ResponseCode.RESULT_OK.toString();
             	logProductActivity(request.itemId, "sending purchase request");
             	statusMsg = 0;
             } else if (responseCode == BillingConstants.ResponseCode.RESULT_USER_CANCELED) {
-            	Logger2.logInfo(TAG, "user canceled purchase");
+            	AYPLUSLog.logInfo(TAG, "user canceled purchase");
             	IAB.this.purchaseResult = BillingConstants.ResponseCode.RESULT_USER_CANCELED.toString();             
             	logProductActivity(request.itemId, "dismissed purchase dialog");
             	statusMsg = 1;
             } else {
-            	Logger2.logInfo(TAG, "purchase failed");
+            	AYPLUSLog.logInfo(TAG, "purchase failed");
             	logProductActivity(request.itemId, "request purchase returned " + responseCode);
             }
             
@@ -398,11 +398,11 @@ public class IAB extends Activity {
          */
     	@Override
     	public final void onRestoreTransactionsResponse(BillingConstants.ResponseCode responseCode) {
-    		Logger2.logInfo(TAG, "Inside onRestoreTransactionsResponse, responseCode = " + responseCode);
+    		AYPLUSLog.logInfo(TAG, "Inside onRestoreTransactionsResponse, responseCode = " + responseCode);
             // DB_INITIALIZED is written only on RESULT_OK, so after a failure restoreDatabase
             // requests the restore again on the next supported check.
             if (responseCode == BillingConstants.ResponseCode.RESULT_OK) {
-            	Logger2.logDebug(TAG, "completed RestoreTransactions request");
+            	AYPLUSLog.logDebug(TAG, "completed RestoreTransactions request");
                 // Update the shared preferences so that we don't perform   
                 // a RestoreTransactions again.
             	SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
@@ -410,10 +410,10 @@ public class IAB extends Activity {
             	edit.putBoolean(DB_INITIALIZED, true);
             	edit.commit();
         	} else if(responseCode == BillingConstants.ResponseCode.RESULT_SERVICE_UNAVAILABLE){
-	            Logger2.logWarning(TAG, "RestoreTransactions Error: " + responseCode);
+	            AYPLUSLog.logWarning(TAG, "RestoreTransactions Error: " + responseCode);
 	            AYPLUSBilling.handler.post(new StatusTwoRunnable(this));
             }else {            	
-	            Logger2.logError(TAG, "RestoreTransactions Error: " + responseCode);
+	            AYPLUSLog.logError(TAG, "RestoreTransactions Error: " + responseCode);
 	            AYPLUSBilling.handler.post(new StatusFiveRunnable(this));
             }
     	}
@@ -423,7 +423,7 @@ public class IAB extends Activity {
     private void restoreDatabase() {
         SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         boolean initialized = prefs.getBoolean(DB_INITIALIZED, false);
-        Logger2.logDebug(TAG, "Inside restoreDatabase, initialized = " + initialized);
+        AYPLUSLog.logDebug(TAG, "Inside restoreDatabase, initialized = " + initialized);
         if (!initialized) {
         	isRestore = true;
         	billingService.restoreTransactions();
@@ -435,7 +435,7 @@ public class IAB extends Activity {
     // Records the event in the log.
     private void logProductActivity(String productId, String activity) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        Logger2.logInfo(TAG, "Inside logProductActivity");
+        AYPLUSLog.logInfo(TAG, "Inside logProductActivity");
         builder.append(Html.fromHtml("<b>" + productId + "</b>: "));
         builder.append(activity);
     }

@@ -3,7 +3,7 @@ package com.valvalio.ayplus.billing;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /***
  * 
@@ -19,7 +19,7 @@ final class IabItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Logger2.logDebug(AyplusBillGrid.logTag,"IAB billpay clicked:"+position);
+		AYPLUSLog.logDebug(AyplusBillGrid.logTag,"IAB billpay clicked:"+position);
 		// Fills the shared recharge params from the tapped row first. The IAB purchase is then
 		// started with those same params, so this order matters.
 		BillGridAdapter.applyBillingOption(false, position, creditCardFragment.agentId);

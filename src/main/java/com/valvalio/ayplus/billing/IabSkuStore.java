@@ -2,7 +2,7 @@ package com.valvalio.ayplus.billing;
 
 import android.util.Base64;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.billing.BillingConstants.PurchaseState;
 
 import org.json.JSONArray;
@@ -59,9 +59,9 @@ final class IabSkuStore {
      * be read, or its nonce was not generated here. The check is the same in sandbox mode.
      */
     static ArrayList<VerifiedPurchase> verifyPurchase(String signedData, String signature, boolean sandbox) {
-        Logger2.logDebug(TAG, "verifyPurchase, sandbox = " + sandbox);
+        AYPLUSLog.logDebug(TAG, "verifyPurchase, sandbox = " + sandbox);
         if (signedData == null || signature == null) {
-            Logger2.logError(TAG, "Purchase data or signature is missing");
+            AYPLUSLog.logError(TAG, "Purchase data or signature is missing");
             return null;
         }
         String key;
@@ -69,7 +69,7 @@ final class IabSkuStore {
             key = publicKey;
         }
         if (key == null || !verifySignature(key, signedData, signature)) {
-            Logger2.logError(TAG, "Purchase signature verification failed");
+            AYPLUSLog.logError(TAG, "Purchase signature verification failed");
             return null;
         }
 
@@ -90,13 +90,13 @@ final class IabSkuStore {
                         order.optString("developerPayload", null)));
             }
         } catch (JSONException e) {
-            Logger2.logError(TAG, "Purchase data is not valid JSON: " + e);
+            AYPLUSLog.logError(TAG, "Purchase data is not valid JSON: " + e);
             return null;
         }
 
         synchronized (knownNonces) {
             if (!knownNonces.remove(nonce)) {
-                Logger2.logError(TAG, "Unknown nonce: " + nonce);
+                AYPLUSLog.logError(TAG, "Unknown nonce: " + nonce);
                 return null;
             }
         }
@@ -113,7 +113,7 @@ final class IabSkuStore {
             return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (Exception e) {
             // A malformed key or signature (bad Base64, wrong key spec) fails the check too.
-            Logger2.logError(TAG, "Signature check error: " + e);
+            AYPLUSLog.logError(TAG, "Signature check error: " + e);
             return false;
         }
     }

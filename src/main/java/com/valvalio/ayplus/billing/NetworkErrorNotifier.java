@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.billing;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * This class notifies the listener when no data came from the server.
@@ -25,7 +25,7 @@ final class NetworkErrorNotifier implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		Logger2.logError(AYPLUSBilling.TAG, "Maybe network error.");
+		AYPLUSLog.logError(AYPLUSBilling.TAG, "Maybe network error.");
         // Event 102, status 6, details -1. FailureNotifier sends the same values, so only the log
         // tells the two cases apart.
         owner.listener.onBillingStatus(102, 6, -1);

@@ -2,7 +2,7 @@ package com.valvalio.ayplus.billing;
 
 import android.view.View;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 
 final class PayMethodClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ final class PayMethodClickListener implements View.OnClickListener {
 		// The dialog is dismissed before the result is reported and the activity finishes.
 		methodAdapter.dialog.dismiss();
 		String payMeth = (String) methodAdapter.getItem(position);
-		Logger2.logVerbose(PayMethodAdapter.TAG,"BillPayAgents which pos="+position+","+methodAdapter.directResult+","+payMeth);
+		AYPLUSLog.logVerbose(PayMethodAdapter.TAG,"BillPayAgents which pos="+position+","+methodAdapter.directResult+","+payMeth);
 		// Matching uses the localized labels, so the credit card and SMS strings must differ.
 		if(payMeth.equalsIgnoreCase(methodAdapter.activity.getString(R.string.pay_method_creditcard))) {
 			String payload = (methodAdapter.payloadPrefix)+"|IAB";

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 
 /**
@@ -31,7 +31,7 @@ final class PayOptionClickListener implements View.OnClickListener
         Log.v(PayAgentAdapter.TAG, "BillPayoptions which pos=" + position);
         AYPLUSBilling.m_iabparams.setAppId(owner.options[position * 5]);
         String agentInfo = owner.options[position * 5];
-        Logger2.logVerbose(PayAgentAdapter.TAG, "clicked::" + agentInfo);
+        AYPLUSLog.logVerbose(PayAgentAdapter.TAG, "clicked::" + agentInfo);
         // Set before any branch below, because the "index|IAB" and "index|CENTILI" payloads read
         // it back from here.
         owner.agentId = position;
@@ -55,7 +55,7 @@ final class PayOptionClickListener implements View.OnClickListener
         {
             // The agent code is the tenth '|'-separated field of the option's detail entry.
             String[] parts = owner.options[position * 5 + 4].split("\\|", -1);
-            Logger2.logDebug(PayAgentAdapter.TAG, "agent::" + parts[9]);
+            AYPLUSLog.logDebug(PayAgentAdapter.TAG, "agent::" + parts[9]);
             String agentCode = parts[9];
             if (agentCode.length() == 1)
             {

@@ -2,7 +2,7 @@ package com.valvalio.ayplus.billing;
 
 import android.content.Context;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.billing.BillingConstants.PurchaseState;
 
 /**
@@ -45,12 +45,12 @@ final class PurchaseUpdateTask implements Runnable {
         int purchasedNumber = purchaseDatabase.updatePurchase(orderId, productId, purchaseState, purchaseTime, developerPayload);
         purchaseDatabase.close();
 
-        Logger2.logInfo(BillingResponseRouter.logTag, "UpdatePurchase, purchased number = " + purchasedNumber);
-        Logger2.logInfo(BillingResponseRouter.logTag, "UpdatePurchase, orderId = " + orderId);
-        Logger2.logInfo(BillingResponseRouter.logTag, "UpdatePurchase, productId = " + productId);
-        Logger2.logInfo(BillingResponseRouter.logTag, "UpdatePurchase, purchaseState = " + purchaseState);
-        Logger2.logInfo(BillingResponseRouter.logTag, "UpdatePurchase, purchaseTime = " + purchaseTime);
-        Logger2.logInfo(BillingResponseRouter.logTag, "UpdatePurchase, developerPayload = " + developerPayload);
+        AYPLUSLog.logInfo(BillingResponseRouter.logTag, "UpdatePurchase, purchased number = " + purchasedNumber);
+        AYPLUSLog.logInfo(BillingResponseRouter.logTag, "UpdatePurchase, orderId = " + orderId);
+        AYPLUSLog.logInfo(BillingResponseRouter.logTag, "UpdatePurchase, productId = " + productId);
+        AYPLUSLog.logInfo(BillingResponseRouter.logTag, "UpdatePurchase, purchaseState = " + purchaseState);
+        AYPLUSLog.logInfo(BillingResponseRouter.logTag, "UpdatePurchase, purchaseTime = " + purchaseTime);
+        AYPLUSLog.logInfo(BillingResponseRouter.logTag, "UpdatePurchase, developerPayload = " + developerPayload);
         
         // Notify the UI it was added to the database, if a handler is still registered.
         synchronized (BillingResponseRouter.class) {

@@ -2,7 +2,7 @@ package com.valvalio.ayplus.billing;
 
 import android.app.Activity;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Runs a remote billing DB operation on a worker thread and waits for it. Each call blocks its
@@ -18,7 +18,7 @@ public class RemoteBillingDb {
 
     public final void selectFromRemoteDb(String databaseLocation, Class modelObject, Object condition, int callbackMessageId, BillingResultListener billing)
     {
-        Logger2.logDebug(tag, "selectBillingRemoteDB!!");
+        AYPLUSLog.logDebug(tag, "selectBillingRemoteDB!!");
         RemoteDbThread billingThread = new RemoteDbThread();
         billingThread.configure("remoteBilling", "select", databaseLocation, modelObject, condition, callbackMessageId, billing);
         billingThread.start();
@@ -33,7 +33,7 @@ public class RemoteBillingDb {
 
     public final void insertIntoRemoteDb(String databaseLocation, Class modelObject, Object condition, BillingResultListener billing)
     {
-        Logger2.logDebug(tag, "insertBillingRemoteDB!!");
+        AYPLUSLog.logDebug(tag, "insertBillingRemoteDB!!");
         RemoteDbThread billingThread = new RemoteDbThread();
         // Inserts always use message id 102, and callers cannot choose another.
         billingThread.configure("remoteBilling", "insert", databaseLocation, modelObject, condition, 102, billing);
@@ -47,7 +47,7 @@ public class RemoteBillingDb {
 
     public final void updateRemoteDb(String databaseLocation, Class modelObject, Object condition, int callbackMessageId, BillingResultListener billing)
     {
-        Logger2.logDebug(tag, "updateBillingRemoteDB!!");
+        AYPLUSLog.logDebug(tag, "updateBillingRemoteDB!!");
         RemoteDbThread billingThread = new RemoteDbThread();
         billingThread.configure("remoteBilling", "update", databaseLocation, modelObject, condition, callbackMessageId, billing);
         billingThread.start();
@@ -64,18 +64,18 @@ public class RemoteBillingDb {
         @Override
         public final void run()
         {
-            Logger2.logDebug(tag, "DO OPERATION [" + operation + "] TO [" + dbLocation + "] DB!!");
+            AYPLUSLog.logDebug(tag, "DO OPERATION [" + operation + "] TO [" + dbLocation + "] DB!!");
             // The methods above always pass "remoteBilling", so the error branch is reached only
             // when a caller configures the thread directly.
             if(dbLocation.equalsIgnoreCase("remoteBilling"))
             {
-                Logger2.logDebug(tag, "Start to Billing Remote DB Operation");
+                AYPLUSLog.logDebug(tag, "Start to Billing Remote DB Operation");
                 // Operation names match without regard to case. "delete" is handled here although
                 // no method above sends it.
                 if(operation.equalsIgnoreCase("select"))
                 {
                     boolean ret = (new BillingRemoteDb(dbName)).select(modelObject, condition, messageId, billing);
-                    Logger2.logDebug(tag, "[BillingRemoteDB]REMOTE SELECT RESULT = " + ret);
+                    AYPLUSLog.logDebug(tag, "[BillingRemoteDB]REMOTE SELECT RESULT = " + ret);
                 } else
                 if(operation.equalsIgnoreCase("update"))
                     (new BillingRemoteDb(dbName)).update(modelObject, condition, messageId, billing);
@@ -89,14 +89,14 @@ public class RemoteBillingDb {
                     // earlier result.
                     insertSucceeded = false;
                     insertSucceeded = (new BillingRemoteDb(dbName)).insert(modelObject, condition, messageId, billing);
-                    Logger2.logDebug(tag, "[BillingRemoteDB]Remote insertdb: ret:" + insertSucceeded);
+                    AYPLUSLog.logDebug(tag, "[BillingRemoteDB]Remote insertdb: ret:" + insertSucceeded);
                 } else
                 {
-                    Logger2.logError(tag, "INVALID REMOTE DB OPERATION!!");
+                    AYPLUSLog.logError(tag, "INVALID REMOTE DB OPERATION!!");
                 }
             } else
             {
-                Logger2.logError(tag, "INVALID DB LOCATION!!");
+                AYPLUSLog.logError(tag, "INVALID DB LOCATION!!");
             }
         }
 

@@ -2,7 +2,7 @@ package com.valvalio.ayplus.billing;
 
 import android.app.Activity;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * This class fetches the recharge parameters from the backend server and
@@ -61,7 +61,7 @@ final class ServerDataCheckThread extends Thread {
 	            AYPLUSBilling.handler.post(new FailureNotifier(this));
 			}
 	        else{	
-	   			Logger2.logDebug(AYPLUSBilling.TAG, "Here I got data from server = " + AYPLUSBilling.rechargeParams.getProductId());
+	   			AYPLUSLog.logDebug(AYPLUSBilling.TAG, "Here I got data from server = " + AYPLUSBilling.rechargeParams.getProductId());
 	   			AYPLUSBilling.closeActivity(billing.appActivity);
 	   			String[] arg1 = str.split(":",-1);
 	   			// A field-1 value of "NOTFOUND" starts the payment with "0".

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 import com.valvalio.ayplus.billing.model.IabParams;
 
@@ -63,7 +63,7 @@ final class SmsPaymentDialog {
 		if (activity == null) throw new Exception("Illegal argument " + activity);
 		this.activity = activity;
 		currentListener = listener;
-		Logger2.logDebug(TAG, "showCentili_AgentBillPay1111::"+params.getCount()+","+params.getSecret() + "," + params.getRate()+ "," +operatorIndex);
+		AYPLUSLog.logDebug(TAG, "showCentili_AgentBillPay1111::"+params.getCount()+","+params.getSecret() + "," + params.getRate()+ "," +operatorIndex);
 		dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.sms_payment_confirm);
@@ -93,7 +93,7 @@ final class SmsPaymentDialog {
 		currentListener = listener;
 		// The limit -1 keeps trailing empty fields, so the per-offer indices stay aligned.
 		final String parts[] = secret.split(":",-1);
-		Logger2.logDebug(TAG, "centili Direct pay::" + secret);
+		AYPLUSLog.logDebug(TAG, "centili Direct pay::" + secret);
 		dialog = new Dialog(activity);
 		
 	    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -126,25 +126,25 @@ final class SmsPaymentDialog {
 	static boolean showBillPay(Activity activity, BillingResultListener listener) {
 		currentListener = listener;
 		try {
-			Logger2.logDebug(TAG, "activity showCentili_BillPay - 2");
+			AYPLUSLog.logDebug(TAG, "activity showCentili_BillPay - 2");
 			instance = new SmsPaymentDialog(activity, currentListener);			
-		} catch (Exception e) { Logger2.logError(TAG, "payment exception :"+e); }
+		} catch (Exception e) { AYPLUSLog.logError(TAG, "payment exception :"+e); }
 		return true;
 	}
 	
 	 static boolean showCentiliAgentBillPay(Activity activity, BillingResultListener listener, IabParams params, int operatorIndex) {
 		try {
 			instance = new SmsPaymentDialog(activity, listener, params, operatorIndex);			
-		} catch (Exception e) { Logger2.logError(TAG, "payment exception :"+e); }
+		} catch (Exception e) { AYPLUSLog.logError(TAG, "payment exception :"+e); }
 		return true;
 	}
 	
 	static boolean showCentiliDirectBillPay(Activity activity, BillingResultListener listener, String secret, int selectedItemPos) {
 		currentListener = listener;
 		try {
-			Logger2.logDebug(TAG, "activity showCentili_DirectBillPay - 2");
+			AYPLUSLog.logDebug(TAG, "activity showCentili_DirectBillPay - 2");
 			instance = new SmsPaymentDialog(activity, listener, secret, selectedItemPos);			
-		} catch (Exception e) { Logger2.logError(TAG, "payment exception :"+e); }
+		} catch (Exception e) { AYPLUSLog.logError(TAG, "payment exception :"+e); }
 		return true;
 	}
 	

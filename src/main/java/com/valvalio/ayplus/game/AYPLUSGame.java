@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.game.achievement.AchievementJSONHandler;
 import com.valvalio.ayplus.game.achievement.OnAchievementLoadedListener;
 import com.valvalio.ayplus.game.achievement.OnAchievementUpdatedListener;
@@ -108,13 +108,13 @@ public final class AYPLUSGame {
         try {
             idgroup = this.getIdGroupNative(person);
         } catch (NullPointerException e) {
-            Logger2.logError(AYPLUSGame.LOG_TAG, "NullPointerException");
+            AYPLUSLog.logError(AYPLUSGame.LOG_TAG, "NullPointerException");
         }
         if (idgroup != null) {
             // semicolons are escaped so the id group can be used as a URL path segment
             idgroup = idgroup.replace(";", "%3B");
         }
-        Logger2.logInfo(AYPLUSGame.LOG_TAG, "idgroup = " + idgroup);
+        AYPLUSLog.logInfo(AYPLUSGame.LOG_TAG, "idgroup = " + idgroup);
         return idgroup;
     }
 
@@ -128,7 +128,7 @@ public final class AYPLUSGame {
             accessTokenData = LeaderboardManager.encodeBundle(this.AccessDataNative(social));
         } catch (Exception e) {
             e.getStackTrace();
-            Logger2.logError(AYPLUSGame.LOG_TAG, e.getMessage());
+            AYPLUSLog.logError(AYPLUSGame.LOG_TAG, e.getMessage());
         }
         return accessTokenData;
     }
@@ -138,7 +138,7 @@ public final class AYPLUSGame {
      * ignore their argument.
      */
     private static AYPLUSGame getInstance(final Context context) {
-        Logger2.logDebug(AYPLUSGame.LOG_TAG, "game module get instance " + AYPLUSGame.instance);
+        AYPLUSLog.logDebug(AYPLUSGame.LOG_TAG, "game module get instance " + AYPLUSGame.instance);
         if (AYPLUSGame.instance == null) {
             // The second null check inside the lock stops two threads that both saw null from each
             // creating an instance.
@@ -332,7 +332,7 @@ public final class AYPLUSGame {
         if (this.appId == null) {
             this.appId = this.getAppIdNative(this.ayplus);
         }
-        Logger2.logDebug(AYPLUSGame.LOG_TAG, "[loadAchievement]idgroup =" + idgroup);
+        AYPLUSLog.logDebug(AYPLUSGame.LOG_TAG, "[loadAchievement]idgroup =" + idgroup);
         final String URL = "/social/rest/achievement/data/some/" + this.appId + "/" + idgroup;
         final JSONObject data = AchievementJSONHandler.writeAchievements(list);
         this.achievementRequest.sendLoadAchievement(onAchievementLoadedListener, URL, "POST", data, this.appId);
@@ -379,7 +379,7 @@ public final class AYPLUSGame {
         // request is downgraded to SELF, and that path carries no maxResults segment.
         if (Score.SOCIAL_SCOPE.FRIENDS.equals(socialScope)) {
             final String secretToken = this.getAccessToken(this.social);
-            Logger2.logInfo(AYPLUSGame.LOG_TAG, "accessToken loaded =" + !secretToken.equals(""));
+            AYPLUSLog.logInfo(AYPLUSGame.LOG_TAG, "accessToken loaded =" + !secretToken.equals(""));
             if (!secretToken.equals("")) {
                 URL = "/social/rest/leaderboard/scoresAroundMe/" + this.appId + "/" + id + "/" + idGroup + "/" + timeScope + "/" + socialScope + "/" + maxResults + "?" + secretToken;
             } else {
@@ -420,7 +420,7 @@ public final class AYPLUSGame {
         String URL;
         if (Score.SOCIAL_SCOPE.FRIENDS.equals(socialScope)) {
             final String secretToken = this.getAccessToken(this.social);
-            Logger2.logInfo(AYPLUSGame.LOG_TAG, "accessToken loaded =" + !secretToken.equals(""));
+            AYPLUSLog.logInfo(AYPLUSGame.LOG_TAG, "accessToken loaded =" + !secretToken.equals(""));
             if (!secretToken.equals("")) {
                 URL = "/social/rest/leaderboard/scoresAroundMe/" + this.appId + "/" + leaderboardId + "/" + idGroup + "/" + timeScope + "/" + socialScope + "/" + maxResults + "?" + secretToken;
             } else {
@@ -548,7 +548,7 @@ public final class AYPLUSGame {
         String URL;
         if (Score.SOCIAL_SCOPE.FRIENDS.equals(socialScope)) {
             final String secretToken = this.getAccessToken(this.social);
-            Logger2.logInfo(AYPLUSGame.LOG_TAG, "accessToken loaded =" + !secretToken.equals(""));
+            AYPLUSLog.logInfo(AYPLUSGame.LOG_TAG, "accessToken loaded =" + !secretToken.equals(""));
             if (!secretToken.equals("")) {
                 URL = "/social/rest/leaderboard/scores/" + this.appId + "/" + id + "/" + idGroup + "/" + timeScope + "/" + socialScope + "/" + start + "/" + maxResults + "?" + secretToken;
             } else {
@@ -586,7 +586,7 @@ public final class AYPLUSGame {
         String URL;
         if (Score.SOCIAL_SCOPE.FRIENDS.equals(socialScope)) {
             final String secretToken = this.getAccessToken(this.social);
-            Logger2.logInfo(AYPLUSGame.LOG_TAG, "accessToken loaded =" + !secretToken.equals(""));
+            AYPLUSLog.logInfo(AYPLUSGame.LOG_TAG, "accessToken loaded =" + !secretToken.equals(""));
             if (!secretToken.equals("")) {
                 URL = "/social/rest/leaderboard/scores/" + this.appId + "/" + leaderboardId + "/" + idGroup + "/" + timeScope + "/" + socialScope + "/" + start + "/" + maxResults + "?" + secretToken;
             } else {

@@ -3,7 +3,7 @@ package com.valvalio.ayplus.game;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Runs on the thread that built the manager. Each message frees the single running slot, delivers
@@ -19,7 +19,7 @@ final class AchievementHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		super.handleMessage(msg);
-		Logger2.logDebug(AchievementRequestManager.TAG, (new StringBuilder(
+		AYPLUSLog.logDebug(AchievementRequestManager.TAG, (new StringBuilder(
 				"Handler, msg.what =")).append(msg.what).toString());
 		switch (msg.what)
 		{

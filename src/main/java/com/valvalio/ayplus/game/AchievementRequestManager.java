@@ -3,7 +3,7 @@ package com.valvalio.ayplus.game;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.game.achievement.AchievementCollection;
 import com.valvalio.ayplus.game.achievement.OnAchievementLoadedListener;
 import com.valvalio.ayplus.game.achievement.OnAchievementUpdatedListener;
@@ -39,7 +39,7 @@ final class AchievementRequestManager
 	public final void sendLoadAchievement(OnAchievementLoadedListener listener,
 			String path, String method, JSONObject payload, String appId)
 	{
-		Logger2.logDebug(AchievementRequestManager.TAG,
+		AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 				"[sendLoadAchievement]");
 		// A thread reads appId when it runs, so it uses the last value passed to any send method.
 		this.appId = appId;
@@ -50,7 +50,7 @@ final class AchievementRequestManager
 		// Same key already running: the listener joins that request.
 		if (t_thread != null)
 		{
-			Logger2.logDebug(AchievementRequestManager.TAG,
+			AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 					"[sendLoadLeaderboard]thread exist.");
 			t_thread.addLoadListener(listener);
 		} else if (runningThreads.size() > 0)
@@ -59,19 +59,19 @@ final class AchievementRequestManager
 					.get(t_request.key);
 			if (t_request2 != null)
 			{
-				Logger2.logDebug(AchievementRequestManager.TAG,
+				AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 						"[sendLoadAchievement] info exist");
 				t_request2.addLoadedListener(listener);
 			} else
 			{
-				Logger2.logDebug(AchievementRequestManager.TAG,
+				AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 						"[sendLoadAchievement]info add");
 				pendingRequests.put(t_request.key, t_request);
 				pendingOrder.add(t_request.key);
 			}
 		} else
 		{
-			Logger2.logDebug(AchievementRequestManager.TAG,
+			AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 					"[sendLoadAchievement]thread <1");
 			AchievementThread t_thread2 = new AchievementThread(t_request);
 			runningThreads.put(t_request.key, t_thread2);
@@ -83,7 +83,7 @@ final class AchievementRequestManager
 			OnAchievementUpdatedListener listener, String path, String method,
 			JSONObject payload, String appId)
 	{
-		Logger2.logDebug(AchievementRequestManager.TAG,
+		AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 				"[sendUpdateAchievement]");
 
 		// Same scheduling as sendLoadAchievement.
@@ -94,7 +94,7 @@ final class AchievementRequestManager
 				.get(t_request.key);
 		if (t_thread != null)
 		{
-			Logger2.logDebug(AchievementRequestManager.TAG,
+			AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 					"[sendUpdateAchievement] thread exist.");
 			t_thread.addUpdateListener(listener);
 		} else if (runningThreads.size() > 0)
@@ -103,19 +103,19 @@ final class AchievementRequestManager
 					.get(t_request.key);
 			if (t_request2 != null)
 			{
-				Logger2.logDebug(AchievementRequestManager.TAG,
+				AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 						"[sendUpdateAchievement] info exist");
 				t_request2.addUpdatedListener(listener);
 			} else
 			{
-				Logger2.logDebug(AchievementRequestManager.TAG,
+				AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 						"[sendUpdateAchievement] info add");
 				pendingRequests.put(t_request.key, t_request);
 				pendingOrder.add(t_request.key);
 			}
 		} else
 		{
-			Logger2.logDebug(AchievementRequestManager.TAG,
+			AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 					"[sendUpdateAchievement] thread <1");
 			AchievementThread t_thread2 = new AchievementThread(t_request);
 			runningThreads.put(t_request.key, t_thread2);
@@ -127,7 +127,7 @@ final class AchievementRequestManager
 			OnNotifyAchievementUpdateListener listener, String path,
 			String method, String appId)
 	{
-		Logger2.logDebug(AchievementRequestManager.TAG,
+		AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 				"[sendNotifyAchievementUpdate]");
 
 		// Same scheduling as sendLoadAchievement. A notify request never has a body.
@@ -138,7 +138,7 @@ final class AchievementRequestManager
 				.get(t_request.key);
 		if (t_thread != null)
 		{
-			Logger2.logDebug(AchievementRequestManager.TAG,
+			AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 					"[sendNotifyAchievementUpdate] thread exist.");
 			t_thread.addNotifyListener(listener);
 		} else if (runningThreads.size() > 0)
@@ -147,19 +147,19 @@ final class AchievementRequestManager
 					.get(t_request.key);
 			if (t_request2 != null)
 			{
-				Logger2.logDebug(AchievementRequestManager.TAG,
+				AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 						"[sendNotifyAchievementUpdate] info exist");
 				t_request2.addNotifyListener(listener);
 			} else
 			{
-				Logger2.logDebug(AchievementRequestManager.TAG,
+				AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 						"[sendNotifyAchievementUpdate] info add");
 				pendingRequests.put(t_request.key, t_request);
 				pendingOrder.add(t_request.key);
 			}
 		} else
 		{
-			Logger2.logDebug(AchievementRequestManager.TAG,
+			AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 					"[sendNotifyAchievementUpdate] thread <1");
 			AchievementThread t_thread2 = new AchievementThread(t_request);
 			runningThreads.put(t_request.key, t_thread2);
@@ -211,7 +211,7 @@ final class AchievementRequestManager
 		@Override
 		public final void run()
 		{
-			Logger2.logDebug(AchievementRequestManager.TAG, "thread run.");
+			AYPLUSLog.logDebug(AchievementRequestManager.TAG, "thread run.");
 			Message msg = new Message();
 			// 11 is the value of GAME_TYPE_ACHIEVEMENT.
 			final HttpClientHandler httpClient = new HttpClientHandler(

@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.game;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 import org.json.JSONObject;
 
@@ -25,6 +25,6 @@ final class AchievementUpdateTask implements Runnable {
     public final void run() {
         final HttpClientHandler handler = new HttpClientHandler(AYPLUSGame.getServerAddress0(), HttpClientHandler.GAME_TYPE_ACHIEVEMENT, game.appId);
         final int resultCode = handler.req(path, "POST", data, HttpClientHandler.API_UPDATE_ACHIEVEMENT, null);
-        Logger2.logDebug(TAG, "update achievement result =" + resultCode);
+        AYPLUSLog.logDebug(TAG, "update achievement result =" + resultCode);
     }
 }

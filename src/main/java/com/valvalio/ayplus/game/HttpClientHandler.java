@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.game;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.game.achievement.AchievementCollection;
 import com.valvalio.ayplus.game.achievement.AchievementJSONHandler;
 import com.valvalio.ayplus.game.achievement.UserAchievementResult;
@@ -83,11 +83,11 @@ public class HttpClientHandler {
 		// 0 parsed, 1 network or protocol failure or retries used up, 2 null response or JSON
 		// error, 3 HTTP 404, 4 HTTP 406.
 		String url = localhost + path;
-	  	Logger2.logDebug(TAG,"[Http]url =" + url );
+	  	AYPLUSLog.logDebug(TAG,"[Http]url =" + url );
 	  	int resultCode;
 		
 		try {
-			Logger2.logDebug(TAG, "-----server start-----");
+			AYPLUSLog.logDebug(TAG, "-----server start-----");
 			
 			long start = System.currentTimeMillis();
 			
@@ -95,26 +95,26 @@ public class HttpClientHandler {
 			
 			long end = System.currentTimeMillis();
 			
-			Logger2.logDebug(TAG, "-----server end-----");
+			AYPLUSLog.logDebug(TAG, "-----server end-----");
 					
-			Logger2.logDebug(TAG, "server run: " + (end-start) + " ms.");
+			AYPLUSLog.logDebug(TAG, "server run: " + (end-start) + " ms.");
 			
-			Logger2.logDebug(TAG,"[Http]rsp =" + json );
+			AYPLUSLog.logDebug(TAG,"[Http]rsp =" + json );
 		  	if(json!= null){		
 		  		
 		  		// These must match the strings built by sendHttpRequest and sendWithRetry: "404",
 		  		// "406" and "networkError". A body equal to one of them is read as that error.
 		  		if(json.equals(String.valueOf(HttpStatus.SC_NOT_FOUND))){
-		  			Logger2.logDebug(TAG, "[Http]error: no found.");
+		  			AYPLUSLog.logDebug(TAG, "[Http]error: no found.");
 		  			resultCode = 3;	  			
 		  		}else if(json.equals(String.valueOf(HttpStatus.SC_NOT_ACCEPTABLE))){
-		  			Logger2.logDebug(TAG, "[Http]error: not acceptable.");
+		  			AYPLUSLog.logDebug(TAG, "[Http]error: not acceptable.");
 		  			resultCode = 4;				  			
 		  		}else if(json.equals("networkError")){
-		  			Logger2.logDebug(TAG, "[Http]retry 3 times: network error.");
+		  			AYPLUSLog.logDebug(TAG, "[Http]retry 3 times: network error.");
 		  			resultCode = 1;				  			
 		  		}else{
-		  			Logger2.logDebug(TAG, "[Http]parse json");
+		  			AYPLUSLog.logDebug(TAG, "[Http]parse json");
 		  			
 				  	String[] str_array = path.split("/");
 				  		
@@ -142,7 +142,7 @@ public class HttpClientHandler {
 									leaderboardId = tmp;
 								}
 							}
-							Logger2.logInfo(TAG, " [req_loadscores]LBid =" + leaderboardId);
+							AYPLUSLog.logInfo(TAG, " [req_loadscores]LBid =" + leaderboardId);
 							this.scoreCollection = LeaderboardJSONHandler.parseJsonforScore(leaderboardId, json, localhost, _list);
 							
 							break;
@@ -166,21 +166,21 @@ public class HttpClientHandler {
 					resultCode = 0;	
 		  		}											    		  	
 		  	}else{
-		  		Logger2.logError(TAG, "RSP is  NULL!");
+		  		AYPLUSLog.logError(TAG, "RSP is  NULL!");
 		  		resultCode = 2;
 		  	}					
 			
 		} catch (ClientProtocolException e) {
-			Logger2.logError(TAG, "Client Protocal Error!");	
-			Logger2.getStackTraceString(e);
+			AYPLUSLog.logError(TAG, "Client Protocal Error!");	
+			AYPLUSLog.getStackTraceString(e);
 			resultCode = 1;
 		} catch (IOException e) {
-			Logger2.logError(TAG, "IO Error!");
-			Logger2.getStackTraceString(e);
+			AYPLUSLog.logError(TAG, "IO Error!");
+			AYPLUSLog.getStackTraceString(e);
 			resultCode = 1;
 		} catch (JSONException e) {
-			Logger2.logError(TAG, "JSON Parser Error: server rsp error!");
-			Logger2.getStackTraceString(e);
+			AYPLUSLog.logError(TAG, "JSON Parser Error: server rsp error!");
+			AYPLUSLog.getStackTraceString(e);
 			resultCode = 2;
 		}
 		
@@ -197,23 +197,23 @@ public class HttpClientHandler {
 		
 		try {
 			String json = sendHttpRequest(realUrl, "GET", null);
-		  	Logger2.logDebug(TAG,"[Http]rsp =" + json );
+		  	AYPLUSLog.logDebug(TAG,"[Http]rsp =" + json );
 		  	
 		  	if(json != null){
 		  		lbLocale = new ArrayList();
 		  		lbLocale = LeaderboardJSONHandler.parseJsonforLeaderboardlocale(json);
 		  	}else{
-				Logger2.logError(TAG, "RSP is  NULL!");
+				AYPLUSLog.logError(TAG, "RSP is  NULL!");
 			}
 		} catch (ClientProtocolException e) {
-			Logger2.logError(TAG, "Client Protocal Error!");	
-			Logger2.getStackTraceString(e);
+			AYPLUSLog.logError(TAG, "Client Protocal Error!");	
+			AYPLUSLog.getStackTraceString(e);
 		} catch (IOException e) {
-			Logger2.logError(TAG, "IO Error!");
-			Logger2.getStackTraceString(e);			
+			AYPLUSLog.logError(TAG, "IO Error!");
+			AYPLUSLog.getStackTraceString(e);			
 		}catch (JSONException e) {
-			Logger2.logError(TAG, "JSON Error!");
-			Logger2.getStackTraceString(e);
+			AYPLUSLog.logError(TAG, "JSON Error!");
+			AYPLUSLog.getStackTraceString(e);
 		}
 		
 		return lbLocale;		
@@ -239,11 +239,11 @@ public class HttpClientHandler {
 				if(result == null)
 				{
 				    // may be the server error, no retry
-				    Logger2.logWarning(TAG, "server error" );
+				    AYPLUSLog.logWarning(TAG, "server error" );
 				    
 				    break;
 				}else{
-					Logger2.logInfo(TAG, "don't need retry");
+					AYPLUSLog.logInfo(TAG, "don't need retry");
 					
 					break;	
 				}   
@@ -251,7 +251,7 @@ public class HttpClientHandler {
 				// EOFException is a subclass of IOException, so it must be caught first; both
 				// branches do the same work.
 				times--;				
-				Logger2.logWarning(TAG, "EOFException retry num:" + times);
+				AYPLUSLog.logWarning(TAG, "EOFException retry num:" + times);
 				e.printStackTrace();
 								
 				// sleep 200ms to do next retry
@@ -270,7 +270,7 @@ public class HttpClientHandler {
 				}  	
 			}catch(IOException e){  // 捕捉流异常
 				times--;				
-				Logger2.logWarning(TAG, "IOException retry num :" + times);
+				AYPLUSLog.logWarning(TAG, "IOException retry num :" + times);
 				e.printStackTrace();
 								
 				// sleep 200ms to do next retry
@@ -285,7 +285,7 @@ public class HttpClientHandler {
 			    	result = "networkError";
 				}  	
 			}catch(Exception e){  // other exception, no retry
-				Logger2.logWarning(TAG, "open url Exception retry" + times);
+				AYPLUSLog.logWarning(TAG, "open url Exception retry" + times);
 				e.printStackTrace();
 				break;
 			}
@@ -330,7 +330,7 @@ public class HttpClientHandler {
 		
 		HttpResponse response = httpClient.execute(request);
 		int statusCode = response.getStatusLine().getStatusCode();		
-		Logger2.logDebug(TAG,"statusCode =" + statusCode );
+		AYPLUSLog.logDebug(TAG,"statusCode =" + statusCode );
 		
 		// the url variable is reused to carry the result back
 		switch(statusCode){
@@ -340,17 +340,17 @@ public class HttpClientHandler {
 				url = EntityUtils.toString(response.getEntity());
 				break;
 			case HttpStatus.SC_NOT_FOUND:
-				Logger2.logError(TAG, "AppId not found!");
-				Logger2.logError(TAG, EntityUtils.toString(response.getEntity()));   
+				AYPLUSLog.logError(TAG, "AppId not found!");
+				AYPLUSLog.logError(TAG, EntityUtils.toString(response.getEntity()));   
 				url = String.valueOf(HttpStatus.SC_NOT_FOUND);    
 				break;
 			case HttpStatus.SC_NOT_ACCEPTABLE:
-				Logger2.logError(TAG, "AppId is not acceptable!");
-				Logger2.logError(TAG, EntityUtils.toString(response.getEntity()));    
+				AYPLUSLog.logError(TAG, "AppId is not acceptable!");
+				AYPLUSLog.logError(TAG, EntityUtils.toString(response.getEntity()));    
 				url = String.valueOf(HttpStatus.SC_NOT_ACCEPTABLE);    
 				break;
 			default:
-				Logger2.logError(TAG, EntityUtils.toString(response.getEntity()));       
+				AYPLUSLog.logError(TAG, EntityUtils.toString(response.getEntity()));       
 				url = null;
 				break;
 		}

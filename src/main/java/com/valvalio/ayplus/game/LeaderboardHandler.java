@@ -3,7 +3,7 @@ package com.valvalio.ayplus.game;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Receives finished requests from the worker threads, frees the worker slot, calls their listeners,
@@ -21,7 +21,7 @@ final class LeaderboardHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		Logger2.logDebug(LeaderboardManager.TAG, "Handler, msg.what =" + msg.what);
+		AYPLUSLog.logDebug(LeaderboardManager.TAG, "Handler, msg.what =" + msg.what);
 		switch (msg.what) {
 		case 0:
 			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {

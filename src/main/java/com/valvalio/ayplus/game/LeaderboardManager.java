@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.game.leaderboard.Leaderboard;
 import com.valvalio.ayplus.game.leaderboard.LeaderboardCollection;
 import com.valvalio.ayplus.game.leaderboard.OnLeaderboardLoadedListener;
@@ -68,7 +68,7 @@ final class LeaderboardManager {
 	 */
 	public final void sendLoadLeaderboard(OnLeaderboardLoadedListener listener, String appId, String userId, String serverKey) {
 
-		Logger2.logDebug(TAG, "[sendLoadLeaderboard]");
+		AYPLUSLog.logDebug(TAG, "[sendLoadLeaderboard]");
 		LeaderboardManager.serverKey = serverKey;
 		LeaderboardRequest info = new LeaderboardRequest(listener, appId, userId);
 
@@ -76,7 +76,7 @@ final class LeaderboardManager {
 		// Non-null only when the single running worker has this same key.
 		LeaderboardThread thread = (LeaderboardThread)runningThreads.get(info.requestKey);
 		if (thread != null) {
-			Logger2.logDebug(TAG, "[sendLoadLeaderboard]thread exist.");
+			AYPLUSLog.logDebug(TAG, "[sendLoadLeaderboard]thread exist.");
 			thread.addLeaderboardListener(listener);
 		} else {
 			// A different key is running, so this request waits to keep the limit of one worker.
@@ -85,15 +85,15 @@ final class LeaderboardManager {
 
 
 				if (info2 != null) {
-					Logger2.logDebug(TAG, "[sendLoadLeaderboard] info exist");
+					AYPLUSLog.logDebug(TAG, "[sendLoadLeaderboard] info exist");
 					info2.addLeaderboardListener(listener);
 				} else {
-					Logger2.logDebug(TAG, "[sendLoadLeaderboard]info add");
+					AYPLUSLog.logDebug(TAG, "[sendLoadLeaderboard]info add");
 					pendingRequests.put(info.requestKey, info);
 					requestQueue.add(info.requestKey);
 				}
 			} else {
-				Logger2.logDebug(TAG, "[sendLoadLeaderboard]thread <1");
+				AYPLUSLog.logDebug(TAG, "[sendLoadLeaderboard]thread <1");
 				LeaderboardThread thread2 = new LeaderboardThread(info);
 				runningThreads.put(info.requestKey, thread2);
 				thread2.start();
@@ -108,28 +108,28 @@ final class LeaderboardManager {
 
 	public final void sendNotifyLeaderboardUpdate(OnNotifyLeaderboardUpdateListener listener, String appId, String userId, String serverKey) {
 
-		Logger2.logDebug(TAG, "[sendNotifyLeaderboardUpdate]");
+		AYPLUSLog.logDebug(TAG, "[sendNotifyLeaderboardUpdate]");
 		LeaderboardManager.serverKey = serverKey;
 		LeaderboardRequest info = new LeaderboardRequest(listener, appId, userId);
 
 		LeaderboardThread thread = (LeaderboardThread)runningThreads.get(info.requestKey);
 		if (thread != null) {
-			Logger2.logDebug(TAG, "[sendNotifyLeaderboardUpdate]thread exist.");
+			AYPLUSLog.logDebug(TAG, "[sendNotifyLeaderboardUpdate]thread exist.");
 			thread.addNotifyListener(listener);
 		} else {
 			if (runningThreads.size() > 0) {
 				LeaderboardRequest info2 = (LeaderboardRequest) pendingRequests.get(info.requestKey);
 
 				if (info2 != null) {
-					Logger2.logDebug(TAG, "[sendNotifyLeaderboardUpdate] info exist");
+					AYPLUSLog.logDebug(TAG, "[sendNotifyLeaderboardUpdate] info exist");
 					info2.addNotifyListener(listener);
 				} else {
-					Logger2.logDebug(TAG, "[sendNotifyLeaderboardUpdate]info add");
+					AYPLUSLog.logDebug(TAG, "[sendNotifyLeaderboardUpdate]info add");
 					pendingRequests.put(info.requestKey, info);
 					requestQueue.add(info.requestKey);
 				}
 			} else {
-				Logger2.logDebug(TAG, "[sendNotifyLeaderboardUpdate]thread <1");
+				AYPLUSLog.logDebug(TAG, "[sendNotifyLeaderboardUpdate]thread <1");
 				LeaderboardThread thread2 = new LeaderboardThread(info);
 				runningThreads.put(info.requestKey, thread2);
 				thread2.start();
@@ -146,28 +146,28 @@ final class LeaderboardManager {
 	 */
 	public final void sendSubmitScore(OnScoreSubmittedListener listener, String appId, String userId, JSONObject params, String serverKey) {
 
-		Logger2.logDebug(TAG, "[sendSubmitScore]");
+		AYPLUSLog.logDebug(TAG, "[sendSubmitScore]");
 		LeaderboardManager.serverKey = serverKey;
 		LeaderboardRequest info = new LeaderboardRequest(listener, appId, userId, params);
 
 		LeaderboardThread thread = (LeaderboardThread) runningThreads.get(info.requestKey);
 		if (thread != null) {
-			Logger2.logDebug(TAG, "[sendSubmitScore] thread exist.");
+			AYPLUSLog.logDebug(TAG, "[sendSubmitScore] thread exist.");
 			thread.addSubmitListener(listener);
 		} else {
 			if (runningThreads.size() > 0) {
 				LeaderboardRequest info2 = (LeaderboardRequest)pendingRequests.get(info.requestKey);
 
 				if (info2 != null) {
-					Logger2.logDebug(TAG, "[sendSubmitScore] info exist");
+					AYPLUSLog.logDebug(TAG, "[sendSubmitScore] info exist");
 					info2.addSubmitListener(listener);
 				} else {
-					Logger2.logDebug(TAG, "[sendSubmitScore] info add");
+					AYPLUSLog.logDebug(TAG, "[sendSubmitScore] info add");
 					pendingRequests.put(info.requestKey, info);
 					requestQueue.add(info.requestKey);
 				} 
 			} else {
-				Logger2.logDebug(TAG, "[sendSubmitScore] thread <1");
+				AYPLUSLog.logDebug(TAG, "[sendSubmitScore] thread <1");
 				LeaderboardThread thread2 = new LeaderboardThread(info);
 				runningThreads.put(info.requestKey, thread2);
 				thread2.start();
@@ -182,28 +182,28 @@ final class LeaderboardManager {
 	 */
 	public final void sendLoadScores(OnScoresLoadedListener listener, String appId, String userId, int offset, int limit, String serverKey, Leaderboard leaderboard) {
 
-		Logger2.logDebug(TAG, "[sendLoadScores]");
+		AYPLUSLog.logDebug(TAG, "[sendLoadScores]");
 		LeaderboardManager.serverKey = serverKey;
 		LeaderboardRequest info = new LeaderboardRequest(listener, appId, userId, offset, limit, leaderboard);
 
 		LeaderboardThread thread = (LeaderboardThread) runningThreads.get(info.requestKey);
 		if (thread != null) {
-			Logger2.logDebug(TAG, "[sendLoadScores]thread exist.");
+			AYPLUSLog.logDebug(TAG, "[sendLoadScores]thread exist.");
 			thread.addScoresListener(listener);
 		} else {
 			if (runningThreads.size() > 0) {
 				LeaderboardRequest info2 = (LeaderboardRequest)pendingRequests.get(info.requestKey);
 
 				if (info2 != null) {
-					Logger2.logDebug(TAG, "[sendLoadScores] info exist.");
+					AYPLUSLog.logDebug(TAG, "[sendLoadScores] info exist.");
 					info2.addScoresListener(listener);
 				} else {
-					Logger2.logDebug(TAG, "[sendLoadScores] info add");
+					AYPLUSLog.logDebug(TAG, "[sendLoadScores] info add");
 					pendingRequests.put(info.requestKey, info);
 					requestQueue.add(info.requestKey);
 				}
 			} else {
-				Logger2.logDebug(TAG, "[sendLoadScores]thread < 1");
+				AYPLUSLog.logDebug(TAG, "[sendLoadScores]thread < 1");
 				LeaderboardThread thread2= new LeaderboardThread(info);
 				runningThreads.put(info.requestKey, thread2);
 				thread2.start();
@@ -252,7 +252,7 @@ final class LeaderboardManager {
 
 		@Override
 		public final void run() {
-			Logger2.logDebug(TAG, "thread run.");
+			AYPLUSLog.logDebug(TAG, "thread run.");
 			Message msg = new Message();
 			HttpClientHandler handler = new HttpClientHandler(AYPLUSGame.getServerAddress0(), 10, serverKey);
 			int resultCode = handler.req(request.appId, request.userId, request.params, request.requestType, request.leaderboard);

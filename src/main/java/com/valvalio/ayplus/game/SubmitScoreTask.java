@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.game;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.game.leaderboard.LeaderboardJSONHandler;
 
 import org.json.JSONException;
@@ -26,9 +26,9 @@ final class SubmitScoreTask implements Runnable {
         try {
             final HttpClientHandler handler = new HttpClientHandler(AYPLUSGame.getServerAddress0(), HttpClientHandler.GAME_TYPE_LEADERBOARD, game.appId);
             final int resultCode = handler.req(path, "POST", LeaderboardJSONHandler.writeScore(score), HttpClientHandler.API_SCORE_SUBMIT, null);
-            Logger2.logDebug(TAG, "submit score result =" + resultCode);
+            AYPLUSLog.logDebug(TAG, "submit score result =" + resultCode);
         } catch (JSONException e) {
-            Logger2.logError(TAG, "JSON error: " + e.getMessage());
+            AYPLUSLog.logError(TAG, "JSON error: " + e.getMessage());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Singleton holding GCM settings. Its static fields are read directly by the intent service,
@@ -43,7 +43,7 @@ public class AYPLUSGcm
    */
   public static AYPLUSGcm getInstance(Context context, String senderId)
   {
-    Logger2.logDebug(logTag, "gcm module get instance " + instance);
+    AYPLUSLog.logDebug(logTag, "gcm module get instance " + instance);
     if (instance == null) {
       synchronized (AYPLUSGcm.class)
       {
@@ -64,17 +64,17 @@ public class AYPLUSGcm
     GCMRegistrar.checkDevice(this.context);
     GCMRegistrar.checkManifest(this.context);
     String regId = GCMRegistrar.getRegistrationId(this.context);
-    Logger2.logInfo(logTag, "regId =" + regId);
+    AYPLUSLog.logInfo(logTag, "regId =" + regId);
     // An empty id means GCM has not registered this device yet. The result arrives later in
     // onRegistered.
     if (regId.equals(""))
     {
       GCMRegistrar.register(this.context, senderId);
-      Logger2.logInfo(logTag, "register...");
+      AYPLUSLog.logInfo(logTag, "register...");
     }
     else if (GCMRegistrar.isRegisteredOnServer(this.context))
     {
-      Logger2.logInfo(logTag, "register On Server...");
+      AYPLUSLog.logInfo(logTag, "register On Server...");
     }
     else
     {
@@ -87,7 +87,7 @@ public class AYPLUSGcm
   
   public final void destroy()
   {
-    Logger2.logInfo(logTag, "gcm destroy...");
+    AYPLUSLog.logInfo(logTag, "gcm destroy...");
     GCMRegistrar.onDestroy(this.context);
   }
   

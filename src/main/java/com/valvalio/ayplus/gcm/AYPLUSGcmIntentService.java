@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gcm.GCMBaseIntentService;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,38 +31,38 @@ public class AYPLUSGcmIntentService
   
   protected String[] getSenderIds(Context context)
   {
-    Logger2.logInfo(logTag, "[get Sender Ids]");
+    AYPLUSLog.logInfo(logTag, "[get Sender Ids]");
     return super.getSenderIds(context);
   }
   
   protected void onDeletedMessages(Context context, int total)
   {
-    Logger2.logInfo(logTag, "[Deleted Messages]");
+    AYPLUSLog.logInfo(logTag, "[Deleted Messages]");
     super.onDeletedMessages(context, total);
   }
   
   public void onError(Context context, String errorId)
   {
-    Logger2.logError(logTag, "[Error] errorId =" + errorId);
+    AYPLUSLog.logError(logTag, "[Error] errorId =" + errorId);
   }
   
   protected void onMessage(Context messageContext, Intent intent)
   {
-    Logger2.logInfo(logTag, "[Reciever Message]" + intent.getExtras());
+    AYPLUSLog.logInfo(logTag, "[Reciever Message]" + intent.getExtras());
     // Only RECEIVE intents are handled. Any other action is logged and dropped.
     if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE"))
     {
       this.context = messageContext;
-      Logger2.logInfo(logTag, "data c=" + intent.getExtras());
+      AYPLUSLog.logInfo(logTag, "data c=" + intent.getExtras());
       // Any of these extras may be null. They are stored as they arrive.
       String ayhook = intent.getExtras().getString("ayhook");
       this.title = intent.getExtras().getString("tle");
       this.message = intent.getExtras().getString("msg");
       this.iconUrl = intent.getExtras().getString("ico");
-      Logger2.logInfo(logTag, "ayhook =" + ayhook);
-      Logger2.logInfo(logTag, "tle =" + this.title);
-      Logger2.logInfo(logTag, "msg =" + this.message);
-      Logger2.logInfo(logTag, "ico =" + this.iconUrl);
+      AYPLUSLog.logInfo(logTag, "ayhook =" + ayhook);
+      AYPLUSLog.logInfo(logTag, "tle =" + this.title);
+      AYPLUSLog.logInfo(logTag, "msg =" + this.message);
+      AYPLUSLog.logInfo(logTag, "ico =" + this.iconUrl);
       // A notification is shown only when ayhook is "true", in any letter case.
       if ((ayhook != null) && (ayhook.equalsIgnoreCase("true")))
       {
@@ -79,7 +79,7 @@ public class AYPLUSGcmIntentService
           this.notificationId = Integer.parseInt(timestamp);
         }
         catch (NumberFormatException ignored) {}
-        Logger2.logInfo(logTag, "NOTIFICATION_ID =" + this.notificationId);
+        AYPLUSLog.logInfo(logTag, "NOTIFICATION_ID =" + this.notificationId);
         Thread thread = new Thread(new NotificationTask(this));
         thread.start();
       }
@@ -88,7 +88,7 @@ public class AYPLUSGcmIntentService
   
   protected boolean onRecoverableError(Context context, String errorId)
   {
-    Logger2.logInfo(logTag, "[Recoverable Error] errorId =" + errorId);
+    AYPLUSLog.logInfo(logTag, "[Recoverable Error] errorId =" + errorId);
     return super.onRecoverableError(context, errorId);
   }
   
@@ -98,7 +98,7 @@ public class AYPLUSGcmIntentService
    */
   protected void onRegistered(Context context, String registrationId)
   {
-    Logger2.logInfo(logTag, "[registered]id =" + registrationId);
+    AYPLUSLog.logInfo(logTag, "[registered]id =" + registrationId);
     String oldId = PrefsHelper.getPref(context, "REGISTER_ID");
     if (oldId == null)
     {
@@ -114,7 +114,7 @@ public class AYPLUSGcmIntentService
   
   protected void onUnregistered(Context context, String registrationId)
   {
-    Logger2.logInfo(logTag, "[unregister] id =" + registrationId);
+    AYPLUSLog.logInfo(logTag, "[unregister] id =" + registrationId);
     ServerRegistrar.unregisterFromServer(context, registrationId);
   }
 }

@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.valvalio.ayplus.AYPLUSActivity;
 import com.valvalio.ayplus.R;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,7 +41,7 @@ final class NotificationTask
   {
     NotificationManager notificationManager = (NotificationManager)this.service.context.getSystemService("notification");
     PendingIntent pendingIntent = null;
-    Logger2.logInfo(AYPLUSGcmIntentService.logTag, "mainIntent =" + AYPLUSGcm.mainIntent);
+    AYPLUSLog.logInfo(AYPLUSGcmIntentService.logTag, "mainIntent =" + AYPLUSGcm.mainIntent);
     if (AYPLUSGcm.mainIntent != null) {
       pendingIntent = PendingIntent.getActivity(this.service.context, 0, AYPLUSGcm.mainIntent, 0);
     } else {
@@ -69,10 +69,10 @@ final class NotificationTask
       }
       catch (Exception e)
       {
-        Logger2.logInfo(AYPLUSGcmIntentService.logTag, "can not find icon." + e.toString());
+        AYPLUSLog.logInfo(AYPLUSGcmIntentService.logTag, "can not find icon." + e.toString());
       }
     }
-    Logger2.logInfo(AYPLUSGcmIntentService.logTag, "icon =" + icon);
+    AYPLUSLog.logInfo(AYPLUSGcmIntentService.logTag, "icon =" + icon);
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this.service.context).setLargeIcon(icon).setSmallIcon(R.drawable.ayplus_logo).setContentTitle(this.title).setStyle(new NotificationCompat.BigTextStyle().bigText(this.message)).setContentText(this.message);
     builder.setContentIntent(pendingIntent);
     builder.setAutoCancel(true);

@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.gcm;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 final class ReRegisterTask
   implements Runnable
@@ -18,7 +18,7 @@ final class ReRegisterTask
    */
   public final void run()
   {
-    Logger2.logInfo(AYPLUSGcm.logTag, "reregister...life span expiratin or unregister");
+    AYPLUSLog.logInfo(AYPLUSGcm.logTag, "reregister...life span expiratin or unregister");
     ServerRegistrar.registerWithServer(this.gcm.context);
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -34,16 +34,16 @@ final class ServerRegistrar
     catch (JSONException e)
     {
       e.printStackTrace();
-      Logger2.logError(logTag, "[writeUnRegisterId] Fail!");
+      AYPLUSLog.logError(logTag, "[writeUnRegisterId] Fail!");
     }
-    Logger2.logDebug(logTag, "[writeUnRegisterId]json:" + json.toString());
+    AYPLUSLog.logDebug(logTag, "[writeUnRegisterId]json:" + json.toString());
     return json;
   }
   
   static void registerWithServer(Context context)
   {
     String serverUrl = AYPLUSGcm.serverAddress + "/social/rest/notification/gcm/register/" + AYPLUSGcm.appId;
-    Logger2.logInfo(logTag, "[register]serverUrl =" + serverUrl);
+    AYPLUSLog.logInfo(logTag, "[register]serverUrl =" + serverUrl);
     // Up to 3 attempts. The first wait is 2000–2999 ms and doubles after each failure, e.g. 2500
     // then 5000 ms. There is no wait after the last attempt.
     int maxAttempts = 3;
@@ -52,7 +52,7 @@ final class ServerRegistrar
     int attempt = 1;
     while (attempt <= maxAttempts)
     {
-      Logger2.logDebug(logTag, "Attempt #" + attempt + " to register");
+      AYPLUSLog.logDebug(logTag, "Attempt #" + attempt + " to register");
       try
       {
         // Without a server address or app id, this returns at once, posts nothing and leaves the
@@ -68,20 +68,20 @@ final class ServerRegistrar
       }
       catch (IOException e)
       {
-        Logger2.logError(logTag, "Failed to register on attempt " + attempt + ":" + e);
+        AYPLUSLog.logError(logTag, "Failed to register on attempt " + attempt + ":" + e);
         // Must match maxAttempts. Changing one means changing both.
         if (attempt == 3) {
           return;
         }
         try
         {
-          Logger2.logDebug(logTag, "Sleeping for " + backoff + " ms before retry");
+          AYPLUSLog.logDebug(logTag, "Sleeping for " + backoff + " ms before retry");
           Thread.sleep(backoff);
           backoff *= 2L;
         }
         catch (InterruptedException interrupted)
         {
-          Logger2.logDebug(logTag, "Thread interrupted: abort remaining retries!");
+          AYPLUSLog.logDebug(logTag, "Thread interrupted: abort remaining retries!");
           // Restores the interrupt status so the caller still sees the interruption.
           Thread.currentThread().interrupt();
           return;
@@ -96,9 +96,9 @@ final class ServerRegistrar
    */
   static void unregisterFromServer(Context context, String regId)
   {
-    Logger2.logInfo(logTag, "unregistering device (regId = " + regId + ")");
+    AYPLUSLog.logInfo(logTag, "unregistering device (regId = " + regId + ")");
     String serverUrl = AYPLUSGcm.serverAddress + "/social/rest/notification/gcm/unregister";
-    Logger2.logInfo(logTag, "[unregister]serverUrl =" + serverUrl);
+    AYPLUSLog.logInfo(logTag, "[unregister]serverUrl =" + serverUrl);
     try
     {
       if (AYPLUSGcm.serverAddress != null)
@@ -111,7 +111,7 @@ final class ServerRegistrar
     }
     catch (IOException e)
     {
-      Logger2.logError(logTag, "Failed to unregister:" + e);
+      AYPLUSLog.logError(logTag, "Failed to unregister:" + e);
     }
   }
   
@@ -156,12 +156,12 @@ final class ServerRegistrar
       outputStream.close();
       int responseCode = connection.getResponseCode();
       String responseMessage = connection.getResponseMessage();
-      Logger2.logInfo(logTag, "[status] rsp =" + responseCode);
-      Logger2.logInfo(logTag, "[message] rsp =" + responseMessage);
+      AYPLUSLog.logInfo(logTag, "[status] rsp =" + responseCode);
+      AYPLUSLog.logInfo(logTag, "[message] rsp =" + responseMessage);
       if (responseCode == 200) {
-        Logger2.logInfo(logTag, "[Http] Success!");
+        AYPLUSLog.logInfo(logTag, "[Http] Success!");
       } else if (responseCode == 400) {
-        Logger2.logInfo(logTag, "[Http] bad request, maybe registerId exist!");
+        AYPLUSLog.logInfo(logTag, "[Http] bad request, maybe registerId exist!");
       } else {
         throw new IOException("Post failed with error code " + responseCode);
       }
@@ -197,9 +197,9 @@ final class ServerRegistrar
     catch (JSONException e)
     {
       e.printStackTrace();
-      Logger2.logError(logTag, "[writeRegisterId] Fail!");
+      AYPLUSLog.logError(logTag, "[writeRegisterId] Fail!");
     }
-    Logger2.logDebug(logTag, "[writeRegisterId]json:" + json.toString());
+    AYPLUSLog.logDebug(logTag, "[writeRegisterId]json:" + json.toString());
     return json;
   }
 }

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 import com.valvalio.ayplus.billing.BillingResultListener;
 import com.valvalio.ayplus.game.leaderboard.Score;
@@ -79,7 +79,7 @@ public class AYHook {
         parseConfig(activity, properties);
         
         String SandBox =  properties.get("SandBox"); 
-        Logger2.logInfo(TAG,"SandBox ="+SandBox);
+        AYPLUSLog.logInfo(TAG,"SandBox ="+SandBox);
         // The flag is honoured only when it reads exactly "true" or "false", ignoring case. Any
         // other value, or a missing key, falls back to the two-argument getInstance and its own
         // default mode.
@@ -92,9 +92,9 @@ public class AYHook {
         
         
         useGcmFlag =  properties.get("UseGcmFlag"); 
-        Logger2.logInfo(TAG,"UseGcmFlag ="+useGcmFlag);
+        AYPLUSLog.logInfo(TAG,"UseGcmFlag ="+useGcmFlag);
         senderId =  properties.get("SenderId");
-        Logger2.logInfo(TAG,"senderId ="+senderId);
+        AYPLUSLog.logInfo(TAG,"senderId ="+senderId);
         
 		// GCM registration needs both UseGcmFlag and SenderId present and non-empty, the flag
 		// equal to "true" in any case, and an AYPLUS instance. Registration errors are caught and
@@ -107,17 +107,17 @@ public class AYHook {
 					try {
 						ayGcm.register();						
 					} catch (UnsupportedOperationException ex) {
-						Logger2.logInfo(TAG,"Device not support GCM.");
+						AYPLUSLog.logInfo(TAG,"Device not support GCM.");
 						ex.getStackTrace();
 					} catch (IllegalStateException ex) {
-						Logger2.logInfo(TAG,"Illegal state.");
+						AYPLUSLog.logInfo(TAG,"Illegal state.");
 						ex.getStackTrace();
 					} catch (Exception ex) {
-						Logger2.logInfo(TAG,"Unknow error.");
+						AYPLUSLog.logInfo(TAG,"Unknow error.");
 						ex.getStackTrace();
 					}
 				}else{
-					Logger2.logError(TAG,"GCM register failed!!");
+					AYPLUSLog.logError(TAG,"GCM register failed!!");
 				}	
 			}
 		}
@@ -174,7 +174,7 @@ public class AYHook {
                         localName = xpp.getName();
 
                     } else if (xpp.getEventType() == XmlPullParser.TEXT) {
-                        Logger2.logDebug(TAG, "Adding property:" + localName + "="
+                        AYPLUSLog.logDebug(TAG, "Adding property:" + localName + "="
                                 + xpp.getText());
                         if (localName != null) {
                             configMap.put(localName, xpp.getText());
@@ -188,11 +188,11 @@ public class AYHook {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-            Logger2.logDebug(TAG, "parserXml: XmlPullParserException="
+            AYPLUSLog.logDebug(TAG, "parserXml: XmlPullParserException="
                     + e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
-            Logger2.logDebug(TAG, "parserXml: IOException=" + e.getMessage());
+            AYPLUSLog.logDebug(TAG, "parserXml: IOException=" + e.getMessage());
         } finally {
             // Closed in finally so the parser is released on both the success and the error paths.
             if (xpp != null) {

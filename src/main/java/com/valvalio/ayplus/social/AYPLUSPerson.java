@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Person of AYPLUS SDK
@@ -49,7 +49,7 @@ public final class AYPLUSPerson implements Parcelable {
 	 * Guest defaults with no uuid, so uid also stays null here.
 	 */
 	AYPLUSPerson() {
-		Logger2.logDebug(TAG, "new perosn " + this);
+		AYPLUSLog.logDebug(TAG, "new perosn " + this);
 		oid = null;
 		uuid = null;
 		
@@ -78,7 +78,7 @@ public final class AYPLUSPerson implements Parcelable {
 	 * A new guest's uid starts equal to its uuid.
 	 */
 	AYPLUSPerson(final String uuid) {
-		Logger2.logDebug(TAG, "new perosn " + this + ", " + uuid);
+		AYPLUSLog.logDebug(TAG, "new perosn " + this + ", " + uuid);
 		oid = null;
 		this.uuid = uuid;
 		
@@ -118,7 +118,7 @@ public final class AYPLUSPerson implements Parcelable {
 		try {
 			snsType = AYPLUSSocialType.valueOf(source.readString());
 		} catch (IllegalArgumentException e) {
-			Logger2.logWarning(TAG, "person write to parcel sns type exception!");
+			AYPLUSLog.logWarning(TAG, "person write to parcel sns type exception!");
 			e.printStackTrace();
 			snsType = AYPLUSSocialType.GUEST;
 		}
@@ -136,7 +136,7 @@ public final class AYPLUSPerson implements Parcelable {
 			// An unknown gender name falls back to UNKNOWN, as the sns type does above.
 			gender = AYPLUSSocialGender.valueOf(source.readString());
 		} catch (IllegalArgumentException e) {
-			Logger2.logWarning(TAG, "person write to parcel gender exception!");
+			AYPLUSLog.logWarning(TAG, "person write to parcel gender exception!");
 			e.printStackTrace();
 			gender = AYPLUSSocialGender.UNKNOWN;
 		}
@@ -196,27 +196,27 @@ public final class AYPLUSPerson implements Parcelable {
 	}
 
 	final void setGender(AYPLUSSocialGender gender) {
-		Logger2.logDebug(TAG, "set person gender " + gender);
+		AYPLUSLog.logDebug(TAG, "set person gender " + gender);
 		this.gender = gender;
 	}
 	
 	final void setSnsType(AYPLUSSocialType type) {
-		Logger2.logDebug(TAG, "set person sns type " + type);
+		AYPLUSLog.logDebug(TAG, "set person sns type " + type);
 		snsType = type;
 	}
 	
 	final void setOid(String _oid){
-		Logger2.logDebug(TAG, "set oid "+_oid);
+		AYPLUSLog.logDebug(TAG, "set oid "+_oid);
 		oid = _oid;
 	}
 	
 	final void setSnsId(String _snsid){
-		Logger2.logDebug(TAG, "set snsid "+_snsid);
+		AYPLUSLog.logDebug(TAG, "set snsid "+_snsid);
 		snsId = _snsid;
 	}
 	
 	final void setUid(String uid) {
-		Logger2.logDebug(TAG, "set person uid " + uid);
+		AYPLUSLog.logDebug(TAG, "set person uid " + uid);
 		this.uid = uid;
 	}
 	
@@ -229,17 +229,17 @@ public final class AYPLUSPerson implements Parcelable {
 	}
 	
 	final void setFirstName(String firstName){
-		Logger2.logDebug(TAG, "set person first name " + firstName);
+		AYPLUSLog.logDebug(TAG, "set person first name " + firstName);
 		this.firstName = firstName;
 	}
 	
 	final void setLastName(String lastName){
-		Logger2.logDebug(TAG, "set person last name " + lastName);
+		AYPLUSLog.logDebug(TAG, "set person last name " + lastName);
 		this.lastName = lastName;
 	}
 	
 	final void setName(String name){
-		Logger2.logDebug(TAG, "set person name " + name);
+		AYPLUSLog.logDebug(TAG, "set person name " + name);
 		this.name = name;
 	}
 	
@@ -249,7 +249,7 @@ public final class AYPLUSPerson implements Parcelable {
 	 * @return birthday
 	 */
 	public final String getBirthday(){
-		Logger2.logDebug(TAG, "get person birthday " + birthday);
+		AYPLUSLog.logDebug(TAG, "get person birthday " + birthday);
 		return birthday;
 	}
 	
@@ -259,7 +259,7 @@ public final class AYPLUSPerson implements Parcelable {
 	 * @return person's email address or null
 	 */
 	public final String getEmail(){
-		Logger2.logDebug(TAG, "get person email " + email);
+		AYPLUSLog.logDebug(TAG, "get person email " + email);
 		return email;
 	}
 	
@@ -269,12 +269,12 @@ public final class AYPLUSPerson implements Parcelable {
 	 * @return person's first name
 	 */
 	public final String getFirstName(){
-		Logger2.logDebug(TAG, "get person first name " + firstName);
+		AYPLUSLog.logDebug(TAG, "get person first name " + firstName);
 		return firstName;
 	}
 	
 	public final AYPLUSSocialGender getGender() {
-		Logger2.logDebug(TAG, "get person gender " + gender);
+		AYPLUSLog.logDebug(TAG, "get person gender " + gender);
 		return gender;
 	}
 	
@@ -315,7 +315,7 @@ public final class AYPLUSPerson implements Parcelable {
 		builder.append(AYPLUSSocial.getAppIdNative(AYPLUS.getInstance()));
 		
 		String r = builder.toString();
-		Logger2.logDebug(TAG, "get id group " + r);
+		AYPLUSLog.logDebug(TAG, "get id group " + r);
 		return r;
 	}
 	
@@ -325,7 +325,7 @@ public final class AYPLUSPerson implements Parcelable {
 	 * @return person's last name or null
 	 */
 	public final String getLastName(){
-		Logger2.logDebug(TAG, "get person last name " + lastName);
+		AYPLUSLog.logDebug(TAG, "get person last name " + lastName);
 		return lastName;
 	}
 	
@@ -335,7 +335,7 @@ public final class AYPLUSPerson implements Parcelable {
 	 * @return person's locale and country or null
 	 */
 	public final String getLocale() {
-		Logger2.logDebug(TAG, "get person locale " + locale);
+		AYPLUSLog.logDebug(TAG, "get person locale " + locale);
 		return locale;
 	}
 	
@@ -345,7 +345,7 @@ public final class AYPLUSPerson implements Parcelable {
 	 * @return person's full name
 	 */
 	public final String getName(){
-		Logger2.logDebug(TAG, "get person name " + name);
+		AYPLUSLog.logDebug(TAG, "get person name " + name);
 		return name;
 	}
 	
@@ -355,22 +355,22 @@ public final class AYPLUSPerson implements Parcelable {
 	 * @return person's nickname or null
 	 */
 	public final String getNickName(){
-		Logger2.logDebug(TAG, "get person nick name " + nickName);
+		AYPLUSLog.logDebug(TAG, "get person nick name " + nickName);
 		return nickName;
 	}
 	
 	final String getOid(){
-		Logger2.logDebug(TAG, "get oid "+oid);
+		AYPLUSLog.logDebug(TAG, "get oid "+oid);
 		return oid;
 	}
 	
 	final String getSnsId(){
-		Logger2.logDebug(TAG, "get snsid "+snsId);
+		AYPLUSLog.logDebug(TAG, "get snsid "+snsId);
 		return snsId;
 	}
 	
 	public final AYPLUSSocialType getSnsType() {
-		Logger2.logDebug(TAG, "get person sns type " + snsType);
+		AYPLUSLog.logDebug(TAG, "get person sns type " + snsType);
 		return snsType;
 	}
 	
@@ -380,12 +380,12 @@ public final class AYPLUSPerson implements Parcelable {
 	 * @return person's thumbnail url or null
 	 */
 	public final String getThumbnailUrl() {
-		Logger2.logDebug(TAG, "get person thumbnail url " + thumbnailUrl);
+		AYPLUSLog.logDebug(TAG, "get person thumbnail url " + thumbnailUrl);
 		return thumbnailUrl;
 	}
 	
     public final String getUid() {
-		Logger2.logDebug(TAG, "get person uid " + uid);
+		AYPLUSLog.logDebug(TAG, "get person uid " + uid);
 		return uid;
 	}
     
@@ -395,22 +395,22 @@ public final class AYPLUSPerson implements Parcelable {
 	 * @return person's user name or null
 	 */
 	public final String getUserName() {
-		Logger2.logDebug(TAG, "get person user name " + userName);
+		AYPLUSLog.logDebug(TAG, "get person user name " + userName);
 		return userName;
 	}
 	
 	final String getUuid(){
-		Logger2.logDebug(TAG, "get uuid "+uuid);
+		AYPLUSLog.logDebug(TAG, "get uuid "+uuid);
 		return uuid;
 	}
 	
 	final void setNickName(String nickName){
-		Logger2.logDebug(TAG, "set person nick name " + nickName);
+		AYPLUSLog.logDebug(TAG, "set person nick name " + nickName);
 		this.nickName = nickName;
 	}
 	
 	final void setUserName(String name) {
-		Logger2.logDebug(TAG, "set person user name " + name);
+		AYPLUSLog.logDebug(TAG, "set person user name " + name);
 		this.userName = name;
 	}
 
@@ -425,22 +425,22 @@ public final class AYPLUSPerson implements Parcelable {
 	}
 	
 	final void setThumbnailUrl(String url) {
-		Logger2.logDebug(TAG, "set person head url " + url);
+		AYPLUSLog.logDebug(TAG, "set person head url " + url);
 		this.thumbnailUrl = url;
 	}
 	
 	final void setBirthday(String birthday) {
-		Logger2.logDebug(TAG, "set person birthday " + birthday);
+		AYPLUSLog.logDebug(TAG, "set person birthday " + birthday);
 		this.birthday = birthday;
 	}
 	
 	final void setEmail(String email) {
-		Logger2.logDebug(TAG, "set person email " + email);
+		AYPLUSLog.logDebug(TAG, "set person email " + email);
 		this.email = email;
 	}
 
 	final void setLocale(String locale) {
-		Logger2.logDebug(TAG, "set person locale " + locale);
+		AYPLUSLog.logDebug(TAG, "set person locale " + locale);
 		this.locale = locale;
 	}
 	
@@ -449,7 +449,7 @@ public final class AYPLUSPerson implements Parcelable {
 	 * given oid.
 	 */
 	final void resetToGuest(String _oid){
-		Logger2.logDebug(TAG, "reset person to guest " + _oid);
+		AYPLUSLog.logDebug(TAG, "reset person to guest " + _oid);
 		
 		oid = _oid;
 		

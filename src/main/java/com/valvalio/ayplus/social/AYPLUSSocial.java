@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.valvalio.ayplus.AYPLUS;
 import com.valvalio.ayplus.AYPLUSActivity;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -163,7 +163,7 @@ public final class AYPLUSSocial
             }
             else
             {
-                Logger2.logWarning(logTag, "unsupport login data " + type + ", " + rollAppId);
+                AYPLUSLog.logWarning(logTag, "unsupport login data " + type + ", " + rollAppId);
             }
 
             return loginData;
@@ -183,7 +183,7 @@ public final class AYPLUSSocial
             }
             else
             {
-                Logger2.logWarning(logTag, "unsupport login data " + type + ", " + appId + ", "
+                AYPLUSLog.logWarning(logTag, "unsupport login data " + type + ", " + appId + ", "
                     + (StringUtils.isEmpty(appSecret) ? appSecret : "***") + ", " + dialog);
             }
 
@@ -204,38 +204,38 @@ public final class AYPLUSSocial
         
         boolean validAdapter = true;
         
-        Logger2.logDebug(logTag, "social create: user");
+        AYPLUSLog.logDebug(logTag, "social create: user");
 
         // Must run before findValidAdapter, which hands currentUser to every adapter constructor.
         currentUser = AYPLUSPerson.getInstance(SocialUtils.loadPersonData(context));
         
-        Logger2.logDebug(logTag, "social create: adp");
+        AYPLUSLog.logDebug(logTag, "social create: adp");
 
         if (adapter == null)
         {
-            Logger2.logDebug(logTag, "restore adp");
+            AYPLUSLog.logDebug(logTag, "restore adp");
 
             adapter = findValidAdapter(context);
             if (adapter == null)
             {
-                Logger2.logWarning(logTag, "restore adp failed. no valid adp");
+                AYPLUSLog.logWarning(logTag, "restore adp failed. no valid adp");
 
                 validAdapter = false;
             }
         }
         else
         {
-            Logger2.logDebug(logTag, "adp exists");
+            AYPLUSLog.logDebug(logTag, "adp exists");
         }
 
         if (validAdapter && currentUser.getSnsType() != AYPLUSSocialType.GUEST
             && !StringUtils.isEmpty(currentUser.getOid()))
         {
-            Logger2.logDebug(logTag, "social create: user restored");
+            AYPLUSLog.logDebug(logTag, "social create: user restored");
         }
         else
         {
-            Logger2.logDebug(logTag, "social create: write");
+            AYPLUSLog.logDebug(logTag, "social create: write");
 
             SocialBase.writePersonAsync(context, currentUser, new GuestWriteCallback(this, context));
         }
@@ -246,7 +246,7 @@ public final class AYPLUSSocial
      */
     private static synchronized AYPLUSSocial getInstance(Context context)
     {
-        Logger2.logDebug(logTag, "social get instance " + instance);
+        AYPLUSLog.logDebug(logTag, "social get instance " + instance);
 
         if (instance == null)
         {
@@ -301,17 +301,17 @@ public final class AYPLUSSocial
                 SocialBase snsAdapter = (SocialBase) adaptersByType.get(type);
                 if (snsAdapter != null && snsAdapter.isSessionValid())
                 {
-                    Logger2.logDebug(logTag, "social init adp found " + type + ", " + snsAdapter);
+                    AYPLUSLog.logDebug(logTag, "social init adp found " + type + ", " + snsAdapter);
                     
                     return snsAdapter;
                 }
             }
             
-            Logger2.logWarning(logTag, "social init. no valid adp");
+            AYPLUSLog.logWarning(logTag, "social init. no valid adp");
         }
         else
         {
-            Logger2.logWarning(logTag, "social init failed. no context");
+            AYPLUSLog.logWarning(logTag, "social init failed. no context");
         }
         
         return null;
@@ -325,28 +325,28 @@ public final class AYPLUSSocial
     {
         if (activity == null || loginData == null)
         {
-            Logger2.logWarning(logTag, "login illegal argument " + activity + ", " + loginData);
+            AYPLUSLog.logWarning(logTag, "login illegal argument " + activity + ", " + loginData);
             
             throw new IllegalArgumentException("login illegal argument " + activity + ", " + loginData);
         }
         
-        Logger2.logVerbose(logTag, "login");
+        AYPLUSLog.logVerbose(logTag, "login");
         
         if (adapter == null)
         {
             // Stays null if findValidAdapter built no adapter for this type.
             adapter = (SocialBase) adaptersByType.get(loginData.type);
-            Logger2.logDebug(logTag, "login get adp " + adapter + ", " + loginData.type + ", " + adaptersByType.size());
+            AYPLUSLog.logDebug(logTag, "login get adp " + adapter + ", " + loginData.type + ", " + adaptersByType.size());
         }
         else
         {
-            Logger2.logDebug(logTag, "login has adp " + adapter + ", " + loginData.type);
+            AYPLUSLog.logDebug(logTag, "login has adp " + adapter + ", " + loginData.type);
             
             // If the current adapter belongs to another network, it is logged out first and
             // LoginResultListener continues the login, so this call returns without logging in.
             if (adapter.snsType != null && adapter.snsType != loginData.type)
             {
-                Logger2.logWarning(logTag, "login adp type not match " + adapter.snsType + ", " + loginData.type);
+                AYPLUSLog.logWarning(logTag, "login adp type not match " + adapter.snsType + ", " + loginData.type);
                 
                 //... should logout
                 adapter.logout(activity, new LoginResultListener(this, activity, loginData, listener));
@@ -366,13 +366,13 @@ public final class AYPLUSSocial
         {
             if (adapter != null)
             {
-                Logger2.logDebug(logTag, "login already");
+                AYPLUSLog.logDebug(logTag, "login already");
                 
                 adapter.notifyListener(listener, AYPLUSSocialError.NO_ERRROR.getIntValue(), 0, currentUser);
             }
             else
             {
-                Logger2.logError(logTag, "login notify failed. should not go to here");
+                AYPLUSLog.logError(logTag, "login notify failed. should not go to here");
             }
             
             return;
@@ -387,7 +387,7 @@ public final class AYPLUSSocial
                 // whether the Facebook app package is installed.
                 fbLoginData.requestCode = -1;
 
-                Logger2.logDebug(logTag, "login fb " + fbLoginData.describe());
+                AYPLUSLog.logDebug(logTag, "login fb " + fbLoginData.describe());
                 
                 // SSO falls back to dialog login when the Facebook app is not installed, even if
                 // SSO was asked for.
@@ -396,13 +396,13 @@ public final class AYPLUSSocial
                     fbLoginData.dialogLogin = true;
                     fbLoginData.requestCode = -1;
                     
-                    Logger2.logDebug(logTag, "dialog login");
+                    AYPLUSLog.logDebug(logTag, "dialog login");
                 }
                 else
                 {
                     fbLoginData.requestCode = FacebookConstants.SSO_REQUEST_CODE;
                     
-                    Logger2.logDebug(logTag, "sso login");
+                    AYPLUSLog.logDebug(logTag, "sso login");
                 }
                 
                 // Outside AYPLUSActivity the login is relaunched inside AYPLUSActivity with ACTION
@@ -410,7 +410,7 @@ public final class AYPLUSSocial
                 // before the activity starts.
                 if (!(activity instanceof AYPLUSActivity))
                 {
-                    Logger2.logDebug(logTag, "activity login - 1");
+                    AYPLUSLog.logDebug(logTag, "activity login - 1");
                     
                     // create intent
                     Intent intent = new Intent();
@@ -427,16 +427,16 @@ public final class AYPLUSSocial
                     return;
                 }
                 
-                Logger2.logDebug(logTag, "activity login - 2");
+                AYPLUSLog.logDebug(logTag, "activity login - 2");
                 
                 // Only reached inside AYPLUSActivity with no adapter; a fresh adapter for this
                 // network is built from the application context.
                 if (adapter == null)
                 {
-                    Logger2.logDebug(logTag, "login new adp " + adaptersByType.size());
+                    AYPLUSLog.logDebug(logTag, "login new adp " + adaptersByType.size());
                     
                     //... should not go to here
-                    Logger2.logError(logTag, "Should not go to here!");
+                    AYPLUSLog.logError(logTag, "Should not go to here!");
                     
                     adapter = new FacebookAdapter(activity.getApplicationContext(), currentUser);
                 }
@@ -445,20 +445,20 @@ public final class AYPLUSSocial
             {
                 TRLoginData trLoginData = (TRLoginData) loginData;
                 
-                Logger2.logDebug(logTag, "login tr " + trLoginData.describe());
+                AYPLUSLog.logDebug(logTag, "login tr " + trLoginData.describe());
                 
                 if (trLoginData.dialogLogin)
                 {
-                    Logger2.logDebug(logTag, "dialog login");
+                    AYPLUSLog.logDebug(logTag, "dialog login");
                 }
                 else
                 {
-                    Logger2.logDebug(logTag, "sso login");
+                    AYPLUSLog.logDebug(logTag, "sso login");
                 }
                 
                 if (!(activity instanceof AYPLUSActivity))
                 {
-                    Logger2.logDebug(logTag, "activity login - 1");
+                    AYPLUSLog.logDebug(logTag, "activity login - 1");
 
                     Intent intent = new Intent();
                     intent.putExtra("ACTION", 1);
@@ -472,21 +472,21 @@ public final class AYPLUSSocial
                     return;
                 }
                 
-                Logger2.logDebug(logTag, "activity login - 2");
+                AYPLUSLog.logDebug(logTag, "activity login - 2");
 
                 if (adapter == null)
                 {
-                    Logger2.logDebug(logTag, "login new adp");
+                    AYPLUSLog.logDebug(logTag, "login new adp");
 
                     //... should not go to here
-                    Logger2.logError(logTag, "Should not go to here!");
+                    AYPLUSLog.logError(logTag, "Should not go to here!");
                     
                     adapter = new TwitterSocialAdapter(activity.getApplicationContext(), currentUser);
                 }
             }
             else
             {
-                Logger2.logWarning(logTag, "invalid login data " + loginData.describe());
+                AYPLUSLog.logWarning(logTag, "invalid login data " + loginData.describe());
                 
                 throw new IllegalArgumentException("invalid login data " + loginData.describe());
             }
@@ -515,7 +515,7 @@ public final class AYPLUSSocial
     {
         if (activity == null|| type == null || type == AYPLUSSocialType.GUEST)
         {
-            Logger2.logWarning(logTag, "login illegal argument " + activity + ", " + type);
+            AYPLUSLog.logWarning(logTag, "login illegal argument " + activity + ", " + type);
             
             throw new IllegalArgumentException("login illegal argument " + activity + ", " + type);
         }
@@ -532,19 +532,19 @@ public final class AYPLUSSocial
     {
         if (activity == null)
         {
-            Logger2.logWarning(logTag, "logout failed. illegal argument");
+            AYPLUSLog.logWarning(logTag, "logout failed. illegal argument");
             
             throw new IllegalArgumentException("illegal argument");
         }
         
         if (adapter == null)
         {
-            Logger2.logWarning(logTag, "logout failed. not initialize yet");
+            AYPLUSLog.logWarning(logTag, "logout failed. not initialize yet");
             
             throw new IllegalArgumentException("not initialize yet");
         }
         
-        Logger2.logVerbose(logTag, "logout");
+        AYPLUSLog.logVerbose(logTag, "logout");
         
         LogoutListener l = new LogoutListener(this, listener);
         adapter.logout(activity, l);
@@ -560,11 +560,11 @@ public final class AYPLUSSocial
         
         if (context == null)
         {
-            Logger2.logWarning(logTag, "is session valid failed. no context");
+            AYPLUSLog.logWarning(logTag, "is session valid failed. no context");
         }
         else if (adapter == null)
         {
-            Logger2.logWarning(logTag, "is session valid failed. not initialize yet");
+            AYPLUSLog.logWarning(logTag, "is session valid failed. not initialize yet");
         }
         else
         {
@@ -583,18 +583,18 @@ public final class AYPLUSSocial
     {
         if (activity == null)
         {
-            Logger2.logWarning(logTag, "request friend list failed. illegal argument");
+            AYPLUSLog.logWarning(logTag, "request friend list failed. illegal argument");
             
             throw new IllegalArgumentException("illegal argument");
         }
         else if (adapter == null)
         {
-            Logger2.logWarning(logTag, "request friend list failed. not initialize yet");
+            AYPLUSLog.logWarning(logTag, "request friend list failed. not initialize yet");
             
             throw new IllegalArgumentException("not initialize yet");
         }
         
-        Logger2.logVerbose(logTag, "request friend list");
+        AYPLUSLog.logVerbose(logTag, "request friend list");
         
         adapter.requestFriends(activity, 2, listener);
     }
@@ -603,18 +603,18 @@ public final class AYPLUSSocial
     {
         if (activity == null)
         {
-            Logger2.logWarning(logTag, "request profile failed. illegal argument");
+            AYPLUSLog.logWarning(logTag, "request profile failed. illegal argument");
             
             throw new IllegalArgumentException("illegal argument");
         }
         else if (adapter == null)
         {
-            Logger2.logWarning(logTag, "request profile failed. not initialize yet");
+            AYPLUSLog.logWarning(logTag, "request profile failed. not initialize yet");
             
             throw new IllegalArgumentException("not initialize yet");
         }
         
-        Logger2.logVerbose(logTag, "request profile");
+        AYPLUSLog.logVerbose(logTag, "request profile");
         
         adapter.requestProfile(activity, 2, listener);
     }
@@ -626,18 +626,18 @@ public final class AYPLUSSocial
     {
         if (activity == null)
         {
-            Logger2.logWarning(logTag, "req friend list internal failed. illegal argument");
+            AYPLUSLog.logWarning(logTag, "req friend list internal failed. illegal argument");
             
             throw new IllegalArgumentException("illegal argument");
         }
         else if (adapter == null)
         {
-            Logger2.logWarning(logTag, "req friend list internal failed. not initialize yet");
+            AYPLUSLog.logWarning(logTag, "req friend list internal failed. not initialize yet");
             
             throw new IllegalArgumentException("not initialize yet");
         }
         
-        Logger2.logVerbose(logTag, "req friend list internal");
+        AYPLUSLog.logVerbose(logTag, "req friend list internal");
         
         return adapter.requestFriendsSync(activity);
     }
@@ -649,25 +649,25 @@ public final class AYPLUSSocial
     {        
         if (activity == null|| StringUtils.isEmpty(title) || StringUtils.isEmpty(message))
         {
-            Logger2.logWarning(logTag, "send invite failed. illegal argument");
+            AYPLUSLog.logWarning(logTag, "send invite failed. illegal argument");
             
             throw new IllegalArgumentException("illegal argument");
         }
         else if (adapter == null)
         {
-            Logger2.logWarning(logTag, "send invite failed. not initialize yet");
+            AYPLUSLog.logWarning(logTag, "send invite failed. not initialize yet");
             
             throw new IllegalArgumentException("not initialize yet");
         }
         
-        Logger2.logVerbose(logTag, "send invite request " + obj + ", " + title + ", " + message);
+        AYPLUSLog.logVerbose(logTag, "send invite request " + obj + ", " + title + ", " + message);
         
         // Outside AYPLUSActivity the invite is relaunched with ACTION 2. startActivity is used
         // here, so no activity result comes back, and the listener travels through a static
         // setter.
         if (!(activity instanceof AYPLUSActivity))
         {
-            Logger2.logDebug(logTag, "activity invite - 1");
+            AYPLUSLog.logDebug(logTag, "activity invite - 1");
             
             // create intent
             Intent intent = new Intent();
@@ -683,7 +683,7 @@ public final class AYPLUSSocial
         }
         else
         {
-            Logger2.logDebug(logTag, "activity invite - 2");
+            AYPLUSLog.logDebug(logTag, "activity invite - 2");
          
             InviteHelperListener l = new InviteHelperListener(this, activity, listener);
             adapter.sendInvite(activity, obj, title, message, 2, l);
@@ -703,18 +703,18 @@ public final class AYPLUSSocial
     {
         if (activity == null|| (StringUtils.isEmpty(message) && StringUtils.isEmpty(linkUrl)))
         {
-            Logger2.logWarning(logTag, "post failed. illegal argument " + message + ", " + linkUrl + ", " + linkImage);
+            AYPLUSLog.logWarning(logTag, "post failed. illegal argument " + message + ", " + linkUrl + ", " + linkImage);
             
             throw new IllegalArgumentException("illegal argument");
         }
         else if (adapter == null)
         {
-            Logger2.logWarning(logTag, "post failed. not initialize yet");
+            AYPLUSLog.logWarning(logTag, "post failed. not initialize yet");
 
             throw new IllegalArgumentException("not initialize yet");
         }
 
-        Logger2.logVerbose(logTag, "post");
+        AYPLUSLog.logVerbose(logTag, "post");
         
         adapter.postFeed(activity, message, linkUrl, linkImage, listener);
     }
@@ -726,18 +726,18 @@ public final class AYPLUSSocial
     {
         if (activity == null|| imageBytes == null)
         {
-            Logger2.logWarning(logTag, "post failed. illegal argument");
+            AYPLUSLog.logWarning(logTag, "post failed. illegal argument");
             
             throw new IllegalArgumentException("illegal argument");
         }
         else if (adapter == null)
         {
-            Logger2.logWarning(logTag, "post failed. not initialize yet");
+            AYPLUSLog.logWarning(logTag, "post failed. not initialize yet");
             
             throw new IllegalArgumentException("not initialize yet");
         }
         
-        Logger2.logVerbose(logTag, "post");
+        AYPLUSLog.logVerbose(logTag, "post");
         
         adapter.postImage(activity, message, imageBytes, 2, listener);
     }
@@ -749,18 +749,18 @@ public final class AYPLUSSocial
     {
         if (activity == null|| StringUtils.isEmpty(message) || StringUtils.isEmpty(id))
         {
-            Logger2.logWarning(logTag, "post failed. illegal argument");
+            AYPLUSLog.logWarning(logTag, "post failed. illegal argument");
             
             throw new IllegalArgumentException("illegal argument");
         }
         else if (adapter == null)
         {
-            Logger2.logWarning(logTag, "post failed. not initialize yet");
+            AYPLUSLog.logWarning(logTag, "post failed. not initialize yet");
             
             throw new IllegalArgumentException("not initialize yet");
         }
         
-        Logger2.logVerbose(logTag, "comment");
+        AYPLUSLog.logVerbose(logTag, "comment");
         
         adapter.postLink(activity, message, id, listener);
     }
@@ -772,11 +772,11 @@ public final class AYPLUSSocial
     {
         if (adapter == null)
         {
-            Logger2.logError(logTag, "authorize callback failed! " + adapter + ", " + requestCode + ", " + resultCode + ", " + data);
+            AYPLUSLog.logError(logTag, "authorize callback failed! " + adapter + ", " + requestCode + ", " + resultCode + ", " + data);
         }
         else
         {
-            Logger2.logVerbose(logTag, "authorize callback");
+            AYPLUSLog.logVerbose(logTag, "authorize callback");
             
             // notify onAuthorizeResult
             adapter.onAuthorizeResult(requestCode, resultCode, data);
@@ -788,7 +788,7 @@ public final class AYPLUSSocial
      */
     private void dismissSnsDialog()
     {
-        Logger2.logVerbose(logTag, "dismiss sns dialog " + adapter);
+        AYPLUSLog.logVerbose(logTag, "dismiss sns dialog " + adapter);
         
         if (adapter != null)
         {
@@ -800,14 +800,14 @@ public final class AYPLUSSocial
     {
         if (adapter == null)
         {
-            Logger2.logWarning(logTag, "get access data bundle failed. not initialize yet");
+            AYPLUSLog.logWarning(logTag, "get access data bundle failed. not initialize yet");
             
             throw new IllegalArgumentException("get access data bundle failed. not initialize yet");
         }
         
         Bundle data = adapter.getAccessBundle();
         
-        Logger2.logVerbose(logTag, "get access data bundle " + data);
+        AYPLUSLog.logVerbose(logTag, "get access data bundle " + data);
         
         return data;
     }
@@ -816,12 +816,12 @@ public final class AYPLUSSocial
     {
         if (adapter == null)
         {
-            Logger2.logWarning(logTag, "get friend list failed. not initialize yet");
+            AYPLUSLog.logWarning(logTag, "get friend list failed. not initialize yet");
             
             throw new IllegalArgumentException("not initialize yet");
         }
         
-        Logger2.logVerbose(logTag, "get friend list");
+        AYPLUSLog.logVerbose(logTag, "get friend list");
         
         return adapter.getFriends();
     }

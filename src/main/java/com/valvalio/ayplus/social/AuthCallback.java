@@ -3,7 +3,7 @@ package com.valvalio.ayplus.social;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Callback class for authorize request.
@@ -40,7 +40,7 @@ final class AuthCallback implements SnsAuthorizer.AuthListener {
      */
     @Override
     public final void onCancel() {
-        Logger2.logVerbose(SocialBase.TAG, "authorize cancel " + requestType + ", " + params);
+        AYPLUSLog.logVerbose(SocialBase.TAG, "authorize cancel " + requestType + ", " + params);
         if (params != null) {
             params.clear();
         }
@@ -54,7 +54,7 @@ final class AuthCallback implements SnsAuthorizer.AuthListener {
 
     @Override
     public final void onComplete(Bundle values) {
-        Logger2.logDebug(SocialBase.TAG, "authorize complete " + requestType + ", " + params + ", " + values);
+        AYPLUSLog.logDebug(SocialBase.TAG, "authorize complete " + requestType + ", " + params + ", " + values);
         // Only a login completion is processed, on a new thread through AuthCompleteTask. For
         // other types params is cleared and no listener is called.
         if (requestType == 0) {
@@ -65,7 +65,7 @@ final class AuthCallback implements SnsAuthorizer.AuthListener {
             Thread th = new Thread(new AuthCompleteTask(this, values));
             th.start();
         } else {
-            Logger2.logWarning(SocialBase.TAG, "authorize complete unknow " + requestType + ", " + params + ", " + values);
+            AYPLUSLog.logWarning(SocialBase.TAG, "authorize complete unknow " + requestType + ", " + params + ", " + values);
             if (params != null) {
                 params.clear();
             }
@@ -74,7 +74,7 @@ final class AuthCallback implements SnsAuthorizer.AuthListener {
 
     @Override
     public final void onError(SocialError error) {
-        Logger2.logVerbose(SocialBase.TAG, "authorize error " + requestType + ", " + params + ", " + error);
+        AYPLUSLog.logVerbose(SocialBase.TAG, "authorize error " + requestType + ", " + params + ", " + error);
         if (params != null) {
             params.clear();
         }
@@ -90,7 +90,7 @@ final class AuthCallback implements SnsAuthorizer.AuthListener {
     
     @Override
     public final void onServerError(ServiceException error) {
-        Logger2.logVerbose(SocialBase.TAG, "authorize adp Error " + requestType + ", " + params + ", " + error);
+        AYPLUSLog.logVerbose(SocialBase.TAG, "authorize adp Error " + requestType + ", " + params + ", " + error);
         if (params != null) {
             params.clear();
         }
@@ -99,10 +99,10 @@ final class AuthCallback implements SnsAuthorizer.AuthListener {
         // other code to SERVER_ERROR.
         if (requestType == 0) {
             if (error.getErrorCode() == 404) {
-                Logger2.logWarning(SocialBase.TAG, "login fail. no login data");
+                AYPLUSLog.logWarning(SocialBase.TAG, "login fail. no login data");
                 client.notifyListener(listener, 0, 1, AYPLUSSocialError.NO_DATA);
             } else if (error.getErrorCode() == 401) {
-                Logger2.logWarning(SocialBase.TAG, "login fail. invalid login data");
+                AYPLUSLog.logWarning(SocialBase.TAG, "login fail. invalid login data");
                 client.notifyListener(listener, 0, 1, AYPLUSSocialError.INVALID_DATA);
             } else {
                 client.notifyListener(listener, 0, 1, AYPLUSSocialError.SERVER_ERROR);

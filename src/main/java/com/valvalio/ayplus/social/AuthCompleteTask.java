@@ -2,7 +2,7 @@ package com.valvalio.ayplus.social;
 
 import android.os.Bundle;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Runs on its own thread after a login completes. data must be non-null.
@@ -30,7 +30,7 @@ final class AuthCompleteTask implements Runnable {
             success = callback.client.handleDialogAuthResult(callback.activity, data);
         }
         
-        Logger2.logDebug(SocialBase.TAG, "authorize complete run " + success + ", " + callback.listener);
+        AYPLUSLog.logDebug(SocialBase.TAG, "authorize complete run " + success + ", " + callback.listener);
         
         if (success) {
             // The access data is rebuilt from the SDK client and saved before the listener hears
@@ -39,22 +39,22 @@ final class AuthCompleteTask implements Runnable {
             
             callback.client.saveAccessData(callback.activity, callback.client.accessToken);
 
-            Logger2.logVerbose(SocialBase.TAG, "authorize complete run. access data " + callback.client.accessToken.describe());
+            AYPLUSLog.logVerbose(SocialBase.TAG, "authorize complete run. access data " + callback.client.accessToken.describe());
             if (callback.listener != null) {
                 callback.client.notifyListener(callback.listener, 0, 0, callback.client.currentPerson);
             } else {
-                Logger2.logWarning(SocialBase.TAG, "authorize complete run. no listener");
+                AYPLUSLog.logWarning(SocialBase.TAG, "authorize complete run. no listener");
             }
         } else {
             // On failure, stored authorization for the current person is cleaned before
             // SERVER_ERROR is reported.
             callback.client.cleanAuthorizedData(callback.activity, callback.client.currentPerson);
             
-            Logger2.logWarning(SocialBase.TAG, "authorize complete run. handle failed");
+            AYPLUSLog.logWarning(SocialBase.TAG, "authorize complete run. handle failed");
             if (callback.listener != null) {
                 callback.client.notifyListener(callback.listener, 0, 1, AYPLUSSocialError.SERVER_ERROR);
             } else {
-                Logger2.logWarning(SocialBase.TAG, "authorize complete run. no listener");
+                AYPLUSLog.logWarning(SocialBase.TAG, "authorize complete run. no listener");
             }
         }
     }

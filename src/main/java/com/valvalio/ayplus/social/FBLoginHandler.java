@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.CookieSyncManager;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Facebook authorizer. With an SSO request code it signs in through the installed Facebook app
@@ -32,7 +32,7 @@ final class FBLoginHandler extends SnsAuthorizer
         StringUtils.clearCookies(context);
         SnsAccessFactory.FacebookAccessData facebookData = (SnsAccessFactory.FacebookAccessData) accessData;
         facebookData.clear();
-        Logger2.logDebug(TAG, "logout " + facebookData.describe());
+        AYPLUSLog.logDebug(TAG, "logout " + facebookData.describe());
         return executeRequest(action, "logout", new Bundle(), "GET");
     }
 
@@ -61,7 +61,7 @@ final class FBLoginHandler extends SnsAuthorizer
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data, String idGroup)
     {
-        Logger2.logDebug(TAG, "authorizeCallback " + loginData.requestCode + ", " + requestCode +
+        AYPLUSLog.logDebug(TAG, "authorizeCallback " + loginData.requestCode + ", " + requestCode +
                 ", " + resultCode + ", " + data + ", " + idGroup);
 
         if (requestCode != loginData.requestCode || authListener == null)
@@ -89,7 +89,7 @@ final class FBLoginHandler extends SnsAuthorizer
     protected final void authorize(final Activity activity, final String id,
             final String[] permissions, final AuthListener listener)
     {
-        Logger2.logDebug(TAG, "authorize activity=" + activity + ", idGroup=" + id +
+        AYPLUSLog.logDebug(TAG, "authorize activity=" + activity + ", idGroup=" + id +
                 ", permissions=" + permissions + ", actCode=" + loginData.requestCode +
                 ", lsn=" + listener);
 
@@ -97,7 +97,7 @@ final class FBLoginHandler extends SnsAuthorizer
 
         if (loginData.requestCode != SocialBase.UNSET)
         {
-            Logger2.logDebug(TAG, "authorize SSO FB");
+            AYPLUSLog.logDebug(TAG, "authorize SSO FB");
             Intent intent = new Intent();
             intent.setClassName("com.facebook.katana", "com.facebook.katana.ProxyAuth");
             intent.putExtra("client_id", StringUtils.isEmpty(loginData.appId) ? loginData.valvalioAppId : loginData.appId);
@@ -113,12 +113,12 @@ final class FBLoginHandler extends SnsAuthorizer
             catch (ActivityNotFoundException e)
             {
                 // The dialog's result is then read as a dialog login.
-                Logger2.logWarning(TAG, "authorize SSO FB failed " + e);
+                AYPLUSLog.logWarning(TAG, "authorize SSO FB failed " + e);
                 loginData.requestCode = SocialBase.UNSET;
             }
         }
 
-        Logger2.logDebug(TAG, "authorize Dialog FB");
+        AYPLUSLog.logDebug(TAG, "authorize Dialog FB");
         CookieSyncManager.createInstance(activity);
         showDialog(activity, id, "login", new Bundle(), new DialogAuthListener(this));
     }
@@ -128,7 +128,7 @@ final class FBLoginHandler extends SnsAuthorizer
     {
         if (data != null && !(data instanceof AYPLUSSocial.FBLoginData))
         {
-            Logger2.logWarning(TAG, "set login data failed. wrong data type " + data.describe());
+            AYPLUSLog.logWarning(TAG, "set login data failed. wrong data type " + data.describe());
             throw new IllegalArgumentException("set login data failed. wrong data type " + data.describe());
         }
         super.setLoginData(data);
@@ -139,7 +139,7 @@ final class FBLoginHandler extends SnsAuthorizer
     {
         if (data != null && !(data instanceof SnsAccessFactory.FacebookAccessData))
         {
-            Logger2.logWarning(TAG, "set access data failed. wrong data " + data.describe());
+            AYPLUSLog.logWarning(TAG, "set access data failed. wrong data " + data.describe());
             throw new IllegalArgumentException("set access data failed. wrong data type " + data.describe());
         }
         super.setAccessData(data);
@@ -174,7 +174,7 @@ final class FBLoginHandler extends SnsAuthorizer
             facebookData.token = token;
             facebookData.expiry = expiry;
         }
-        Logger2.logDebug(TAG, "update access data " + accessData.describe());
+        AYPLUSLog.logDebug(TAG, "update access data " + accessData.describe());
     }
 
     @Override

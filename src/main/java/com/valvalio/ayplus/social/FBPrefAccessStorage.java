@@ -3,7 +3,7 @@ package com.valvalio.ayplus.social;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Keeps the Facebook token and its expiry in shared preferences, in the file named by prefName.
@@ -46,11 +46,11 @@ class FBPrefAccessStorage extends SocialPrefStore
             SharedPreferences wrapper = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             if (wrapper == null || !wrapper.edit().putLong(expiryKey, access.expiry).commit())
                 ret = false;
-            Logger2.logDebug(TAG, "save access data " + ret + ", " + access.describe());
+            AYPLUSLog.logDebug(TAG, "save access data " + ret + ", " + access.describe());
         }
         else
         {
-            Logger2.logWarning(TAG, "save pref access data failed. " + context + ", " + data);
+            AYPLUSLog.logWarning(TAG, "save pref access data failed. " + context + ", " + data);
         }
         return ret;
     }
@@ -65,11 +65,11 @@ class FBPrefAccessStorage extends SocialPrefStore
             ((SnsAccessFactory.FacebookAccessData) data).token = getAccessToken(context);
             SharedPreferences wrapper = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             ((SnsAccessFactory.FacebookAccessData) data).expiry = wrapper != null ? wrapper.getLong(expiryKey, -1) : -1;
-            Logger2.logDebug(TAG, "restore pref access data fb " + ((SnsAccessFactory.FacebookAccessData) data).describe());
+            AYPLUSLog.logDebug(TAG, "restore pref access data fb " + ((SnsAccessFactory.FacebookAccessData) data).describe());
         }
         else
         {
-            Logger2.logWarning(TAG, "restore access data fb failed. " + context + ", " + data);
+            AYPLUSLog.logWarning(TAG, "restore access data fb failed. " + context + ", " + data);
             data = null;
         }
         return data;

@@ -3,7 +3,7 @@ package com.valvalio.ayplus.social;
 import android.app.Activity;
 import android.content.Context;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Facebook adapter over SocialBase: login by web dialog through FBLoginHandler, the token kept by
@@ -19,7 +19,7 @@ class FacebookAdapter extends SocialBase
         
         if (context == null)
         {
-            Logger2.logWarning(TAG, "adp illegal argument " + context);
+            AYPLUSLog.logWarning(TAG, "adp illegal argument " + context);
             throw new IllegalArgumentException("illegal argument " + context);
         }
         
@@ -39,25 +39,25 @@ class FacebookAdapter extends SocialBase
             }
             catch (IllegalArgumentException e)
             {
-                Logger2.logWarning(TAG, "adp illegal argument " + loginData.describe());
+                AYPLUSLog.logWarning(TAG, "adp illegal argument " + loginData.describe());
                 e.printStackTrace();
                 throw new IllegalArgumentException("adp illegal argument " + loginData.describe());
             }
-            Logger2.logVerbose(TAG, "adp " + context.getPackageName() + ", " + loginData.describe());
+            AYPLUSLog.logVerbose(TAG, "adp " + context.getPackageName() + ", " + loginData.describe());
             
             if (!restoreAccessData(context))
             {
-                Logger2.logInfo(TAG, "adp invalid token. clean data");
+                AYPLUSLog.logInfo(TAG, "adp invalid token. clean data");
                 cleanAuthorizedData(context, currentPerson);
             }
             else if (!restoreProfile(context, currentPerson))
             {
-                Logger2.logInfo(TAG, "adp restore user profile failed");
+                AYPLUSLog.logInfo(TAG, "adp restore user profile failed");
             }
         }
         else
         {
-            Logger2.logWarning(TAG, "no login data");
+            AYPLUSLog.logWarning(TAG, "no login data");
             
             // Stored authorization is cleared only if the last login type was Facebook.
             if (prefs.getLoginType(context) == snsType.getIntValue())
@@ -73,11 +73,11 @@ class FacebookAdapter extends SocialBase
     {
         if (activity == null || data == null || data.type != snsType)
         {
-            Logger2.logWarning(TAG, "adp login illegal argument " + activity + ", " + data);
+            AYPLUSLog.logWarning(TAG, "adp login illegal argument " + activity + ", " + data);
             return false;
         }
 
-        Logger2.logVerbose(TAG, "adp login " + sdkClient + ", " + data.describe());
+        AYPLUSLog.logVerbose(TAG, "adp login " + sdkClient + ", " + data.describe());
 
         try
         {
@@ -93,13 +93,13 @@ class FacebookAdapter extends SocialBase
         }
         catch (IllegalArgumentException e)
         {
-            Logger2.logWarning(TAG, "adp illegal argument " + data.describe());
+            AYPLUSLog.logWarning(TAG, "adp illegal argument " + data.describe());
             e.printStackTrace();
             throw new IllegalArgumentException("adp illegal argument " + data.describe());
         }
         if (!saveLoginData(activity.getApplicationContext(), data))
         {
-            Logger2.logWarning(TAG, "adp login save data fail.");
+            AYPLUSLog.logWarning(TAG, "adp login save data fail.");
         }
         
         loginData = data;

@@ -3,7 +3,7 @@ package com.valvalio.ayplus.social;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 final class FriendsRequestTask implements Runnable {
     final SocialBase client;
@@ -27,7 +27,7 @@ final class FriendsRequestTask implements Runnable {
             SocialBase.FriendsCallback callback = client.new FriendsCallback(activity, listener);
             client.logoutHelper.getAsync(client.currentPerson.getIdGroup(), "friends", params, callback);
         } else {
-            Logger2.logWarning(SocialBase.TAG, "adp request friends not run, no runner!");
+            AYPLUSLog.logWarning(SocialBase.TAG, "adp request friends not run, no runner!");
             client.notifyListener(listener, 5, 1, null);
         }
     }

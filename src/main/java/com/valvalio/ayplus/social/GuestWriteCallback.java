@@ -2,7 +2,7 @@ package com.valvalio.ayplus.social;
 
 import android.content.Context;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
  /**
   * Stores the oid from a server write only if the current user is still GUEST. If the type changed
@@ -19,12 +19,12 @@ import com.valvalio.ayplus.Logger2;
 
    @Override
    public final void onResult(String oid) {
-      Logger2.logDebug(AYPLUSSocial.logTag, "social create: write complete " + oid + ", " + this.social.currentUser.getSnsType());
+      AYPLUSLog.logDebug(AYPLUSSocial.logTag, "social create: write complete " + oid + ", " + this.social.currentUser.getSnsType());
       if(this.social.currentUser.getSnsType() == AYPLUSSocialType.GUEST) {
          this.social.currentUser.setOid(oid);
          SocialPrefStore.saveSnsUserOid(this.context, oid, AYPLUSSocialType.GUEST.getIntValue());
       } else {
-         Logger2.logWarning(AYPLUSSocial.logTag, "social create: write complete, not guest!" + oid + ", " + this.social.currentUser.getSnsType());
+         AYPLUSLog.logWarning(AYPLUSSocial.logTag, "social create: write complete, not guest!" + oid + ", " + this.social.currentUser.getSnsType());
       }
 
    }

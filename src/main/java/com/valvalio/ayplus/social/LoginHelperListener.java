@@ -3,7 +3,7 @@ package com.valvalio.ayplus.social;
 import android.app.Activity;
 
 import com.valvalio.ayplus.AYPLUSActivity;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
  final class LoginHelperListener implements AYPLUSSocialResultListener {
    final AYPLUSSocial social;
@@ -18,7 +18,7 @@ import com.valvalio.ayplus.Logger2;
 
    @Override
    public final void socialResult(int type, int result, Object data) {
-      Logger2.logVerbose(AYPLUSSocial.logTag, "login helper " + this.activity);
+      AYPLUSLog.logVerbose(AYPLUSSocial.logTag, "login helper " + this.activity);
       // The hosting AYPLUSActivity is destroyed before the result is forwarded, even when there is
       // no listener.
       if(this.activity instanceof AYPLUSActivity) {

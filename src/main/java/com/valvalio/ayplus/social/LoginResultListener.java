@@ -2,7 +2,7 @@ package com.valvalio.ayplus.social;
 
 import android.app.Activity;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
  final class LoginResultListener implements AYPLUSSocialResultListener {
    final AYPLUSSocial social;
@@ -22,7 +22,7 @@ import com.valvalio.ayplus.Logger2;
       // Only type 1 is handled. The adapter is cleared and login is retried with the saved data.
       // Other types are dropped without calling the caller's listener.
       if(type == 1) {
-         Logger2.logDebug(AYPLUSSocial.logTag, "login adp type not match, internal logout complete " + result + ", " + data);
+         AYPLUSLog.logDebug(AYPLUSSocial.logTag, "login adp type not match, internal logout complete " + result + ", " + data);
          this.social.adapter = null;
          this.social.loginWithData(this.activity, this.loginData, this.listener);
       }

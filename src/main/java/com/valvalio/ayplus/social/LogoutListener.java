@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.social;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
  final class LogoutListener implements AYPLUSSocialResultListener {
    final AYPLUSSocial social;
@@ -13,11 +13,11 @@ import com.valvalio.ayplus.Logger2;
 
    @Override
    public final void socialResult(int type, int result, Object data) {
-      Logger2.logVerbose(AYPLUSSocial.logTag, "logout helper");
+      AYPLUSLog.logVerbose(AYPLUSSocial.logTag, "logout helper");
       // listener must be non-null. The adapter is cleared only after the caller is told, so it is
       // skipped if the caller throws.
       this.listener.socialResult(type, result, data);
-      Logger2.logVerbose(AYPLUSSocial.logTag, "logout helper clean adp");
+      AYPLUSLog.logVerbose(AYPLUSSocial.logTag, "logout helper clean adp");
       this.social.adapter = null;
    }
 }

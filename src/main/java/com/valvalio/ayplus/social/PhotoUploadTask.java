@@ -3,7 +3,7 @@ package com.valvalio.ayplus.social;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 final class PhotoUploadTask implements Runnable {
     final SocialBase client;
@@ -31,7 +31,7 @@ final class PhotoUploadTask implements Runnable {
             SocialBase.PhotoCallback callback = client.new PhotoCallback(activity, listener);
             client.logoutHelper.requestAsync(client.currentPerson.getIdGroup(), "photos", params, "POST", callback, imageData);
         } else {
-            Logger2.logWarning(SocialBase.TAG, "adp post img not run, no runner!");
+            AYPLUSLog.logWarning(SocialBase.TAG, "adp post img not run, no runner!");
             client.notifyListener(listener, 4, 1, null);
         }
     }

@@ -3,7 +3,7 @@ package com.valvalio.ayplus.social;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 final class PostTextTask implements Runnable {
     final SocialBase client;
@@ -36,7 +36,7 @@ final class PostTextTask implements Runnable {
             }
         } else {
             // Without logoutHelper, the listener gets result 1 under request type 3.
-            Logger2.logWarning(SocialBase.TAG, "adp post txt not run, no runner!");
+            AYPLUSLog.logWarning(SocialBase.TAG, "adp post txt not run, no runner!");
             client.notifyListener(listener, 3, 1, null);
         }
     }

@@ -3,7 +3,7 @@ package com.valvalio.ayplus.social;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Keeps the Twitter token secret and openid pair in shared preferences, in the file named by
@@ -106,11 +106,11 @@ class PrefAccessStorage extends SocialPrefStore
             }
             if (!saved)
                 ret = false;
-            Logger2.logDebug(TAG, "save access data " + ret + ", " + access.describe());
+            AYPLUSLog.logDebug(TAG, "save access data " + ret + ", " + access.describe());
         }
         else
         {
-            Logger2.logWarning(TAG, "save pref access data failed. " + context + ", " + data);
+            AYPLUSLog.logWarning(TAG, "save pref access data failed. " + context + ", " + data);
         }
         return ret;
     }
@@ -130,11 +130,11 @@ class PrefAccessStorage extends SocialPrefStore
             ((SnsAccessFactory.TwitterAccessData) data).key = wrapper != null ? wrapper.getString(openIdKey, null) : null;
             wrapper = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             ((SnsAccessFactory.TwitterAccessData) data).secret = wrapper != null ? wrapper.getString(openIdSecretKey, null) : null;
-            Logger2.logDebug(TAG, "restore pref access data tr " + ((SnsAccessFactory.TwitterAccessData) data).describe());
+            AYPLUSLog.logDebug(TAG, "restore pref access data tr " + ((SnsAccessFactory.TwitterAccessData) data).describe());
         }
         else
         {
-            Logger2.logWarning(TAG, "restore access data tr failed. " + context + ", " + data);
+            AYPLUSLog.logWarning(TAG, "restore access data tr failed. " + context + ", " + data);
             data = null;
         }
         return data;

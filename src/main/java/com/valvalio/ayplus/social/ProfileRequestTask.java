@@ -3,7 +3,7 @@ package com.valvalio.ayplus.social;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 //request profile task
 final class ProfileRequestTask implements Runnable {
@@ -29,7 +29,7 @@ final class ProfileRequestTask implements Runnable {
             
             client.logoutHelper.getAsync(client.currentPerson.getIdGroup(), "profile", params, callback);
         } else {
-            Logger2.logWarning(SocialBase.TAG, "adp request profile not run, no runner!");
+            AYPLUSLog.logWarning(SocialBase.TAG, "adp request profile not run, no runner!");
             client.notifyListener(listener, 2, 1, null);
         }
     }

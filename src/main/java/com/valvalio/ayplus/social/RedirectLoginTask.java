@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Reloads stored login data and logs in again. On success RedirectLoginListener resumes the
@@ -29,7 +29,7 @@ final class RedirectLoginTask implements Runnable {
     @Override
     public final void run() {
         
-        Logger2.logInfo(SocialBase.TAG, "redirect login run " + requestType + ", " + params);
+        AYPLUSLog.logInfo(SocialBase.TAG, "redirect login run " + requestType + ", " + params);
         
         client.loginData = client.loadLoginData(activity, client.snsType.getIntValue());
         if ((client.loginData != null) && (AYPLUS.getInstance() != null)
@@ -59,7 +59,7 @@ final class RedirectLoginTask implements Runnable {
         } else {
             // Without login data or a social instance, the original request fails with
             // AUTHENTICATION_FAIL under its own request type.
-            Logger2.logWarning(SocialBase.TAG, "redirect login fail. no instance");
+            AYPLUSLog.logWarning(SocialBase.TAG, "redirect login fail. no instance");
             client.notifyListener(listener, requestType, 1, AYPLUSSocialError.AUTHENTICATION_FAIL);
         }
     }

@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.social;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Delivers one result to one listener. Anything the listener throws is caught and logged, so it
@@ -24,16 +24,16 @@ final class ResultNotifier implements Runnable {
     
     @Override
     public final void run() {
-        Logger2.logVerbose(SocialBase.TAG, "social listener run " + requestType + ", " + resultCode + ", " + data + ", " + listener);
+        AYPLUSLog.logVerbose(SocialBase.TAG, "social listener run " + requestType + ", " + resultCode + ", " + data + ", " + listener);
         if (listener != null) {
             try {
                 listener.socialResult(requestType, resultCode, data);
             } catch (Throwable e) {
-                Logger2.logWarning(SocialBase.TAG, "social listener outside exception! " + e);
+                AYPLUSLog.logWarning(SocialBase.TAG, "social listener outside exception! " + e);
                 e.printStackTrace();
             }
         } else {
-            Logger2.logWarning(SocialBase.TAG, "social listener null");
+            AYPLUSLog.logWarning(SocialBase.TAG, "social listener null");
         }
     }
     

@@ -2,7 +2,7 @@ package com.valvalio.ayplus.social;
 
 import android.os.Bundle;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ final class SendRequestCallback implements SnsAuthorizer.AuthListener {
     
     @Override
     public final void onCancel() {
-        Logger2.logWarning(SocialBase.TAG, "adp send request cancel");
+        AYPLUSLog.logWarning(SocialBase.TAG, "adp send request cancel");
         if (params != null) {
             params.clear();
         }
@@ -35,7 +35,7 @@ final class SendRequestCallback implements SnsAuthorizer.AuthListener {
     @SuppressWarnings("unchecked")
     @Override
     public final void onComplete(Bundle values) {
-        Logger2.logVerbose(SocialBase.TAG, "adp send request complete " + values);
+        AYPLUSLog.logVerbose(SocialBase.TAG, "adp send request complete " + values);
         try {
             values.keySet();
             
@@ -56,14 +56,14 @@ final class SendRequestCallback implements SnsAuthorizer.AuthListener {
                         list.add(value);
                     }
                     
-                    Logger2.logDebug(SocialBase.TAG, "receiver id=" + value);
+                    AYPLUSLog.logDebug(SocialBase.TAG, "receiver id=" + value);
                 }
                 
                 String[] ids = new String[list.size()];
                 ids = (String[]) list.toArray(ids);
                 String requestId = values.getString("request");
                 
-                Logger2.logVerbose(SocialBase.TAG, "adp send request complete " + requestId + ", " + ids.length);
+                AYPLUSLog.logVerbose(SocialBase.TAG, "adp send request complete " + requestId + ", " + ids.length);
                 
                 Bundle result = new Bundle();
                 result.putString("REQUEST_RESULT_ID", requestId);
@@ -76,7 +76,7 @@ final class SendRequestCallback implements SnsAuthorizer.AuthListener {
                 client.notifyListener(listener, 6, 0, result);
             }
         } catch (Throwable e) {
-            Logger2.logWarning(SocialBase.TAG, "adp send request complete error " + e);
+            AYPLUSLog.logWarning(SocialBase.TAG, "adp send request complete error " + e);
             e.printStackTrace();
             
             if (params != null) {
@@ -89,7 +89,7 @@ final class SendRequestCallback implements SnsAuthorizer.AuthListener {
     
     @Override
     public final void onError(SocialError error) {
-        Logger2.logWarning(SocialBase.TAG, "adp send request error " + error);
+        AYPLUSLog.logWarning(SocialBase.TAG, "adp send request error " + error);
         if (params != null) {
             params.clear();
         }
@@ -99,7 +99,7 @@ final class SendRequestCallback implements SnsAuthorizer.AuthListener {
     
     @Override
     public final void onServerError(ServiceException error) {
-        Logger2.logWarning(SocialBase.TAG, "adp send request sns error " + error + ", " + params);
+        AYPLUSLog.logWarning(SocialBase.TAG, "adp send request sns error " + error + ", " + params);
         if (params != null) {
             params.clear();
         }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 import java.util.Locale;
 
@@ -108,20 +108,20 @@ abstract class SnsAuthorizer {
         // is left with null URLs.
         boolean build = false;
         AYPLUSSocialType snsType = loginData.type;
-        Logger2.logVerbose(TAG, "init sns url " + snsType);
+        AYPLUSLog.logVerbose(TAG, "init sns url " + snsType);
         if (snsType == null) {
-            Logger2.logWarning(TAG, "init sns url failed.");
+            AYPLUSLog.logWarning(TAG, "init sns url failed.");
         } else {
             if (StringUtils.isEmpty(serverAddress)) {
-                Logger2.logWarning(TAG, "init sns url failed. no address");
+                AYPLUSLog.logWarning(TAG, "init sns url failed. no address");
             } else {
-                Logger2.logVerbose(TAG, "init sns url " + snsType + ", " + serverAddress);
+                AYPLUSLog.logVerbose(TAG, "init sns url " + snsType + ", " + serverAddress);
 
                 String address = serverAddress;
                 if (!StringUtils.isEmpty(address)
                         && (!address.toLowerCase().startsWith("http://") && !address
                                 .toLowerCase().startsWith("https://"))) {
-                    Logger2.logWarning(TAG, "init sns url failed. invalid url "
+                    AYPLUSLog.logWarning(TAG, "init sns url failed. invalid url "
                             + address);
                 } else {
                     openIdUrl = address + "/openid/";
@@ -138,7 +138,7 @@ abstract class SnsAuthorizer {
                     peopleCancelUrl = address + "/social/rest/people/cancel";
                     peopleFailUrl = address + "/social/rest/people/fail";
 
-                    Logger2.logVerbose(TAG, "init sns url\n " + openIdUrl
+                    AYPLUSLog.logVerbose(TAG, "init sns url\n " + openIdUrl
                             + "\n " + successUrl + "\n " + cancelUrl + "\n "
                             + failUrl + "\n " + peopleUrl + "\n "
                             + peopleSuccessUrl + "\n " + peopleCancelUrl + "\n " + peopleFailUrl);
@@ -170,7 +170,7 @@ abstract class SnsAuthorizer {
      */
     protected final void showDialog(Context current, String id, String request,
             Bundle params, AuthListener listener) {
-        Logger2.logDebug(TAG, "dialog " + id + ", " + request + ", " + params + ", " + listener);
+        AYPLUSLog.logDebug(TAG, "dialog " + id + ", " + request + ", " + params + ", " + listener);
 
         String url = null;
         String successUrl = null;
@@ -217,7 +217,7 @@ abstract class SnsAuthorizer {
                     params.putString("valvalio_app_id",
                             ((AYPLUSSocial.FBLoginData) this.loginData).valvalioAppId);
                 } else {
-                    Logger2.logWarning(TAG, "no app id");
+                    AYPLUSLog.logWarning(TAG, "no app id");
                     if (listener != null) {
                         listener.onError(new SocialError("no app id",
                                 -1, ""));
@@ -238,7 +238,7 @@ abstract class SnsAuthorizer {
             StringUtils.showAlert(current, "Error",
                     "Application requires permission to access the Internet");
         } else {
-            Logger2.logDebug(TAG, "authorize Dialog Show " + dialog);
+            AYPLUSLog.logDebug(TAG, "authorize Dialog Show " + dialog);
             // Any earlier dialog is torn down first, so at most one SocialDialog is tracked at a
             // time.
             if (dialog != null) {
@@ -257,7 +257,7 @@ abstract class SnsAuthorizer {
                 // Dismissal is forwarded to SocialDialog.onDismissed through SnsDismissListener.
                 dialog.setOnDismissListener(new SnsDismissListener(this));
             } catch (IllegalArgumentException e) {
-                Logger2.logWarning(TAG, "create social dialog failed. " + e);
+                AYPLUSLog.logWarning(TAG, "create social dialog failed. " + e);
                 if (listener != null) {
                     listener.onError(new SocialError("create social dialog failed.", -1, ""));
                 }
@@ -272,7 +272,7 @@ abstract class SnsAuthorizer {
      */
     protected void setLoginData(AYPLUSSocial.LoginData value) {
         if (value == null) {
-            Logger2.logWarning(TAG, "set login data failed. no data");
+            AYPLUSLog.logWarning(TAG, "set login data failed. no data");
             throw new IllegalArgumentException("set login data failed. no data");
         } else {
             loginData = value;
@@ -281,7 +281,7 @@ abstract class SnsAuthorizer {
 
     protected void setAccessData(SnsAccessFactory.AccessData value) {
         if (value == null) {
-            Logger2.logWarning(TAG, "set access data failed. no data");
+            AYPLUSLog.logWarning(TAG, "set access data failed. no data");
             throw new IllegalArgumentException("set access data failed. no data");
         } else {
             accessData = value;
@@ -306,10 +306,10 @@ abstract class SnsAuthorizer {
         boolean valid = false;
         
         if (accessData != null) {
-            Logger2.logDebug(TAG, "is session valid " + accessData.isValid() + ", " + accessData.describe());
+            AYPLUSLog.logDebug(TAG, "is session valid " + accessData.isValid() + ", " + accessData.describe());
             valid = accessData.isValid();
         } else {
-            Logger2.logWarning(TAG, "is session valid failed. no access data");
+            AYPLUSLog.logWarning(TAG, "is session valid failed. no access data");
         }
         
         return valid;

@@ -2,7 +2,7 @@ package com.valvalio.ayplus.social;
 
 import android.content.DialogInterface;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Forwards a dismissal to SocialDialog.onDismissed. Dismissals of any other dialog type are only
@@ -17,7 +17,7 @@ final class SnsDismissListener implements DialogInterface.OnDismissListener {
     
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        Logger2.logDebug(SnsAuthorizer.TAG, "sns dialog dismiss " + dialog);
+        AYPLUSLog.logDebug(SnsAuthorizer.TAG, "sns dialog dismiss " + dialog);
         
         if (dialog != null && (dialog instanceof SocialDialog)) {
             ((SocialDialog) dialog).onDismissed();

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 abstract class SocialBase {
 	
@@ -77,22 +77,22 @@ abstract class SocialBase {
 		}
 		@Override
 		public final void onServerError(ServiceException error, Object obj) {
-			Logger2.logWarning(TAG, "adp request profile adp Error " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp request profile adp Error " + error + ", " + obj);
 			notifyListener(listener, 2, 1, AYPLUSSocialError.SERVER_ERROR);
 		}
 		@Override
 		public final void onFileNotFound(FileNotFoundException error, Object obj) {
-			Logger2.logWarning(TAG, "adp request profile FileNotFoundException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp request profile FileNotFoundException " + error + ", " + obj);
 			notifyListener(listener, 2, 1, null);
 		}
 		@Override
 		public final void onIoError(IOException error, Object obj) {
-			Logger2.logWarning(TAG, "adp request profile IOException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp request profile IOException " + error + ", " + obj);
 			notifyListener(listener, 2, 1, AYPLUSSocialError.NETWORK_ERROR);
 		}
 		@Override
 		public final void onSuccess(String response, Object obj) {
-			Logger2.logVerbose(TAG, "adp request profile complete " + response + ", " + obj);
+			AYPLUSLog.logVerbose(TAG, "adp request profile complete " + response + ", " + obj);
 			try {
 				JSONObject jsonObject = new JSONObject(response).optJSONObject("entry");
 				// The error check comes first, so an entry carrying both error and id is treated
@@ -104,26 +104,26 @@ abstract class SocialBase {
 					// updatePersonFromJson returns null only when currentPerson was already null.
 					currentPerson = updatePersonFromJson(jsonObject, currentPerson, snsType);
 					if (currentPerson != null) {
-						Logger2.logVerbose(TAG, "adp request profile complete " + currentPerson.toDebugString());
+						AYPLUSLog.logVerbose(TAG, "adp request profile complete " + currentPerson.toDebugString());
 						saveProfile(activity.getApplicationContext(), currentPerson);
 						notifyListener(listener, 2, 0, currentPerson);
 					} else {
-						Logger2.logError(TAG, "adp request profile complete. no instance");
+						AYPLUSLog.logError(TAG, "adp request profile complete. no instance");
 						notifyListener(listener, 2, 1, null);
 					}
 				} else {
-					Logger2.logWarning(TAG, "adp request profile complete unknown response " + response);
+					AYPLUSLog.logWarning(TAG, "adp request profile complete unknown response " + response);
 					notifyListener(listener, 2, 1, null);
 				}
 			} catch (JSONException e) {
-				Logger2.logWarning(TAG, "adp request profile complete unhandle response " + response + ", " + e);
+				AYPLUSLog.logWarning(TAG, "adp request profile complete unhandle response " + response + ", " + e);
 				e.printStackTrace();
 				notifyListener(listener, 2, 1, null);
 			}
 		}
 		@Override
 		public final void onMalformedUrl(MalformedURLException error, Object obj) {
-			Logger2.logWarning(TAG, "adp request profile MalformedURLException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp request profile MalformedURLException " + error + ", " + obj);
 			notifyListener(listener, 2, 1, AYPLUSSocialError.MALFORMED_URL);
 		}		
 	}	
@@ -142,7 +142,7 @@ abstract class SocialBase {
 		}
 		@Override
 		public final void onServerError(ServiceException error, Object obj) {
-			Logger2.logInfo(TAG, "adp post txt sns Error " + error + ", " + obj);
+			AYPLUSLog.logInfo(TAG, "adp post txt sns Error " + error + ", " + obj);
 			if (obj instanceof Bundle) {
 				((Bundle) obj).clear();
 			}
@@ -150,7 +150,7 @@ abstract class SocialBase {
 		}
 		@Override
 		public final void onFileNotFound(FileNotFoundException error, Object obj) {
-			Logger2.logWarning(TAG, "adp post txt FileNotFoundException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp post txt FileNotFoundException " + error + ", " + obj);
 			if (obj instanceof Bundle) {
 				((Bundle) obj).clear();
 			}
@@ -158,7 +158,7 @@ abstract class SocialBase {
 		}
 		@Override
 		public final void onIoError(IOException error, Object obj) {
-			Logger2.logWarning(TAG, "adp post txt IOException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp post txt IOException " + error + ", " + obj);
 			if (obj instanceof Bundle) {
 				((Bundle) obj).clear();
 			}
@@ -166,7 +166,7 @@ abstract class SocialBase {
 		}
 		@Override
 		public final void onSuccess(String response, Object obj) {
-			Logger2.logDebug(TAG, "adp post txt complete " + response + ", " + obj);
+			AYPLUSLog.logDebug(TAG, "adp post txt complete " + response + ", " + obj);
 			try {
 				JSONObject jsonObject = new JSONObject(response).optJSONObject("entry");
 				if (jsonObject != null && jsonObject.has(keyError)) {
@@ -177,28 +177,28 @@ abstract class SocialBase {
 						((Bundle) obj).clear();
 					}
 					String resultId = jsonObject.optString(keyId);
-					Logger2.logDebug(TAG, "adp post txt complete " + resultId);
+					AYPLUSLog.logDebug(TAG, "adp post txt complete " + resultId);
 					// Success passes the id of the posted item.
 					notifyListener(listener, 3, 0, resultId);
 				} else {
 					if (obj != null && obj instanceof Bundle) {
 						((Bundle) obj).clear();
 					}
-					Logger2.logWarning(TAG, "adp post txt complete unknown response " + response);
+					AYPLUSLog.logWarning(TAG, "adp post txt complete unknown response " + response);
 					notifyListener(listener, 3, 1, null);
 				}
 			} catch (JSONException e) {
 				if (obj != null && obj instanceof Bundle) {
 					((Bundle) obj).clear();
 				}
-				Logger2.logWarning(TAG, "adp post txt complete unhandle reposnse " + response + ", " + e);
+				AYPLUSLog.logWarning(TAG, "adp post txt complete unhandle reposnse " + response + ", " + e);
 				e.printStackTrace();
 				notifyListener(listener, 3, 1, null);
 			}
 		}
 		@Override
 		public final void onMalformedUrl(MalformedURLException error, Object obj) {
-			Logger2.logWarning(TAG, "adp post txt MalformedURLException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp post txt MalformedURLException " + error + ", " + obj);
 			if (obj instanceof Bundle) {
 				((Bundle) obj).clear();
 			}
@@ -219,7 +219,7 @@ abstract class SocialBase {
 		}
 		@Override
 		public final void onServerError(ServiceException error, Object obj) {
-			Logger2.logWarning(TAG, "adp post img sns Error " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp post img sns Error " + error + ", " + obj);
 			if (obj instanceof Bundle) {
 				((Bundle) obj).clear();
 			}
@@ -227,7 +227,7 @@ abstract class SocialBase {
 		}
 		@Override
 		public final void onFileNotFound(FileNotFoundException error, Object obj) {
-			Logger2.logWarning(TAG, "adp post img FileNotFoundException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp post img FileNotFoundException " + error + ", " + obj);
 			if (obj instanceof Bundle) {
 				((Bundle) obj).clear();
 			}
@@ -235,7 +235,7 @@ abstract class SocialBase {
 		}
 		@Override
 		public final void onIoError(IOException error, Object obj) {
-			Logger2.logWarning(TAG, "adp post img IOException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp post img IOException " + error + ", " + obj);
 			if (obj instanceof Bundle) {
 				((Bundle) obj).clear();
 			}
@@ -243,7 +243,7 @@ abstract class SocialBase {
 		}
 		@Override
 		public final void onSuccess(String response, Object obj) {
-			Logger2.logDebug(TAG, "adp post img complete " + response + ", " + obj);
+			AYPLUSLog.logDebug(TAG, "adp post img complete " + response + ", " + obj);
 			try {
 				JSONObject jsonObject = new JSONObject(response).optJSONObject("entry");
 				if (jsonObject != null && jsonObject.has(keyError)) {
@@ -254,27 +254,27 @@ abstract class SocialBase {
 						((Bundle) obj).clear();
 					}
 					String resultId = jsonObject.getString(keyId);
-					Logger2.logDebug(TAG, "adp post img complete " + resultId);
+					AYPLUSLog.logDebug(TAG, "adp post img complete " + resultId);
 					notifyListener(listener, 4, 0, resultId);
 				} else {
 					if (obj != null && obj instanceof Bundle) {
 						((Bundle) obj).clear();
 					}
-					Logger2.logWarning(TAG, "adp post img complete unknown response " + response);
+					AYPLUSLog.logWarning(TAG, "adp post img complete unknown response " + response);
 					notifyListener(listener, 4, 1, null);
 				}
 			} catch (JSONException e) {
 				if (obj != null && obj instanceof Bundle) {
 					((Bundle) obj).clear();
 				}
-				Logger2.logWarning(TAG, "adp post img complete unhandle reposnse " + response + ", " + e);
+				AYPLUSLog.logWarning(TAG, "adp post img complete unhandle reposnse " + response + ", " + e);
 				e.printStackTrace();
 				notifyListener(listener, 4, 1, null);
 			}
 		}
 		@Override
 		public final void onMalformedUrl(MalformedURLException error, Object obj) {
-			Logger2.logWarning(TAG, "adp post img MalformedURLException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp post img MalformedURLException " + error + ", " + obj);
 			if (obj instanceof Bundle) {
 				((Bundle) obj).clear();
 			}
@@ -295,25 +295,25 @@ abstract class SocialBase {
 		}
 		@Override
 		public final void onServerError(ServiceException error, Object obj) {
-			Logger2.logWarning(TAG, "adp request friends sns Error " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp request friends sns Error " + error + ", " + obj);
 			notifyListener(listener, 5, 1, AYPLUSSocialError.SERVER_ERROR);
 		}
 
 		@Override
 		public final void onFileNotFound(FileNotFoundException error, Object obj) {
-			Logger2.logWarning(TAG, "adp request friends FileNotFoundException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp request friends FileNotFoundException " + error + ", " + obj);
 			notifyListener(listener, 5, 1, null);
 		}
 
 		@Override
 		public final void onIoError(IOException error, Object obj) {
-			Logger2.logWarning(TAG, "adp request friends IOException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp request friends IOException " + error + ", " + obj);
 			notifyListener(listener, 5, 1, AYPLUSSocialError.NETWORK_ERROR);
 		}
 
 		@Override
 		public final void onSuccess(String response, Object obj) {
-			Logger2.logVerbose(TAG, "adp request friends complete " + response + ", " + obj);
+			AYPLUSLog.logVerbose(TAG, "adp request friends complete " + response + ", " + obj);
 			try {
 				JSONObject jsonObject = new JSONObject(response).optJSONObject("entry");
 				if (jsonObject != null && jsonObject.has(keyError)) {
@@ -322,22 +322,22 @@ abstract class SocialBase {
 				} else {
 					friends = parseFriendsJson(jsonObject);
 					if (friends != null) {
-						Logger2.logVerbose(TAG, "adp request friends complete");
+						AYPLUSLog.logVerbose(TAG, "adp request friends complete");
 						notifyListener(listener, 5, 0, friends);
 					} else {
-						Logger2.logWarning(TAG, "adp request friends complete. gen list failed");
+						AYPLUSLog.logWarning(TAG, "adp request friends complete. gen list failed");
 						notifyListener(listener, 5, 1, null);						
 					}
 				}
 			} catch (JSONException e) {
-				Logger2.logWarning(TAG, "adp request friends complete unhandle reposnse " + response);
+				AYPLUSLog.logWarning(TAG, "adp request friends complete unhandle reposnse " + response);
 				e.printStackTrace();
 				notifyListener(listener, 5, 1, null);
 			}
 		}
 		@Override
 		public final void onMalformedUrl(MalformedURLException error, Object obj) {
-			Logger2.logWarning(TAG, "adp request friends MalformedURLException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp request friends MalformedURLException " + error + ", " + obj);
 			notifyListener(listener, 5, 1, AYPLUSSocialError.MALFORMED_URL);
 		}
 	}
@@ -357,22 +357,22 @@ abstract class SocialBase {
 		
 		@Override
 		public final void onServerError(ServiceException error, Object obj) {
-			Logger2.logWarning(TAG, "adp logout sns Error " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp logout sns Error " + error + ", " + obj);
 			notifyListener(listener, 1, 1, AYPLUSSocialError.SERVER_ERROR);
 		}
 		@Override
 		public final void onFileNotFound(FileNotFoundException error, Object obj) {
-			Logger2.logWarning(TAG, "adp logout FileNotFoundException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp logout FileNotFoundException " + error + ", " + obj);
 			notifyListener(listener, 1, 1, null);
 		}
 		@Override
 		public final void onIoError(IOException error, Object obj) {
-			Logger2.logWarning(TAG, "adp logout IOException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp logout IOException " + error + ", " + obj);
 			notifyListener(listener, 1, 1, AYPLUSSocialError.NETWORK_ERROR);
 		}
 		@Override
 		public final void onSuccess(String response, Object obj) {
-			Logger2.logVerbose(TAG, "adp logout complete " + response + ", " + obj);
+			AYPLUSLog.logVerbose(TAG, "adp logout complete " + response + ", " + obj);
 			boolean result = false;
 			try {
 				// A reply without an entry object ends in the generic catch below and is reported
@@ -387,13 +387,13 @@ abstract class SocialBase {
 						result = SocialPrefStore.saveSnsUserOid(activity.getApplicationContext(), currentPerson.getOid(), AYPLUSSocialType.GUEST.getIntValue());
 					}
 				} else {
-					Logger2.logWarning(TAG, "adp logout complete no oid" + response);
+					AYPLUSLog.logWarning(TAG, "adp logout complete no oid" + response);
 				}
 			} catch (JSONException e) {
-				Logger2.logWarning(TAG, "adp logout complete jsonexception " + response);
+				AYPLUSLog.logWarning(TAG, "adp logout complete jsonexception " + response);
 				e.printStackTrace();
 			} catch (Exception e) {
-				Logger2.logWarning(TAG, "adp logout complete exception " + response);
+				AYPLUSLog.logWarning(TAG, "adp logout complete exception " + response);
 				e.printStackTrace();
 			}
 			if (result) {
@@ -404,7 +404,7 @@ abstract class SocialBase {
 		}
 		@Override
 		public final void onMalformedUrl(MalformedURLException error, Object obj) {
-			Logger2.logWarning(TAG, "adp logout MalformedURLException " + error + ", " + obj);
+			AYPLUSLog.logWarning(TAG, "adp logout MalformedURLException " + error + ", " + obj);
 			notifyListener(listener, 1, 1, AYPLUSSocialError.MALFORMED_URL);
 		}		
 	}
@@ -468,7 +468,7 @@ abstract class SocialBase {
 	static String writePersonToDb(Context context, AYPLUSPerson person) {
 		String ret = null;
 		if (context == null || person == null) {
-			Logger2.logWarning(TAG, "write person to db failed. " + context + ", " + person);
+			AYPLUSLog.logWarning(TAG, "write person to db failed. " + context + ", " + person);
 			return ret;
 		}
 		try {
@@ -486,7 +486,7 @@ abstract class SocialBase {
 			String locale		= person.getLocale();
 			// A uid is required; without one nothing is sent.
 			if (StringUtils.isEmpty(id)) {
-				Logger2.logWarning(TAG, "write person to db failed, no id");
+				AYPLUSLog.logWarning(TAG, "write person to db failed, no id");
 				return null;
 			}
 			SocialHttpClient client = new SocialHttpClient(context);
@@ -553,7 +553,7 @@ abstract class SocialBase {
 			if (locale != null) {
 				entry.put("region", locale);
 			}
-			Logger2.logInfo(TAG, "write person to db " + entry);
+			AYPLUSLog.logInfo(TAG, "write person to db " + entry);
 			JSONObject jsonObj = null;
 			// Up to 3 attempts. A null answer or an IOException, EOFException included, uses one
 			// attempt and sleeps 300 ms. A JSON parse failure or any other exception stops at
@@ -566,35 +566,35 @@ abstract class SocialBase {
 					String jsonStr = client.postProfile(entry);
 					if (jsonStr == null) {
 						trytime--;
-						Logger2.logWarning(TAG, "write person to db retry" + trytime);
+						AYPLUSLog.logWarning(TAG, "write person to db retry" + trytime);
 						try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
 						continue;
 					}
 					jsonObj = new JSONObject(jsonStr);
 					break;
 				} catch (JSONException e) {
-					Logger2.logWarning(TAG, "write person to db JSONException retry" + trytime);
+					AYPLUSLog.logWarning(TAG, "write person to db JSONException retry" + trytime);
 					e.printStackTrace();
 					break;
 				}catch (EOFException  e) {
 					trytime--;
-					Logger2.logWarning(TAG, "write person to db EOFException retry" + trytime);
+					AYPLUSLog.logWarning(TAG, "write person to db EOFException retry" + trytime);
 					e.printStackTrace();
 					try { Thread.sleep(300); } catch (InterruptedException ee) { ee.printStackTrace();}
 					continue;
 				}catch (IOException e) {
 					trytime--;
-					Logger2.logWarning(TAG, "write person to db IOException retry" + trytime);
+					AYPLUSLog.logWarning(TAG, "write person to db IOException retry" + trytime);
 					e.printStackTrace();
 					try { Thread.sleep(300); } catch (InterruptedException ee) { ee.printStackTrace();}
 					continue;
 				}catch (Exception e) {
-					Logger2.logWarning(TAG, "write person to db Exception retry" + trytime);
+					AYPLUSLog.logWarning(TAG, "write person to db Exception retry" + trytime);
 					e.printStackTrace();
 					break;
 				}
 			}
-			Logger2.logInfo(TAG, "write person to db ret:" + jsonObj);
+			AYPLUSLog.logInfo(TAG, "write person to db ret:" + jsonObj);
 			// If every attempt failed, jsonObj is still null here. The resulting exception lands
 			// in the outer catch and the method returns null.
 			JSONObject returnedObj = (JSONObject) jsonObj.opt("entry");
@@ -607,10 +607,10 @@ abstract class SocialBase {
 				// When the server answers with an id different from the one sent, the stored GUEST
 				// oid is removed.
 				if (!StringUtils.isEmpty(retId) && !retId.equals(id)) {
-					Logger2.logInfo(TAG, "remove pref guest oid");
+					AYPLUSLog.logInfo(TAG, "remove pref guest oid");
 					SocialPrefStore.removeSnsUserOid(context, AYPLUSSocialType.GUEST.getIntValue());
 				}
-				Logger2.logInfo(TAG, "update pref oid " + retOid + ", " + snsType);
+				AYPLUSLog.logInfo(TAG, "update pref oid " + retOid + ", " + snsType);
 				SocialPrefStore.saveSnsUserOid(context, retOid, snsType);
 				ret = retOid;
 			} else {
@@ -632,14 +632,14 @@ abstract class SocialBase {
 	static boolean writePersonAsync(Context context, AYPLUSPerson person, SocialHttpClient.ResultCallback listener) {
 		boolean ret = false;
 		if (context == null || person == null) {
-			Logger2.logWarning(TAG, "async write person to db failed. " + context + ", " + person);
+			AYPLUSLog.logWarning(TAG, "async write person to db failed. " + context + ", " + person);
 			return ret;
 		}
 		try {
 			new Thread(new IdFetchTask(context, person, listener)).start();
 			ret = true;
 		} catch (IllegalThreadStateException e) {
-			Logger2.logWarning(TAG, "async write person to db failed. e=" + e);
+			AYPLUSLog.logWarning(TAG, "async write person to db failed. e=" + e);
 			e.printStackTrace();
 		}
 		return ret;
@@ -682,14 +682,14 @@ abstract class SocialBase {
 			if (error.has(base.keyMessage)) {
 				message = error.optString(base.keyMessage, null);
 			}
-			Logger2.logWarning(TAG, "handle error " + operation + ", " + code + ", " + subcode + ", " + type + ", " + message);
+			AYPLUSLog.logWarning(TAG, "handle error " + operation + ", " + code + ", " + subcode + ", " + type + ", " + message);
 
 			switch (code) {
 				case 200: {
 					switch (subcode) {
 						case -1: {
 							if (type != null && type.equalsIgnoreCase(base.keyOAuthException)) {
-								Logger2.logWarning(TAG, "handle error insufficient permission");
+								AYPLUSLog.logWarning(TAG, "handle error insufficient permission");
 								redirect = true;
 								mainAction = 1;
 								mainErrorCode = AYPLUSSocialError.AUTHENTICATION_FAIL;
@@ -698,7 +698,7 @@ abstract class SocialBase {
 						break;
 						
 						default: {
-							Logger2.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
+							AYPLUSLog.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
 						}
 						break;
 					}
@@ -708,7 +708,7 @@ abstract class SocialBase {
 					switch (subcode) {
 						case 458: {
 							if (type != null && type.equalsIgnoreCase(base.keyOAuthException)) {
-								Logger2.logWarning(TAG, "handle error user removed the app");
+								AYPLUSLog.logWarning(TAG, "handle error user removed the app");
 								redirect = true;
 								mainAction = 1;
 								mainErrorCode = AYPLUSSocialError.AUTHENTICATION_FAIL;
@@ -718,7 +718,7 @@ abstract class SocialBase {
 						
 						case 463: {
 							if (type != null && type.equalsIgnoreCase(base.keyOAuthException)) {
-								Logger2.logWarning(TAG, "handle error token has expierd");
+								AYPLUSLog.logWarning(TAG, "handle error token has expierd");
 								redirect = true;
 								mainAction = 1;
 								mainErrorCode = AYPLUSSocialError.AUTHENTICATION_FAIL;
@@ -728,7 +728,7 @@ abstract class SocialBase {
 						
 						case 464: {
 							if (type != null && type.equalsIgnoreCase(base.keyOAuthException)) {
-								Logger2.logWarning(TAG, "handle error user needs to log onto the correct url");
+								AYPLUSLog.logWarning(TAG, "handle error user needs to log onto the correct url");
 								redirect = true;
 								mainAction = 1;
 								mainErrorCode = AYPLUSSocialError.AUTHENTICATION_FAIL;
@@ -738,7 +738,7 @@ abstract class SocialBase {
 						
 						case 467: {
 							if (type != null && type.equalsIgnoreCase(base.keyOAuthException)) {
-								Logger2.logWarning(TAG, "handle error token is invalid");
+								AYPLUSLog.logWarning(TAG, "handle error token is invalid");
 								redirect = true;
 								mainAction = 1;
 								mainErrorCode = AYPLUSSocialError.AUTHENTICATION_FAIL;
@@ -747,7 +747,7 @@ abstract class SocialBase {
 						break;
 						
 						default: {
-							Logger2.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
+							AYPLUSLog.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
 						}
 						break;
 					}
@@ -757,7 +757,7 @@ abstract class SocialBase {
 				case 135 : {
 					switch (subcode) {
 						case -1: {
-							Logger2.logWarning(TAG, "handle error missing token");
+							AYPLUSLog.logWarning(TAG, "handle error missing token");
 							// A missing token asks for a redirect but keeps action 1 with no error
 							// code, so without retries the caller sees a plain failure.
 							redirect = true;
@@ -765,7 +765,7 @@ abstract class SocialBase {
 						break;
 						
 						default: {
-							Logger2.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
+							AYPLUSLog.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
 						}
 						break;
 					}
@@ -774,7 +774,7 @@ abstract class SocialBase {
 				case 187 : {
 					switch (subcode) {
 						case -1: {
-							Logger2.logWarning(TAG, "handle error status text has been tweeted already");
+							AYPLUSLog.logWarning(TAG, "handle error status text has been tweeted already");
 							// A duplicate status is reported as a failure with a null error code.
 							mainAction = 1;
 							mainErrorCode = null;
@@ -782,7 +782,7 @@ abstract class SocialBase {
 						break;
 						
 						default: {
-							Logger2.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
+							AYPLUSLog.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
 						}
 						break;
 					}
@@ -791,14 +791,14 @@ abstract class SocialBase {
 				case 413 : {
 					switch (subcode) {
 						case -1: {
-							Logger2.logWarning(TAG, "handle error data size is over the limited");
+							AYPLUSLog.logWarning(TAG, "handle error data size is over the limited");
 							mainAction = 1;
 							mainErrorCode = AYPLUSSocialError.DATA_SIZE_OVER_LIMITED;
 						}
 						break;
 						
 						default: {
-							Logger2.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
+							AYPLUSLog.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
 						}
 						break;
 					}
@@ -807,7 +807,7 @@ abstract class SocialBase {
 				case 501 : {
 					switch (subcode) {
 						case -1: {
-							Logger2.logWarning(TAG, "handle error unsupport operation");
+							AYPLUSLog.logWarning(TAG, "handle error unsupport operation");
 							// Subcode -1 gives action 3 (unsupported) and any other subcode gives
 							// action 1. The error code is null in both cases.
 							mainAction = 3;
@@ -829,12 +829,12 @@ abstract class SocialBase {
 					// a null error code.
 					switch (subcode) {
 						case -1: {
-							Logger2.logWarning(TAG, "handle error ayplus defined");
+							AYPLUSLog.logWarning(TAG, "handle error ayplus defined");
 						}
 						break;
 						
 						default: {
-							Logger2.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
+							AYPLUSLog.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
 						}
 						break;
 					}
@@ -842,12 +842,12 @@ abstract class SocialBase {
 				case 4 : {
 					switch (subcode) {
 						case -1: {
-							Logger2.logWarning(TAG, "handle error rate limited");
+							AYPLUSLog.logWarning(TAG, "handle error rate limited");
 						}
 						break;
 						
 						default: {
-							Logger2.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
+							AYPLUSLog.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
 						}
 						break;
 					}
@@ -855,7 +855,7 @@ abstract class SocialBase {
 				case 10 : {
 					switch (subcode) {
 						case -1: {
-							Logger2.logWarning(TAG, "handle error unknown server error");
+							AYPLUSLog.logWarning(TAG, "handle error unknown server error");
 							mainAction = 1;
 							// Only subcode -1 yields SERVER_ERROR. For codes 0 and 4 their own log
 							// line comes first, then this one.
@@ -864,7 +864,7 @@ abstract class SocialBase {
 						break;
 						
 						default: {
-							Logger2.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
+							AYPLUSLog.logWarning(TAG, "handle error unknown subcode " + subcode + ", " + code);
 						}
 						break;
 					}
@@ -874,16 +874,16 @@ abstract class SocialBase {
 					// An OAuthException with code 100 is excluded here and goes on to the checks
 					// below.
 					if (type != null && (type.equalsIgnoreCase(base.keyOAuthException)) && code != 100) {
-						Logger2.logWarning(TAG, "handle error general oauth exception " + code + ", " + subcode);
+						AYPLUSLog.logWarning(TAG, "handle error general oauth exception " + code + ", " + subcode);
 						redirect = true;
 						mainAction = 1;
 						mainErrorCode = AYPLUSSocialError.AUTHENTICATION_FAIL;
 					} else if ((code / 100) == 5 && subcode == -1) {
-						Logger2.logWarning(TAG, "handle error general server error " + code + ", " + subcode);
+						AYPLUSLog.logWarning(TAG, "handle error general server error " + code + ", " + subcode);
 						mainAction = 1;
 						mainErrorCode = AYPLUSSocialError.SERVER_ERROR;
 					} else {
-						Logger2.logWarning(TAG, "handle error undefined " + code + ", " + subcode);
+						AYPLUSLog.logWarning(TAG, "handle error undefined " + code + ", " + subcode);
 						mainAction = 1;
 						mainErrorCode = null;
 					}
@@ -891,7 +891,7 @@ abstract class SocialBase {
 				break;
 			}
 			
-			Logger2.logWarning(TAG, "handle error " + code + ", " + subcode + ", " + type + ", " + message
+			AYPLUSLog.logWarning(TAG, "handle error " + code + ", " + subcode + ", " + type + ", " + message
 					+ ", " + operation + ", " + redirectArgument + ", " + redirect + ", " + redirectTime);
 			// A redirect needs both an error that asks for one and a positive retry_count. Every
 			// other outcome ends here with exactly one notification, after the Bundle is cleared.
@@ -907,7 +907,7 @@ abstract class SocialBase {
 			if (obj != null && obj instanceof Bundle) {
 				((Bundle) obj).clear();
 			}
-			Logger2.logWarning(TAG, "handle error unknown error " + error);
+			AYPLUSLog.logWarning(TAG, "handle error unknown error " + error);
 			base.notifyListener(listener, operation, 1, null);
 		}
 	}
@@ -936,12 +936,12 @@ abstract class SocialBase {
 		try {
 			Bundle params = new Bundle();
 			
-			Logger2.logDebug(TAG, "get user profile after login... " + oid);
+			AYPLUSLog.logDebug(TAG, "get user profile after login... " + oid);
 			AYPLUSPerson person = new AYPLUSPerson(SocialUtils.loadPersonData(activity.getApplicationContext()));
 			person.setOid(oid);
 			person.setSnsType(snsType);
 			String response = sdkClient.executeRequest(person.getIdGroup(), "profile", params, "GET");
-			Logger2.logDebug(TAG, "get user profile " + response);
+			AYPLUSLog.logDebug(TAG, "get user profile " + response);
 			JSONObject jsonObject = null;
 			try {
 				// A reply without an entry object ends in the generic catch and returns false.
@@ -952,16 +952,16 @@ abstract class SocialBase {
 				oid = jsonObject.optString(keyOid);
 				person = updatePersonFromJson(jsonObject, person, snsType);
 				if (person == null) {
-					Logger2.logWarning(TAG, "person is null");
+					AYPLUSLog.logWarning(TAG, "person is null");
 				} else {
-					Logger2.logVerbose(TAG, "person " + oid + "\n" + person.toDebugString());
+					AYPLUSLog.logVerbose(TAG, "person " + oid + "\n" + person.toDebugString());
 				}
 				if (!StringUtils.isEmpty(oid)) {
 					currentPerson = updatePersonFromJson(jsonObject, currentPerson, snsType);
 					if (currentPerson == null) {
-						Logger2.logWarning(TAG, "current user is null");
+						AYPLUSLog.logWarning(TAG, "current user is null");
 					} else {
-						Logger2.logVerbose(TAG, "current user " + currentPerson.toDebugString());						
+						AYPLUSLog.logVerbose(TAG, "current user " + currentPerson.toDebugString());						
 					}
 					ret = saveProfile(activity.getApplicationContext(), currentPerson);	
 					if (prefs != null) {
@@ -977,14 +977,14 @@ abstract class SocialBase {
 					ret = false;
 				}
 			} catch (JSONException e) {
-				Logger2.logWarning(TAG, "handle sso auth result jsonexception");
+				AYPLUSLog.logWarning(TAG, "handle sso auth result jsonexception");
 				e.printStackTrace();
 			}
 		} catch (IOException e) {
-			Logger2.logWarning(TAG, "handle sso auth result ioexception");
+			AYPLUSLog.logWarning(TAG, "handle sso auth result ioexception");
 			e.printStackTrace();
 		}catch (Exception e) {
-			Logger2.logWarning(TAG, "handle sso auth result exception");
+			AYPLUSLog.logWarning(TAG, "handle sso auth result exception");
 			e.printStackTrace();
 		}
 		
@@ -999,11 +999,11 @@ abstract class SocialBase {
 	private boolean redirectLogin(
 			final Activity activity, final int operation, final Bundle argument, final AYPLUSSocialResultListener listener) {
 		if (activity == null) {
-			Logger2.logWarning(TAG, "redirect login failed " + activity);
+			AYPLUSLog.logWarning(TAG, "redirect login failed " + activity);
 			notifyListener(listener, operation, 1, null);
 			return false;
 		}
-		Logger2.logInfo(TAG, "redirect login " + operation + ", " + argument);
+		AYPLUSLog.logInfo(TAG, "redirect login " + operation + ", " + argument);
 		activity.runOnUiThread(new RedirectLoginTask(this, operation, argument, activity, listener));
 		
 		return true;
@@ -1032,7 +1032,7 @@ abstract class SocialBase {
 		String snsId = values.getString("sns_id");
 		
 		if (StringUtils.isEmpty(oid) || StringUtils.isEmpty(snsId)) {
-			Logger2.logWarning(TAG, "handle dialog auth fail " + oid + ", " + snsId);
+			AYPLUSLog.logWarning(TAG, "handle dialog auth fail " + oid + ", " + snsId);
 			return false;
 		}
 	
@@ -1040,13 +1040,13 @@ abstract class SocialBase {
 		try {
 			Bundle params = new Bundle();
 			
-			Logger2.logDebug(TAG, "get user profile after login... " + oid + ", " + snsId);
+			AYPLUSLog.logDebug(TAG, "get user profile after login... " + oid + ", " + snsId);
 			AYPLUSPerson person = new AYPLUSPerson(SocialUtils.loadPersonData(activity.getApplicationContext()));
 			person.setOid(oid);
 			person.setSnsId(snsId);
 			person.setSnsType(snsType);
 			String response = sdkClient.executeRequest(person.getIdGroup(), "profile", params, "GET");
-			Logger2.logDebug(TAG, "get user profile " + response);
+			AYPLUSLog.logDebug(TAG, "get user profile " + response);
 			
 			JSONObject jsonObject = null;
 			try {
@@ -1057,9 +1057,9 @@ abstract class SocialBase {
 
 				currentPerson = updatePersonFromJson(jsonObject, currentPerson, snsType);
 				if (currentPerson == null) {
-					Logger2.logWarning(TAG, "current user is null");
+					AYPLUSLog.logWarning(TAG, "current user is null");
 				} else {
-					Logger2.logVerbose(TAG, "current user " + currentPerson.toDebugString());						
+					AYPLUSLog.logVerbose(TAG, "current user " + currentPerson.toDebugString());						
 				}
 				ret = saveProfile(activity.getApplicationContext(), currentPerson);
 				if (prefs != null) {
@@ -1071,16 +1071,16 @@ abstract class SocialBase {
 					}
 				}				
 			} catch (JSONException e) {
-				Logger2.logWarning(TAG, "handle dialog auth result jsonexception");
+				AYPLUSLog.logWarning(TAG, "handle dialog auth result jsonexception");
 				e.printStackTrace();
 				ret = false;
 			}
 		} catch (IOException e) {
-			Logger2.logWarning(TAG, "handle dialog auth result ioexception");
+			AYPLUSLog.logWarning(TAG, "handle dialog auth result ioexception");
 			e.printStackTrace();
 			ret = false;
 		}catch (Exception e) {
-			Logger2.logWarning(TAG, "handle dialog auth result exception");
+			AYPLUSLog.logWarning(TAG, "handle dialog auth result exception");
 			e.printStackTrace();
 			ret = false;
 		}
@@ -1096,14 +1096,14 @@ abstract class SocialBase {
 	 */
 	private AYPLUSPerson updatePersonFromJson(JSONObject jsonObject, AYPLUSPerson person, AYPLUSSocialType snsType) {
 		if (person == null) {
-			Logger2.logWarning(TAG, "update json to person failed. no instance");
+			AYPLUSLog.logWarning(TAG, "update json to person failed. no instance");
 			return person;
 		}
 		if (jsonObject == null) {
-			Logger2.logWarning(TAG, "update json to person failed. no data");
+			AYPLUSLog.logWarning(TAG, "update json to person failed. no data");
 			return person;
 		}
-		Logger2.logVerbose(TAG, "update json to person " + jsonObject);
+		AYPLUSLog.logVerbose(TAG, "update json to person " + jsonObject);
 		String userOid 	= jsonObject.optString(keyOid, null);
 		String userSnsId = jsonObject.optString(keyId, null);
 		String userId = jsonObject.optString(keyId, null);
@@ -1124,7 +1124,7 @@ abstract class SocialBase {
 				userHeadUrl = (String) data.opt(keyUrl);
 			}
 		}
-		Logger2.logDebug(TAG, "update json to person " + userOid + ", " + userId + ", " + userName + ", "
+		AYPLUSLog.logDebug(TAG, "update json to person " + userOid + ", " + userId + ", " + userName + ", "
 					+ userFirstName + ", " + userLastName + ", " + userUserName + ", " + userName + ", " + userGender + ", " 
 					+ userLocale + userBirthday + ", " + userEmail + ", " + userHeadUrl);
 			
@@ -1163,7 +1163,7 @@ abstract class SocialBase {
 	private static String formatBirthday(String b) {
 		String result = null;
 		if (b == null) {
-			Logger2.logWarning(TAG, "format birthday failed.");
+			AYPLUSLog.logWarning(TAG, "format birthday failed.");
 		} else {
 			SimpleDateFormat fmt = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
 			try {
@@ -1171,7 +1171,7 @@ abstract class SocialBase {
 				fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 				result = fmt.format(date);
 			} catch (ParseException e) {
-				Logger2.logWarning(TAG, "format birthday failed. " + e);
+				AYPLUSLog.logWarning(TAG, "format birthday failed. " + e);
 				e.printStackTrace();
 				fmt = new SimpleDateFormat("MM/dd", Locale.getDefault());
 				try {
@@ -1179,7 +1179,7 @@ abstract class SocialBase {
 					fmt = new SimpleDateFormat("MM-dd", Locale.getDefault());
 					result = fmt.format(date);
 				} catch (ParseException e1) {
-					Logger2.logWarning(TAG, "format birthday failed. " + e);
+					AYPLUSLog.logWarning(TAG, "format birthday failed. " + e);
 					e.printStackTrace();
 				}
 			}
@@ -1195,16 +1195,16 @@ abstract class SocialBase {
 	private boolean ensureAuthorized(Activity activity) {
 		boolean result = false;
 		if (activity == null || sdkClient == null) {
-			Logger2.logDebug(TAG, "is authorized fail. not initial" + activity + ", " + sdkClient);
+			AYPLUSLog.logDebug(TAG, "is authorized fail. not initial" + activity + ", " + sdkClient);
 			return result;
 		}
 		boolean restoreOk = restoreAccessData(activity);
 		boolean sessionOk = isSessionValid();
 		if (restoreOk && sessionOk) {
-			Logger2.logDebug(TAG, "is authorized " + restoreOk + ", " + sessionOk);
+			AYPLUSLog.logDebug(TAG, "is authorized " + restoreOk + ", " + sessionOk);
 			result = true;
 		} else {
-			Logger2.logDebug(TAG, "not authorized " + restoreOk + ", " + sessionOk);
+			AYPLUSLog.logDebug(TAG, "not authorized " + restoreOk + ", " + sessionOk);
 			cleanAuthorizedData(activity.getApplicationContext(), currentPerson);
 		}
 		return result;
@@ -1220,7 +1220,7 @@ abstract class SocialBase {
 		if (sdkClient != null) {
 			sdkClient.onActivityResult(requestCode, resultCode, data, currentPerson.getIdGroup());
 		} else {
-			Logger2.logWarning(TAG, "authorize callback failed. not initialize yet " + requestCode + ", " + resultCode + ", " + data);
+			AYPLUSLog.logWarning(TAG, "authorize callback failed. not initialize yet " + requestCode + ", " + resultCode + ", " + data);
 		}
 	}
 
@@ -1233,7 +1233,7 @@ abstract class SocialBase {
 			if (argument != null) {
 				requestProfile(activity, argument.getInt("retry_count", 0), listener);
 			} else {
-				Logger2.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
+				AYPLUSLog.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
 				notifyListener(listener, operation, 1, AYPLUSSocialError.NO_DATA);
 			}
 		} else if (operation == 3) {
@@ -1246,7 +1246,7 @@ abstract class SocialBase {
 				argument.clear();
 				doPostText(activity, title, url, description, id, redirectTime, listener);
 			} else {
-				Logger2.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
+				AYPLUSLog.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
 				notifyListener(listener, operation, 1, AYPLUSSocialError.NO_DATA);
 			}
 		} else if (operation == 4) {
@@ -1257,14 +1257,14 @@ abstract class SocialBase {
 				argument.clear();
 				postImage(activity, message, photo, redirectTime, listener);
 			} else {
-				Logger2.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
+				AYPLUSLog.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
 				notifyListener(listener, operation, 1, AYPLUSSocialError.NO_DATA);
 			}
 		} else if (operation == 5) {
 			if (argument != null) {
 				requestFriends(activity, argument.getInt("retry_count", 0), listener);
 			} else {
-				Logger2.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
+				AYPLUSLog.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
 				notifyListener(listener, operation, 1, AYPLUSSocialError.NO_DATA);
 			}
 		} else if (operation == 6) {
@@ -1276,7 +1276,7 @@ abstract class SocialBase {
 				argument.clear();
 				sendInvite(activity, ids, title, message, redirectTime, listener);
 			} else {
-				Logger2.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
+				AYPLUSLog.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
 				notifyListener(listener, operation, 1, AYPLUSSocialError.NO_DATA);
 			}
 		}
@@ -1291,7 +1291,7 @@ abstract class SocialBase {
 			AYPLUSSocialResultListener returnListener, AYPLUSSocialResultListener redirectListener) {
 		boolean ret = false;
 		if (activity == null || sdkClient == null) {
-			Logger2.logWarning(TAG, "authorize failed. illegal argument " + activity + ", " + sdkClient);
+			AYPLUSLog.logWarning(TAG, "authorize failed. illegal argument " + activity + ", " + sdkClient);
 			return ret;
 		}
 		sdkClient.authorize(activity, currentPerson.getIdGroup(), permissions, new AuthCallback(this, operation, argument, activity, redirectListener, returnListener));
@@ -1308,7 +1308,7 @@ abstract class SocialBase {
 		if (accessToken != null) {
 			result = accessToken.toBundle();
 		} else {
-			Logger2.logWarning(TAG, "get access data bundle failed. no data");
+			AYPLUSLog.logWarning(TAG, "get access data bundle failed. no data");
 		}
 		return result;
 	}
@@ -1319,7 +1319,7 @@ abstract class SocialBase {
 		if (sdkClient != null) {
 			ret = sdkClient.isSessionValid();
 		} else {
-			Logger2.logWarning(TAG, "is session valid failed. not initialize");
+			AYPLUSLog.logWarning(TAG, "is session valid failed. not initialize");
 		}
 		return ret;
 	}
@@ -1329,10 +1329,10 @@ abstract class SocialBase {
 			final Activity activity, final int redirectTime, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || sdkClient == null) {
-			Logger2.logWarning(TAG, "adp request profile failed. illegal argument " + activity + ", " + sdkClient + ", " + redirectTime);
+			AYPLUSLog.logWarning(TAG, "adp request profile failed. illegal argument " + activity + ", " + sdkClient + ", " + redirectTime);
 			return false;
 		}
-		Logger2.logWarning(TAG, "adp request profile " + redirectTime);
+		AYPLUSLog.logWarning(TAG, "adp request profile " + redirectTime);
 		Bundle args = new Bundle();
 		args.putInt("retry_count", redirectTime);
 		// Authorization is checked only when redirectTime is positive; with 0 the request is
@@ -1347,7 +1347,7 @@ abstract class SocialBase {
 			// The task gets a fresh empty Bundle; args serves only the redirect.
 			workerHandler.post(new ProfileRequestTask(this, activity, listener, arg));
 		} else {
-			Logger2.logWarning(TAG, "adp request profile not run, no handler");
+			AYPLUSLog.logWarning(TAG, "adp request profile not run, no handler");
 			notifyListener(listener, 2, 1, null);
 			noError = false;
 		}
@@ -1360,10 +1360,10 @@ abstract class SocialBase {
 	public boolean logout(final Activity activity, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || logoutHelper == null) {
-			Logger2.logWarning(TAG, "adp logout failed. illegal argument " + activity + ", " + logoutHelper);
+			AYPLUSLog.logWarning(TAG, "adp logout failed. illegal argument " + activity + ", " + logoutHelper);
 			return false;
 		}
-		Logger2.logVerbose(TAG, "adp logout");
+		AYPLUSLog.logVerbose(TAG, "adp logout");
 		// Access data, profile and login data are cleared before the server call, so they are gone
 		// even if the server request fails.
 		cleanAuthorizedData(activity.getApplicationContext(), currentPerson);
@@ -1388,7 +1388,7 @@ abstract class SocialBase {
 			Activity activity, String title, String url, String description, String id, int redirectTime, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || sdkClient == null) {
-			Logger2.logWarning(TAG, "adp post txt failed. illegal argument "
+			AYPLUSLog.logWarning(TAG, "adp post txt failed. illegal argument "
 					+ activity + ", " + sdkClient + ", " + title + ", " + url + ", " + description + ", " + id + ", " + redirectTime);
 			return false;
 		}
@@ -1403,7 +1403,7 @@ abstract class SocialBase {
 			msg.putString("feedid", id);
 		}
 		msg.putInt("retry_count", redirectTime);
-		Logger2.logDebug(TAG, "adp post txt " + title + ", " + url + ", " + description + ", " + id + ", " + redirectTime);
+		AYPLUSLog.logDebug(TAG, "adp post txt " + title + ", " + url + ", " + description + ", " + id + ", " + redirectTime);
 		
 		if (redirectTime > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 3, msg, listener);
@@ -1420,7 +1420,7 @@ abstract class SocialBase {
 			}
 			workerHandler.post(new PostTextTask(this, activity, listener, msg, args));
 		} else {
-			Logger2.logWarning(TAG, "adp post txt not run, no handler");
+			AYPLUSLog.logWarning(TAG, "adp post txt not run, no handler");
 			notifyListener(listener, 3, 1, null);
 			noError = false;
 		}
@@ -1435,7 +1435,7 @@ abstract class SocialBase {
 		boolean noError = true;
 		// photo is required; message may be null.
 		if (activity == null || sdkClient == null || photo == null) {
-			Logger2.logWarning(TAG, "adp post img failed. illegal argument " + activity + ", " + sdkClient + ", " + message + ", " + photo + ", " + redirectTime);
+			AYPLUSLog.logWarning(TAG, "adp post img failed. illegal argument " + activity + ", " + sdkClient + ", " + message + ", " + photo + ", " + redirectTime);
 			return false;
 		}
 		
@@ -1443,7 +1443,7 @@ abstract class SocialBase {
 		msg.putString("message", message);
 		msg.putByteArray("photo", photo);
 		msg.putInt("retry_count", redirectTime);
-		Logger2.logDebug(TAG, "adp post img " + message + ", " + photo + ", " + redirectTime);
+		AYPLUSLog.logDebug(TAG, "adp post img " + message + ", " + photo + ", " + redirectTime);
 		
 		if (redirectTime > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 4, msg, listener);
@@ -1456,7 +1456,7 @@ abstract class SocialBase {
 			argument.putByteArray("photo", photo);
 			workerHandler.post(new PhotoUploadTask(this, activity, listener, argument, msg));
 		} else {
-			Logger2.logWarning(TAG, "adp post img not run, no handler");
+			AYPLUSLog.logWarning(TAG, "adp post img not run, no handler");
 			notifyListener(listener, 4, 1, null);
 			noError = false;
 		}
@@ -1473,7 +1473,7 @@ abstract class SocialBase {
 			final Activity activity, String[] ids, String message, String dialogHint, int redirectTime, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || sdkClient == null || StringUtils.isEmpty(dialogHint)) {
-			Logger2.logWarning(TAG, "adp send request failed. liiegal argument " + activity + ", " + sdkClient + ", " + dialogHint + ", " + redirectTime);
+			AYPLUSLog.logWarning(TAG, "adp send request failed. liiegal argument " + activity + ", " + sdkClient + ", " + dialogHint + ", " + redirectTime);
 			return false;
 		}
 		
@@ -1484,7 +1484,7 @@ abstract class SocialBase {
 			msg.putStringArray("ids_array", ids);
 		}
 		msg.putInt("retry_count", redirectTime);
-		Logger2.logDebug(TAG, "adp send request " + ids + ", " + message + ", " + dialogHint + ", " + redirectTime);
+		AYPLUSLog.logDebug(TAG, "adp send request " + ids + ", " + message + ", " + dialogHint + ", " + redirectTime);
 		
 		if (redirectTime > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 6, msg, listener);
@@ -1503,7 +1503,7 @@ abstract class SocialBase {
 					tlist += us;
 				}
 			}
-			Logger2.logDebug(TAG, "adp send request to " + tlist);
+			AYPLUSLog.logDebug(TAG, "adp send request to " + tlist);
 			if (tlist != null) {
 				msg.putString("to", tlist);				
 			}
@@ -1522,7 +1522,7 @@ abstract class SocialBase {
 		boolean ret = false;
 		
 		if (context == null || prefs == null || sdkClient == null) {
-			Logger2.logWarning(TAG, "restore access data failed. " + context + ", " + prefs + ", " + sdkClient);
+			AYPLUSLog.logWarning(TAG, "restore access data failed. " + context + ", " + prefs + ", " + sdkClient);
 			return ret;
 		}
 		// Access data for snsType is created on first use. prefs.buildListener then supplies the
@@ -1535,7 +1535,7 @@ abstract class SocialBase {
 		if (sdkClient != null) {
 			sdkClient.setAccessData(accessToken);
 		}
-		Logger2.logDebug(TAG, "restore access data " + (accessToken == null ? "null" : accessToken.describe()));
+		AYPLUSLog.logDebug(TAG, "restore access data " + (accessToken == null ? "null" : accessToken.describe()));
 		ret = isSessionValid();
 		return ret;
 	}	
@@ -1544,7 +1544,7 @@ abstract class SocialBase {
 	protected boolean saveAccessData(final Context context, SnsAccessFactory.AccessData token) {
 		boolean ret = false;
 		if (context == null || prefs == null || token == null) {
-			Logger2.logWarning(TAG, "save access data failed. " + context + ", " + prefs + ", " + context);
+			AYPLUSLog.logWarning(TAG, "save access data failed. " + context + ", " + prefs + ", " + context);
 			return ret;
 		}		
 		ret = prefs.saveAccessData(context, token);
@@ -1557,10 +1557,10 @@ abstract class SocialBase {
 	protected boolean saveProfile(final Context context, AYPLUSPerson person) {
 		boolean ret = false;
 		if (context == null || prefs == null || person == null) {
-			Logger2.logWarning(TAG, "save profile failed. " + context + ", " + prefs + ", " + person);
+			AYPLUSLog.logWarning(TAG, "save profile failed. " + context + ", " + prefs + ", " + person);
 			return ret;
 		}
-		Logger2.logDebug(TAG, "save profile");
+		AYPLUSLog.logDebug(TAG, "save profile");
 		ret = prefs.savePerson(context, person);
 		
 		return ret;
@@ -1569,7 +1569,7 @@ abstract class SocialBase {
 	protected boolean restoreProfile(final Context context, AYPLUSPerson person) {
 		boolean ret = false;
 		if (context == null || prefs == null || person == null) {
-			Logger2.logWarning(TAG, "restore profile failed. " + context + ", " + prefs + ", " + person);
+			AYPLUSLog.logWarning(TAG, "restore profile failed. " + context + ", " + prefs + ", " + person);
 			return ret;
 		}
 		String userId = prefs.getUserUid(context);
@@ -1579,10 +1579,10 @@ abstract class SocialBase {
 		// which resets person to a guest and clears the stored user, so a failed restore is
 		// destructive.
 		if (userId == null || userName == null || type != snsType.getIntValue()) {
-			Logger2.logDebug(TAG, "restore profile failed " + userId + ", " + userName + ", " + type + ", " + snsType.getIntValue());
+			AYPLUSLog.logDebug(TAG, "restore profile failed " + userId + ", " + userName + ", " + type + ", " + snsType.getIntValue());
 			cleanProfile(context, person);
 		} else {
-			Logger2.logDebug(TAG, "restore profile " + type);
+			AYPLUSLog.logDebug(TAG, "restore profile " + type);
 			person.setOid(SocialPrefStore.getSnsUserOid(context, type));
 			person.setUid(prefs.getUserUid(context));
 			person.setSnsId(prefs.getSnsId(context, type));
@@ -1608,18 +1608,18 @@ abstract class SocialBase {
 		if (context != null && prefs != null && person != null) {
 			// Resets person to the stored GUEST oid and drops the friends list.
 			String guestOid = SocialPrefStore.getSnsUserOid(context, AYPLUSSocialType.GUEST.getIntValue());
-			Logger2.logDebug(TAG, "clean profile " + guestOid);
+			AYPLUSLog.logDebug(TAG, "clean profile " + guestOid);
 			person.resetToGuest(guestOid);
 			friends = null;
 			ret = prefs.clearSnsUser(context, snsType.getIntValue());
 		} else {
-			Logger2.logWarning(TAG, "clean profile failed. " + context + ", " + prefs + ", " + person);				
+			AYPLUSLog.logWarning(TAG, "clean profile failed. " + context + ", " + prefs + ", " + person);				
 		}
 		
 		return ret;
 	}
 	public AYPLUSPerson[] getFriends() {
-		Logger2.logDebug(TAG, "adp get friends list " + friends);
+		AYPLUSLog.logDebug(TAG, "adp get friends list " + friends);
 		return friends;
 	}
 	
@@ -1631,11 +1631,11 @@ abstract class SocialBase {
 	public boolean requestFriends(final Activity activity, int redirectTime, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || sdkClient == null) {
-			Logger2.logWarning(TAG, "adp request friends failed. illegal argument "
+			AYPLUSLog.logWarning(TAG, "adp request friends failed. illegal argument "
 					+ activity + ", " + sdkClient + ", " + redirectTime);
 			return false;
 		}
-		Logger2.logDebug(TAG, "adp request friends " + redirectTime);
+		AYPLUSLog.logDebug(TAG, "adp request friends " + redirectTime);
 		Bundle msg = new Bundle();
 		msg.putInt("retry_count", redirectTime);
 		// Same rule as the other requests: the check runs only for a positive redirectTime.
@@ -1647,7 +1647,7 @@ abstract class SocialBase {
 			Bundle argument = new Bundle();
 			workerHandler.post(new FriendsRequestTask(this, activity, listener, argument));
 		} else {
-			Logger2.logWarning(TAG, "adp request friends not run, no handler");
+			AYPLUSLog.logWarning(TAG, "adp request friends not run, no handler");
 			notifyListener(listener, 5, 1, null);
 			noError = false;
 		}
@@ -1667,7 +1667,7 @@ abstract class SocialBase {
 				mainHandler.post(new ResultNotifier(this, operation, action, obj, listener));
 				ret = true;
 			} else {
-				Logger2.logWarning(TAG, "social listener not run, no handler " + operation + ", " + action + ", " + obj);
+				AYPLUSLog.logWarning(TAG, "social listener not run, no handler " + operation + ", " + action + ", " + obj);
 			}
 		}
 		return ret;
@@ -1680,11 +1680,11 @@ abstract class SocialBase {
 	public AYPLUSPerson[] requestFriendsSync(final Activity activity) {
 		AYPLUSPerson[] friends = null;
 		if (activity == null || sdkClient == null) {
-			Logger2.logWarning(TAG, "adp sync request friends failed. illegal argument " + activity + ", " + sdkClient);
+			AYPLUSLog.logWarning(TAG, "adp sync request friends failed. illegal argument " + activity + ", " + sdkClient);
 			return null;
 		}
 		if (!isSessionValid()) {
-			Logger2.logWarning(TAG, "adp sync request friends not run. session invalid");
+			AYPLUSLog.logWarning(TAG, "adp sync request friends not run. session invalid");
 			return null;
 		}
 		
@@ -1693,7 +1693,7 @@ abstract class SocialBase {
 			String response = sdkClient.executeRequest(currentPerson.getIdGroup(), "friends", msg, "GET");
 			friends = this.friends = parseFriendList(response);
 		} catch (Throwable e) {
-			Logger2.logWarning(TAG, "adp sync request friends error " + e);
+			AYPLUSLog.logWarning(TAG, "adp sync request friends error " + e);
 			e.printStackTrace();
 		}
 
@@ -1707,7 +1707,7 @@ abstract class SocialBase {
 		JSONObject jsonObject;
 		AYPLUSPerson[] _friend = null;
 		try {
-			Logger2.logVerbose(TAG, "handle friend list response " + response);
+			AYPLUSLog.logVerbose(TAG, "handle friend list response " + response);
 			jsonObject = new JSONObject(response).optJSONObject("entry");
 			if (jsonObject != null && jsonObject.has(keyError)) {
 				JSONObject o = jsonObject.getJSONObject(keyError);
@@ -1724,20 +1724,20 @@ abstract class SocialBase {
 					if (o.has(keyType)) {
 						type = o.getString(keyType);
 					}
-					Logger2.logWarning(TAG, "handle friend list response error " + code + ", " + subcode + ", " + type);
+					AYPLUSLog.logWarning(TAG, "handle friend list response error " + code + ", " + subcode + ", " + type);
 					if (code == 200 || (code == 190 && subcode == 458) || type.equalsIgnoreCase(keyOAuthException)) {
-						Logger2.logWarning(TAG, "handle friend list response not authorize yet");
+						AYPLUSLog.logWarning(TAG, "handle friend list response not authorize yet");
 					} else {
-						Logger2.logWarning(TAG, "handle friend list response unhandle error " + code + ", " + subcode + ", " + type);
+						AYPLUSLog.logWarning(TAG, "handle friend list response unhandle error " + code + ", " + subcode + ", " + type);
 					}
 				} else {
-					Logger2.logWarning(TAG, "handle friend list response unknown error " + response);
+					AYPLUSLog.logWarning(TAG, "handle friend list response unknown error " + response);
 				}
 			} else {
 				_friend = parseFriendsJson(jsonObject);
 			}
 		} catch (JSONException e) {
-			Logger2.logWarning(TAG, "handle friend list response unhandle reposnse " + response);
+			AYPLUSLog.logWarning(TAG, "handle friend list response unhandle reposnse " + response);
 			e.printStackTrace();
 		}
 
@@ -1753,7 +1753,7 @@ abstract class SocialBase {
 		AYPLUSPerson[] result = null;
 		try {
 			if (jsonObject == null) {
-				Logger2.logWarning(TAG, "generate friend list failed " + jsonObject);
+				AYPLUSLog.logWarning(TAG, "generate friend list failed " + jsonObject);
 				return result;
 			}
 			JSONObject friendObject = null;
@@ -1774,10 +1774,10 @@ abstract class SocialBase {
 			JSONArray friendsArray = jsonObject.optJSONArray(keyData);
 			// A missing data array gives an empty result array rather than null.
 			if (friendsArray == null) {
-				Logger2.logWarning(TAG, "no friends?");
+				AYPLUSLog.logWarning(TAG, "no friends?");
 				result = new AYPLUSPerson[0];
 			} else {
-				Logger2.logDebug(TAG, "generate friend list size="+ friendsArray.length());
+				AYPLUSLog.logDebug(TAG, "generate friend list size="+ friendsArray.length());
 				// An empty data array gives an empty result array too: a user with no friends.
 				result = new AYPLUSPerson[friendsArray.length()];
 				for (int i = 0; i < friendsArray.length(); i++) {
@@ -1805,7 +1805,7 @@ abstract class SocialBase {
 						locale = friendObject.optString(keyLocale, null);
 						
 						gender = friendObject.optString(keyGender, null);
-						Logger2.logVerbose(TAG, " " + i + ", id=" + uid + ", name=" + uname + ", pic=" + pica);
+						AYPLUSLog.logVerbose(TAG, " " + i + ", id=" + uid + ", name=" + uname + ", pic=" + pica);
 						AYPLUSPerson f = new AYPLUSPerson();
 						f.setSnsType(t);
 						f.setUid(uid);
@@ -1831,13 +1831,13 @@ abstract class SocialBase {
 						
 						result[i] = f;
 					} catch (JSONException e) {
-						Logger2.logWarning(TAG, "generate friend list failed. " + friendObject);
+						AYPLUSLog.logWarning(TAG, "generate friend list failed. " + friendObject);
 						e.printStackTrace();
 					}
 				}
 			}
 		} catch (Exception e) {
-			Logger2.logWarning(TAG, "generate friend list failed. " + jsonObject);
+			AYPLUSLog.logWarning(TAG, "generate friend list failed. " + jsonObject);
 			e.printStackTrace();
 			result = null;
 		}
@@ -1848,10 +1848,10 @@ abstract class SocialBase {
 	protected boolean cleanAccessData(final Context context) {
 		boolean ret = false;
 		if (context == null || prefs == null || sdkClient == null) {
-			Logger2.logWarning(TAG, "clean access data failed. " + context + ", " + prefs + ", " + sdkClient);
+			AYPLUSLog.logWarning(TAG, "clean access data failed. " + context + ", " + prefs + ", " + sdkClient);
 			return ret;
 		}
-		Logger2.logDebug(TAG, "clean access data " + (accessToken == null ? "null" : accessToken.describe())
+		AYPLUSLog.logDebug(TAG, "clean access data " + (accessToken == null ? "null" : accessToken.describe())
 				+ " mSns " + (sdkClient.accessData == null ? "null" : sdkClient.accessData.describe()));
 		// Clears both this instance's token and the one held by sdkClient, which may be separate
 		// objects.
@@ -1875,7 +1875,7 @@ abstract class SocialBase {
 			if (st == type) {
 				ret = prefs.clearAllPrefs(context);
 			} else {
-				Logger2.logWarning(TAG, "clean login data failed. wrong sns type " + st + ", " + type);
+				AYPLUSLog.logWarning(TAG, "clean login data failed. wrong sns type " + st + ", " + type);
 			}
 		}
 		return ret;
@@ -1892,7 +1892,7 @@ abstract class SocialBase {
 	
 	protected boolean cleanAuthorizedData(final Context context, AYPLUSPerson person) {
 		boolean ret = false;
-		Logger2.logDebug(TAG, "clean authorized data");
+		AYPLUSLog.logDebug(TAG, "clean authorized data");
 		// The && short-circuits: when cleanAccessData fails (no context, prefs or sdkClient), the
 		// profile is not cleaned either.
 		if (cleanAccessData(context) && cleanProfile(context, person)) {

@@ -11,7 +11,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -54,7 +54,7 @@ final class SocialDialog extends Dialog {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // The query is left out of the log: it carries the access token or the app secret.
-        Logger2.logDebug(TAG, "social dialog load " + url.split("\\?")[0]);
+        AYPLUSLog.logDebug(TAG, "social dialog load " + url.split("\\?")[0]);
         webView.loadUrl(url);
     }
 
@@ -77,19 +77,19 @@ final class SocialDialog extends Dialog {
         }
         SnsAuthorizer.AuthListener l = null;
         if (url.startsWith(successUrl)) {
-            Logger2.logDebug(TAG, "social dialog success " + url);
+            AYPLUSLog.logDebug(TAG, "social dialog success " + url);
             l = takeListener();
             if (l != null) {
                 l.onComplete(parseUrl(url));
             }
         } else if (cancelUrl != null && url.startsWith(cancelUrl)) {
-            Logger2.logDebug(TAG, "social dialog cancel " + url);
+            AYPLUSLog.logDebug(TAG, "social dialog cancel " + url);
             l = takeListener();
             if (l != null) {
                 l.onCancel();
             }
         } else if (failUrl != null && url.startsWith(failUrl)) {
-            Logger2.logDebug(TAG, "social dialog fail " + url);
+            AYPLUSLog.logDebug(TAG, "social dialog fail " + url);
             Bundle values = parseUrl(url);
             int code = -1;
             try {
@@ -196,7 +196,7 @@ final class SocialDialog extends Dialog {
 
         @Override
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            Logger2.logWarning(TAG, "social dialog error " + errorCode + ", " + description + ", " + failingUrl);
+            AYPLUSLog.logWarning(TAG, "social dialog error " + errorCode + ", " + description + ", " + failingUrl);
             SnsAuthorizer.AuthListener l = takeListener();
             if (l != null) {
                 l.onError(new SocialError(description, errorCode, failingUrl));
@@ -209,7 +209,7 @@ final class SocialDialog extends Dialog {
             if (!request.isForMainFrame()) {
                 return;
             }
-            Logger2.logWarning(TAG, "social dialog http error " + response.getStatusCode() + ", " + request.getUrl());
+            AYPLUSLog.logWarning(TAG, "social dialog http error " + response.getStatusCode() + ", " + request.getUrl());
             SnsAuthorizer.AuthListener l = takeListener();
             if (l != null) {
                 l.onServerError(new ServiceException(response.getReasonPhrase(), response.getStatusCode()));

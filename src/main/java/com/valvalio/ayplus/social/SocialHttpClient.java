@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -101,7 +101,7 @@ class SocialHttpClient{
          */
         @Override
         public final void run() {
-            Logger2.logWarning(logTag, "Timed out while connecting");
+            AYPLUSLog.logWarning(logTag, "Timed out while connecting");
             if (connection != null) {
                 connection.disconnect();
             }
@@ -124,7 +124,7 @@ class SocialHttpClient{
         if (serverUrl == null) {
             serverUrl = AYPLUSSocial.getServerAddress0();
             if (StringUtils.isEmpty(serverUrl)) {
-                Logger2.logWarning(logTag, "url not found");
+                AYPLUSLog.logWarning(logTag, "url not found");
                 new IllegalArgumentException("url not found");
             }
         }
@@ -232,7 +232,7 @@ class SocialHttpClient{
         // PUT, or an action above 2. A non-200 status throws IOException.
         String result = null;
         if ((urlString == null) || (urlString.trim().equals("")) || (action < 0)) {
-            Logger2.logWarning(logTag, "create http url connection failed. " +
+            AYPLUSLog.logWarning(logTag, "create http url connection failed. " +
                     "Illegal arguments " + urlString + ", " + action + ", " + data);
             return result;
         }
@@ -241,7 +241,7 @@ class SocialHttpClient{
         try {
             url = new URL(urlString);
         } catch (MalformedURLException e) {
-            Logger2.logWarning(logTag, "create http url connection failed. " +
+            AYPLUSLog.logWarning(logTag, "create http url connection failed. " +
                   "Malformed URL " + urlString + ", " + action + ", " + data);
             e.printStackTrace();
             return result;
@@ -252,10 +252,10 @@ class SocialHttpClient{
             HttpURLConnection conn = null;
 
             try {
-                Logger2.logWarning(logTag, "Should Not Go To Here!");
-                Logger2.logDebug(logTag, "openConnection...");
+                AYPLUSLog.logWarning(logTag, "Should Not Go To Here!");
+                AYPLUSLog.logDebug(logTag, "openConnection...");
                 conn = (HttpURLConnection)url.openConnection();
-                Logger2.logDebug(logTag, "openConnection " + conn);
+                AYPLUSLog.logDebug(logTag, "openConnection " + conn);
                 // openConnection does not touch the network, so arming the timer here still covers
                 // the whole connect and the wait for the status line.
                 timer.schedule(new TimeoutTask(conn), 45000L);
@@ -266,12 +266,12 @@ class SocialHttpClient{
                 if(platform != null) {
                     conn.setRequestProperty("Platform", platform);
                 } else {
-                    Logger2.logWarning(logTag, "no platform");
+                    AYPLUSLog.logWarning(logTag, "no platform");
                 }
                 if(userAgent != null) {
                     conn.setRequestProperty("User-Agent", userAgent);
                 } else {
-                    Logger2.logWarning(logTag, "no ua");
+                    AYPLUSLog.logWarning(logTag, "no ua");
                 }
                 conn.setRequestProperty("Cache-Control", "no-store");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -279,13 +279,13 @@ class SocialHttpClient{
                 // For GET nothing is sent until this call. It connects, sends the request and
                 // blocks until the status line arrives, all under the 45-second timer.
                 int statusCode = conn.getResponseCode();
-                Logger2.logDebug(logTag, "http response code=" + statusCode);
+                AYPLUSLog.logDebug(logTag, "http response code=" + statusCode);
                 // From here the body read is covered by the idle timer inside readStream, not by
                 // this one.
                 timer.cancel();
 
                 String message = conn.getResponseMessage();
-                Logger2.logDebug(logTag, "http response message=" + message);
+                AYPLUSLog.logDebug(logTag, "http response message=" + message);
 
                 // Only 200 counts as success. Any other status, including other 2xx codes, ends in
                 // an IOException whose message names the case.
@@ -293,7 +293,7 @@ class SocialHttpClient{
                     InputStream in = conn.getInputStream();
                     result = readStream(in);
                     conn.disconnect();
-                    Logger2.logDebug(logTag, "http response body=" + result);
+                    AYPLUSLog.logDebug(logTag, "http response body=" + result);
                 } else if(statusCode == httpBadRequest) {
                     timer.cancel();timer.purge();
                     throw new IOException("HTTP_BAD_REQUEST");
@@ -306,19 +306,19 @@ class SocialHttpClient{
                 }
             }
             catch (IllegalArgumentException e) {
-                Logger2.logWarning(logTag, "open connection IllegalArgumentException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection IllegalArgumentException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (IllegalStateException e) {
-                Logger2.logWarning(logTag, "open connection IllegalStateException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection IllegalStateException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (IOException e) {
-                Logger2.logWarning(logTag, "open connection IOException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection IOException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (Exception e) {
-                Logger2.logWarning(logTag, "open connection Exception " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection Exception " + urlString);
                 e.printStackTrace();
                 throw e;
             }  finally {
@@ -328,9 +328,9 @@ class SocialHttpClient{
             }
         } else if (action == 1 || action == 2) {
             if (data == null) {
-                Logger2.logWarning(logTag, "create http post connection failed. " +
+                AYPLUSLog.logWarning(logTag, "create http post connection failed. " +
                         "null data. " + url + ", " + data);
-                Logger2.logWarning(logTag, "open connection finally");
+                AYPLUSLog.logWarning(logTag, "open connection finally");
                 timer.cancel();timer.purge();
                 return result;
             }
@@ -396,9 +396,9 @@ class SocialHttpClient{
 
                 out = conn.getOutputStream();
                 out.write((PREFIX + StringUtils.BOUNDARY + NEWLINE).getBytes());
-                Logger2.logDebug(logTag, PREFIX + StringUtils.BOUNDARY + NEWLINE);
+                AYPLUSLog.logDebug(logTag, PREFIX + StringUtils.BOUNDARY + NEWLINE);
                 out.write((StringUtils.buildFormFields(data, StringUtils.BOUNDARY)).getBytes());
-                Logger2.logDebug(logTag, StringUtils.buildFormFields(data, StringUtils.BOUNDARY));
+                AYPLUSLog.logDebug(logTag, StringUtils.buildFormFields(data, StringUtils.BOUNDARY));
 
                 if (!imageBundle.isEmpty()) {
                     Set<String> imageKeys = imageBundle.keySet();
@@ -408,10 +408,10 @@ class SocialHttpClient{
                     for (String key : imageKeys) {
                         out.write((CONTENT_DISPOSITION + key + "\"; filename=\"" + key +
                                 "\"" + NEWLINE).getBytes());
-                        Logger2.logDebug(logTag, CONTENT_DISPOSITION + key + "\"; filename=\"" + key +
+                        AYPLUSLog.logDebug(logTag, CONTENT_DISPOSITION + key + "\"; filename=\"" + key +
                                 "\"" + NEWLINE);
                         out.write((CONTENT_TYPE + "image/*" + NEWLINE + NEWLINE).getBytes());
-                        Logger2.logDebug(logTag, CONTENT_TYPE + "image/*" + NEWLINE + NEWLINE);
+                        AYPLUSLog.logDebug(logTag, CONTENT_TYPE + "image/*" + NEWLINE + NEWLINE);
                         byte[] imageData = imageBundle.getByteArray(key);
                         ByteArrayInputStream imageIn = new ByteArrayInputStream(imageData);
                         int imageLength = imageIn.available();
@@ -424,22 +424,22 @@ class SocialHttpClient{
                         byte[] buffer = new byte[mDefaultReadLength];
                         int bufferLength = imageIn.read(buffer, 0, mDefaultReadLength);
                         try {
-                            Logger2.logDebug(logTag, "image length " + imageLength);
+                            AYPLUSLog.logDebug(logTag, "image length " + imageLength);
                             while (bufferLength > 0) {
-                                Logger2.logDebug(logTag, "image length " + imageLength + ", " + bufferLength);
+                                AYPLUSLog.logDebug(logTag, "image length " + imageLength + ", " + bufferLength);
                                 out.write(buffer, 0, mDefaultReadLength);
                                 imageLength = imageIn.available();
                                 mDefaultReadLength = Math.min(imageLength, chunkSize);
                                 bufferLength = imageIn.read(buffer, 0, mDefaultReadLength);
                             }
                         } catch (OutOfMemoryError e) {
-                            Logger2.logWarning(logTag, "upload image oom " + imageLength +
+                            AYPLUSLog.logWarning(logTag, "upload image oom " + imageLength +
                                     ", " + imageData.length);
                             e.printStackTrace();
                             return "{\"entry\":{\"error\":{\"message\":\"Request Entity Too Large\"," +
                                     "\"subcode\":-1,\"code\":413,\"type\":\"\"}}}";
                         } catch (Exception e) {
-                            Logger2.logWarning(logTag, "upload image exception " + imageLength +
+                            AYPLUSLog.logWarning(logTag, "upload image exception " + imageLength +
                                     ", " + imageData.length);
                             e.printStackTrace();
                             throw e;
@@ -447,7 +447,7 @@ class SocialHttpClient{
 
                         String delimiter = NEWLINE + PREFIX + StringUtils.BOUNDARY + (--imagesLeft == 0 ? PREFIX : "") + NEWLINE;
                         out.write(delimiter.getBytes());
-                        Logger2.logDebug(logTag, delimiter);
+                        AYPLUSLog.logDebug(logTag, delimiter);
                     }
                 }
 
@@ -457,15 +457,15 @@ class SocialHttpClient{
                 out.close();
 
                 int statusCode = conn.getResponseCode();
-                Logger2.logDebug(logTag, "http response code=" + statusCode);
+                AYPLUSLog.logDebug(logTag, "http response code=" + statusCode);
 
                 String message = conn.getResponseMessage();
-                Logger2.logDebug(logTag, "http response message=" + message);
+                AYPLUSLog.logDebug(logTag, "http response message=" + message);
 
                 if(statusCode == httpOk) {
                     InputStream in = conn.getInputStream();
                     result = readStream(in);
-                    Logger2.logDebug(logTag, "http response body=" + result);
+                    AYPLUSLog.logDebug(logTag, "http response body=" + result);
                     conn.disconnect();
                 } else if(statusCode == httpBadRequest) {
                     throw new IOException("HTTP_BAD_REQUEST");
@@ -475,27 +475,27 @@ class SocialHttpClient{
                     throw new IOException("HTTP_ERROR");
                 }
             } catch (IllegalArgumentException e) {
-                Logger2.logWarning(logTag, "open connection IllegalArgumentException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection IllegalArgumentException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (IllegalStateException e) {
-                Logger2.logWarning(logTag, "open connection IllegalStateException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection IllegalStateException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (EOFException e) {
-                Logger2.logWarning(logTag, "open connection EOFException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection EOFException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (IOException e) {
-                Logger2.logWarning(logTag, "open connection IOException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection IOException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (Exception e) {
-                Logger2.logWarning(logTag, "open connection Exception " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection Exception " + urlString);
                 e.printStackTrace();
                 throw e;
             } finally {
-                Logger2.logWarning(logTag, "open connection finally");
+                AYPLUSLog.logWarning(logTag, "open connection finally");
                 if (timer != null) {
                     timer.cancel();timer.purge();
                 }
@@ -526,7 +526,7 @@ class SocialHttpClient{
         // with fixed-length streaming.
         String result = null;
         if((urlString == null)||(urlString.trim().equals("")) || (action < 0)){
-            Logger2.logWarning(logTag, "create http url connection failed. " +
+            AYPLUSLog.logWarning(logTag, "create http url connection failed. " +
                     "Illegal arguments " + urlString + ", " + action + ", " + json);
             return result;
         }
@@ -535,7 +535,7 @@ class SocialHttpClient{
         try {
             url = new URL(urlString);
         } catch (MalformedURLException e) {
-            Logger2.logWarning(logTag, "create http url connection failed. " +
+            AYPLUSLog.logWarning(logTag, "create http url connection failed. " +
                     "Malformed URL " + urlString + ", " + action + ", " + json);
             e.printStackTrace();
             return result;
@@ -544,9 +544,9 @@ class SocialHttpClient{
         Timer timer = new Timer();
         if (action == 0) {
             try {
-                Logger2.logDebug(logTag, "openConnection...");
+                AYPLUSLog.logDebug(logTag, "openConnection...");
                 final HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-                Logger2.logDebug(logTag, "openConnection " + conn);
+                AYPLUSLog.logDebug(logTag, "openConnection " + conn);
                 timer.schedule(new TimeoutTask(conn), 45000L);
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(45000);
@@ -554,28 +554,28 @@ class SocialHttpClient{
                 if(this.platform != null) {
                     conn.setRequestProperty("Platform", this.platform);
                 } else {
-                    Logger2.logWarning(logTag, "no platform");
+                    AYPLUSLog.logWarning(logTag, "no platform");
                 }
                 if(userAgent != null) {
                     conn.setRequestProperty("User-Agent", userAgent);
                 } else {
-                    Logger2.logWarning(logTag, "no ua");
+                    AYPLUSLog.logWarning(logTag, "no ua");
                 }
                 conn.setRequestProperty("Cache-Control", "no-store");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                 int statusCode = conn.getResponseCode();
-                Logger2.logDebug(logTag, "http response code=" + statusCode);
+                AYPLUSLog.logDebug(logTag, "http response code=" + statusCode);
                 timer.cancel();
 
                 String message = conn.getResponseMessage();
-                Logger2.logDebug(logTag, "http response message=" + message);
+                AYPLUSLog.logDebug(logTag, "http response message=" + message);
 
                 if(statusCode == httpOk) {
                     InputStream in = conn.getInputStream();
                     result = readStream(in);
                     conn.disconnect();
-                    Logger2.logDebug(logTag, "http response body=" + result);
+                    AYPLUSLog.logDebug(logTag, "http response body=" + result);
                 } else if(statusCode == httpBadRequest) {
                     timer.cancel();timer.purge();
                     throw new IOException("HTTP_BAD_REQUEST");
@@ -588,19 +588,19 @@ class SocialHttpClient{
                 }
 
             } catch (IllegalArgumentException e) {
-                Logger2.logWarning(logTag, "open connection IllegalArgumentException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection IllegalArgumentException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (IllegalStateException e) {
-                Logger2.logWarning(logTag, "open connection IllegalStateException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection IllegalStateException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (IOException e) {
-                Logger2.logWarning(logTag, "open connection IOException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection IOException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (Exception e) {
-                Logger2.logWarning(logTag, "open connection Exception " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection Exception " + urlString);
                 e.printStackTrace();
                 throw e;
             }  finally {
@@ -610,7 +610,7 @@ class SocialHttpClient{
             }
         } else if (action == 1 || action == 2) {
             if(json == null) {
-                Logger2.logWarning(logTag, "create http post connection failed. " +
+                AYPLUSLog.logWarning(logTag, "create http post connection failed. " +
                         "null data. " + url + ", " + json);
                 timer.cancel();timer.purge();
                 return result;
@@ -653,15 +653,15 @@ class SocialHttpClient{
                 out.close();
 
                 int statusCode = conn.getResponseCode();
-                Logger2.logDebug(logTag, "http response code=" + statusCode);
+                AYPLUSLog.logDebug(logTag, "http response code=" + statusCode);
 
                 String message = conn.getResponseMessage();
-                Logger2.logDebug(logTag, "http response message=" + message);
+                AYPLUSLog.logDebug(logTag, "http response message=" + message);
 
                 if(statusCode == httpOk) {
                     InputStream in = conn.getInputStream();
                     result = readStream(in);
-                    Logger2.logDebug(logTag, "http response body=" + result);
+                    AYPLUSLog.logDebug(logTag, "http response body=" + result);
                     conn.disconnect();
                 } else if(statusCode == httpBadRequest) {
                     throw new IOException("HTTP_BAD_REQUEST");
@@ -672,23 +672,23 @@ class SocialHttpClient{
                 }
 
             } catch (IllegalArgumentException e) {
-                Logger2.logWarning(logTag, "open connection IllegalArgumentException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection IllegalArgumentException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (IllegalStateException e) {
-                Logger2.logWarning(logTag, "open connection IllegalStateException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection IllegalStateException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (EOFException e) {
-                Logger2.logWarning(logTag, "open connection EOFException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection EOFException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (IOException e) {
-                Logger2.logWarning(logTag, "open connection IOException " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection IOException " + urlString);
                 e.printStackTrace();
                 throw e;
             } catch (Exception e) {
-                Logger2.logWarning(logTag, "open connection Exception " + urlString);
+                AYPLUSLog.logWarning(logTag, "open connection Exception " + urlString);
                 e.printStackTrace();
                 throw e;
             }  finally {
@@ -715,7 +715,7 @@ class SocialHttpClient{
         // timeouts are both 45 seconds, and no Timer watchdog is used.
         String result = null;
         if((urlString == null)||(urlString.trim().equals("")) || (action < 0)){
-            Logger2.logWarning(logTag, "create default http client failed. Illegal arguments " +
+            AYPLUSLog.logWarning(logTag, "create default http client failed. Illegal arguments " +
                     urlString + ", " + action + ", " + json);
             return result;
         }
@@ -730,7 +730,7 @@ class SocialHttpClient{
             if (userAgent != null) {
                 httpGet.addHeader("User-Agent", userAgent);
             } else {
-                Logger2.logWarning(logTag, "no ua");
+                AYPLUSLog.logWarning(logTag, "no ua");
             }
             // Unlike the other paths, this GET catches its own IOExceptions. A non-200 status or a
             // network failure is printed, and the method returns null instead of throwing.
@@ -740,7 +740,7 @@ class SocialHttpClient{
                 if(statusCode == httpOk) {
                     InputStream in = response.getEntity().getContent();
                     result = readStream(in);
-                    Logger2.logDebug(logTag, "http response body=" + result);
+                    AYPLUSLog.logDebug(logTag, "http response body=" + result);
                 } else if(statusCode == httpBadRequest) {
                     throw new IOException("HTTP_BAD_REQUEST");
                 } else if(statusCode == httpNotFound) {
@@ -755,7 +755,7 @@ class SocialHttpClient{
             }
         } else if (action == 1 || action == 2) {
             if(json == null) {
-                Logger2.logWarning(logTag, "create default http client post failed. " +
+                AYPLUSLog.logWarning(logTag, "create default http client post failed. " +
                         "null data. " + urlString + ", " + json);
                 return result;
             }
@@ -772,7 +772,7 @@ class SocialHttpClient{
                 try {
                     httppost = new HttpPost(urlString);
                 }catch (IllegalArgumentException e){
-                    Logger2.logWarning(logTag, "create http post failed. e=" + e);
+                    AYPLUSLog.logWarning(logTag, "create http post failed. e=" + e);
                     e.printStackTrace();
                     return null;
                 }
@@ -785,7 +785,7 @@ class SocialHttpClient{
                 try {
                     httpput = new HttpPut(urlString);
                 } catch (IllegalArgumentException e){
-                    Logger2.logWarning(logTag, "create http put failed. e=" + e);
+                    AYPLUSLog.logWarning(logTag, "create http put failed. e=" + e);
                     e.printStackTrace();
                     return null;
                 }
@@ -800,7 +800,7 @@ class SocialHttpClient{
                 HttpEntity entity = httpResponse.getEntity();
                 InputStream in = entity.getContent();
                 result = readStream(in);
-                Logger2.logDebug(logTag, "http response body=" + result);
+                AYPLUSLog.logDebug(logTag, "http response body=" + result);
             } else if(statusCode == httpBadRequest) {
                 throw new IOException("HTTP_BAD_REQUEST");
             } else if(statusCode == httpNotFound) {
@@ -830,19 +830,19 @@ class SocialHttpClient{
         // instance sends one request at a time.
         String result = null;
         if((urlString == null)||(urlString.trim().equals(""))||(action < 0)){
-            Logger2.logWarning(logTag, "http connection failed. " +
+            AYPLUSLog.logWarning(logTag, "http connection failed. " +
                     "Illegal arguments " + urlString + ", " + action + ", " + data);
             return result;
         }
 
-        Logger2.logInfo(logTag, "http connection " + Build.VERSION.SDK_INT +
+        AYPLUSLog.logInfo(logTag, "http connection " + Build.VERSION.SDK_INT +
                 ", " + urlString + ", " + action + ", " + data);
 
-        Logger2.logDebug(logTag, "sns conn start" + " --");
+        AYPLUSLog.logDebug(logTag, "sns conn start" + " --");
         long start = System.currentTimeMillis();
         result = sendBundleRequest(urlString, action, data);
         long end = System.currentTimeMillis();
-        Logger2.logDebug(logTag, "sns conn end" + " -- " + (end - start) + " ms");
+        AYPLUSLog.logDebug(logTag, "sns conn end" + " -- " + (end - start) + " ms");
 
         return result;
     }
@@ -860,28 +860,28 @@ class SocialHttpClient{
     {
         String result = null;
         if((urlString == null)||(urlString.trim().equals(""))||(action < 0)){
-            Logger2.logWarning(logTag, "http connection failed. Illegal arguments " +
+            AYPLUSLog.logWarning(logTag, "http connection failed. Illegal arguments " +
                     urlString + ", " + action + ", " + json);
             return result;
         }
 
-        Logger2.logInfo(logTag, "http connection " + Build.VERSION.SDK_INT +
+        AYPLUSLog.logInfo(logTag, "http connection " + Build.VERSION.SDK_INT +
                 ", " + urlString + ", " + action + ", " + json);
 
         // API level 8 and below take the Apache HttpClient path, and newer levels use
         // HttpURLConnection. request() has no such split and always uses HttpURLConnection.
         if(Build.VERSION.SDK_INT <= 8) {
-            Logger2.logDebug(logTag, "sns conn start" + " --");
+            AYPLUSLog.logDebug(logTag, "sns conn start" + " --");
             long start = System.currentTimeMillis();
             result = sendJsonRequestLegacy(urlString, action, json);
             long end = System.currentTimeMillis();
-            Logger2.logDebug(logTag, "sns conn end" + " -- " + (end - start) + " ms");
+            AYPLUSLog.logDebug(logTag, "sns conn end" + " -- " + (end - start) + " ms");
         } else {
-            Logger2.logDebug(logTag, "sns conn start" + " --");
+            AYPLUSLog.logDebug(logTag, "sns conn start" + " --");
             long start = System.currentTimeMillis();
             result = sendJsonRequest(urlString, action, json);
             long end = System.currentTimeMillis();
-            Logger2.logDebug(logTag, "sns conn end" + " -- " + (end - start) + " ms");
+            AYPLUSLog.logDebug(logTag, "sns conn end" + " -- " + (end - start) + " ms");
         }
 
         return result;
@@ -896,7 +896,7 @@ class SocialHttpClient{
         // and returns null without a request.
         String result = null;
         if(profile == null) {
-            Logger2.logWarning(logTag, "write person profile to db failed.");
+            AYPLUSLog.logWarning(logTag, "write person profile to db failed.");
         } else {
             result = requestJson(profileUrl, 2, profile);
         }

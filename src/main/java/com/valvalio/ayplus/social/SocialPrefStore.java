@@ -2,7 +2,7 @@ package com.valvalio.ayplus.social;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.social.AYPLUSSocial.FBLoginData;
 import com.valvalio.ayplus.social.AYPLUSSocial.LoginData;
 import com.valvalio.ayplus.social.AYPLUSSocial.TRLoginData;
@@ -96,7 +96,7 @@ abstract class SocialPrefStore {
 			SharedPreferences prefsFolder = context.getSharedPreferences("PREF_SNS", Context.MODE_PRIVATE);
 			if (prefsFolder != null) {
 				SharedPreferences.Editor editor = prefsFolder.edit();
-				Logger2.logDebug(logTag, "save oid " + oid + ", " + snSuserOidKey);
+				AYPLUSLog.logDebug(logTag, "save oid " + oid + ", " + snSuserOidKey);
 				editor.putString(snSuserOidKey, oid);
 				result = editor.commit();
 			}
@@ -113,7 +113,7 @@ abstract class SocialPrefStore {
 				// An absent key yields "" rather than null, unlike the instance getters. Null
 				// comes back only when there is no context or no prefs file.
 				result = prefsFolder.getString(snSuserOidKey, "");
-				Logger2.logDebug(logTag, "get oid " + result + ", " + snSuserOidKey);
+				AYPLUSLog.logDebug(logTag, "get oid " + result + ", " + snSuserOidKey);
 			}
 		}
 		return result;
@@ -126,7 +126,7 @@ abstract class SocialPrefStore {
 			SharedPreferences prefsFolder = context.getSharedPreferences("PREF_SNS", Context.MODE_PRIVATE);
 			if (prefsFolder != null) {
 				result = prefsFolder.edit().remove(snSuserOidKey).commit();
-				Logger2.logDebug(logTag, "remove oid " + snSuserOidKey + ", " + result);
+				AYPLUSLog.logDebug(logTag, "remove oid " + snSuserOidKey + ", " + result);
 			}
 		}
 		return result;
@@ -190,7 +190,7 @@ abstract class SocialPrefStore {
 				SharedPreferences prefsFolder = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 				if (prefsFolder != null) {
 					boolean resultSnsId = prefsFolder.edit().remove(userSnsIdKey).commit();
-					Logger2.logDebug(logTag, "remove sns id " + userSnsIdKey + ", " + resultSnsId);
+					AYPLUSLog.logDebug(logTag, "remove sns id " + userSnsIdKey + ", " + resultSnsId);
 				}
 			}
 
@@ -242,7 +242,7 @@ abstract class SocialPrefStore {
 	public boolean saveLoginData(final Context context, final LoginData loginData) {
 		boolean result = false;
 		if (context != null && loginData != null) {
-			Logger2.logDebug(logTag, "save pref login data " + loginData.describe());
+			AYPLUSLog.logDebug(logTag, "save pref login data " + loginData.describe());
 			if (loginData.type == AYPLUSSocialType.FACEBOOK) {
 				// The cast relies on type alone. A FACEBOOK-typed LoginData that is not an
 				// FBLoginData throws ClassCastException.
@@ -278,10 +278,10 @@ abstract class SocialPrefStore {
 					if (saveAypplusAppId(context, trLoginData.valvalioAppId)) result = true;
 				}
 			} else {
-				Logger2.logWarning(logTag, "unknown login data instance " + loginData.describe());
+				AYPLUSLog.logWarning(logTag, "unknown login data instance " + loginData.describe());
 			}
 		} else {
-			Logger2.logWarning(logTag, "save pref login data failed. " + context + ", " + loginData);
+			AYPLUSLog.logWarning(logTag, "save pref login data failed. " + context + ", " + loginData);
 		}
 		return result;
 	}
@@ -297,21 +297,21 @@ abstract class SocialPrefStore {
 			// Restores only when the stored login type equals activityCode. An explicit appId and
 			// appSecret win over the ayplus app id, and both must be non-empty.
 			if (activityCode == type && !StringUtils.isEmpty(appId) && !StringUtils.isEmpty(appSecret)) {
-				Logger2.logDebug(logTag, "restore pref login data " + activityCode + ", " + appId + ", " + "***" + ", " + requestCode);
+				AYPLUSLog.logDebug(logTag, "restore pref login data " + activityCode + ", " + appId + ", " + "***" + ", " + requestCode);
 				result = AYPLUSSocial.LoginDataFactory.create(AYPLUSSocialType.valueOf(type), appId, appSecret, SocialBase.isUnset(requestCode));
 				// Assigned after create, so the restored object carries the stored code whatever
 				// the factory set.
 				result.requestCode = requestCode;
 			} else if (activityCode == type && !StringUtils.isEmpty(ayplusAppId)) {
-				Logger2.logDebug(logTag, "restore pref login data " + activityCode + ", " + ayplusAppId);
+				AYPLUSLog.logDebug(logTag, "restore pref login data " + activityCode + ", " + ayplusAppId);
 				result = AYPLUSSocial.LoginDataFactory.createFromAppId(AYPLUSSocialType.valueOf(type), ayplusAppId);
 			} else {
 				// appSecret is masked, but null stays null so a missing secret still shows in the
 				// log.
-				Logger2.logWarning(logTag, "restore pref login data failed. " + type + ", " + activityCode + ", " + appId + ", " + (appSecret == null ? null : "***") + ", " + requestCode + ", " + ayplusAppId);
+				AYPLUSLog.logWarning(logTag, "restore pref login data failed. " + type + ", " + activityCode + ", " + appId + ", " + (appSecret == null ? null : "***") + ", " + requestCode + ", " + ayplusAppId);
 			}
 		} else {
-			Logger2.logWarning(logTag, "restore pref login data failed. no context");
+			AYPLUSLog.logWarning(logTag, "restore pref login data failed. no context");
 		}
 		return result;
 	}
@@ -447,7 +447,7 @@ abstract class SocialPrefStore {
 			SharedPreferences prefsFolder = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 			if (prefsFolder != null) {
 				result = prefsFolder.getString(userSnsIdKey, null);
-				Logger2.logDebug(logTag, "get sns id " + result + ", " + userSnsIdKey);
+				AYPLUSLog.logDebug(logTag, "get sns id " + result + ", " + userSnsIdKey);
 			}
 		}
 		return result;

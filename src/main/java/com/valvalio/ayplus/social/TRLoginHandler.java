@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.CookieSyncManager;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Authorizer that always goes through the web dialog, because SSO is not supported. Its access
@@ -31,7 +31,7 @@ final class TRLoginHandler extends SnsAuthorizer
         // accessData must be non-null and a TwitterAccessData here, or the cast or clear() throws.
         SnsAccessFactory.TwitterAccessData twitterData = (SnsAccessFactory.TwitterAccessData) accessData;
         twitterData.clear();
-        Logger2.logDebug(TAG, "logout " + twitterData.describe());
+        AYPLUSLog.logDebug(TAG, "logout " + twitterData.describe());
         return executeRequest(action, "logout", new Bundle(), "GET");
     }
 
@@ -69,7 +69,7 @@ final class TRLoginHandler extends SnsAuthorizer
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data, String transId)
     {
-        Logger2.logDebug(TAG, "authorizeCallback " + loginData.requestCode + ", " + requestCode +
+        AYPLUSLog.logDebug(TAG, "authorizeCallback " + loginData.requestCode + ", " + requestCode +
                 ", " + resultCode + ", " + data + ", " + transId );
 
         // Any result carrying this handler's request code is reported as an error, and other codes
@@ -87,7 +87,7 @@ final class TRLoginHandler extends SnsAuthorizer
     protected final void authorize(final Activity activity, final String id,
             final String[] permissions, final AuthListener listener)
     {
-        Logger2.logDebug(TAG, "authorize activity=" + activity + ", idGroup=" + id +
+        AYPLUSLog.logDebug(TAG, "authorize activity=" + activity + ", idGroup=" + id +
         		", permissions=" + permissions + ", actCode=" + loginData.requestCode +
         		", lsn=" + listener);
 
@@ -98,13 +98,13 @@ final class TRLoginHandler extends SnsAuthorizer
 
         if (loginData.requestCode >= 0)
         {
-            Logger2.logDebug(TAG, "authorize SSO TR");
+            AYPLUSLog.logDebug(TAG, "authorize SSO TR");
             String propertiesFileName = loginData.appId;
             int fileId = loginData.requestCode;
         }
         
         // SSO is unsupported, always use the dialog
-        Logger2.logDebug(TAG, "authorize Dialog TR");
+        AYPLUSLog.logDebug(TAG, "authorize Dialog TR");
         Bundle pars = new Bundle();
         // The cookie sync manager must exist before the dialog's web view touches cookies.
         CookieSyncManager.createInstance(activity);
@@ -118,7 +118,7 @@ final class TRLoginHandler extends SnsAuthorizer
         // logged before the throw.
         if (data != null && !(data instanceof AYPLUSSocial.TRLoginData))
         {
-            Logger2.logWarning(TAG, "set login data failed. wrong data type " + data.describe());
+            AYPLUSLog.logWarning(TAG, "set login data failed. wrong data type " + data.describe());
             throw new IllegalArgumentException("set login data failed. wrong data type " + data.describe());
         }
         super.setLoginData(data);
@@ -130,7 +130,7 @@ final class TRLoginHandler extends SnsAuthorizer
         // Null is passed on to the base class. Only a non-TwitterAccessData value is rejected.
         if (data != null && !(data instanceof SnsAccessFactory.TwitterAccessData))
         {
-            Logger2.logWarning(TAG, "set access data failed. wrong data " + data.describe());
+            AYPLUSLog.logWarning(TAG, "set access data failed. wrong data " + data.describe());
             throw new IllegalArgumentException("set access data failed. wrong data type " + data.describe());
         }
         super.setAccessData(data);
@@ -145,7 +145,7 @@ final class TRLoginHandler extends SnsAuthorizer
         if (accessData == null || !(accessData instanceof SnsAccessFactory.TwitterAccessData))
         {
             accessData = SnsAccessFactory.createTwitterAccess(AYPLUSSocialType.TWITTER, key, secret, openid, openidSecret);
-            Logger2.logDebug(TAG, "create access data " + ((SnsAccessFactory.TwitterAccessData) accessData).describe());
+            AYPLUSLog.logDebug(TAG, "create access data " + ((SnsAccessFactory.TwitterAccessData) accessData).describe());
         }
         else
         {
@@ -154,7 +154,7 @@ final class TRLoginHandler extends SnsAuthorizer
             twitterData.tokenSecret = secret;
             twitterData.key = openid;
             twitterData.secret = openidSecret;
-            Logger2.logDebug(TAG, "update access data " + ((SnsAccessFactory.TwitterAccessData) accessData).describe());
+            AYPLUSLog.logDebug(TAG, "update access data " + ((SnsAccessFactory.TwitterAccessData) accessData).describe());
         }
     }
     
@@ -168,7 +168,7 @@ final class TRLoginHandler extends SnsAuthorizer
     protected final SnsAccessFactory.AccessData createAccessData()
     {
         // This returns the held object itself. accessData must be set first, or describe() fails.
-        Logger2.logInfo(TAG, "get access data " + ((SnsAccessFactory.TwitterAccessData) accessData).describe());
+        AYPLUSLog.logInfo(TAG, "get access data " + ((SnsAccessFactory.TwitterAccessData) accessData).describe());
         return (SnsAccessFactory.TwitterAccessData) accessData;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Twitter adapter over SocialBase. Most calls delegate, access data is limited to
@@ -29,7 +29,7 @@ class TwitterSocialAdapter extends SocialBase
         // statement.
         if (context == null)
         {
-            Logger2.logWarning(TAG, "adp illegal argument " + context);
+            AYPLUSLog.logWarning(TAG, "adp illegal argument " + context);
             throw new IllegalArgumentException("illegal argument " + context);
         }
         
@@ -51,36 +51,36 @@ class TwitterSocialAdapter extends SocialBase
             }
             catch (IllegalArgumentException e)
             {
-                Logger2.logWarning(TAG, "adp illegal argument " + loginData.describe());
+                AYPLUSLog.logWarning(TAG, "adp illegal argument " + loginData.describe());
                 e.printStackTrace();
                 // This rethrows with the login data description. The original exception is only
                 // printed, not chained.
                 throw new IllegalArgumentException("adp illegal argument " + loginData.describe());
             }
-            Logger2.logVerbose(TAG, "adp " + context.getPackageName() + ", " + loginData.describe());
+            AYPLUSLog.logVerbose(TAG, "adp " + context.getPackageName() + ", " + loginData.describe());
             
             if(!restoreAccessData(context))
             {
-                Logger2.logInfo(TAG, "adp invalid token. clean data");
+                AYPLUSLog.logInfo(TAG, "adp invalid token. clean data");
                 super.cleanAuthorizedData(context, currentPerson);
             }
             else
             {
-            	Logger2.logInfo(TAG, "adp restore token ok");
+            	AYPLUSLog.logInfo(TAG, "adp restore token ok");
                 // A profile restore failure is only logged, and the restored session stays.
                 if (!super.restoreProfile(context, currentPerson))
                 {
-                    Logger2.logInfo(TAG, "adp restore user profile failed");
+                    AYPLUSLog.logInfo(TAG, "adp restore user profile failed");
                 }
                 else
                 {
-                    Logger2.logInfo(TAG, "adp restore user profile ok");
+                    AYPLUSLog.logInfo(TAG, "adp restore user profile ok");
                 }
             }
         }
         else
         {
-            Logger2.logWarning(TAG, "no login data");
+            AYPLUSLog.logWarning(TAG, "no login data");
             
             sdkClient = null;
             logoutHelper = null;
@@ -134,7 +134,7 @@ class TwitterSocialAdapter extends SocialBase
         // returns false.
         if (activity != null && data != null && data.type == snsType)
         {
-            Logger2.logVerbose(TAG, "adp login " + sdkClient + ", " + data.describe());
+            AYPLUSLog.logVerbose(TAG, "adp login " + sdkClient + ", " + data.describe());
 
             try
             {
@@ -153,14 +153,14 @@ class TwitterSocialAdapter extends SocialBase
             }
             catch (IllegalArgumentException e)
             {
-                Logger2.logWarning(TAG, "adp illegal argument " + data.describe());
+                AYPLUSLog.logWarning(TAG, "adp illegal argument " + data.describe());
                 e.printStackTrace();
                 throw new IllegalArgumentException("adp illegal argument " + data.describe());
             }
             // A failed save is only logged, and login goes on.
             if (!saveLoginData(activity.getApplicationContext(), data))
             {
-                Logger2.logWarning(TAG, "adp login save data fail.");
+                AYPLUSLog.logWarning(TAG, "adp login save data fail.");
             }
             
             loginData = data;
@@ -172,7 +172,7 @@ class TwitterSocialAdapter extends SocialBase
             return authorizeAndRun(activity, 0, null, null, listener);
         }
         
-        Logger2.logWarning(TAG, "adp login illegal argument " + activity + ", " + data);
+        AYPLUSLog.logWarning(TAG, "adp login illegal argument " + activity + ", " + data);
         new IllegalArgumentException("login illegal argument " + activity + ", " + data);
         return false;
     }
@@ -249,7 +249,7 @@ class TwitterSocialAdapter extends SocialBase
                 (accessToken == null || accessToken instanceof SnsAccessFactory.TwitterAccessData))
             return super.restoreAccessData(context);
         
-        Logger2.logWarning(TAG, "restore access data tr failed. " + prefs + ", " + sdkClient + ", " + context);
+        AYPLUSLog.logWarning(TAG, "restore access data tr failed. " + prefs + ", " + sdkClient + ", " + context);
         return false;
     }
     
@@ -266,7 +266,7 @@ class TwitterSocialAdapter extends SocialBase
         if (context != null && prefs != null && data != null && data instanceof SnsAccessFactory.TwitterAccessData)
             return super.saveAccessData(context, data);
 
-        Logger2.logWarning(TAG, "save access data failed. " + prefs + ", " + context);
+        AYPLUSLog.logWarning(TAG, "save access data failed. " + prefs + ", " + context);
         return false;
     }
     

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * All state lives in static fields; the single instance created by getInstance only carries the
@@ -77,11 +77,11 @@ public final class AYPLUSVcs {
 		
 		String dev = AYPLUS.getInstance().getCurrentUser().getUid();
 		currentUid = dev;
-		Logger2.logDebug(TAG, "app_id:" + app_id);
+		AYPLUSLog.logDebug(TAG, "app_id:" + app_id);
 		FcoinSync.init(act, url_registration, app_id);
 		FcoinSync.loadUser();
 		shareMode = (shareId == 1) ? true : false;
-		Logger2.logDebug(TAG, "getFcoinInfo: isShare:" + shareMode);
+		AYPLUSLog.logDebug(TAG, "getFcoinInfo: isShare:" + shareMode);
 		FetchFcoinTask fetchFcoinTask = new FetchFcoinTask (vcsListener);
 		fetchFcoinTask.execute(moduleid, shareId);
 		

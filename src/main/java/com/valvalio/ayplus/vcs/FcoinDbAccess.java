@@ -3,7 +3,7 @@ package com.valvalio.ayplus.vcs;
 import android.app.Activity;
 import android.database.Cursor;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Results come back through fields: cursor for a local select, remoteResult for a remote select or
@@ -41,7 +41,7 @@ class FcoinDbAccess {
 		}
 		@Override
 		public final void run() {
-			Logger2.logDebug(TAG, "DO OPERATION ["+operation+"] TO [" + location+"] DB!!");
+			AYPLUSLog.logDebug(TAG, "DO OPERATION ["+operation+"] TO [" + location+"] DB!!");
 			
 			if (location.equalsIgnoreCase("remoteFC"))
 			{
@@ -58,7 +58,7 @@ class FcoinDbAccess {
 					remoteResult = false;
 					remoteResult = new RemoteFcoinClient(urlTmp).insert(myClass, object);
 				} else {
-					Logger2.logError(TAG, "INVALID FCREMOTE DB OPERATION!!");
+					AYPLUSLog.logError(TAG, "INVALID FCREMOTE DB OPERATION!!");
 					remoteResult = false;
 				}
 			}
@@ -76,19 +76,19 @@ class FcoinDbAccess {
 				} else if (operation.equalsIgnoreCase("insert")) {
 					new FcoinDbHelper(activity).insertRecord(myClass, object);
 				} else { 
-					Logger2.logError(TAG, "INVALID LOCAL DB OPERATION!!");
+					AYPLUSLog.logError(TAG, "INVALID LOCAL DB OPERATION!!");
 				}
 			} 		
 			else 
 			{
-				Logger2.logError(TAG, "INVALID DB LOCATION!!");
+				AYPLUSLog.logError(TAG, "INVALID DB LOCATION!!");
 			}
 		}
 	}
 	
 	//thread impl to update local db
 	final void updateLocal(Activity act, String remoteUrl, Class myClass, Object object) {
-		Logger2.logDebug(TAG,"updateLocalDB!!");
+		AYPLUSLog.logDebug(TAG,"updateLocalDB!!");
 		DbOperationThread thread = new DbOperationThread();
 		thread.setOperation("local", "update", remoteUrl, myClass, object);
 		thread.setActivity(act);
@@ -101,7 +101,7 @@ class FcoinDbAccess {
 
 	//thread impl to select local db
 	final void selectLocal(Activity act, String remoteUrl, Class myClass, Object object) {
-		Logger2.logDebug(TAG,"selectLocalDB!!");
+		AYPLUSLog.logDebug(TAG,"selectLocalDB!!");
 		DbOperationThread thread = new DbOperationThread();
 		thread.setOperation("local", "select", remoteUrl, myClass, object);
 		thread.setActivity(act);
@@ -113,7 +113,7 @@ class FcoinDbAccess {
 
 	//thread impl to select remote db
 	final void selectRemote(String remoteUrl, Class myClass, Object object) {
-		Logger2.logDebug(TAG,"selectRemoteDB!!" + "::vcsReq:"+AYPLUSVcs.vcsRequested);
+		AYPLUSLog.logDebug(TAG,"selectRemoteDB!!" + "::vcsReq:"+AYPLUSVcs.vcsRequested);
 		// getFcoin sets the flag and can run on the UI thread (it is called from onPostExecute),
 		// so that request goes to a joined thread; other callers run the request on their own
 		// thread.
@@ -132,7 +132,7 @@ class FcoinDbAccess {
 
 	//delete local db
 	final void deleteLocal(Activity act, String remoteUrl, Class myClass, Object object) {
-		Logger2.logDebug(TAG,"deleteLocalDB!!");
+		AYPLUSLog.logDebug(TAG,"deleteLocalDB!!");
 		DbOperationThread thread = new DbOperationThread();	
 		thread.setOperation("local", "delete", remoteUrl, myClass, object);
 		thread.setActivity(act);
@@ -144,14 +144,14 @@ class FcoinDbAccess {
 
 	//insert remote
 	final void insertRemote(String remoteUrl, Class myClass, Object object) {
-		Logger2.logDebug(TAG,"insert fcoin RemoteDB!!");
+		AYPLUSLog.logDebug(TAG,"insert fcoin RemoteDB!!");
 		remoteResult=false;
 		remoteResult= new RemoteFcoinClient(remoteUrl).insert(myClass, object);
 	}
 	
 	//insert local
 	final void insertLocal(Activity act, String remoteUrl, Class myClass, Object object) {
-		Logger2.logDebug(TAG,"insertLocalDB!!");
+		AYPLUSLog.logDebug(TAG,"insertLocalDB!!");
 		DbOperationThread thread = new DbOperationThread();
 		thread.setOperation("local", "insert", remoteUrl, myClass, object);
 		thread.setActivity(act);

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Stores one balance row per snsid in fcoin_info and a log of coin changes in fcoin_history, both
@@ -47,10 +47,10 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 					+ "nofcoins INTEGER" + ")");
 		}
 		catch (SQLException e){
-			Logger2.logError(logTag, "SQLException:"+e.getMessage());
+			AYPLUSLog.logError(logTag, "SQLException:"+e.getMessage());
 		}
 		catch (Exception e){
-			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+			AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 		}
 
 	}
@@ -63,10 +63,10 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS fcoin_history");
 		}
 		catch (SQLException e){
-			Logger2.logError(logTag, "SQLException:"+e.getMessage());
+			AYPLUSLog.logError(logTag, "SQLException:"+e.getMessage());
 		}
 		catch (Exception e){
-			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+			AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 		}
 		onCreate(db);
 	}
@@ -81,10 +81,10 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 			dbHandle = this.getWritableDatabase();
 		}
 		catch (SQLiteException e1){
-			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+			AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 		}
 		catch (Exception e){
-			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+			AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 		}
 		long rowid = -1;
 		ContentValues cvs = new ContentValues();
@@ -111,7 +111,7 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 
 		// SQLiteDatabase.insert returns -1 on failure, such as a duplicate primary key.
 		if (rowid == -1){
-			Logger2.logError(logTag, "INSERT FAILED!!");
+			AYPLUSLog.logError(logTag, "INSERT FAILED!!");
 		}
 		dbHandle.close();
 	}
@@ -125,10 +125,10 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 			dbHandle = this.getWritableDatabase();
 		}
 		catch (SQLiteException e1){
-			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+			AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 		}
 		catch (Exception e){
-			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+			AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 		}
 		ContentValues cvs = new ContentValues();
 		if (userCase == FcoinBalance.class){
@@ -162,7 +162,7 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 				dbHandle.update("fcoin_info", cvs, whereClause, whereArg);
 			}
 			else{
-				Logger2.logDebug(logTag, "NO DATA!! NO NEED TO UPDATE!!");
+				AYPLUSLog.logDebug(logTag, "NO DATA!! NO NEED TO UPDATE!!");
 			}
 		}
 
@@ -171,15 +171,15 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 	}
 	  final void deleteRecord(Class userCase, Object obj) {
 SQLiteDatabase dbHandle = null;
-Logger2.logDebug(logTag, "delete!!");	
+AYPLUSLog.logDebug(logTag, "delete!!");	
 	try {
 		  dbHandle = this.getWritableDatabase();
 	  }
 	  catch (SQLiteException e1) {
-		  Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+		  AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 	  }
 	  catch (Exception e){
-		  Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+		  AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 	  }
   
   
@@ -194,7 +194,7 @@ Logger2.logDebug(logTag, "delete!!");
 		  }
 	
 			  int rs = dbHandle.delete("fcoin_info", whereClause, whereArg);
-			  Logger2.logDebug(logTag, "[Delete FCHistory]guest NUMBER OF ROW EFFECTED: " + rs);
+			  AYPLUSLog.logDebug(logTag, "[Delete FCHistory]guest NUMBER OF ROW EFFECTED: " + rs);
 		  
 	  }
 	  else if (userCase == FcoinHistory.class){
@@ -216,15 +216,15 @@ Logger2.logDebug(logTag, "delete!!");
 	 
 final void deleteShareRecord(Class userCase, Object obj) {
 		SQLiteDatabase dbHandle = null;
-Logger2.logDebug(logTag, "delete!!");		
+AYPLUSLog.logDebug(logTag, "delete!!");		
 	try {
 			dbHandle = this.getWritableDatabase();
 		  }
 		catch (SQLiteException e1) {
-			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+			AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 		}
 		catch (Exception e){
-			Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+			AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 		}
 		
 		if (userCase == FcoinHistory.class){
@@ -257,10 +257,10 @@ Logger2.logDebug(logTag, "delete!!");
 			  dbHandle = this.getReadableDatabase();
 		  }
 		  catch (SQLiteException e1){
-			  Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR READING!!");
+			  AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR READING!!");
 		  }
 		  catch (Exception e){
-			  Logger2.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
+			  AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 		  }
 		  String sqlCmd = "";
 		  

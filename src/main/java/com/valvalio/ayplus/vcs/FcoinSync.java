@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -97,7 +97,7 @@ class FcoinSync
             }
             catch (Exception e)
             {
-            	Logger2.logError(TAG, "fcoin_update_db ERROR::"+e);              
+            	AYPLUSLog.logError(TAG, "fcoin_update_db ERROR::"+e);              
             	
             	if (!resetPending)
 	            {
@@ -155,7 +155,7 @@ class FcoinSync
 		            }
 		            catch (Exception e)
 		            {
-		            	Logger2.logError(TAG, "Err: while write to remoteDB:"+e);            	
+		            	AYPLUSLog.logError(TAG, "Err: while write to remoteDB:"+e);            	
 		            }	           	            	
 	            }                
             }            		        	
@@ -193,7 +193,7 @@ class FcoinSync
 	            }
 	            catch (Exception e)
 	            {
-            		Logger2.logError(TAG, "Err: while write to remoteDB:"+e);            	
+            		AYPLUSLog.logError(TAG, "Err: while write to remoteDB:"+e);            	
 	            }            		
             }
             else
@@ -276,7 +276,7 @@ class FcoinSync
 	        }
 	        catch (Exception e)
 	        {
-	            Logger2.logError(TAG, "Err: while read from remoteDB:"+e);
+	            AYPLUSLog.logError(TAG, "Err: while read from remoteDB:"+e);
 	        }	    	
 	    }
 	    return fcoin;
@@ -321,7 +321,7 @@ class FcoinSync
 	        }
 	        catch (Exception e)
 	        {
-                Logger2.logError(TAG, "Err: while Query remoteDB:"+e);
+                AYPLUSLog.logError(TAG, "Err: while Query remoteDB:"+e);
 	        }
 	    } 
 	    else
@@ -428,7 +428,7 @@ class FcoinSync
 	 */
 	private static int syncNonShareFcoin(int nfc)
 	{	
-		Logger2.logDebug(TAG, "getNonShareFcoin!!!!!");           	
+		AYPLUSLog.logDebug(TAG, "getNonShareFcoin!!!!!");           	
 
 	    boolean bns = isNetworkConnected();
 
@@ -514,7 +514,7 @@ class FcoinSync
 		                dbHelper.insertLocal(activity, "ayplusdb", FcoinBalance.class, fb);            		
 	            	}	            
 		        } catch (Exception e) {
-		            Logger2.logError(TAG, "FCRemoteDB insert err:"+e);
+		            AYPLUSLog.logError(TAG, "FCRemoteDB insert err:"+e);
 		        }
 		        // New-user history is written only when no remote balance existed. Remotely it is
 		        // keyed by groupId; on failure it is kept locally by userId and uid for a later
@@ -544,7 +544,7 @@ class FcoinSync
 		                    dbHelper.insertLocal(activity, "ayplusdb", FcoinHistory.class, fh);
 	                    }            		        
 	                } catch (Exception e) {
-	                	Logger2.logError(TAG, "fcremotedb fcoinhistory insert err:" + e);        		            		
+	                	AYPLUSLog.logError(TAG, "fcremotedb fcoinhistory insert err:" + e);        		            		
 	                }
 	            }
 	        } 
@@ -594,7 +594,7 @@ class FcoinSync
 	    {
 	    	int cl = dbHelper.cursor.getColumnCount();
 
-	    	Logger2.logDebug(TAG, "COLUMN COUNTS: " + cl);
+	    	AYPLUSLog.logDebug(TAG, "COLUMN COUNTS: " + cl);
 
 	    	int idi = dbHelper.cursor.getColumnIndex("uuid");
 	    	int sidi = dbHelper.cursor.getColumnIndex("snsid");
@@ -622,7 +622,7 @@ class FcoinSync
 	            catch (Exception e)
 	            {
 	                // insertRemote cleared remoteResult first, so the row is kept like a failed upload
-	                Logger2.logError(TAG, "fcremotedb fcoinhistory upload err:" + e);
+	                AYPLUSLog.logError(TAG, "fcremotedb fcoinhistory upload err:" + e);
 	            }
 	            if (dbHelper.remoteResult)
 	        	{
@@ -654,7 +654,7 @@ class FcoinSync
         } 
         catch (Exception e)
         {
-            Logger2.logError(TAG, "FCRemoteDB querry err:"+e);
+            AYPLUSLog.logError(TAG, "FCRemoteDB querry err:"+e);
         }
 	}
 	
@@ -681,7 +681,7 @@ class FcoinSync
 	 */
 	private static int syncShareFcoin(int nfc)
 	{
-	   	Logger2.logDebug(TAG, "getShareFcoin!!!!!");           	
+	   	AYPLUSLog.logDebug(TAG, "getShareFcoin!!!!!");           	
 
 	    boolean bns = isNetworkConnected();
 
@@ -720,17 +720,17 @@ class FcoinSync
 	                fh.setTimestamp(currentTimestamp());
 	                try 
 	                {
-	                	Logger2.logDebug(TAG, "insert to share fcoin history!!!DB");
+	                	AYPLUSLog.logDebug(TAG, "insert to share fcoin history!!!DB");
 	                    dbHelper.insertRemote("ayplus_share_db", FcoinHistory.class, fh);
 	                    if (!dbHelper.remoteResult)
 	                    {
-		                	Logger2.logDebug(TAG, "try again to insert to share fcoin history!!!DB");
+		                	AYPLUSLog.logDebug(TAG, "try again to insert to share fcoin history!!!DB");
 		                    dbHelper.insertRemote("ayplus_share_db", FcoinHistory.class, fh);
 	                    }            		        
 	                } 
 	                catch (Exception e) 
 	                {
-	                	Logger2.logError(TAG, "fc-remotedb fcoinhistory insert err:" + e);        		            		
+	                	AYPLUSLog.logError(TAG, "fc-remotedb fcoinhistory insert err:" + e);        		            		
 	                }                	            		            	
 	                
 	                // For a new entry the preference gets the re-read remote balance, but the
@@ -746,7 +746,7 @@ class FcoinSync
 		    	{
 		    		nfc = -1;
 		    	}
-		        Logger2.logError(TAG, "FCRemoteDB insert err:"+e);
+		        AYPLUSLog.logError(TAG, "FCRemoteDB insert err:"+e);
 		    }
 	    }
 	    else
@@ -791,7 +791,7 @@ class FcoinSync
 				}
 			}
 		}
-		Logger2.logWarning(TAG, "NO NETWORK CONNECTION");
+		AYPLUSLog.logWarning(TAG, "NO NETWORK CONNECTION");
 	    return false;
 	}	
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 class FcoinViewUpdater
 {
@@ -35,7 +35,7 @@ class FcoinViewUpdater
 			rlt.post(new LayoutUpdateRunnable(rlt));
 				
 		} catch (Exception e) {
-			Logger2.logError(TAG, "Error: update_Fcoinvalue:"+e);
+			AYPLUSLog.logError(TAG, "Error: update_Fcoinvalue:"+e);
 		}
 	}
 }

@@ -18,7 +18,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * One instance per call; operation and tableName are per instance, but requestUrl is static,
@@ -39,7 +39,7 @@ class RemoteFcoinClient {
 
 		@Override
 		public final void run() {
-			Logger2.logWarning(TAG, "Timed out while connecting");
+			AYPLUSLog.logWarning(TAG, "Timed out while connecting");
 			connection.disconnect();
 		}
 	}
@@ -164,7 +164,7 @@ class RemoteFcoinClient {
 			}
 		} 
         catch (JSONException ex) {
-        	Logger2.logError(TAG, "PrepareJsonobj JSONException");
+        	AYPLUSLog.logError(TAG, "PrepareJsonobj JSONException");
         }
 		return jsonPayload;
 	}
@@ -199,7 +199,7 @@ class RemoteFcoinClient {
 				if (HttpResult == HttpURLConnection.HTTP_BAD_REQUEST) {
 					throw new IOException("HTTP_BAD_REQUEST");
 				} else if (HttpResult == HttpURLConnection.HTTP_NOT_FOUND) {	
-					Logger2.logError(TAG, " Requesting Server is Down  ");
+					AYPLUSLog.logError(TAG, " Requesting Server is Down  ");
 					throw new IOException("HTTP_NOT_FUOND");
 				} else {
 					throw new IOException("HTTP_ERROR");
@@ -219,13 +219,13 @@ class RemoteFcoinClient {
 				conn.disconnect();
 			}
 		}  catch (SocketTimeoutException socketTimeoutException) {
-			Logger2.logError(TAG,"createHttpURLConnection" + " "+"SocketTimeoutException");
+			AYPLUSLog.logError(TAG,"createHttpURLConnection" + " "+"SocketTimeoutException");
 		}
 		catch (IOException ioException) {
-			Logger2.logError(TAG,"IOException" + " ");
+			AYPLUSLog.logError(TAG,"IOException" + " ");
 		
 		} catch (Exception exception) {
-			Logger2.logError(TAG,"HttpURLConnection Exception");
+			AYPLUSLog.logError(TAG,"HttpURLConnection Exception");
 		}
 		finally{
 			conn.disconnect();
@@ -252,9 +252,9 @@ class RemoteFcoinClient {
 			URL url = new URL(requestUrl);
 			responseData=sendRequest(url, jsonPayload, "POST");
 		} catch (MalformedURLException e) {
-			Logger2.logError(TAG,"malformed url" + " "+"Exception:");
+			AYPLUSLog.logError(TAG,"malformed url" + " "+"Exception:");
 		} catch (IOException e) {
-			Logger2.logError(TAG,"Open connection" + " "+"IOException:");	
+			AYPLUSLog.logError(TAG,"Open connection" + " "+"IOException:");	
 		}
 		if (!responseData.equalsIgnoreCase("ERROR")) 
 			status = true;
@@ -349,7 +349,7 @@ class RemoteFcoinClient {
 		String responseData = "ERROR";
 		HttpURLConnection conn = null;
 		try {
-			Logger2.logDebug(TAG, "url:" + requestUrl);
+			AYPLUSLog.logDebug(TAG, "url:" + requestUrl);
 			URL url = new URL(requestUrl);
 			conn = (HttpURLConnection)url.openConnection();
 			// Scheduled before connecting so a stalled connect or header read is cut after
@@ -359,7 +359,7 @@ class RemoteFcoinClient {
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			int httpResponseCode = conn.getResponseCode();
-			Logger2.logDebug(TAG,"http response code=" + httpResponseCode);
+			AYPLUSLog.logDebug(TAG,"http response code=" + httpResponseCode);
 			timer.cancel();
 			if (httpResponseCode!=HTTP_OK) {
 				if (httpResponseCode==HTTP_BAD_REQUEST) {
@@ -401,14 +401,14 @@ class RemoteFcoinClient {
 				conn.disconnect();
 			}
 		} catch (MalformedURLException inMalformedURLException) {
-			Logger2.logError(TAG,"MalformedURLException" + " ");
+			AYPLUSLog.logError(TAG,"MalformedURLException" + " ");
 		}
 		
 		catch (IOException inProtocolException) {
-			Logger2.logError(TAG,"IOException" + " ");
+			AYPLUSLog.logError(TAG,"IOException" + " ");
 			
 		} catch (Exception exception) {
-			Logger2.logError(TAG,"Exception::"+exception);
+			AYPLUSLog.logError(TAG,"Exception::"+exception);
 		}
 		finally {
 			timer.cancel();

@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.billing.model;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * 
@@ -16,7 +16,7 @@ public class CpInfo {
 	 * Each construction writes an info log line under the tag RevSrc.CpInfo.
 	 */
 	public CpInfo() {
-		Logger2.logInfo(tag, "New CpInfo!!");
+		AYPLUSLog.logInfo(tag, "New CpInfo!!");
 	}
 	
 	

@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.billing.model;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Class for Billing Information.
@@ -34,7 +34,7 @@ public class IabParams {
 	private String tag = IabParams.class.getName();
 
 	public IabParams() {
-		Logger2.logInfo(tag, "New IABParams!!");
+		AYPLUSLog.logInfo(tag, "New IABParams!!");
 	}
 
 	public final void setRate(float rateValue) {

@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.billing.model;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * Class for Payment History.
@@ -47,7 +47,7 @@ public class PaymentHistory {
 	 * Every instance, including ones made only to be filled, writes an info log line.
 	 */
 	public PaymentHistory() {
-		Logger2.logInfo(tag, "New PaymentHistory!!");
+		AYPLUSLog.logInfo(tag, "New PaymentHistory!!");
 	}
 
 	public final String getTransactionId() {

@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.billing.userdata;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 public final class UserData {
 	
@@ -15,7 +15,7 @@ public final class UserData {
 
 	public UserData() {
 		
-		Logger2.logDebug(tag, "New UserData!!");
+		AYPLUSLog.logDebug(tag, "New UserData!!");
 		
 		
 		nickname = null;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 import com.valvalio.ayplus.game.achievement.Achievement;
 import com.valvalio.ayplus.game.achievement.AchievementCollection;
@@ -150,7 +150,7 @@ final class AchievementAdapter extends BaseAdapter {
 
         int type = ((AchievementItem) this.items.get(position)).type;
         int status = ((AchievementItem) this.items.get(position)).status;
-        Logger2.logInfo(TAG, "staus ="+status);
+        AYPLUSLog.logInfo(TAG, "staus ="+status);
         int requestCount;
         int currentCount;
         int fullCount;

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 import com.valvalio.ayplus.game.AYPLUSGame;
 import com.valvalio.ayplus.game.achievement.AchievementCollection;
@@ -152,7 +152,7 @@ public final class AchievementFragment extends Fragment {
         String dbLocale = null;
 
         if (context != null) {
-            Logger2.logInfo(TAG, "check collection in DB.");
+            AYPLUSLog.logInfo(TAG, "check collection in DB.");
             if (database == null) {
                 database = new GameDataBase(context);
             }
@@ -166,14 +166,14 @@ public final class AchievementFragment extends Fragment {
         if (currentUser != null) {
             userKey = currentUser.getUid() + currentUser.getSnsType();
         }
-        Logger2.logInfo(TAG, "get collection");
-        Logger2.logInfo(TAG, "[DB] userid =" + dbUserId + ", dblocale =" + dbLocale);
-        Logger2.logInfo(TAG, "[Intent] userid =" + userKey + "mDefaultLocale =" + locale);
+        AYPLUSLog.logInfo(TAG, "get collection");
+        AYPLUSLog.logInfo(TAG, "[DB] userid =" + dbUserId + ", dblocale =" + dbLocale);
+        AYPLUSLog.logInfo(TAG, "[Intent] userid =" + userKey + "mDefaultLocale =" + locale);
         // The cache is used only when it exists and was saved for this same user key and locale.
         // Any mismatch, such as a changed device locale, forces a server load.
         if (cachedCollection != null && dbUserId != null && dbUserId.equals(userKey) && dbLocale != null &&
             dbLocale.equals(locale)) {
-            Logger2.logInfo(TAG, "db load");
+            AYPLUSLog.logInfo(TAG, "db load");
             showAchievements(cachedCollection);
             fromDatabase = true;
             try {
@@ -185,7 +185,7 @@ public final class AchievementFragment extends Fragment {
             }
         } else {
             try {
-                Logger2.logInfo(TAG, "First load from server or no in DB or change locale.");
+                AYPLUSLog.logInfo(TAG, "First load from server or no in DB or change locale.");
                 this.game.loadAchievements(this.loadListener);
                 fromDatabase = false;
                 // Marks the next updateItems call so the image loader refreshes icons for data
@@ -200,7 +200,7 @@ public final class AchievementFragment extends Fragment {
 
     @Override
     public final void onActivityCreated(final Bundle savedInstanceState) {
-        Logger2.logInfo(TAG, "onActivityCreated");
+        AYPLUSLog.logInfo(TAG, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         progressBar = (ProgressBar) getView().findViewById(R.id.score_progressbar);
 
@@ -229,7 +229,7 @@ public final class AchievementFragment extends Fragment {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.logInfo(TAG, "onCreate, savedInstanceState =" + savedInstanceState);
+        AYPLUSLog.logInfo(TAG, "onCreate, savedInstanceState =" + savedInstanceState);
         try {
             app = AYPLUS.getInstance();
             game = app.getGameInstance();
@@ -238,7 +238,7 @@ public final class AchievementFragment extends Fragment {
             locale = Locale.getDefault().toString();
             context = getActivity();
         } catch (Exception e) {
-            Logger2.logError(TAG, "e =" + e.getMessage());
+            AYPLUSLog.logError(TAG, "e =" + e.getMessage());
             // The screen cannot work without the game and social instances, so the activity is
             // closed when they cannot be obtained.
             getActivity().finish();
@@ -250,7 +250,7 @@ public final class AchievementFragment extends Fragment {
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
         final Bundle savedInstanceState) {
-        Logger2.logInfo(TAG, "onCreateView");
+        AYPLUSLog.logInfo(TAG, "onCreateView");
         // Taken again here: onCreate may have thrown before assigning it, and the retained
         // instance now belongs to the activity it is shown in.
         context = getActivity();
@@ -259,19 +259,19 @@ public final class AchievementFragment extends Fragment {
 
     @Override
     public final void onDestroy() {
-        Logger2.logInfo(TAG, "onDestroy");
+        AYPLUSLog.logInfo(TAG, "onDestroy");
         super.onDestroy();
     }
 
     @Override
     public final void onPause() {
-        Logger2.logInfo(TAG, "onPause");
+        AYPLUSLog.logInfo(TAG, "onPause");
         super.onPause();
     }
 
     @Override
     public final void onResume() {
-        Logger2.logInfo(TAG, "onResume");
+        AYPLUSLog.logInfo(TAG, "onResume");
         super.onResume();
         // The header stays hidden until showAchievements fills the list. Loading happens only
         // while the list is empty, so returning to this screen does not fetch again.

@@ -2,7 +2,7 @@ package com.valvalio.ayplus.game.ui;
 
 import android.view.View;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.game.achievement.AchievementCollection;
 import com.valvalio.ayplus.game.achievement.OnAchievementLoadedListener;
 
@@ -19,7 +19,7 @@ final class AchievementLoadListener implements OnAchievementLoadedListener {
     public final void onAchievementLoaded(final int resultCode, final AchievementCollection collection) {
         // resultCode 0 means success. Any other code follows the error path.
         if (resultCode == 0) {
-            Logger2.logInfo(AchievementFragment.TAG, "Load success! size : " + collection.getCount());
+            AYPLUSLog.logInfo(AchievementFragment.TAG, "Load success! size : " + collection.getCount());
             try {
                 // An empty result also clears the database, so loadData cannot show a stale cache
                 // later. The list and header are then hidden.
@@ -61,7 +61,7 @@ final class AchievementLoadListener implements OnAchievementLoadedListener {
                     this.fragment.infoLayout.setVisibility(View.VISIBLE);
                 }
                 e.printStackTrace();
-                Logger2.logInfo(AchievementFragment.TAG, "Load Error!");
+                AYPLUSLog.logInfo(AchievementFragment.TAG, "Load Error!");
             }
         } else {
             this.fragment.progressBar.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ final class AchievementLoadListener implements OnAchievementLoadedListener {
                 this.fragment.listView.setVisibility(View.GONE);
                 this.fragment.infoLayout.setVisibility(View.VISIBLE);
             }
-            Logger2.logInfo(AchievementFragment.TAG, "Load Error!");
+            AYPLUSLog.logInfo(AchievementFragment.TAG, "Load Error!");
         }
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 /**
  * A grey horizontal bar whose orange fill grows from the right edge leftwards as progress rises
@@ -42,8 +42,8 @@ final class AchievementProgressBar extends View {
         final int w = this.getWidth();
         final int h = this.getHeight();
         
-        Logger2.logInfo(tag, "width =" + w);
-        Logger2.logInfo(tag, "height =" + h);
+        AYPLUSLog.logInfo(tag, "width =" + w);
+        AYPLUSLog.logInfo(tag, "height =" + h);
         
         paint.setAntiAlias(true);
         paint.setColor(Color.rgb(180, 180, 180));

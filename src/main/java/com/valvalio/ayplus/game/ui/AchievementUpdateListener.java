@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.game.ui;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.game.achievement.Achievement;
 import com.valvalio.ayplus.game.achievement.OnNotifyAchievementUpdateListener;
 
@@ -45,9 +45,9 @@ final class AchievementUpdateListener implements OnNotifyAchievementUpdateListen
                 }
             }
         }
-        Logger2.logInfo(AchievementFragment.TAG, "isUpdate =" + this.fragment.needsRefresh);
+        AYPLUSLog.logInfo(AchievementFragment.TAG, "isUpdate =" + this.fragment.needsRefresh);
         if (this.fragment.needsRefresh) {
-            Logger2.logInfo(AchievementFragment.TAG, "update from server");
+            AYPLUSLog.logInfo(AchievementFragment.TAG, "update from server");
             try {
                 this.fragment.game.loadAchievements(this.fragment.loadListener);
             } catch (Exception e) {

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 
 import java.io.InputStream;
@@ -221,7 +221,7 @@ final class BitmapLoader {
             ActivityManager activitymanager = (ActivityManager) context1.getSystemService(Context.ACTIVITY_SERVICE);
 
             int nMemoryClass = activitymanager.getMemoryClass();
-            Logger2.logInfo(TAG, (new StringBuilder()).append("memoryClass =").append(nMemoryClass).toString());
+            AYPLUSLog.logInfo(TAG, (new StringBuilder()).append("memoryClass =").append(nMemoryClass).toString());
             if (nMemoryClass > 32) {
                 nMemoryClass = 32;
             }
@@ -244,7 +244,7 @@ final class BitmapLoader {
         if (imageview != null) {
             imageview.setImageResource(i);
         } else {
-            Logger2.logDebug(TAG, "ImageView is null ");
+            AYPLUSLog.logDebug(TAG, "ImageView is null ");
         }
     }
 
@@ -280,7 +280,7 @@ final class BitmapLoader {
      * and returns the type's placeholder.
      */
     public final Bitmap getBitmap(ImageView imageview, String s, int i, boolean flag) {
-        Logger2.logDebug(TAG, (new StringBuilder()).append("getBitmapByURI , url : ").append(s).toString());
+        AYPLUSLog.logDebug(TAG, (new StringBuilder()).append("getBitmapByURI , url : ").append(s).toString());
         Bitmap bitmap = null;
         if (s != null && s.length() > 0) {
             if (imageview != null) {
@@ -334,7 +334,7 @@ final class BitmapLoader {
                 if (imageview != null) {
                     imageview.setImageBitmap(bitmap);
                 } else {
-                    Logger2.logDebug(TAG, "ImageView is null ");
+                    AYPLUSLog.logDebug(TAG, "ImageView is null ");
                 }
 
             }
@@ -354,7 +354,7 @@ final class BitmapLoader {
     final Bitmap fetchBitmap(String s, int i, boolean flag) {
         Bitmap bitmap = null;
         URLConnection urlconnection;
-        Logger2.logInfo(TAG, "start db");
+        AYPLUSLog.logInfo(TAG, "start db");
         try
         {
             if (context != null &&
@@ -368,23 +368,23 @@ final class BitmapLoader {
 
                 GameDataBase.DatabaseHelper dbhelper = database.getHelper();
 
-                Logger2.logInfo(TAG, "get icon from db");
+                AYPLUSLog.logInfo(TAG, "get icon from db");
                 if (database != null && (i == 65 || i == 66 || i == 68 || i == 69)) {
                     bitmap = GameDataBase.getLeaderboardIcon(dbhelper, s);
                 } else if (database != null && i >= 129) {
                     bitmap = GameDataBase.getMedalIcon(dbhelper, s);
                 }
             }
-            Logger2.logInfo(TAG, (new StringBuilder()).append("bitmap=").append(bitmap).toString());
+            AYPLUSLog.logInfo(TAG, (new StringBuilder()).append("bitmap=").append(bitmap).toString());
             if (bitmap == null || flag) {
                 urlconnection = (new URL(s)).openConnection();
                 urlconnection.setConnectTimeout(30000);
                 urlconnection.setReadTimeout(10000);
                 urlconnection.connect();
-                Logger2.logInfo(TAG, "bitmap: get stream");
+                AYPLUSLog.logInfo(TAG, "bitmap: get stream");
                 InputStream inputstream = urlconnection.getInputStream();
 
-                Logger2.logInfo(TAG, (new StringBuilder()).append("bitmap: start decode, isCover =").append(inputstream).toString());
+                AYPLUSLog.logInfo(TAG, (new StringBuilder()).append("bitmap: start decode, isCover =").append(inputstream).toString());
                 // decodeStream returns null for undecodable data. For type 67 that null makes
                 // toRoundedBitmap throw, which ends in the catch.
                 bitmap = BitmapFactory.decodeStream(inputstream);
@@ -392,7 +392,7 @@ final class BitmapLoader {
                 if (i == 67) {
                     bitmap = toRoundedBitmap(bitmap);
                 }
-                Logger2.logInfo(TAG, "set icon to db");
+                AYPLUSLog.logInfo(TAG, "set icon to db");
 
                 // Only non-null downloads of non-67 types are written back.
                 if (context != null &&
@@ -413,8 +413,8 @@ final class BitmapLoader {
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
-            Logger2.logError(TAG, (new StringBuilder()).append("exception:").append(s).toString());
-            Logger2.logError(TAG, (new StringBuilder()).append("exception:").append(e.getMessage()).toString());
+            AYPLUSLog.logError(TAG, (new StringBuilder()).append("exception:").append(s).toString());
+            AYPLUSLog.logError(TAG, (new StringBuilder()).append("exception:").append(e.getMessage()).toString());
         }
 
         return bitmap;

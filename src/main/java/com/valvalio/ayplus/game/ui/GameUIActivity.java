@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 import com.valvalio.ayplus.game.leaderboard.Leaderboard;
 import com.valvalio.ayplus.game.leaderboard.Score;
@@ -110,7 +110,7 @@ public class GameUIActivity extends FragmentActivity {
      */
     final void setupState(final Bundle state, final Leaderboard l, final boolean isAroundMe) {
         if (state != null && state.getBoolean("STATE_HAVE_FRAGMENT", false)) {
-            Logger2.logDebug(tag, "onCreate have savedInstanceState");
+            AYPLUSLog.logDebug(tag, "onCreate have savedInstanceState");
             
             // 1.getfragment
             final int count    = state.getInt("STATE_FRAGMENT_COUNT");
@@ -136,7 +136,7 @@ public class GameUIActivity extends FragmentActivity {
                         ((LeaderboradFragment)fg).setListener(listener);
                         ((LeaderboradFragment)fg).setLayouts(titleBar, scoreTitleBar);
                     }
-                    Logger2.logDebug(tag, "fg.getTitle() : " + title);
+                    AYPLUSLog.logDebug(tag, "fg.getTitle() : " + title);
                     tabController.addTab(title, resId, fg);
                 }
             }
@@ -320,7 +320,7 @@ public class GameUIActivity extends FragmentActivity {
         action = b.getInt("action");
         
         leaderboardId = b.getString("leaderboardId");
-        Logger2.logInfo(tag, "mLeaderboardId=" + leaderboardId);
+        AYPLUSLog.logInfo(tag, "mLeaderboardId=" + leaderboardId);
       
         tabLayout     = (LinearLayout)       findViewById(R.id.lb_tab_widget_layout);
         tabViewPager  = (ViewPager)          findViewById(R.id.lb_tab_viewpager);

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 import com.valvalio.ayplus.game.AYPLUSGame;
 import com.valvalio.ayplus.game.leaderboard.Leaderboard;
@@ -110,7 +110,7 @@ public final class LeaderboardFragment extends Fragment
      */
     private void requestScores(int start) throws Exception {
         if (socialScope.equals(Score.SOCIAL_SCOPE.SELF)) {
-            Logger2.logInfo(TAG, "SELF =");
+            AYPLUSLog.logInfo(TAG, "SELF =");
             // get my own score first
             game.loadScores(wholeListener, leaderboard, timeScope, Score.SOCIAL_SCOPE.SELF, 0, 1);
         } else if (aroundMe) {
@@ -126,7 +126,7 @@ public final class LeaderboardFragment extends Fragment
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        Logger2.logInfo(TAG, "onActivityCreated");
+        AYPLUSLog.logInfo(TAG, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         progressBar = (ProgressBar)( this.getView().findViewById(R.id.score_progressbar) );
 
@@ -158,7 +158,7 @@ public final class LeaderboardFragment extends Fragment
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.logInfo(TAG, "onCreate, savedInstanceState =" + savedInstanceState);
+        AYPLUSLog.logInfo(TAG, "onCreate, savedInstanceState =" + savedInstanceState);
         leaderboard = (Leaderboard)( getArguments().get("leaderboardObj") );
         formatType = leaderboard.getFormatType();
         aroundMe = getArguments().getBoolean("isAroundMe");
@@ -168,7 +168,7 @@ public final class LeaderboardFragment extends Fragment
         title = getArguments().getString("title");
         resId = getArguments().getInt("resId");
 
-        Logger2.logInfo(TAG, "count =" + pageSize);
+        AYPLUSLog.logInfo(TAG, "count =" + pageSize);
         // If the app, game or current-user lookup throws, the hosting activity is finished.
         try {
             app = AYPLUS.getInstance();
@@ -177,7 +177,7 @@ public final class LeaderboardFragment extends Fragment
             userName = currentUser.getName();
             userThumbnail = currentUser.getThumbnailUrl();
         } catch (Exception e) {
-            Logger2.logInfo(TAG, "e =" + e.getMessage());
+            AYPLUSLog.logInfo(TAG, "e =" + e.getMessage());
             this.getActivity().finish();
         }
 
@@ -188,25 +188,25 @@ public final class LeaderboardFragment extends Fragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        Logger2.logInfo(TAG, "onCreateView");
+        AYPLUSLog.logInfo(TAG, "onCreateView");
         return inflater.inflate(R.layout.game_fragment, container, false);
     }
 
     @Override
     public final void onDestroy() {
-        Logger2.logInfo(TAG, "onDestroy");
+        AYPLUSLog.logInfo(TAG, "onDestroy");
         super.onDestroy();
     }
 
     @Override
     public final void onPause() {
-        Logger2.logInfo(TAG, "onPause");
+        AYPLUSLog.logInfo(TAG, "onPause");
         super.onPause();
     }
 
     @Override
     public final void onResume() {
-        Logger2.logInfo(TAG, "onResume");
+        AYPLUSLog.logInfo(TAG, "onResume");
         super.onResume();
 
         // Loads only when the list is empty, starting again from the first page with paging state
@@ -221,11 +221,11 @@ public final class LeaderboardFragment extends Fragment
                         listView.setVisibility(View.GONE);
                     }
 
-                    Logger2.logInfo(TAG, "mSocialScope =" + socialScope);
+                    AYPLUSLog.logInfo(TAG, "mSocialScope =" + socialScope);
                     // startOffset stays 0 here, so this always fetches the first page.
                     requestScores(startOffset);
                 } catch (Exception e) {
-                    Logger2.logInfo(TAG, "getDataFromServer, ERROR!");
+                    AYPLUSLog.logInfo(TAG, "getDataFromServer, ERROR!");
                     e.printStackTrace();
                 }
             }
@@ -259,7 +259,7 @@ public final class LeaderboardFragment extends Fragment
                     listView.setVisibility(View.GONE);
                     infoLayout.setVisibility(View.VISIBLE);
                 }
-                Logger2.logInfo(TAG, "Load friends Error!");
+                AYPLUSLog.logInfo(TAG, "Load friends Error!");
             }
         }
     }
@@ -274,7 +274,7 @@ public final class LeaderboardFragment extends Fragment
                 return;
             }
             if (resultCode == 0) {
-                Logger2.logInfo(TAG, "onScoresLoaded, mScoreAdpter =" + adapter);
+                AYPLUSLog.logInfo(TAG, "onScoresLoaded, mScoreAdpter =" + adapter);
                 // offset is 0 for a fresh load, so setScores replaces the list; a larger offset
                 // makes it append.
                 adapter.setScores(aroundMe, scores, offset);
@@ -290,7 +290,7 @@ public final class LeaderboardFragment extends Fragment
                     listView.setVisibility(View.GONE);
                     infoLayout.setVisibility(View.VISIBLE);
                 }
-                Logger2.logInfo(TAG, "Load Error!");
+                AYPLUSLog.logInfo(TAG, "Load Error!");
             }
         }
     }
@@ -332,7 +332,7 @@ public final class LeaderboardFragment extends Fragment
                     listView.setVisibility(View.GONE);
                     infoLayout.setVisibility(View.VISIBLE);
                 }
-                Logger2.logInfo(TAG, "Load whole Error!");
+                AYPLUSLog.logInfo(TAG, "Load whole Error!");
             }
         }
     }

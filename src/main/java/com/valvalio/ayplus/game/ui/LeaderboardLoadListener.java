@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.game.ui;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.game.leaderboard.LeaderboardCollection;
 import com.valvalio.ayplus.game.leaderboard.LeaderboardEntry;
 import com.valvalio.ayplus.game.leaderboard.OnLeaderboardLoadedListener;
@@ -17,7 +17,7 @@ final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
     public final void onLeaderboardLoaded(int i, LeaderboardCollection leaderboardcollection) {
         // Status 0 means success; anything else shows the error path.
         if (i == 0) {
-            Logger2.logInfo(LeaderboradFragment.tag, (new StringBuilder()).append("Load success! size : ").append(leaderboardcollection.getCount()).toString());
+            AYPLUSLog.logInfo(LeaderboradFragment.tag, (new StringBuilder()).append("Load success! size : ").append(leaderboardcollection.getCount()).toString());
             if (fragment.progressBar.isShown()) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 fragment.progressBar.setVisibility(8);
@@ -53,7 +53,7 @@ final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
                     fragment.infoLayout.setVisibility(0);
                 }
                 e.printStackTrace();
-                Logger2.logInfo(LeaderboradFragment.tag, "Load Error!");
+                AYPLUSLog.logInfo(LeaderboradFragment.tag, "Load Error!");
             }
         } else {
             fragment.progressBar.setVisibility(8);
@@ -61,7 +61,7 @@ final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
                 fragment.listView.setVisibility(8);
                 fragment.infoLayout.setVisibility(0);
             }
-            Logger2.logInfo(LeaderboradFragment.tag, "Load Error!");
+            AYPLUSLog.logInfo(LeaderboradFragment.tag, "Load Error!");
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.valvalio.ayplus.game.ui;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.game.leaderboard.Leaderboard;
 import com.valvalio.ayplus.game.leaderboard.LeaderboardEntry;
 import com.valvalio.ayplus.game.leaderboard.OnNotifyLeaderboardUpdateListener;
@@ -43,9 +43,9 @@ final class LeaderboardUpdateListener implements OnNotifyLeaderboardUpdateListen
                 fragment.isUpdate = true;
             }
         }
-        Logger2.logInfo(LeaderboradFragment.tag, (new StringBuilder()).append("isUpdate =").append(fragment.isUpdate).toString());
+        AYPLUSLog.logInfo(LeaderboradFragment.tag, (new StringBuilder()).append("isUpdate =").append(fragment.isUpdate).toString());
         if (fragment.isUpdate) {
-            Logger2.logInfo(LeaderboradFragment.tag, "update from server");
+            AYPLUSLog.logInfo(LeaderboradFragment.tag, "update from server");
             try {
                 // With no leaderboardId, all leaderboards of the game are loaded; otherwise
                 // only that one.

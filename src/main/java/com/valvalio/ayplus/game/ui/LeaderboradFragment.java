@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.valvalio.ayplus.AYPLUS;
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 import com.valvalio.ayplus.game.AYPLUSGame;
 import com.valvalio.ayplus.game.leaderboard.Leaderboard;
@@ -127,25 +127,25 @@ public final class LeaderboradFragment extends Fragment {
         String newDefaultLocale = null;
         // Without a context, newDefaultLocale stays null, so the server branch is always taken.
         if (context != null) {
-            Logger2.logInfo(tag, "check collection in DB.");
+            AYPLUSLog.logInfo(tag, "check collection in DB.");
             
             if (gameDataBase == null)
                 gameDataBase = new GameDataBase(context);
             
             final GameDataBase.DatabaseHelper dbh = gameDataBase.getHelper();
-            Logger2.logInfo(tag, " LBId = " + leaderboardKey);
+            AYPLUSLog.logInfo(tag, " LBId = " + leaderboardKey);
             collection  = GameDataBase.getCollection(dbh, leaderboardKey);
             newDefaultLocale = GameDataBase.getLocale(dbh);
-            Logger2.logInfo(tag, " collection = " + collection);
-            Logger2.logInfo(tag, " dblocale = " + newDefaultLocale);
-            Logger2.logInfo(tag, " mDefaultLocale = " + defaultLocale);
+            AYPLUSLog.logInfo(tag, " collection = " + collection);
+            AYPLUSLog.logInfo(tag, " dblocale = " + newDefaultLocale);
+            AYPLUSLog.logInfo(tag, " mDefaultLocale = " + defaultLocale);
         }
 
         // To make sure Leaderboard data is appropriated with game,
         // We must Check current locale and in db Locale
         if (collection == null || newDefaultLocale == null || !newDefaultLocale.equals(defaultLocale)) {
             try {
-                Logger2.logInfo(tag, "First load from server or not in DB or change locale");
+                AYPLUSLog.logInfo(tag, "First load from server or not in DB or change locale");
                 // A null id fetches every leaderboard. Otherwise only that one is fetched.
                 if (leaderboardId == null)
                     game.loadLeaderboards(loadedListener);
@@ -161,7 +161,7 @@ public final class LeaderboradFragment extends Fragment {
             }
         }
         else {
-            Logger2.logInfo(tag, "db load");
+            AYPLUSLog.logInfo(tag, "db load");
             // With a single leaderboardId the cached collection is not shown here. Only the update
             // request below follows.
             if( leaderboardId == null )
@@ -193,7 +193,7 @@ public final class LeaderboradFragment extends Fragment {
      */
     @Override
     public final void onActivityCreated(final Bundle savedInstanceState) {
-        Logger2.logInfo(tag, "onActivityCreated");
+        AYPLUSLog.logInfo(tag, "onActivityCreated");
         
         super.onActivityCreated(savedInstanceState);
         
@@ -228,7 +228,7 @@ public final class LeaderboradFragment extends Fragment {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.logInfo(tag, "onCreate, savedInstanceState =" + savedInstanceState);
+        AYPLUSLog.logInfo(tag, "onCreate, savedInstanceState =" + savedInstanceState);
         isAroundMe    = getArguments().getBoolean("isAroundMe");
         leaderboardId = getArguments().getString("leaderboardId");
         
@@ -245,7 +245,7 @@ public final class LeaderboradFragment extends Fragment {
                 leaderboardKey = leaderboardId;
         }
         catch(Exception e) {
-            Logger2.logInfo(tag, "e =" + e.getMessage());
+            AYPLUSLog.logInfo(tag, "e =" + e.getMessage());
             this.getActivity().finish();
         }
         
@@ -256,7 +256,7 @@ public final class LeaderboradFragment extends Fragment {
     
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        Logger2.logInfo(tag, "onCreateView");
+        AYPLUSLog.logInfo(tag, "onCreateView");
         // The instance is retained, so the activity it now belongs to is taken again here.
         context = this.getActivity();
         return inflater.inflate(R.layout.game_fragment, container, false);
@@ -267,7 +267,7 @@ public final class LeaderboradFragment extends Fragment {
      */
     @Override
     public final void onDestroy() {
-        Logger2.logInfo(tag, "onDestroy");
+        AYPLUSLog.logInfo(tag, "onDestroy");
         
         super.onDestroy();
     }
@@ -277,14 +277,14 @@ public final class LeaderboradFragment extends Fragment {
      */
     @Override
     public final void onPause() {
-        Logger2.logInfo(tag, "onPause");
+        AYPLUSLog.logInfo(tag, "onPause");
         
         super.onPause();
     }
 
     @Override
     public final void onResume() {
-        Logger2.logInfo(tag, "onResume");
+        AYPLUSLog.logInfo(tag, "onResume");
         super.onResume();
          
         // Data loads only while the list is empty, so resuming with rows already shown does not

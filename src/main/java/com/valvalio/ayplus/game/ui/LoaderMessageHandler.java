@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 
 import java.util.Iterator;
 
@@ -39,9 +39,9 @@ final class LoaderMessageHandler extends Handler {
                         // Cached before the views are updated, so later getBitmap calls hit
                         // memory.
                         bitmaploader.cacheBitmap(bitmaprequest.url, bitmaprequest.bitmap);
-                        Logger2.logInfo(BitmapLoader.TAG, (new StringBuilder()).append(loader.logPrefix).append("Bitmap size / bytes: ").append(bitmaprequest.bitmap.getWidth()).append("x").append(bitmaprequest.bitmap.getHeight()).append(" / ").append(bitmaprequest.bitmap.getRowBytes() * bitmaprequest.bitmap.getHeight()).toString());
+                        AYPLUSLog.logInfo(BitmapLoader.TAG, (new StringBuilder()).append(loader.logPrefix).append("Bitmap size / bytes: ").append(bitmaprequest.bitmap.getWidth()).append("x").append(bitmaprequest.bitmap.getHeight()).append(" / ").append(bitmaprequest.bitmap.getRowBytes() * bitmaprequest.bitmap.getHeight()).toString());
                     } else {
-                        Logger2.logDebug(BitmapLoader.TAG, (new StringBuilder()).append(loader.logPrefix).append(" url : ").append(bitmaprequest.url).append("Bitmap is null ").toString());
+                        AYPLUSLog.logDebug(BitmapLoader.TAG, (new StringBuilder()).append(loader.logPrefix).append(" url : ").append(bitmaprequest.url).append("Bitmap is null ").toString());
                     }
                     iterator = bitmaprequest.views.iterator();
                     do {

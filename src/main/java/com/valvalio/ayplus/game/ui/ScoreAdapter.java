@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valvalio.ayplus.Logger2;
+import com.valvalio.ayplus.AYPLUSLog;
 import com.valvalio.ayplus.R;
 import com.valvalio.ayplus.game.leaderboard.Score;
 import com.valvalio.ayplus.game.leaderboard.ScoreCollection;
@@ -86,7 +86,7 @@ class ScoreAdapter extends BaseAdapter
         items.clear();
         if (scores.getCount() == 1) {
             Score score = scores.get(0);
-            Logger2.logInfo(TAG, "onScoresLoaded, score Name" + score.getUserName());
+            AYPLUSLog.logInfo(TAG, "onScoresLoaded, score Name" + score.getUserName());
             items.add(new ScoreItem(scoreType, score.getUserName(), score.getFormattedValue(), score.getUserThumbnailUrl(), rank, score.getRank(), timeScope));
         } else {
             items.add(new ScoreItem(scoreType, username, "", owner_thumbnail_url, rank, -1, timeScope));
@@ -124,7 +124,7 @@ class ScoreAdapter extends BaseAdapter
         }
         for(int i = 0; i < scores.getCount(); i++) {
             Score score = scores.get(i);
-            Logger2.logInfo(TAG, "onScoresLoaded, score Name" + score.getUserName());
+            AYPLUSLog.logInfo(TAG, "onScoresLoaded, score Name" + score.getUserName());
             // Entries ranked 100 or worse are never shown.
             if (score.getRank() < 100) {
                 items.add(new ScoreItem(score.getUserName(), score.getFormattedValue(), score.getRank(), score.getUserThumbnailUrl(), score.IsScoreOwner()));
@@ -226,7 +226,7 @@ class ScoreAdapter extends BaseAdapter
 
         switch(getItemViewType(position)) {
             case 0:
-                Logger2.logInfo(TAG, "onScoresLoaded, score Name2 " + ((ScoreItem)items.get(position)).name);
+                AYPLUSLog.logInfo(TAG, "onScoresLoaded, score Name2 " + ((ScoreItem)items.get(position)).name);
                 String username = item.name;
                 holder.scoreName.setText(username);
                 holder.scoreValue.setText( ((ScoreItem)items.get(position)).value );

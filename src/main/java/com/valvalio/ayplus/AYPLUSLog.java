@@ -6,7 +6,7 @@ import android.util.Log;
  * Wraps android.util.Log with a global switch and a minimum level. Each method returns Log's
  * result, or 0 when filtered out.
  */
-public final class Logger2 {
+public final class AYPLUSLog {
 
 	private static boolean enabled = true;
 	/**
