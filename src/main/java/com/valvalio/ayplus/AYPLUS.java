@@ -21,8 +21,6 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class AYPLUS
 {
   final static String TAG = AYPLUS.class.getName();
-  // this class logs through AYPLUSLog under the name commonLogger (its log methods are static)
-  private final static AYPLUSLog commonLogger = new AYPLUSLog();
   /**
    * Sandbox modes select the version string format in getVersion; -1 marks a mode not yet
    * resolved.
@@ -85,13 +83,13 @@ public final class AYPLUS
         ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         String x = ai.metaData.getString("chid");
         AYPLUSUtil.savePref(context,  com.valvalio.ayplus.AYPLUS.channelIdKey, x);
-        commonLogger.logDebug(TAG, "AYPLUS chid:"+x);
+        AYPLUSLog.logDebug(TAG, "AYPLUS chid:"+x);
       }
       else {
         channelId = cchid;
       }
     } catch (Exception e) {
-      commonLogger.logWarning(TAG, "Error in reading channel id: "+e.toString());
+      AYPLUSLog.logWarning(TAG, "Error in reading channel id: "+e.toString());
     }
     // check this AYPLUS initialization is sandbox or not
     String sandbox = AYPLUSUtil.getPref(context, com.valvalio.ayplus.AYPLUS.sandboxKey, null);
@@ -111,7 +109,7 @@ public final class AYPLUS
       else
       {
         // sandbox string is not available or illegal
-        commonLogger.logError(TAG, "sandbox mode is illegal");
+        AYPLUSLog.logError(TAG, "sandbox mode is illegal");
         sandBoxMode = -1;
       }
     }
@@ -119,7 +117,7 @@ public final class AYPLUS
     {
       sandBoxMode = -1; // not get valid sandbox message
     }
-    commonLogger.logDebug(TAG, "create AYPLUS: sandBox="+sandbox+";sandBoxMode = "+sandBoxMode);
+    AYPLUSLog.logDebug(TAG, "create AYPLUS: sandBox="+sandbox+";sandBoxMode = "+sandBoxMode);
 
   }
 
@@ -159,7 +157,7 @@ public final class AYPLUS
       if (KeyServiceManager.keyAppMissing)
       {
         channelId = KeyServiceManager.getChannelId();
-        commonLogger.logDebug(TAG, "task exec chid:"+channelId);
+        AYPLUSLog.logDebug(TAG, "task exec chid:"+channelId);
         return Boolean.valueOf(true);
       }
       // wait until the key service has answered
@@ -171,11 +169,11 @@ public final class AYPLUS
         }
         catch (Exception e)
         {
-          commonLogger.logError(TAG, "Error:"+TAG+":Interrupt::" + e.getMessage());
+          AYPLUSLog.logError(TAG, "Error:"+TAG+":Interrupt::" + e.getMessage());
         }
       }
       channelId = KeyServiceManager.getChannelId();
-      commonLogger.logDebug(TAG, "task exec chid:"+channelId);
+      AYPLUSLog.logDebug(TAG, "task exec chid:"+channelId);
 
       return Boolean.valueOf(true);
     }
@@ -224,7 +222,7 @@ public final class AYPLUS
 
     }
     } catch (Exception e) {
-      commonLogger.logError(TAG, "chid exception");
+      AYPLUSLog.logError(TAG, "chid exception");
     }
   }
 
@@ -269,7 +267,7 @@ public final class AYPLUS
           else
           {
             // sandbox string is not available or illegal
-            commonLogger.logError(TAG, "sandbox mode is illegal");
+            AYPLUSLog.logError(TAG, "sandbox mode is illegal");
             // An unrecognised sandbox string here falls back to the default mode, whereas the
             // constructor sets -1 in the same case.
             sandBoxMode = sandBoxDefault;
@@ -371,13 +369,13 @@ public final class AYPLUS
       }
       catch (Exception e)
       {
-        commonLogger.logWarning(TAG, "show ad err:"+e.getMessage());
+        AYPLUSLog.logWarning(TAG, "show ad err:"+e.getMessage());
         returnValue = false;
       }
     }
     else
     {
-      commonLogger.logWarning(TAG, "can not show ad");
+      AYPLUSLog.logWarning(TAG, "can not show ad");
       returnValue = false;
     }
 
@@ -396,7 +394,7 @@ public final class AYPLUS
         String chid = AYPLUSUtil.getPref(activity.getApplicationContext(), channelIdKey, notFoundValue);
         if (chid.equalsIgnoreCase(notFoundValue))
         {
-          commonLogger.logDebug(TAG,"showAd:11 chanelid:"+channelId);
+          AYPLUSLog.logDebug(TAG,"showAd:11 chanelid:"+channelId);
           loadChannelIdAsync(activity, true, false, defaultCallback);
         }
         else
@@ -418,13 +416,13 @@ public final class AYPLUS
       }
       catch (Exception e)
       {
-        commonLogger.logWarning(TAG, "show ad err:"+e.getMessage());
+        AYPLUSLog.logWarning(TAG, "show ad err:"+e.getMessage());
         returnValue = false;
       }
     }
     else
     {
-      commonLogger.logWarning(TAG, "can not show ad");
+      AYPLUSLog.logWarning(TAG, "can not show ad");
       returnValue = false;
     }
     return returnValue;
@@ -451,14 +449,14 @@ public final class AYPLUS
 
   private static com.valvalio.ayplus.game.AYPLUSGame createGameModule(Context context)
   {
-    commonLogger.logVerbose(TAG,"create game module");
+    AYPLUSLog.logVerbose(TAG,"create game module");
     gameModule = (com.valvalio.ayplus.game.AYPLUSGame) getModuleInstance(context, null, 3); // game module
     return gameModule;
   }
   
   private static com.valvalio.ayplus.social.AYPLUSSocial createSocialModule(Context context)
   {
-    commonLogger.logVerbose(TAG, "create social module");
+    AYPLUSLog.logVerbose(TAG, "create social module");
     socialModule = (com.valvalio.ayplus.social.AYPLUSSocial) getModuleInstance(context, null, 0); // social module
     currentUser = socialModule.getCurrentUser();
     return socialModule;
@@ -470,14 +468,14 @@ public final class AYPLUS
 
   private static com.valvalio.ayplus.ad.AYPLUSAd createAdModule()
   {
-    commonLogger.logVerbose(TAG, "create ad module");
+    AYPLUSLog.logVerbose(TAG, "create ad module");
     adModule = (com.valvalio.ayplus.ad.AYPLUSAd) getModuleInstance(null, null, 1); // ad module
     return adModule;
   }
 
   private static com.valvalio.ayplus.vcs.AYPLUSVcs createVcsModule(Context context)
   {
-    commonLogger.logVerbose(TAG,"create vcs module");
+    AYPLUSLog.logVerbose(TAG,"create vcs module");
     vcsModule = (com.valvalio.ayplus.vcs.AYPLUSVcs) getModuleInstance(context, AYPLUSUtil.getDevId(), 4); // vcs module
     return vcsModule;
   }
@@ -528,14 +526,14 @@ public final class AYPLUS
 
   private static com.valvalio.ayplus.billing.AYPLUSBilling createBillingModule()
   {
-    commonLogger.logVerbose(TAG, "create billing module");
+    AYPLUSLog.logVerbose(TAG, "create billing module");
     billingModule = (com.valvalio.ayplus.billing.AYPLUSBilling) getModuleInstance(null, null, 2); // billing module
     return billingModule;
   }
 
   private static com.valvalio.ayplus.gcm.AYPLUSGcm createGcmModule(Context context, String senderId)
   {
-    commonLogger.logVerbose(TAG,"create gcm module");
+    AYPLUSLog.logVerbose(TAG,"create gcm module");
     gcmModule = AYPLUSGcm.getInstance(context, senderId);
     return gcmModule;
   }
@@ -681,13 +679,13 @@ public final class AYPLUS
 		  try {
 			  gcmModule.destroy();
 		  } catch (UnsupportedOperationException e) {
-				commonLogger.logInfo(TAG, "Device not support GCM.");
+				AYPLUSLog.logInfo(TAG, "Device not support GCM.");
 				e.getStackTrace();
 		  } catch (IllegalStateException ie) {
-			  	commonLogger.logInfo(TAG, "Illegal state.");
+			  	AYPLUSLog.logInfo(TAG, "Illegal state.");
 				ie.getStackTrace();
 		  } catch (Exception ex) {
-				commonLogger.logInfo(TAG, "Unknow error.");
+				AYPLUSLog.logInfo(TAG, "Unknow error.");
 				ex.getStackTrace();
 	  	  }
 	  }
@@ -723,7 +721,7 @@ public final class AYPLUS
       }
       else
       {
-        commonLogger.logError(TAG, "Sandbox not found");
+        AYPLUSLog.logError(TAG, "Sandbox not found");
       }
 
     }
@@ -747,7 +745,7 @@ public final class AYPLUS
   // get AYPLUS instance before using all API below
   public static AYPLUS getInstance(Context context, String appkey)
   {
-    commonLogger.logDebug(TAG,"get instance 2: "+instance);
+    AYPLUSLog.logDebug(TAG,"get instance 2: "+instance);
     if (context == null)
     {
       throw new IllegalArgumentException("no context");
@@ -765,7 +763,7 @@ public final class AYPLUS
           {
             sandBoxMode = sandBoxDefault;
           }
-          commonLogger.logDebug(TAG, "AYPLUS Server:"+AYPLUS.getServerAddress0()+ ",  sandBoxMode:"+sandBoxMode);
+          AYPLUSLog.logDebug(TAG, "AYPLUS Server:"+AYPLUS.getServerAddress0()+ ",  sandBoxMode:"+sandBoxMode);
           com.valvalio.ayplus.AYPLUS.createSocialModule(context);
           AYPLUS.createAdModule();
           AYPLUS.createBillingModule();
@@ -793,21 +791,21 @@ public final class AYPLUS
         else
         {
           // sandbox string is not available or illegal
-          commonLogger.logError(TAG, "cache sandbox mode is illegal");
+          AYPLUSLog.logError(TAG, "cache sandbox mode is illegal");
         }
       }
       else
       {
-        commonLogger.logError(TAG, "cache sandbox mode not found");
+        AYPLUSLog.logError(TAG, "cache sandbox mode not found");
       }
-      commonLogger.logDebug(TAG,"get instance 2: sandBox="+sandbox+";sandBoxMode = "+sandBoxMode);
+      AYPLUSLog.logDebug(TAG,"get instance 2: sandBox="+sandbox+";sandBoxMode = "+sandBoxMode);
     }
     return instance;
   }
   
  public static AYPLUS getInstance(Context context, String appkey, boolean bsandbox)
  {
-    commonLogger.logDebug(TAG,"get instance 3: "+instance);
+    AYPLUSLog.logDebug(TAG,"get instance 3: "+instance);
     if (context == null)
     {
       throw new IllegalArgumentException("no context");
@@ -830,7 +828,7 @@ public final class AYPLUS
           // Storing the flag lets later getInstance(context, appkey) calls read the same mode.
           // Once an instance exists, bsandbox is ignored and the stored preference wins.
           AYPLUSUtil.savePref(context,  com.valvalio.ayplus.AYPLUS.sandboxKey, String.valueOf(bsandbox));
-          commonLogger.logDebug(TAG, "AYPLUS Server:"+AYPLUS.getServerAddress0()+ ", sandBoxMode:"+sandBoxMode);
+          AYPLUSLog.logDebug(TAG, "AYPLUS Server:"+AYPLUS.getServerAddress0()+ ", sandBoxMode:"+sandBoxMode);
           com.valvalio.ayplus.AYPLUS.createSocialModule(context);
           AYPLUS.createAdModule();
           AYPLUS.createBillingModule();
@@ -858,14 +856,14 @@ public final class AYPLUS
           else
           {
             // sandbox string is not available or illegal
-            commonLogger.logError(TAG, "cache sandbox mode is illegal");
+            AYPLUSLog.logError(TAG, "cache sandbox mode is illegal");
           }
         }
         else
         {
-          commonLogger.logError(TAG, "cache sandbox mode not found");
+          AYPLUSLog.logError(TAG, "cache sandbox mode not found");
         }
-        commonLogger.logDebug(TAG,"get instance 3: sandBox="+sandbox+";sandBoxMode = "+sandBoxMode);
+        AYPLUSLog.logDebug(TAG,"get instance 3: sandBox="+sandbox+";sandBoxMode = "+sandBoxMode);
     }
 
     return instance;
@@ -880,14 +878,14 @@ public final class AYPLUS
     // Boolean.valueOf is false for a missing or non-"true" flag, so GCM stays off unless
     // UseGcmFlag reads "true".
     useGcm = Boolean.valueOf(gcmFlag);
-    commonLogger.logInfo(TAG, "senderId =" + senderId);
-    commonLogger.logInfo(TAG, "gcmFlag =" + useGcm);
+    AYPLUSLog.logInfo(TAG, "senderId =" + senderId);
+    AYPLUSLog.logInfo(TAG, "gcmFlag =" + useGcm);
 
 	   
     // No SandBox entry uses bsandbox. A value other than true or false defers to the stored
     // preference or the default. true or false overrides bsandbox.
     String sandbox = (String) properties.get("SandBox");
-    commonLogger.logInfo(TAG, "sandBox =" + sandbox);
+    AYPLUSLog.logInfo(TAG, "sandBox =" + sandbox);
     if(sandbox==null)
     {
     	getInstance(context, appkey, bsandbox);
@@ -908,13 +906,13 @@ public final class AYPLUS
 			gcmModule.register();
 
 		} catch (UnsupportedOperationException e) {
-			commonLogger.logInfo(TAG, "Device not support GCM.");
+			AYPLUSLog.logInfo(TAG, "Device not support GCM.");
 			e.getStackTrace();
 		} catch (IllegalStateException ie) {
-			commonLogger.logInfo(TAG, "Illegal state.");
+			AYPLUSLog.logInfo(TAG, "Illegal state.");
 			ie.getStackTrace();
 		} catch (Exception ex) {
-			commonLogger.logInfo(TAG, "Unknow error.");
+			AYPLUSLog.logInfo(TAG, "Unknow error.");
 			ex.getStackTrace();
 		}
 	}
@@ -934,13 +932,13 @@ public final class AYPLUS
 			gcmModule.register();
 
 		} catch (UnsupportedOperationException e) {
-			commonLogger.logInfo(TAG, "Device not support GCM.");
+			AYPLUSLog.logInfo(TAG, "Device not support GCM.");
 			e.getStackTrace();
 		} catch (IllegalStateException ie) {
-			commonLogger.logInfo(TAG, "Illegal state.");
+			AYPLUSLog.logInfo(TAG, "Illegal state.");
 			ie.getStackTrace();
 		} catch (Exception ex) {
-			commonLogger.logInfo(TAG, "Unknow error.");
+			AYPLUSLog.logInfo(TAG, "Unknow error.");
 			ex.getStackTrace();
 		}
 	}
@@ -959,7 +957,7 @@ public final class AYPLUS
 					if (eventType == XmlPullParser.START_TAG) {
 						key = parser.getName();
 					} else if (parser.getEventType() == XmlPullParser.TEXT) {
-						commonLogger.logDebug(TAG, "Adding property:" + key + "=" + parser.getText());
+						AYPLUSLog.logDebug(TAG, "Adding property:" + key + "=" + parser.getText());
 						
 						if (key != null) {
 							properties.put(key, parser.getText());
@@ -1017,7 +1015,7 @@ public final class AYPLUS
    
   public final void initVcs(Activity activity, int gravity, int posCode, com.valvalio.ayplus.vcs.VcsListener vcsListener)
   {
-    commonLogger.logDebug(TAG,"setVcsListneer--->>>>> robin ");
+    AYPLUSLog.logDebug(TAG,"setVcsListneer--->>>>> robin ");
     if (vcsModule != null) {
       vcsModule.setVcsListener(vcsListener);
       queryVcsFcoinInfo(activity, gravity, posCode);
