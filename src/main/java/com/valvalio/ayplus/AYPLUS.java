@@ -135,9 +135,6 @@ public final class AYPLUS
     ChannelCallback callback;
     boolean interstitial;
     boolean fromCache;
-    /**
-     * interstitial is later passed to loadChannelInfo as its showMorePages flag.
-     */
     ChidLoadTask(Activity activity, Boolean interstitial, Boolean fromCache, ChannelCallback callback)
     {
       this.activity = activity;
@@ -230,12 +227,12 @@ public final class AYPLUS
   {
     ChannelCallback callback;
     Activity activity;
-    boolean showMorePagesFlag;
-    ChidFetchTask(Activity activity, boolean showMorePages, ChannelCallback callback)
+    boolean interstitial;
+    ChidFetchTask(Activity activity, boolean interstitial, ChannelCallback callback)
     {
       this.activity = activity;
       this.callback = callback;
-      this.showMorePagesFlag = showMorePages;
+      this.interstitial = interstitial;
     }
 
     @Override
@@ -288,8 +285,7 @@ public final class AYPLUS
         AYPLUSUtil.savePref(activity, fullscreenAdMobIdKey, interstitialAdMobId);
         if (callback != null)
         {
-          // showMorePagesFlag is passed in the callback's interstitial position.
-          callback.onAdResult(activity, showMorePagesFlag);
+          callback.onAdResult(activity, interstitial);
         }
       }
       String cchid = AYPLUSUtil.getPref(activity, com.valvalio.ayplus.AYPLUS.channelIdKey, null);
@@ -303,7 +299,7 @@ public final class AYPLUS
       {
         callback.onChannelIdResult(activity, channelId, false);
       }
-      else if (!showMorePagesFlag)
+      else if (!interstitial)
       {
         if (callback == null && channelId != null)
         {
@@ -322,11 +318,11 @@ public final class AYPLUS
     }
   }
 
-  private void loadChannelInfo(Activity activity, boolean showMorePages, ChannelCallback callback)
+  private void loadChannelInfo(Activity activity, boolean interstitial, ChannelCallback callback)
   {
     synchronized (AYPLUS.class)
     {
-      new ChidFetchTask(activity, showMorePages, callback).execute(new Void[0]); 
+      new ChidFetchTask(activity, interstitial, callback).execute(new Void[0]); 
     }
   }
 

@@ -9,11 +9,11 @@ final class ChannelAdListener implements AYPLUS.ChannelCallback {
     }
 
     @Override
-    public final void onChannelIdResult(Activity activity, String chid, boolean isGotChidFromCache) {
+    public final void onChannelIdResult(Activity activity, String chid, boolean fromKeyService) {
         AYPLUSLog.logDebug(AYPLUS.TAG,"Inside gotChannelid, chId = "+chid + ", mAyplusChid = "+ AYPLUS.channelId);
-        // From cache, billing is initialised with whatever channelId holds, and is then marked
-        // initiated.
-        if (isGotChidFromCache) {
+        // From the key service, billing is initialised with whatever channelId holds, and is then
+        // marked initiated.
+        if (fromKeyService) {
             if (!ayplus.billingReady && ayplus.billingInitRequested) {
                 AYPLUS.billingModule.initBilling(activity, AYPLUS.billingListener, AYPLUS.clientId, AYPLUS.appId, AYPLUS.channelId);
                 ayplus.dispatchOnceBillingInitiated();
@@ -35,11 +35,11 @@ final class ChannelAdListener implements AYPLUS.ChannelCallback {
     }
 
     @Override
-    public final void onAdResult(Activity activity, boolean isGotIdsFromCache) {
+    public final void onAdResult(Activity activity, boolean interstitial) {
         if (AYPLUS.adModule != null) {
-            // Cached ids show the interstitial, and fresh ids show the banner. Either runs only
-            // while adRequested is false.
-            if (isGotIdsFromCache && !ayplus.adRequested) {
+            // An interstitial request shows the interstitial, and a banner request the banner.
+            // Either runs only while adRequested is false.
+            if (interstitial && !ayplus.adRequested) {
                 ayplus.dispatchOnceAdRequested();
                 AYPLUS.adModule.showInterstitialAds(activity, AYPLUS.interstitialAdMobId);
             }
