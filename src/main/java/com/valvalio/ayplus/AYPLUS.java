@@ -81,9 +81,9 @@ public final class AYPLUS
       // later call reads the preference. Missing meta-data throws and is caught below.
       if (cchid == null || cchid.length() == 0) {
         ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        String x = ai.metaData.getString("chid");
-        AYPLUSUtil.savePref(context,  com.valvalio.ayplus.AYPLUS.channelIdKey, x);
-        AYPLUSLog.logDebug(TAG, "AYPLUS chid:"+x);
+        String manifestChid = ai.metaData.getString("chid");
+        AYPLUSUtil.savePref(context,  com.valvalio.ayplus.AYPLUS.channelIdKey, manifestChid);
+        AYPLUSLog.logDebug(TAG, "AYPLUS chid:"+manifestChid);
       }
       else {
         channelId = cchid;
@@ -494,7 +494,7 @@ public final class AYPLUS
   {
     adRequested = true;
   }
-  public final void initBillingModule(Activity activity, com.valvalio.ayplus.billing.BillingResultListener billingListener2)
+  public final void initBillingModule(Activity activity, com.valvalio.ayplus.billing.BillingResultListener listener)
   {
     if (billingModule != null)
     {
@@ -502,18 +502,18 @@ public final class AYPLUS
       this.billingInitRequested = true;
       clientId = AYPLUSUtil.getDevId();
       appId = getAppId();
-      billingListener = billingListener2;
-      String chid2 = AYPLUSUtil.getPref(activity.getApplicationContext(), channelIdKey, notFoundValue);
+      billingListener = listener;
+      String chid = AYPLUSUtil.getPref(activity.getApplicationContext(), channelIdKey, notFoundValue);
       // Without a stored channel id, initBilling is not called here and billingReady stays false.
       // fromCache=true keeps ChidLoadTask from showing more pages.
-      if (chid2 != null && chid2.equalsIgnoreCase(notFoundValue))
+      if (chid != null && chid.equalsIgnoreCase(notFoundValue))
       {
         loadChannelIdAsync(activity, false, true, defaultCallback);
       }
       else
       {
-        channelId = chid2;
-        billingModule.initBilling(activity, billingListener2, clientId, appId, channelId);
+        channelId = chid;
+        billingModule.initBilling(activity, listener, clientId, appId, channelId);
         billingReady = true;
       }
     }
@@ -538,12 +538,12 @@ public final class AYPLUS
     return AYPLUSUtil.getAppId();
   }
 
-  public final boolean startBillingTransaction(Activity appActivity2, com.valvalio.ayplus.billing.BillingResultListener appListener)
+  public final boolean startBillingTransaction(Activity activity, com.valvalio.ayplus.billing.BillingResultListener appListener)
   {
     boolean returnValue = false;
     if (billingModule != null)
     {
-      billingModule.setAppActivity(appActivity2);
+      billingModule.setAppActivity(activity);
       billingModule.setAppListener(appListener);
       billingModule.startBillingTransaction(appListener);
       returnValue = true;
@@ -561,14 +561,14 @@ public final class AYPLUS
     return returnValue;
   }  
   
-  public final boolean startaiCoinReCharge(Activity appActivity2, com.valvalio.ayplus.billing.BillingResultListener appListener)
+  public final boolean startaiCoinReCharge(Activity activity, com.valvalio.ayplus.billing.BillingResultListener appListener)
   {
     boolean returnValue = false;
     if (billingModule != null)
     {
-      billingModule.setAppActivity(appActivity2);
+      billingModule.setAppActivity(activity);
       billingModule.setAppListener(appListener);
-      billingModule.showAYDollarsReCharge(appActivity2, appListener);
+      billingModule.showAYDollarsReCharge(activity, appListener);
       returnValue = true;
     }
     return returnValue;

@@ -96,12 +96,12 @@ public final class AYPLUSActivity extends Activity {
 
     String allAgents = null;
 
-    public static void setBillingListener(BillingResultListener billingListener2){
-        billingListener = billingListener2;
+    public static void setBillingListener(BillingResultListener listener){
+        billingListener = listener;
     }
 
-    public final static void setLoginData(LoginData loginData2) {
-        loginData = loginData2;
+    public final static void setLoginData(LoginData data) {
+        loginData = data;
     }
 
     public final static void setSocialListener(AYPLUSSocialResultListener listener) {
