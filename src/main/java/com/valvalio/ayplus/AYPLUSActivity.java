@@ -109,8 +109,7 @@ public final class AYPLUSActivity extends Activity {
     }
 
     public final void destroyActivity(){
-        final String LOG_TAG = logTag;
-        AYPLUSLog.logDebug(LOG_TAG, "destroyActivity");
+        AYPLUSLog.logDebug(logTag, "destroyActivity");
         finish();
     }
 
@@ -309,7 +308,6 @@ public final class AYPLUSActivity extends Activity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        final String logTag = AYPLUSActivity.logTag;
 
         AYPLUSLog.logDebug(logTag, "onDestroy");
 
@@ -334,8 +332,7 @@ public final class AYPLUSActivity extends Activity {
     protected final void onActivityResult(final int requestCode, final int resultCode,
             final Intent data) {
 
-        final String LOG_TAG = AYPLUSActivity.logTag;
-        AYPLUSLog.logVerbose(LOG_TAG, "on activity result " + requestCode + ", " + resultCode + ", " + data);
+        AYPLUSLog.logVerbose(logTag, "on activity result " + requestCode + ", " + resultCode + ", " + data);
 
 
         // result of the social authorization dialog
@@ -355,9 +352,8 @@ public final class AYPLUSActivity extends Activity {
         final int action = event.getAction();
         switch(key){
             case KeyEvent.KEYCODE_BACK:
-                // 1 is KeyEvent.ACTION_UP. The flags act only on release, and the down event is
-                // swallowed.
-                if (action == 1){
+                // The flags act only on release, and the down event is swallowed.
+                if (action == KeyEvent.ACTION_UP){
                     AYPLUSLog.logDebug(logTag, "isAYDollars = "+aydollarsMode);
                     // Checked first. In AY-Dollars mode or after a recharge prompt,
                     // billingListener hears about the exit, and the other flags are not consulted.
