@@ -214,9 +214,9 @@ public final class AYPLUSActivity extends Activity {
         else if(action == ACTION_BILLING_SHOW_AGENTS){
             final Intent intent = getIntent();
             final String avlblPayAgents = intent.getStringExtra(KEY_BILLING_SHOW_AGENTS);
-            CentiliPayListener optListener;
+            PayAgentChooserListener optListener;
             AYPLUSLog.logWarning(logTag, "Show Billing Payment Agent Dialog::"+avlblPayAgents);
-            optListener = new CentiliPayListener(AYPLUSActivity.this, avlblPayAgents);
+            optListener = new PayAgentChooserListener(AYPLUSActivity.this, avlblPayAgents);
             // A one-character agent string skips the chooser: the listener is told directly and
             // the activity ends.
             if (avlblPayAgents.length() == 1){

@@ -6,12 +6,12 @@ import com.valvalio.ayplus.billing.BillingResultListener;
  * Maps the agent picked under status 102 to the shared billingListener. payCodes holds one letter
  * per list position.
  */
-final class CentiliPayListener implements BillingResultListener {
+final class PayAgentChooserListener implements BillingResultListener {
 
 	final AYPLUSActivity activity;
 	final String payCodes;
 
-	CentiliPayListener(AYPLUSActivity activity, String payCodes) {
+	PayAgentChooserListener(AYPLUSActivity activity, String payCodes) {
 		this.activity = activity;
 		this.payCodes = payCodes;
 	}
