@@ -52,7 +52,6 @@ final class PayOptionListener implements BillingResultListener {
 								0, activity.selectIndex);
 						activity.finish();
 					} else if (activity.allAgents.equalsIgnoreCase("CENTILI")) {
-						String data1 = activity.selectIndex + "|CENTILI";
 						AYPLUSActivity.billingListener.onBillingStatus(
 								103,
 								0, activity.selectIndex);
@@ -62,10 +61,10 @@ final class PayOptionListener implements BillingResultListener {
 
 			} else if (statusCode == 206) {
 				// For code 206 the data must be an Integer, or the cast throws ClassCastException.
-				int intentID = (Integer) data;
+				int availableCount = (Integer) data;
 				AYPLUSActivity.billingListener.onBillingStatus(
 						103, statusCode,
-						intentID);
+						availableCount);
 				activity.loadingDialog.dismiss();
 				activity.finish();
 			} else {
