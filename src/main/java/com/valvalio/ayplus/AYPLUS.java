@@ -145,20 +145,20 @@ public final class AYPLUS
     
     /**
      * Polls the key service flag every 100 ms until it is set; an interrupt is only logged and the
-     * loop keeps waiting, so this background thread never finishes until keyAppMissing becomes
+     * loop keeps waiting, so this background thread never finishes until keyLookupDone becomes
      * true.
      */
     @Override
     protected final Object doInBackground(Object[] params)
     {
-      if (KeyServiceManager.keyAppMissing)
+      if (KeyServiceManager.keyLookupDone)
       {
         channelId = KeyServiceManager.getChannelId();
         AYPLUSLog.logDebug(TAG, "task exec chid:"+channelId);
         return Boolean.valueOf(true);
       }
       // wait until the key service has answered
-      while (!KeyServiceManager.keyAppMissing)
+      while (!KeyServiceManager.keyLookupDone)
       {
         try
         {

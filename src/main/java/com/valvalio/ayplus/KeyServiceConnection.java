@@ -45,7 +45,7 @@ final class KeyServiceConnection implements ServiceConnection {
 		AYPLUSLog.logError(KeyServiceManager.TAG, "[onServiceConnected] Got ChannelId ="
 				+ KeyServiceManager.channelId);
 
-		KeyServiceManager.keyAppMissing = true;
+		KeyServiceManager.keyLookupDone = true;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ class KeyServiceManager {
 	private static ServiceConnection connection = new KeyServiceConnection();
 	private static Context context = null;
 
-	public static boolean keyAppMissing = false;
+	public static boolean keyLookupDone = false;
 
 	private KeyServiceManager() {
 	}
@@ -32,10 +32,10 @@ class KeyServiceManager {
 	}
 
 	/**
-	 * Forgets the last answer, so a new bind starts with no channel ID and keyAppMissing unset.
+	 * Forgets the last answer, so a new bind starts with no channel ID and keyLookupDone unset.
 	 */
 	static void reset() {
-		keyAppMissing = false;
+		keyLookupDone = false;
 		channelId = null;
 	}
 
@@ -49,7 +49,7 @@ class KeyServiceManager {
 
 	/**
 	 * Tries the names in order and stops at the first successful bind. serviceName keeps that
-	 * name, which KeyServiceConnection reads to pick the interface. If none binds, keyAppMissing
+	 * name, which KeyServiceConnection reads to pick the interface. If none binds, keyLookupDone
 	 * is set and serviceName holds the last name tried.
 	 */
 	static void bindKeyService(Context ctx) {
@@ -83,7 +83,7 @@ class KeyServiceManager {
 
 		if (!found) {
 			AYPLUSLog.logDebug(TAG, "no key app install on this device");
-			keyAppMissing = true;
+			keyLookupDone = true;
 		}
 
 	}
