@@ -113,7 +113,7 @@ class AYPLUSUtil {
             int httpCode = urlConnection.getResponseCode();
             AYPLUSLog.logDebug(logTag, "http response code=" + httpCode);
 
-            if (httpCode == 200) {
+            if (httpCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlConnection.getInputStream();
 
                 DataInputStream dataInputStream = new DataInputStream(inputStream);
