@@ -81,8 +81,8 @@ public final class AYPLUSAd {
 		admobId = id;    
     }
 
-	public final void AYPLUSAd_SetLayout(int s) { 		
-    	layout = s;    
+	public final void AYPLUSAd_SetLayout(int viewId) { 		
+    	layout = viewId;    
     }
 		
 		
@@ -115,8 +115,6 @@ public final class AYPLUSAd {
 
 		
 		if (admobId != null) {
-			int lay=layout;
-			String id=admobId;
 			AYPLUSLog.logDebug(TAG, "AYPLUSAd AdsGenerate!");		
 			try{						
 				
@@ -124,9 +122,9 @@ public final class AYPLUSAd {
 				// AdGenerator reads the id and layout from AdSettings and AdLayout, so both are
 				// set before the banner is built.
 				AdSettings.init();
-				AdSettings.setAdmobId(id, adsActive);
+				AdSettings.setAdmobId(admobId, adsActive);
 				AdLayout.init();
-				AdLayout.setLayout(lay);
+				AdLayout.setLayout(layout);
 				
 				if (adGenerator != null) {
 					// With no network the banner call does nothing.
@@ -168,8 +166,8 @@ public final class AYPLUSAd {
 		return result;
 	}
 
-	public final boolean showMorePages(Activity app, String productID) {
-		return MorePage.showMorePage(app, productID);
+	public final boolean showMorePages(Activity app, String channelId) {
+		return MorePage.showMorePage(app, channelId);
 	}
 	
 	static native String getADServerAddress0();
