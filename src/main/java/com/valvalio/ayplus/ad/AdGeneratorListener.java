@@ -19,8 +19,8 @@ final class AdGeneratorListener extends AdListener {
 	}
 
 	@Override
-	public final void onAdFailedToLoad(int arg0) {
-		AYPLUSLog.logError(AdGenerator.TAG, "onAdFailedToLoad:Err:" + arg0);
+	public final void onAdFailedToLoad(int errorCode) {
+		AYPLUSLog.logError(AdGenerator.TAG, "onAdFailedToLoad:Err:" + errorCode);
 
 		generator.bannerLoaded = false;
 
