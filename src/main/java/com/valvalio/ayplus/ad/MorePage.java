@@ -100,10 +100,10 @@ class MorePage
 	{
 		if (!(activity instanceof AYPLUSActivity)) 
 		{
-			Intent _i = new Intent();
-			_i.putExtra("ACTION", 4);
-			_i.setClass(activity, AYPLUSActivity.class);
-			activity.startActivityForResult(_i, 0x225d);
+			Intent intent = new Intent();
+			intent.putExtra(AYPLUSActivity.KEY_ACTION, AYPLUSActivity.ACTION_MORE_PAGE);
+			intent.setClass(activity, AYPLUSActivity.class);
+			activity.startActivityForResult(intent, 0x225d);
 			return false;
 		}
 		try 
@@ -236,7 +236,7 @@ class MorePage
 				view.setVisibility(View.INVISIBLE);
 			}
 			if ( messageView != null ) {
-				if ( errorCode == -2 ) {
+				if ( errorCode == WebViewClient.ERROR_HOST_LOOKUP ) {
 					infoLayout.setVisibility(View.VISIBLE);
 				} else {
 					messageView.setText(description);
@@ -360,7 +360,7 @@ class MorePage
             it.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
             it.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
             it.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
-            it.setFlags(268435456);
+            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(it);
 		}
 		
