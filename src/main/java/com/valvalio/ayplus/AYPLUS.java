@@ -76,17 +76,17 @@ public final class AYPLUS
     this.appKey = appKey;
     com.valvalio.ayplus.AYPLUSUtil.setAppSecret(appKey);
     try {
-      String cchid = AYPLUSUtil.getPref(context,  com.valvalio.ayplus.AYPLUS.channelIdKey, null);
+      String storedChid = AYPLUSUtil.getPref(context,  com.valvalio.ayplus.AYPLUS.channelIdKey, null);
       // The manifest "chid" value is only saved to preferences here; channelId stays unset until a
       // later call reads the preference. Missing meta-data throws and is caught below.
-      if (cchid == null || cchid.length() == 0) {
+      if (storedChid == null || storedChid.length() == 0) {
         ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         String manifestChid = ai.metaData.getString("chid");
         AYPLUSUtil.savePref(context,  com.valvalio.ayplus.AYPLUS.channelIdKey, manifestChid);
         AYPLUSLog.logDebug(TAG, "AYPLUS chid:"+manifestChid);
       }
       else {
-        channelId = cchid;
+        channelId = storedChid;
       }
     } catch (Exception e) {
       AYPLUSLog.logWarning(TAG, "Error in reading channel id: "+e.toString());
@@ -288,10 +288,10 @@ public final class AYPLUS
           callback.onAdResult(activity, interstitial);
         }
       }
-      String cchid = AYPLUSUtil.getPref(activity, com.valvalio.ayplus.AYPLUS.channelIdKey, null);
+      String storedChid = AYPLUSUtil.getPref(activity, com.valvalio.ayplus.AYPLUS.channelIdKey, null);
       // A stored channel id is never overwritten here; only an empty or missing one is filled from
       // the fetch.
-      if (cchid == null || cchid.equals(""))
+      if (storedChid == null || storedChid.equals(""))
       {
         AYPLUSUtil.savePref(activity, com.valvalio.ayplus.AYPLUS.channelIdKey, channelId);
       }

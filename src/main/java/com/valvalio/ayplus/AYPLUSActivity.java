@@ -264,8 +264,8 @@ public final class AYPLUSActivity extends Activity {
         else if(action == ACTION_BILLING_LOADING_ICON){
             AYPLUSLog.logDebug(logTag, "ACTION_BILLING_LOADING_ICON");
             final Intent intent = getIntent();
-            final String mIconCode = intent.getStringExtra(KEY_BILLING_LOADING_ICON);
-            if (mIconCode.equalsIgnoreCase(aydollarsIconId)){
+            final String iconCode = intent.getStringExtra(KEY_BILLING_LOADING_ICON);
+            if (iconCode.equalsIgnoreCase(aydollarsIconId)){
                 loadingDialog = ProgressDialog.show(AYPLUSActivity.this, "", null, true, false);
                 //a transparent layer for loading icon cannot be dismissed the entire page.
                 ProgressBar pb = new ProgressBar(AYPLUSActivity.this);
