@@ -21,8 +21,6 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class AYPLUS
 {
   final static String TAG = AYPLUS.class.getName();
-  // this class logs through AYPLUSLog under the name commonLogger (its log methods are static)
-  private final static AYPLUSLog commonLogger = new AYPLUSLog();
   /**
    * Sandbox modes select the version string format in getVersion; -1 marks a mode not yet
    * resolved.
@@ -78,20 +76,20 @@ public final class AYPLUS
     this.appKey = appKey;
     com.valvalio.ayplus.AYPLUSUtil.setAppSecret(appKey);
     try {
-      String cchid = AYPLUSUtil.getPref(context,  com.valvalio.ayplus.AYPLUS.channelIdKey, null);
+      String storedChid = AYPLUSUtil.getPref(context,  com.valvalio.ayplus.AYPLUS.channelIdKey, null);
       // The manifest "chid" value is only saved to preferences here; channelId stays unset until a
       // later call reads the preference. Missing meta-data throws and is caught below.
-      if (cchid == null || cchid.length() == 0) {
+      if (storedChid == null || storedChid.length() == 0) {
         ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-        String x = ai.metaData.getString("chid");
-        AYPLUSUtil.savePref(context,  com.valvalio.ayplus.AYPLUS.channelIdKey, x);
-        commonLogger.logDebug(TAG, "AYPLUS chid:"+x);
+        String manifestChid = ai.metaData.getString("chid");
+        AYPLUSUtil.savePref(context,  com.valvalio.ayplus.AYPLUS.channelIdKey, manifestChid);
+        AYPLUSLog.logDebug(TAG, "AYPLUS chid:"+manifestChid);
       }
       else {
-        channelId = cchid;
+        channelId = storedChid;
       }
     } catch (Exception e) {
-      commonLogger.logWarning(TAG, "Error in reading channel id: "+e.toString());
+      AYPLUSLog.logWarning(TAG, "Error in reading channel id: "+e.toString());
     }
     // check this AYPLUS initialization is sandbox or not
     String sandbox = AYPLUSUtil.getPref(context, com.valvalio.ayplus.AYPLUS.sandboxKey, null);
@@ -111,7 +109,7 @@ public final class AYPLUS
       else
       {
         // sandbox string is not available or illegal
-        commonLogger.logError(TAG, "sandbox mode is illegal");
+        AYPLUSLog.logError(TAG, "sandbox mode is illegal");
         sandBoxMode = -1;
       }
     }
@@ -119,7 +117,7 @@ public final class AYPLUS
     {
       sandBoxMode = -1; // not get valid sandbox message
     }
-    commonLogger.logDebug(TAG, "create AYPLUS: sandBox="+sandbox+";sandBoxMode = "+sandBoxMode);
+    AYPLUSLog.logDebug(TAG, "create AYPLUS: sandBox="+sandbox+";sandBoxMode = "+sandBoxMode);
 
   }
 
@@ -137,9 +135,6 @@ public final class AYPLUS
     ChannelCallback callback;
     boolean interstitial;
     boolean fromCache;
-    /**
-     * interstitial is later passed to loadChannelInfo as its showMorePages flag.
-     */
     ChidLoadTask(Activity activity, Boolean interstitial, Boolean fromCache, ChannelCallback callback)
     {
       this.activity = activity;
@@ -150,20 +145,20 @@ public final class AYPLUS
     
     /**
      * Polls the key service flag every 100 ms until it is set; an interrupt is only logged and the
-     * loop keeps waiting, so this background thread never finishes until keyAppMissing becomes
+     * loop keeps waiting, so this background thread never finishes until keyLookupDone becomes
      * true.
      */
     @Override
     protected final Object doInBackground(Object[] params)
     {
-      if (KeyServiceManager.keyAppMissing)
+      if (KeyServiceManager.keyLookupDone)
       {
         channelId = KeyServiceManager.getChannelId();
-        commonLogger.logDebug(TAG, "task exec chid:"+channelId);
+        AYPLUSLog.logDebug(TAG, "task exec chid:"+channelId);
         return Boolean.valueOf(true);
       }
       // wait until the key service has answered
-      while (!KeyServiceManager.keyAppMissing)
+      while (!KeyServiceManager.keyLookupDone)
       {
         try
         {
@@ -171,11 +166,11 @@ public final class AYPLUS
         }
         catch (Exception e)
         {
-          commonLogger.logError(TAG, "Error:"+TAG+":Interrupt::" + e.getMessage());
+          AYPLUSLog.logError(TAG, "Error:"+TAG+":Interrupt::" + e.getMessage());
         }
       }
       channelId = KeyServiceManager.getChannelId();
-      commonLogger.logDebug(TAG, "task exec chid:"+channelId);
+      AYPLUSLog.logDebug(TAG, "task exec chid:"+channelId);
 
       return Boolean.valueOf(true);
     }
@@ -224,7 +219,7 @@ public final class AYPLUS
 
     }
     } catch (Exception e) {
-      commonLogger.logError(TAG, "chid exception");
+      AYPLUSLog.logError(TAG, "chid exception");
     }
   }
 
@@ -232,12 +227,12 @@ public final class AYPLUS
   {
     ChannelCallback callback;
     Activity activity;
-    boolean showMorePagesFlag;
-    ChidFetchTask(Activity activity, boolean showMorePages, ChannelCallback callback)
+    boolean interstitial;
+    ChidFetchTask(Activity activity, boolean interstitial, ChannelCallback callback)
     {
       this.activity = activity;
       this.callback = callback;
-      this.showMorePagesFlag = showMorePages;
+      this.interstitial = interstitial;
     }
 
     @Override
@@ -269,7 +264,7 @@ public final class AYPLUS
           else
           {
             // sandbox string is not available or illegal
-            commonLogger.logError(TAG, "sandbox mode is illegal");
+            AYPLUSLog.logError(TAG, "sandbox mode is illegal");
             // An unrecognised sandbox string here falls back to the default mode, whereas the
             // constructor sets -1 in the same case.
             sandBoxMode = sandBoxDefault;
@@ -290,14 +285,13 @@ public final class AYPLUS
         AYPLUSUtil.savePref(activity, fullscreenAdMobIdKey, interstitialAdMobId);
         if (callback != null)
         {
-          // showMorePagesFlag is passed in the callback's interstitial position.
-          callback.onAdResult(activity, showMorePagesFlag);
+          callback.onAdResult(activity, interstitial);
         }
       }
-      String cchid = AYPLUSUtil.getPref(activity, com.valvalio.ayplus.AYPLUS.channelIdKey, null);
+      String storedChid = AYPLUSUtil.getPref(activity, com.valvalio.ayplus.AYPLUS.channelIdKey, null);
       // A stored channel id is never overwritten here; only an empty or missing one is filled from
       // the fetch.
-      if (cchid == null || cchid.equals(""))
+      if (storedChid == null || storedChid.equals(""))
       {
         AYPLUSUtil.savePref(activity, com.valvalio.ayplus.AYPLUS.channelIdKey, channelId);
       }
@@ -305,7 +299,7 @@ public final class AYPLUS
       {
         callback.onChannelIdResult(activity, channelId, false);
       }
-      else if (!showMorePagesFlag)
+      else if (!interstitial)
       {
         if (callback == null && channelId != null)
         {
@@ -324,11 +318,11 @@ public final class AYPLUS
     }
   }
 
-  private void loadChannelInfo(Activity activity, boolean showMorePages, ChannelCallback callback)
+  private void loadChannelInfo(Activity activity, boolean interstitial, ChannelCallback callback)
   {
     synchronized (AYPLUS.class)
     {
-      new ChidFetchTask(activity, showMorePages, callback).execute(new Void[0]); 
+      new ChidFetchTask(activity, interstitial, callback).execute(new Void[0]); 
     }
   }
 
@@ -371,13 +365,13 @@ public final class AYPLUS
       }
       catch (Exception e)
       {
-        commonLogger.logWarning(TAG, "show ad err:"+e.getMessage());
+        AYPLUSLog.logWarning(TAG, "show ad err:"+e.getMessage());
         returnValue = false;
       }
     }
     else
     {
-      commonLogger.logWarning(TAG, "can not show ad");
+      AYPLUSLog.logWarning(TAG, "can not show ad");
       returnValue = false;
     }
 
@@ -396,7 +390,7 @@ public final class AYPLUS
         String chid = AYPLUSUtil.getPref(activity.getApplicationContext(), channelIdKey, notFoundValue);
         if (chid.equalsIgnoreCase(notFoundValue))
         {
-          commonLogger.logDebug(TAG,"showAd:11 chanelid:"+channelId);
+          AYPLUSLog.logDebug(TAG,"showAd:11 chanelid:"+channelId);
           loadChannelIdAsync(activity, true, false, defaultCallback);
         }
         else
@@ -418,13 +412,13 @@ public final class AYPLUS
       }
       catch (Exception e)
       {
-        commonLogger.logWarning(TAG, "show ad err:"+e.getMessage());
+        AYPLUSLog.logWarning(TAG, "show ad err:"+e.getMessage());
         returnValue = false;
       }
     }
     else
     {
-      commonLogger.logWarning(TAG, "can not show ad");
+      AYPLUSLog.logWarning(TAG, "can not show ad");
       returnValue = false;
     }
     return returnValue;
@@ -451,14 +445,14 @@ public final class AYPLUS
 
   private static com.valvalio.ayplus.game.AYPLUSGame createGameModule(Context context)
   {
-    commonLogger.logVerbose(TAG,"create game module");
+    AYPLUSLog.logVerbose(TAG,"create game module");
     gameModule = (com.valvalio.ayplus.game.AYPLUSGame) getModuleInstance(context, null, 3); // game module
     return gameModule;
   }
   
   private static com.valvalio.ayplus.social.AYPLUSSocial createSocialModule(Context context)
   {
-    commonLogger.logVerbose(TAG, "create social module");
+    AYPLUSLog.logVerbose(TAG, "create social module");
     socialModule = (com.valvalio.ayplus.social.AYPLUSSocial) getModuleInstance(context, null, 0); // social module
     currentUser = socialModule.getCurrentUser();
     return socialModule;
@@ -470,14 +464,14 @@ public final class AYPLUS
 
   private static com.valvalio.ayplus.ad.AYPLUSAd createAdModule()
   {
-    commonLogger.logVerbose(TAG, "create ad module");
+    AYPLUSLog.logVerbose(TAG, "create ad module");
     adModule = (com.valvalio.ayplus.ad.AYPLUSAd) getModuleInstance(null, null, 1); // ad module
     return adModule;
   }
 
   private static com.valvalio.ayplus.vcs.AYPLUSVcs createVcsModule(Context context)
   {
-    commonLogger.logVerbose(TAG,"create vcs module");
+    AYPLUSLog.logVerbose(TAG,"create vcs module");
     vcsModule = (com.valvalio.ayplus.vcs.AYPLUSVcs) getModuleInstance(context, AYPLUSUtil.getDevId(), 4); // vcs module
     return vcsModule;
   }
@@ -500,7 +494,7 @@ public final class AYPLUS
   {
     adRequested = true;
   }
-  public final void initBillingModule(Activity activity, com.valvalio.ayplus.billing.BillingResultListener billingListener2)
+  public final void initBillingModule(Activity activity, com.valvalio.ayplus.billing.BillingResultListener listener)
   {
     if (billingModule != null)
     {
@@ -508,18 +502,18 @@ public final class AYPLUS
       this.billingInitRequested = true;
       clientId = AYPLUSUtil.getDevId();
       appId = getAppId();
-      billingListener = billingListener2;
-      String chid2 = AYPLUSUtil.getPref(activity.getApplicationContext(), channelIdKey, notFoundValue);
+      billingListener = listener;
+      String chid = AYPLUSUtil.getPref(activity.getApplicationContext(), channelIdKey, notFoundValue);
       // Without a stored channel id, initBilling is not called here and billingReady stays false.
       // fromCache=true keeps ChidLoadTask from showing more pages.
-      if (chid2 != null && chid2.equalsIgnoreCase(notFoundValue))
+      if (chid != null && chid.equalsIgnoreCase(notFoundValue))
       {
         loadChannelIdAsync(activity, false, true, defaultCallback);
       }
       else
       {
-        channelId = chid2;
-        billingModule.initBilling(activity, billingListener2, clientId, appId, channelId);
+        channelId = chid;
+        billingModule.initBilling(activity, listener, clientId, appId, channelId);
         billingReady = true;
       }
     }
@@ -528,14 +522,14 @@ public final class AYPLUS
 
   private static com.valvalio.ayplus.billing.AYPLUSBilling createBillingModule()
   {
-    commonLogger.logVerbose(TAG, "create billing module");
+    AYPLUSLog.logVerbose(TAG, "create billing module");
     billingModule = (com.valvalio.ayplus.billing.AYPLUSBilling) getModuleInstance(null, null, 2); // billing module
     return billingModule;
   }
 
   private static com.valvalio.ayplus.gcm.AYPLUSGcm createGcmModule(Context context, String senderId)
   {
-    commonLogger.logVerbose(TAG,"create gcm module");
+    AYPLUSLog.logVerbose(TAG,"create gcm module");
     gcmModule = AYPLUSGcm.getInstance(context, senderId);
     return gcmModule;
   }
@@ -544,12 +538,12 @@ public final class AYPLUS
     return AYPLUSUtil.getAppId();
   }
 
-  public final boolean startBillingTransaction(Activity appActivity2, com.valvalio.ayplus.billing.BillingResultListener appListener)
+  public final boolean startBillingTransaction(Activity activity, com.valvalio.ayplus.billing.BillingResultListener appListener)
   {
     boolean returnValue = false;
     if (billingModule != null)
     {
-      billingModule.setAppActivity(appActivity2);
+      billingModule.setAppActivity(activity);
       billingModule.setAppListener(appListener);
       billingModule.startBillingTransaction(appListener);
       returnValue = true;
@@ -567,14 +561,14 @@ public final class AYPLUS
     return returnValue;
   }  
   
-  public final boolean startaiCoinReCharge(Activity appActivity2, com.valvalio.ayplus.billing.BillingResultListener appListener)
+  public final boolean startaiCoinReCharge(Activity activity, com.valvalio.ayplus.billing.BillingResultListener appListener)
   {
     boolean returnValue = false;
     if (billingModule != null)
     {
-      billingModule.setAppActivity(appActivity2);
+      billingModule.setAppActivity(activity);
       billingModule.setAppListener(appListener);
-      billingModule.showAYDollarsReCharge(appActivity2, appListener);
+      billingModule.showAYDollarsReCharge(activity, appListener);
       returnValue = true;
     }
     return returnValue;
@@ -681,13 +675,13 @@ public final class AYPLUS
 		  try {
 			  gcmModule.destroy();
 		  } catch (UnsupportedOperationException e) {
-				commonLogger.logInfo(TAG, "Device not support GCM.");
+				AYPLUSLog.logInfo(TAG, "Device not support GCM.");
 				e.getStackTrace();
 		  } catch (IllegalStateException ie) {
-			  	commonLogger.logInfo(TAG, "Illegal state.");
+			  	AYPLUSLog.logInfo(TAG, "Illegal state.");
 				ie.getStackTrace();
 		  } catch (Exception ex) {
-				commonLogger.logInfo(TAG, "Unknow error.");
+				AYPLUSLog.logInfo(TAG, "Unknow error.");
 				ex.getStackTrace();
 	  	  }
 	  }
@@ -723,7 +717,7 @@ public final class AYPLUS
       }
       else
       {
-        commonLogger.logError(TAG, "Sandbox not found");
+        AYPLUSLog.logError(TAG, "Sandbox not found");
       }
 
     }
@@ -747,7 +741,7 @@ public final class AYPLUS
   // get AYPLUS instance before using all API below
   public static AYPLUS getInstance(Context context, String appkey)
   {
-    commonLogger.logDebug(TAG,"get instance 2: "+instance);
+    AYPLUSLog.logDebug(TAG,"get instance 2: "+instance);
     if (context == null)
     {
       throw new IllegalArgumentException("no context");
@@ -765,7 +759,7 @@ public final class AYPLUS
           {
             sandBoxMode = sandBoxDefault;
           }
-          commonLogger.logDebug(TAG, "AYPLUS Server:"+AYPLUS.getServerAddress0()+ ",  sandBoxMode:"+sandBoxMode);
+          AYPLUSLog.logDebug(TAG, "AYPLUS Server:"+AYPLUS.getServerAddress0()+ ",  sandBoxMode:"+sandBoxMode);
           com.valvalio.ayplus.AYPLUS.createSocialModule(context);
           AYPLUS.createAdModule();
           AYPLUS.createBillingModule();
@@ -793,21 +787,21 @@ public final class AYPLUS
         else
         {
           // sandbox string is not available or illegal
-          commonLogger.logError(TAG, "cache sandbox mode is illegal");
+          AYPLUSLog.logError(TAG, "cache sandbox mode is illegal");
         }
       }
       else
       {
-        commonLogger.logError(TAG, "cache sandbox mode not found");
+        AYPLUSLog.logError(TAG, "cache sandbox mode not found");
       }
-      commonLogger.logDebug(TAG,"get instance 2: sandBox="+sandbox+";sandBoxMode = "+sandBoxMode);
+      AYPLUSLog.logDebug(TAG,"get instance 2: sandBox="+sandbox+";sandBoxMode = "+sandBoxMode);
     }
     return instance;
   }
   
  public static AYPLUS getInstance(Context context, String appkey, boolean bsandbox)
  {
-    commonLogger.logDebug(TAG,"get instance 3: "+instance);
+    AYPLUSLog.logDebug(TAG,"get instance 3: "+instance);
     if (context == null)
     {
       throw new IllegalArgumentException("no context");
@@ -830,7 +824,7 @@ public final class AYPLUS
           // Storing the flag lets later getInstance(context, appkey) calls read the same mode.
           // Once an instance exists, bsandbox is ignored and the stored preference wins.
           AYPLUSUtil.savePref(context,  com.valvalio.ayplus.AYPLUS.sandboxKey, String.valueOf(bsandbox));
-          commonLogger.logDebug(TAG, "AYPLUS Server:"+AYPLUS.getServerAddress0()+ ", sandBoxMode:"+sandBoxMode);
+          AYPLUSLog.logDebug(TAG, "AYPLUS Server:"+AYPLUS.getServerAddress0()+ ", sandBoxMode:"+sandBoxMode);
           com.valvalio.ayplus.AYPLUS.createSocialModule(context);
           AYPLUS.createAdModule();
           AYPLUS.createBillingModule();
@@ -858,14 +852,14 @@ public final class AYPLUS
           else
           {
             // sandbox string is not available or illegal
-            commonLogger.logError(TAG, "cache sandbox mode is illegal");
+            AYPLUSLog.logError(TAG, "cache sandbox mode is illegal");
           }
         }
         else
         {
-          commonLogger.logError(TAG, "cache sandbox mode not found");
+          AYPLUSLog.logError(TAG, "cache sandbox mode not found");
         }
-        commonLogger.logDebug(TAG,"get instance 3: sandBox="+sandbox+";sandBoxMode = "+sandBoxMode);
+        AYPLUSLog.logDebug(TAG,"get instance 3: sandBox="+sandbox+";sandBoxMode = "+sandBoxMode);
     }
 
     return instance;
@@ -880,14 +874,14 @@ public final class AYPLUS
     // Boolean.valueOf is false for a missing or non-"true" flag, so GCM stays off unless
     // UseGcmFlag reads "true".
     useGcm = Boolean.valueOf(gcmFlag);
-    commonLogger.logInfo(TAG, "senderId =" + senderId);
-    commonLogger.logInfo(TAG, "gcmFlag =" + useGcm);
+    AYPLUSLog.logInfo(TAG, "senderId =" + senderId);
+    AYPLUSLog.logInfo(TAG, "gcmFlag =" + useGcm);
 
 	   
     // No SandBox entry uses bsandbox. A value other than true or false defers to the stored
     // preference or the default. true or false overrides bsandbox.
     String sandbox = (String) properties.get("SandBox");
-    commonLogger.logInfo(TAG, "sandBox =" + sandbox);
+    AYPLUSLog.logInfo(TAG, "sandBox =" + sandbox);
     if(sandbox==null)
     {
     	getInstance(context, appkey, bsandbox);
@@ -908,13 +902,13 @@ public final class AYPLUS
 			gcmModule.register();
 
 		} catch (UnsupportedOperationException e) {
-			commonLogger.logInfo(TAG, "Device not support GCM.");
+			AYPLUSLog.logInfo(TAG, "Device not support GCM.");
 			e.getStackTrace();
 		} catch (IllegalStateException ie) {
-			commonLogger.logInfo(TAG, "Illegal state.");
+			AYPLUSLog.logInfo(TAG, "Illegal state.");
 			ie.getStackTrace();
 		} catch (Exception ex) {
-			commonLogger.logInfo(TAG, "Unknow error.");
+			AYPLUSLog.logInfo(TAG, "Unknow error.");
 			ex.getStackTrace();
 		}
 	}
@@ -934,13 +928,13 @@ public final class AYPLUS
 			gcmModule.register();
 
 		} catch (UnsupportedOperationException e) {
-			commonLogger.logInfo(TAG, "Device not support GCM.");
+			AYPLUSLog.logInfo(TAG, "Device not support GCM.");
 			e.getStackTrace();
 		} catch (IllegalStateException ie) {
-			commonLogger.logInfo(TAG, "Illegal state.");
+			AYPLUSLog.logInfo(TAG, "Illegal state.");
 			ie.getStackTrace();
 		} catch (Exception ex) {
-			commonLogger.logInfo(TAG, "Unknow error.");
+			AYPLUSLog.logInfo(TAG, "Unknow error.");
 			ex.getStackTrace();
 		}
 	}
@@ -959,7 +953,7 @@ public final class AYPLUS
 					if (eventType == XmlPullParser.START_TAG) {
 						key = parser.getName();
 					} else if (parser.getEventType() == XmlPullParser.TEXT) {
-						commonLogger.logDebug(TAG, "Adding property:" + key + "=" + parser.getText());
+						AYPLUSLog.logDebug(TAG, "Adding property:" + key + "=" + parser.getText());
 						
 						if (key != null) {
 							properties.put(key, parser.getText());
@@ -1017,7 +1011,7 @@ public final class AYPLUS
    
   public final void initVcs(Activity activity, int gravity, int posCode, com.valvalio.ayplus.vcs.VcsListener vcsListener)
   {
-    commonLogger.logDebug(TAG,"setVcsListneer--->>>>> robin ");
+    AYPLUSLog.logDebug(TAG,"setVcsListneer--->>>>> robin ");
     if (vcsModule != null) {
       vcsModule.setVcsListener(vcsListener);
       queryVcsFcoinInfo(activity, gravity, posCode);

@@ -96,12 +96,12 @@ public final class AYPLUSActivity extends Activity {
 
     String allAgents = null;
 
-    public static void setBillingListener(BillingResultListener billingListener2){
-        billingListener = billingListener2;
+    public static void setBillingListener(BillingResultListener listener){
+        billingListener = listener;
     }
 
-    public final static void setLoginData(LoginData loginData2) {
-        loginData = loginData2;
+    public final static void setLoginData(LoginData data) {
+        loginData = data;
     }
 
     public final static void setSocialListener(AYPLUSSocialResultListener listener) {
@@ -109,8 +109,7 @@ public final class AYPLUSActivity extends Activity {
     }
 
     public final void destroyActivity(){
-        final String LOG_TAG = logTag;
-        AYPLUSLog.logDebug(LOG_TAG, "destroyActivity");
+        AYPLUSLog.logDebug(logTag, "destroyActivity");
         finish();
     }
 
@@ -215,9 +214,9 @@ public final class AYPLUSActivity extends Activity {
         else if(action == ACTION_BILLING_SHOW_AGENTS){
             final Intent intent = getIntent();
             final String avlblPayAgents = intent.getStringExtra(KEY_BILLING_SHOW_AGENTS);
-            CentiliPayListener optListener;
+            PayAgentChooserListener optListener;
             AYPLUSLog.logWarning(logTag, "Show Billing Payment Agent Dialog::"+avlblPayAgents);
-            optListener = new CentiliPayListener(AYPLUSActivity.this, avlblPayAgents);
+            optListener = new PayAgentChooserListener(AYPLUSActivity.this, avlblPayAgents);
             // A one-character agent string skips the chooser: the listener is told directly and
             // the activity ends.
             if (avlblPayAgents.length() == 1){
@@ -265,8 +264,8 @@ public final class AYPLUSActivity extends Activity {
         else if(action == ACTION_BILLING_LOADING_ICON){
             AYPLUSLog.logDebug(logTag, "ACTION_BILLING_LOADING_ICON");
             final Intent intent = getIntent();
-            final String mIconCode = intent.getStringExtra(KEY_BILLING_LOADING_ICON);
-            if (mIconCode.equalsIgnoreCase(aydollarsIconId)){
+            final String iconCode = intent.getStringExtra(KEY_BILLING_LOADING_ICON);
+            if (iconCode.equalsIgnoreCase(aydollarsIconId)){
                 loadingDialog = ProgressDialog.show(AYPLUSActivity.this, "", null, true, false);
                 //a transparent layer for loading icon cannot be dismissed the entire page.
                 ProgressBar pb = new ProgressBar(AYPLUSActivity.this);
@@ -309,7 +308,6 @@ public final class AYPLUSActivity extends Activity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        final String logTag = AYPLUSActivity.logTag;
 
         AYPLUSLog.logDebug(logTag, "onDestroy");
 
@@ -334,8 +332,7 @@ public final class AYPLUSActivity extends Activity {
     protected final void onActivityResult(final int requestCode, final int resultCode,
             final Intent data) {
 
-        final String LOG_TAG = AYPLUSActivity.logTag;
-        AYPLUSLog.logVerbose(LOG_TAG, "on activity result " + requestCode + ", " + resultCode + ", " + data);
+        AYPLUSLog.logVerbose(logTag, "on activity result " + requestCode + ", " + resultCode + ", " + data);
 
 
         // result of the social authorization dialog
@@ -355,9 +352,8 @@ public final class AYPLUSActivity extends Activity {
         final int action = event.getAction();
         switch(key){
             case KeyEvent.KEYCODE_BACK:
-                // 1 is KeyEvent.ACTION_UP. The flags act only on release, and the down event is
-                // swallowed.
-                if (action == 1){
+                // The flags act only on release, and the down event is swallowed.
+                if (action == KeyEvent.ACTION_UP){
                     AYPLUSLog.logDebug(logTag, "isAYDollars = "+aydollarsMode);
                     // Checked first. In AY-Dollars mode or after a recharge prompt,
                     // billingListener hears about the exit, and the other flags are not consulted.
