@@ -155,10 +155,10 @@ public final class AYPLUSVcs {
 		protected final void onPreExecute() {}
 		@Override
 		protected final Object doInBackground(Object[] values) {
-			int nFcoins = ((Integer) values[0]).intValue();
-			int moduleID = ((Integer) values[1]).intValue();
+			int moduleId = ((Integer) values[0]).intValue();
+			int nofcoins = ((Integer) values[1]).intValue();
 			
-			FcoinSync.updateFcoinDb(nFcoins, moduleID, shareMode);
+			FcoinSync.updateFcoinDb(moduleId, nofcoins, shareMode);
 			return Boolean.valueOf("true");
 		}
 		@Override
