@@ -70,15 +70,15 @@ public final class AYPLUSVcs {
 	 * FetchFcoinTask finishes. shareId 1 selects shared mode, any other value per-app mode. The
 	 * listener is taken when the task is built, so setVcsListener must come first.
 	 */
-	public final int AyplusVcs_getFcoinInfo(Activity act, String url_registration, String app_id, int moduleid, int shareId)
+	public final int AyplusVcs_getFcoinInfo(Activity act, String devId, String app_id, int moduleid, int shareId)
 	{
 		destroyed = false;
 		currentActivity = act;
 		
-		String dev = AYPLUS.getInstance().getCurrentUser().getUid();
-		currentUid = dev;
+		String uid = AYPLUS.getInstance().getCurrentUser().getUid();
+		currentUid = uid;
 		AYPLUSLog.logDebug(TAG, "app_id:" + app_id);
-		FcoinSync.init(act, url_registration, app_id);
+		FcoinSync.init(act, devId, app_id);
 		FcoinSync.loadUser();
 		shareMode = (shareId == 1) ? true : false;
 		AYPLUSLog.logDebug(TAG, "getFcoinInfo: isShare:" + shareMode);
@@ -104,11 +104,11 @@ public final class AYPLUSVcs {
 		{
 			boolean userChanged = false;
 			if (isResume) {
-				String dev = AYPLUS.getInstance().getCurrentUser().getUid();
+				String uid = AYPLUS.getInstance().getCurrentUser().getUid();
 				// currentUid is set in AyplusVcs_getFcoinInfo before initialized can become true,
 				// so it is not null here.
-				if (!currentUid.equals(dev)) {
-					currentUid = dev;
+				if (!currentUid.equals(uid)) {
+					currentUid = uid;
 					userChanged = true;
 					FcoinSync.loadUser();
 				}
