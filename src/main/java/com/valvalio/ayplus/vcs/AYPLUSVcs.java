@@ -240,8 +240,8 @@ public final class AYPLUSVcs {
 			Object[] shareObjArray = {moduleID, nofcoinUsed};
 			shareUpdtTask.execute(shareObjArray);
 		} else {
-			boolean isOnDeductFromShared = FcoinSync.addFcoin(nofcoinUsed);
-			if (isOnDeductFromShared) {
+			boolean fcoinAdded = FcoinSync.addFcoin(nofcoinUsed);
+			if (fcoinAdded) {
 				UpdateFcoinTask updtTask = new UpdateFcoinTask();
 				Object[] objArray = {moduleID, nofcoinUsed};
 				updtTask.execute(objArray);
@@ -249,7 +249,7 @@ public final class AYPLUSVcs {
 		}
 	}
 	
-	public final void set_fcoinview_LayoutValues(int pctbaseID, int imgBaseID)
+	public final void set_fcoinview_LayoutValues(int layoutId, int textViewId)
 	{
 		int fcoinBalance = -1;
 		if (shareMode) {
@@ -258,7 +258,7 @@ public final class AYPLUSVcs {
 			fcoinBalance = FcoinSync.getPrefInt(currentActivity.getApplicationContext(), "FCOIN", 0);
 		}
 		// The ids must be stored before notifyFcoin so FcoinViewUpdater looks up the right views.
-		FcoinViewUpdater.setViewIds(pctbaseID, imgBaseID);
+		FcoinViewUpdater.setViewIds(layoutId, textViewId);
 		FcoinSync.notifyFcoin(currentActivity, fcoinBalance);
 	}
 	
