@@ -119,8 +119,7 @@ public final class AYPLUSVcs {
 					vcsRequested = true;
 					fcoinval = FcoinSync.queryShareFcoin();
 				} else {
-					int balance = FcoinSync.getDevicePrefInt(currentActivity.getApplicationContext(), "AyShare", moduleId);
-					fcoinval=balance;
+					fcoinval = FcoinSync.getDevicePrefInt(currentActivity.getApplicationContext(), "AyShare", moduleId);
 				}
 			} else {
 				if (isResume && userChanged) 
@@ -130,8 +129,7 @@ public final class AYPLUSVcs {
 				}
 				else
 				{
-					int balance = FcoinSync.getPrefInt(currentActivity.getApplicationContext(), "FCOIN", moduleId);
-					fcoinval=balance;
+					fcoinval = FcoinSync.getPrefInt(currentActivity.getApplicationContext(), "FCOIN", moduleId);
 				}
 			}
 		}

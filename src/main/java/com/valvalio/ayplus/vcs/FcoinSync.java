@@ -212,7 +212,6 @@ class FcoinSync
 	
 	static void notifyFcoin(Activity act, int fcoin)
 	{
-		String str = userId;
 		FcoinViewUpdater.updateFcoinText(act, fcoin);
 	}
 	

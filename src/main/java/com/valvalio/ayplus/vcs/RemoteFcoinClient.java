@@ -319,8 +319,7 @@ class RemoteFcoinClient {
 		}
 		
 		if (inClass == FcoinHistory.class) {
-			FcoinHistory fcoinHistory=null;
-			fcoinHistory=(FcoinHistory)instance;
+			FcoinHistory fcoinHistory=(FcoinHistory)instance;
 			String appId = null;
 			try {
 				appId = java.net.URLEncoder.encode(fcoinHistory.getUserId(),"UTF-8");
@@ -330,8 +329,7 @@ class RemoteFcoinClient {
 			
 			requestUrl = SERVER_BASE_URL + FCOIN_HISTORY_PATH + appId + "/" + fcoinHistory.getDevId()+"/"+fcoinHistory.getAppId();
 		} else if (inClass == FcoinBalance.class) {
-			FcoinBalance fcoinInfo=null;
-			fcoinInfo=(FcoinBalance)instance;
+			FcoinBalance fcoinInfo=(FcoinBalance)instance;
 			String deviceId = null;
 			try {
 				deviceId = java.net.URLEncoder.encode(fcoinInfo.getUserId(),"UTF-8");
