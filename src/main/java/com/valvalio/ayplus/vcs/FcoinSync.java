@@ -330,11 +330,11 @@ class FcoinSync
 	        fb.setDeviceId(deviceId);
 	        fb.setAppId(appId);
 	        dbHelper.selectLocal(activity, "ayplusdb", FcoinBalance.class, fb);
-	        int c = dbHelper.cursor.getCount();
+	        int rowCount = dbHelper.cursor.getCount();
 	        dbHelper.cursor.close();
 	        
 	        // fb.getFcoin() is used only when a local row matched.
-	        if (c > 0)
+	        if (rowCount > 0)
 	        {
 	            fcoin = fb.getFcoin();
 	            //store to preference
@@ -429,7 +429,7 @@ class FcoinSync
 	{	
 		AYPLUSLog.logDebug(TAG, "getNonShareFcoin!!!!!");           	
 
-	    boolean bns = isNetworkConnected();
+	    boolean online = isNetworkConnected();
 
 	    // Check for new device or previous deleted db
 	    FcoinBalance fb;
@@ -441,15 +441,15 @@ class FcoinSync
 	    fb.setAppId(appId);
 		dbHelper.selectLocal(activity, "ayplusdb", FcoinBalance.class, fb);
 		
-		int c = dbHelper.cursor.getCount();
+		int rowCount = dbHelper.cursor.getCount();
 		dbHelper.cursor.close(); 
 		
-	    boolean ne = false;
+	    boolean newEntry = false;
 
-	    if (c == 0) 
+	    if (rowCount == 0) 
 	    {
 	        //  Empty local fcoin table
-	        if (bns)
+	        if (online)
 	        {
 		        try {
 		            //  Check balance table for existing row
@@ -472,9 +472,9 @@ class FcoinSync
 		                fb.setDeviceId(deviceId);
 		                fb.setAppId(appId);
 		                dbHelper.selectLocal(activity, "ayplusdb", FcoinBalance.class, fb);
-		                c = dbHelper.cursor.getCount();
+		                rowCount = dbHelper.cursor.getCount();
 		                dbHelper.cursor.close();
-		                if (c > 0) {
+		                if (rowCount > 0) {
 		                    fb.setUserId(userId);
 		                    fb.setUid(uid);
 		                    fb.setDeviceId(deviceId);
@@ -500,7 +500,7 @@ class FcoinSync
 	            	else
 	            	{
 	            		// New remote entry
-	            		ne = true;
+	            		newEntry = true;
 	            		
 	            		// 1. Assign initial Fcoin. Save to preference
 	            		putPrefInt(activity.getApplicationContext(), "FCOIN", nfc);
@@ -518,7 +518,7 @@ class FcoinSync
 		        // New-user history is written only when no remote balance existed. Remotely it is
 		        // keyed by groupId; on failure it is kept locally by userId and uid for a later
 		        // upload.
-		        if (ne)
+		        if (newEntry)
 		        {
 	                // 2. Put device in history table
 	                FcoinHistory fh = new FcoinHistory();
@@ -551,7 +551,7 @@ class FcoinSync
 	        {
 	            // Offline: store the given initial balance locally
 	        	fb.setFcoin(nfc);
-	        	if (c == 0)
+	        	if (rowCount == 0)
 	        	{
 	                dbHelper.insertLocal(activity, "ayplusdb", FcoinBalance.class, fb);	        		
 	        	}
@@ -572,7 +572,7 @@ class FcoinSync
                 dbHelper.insertLocal(activity, "ayplusdb", FcoinHistory.class, fh);  
 	        }
 	    } 
-	    else if (bns) 
+	    else if (online) 
 	    {
 	        //  Local rows exist: upload local history and refresh the balance
 	        uploadHistory();	        
@@ -591,29 +591,29 @@ class FcoinSync
         dbHelper.selectLocal(activity, "ayplusdb", FcoinHistory.class, fh);        
 	    if (dbHelper.cursor.getCount() > 0)
 	    {
-	    	int cl = dbHelper.cursor.getColumnCount();
+	    	int columnCount = dbHelper.cursor.getColumnCount();
 
-	    	AYPLUSLog.logDebug(TAG, "COLUMN COUNTS: " + cl);
+	    	AYPLUSLog.logDebug(TAG, "COLUMN COUNTS: " + columnCount);
 
-	    	int idi = dbHelper.cursor.getColumnIndex("uuid");
-	    	int sidi = dbHelper.cursor.getColumnIndex("snsid");
-	    	int didi = dbHelper.cursor.getColumnIndex("dev_id");
-	    	int aidi = dbHelper.cursor.getColumnIndex("app_id");
-	    	int mdi = dbHelper.cursor.getColumnIndex("moduleid");
-	    	int nfc = dbHelper.cursor.getColumnIndex("nofcoins");
-	    	int ti = dbHelper.cursor.getColumnIndex("timestamp");
+	    	int uuidIndex = dbHelper.cursor.getColumnIndex("uuid");
+	    	int snsIdIndex = dbHelper.cursor.getColumnIndex("snsid");
+	    	int devIdIndex = dbHelper.cursor.getColumnIndex("dev_id");
+	    	int appIdIndex = dbHelper.cursor.getColumnIndex("app_id");
+	    	int moduleIdIndex = dbHelper.cursor.getColumnIndex("moduleid");
+	    	int nofcoinsIndex = dbHelper.cursor.getColumnIndex("nofcoins");
+	    	int timestampIndex = dbHelper.cursor.getColumnIndex("timestamp");
 
 	    	dbHelper.cursor.moveToFirst();
 	        while (!dbHelper.cursor.isAfterLast()) 
 	        {
 	        	// The remote key is built from the local columns. For example, uuid "u1" and snsid
 	        	// "s1" give "oid=;uuid=u1;snsid=s1;snstype=1".
-	        	fh.setUserId("oid=;"+ "uuid=" + dbHelper.cursor.getString(idi) + ";" + "snsid=" + dbHelper.cursor.getString(sidi) + ";" + "snstype=1");
-	        	fh.setDeviceId(dbHelper.cursor.getString(didi));
-	        	fh.setAppId(dbHelper.cursor.getString(aidi));
-	        	fh.setModuleId(dbHelper.cursor.getInt(mdi));
-	        	fh.setNofcoins(dbHelper.cursor.getInt(nfc));
-	        	fh.setTimestamp(dbHelper.cursor.getString(ti));
+	        	fh.setUserId("oid=;"+ "uuid=" + dbHelper.cursor.getString(uuidIndex) + ";" + "snsid=" + dbHelper.cursor.getString(snsIdIndex) + ";" + "snstype=1");
+	        	fh.setDeviceId(dbHelper.cursor.getString(devIdIndex));
+	        	fh.setAppId(dbHelper.cursor.getString(appIdIndex));
+	        	fh.setModuleId(dbHelper.cursor.getInt(moduleIdIndex));
+	        	fh.setNofcoins(dbHelper.cursor.getInt(nofcoinsIndex));
+	        	fh.setTimestamp(dbHelper.cursor.getString(timestampIndex));
 	            try
 	            {
 	                dbHelper.insertRemote("ayplusdb", FcoinHistory.class, fh);
@@ -626,8 +626,8 @@ class FcoinSync
 	            if (dbHelper.remoteResult)
 	        	{
 	            	//Uploaded ... remove the local row
-	        		fh.setUserId(dbHelper.cursor.getString(idi));
-	        		fh.setUid(dbHelper.cursor.getString(sidi));
+	        		fh.setUserId(dbHelper.cursor.getString(uuidIndex));
+	        		fh.setUid(dbHelper.cursor.getString(snsIdIndex));
 	                dbHelper.deleteLocal(activity, "ayplusdb", FcoinHistory.class, fh);
 	        	}
 	        	// Advances whatever the upload result was, so each row is tried at most once per
@@ -682,11 +682,11 @@ class FcoinSync
 	{
 	   	AYPLUSLog.logDebug(TAG, "getShareFcoin!!!!!");           	
 
-	    boolean bns = isNetworkConnected();
+	    boolean online = isNetworkConnected();
 
 	    FcoinBalance fb;
 	    resetPending = false;
-	    if (bns)
+	    if (online)
 	    {
 	    	// A failure before the balance query finished yields -1
 	    	boolean queried = false;
