@@ -22,22 +22,22 @@ class FcoinDbAccess {
 	final class DbOperationThread extends Thread {
 
 		Activity activity = null;
-		Class myClass;
+		Class recordClass;
 		Object object;
 		String location = null;
 		String operation = null;
-		String urlTmp; 
+		String dbName; 
 		
 		public final void setActivity(Activity in_activity) {
 			activity = in_activity;
 		}
 		
-		public final void setOperation(String str1, String str2, String str3, Class class1, Object obj) {
-			location = str1;
-			operation = str2;
-			urlTmp = str3;
-			myClass = class1;
-			object = obj;
+		public final void setOperation(String location, String operation, String dbName, Class recordClass, Object object) {
+			this.location = location;
+			this.operation = operation;
+			this.dbName = dbName;
+			this.recordClass = recordClass;
+			this.object = object;
 		}
 		@Override
 		public final void run() {
@@ -49,14 +49,14 @@ class FcoinDbAccess {
 					// Cleared first so an exception from the client leaves false rather than an
 					// earlier result.
 					remoteResult = false;
-					remoteResult = new RemoteFcoinClient(urlTmp).select(myClass, object);
+					remoteResult = new RemoteFcoinClient(dbName).select(recordClass, object);
 				}else if (operation.equalsIgnoreCase("update")) {
-					new RemoteFcoinClient(urlTmp).update(myClass, object);
+					new RemoteFcoinClient(dbName).update(recordClass, object);
 				} else if (operation.equalsIgnoreCase("delete")) {
-					new RemoteFcoinClient(urlTmp).delete(myClass, object);
+					new RemoteFcoinClient(dbName).delete(recordClass, object);
 				} else if (operation.equalsIgnoreCase("insert")) {
 					remoteResult = false;
-					remoteResult = new RemoteFcoinClient(urlTmp).insert(myClass, object);
+					remoteResult = new RemoteFcoinClient(dbName).insert(recordClass, object);
 				} else {
 					AYPLUSLog.logError(TAG, "INVALID FCREMOTE DB OPERATION!!");
 					remoteResult = false;
@@ -66,15 +66,15 @@ class FcoinDbAccess {
 			if (location.equalsIgnoreCase("local")) 
 			{
 				if (operation.equalsIgnoreCase("select")) {
-					cursor = new FcoinDbHelper(activity).queryRecords(myClass, object);
+					cursor = new FcoinDbHelper(activity).queryRecords(recordClass, object);
 				}else if (operation.equalsIgnoreCase("update")) {
-					new FcoinDbHelper(activity).updateRecord(myClass, object);
+					new FcoinDbHelper(activity).updateRecord(recordClass, object);
 				} else if (operation.equalsIgnoreCase("delete")) {
-					new FcoinDbHelper(activity).deleteRecord(myClass, object);
+					new FcoinDbHelper(activity).deleteRecord(recordClass, object);
 				} else if (operation.equalsIgnoreCase("deleteShare")) {
-					new FcoinDbHelper(activity).deleteShareRecord(myClass, object);
+					new FcoinDbHelper(activity).deleteShareRecord(recordClass, object);
 				} else if (operation.equalsIgnoreCase("insert")) {
-					new FcoinDbHelper(activity).insertRecord(myClass, object);
+					new FcoinDbHelper(activity).insertRecord(recordClass, object);
 				} else { 
 					AYPLUSLog.logError(TAG, "INVALID LOCAL DB OPERATION!!");
 				}
@@ -87,10 +87,10 @@ class FcoinDbAccess {
 	}
 	
 	//thread impl to update local db
-	final void updateLocal(Activity act, String remoteUrl, Class myClass, Object object) {
+	final void updateLocal(Activity act, String dbName, Class recordClass, Object object) {
 		AYPLUSLog.logDebug(TAG,"updateLocalDB!!");
 		DbOperationThread thread = new DbOperationThread();
-		thread.setOperation("local", "update", remoteUrl, myClass, object);
+		thread.setOperation("local", "update", dbName, recordClass, object);
 		thread.setActivity(act);
 		thread.start();
 		try {
@@ -100,10 +100,10 @@ class FcoinDbAccess {
 	}
 
 	//thread impl to select local db
-	final void selectLocal(Activity act, String remoteUrl, Class myClass, Object object) {
+	final void selectLocal(Activity act, String dbName, Class recordClass, Object object) {
 		AYPLUSLog.logDebug(TAG,"selectLocalDB!!");
 		DbOperationThread thread = new DbOperationThread();
-		thread.setOperation("local", "select", remoteUrl, myClass, object);
+		thread.setOperation("local", "select", dbName, recordClass, object);
 		thread.setActivity(act);
 		thread.start();
 		try {
@@ -112,29 +112,29 @@ class FcoinDbAccess {
 	}
 
 	//thread impl to select remote db
-	final void selectRemote(String remoteUrl, Class myClass, Object object) {
+	final void selectRemote(String dbName, Class recordClass, Object object) {
 		AYPLUSLog.logDebug(TAG,"selectRemoteDB!!" + "::vcsReq:"+AYPLUSVcs.vcsRequested);
 		// getFcoin sets the flag and can run on the UI thread (it is called from onPostExecute),
 		// so that request goes to a joined thread; other callers run the request on their own
 		// thread.
 		if(AYPLUSVcs.vcsRequested==true){		
 			DbOperationThread thread = new DbOperationThread();
-			thread.setOperation("remoteFC", "select", remoteUrl, myClass, object);
+			thread.setOperation("remoteFC", "select", dbName, recordClass, object);
 			thread.start();
 			try {
 				thread.join();
 			} catch (InterruptedException e) {}
 		}else{
 			remoteResult = false;
-			remoteResult = new RemoteFcoinClient(remoteUrl).select(myClass, object);
+			remoteResult = new RemoteFcoinClient(dbName).select(recordClass, object);
 		}
 	}
 
 	//delete local db
-	final void deleteLocal(Activity act, String remoteUrl, Class myClass, Object object) {
+	final void deleteLocal(Activity act, String dbName, Class recordClass, Object object) {
 		AYPLUSLog.logDebug(TAG,"deleteLocalDB!!");
 		DbOperationThread thread = new DbOperationThread();	
-		thread.setOperation("local", "delete", remoteUrl, myClass, object);
+		thread.setOperation("local", "delete", dbName, recordClass, object);
 		thread.setActivity(act);
 		thread.start();
 		try {
@@ -143,17 +143,17 @@ class FcoinDbAccess {
 	}
 
 	//insert remote
-	final void insertRemote(String remoteUrl, Class myClass, Object object) {
+	final void insertRemote(String dbName, Class recordClass, Object object) {
 		AYPLUSLog.logDebug(TAG,"insert fcoin RemoteDB!!");
 		remoteResult=false;
-		remoteResult= new RemoteFcoinClient(remoteUrl).insert(myClass, object);
+		remoteResult= new RemoteFcoinClient(dbName).insert(recordClass, object);
 	}
 	
 	//insert local
-	final void insertLocal(Activity act, String remoteUrl, Class myClass, Object object) {
+	final void insertLocal(Activity act, String dbName, Class recordClass, Object object) {
 		AYPLUSLog.logDebug(TAG,"insertLocalDB!!");
 		DbOperationThread thread = new DbOperationThread();
-		thread.setOperation("local", "insert", remoteUrl, myClass, object);
+		thread.setOperation("local", "insert", dbName, recordClass, object);
 		thread.setActivity(act);
 		thread.start();
 		try {

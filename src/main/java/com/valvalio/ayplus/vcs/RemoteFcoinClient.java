@@ -68,7 +68,7 @@ class RemoteFcoinClient {
 	private static String FCOIN_PATH = "/social/rest/fcoin/";
 	private static String FCOIN_HISTORY_PATH = "/social/rest/fcoin/history/";
 	
-	private String userKey = null;
+	private String dbName = null;
 	private String operation = null;
 	private String tableName = null;
 	
@@ -78,8 +78,8 @@ class RemoteFcoinClient {
 	static private int CONNECT_TIMEOUT = 1000 * 20;
 	static private int READ_TIMEOUT = 1000 * 10;
 	
-	RemoteFcoinClient(String key) {
-		userKey=key;
+	RemoteFcoinClient(String dbName) {
+		this.dbName=dbName;
 	}
 	
 	/**
