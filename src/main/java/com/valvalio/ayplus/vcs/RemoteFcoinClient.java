@@ -105,16 +105,16 @@ class RemoteFcoinClient {
 			if (inClass == FcoinBalance.class) {
 				// fcoin balance
 				FcoinBalance fcoinInfo=(FcoinBalance)instance;
-				String deviceId = null;
+				String encodedUserId = null;
 				try {
 					// The user id is URL-encoded as a path segment, e.g. "a b" becomes "a+b",
 					// giving SERVER_BASE_URL + "/social/rest/fcoin/a+b".
-					deviceId = java.net.URLEncoder.encode(fcoinInfo.getUserId(),"UTF-8");
+					encodedUserId = java.net.URLEncoder.encode(fcoinInfo.getUserId(),"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				
-				requestUrl = SERVER_BASE_URL + FCOIN_PATH + deviceId;
+				requestUrl = SERVER_BASE_URL + FCOIN_PATH + encodedUserId;
 				if (operation.equalsIgnoreCase(OP_INSERT)) {
 					jsonPayload.put("dev_id", fcoinInfo.getDevId());
 					jsonPayload.put("app_id", fcoinInfo.getAppId());
@@ -132,17 +132,17 @@ class RemoteFcoinClient {
 			} else if (inClass == FcoinHistory.class) {
 				// fcoin history
 				FcoinHistory fcoinHistory=(FcoinHistory)instance;
-				String appId = null;
+				String encodedUserId = null;
 				try {
-					appId = java.net.URLEncoder.encode(fcoinHistory.getUserId(),"UTF-8");
+					encodedUserId = java.net.URLEncoder.encode(fcoinHistory.getUserId(),"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				// Only the app id "AyShare" marks a shared record.
 				if(fcoinHistory.getAppId().equals("AyShare")){
-					requestUrl = SERVER_BASE_URL + FCOIN_PATH + appId + "?shared=true";
+					requestUrl = SERVER_BASE_URL + FCOIN_PATH + encodedUserId + "?shared=true";
 				}else{
-					requestUrl = SERVER_BASE_URL + FCOIN_PATH + appId + "?shared=false";
+					requestUrl = SERVER_BASE_URL + FCOIN_PATH + encodedUserId + "?shared=false";
 				}
 				
 				if (operation.equalsIgnoreCase(OP_INSERT)) {
@@ -320,27 +320,27 @@ class RemoteFcoinClient {
 		
 		if (inClass == FcoinHistory.class) {
 			FcoinHistory fcoinHistory=(FcoinHistory)instance;
-			String appId = null;
+			String encodedUserId = null;
 			try {
-				appId = java.net.URLEncoder.encode(fcoinHistory.getUserId(),"UTF-8");
+				encodedUserId = java.net.URLEncoder.encode(fcoinHistory.getUserId(),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
-			requestUrl = SERVER_BASE_URL + FCOIN_HISTORY_PATH + appId + "/" + fcoinHistory.getDevId()+"/"+fcoinHistory.getAppId();
+			requestUrl = SERVER_BASE_URL + FCOIN_HISTORY_PATH + encodedUserId + "/" + fcoinHistory.getDevId()+"/"+fcoinHistory.getAppId();
 		} else if (inClass == FcoinBalance.class) {
 			FcoinBalance fcoinInfo=(FcoinBalance)instance;
-			String deviceId = null;
+			String encodedUserId = null;
 			try {
-				deviceId = java.net.URLEncoder.encode(fcoinInfo.getUserId(),"UTF-8");
+				encodedUserId = java.net.URLEncoder.encode(fcoinInfo.getUserId(),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
 			if(fcoinInfo.getAppId().equals("AyShare")){
-				requestUrl = SERVER_BASE_URL + FCOIN_PATH + deviceId+ "/" + fcoinInfo.getDevId()+"/"+fcoinInfo.getAppId()+"?shared=true";
+				requestUrl = SERVER_BASE_URL + FCOIN_PATH + encodedUserId+ "/" + fcoinInfo.getDevId()+"/"+fcoinInfo.getAppId()+"?shared=true";
 			}else{
-				requestUrl = SERVER_BASE_URL + FCOIN_PATH + deviceId+ "/" + fcoinInfo.getDevId()+"/"+fcoinInfo.getAppId()+"?shared=false";
+				requestUrl = SERVER_BASE_URL + FCOIN_PATH + encodedUserId+ "/" + fcoinInfo.getDevId()+"/"+fcoinInfo.getAppId()+"?shared=false";
 			}
 		}
 		Timer timer = new Timer();
@@ -402,7 +402,7 @@ class RemoteFcoinClient {
 			AYPLUSLog.logError(TAG,"MalformedURLException" + " ");
 		}
 		
-		catch (IOException inProtocolException) {
+		catch (IOException ioException) {
 			AYPLUSLog.logError(TAG,"IOException" + " ");
 			
 		} catch (Exception exception) {
