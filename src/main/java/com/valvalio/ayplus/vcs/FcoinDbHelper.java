@@ -75,7 +75,7 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 	 * Handles only FcoinHistory and FcoinBalance; for any other class nothing is inserted and
 	 * rowid stays -1.
 	 */
-	final void insertRecord(Class userCase, Object obj) {
+	final void insertRecord(Class recordClass, Object obj) {
 		SQLiteDatabase dbHandle = null;
 		try{
 			dbHandle = this.getWritableDatabase();
@@ -89,7 +89,7 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 		long rowid = -1;
 		ContentValues cvs = new ContentValues();
 
-		if (userCase == FcoinHistory.class){
+		if (recordClass == FcoinHistory.class){
 
 			cvs.put("timestamp", ((FcoinHistory) obj).getTimestamp());
 			cvs.put("uuid", ((FcoinHistory) obj).getUuid());
@@ -100,7 +100,7 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 			cvs.put("nofcoins", ((FcoinHistory) obj).getNofcoins());
 			rowid = dbHandle.insert("fcoin_history", null, cvs);
 		}
-		else if (userCase == FcoinBalance.class){
+		else if (recordClass == FcoinBalance.class){
 			cvs.put("uuid", ((FcoinBalance) obj).getUuid());
 			cvs.put("snsid", ((FcoinBalance) obj).getSnsId());
 			cvs.put("dev_id", ((FcoinBalance) obj).getDevId());
@@ -119,7 +119,7 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Only FcoinBalance is handled; other classes just open and close the database.
 	 */
-	final void updateRecord(Class userCase, Object obj) {
+	final void updateRecord(Class recordClass, Object obj) {
 		SQLiteDatabase dbHandle = null;
 		try{
 			dbHandle = this.getWritableDatabase();
@@ -131,7 +131,7 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 			AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 		}
 		ContentValues cvs = new ContentValues();
-		if (userCase == FcoinBalance.class){
+		if (recordClass == FcoinBalance.class){
 			// A null uuid matches the row stored without one, by its snsid.
 			String whereClause = "uuid IS NULL AND snsid=?";
 			String[] whereArg = { ((FcoinBalance) obj).getSnsId() };
@@ -169,7 +169,7 @@ class FcoinDbHelper extends SQLiteOpenHelper {
 		dbHandle.close();
 
 	}
-	  final void deleteRecord(Class userCase, Object obj) {
+	  final void deleteRecord(Class recordClass, Object obj) {
 SQLiteDatabase dbHandle = null;
 AYPLUSLog.logDebug(logTag, "delete!!");	
 	try {
@@ -183,7 +183,7 @@ AYPLUSLog.logDebug(logTag, "delete!!");
 	  }
   
   
-	  if (userCase == FcoinBalance.class){
+	  if (recordClass == FcoinBalance.class){
 		  //delete arguments
 		  String whereClause = "uuid IS NULL AND snsid=?";
 		  String[] whereArg = { ( (FcoinBalance)obj).getSnsId() }; 
@@ -197,7 +197,7 @@ AYPLUSLog.logDebug(logTag, "delete!!");
 			  AYPLUSLog.logDebug(logTag, "[Delete FCHistory]guest NUMBER OF ROW EFFECTED: " + rs);
 		  
 	  }
-	  else if (userCase == FcoinHistory.class){
+	  else if (recordClass == FcoinHistory.class){
 		  // An empty snsid selects deletion of all history rows for the uuid.
 		  if ( ( (FcoinHistory) obj).getSnsId().equals("")) {
 			  dbHandle.delete("fcoin_history", "uuid=?", 
@@ -214,7 +214,7 @@ AYPLUSLog.logDebug(logTag, "delete!!");
 	  dbHandle.close();
   } 
 	 
-final void deleteShareRecord(Class userCase, Object obj) {
+final void deleteShareRecord(Class recordClass, Object obj) {
 		SQLiteDatabase dbHandle = null;
 AYPLUSLog.logDebug(logTag, "delete!!");		
 	try {
@@ -227,7 +227,7 @@ AYPLUSLog.logDebug(logTag, "delete!!");
 			AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 		}
 		
-		if (userCase == FcoinHistory.class){
+		if (recordClass == FcoinHistory.class){
 			// Acts only on history objects whose appId is "AyShare"; the delete itself matches
 			// uuid or snsid only, not app_id.
 			if ( ( (FcoinHistory) obj).getSnsId().equals("") && (( ( FcoinHistory) obj).getAppId().equals("AyShare"))) {
@@ -250,7 +250,7 @@ AYPLUSLog.logDebug(logTag, "delete!!");
 	   * Fills obj from the matching rows; with several rows, each overwrites the previous one, so
 	   * obj ends holding the last row.
 	   */
-	  final Cursor queryRecords(Class userCase, Object obj) {
+	  final Cursor queryRecords(Class recordClass, Object obj) {
 		  SQLiteDatabase dbHandle = null;
 		  Cursor cs = null;
 		  try{
@@ -262,9 +262,9 @@ AYPLUSLog.logDebug(logTag, "delete!!");
 		  catch (Exception e){
 			  AYPLUSLog.logError(logTag, "THE DATABASE CAN'T OPENED FOR WRITNG!!");
 		  }
-		  String sqlCmd = "";
+		  String rowsText = "";
 		  
-		  if (userCase == FcoinBalance.class) {
+		  if (recordClass == FcoinBalance.class) {
 			  String whereClause = "uuid IS NULL AND snsid=?";
 			  String[] whereArg = { ( (FcoinBalance)obj).getSnsId() };
 			  if (( (FcoinBalance)obj).getUuid() != null) {
@@ -279,26 +279,26 @@ AYPLUSLog.logDebug(logTag, "delete!!");
 			  // branch below.
 			  if (cs != null && cs.moveToFirst()) {
 	
-				  int gIdx = cs.getColumnIndex("uuid");
-				  int gnIdx = cs.getColumnIndex("snsid");
-				  int cIdx = cs.getColumnIndex("dev_id");
-				  int dIdx = cs.getColumnIndex("app_id");
-				  int  iIdx = cs.getColumnIndex("fcoin");
+				  int uuidIdx = cs.getColumnIndex("uuid");
+				  int snsIdIdx = cs.getColumnIndex("snsid");
+				  int devIdIdx = cs.getColumnIndex("dev_id");
+				  int appIdIdx = cs.getColumnIndex("app_id");
+				  int  fcoinIdx = cs.getColumnIndex("fcoin");
 	
 			  cs.moveToFirst();
 			  while (cs.isAfterLast() == false) {
 				  // Each row is joined into a pipe-separated string, for example "u1|s1|d1|a1|50".
-				  sqlCmd += cs.getString(gIdx) + "|";
-				  sqlCmd += cs.getString(gnIdx) + "|";
-				  sqlCmd += cs.getString(cIdx) + "|";
-				  sqlCmd += cs.getString(dIdx) + "|";
-				  sqlCmd += cs.getInt(iIdx);
+				  rowsText += cs.getString(uuidIdx) + "|";
+				  rowsText += cs.getString(snsIdIdx) + "|";
+				  rowsText += cs.getString(devIdIdx) + "|";
+				  rowsText += cs.getString(appIdIdx) + "|";
+				  rowsText += cs.getInt(fcoinIdx);
 	
-				  ( (FcoinBalance)obj).setUuid(cs.getString(gIdx));
-				  ( (FcoinBalance)obj).setSnsId(cs.getString(gnIdx));
-				  ( (FcoinBalance)obj).setDevId(cs.getString(cIdx));
-				  ( (FcoinBalance)obj).setAppId(cs.getString(dIdx));
-				  ( (FcoinBalance)obj).setFcoin(cs.getInt(iIdx));
+				  ( (FcoinBalance)obj).setUuid(cs.getString(uuidIdx));
+				  ( (FcoinBalance)obj).setSnsId(cs.getString(snsIdIdx));
+				  ( (FcoinBalance)obj).setDevId(cs.getString(devIdIdx));
+				  ( (FcoinBalance)obj).setAppId(cs.getString(appIdIdx));
+				  ( (FcoinBalance)obj).setFcoin(cs.getInt(fcoinIdx));
 				  
 				  //next row
 				  cs.moveToNext();
@@ -312,7 +312,7 @@ AYPLUSLog.logDebug(logTag, "delete!!");
 				  ( (FcoinBalance)obj).setFcoin(Integer.MIN_VALUE);
 			  }
 	  }
-	  else if (userCase == FcoinHistory.class){
+	  else if (recordClass == FcoinHistory.class){
 		  // The history query has no filter, so every row in fcoin_history is read.
 		  cs = dbHandle.query(
 				  "fcoin_history", null, null, null, null, null, null);
@@ -320,35 +320,35 @@ AYPLUSLog.logDebug(logTag, "delete!!");
 				  // and nofcoins Integer.MIN_VALUE.
 				  if (cs != null && cs.moveToFirst()) {
 		 
-					  int gIdx = cs.getColumnIndex("uuid");
-					  int gnIdx = cs.getColumnIndex("snsid");
-					  int cIdx = cs.getColumnIndex("dev_id");
-					  int dIdx = cs.getColumnIndex("app_id");
-					  int mIdx = cs.getColumnIndex("moduleid");
-					  int nIdx = cs.getColumnIndex("nofcoins");
+					  int uuidIdx = cs.getColumnIndex("uuid");
+					  int snsIdIdx = cs.getColumnIndex("snsid");
+					  int devIdIdx = cs.getColumnIndex("dev_id");
+					  int appIdIdx = cs.getColumnIndex("app_id");
+					  int moduleIdIdx = cs.getColumnIndex("moduleid");
+					  int nofcoinsIdx = cs.getColumnIndex("nofcoins");
 					 
-					  int eIdx = cs.getColumnIndex("timestamp");
+					  int timestampIdx = cs.getColumnIndex("timestamp");
 					 
 					  //move cursor to first
 					  cs.moveToFirst();
 					  while (cs.isAfterLast() == false) {
-					  sqlCmd += cs.getString(gIdx) + "|";
-					  sqlCmd += cs.getString(gnIdx) + "|";
-					  sqlCmd += cs.getString(cIdx) + "|";
-					  sqlCmd += cs.getString(dIdx) + "|";
-					  sqlCmd += cs.getString(mIdx) + "|";
+					  rowsText += cs.getString(uuidIdx) + "|";
+					  rowsText += cs.getString(snsIdIdx) + "|";
+					  rowsText += cs.getString(devIdIdx) + "|";
+					  rowsText += cs.getString(appIdIdx) + "|";
+					  rowsText += cs.getString(moduleIdIdx) + "|";
 	
-					  sqlCmd += cs.getString(nIdx) + "|";
+					  rowsText += cs.getString(nofcoinsIdx) + "|";
 	
-					  sqlCmd += cs.getString(eIdx);
-					  ( (FcoinHistory)obj).setUuid(cs.getString(gIdx));
-					 ( (FcoinHistory)obj).setSnsId(cs.getString(gnIdx));
-					 ( (FcoinHistory)obj).setDevId(cs.getString(cIdx));
-					 ( (FcoinHistory)obj).setAppId(cs.getString(dIdx));
-					  ( (FcoinHistory)obj).setModuleId(cs.getInt(mIdx));
-					  ( (FcoinHistory)obj).setNofcoins(cs.getInt(nIdx));
+					  rowsText += cs.getString(timestampIdx);
+					  ( (FcoinHistory)obj).setUuid(cs.getString(uuidIdx));
+					 ( (FcoinHistory)obj).setSnsId(cs.getString(snsIdIdx));
+					 ( (FcoinHistory)obj).setDevId(cs.getString(devIdIdx));
+					 ( (FcoinHistory)obj).setAppId(cs.getString(appIdIdx));
+					  ( (FcoinHistory)obj).setModuleId(cs.getInt(moduleIdIdx));
+					  ( (FcoinHistory)obj).setNofcoins(cs.getInt(nofcoinsIdx));
 	
-					  ( (FcoinHistory)obj).setTimestamp(cs.getString(eIdx));
+					  ( (FcoinHistory)obj).setTimestamp(cs.getString(timestampIdx));
 					 //next row
 					  cs.moveToNext();
 
