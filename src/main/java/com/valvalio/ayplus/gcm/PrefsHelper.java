@@ -18,7 +18,7 @@ final class PrefsHelper
     String value = null;
     if ((context != null) && (key != null))
     {
-      SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+      SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
       if (preferences != null) {
         value = preferences.getString(key, null);
       }
@@ -35,7 +35,7 @@ final class PrefsHelper
     boolean saved = false;
     if ((context != null) && (key != null) && (value != null))
     {
-      SharedPreferences preferences = context.getSharedPreferences(prefsName, 0);
+      SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
       if (preferences != null)
       {
         SharedPreferences.Editor editor = preferences.edit();

@@ -59,7 +59,7 @@ class FcoinSync
 		int i = 0;
 		if (null != ctxt && null != key)
 		{
-			SharedPreferences p = ctxt.getSharedPreferences("AYPLUSVCS", 0);
+			SharedPreferences p = ctxt.getSharedPreferences("AYPLUSVCS", Context.MODE_PRIVATE);
 			if (null != p)
 			{
 				i = p.getInt(key, defaultValue);
@@ -353,7 +353,7 @@ class FcoinSync
 		int i = 0;
 		if (null != ctxt && null != key)
 		{
-			SharedPreferences p = ctxt.getSharedPreferences(deviceId, 0);
+			SharedPreferences p = ctxt.getSharedPreferences(deviceId, Context.MODE_PRIVATE);
 			if (null != p)
 			{
 				i = p.getInt(key, defaultValue);
@@ -410,7 +410,7 @@ class FcoinSync
 		boolean b = false;
 		if (null != ctxt && null != key)
 		{
-			SharedPreferences p = ctxt.getSharedPreferences("AYPLUSVCS", 0);
+			SharedPreferences p = ctxt.getSharedPreferences("AYPLUSVCS", Context.MODE_PRIVATE);
 			if (null != p)
 			{
 				SharedPreferences.Editor editor = p.edit();
@@ -662,7 +662,7 @@ class FcoinSync
 		boolean b = false;
 		if (null != ctxt && null != key)
 		{
-			SharedPreferences p = ctxt.getSharedPreferences(deviceId, 0);
+			SharedPreferences p = ctxt.getSharedPreferences(deviceId, Context.MODE_PRIVATE);
 			if (null != p)
 			{
 				SharedPreferences.Editor editor = p.edit();
