@@ -2,6 +2,7 @@ package com.valvalio.ayplus.gcm;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,7 +40,7 @@ final class NotificationTask
   
   public final void run()
   {
-    NotificationManager notificationManager = (NotificationManager)this.service.context.getSystemService("notification");
+    NotificationManager notificationManager = (NotificationManager)this.service.context.getSystemService(Context.NOTIFICATION_SERVICE);
     PendingIntent pendingIntent = null;
     AYPLUSLog.logInfo(AYPLUSGcmIntentService.logTag, "mainIntent =" + AYPLUSGcm.mainIntent);
     if (AYPLUSGcm.mainIntent != null) {

@@ -69,8 +69,7 @@ final class ServerRegistrar
       catch (IOException e)
       {
         AYPLUSLog.logError(logTag, "Failed to register on attempt " + attempt + ":" + e);
-        // Must match maxAttempts. Changing one means changing both.
-        if (attempt == 3) {
+        if (attempt == maxAttempts) {
           return;
         }
         try
@@ -141,7 +140,7 @@ final class ServerRegistrar
       connection.setUseCaches(false);
       // The fixed length is the UTF-8 byte count, not the character count.
       connection.setFixedLengthStreamingMode(bytes.length);
-      if (Build.VERSION.SDK_INT > 13) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
         connection.setRequestProperty("Connection", "close");
       }
       connection.setRequestMethod("POST");
@@ -158,9 +157,9 @@ final class ServerRegistrar
       String responseMessage = connection.getResponseMessage();
       AYPLUSLog.logInfo(logTag, "[status] rsp =" + responseCode);
       AYPLUSLog.logInfo(logTag, "[message] rsp =" + responseMessage);
-      if (responseCode == 200) {
+      if (responseCode == HttpURLConnection.HTTP_OK) {
         AYPLUSLog.logInfo(logTag, "[Http] Success!");
-      } else if (responseCode == 400) {
+      } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
         AYPLUSLog.logInfo(logTag, "[Http] bad request, maybe registerId exist!");
       } else {
         throw new IOException("Post failed with error code " + responseCode);
