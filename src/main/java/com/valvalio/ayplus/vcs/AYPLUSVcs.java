@@ -70,7 +70,7 @@ public final class AYPLUSVcs {
 	 * FetchFcoinTask finishes. shareId 1 selects shared mode, any other value per-app mode. The
 	 * listener is taken when the task is built, so setVcsListener must come first.
 	 */
-	public final int AyplusVcs_getFcoinInfo(Activity act, String devId, String app_id, int moduleid, int shareId)
+	public final int AyplusVcs_getFcoinInfo(Activity act, String devId, String app_id, int startFcoin, int shareId)
 	{
 		destroyed = false;
 		currentActivity = act;
@@ -83,7 +83,7 @@ public final class AYPLUSVcs {
 		shareMode = (shareId == 1) ? true : false;
 		AYPLUSLog.logDebug(TAG, "getFcoinInfo: isShare:" + shareMode);
 		FetchFcoinTask fetchFcoinTask = new FetchFcoinTask (vcsListener);
-		fetchFcoinTask.execute(moduleid, shareId);
+		fetchFcoinTask.execute(startFcoin, shareId);
 		
 		return 0;
 	}
@@ -92,7 +92,7 @@ public final class AYPLUSVcs {
 	 * Returns AYPLUS_VCS_INIT_INCOMPLETE until a fetch has finished. The server is queried only on
 	 * resume after the signed-in uid changed; otherwise the stored preference value is returned.
 	 */
-	public final int getFcoin(int moduleId, boolean isResume)
+	public final int getFcoin(int defaultValue, boolean isResume)
 	{
 		int fcoinval = 0;
 		
@@ -119,17 +119,17 @@ public final class AYPLUSVcs {
 					vcsRequested = true;
 					fcoinval = FcoinSync.queryShareFcoin();
 				} else {
-					fcoinval = FcoinSync.getDevicePrefInt(currentActivity.getApplicationContext(), "AyShare", moduleId);
+					fcoinval = FcoinSync.getDevicePrefInt(currentActivity.getApplicationContext(), "AyShare", defaultValue);
 				}
 			} else {
 				if (isResume && userChanged) 
 				{	
 					vcsRequested = true;
-					fcoinval = FcoinSync.queryFcoin(moduleId);
+					fcoinval = FcoinSync.queryFcoin(defaultValue);
 				}
 				else
 				{
-					fcoinval = FcoinSync.getPrefInt(currentActivity.getApplicationContext(), "FCOIN", moduleId);
+					fcoinval = FcoinSync.getPrefInt(currentActivity.getApplicationContext(), "FCOIN", defaultValue);
 				}
 			}
 		}
@@ -180,10 +180,10 @@ public final class AYPLUSVcs {
 
 		@Override
 		protected final Object doInBackground(Object[] values) {
-			int moduleId= ((Integer)values[0]).intValue();
+			int startFcoin= ((Integer)values[0]).intValue();
 			int shareId = ((Integer)values[1]).intValue();
 			Boolean isInitWithoutError = Boolean.valueOf("true");
-			FcoinSync.getFcoin(moduleId, shareId);
+			FcoinSync.getFcoin(startFcoin, shareId);
 			return isInitWithoutError;
 		}
 
