@@ -23,7 +23,7 @@ public final class AYPLUSVcs {
 	private static VcsListener vcsListener = null;
 	
 	static boolean vcsRequested = false;
-	static int fcoinUpdateCount = 0;
+	static int minimumFcoin = 0;
 	private static boolean shareMode = false; 
 	
 	private static final String TAG = AYPLUSVcs.class.getName();
@@ -70,20 +70,20 @@ public final class AYPLUSVcs {
 	 * FetchFcoinTask finishes. shareId 1 selects shared mode, any other value per-app mode. The
 	 * listener is taken when the task is built, so setVcsListener must come first.
 	 */
-	public final int AyplusVcs_getFcoinInfo(Activity act, String url_registration, String app_id, int moduleid, int shareId)
+	public final int AyplusVcs_getFcoinInfo(Activity act, String devId, String app_id, int startFcoin, int shareId)
 	{
 		destroyed = false;
 		currentActivity = act;
 		
-		String dev = AYPLUS.getInstance().getCurrentUser().getUid();
-		currentUid = dev;
+		String uid = AYPLUS.getInstance().getCurrentUser().getUid();
+		currentUid = uid;
 		AYPLUSLog.logDebug(TAG, "app_id:" + app_id);
-		FcoinSync.init(act, url_registration, app_id);
+		FcoinSync.init(act, devId, app_id);
 		FcoinSync.loadUser();
 		shareMode = (shareId == 1) ? true : false;
 		AYPLUSLog.logDebug(TAG, "getFcoinInfo: isShare:" + shareMode);
 		FetchFcoinTask fetchFcoinTask = new FetchFcoinTask (vcsListener);
-		fetchFcoinTask.execute(moduleid, shareId);
+		fetchFcoinTask.execute(startFcoin, shareId);
 		
 		return 0;
 	}
@@ -92,7 +92,7 @@ public final class AYPLUSVcs {
 	 * Returns AYPLUS_VCS_INIT_INCOMPLETE until a fetch has finished. The server is queried only on
 	 * resume after the signed-in uid changed; otherwise the stored preference value is returned.
 	 */
-	public final int getFcoin(int moduleId, boolean isResume)
+	public final int getFcoin(int defaultValue, boolean isResume)
 	{
 		int fcoinval = 0;
 		
@@ -104,11 +104,11 @@ public final class AYPLUSVcs {
 		{
 			boolean userChanged = false;
 			if (isResume) {
-				String dev = AYPLUS.getInstance().getCurrentUser().getUid();
+				String uid = AYPLUS.getInstance().getCurrentUser().getUid();
 				// currentUid is set in AyplusVcs_getFcoinInfo before initialized can become true,
 				// so it is not null here.
-				if (!currentUid.equals(dev)) {
-					currentUid = dev;
+				if (!currentUid.equals(uid)) {
+					currentUid = uid;
 					userChanged = true;
 					FcoinSync.loadUser();
 				}
@@ -119,19 +119,17 @@ public final class AYPLUSVcs {
 					vcsRequested = true;
 					fcoinval = FcoinSync.queryShareFcoin();
 				} else {
-					int balance = FcoinSync.getDevicePrefInt(currentActivity.getApplicationContext(), "AyShare", moduleId);
-					fcoinval=balance;
+					fcoinval = FcoinSync.getDevicePrefInt(currentActivity.getApplicationContext(), "AyShare", defaultValue);
 				}
 			} else {
 				if (isResume && userChanged) 
 				{	
 					vcsRequested = true;
-					fcoinval = FcoinSync.queryFcoin(moduleId);
+					fcoinval = FcoinSync.queryFcoin(defaultValue);
 				}
 				else
 				{
-					int balance = FcoinSync.getPrefInt(currentActivity.getApplicationContext(), "FCOIN", moduleId);
-					fcoinval=balance;
+					fcoinval = FcoinSync.getPrefInt(currentActivity.getApplicationContext(), "FCOIN", defaultValue);
 				}
 			}
 		}
@@ -155,10 +153,10 @@ public final class AYPLUSVcs {
 		protected final void onPreExecute() {}
 		@Override
 		protected final Object doInBackground(Object[] values) {
-			int nFcoins = ((Integer) values[0]).intValue();
-			int moduleID = ((Integer) values[1]).intValue();
+			int moduleId = ((Integer) values[0]).intValue();
+			int nofcoins = ((Integer) values[1]).intValue();
 			
-			FcoinSync.updateFcoinDb(nFcoins, moduleID, shareMode);
+			FcoinSync.updateFcoinDb(moduleId, nofcoins, shareMode);
 			return Boolean.valueOf("true");
 		}
 		@Override
@@ -182,10 +180,10 @@ public final class AYPLUSVcs {
 
 		@Override
 		protected final Object doInBackground(Object[] values) {
-			int moduleId= ((Integer)values[0]).intValue();
+			int startFcoin= ((Integer)values[0]).intValue();
 			int shareId = ((Integer)values[1]).intValue();
 			Boolean isInitWithoutError = Boolean.valueOf("true");
-			FcoinSync.getFcoin(moduleId, shareId);
+			FcoinSync.getFcoin(startFcoin, shareId);
 			return isInitWithoutError;
 		}
 
@@ -240,8 +238,8 @@ public final class AYPLUSVcs {
 			Object[] shareObjArray = {moduleID, nofcoinUsed};
 			shareUpdtTask.execute(shareObjArray);
 		} else {
-			boolean isOnDeductFromShared = FcoinSync.addFcoin(nofcoinUsed);
-			if (isOnDeductFromShared) {
+			boolean fcoinAdded = FcoinSync.addFcoin(nofcoinUsed);
+			if (fcoinAdded) {
 				UpdateFcoinTask updtTask = new UpdateFcoinTask();
 				Object[] objArray = {moduleID, nofcoinUsed};
 				updtTask.execute(objArray);
@@ -249,7 +247,7 @@ public final class AYPLUSVcs {
 		}
 	}
 	
-	public final void set_fcoinview_LayoutValues(int pctbaseID, int imgBaseID)
+	public final void set_fcoinview_LayoutValues(int layoutId, int textViewId)
 	{
 		int fcoinBalance = -1;
 		if (shareMode) {
@@ -258,7 +256,7 @@ public final class AYPLUSVcs {
 			fcoinBalance = FcoinSync.getPrefInt(currentActivity.getApplicationContext(), "FCOIN", 0);
 		}
 		// The ids must be stored before notifyFcoin so FcoinViewUpdater looks up the right views.
-		FcoinViewUpdater.setViewIds(pctbaseID, imgBaseID);
+		FcoinViewUpdater.setViewIds(layoutId, textViewId);
 		FcoinSync.notifyFcoin(currentActivity, fcoinBalance);
 	}
 	

@@ -68,7 +68,7 @@ class RemoteFcoinClient {
 	private static String FCOIN_PATH = "/social/rest/fcoin/";
 	private static String FCOIN_HISTORY_PATH = "/social/rest/fcoin/history/";
 	
-	private String userKey = null;
+	private String dbName = null;
 	private String operation = null;
 	private String tableName = null;
 	
@@ -78,8 +78,8 @@ class RemoteFcoinClient {
 	static private int CONNECT_TIMEOUT = 1000 * 20;
 	static private int READ_TIMEOUT = 1000 * 10;
 	
-	RemoteFcoinClient(String key) {
-		userKey=key;
+	RemoteFcoinClient(String dbName) {
+		this.dbName=dbName;
 	}
 	
 	/**
@@ -105,16 +105,16 @@ class RemoteFcoinClient {
 			if (inClass == FcoinBalance.class) {
 				// fcoin balance
 				FcoinBalance fcoinInfo=(FcoinBalance)instance;
-				String deviceId = null;
+				String encodedUserId = null;
 				try {
 					// The user id is URL-encoded as a path segment, e.g. "a b" becomes "a+b",
 					// giving SERVER_BASE_URL + "/social/rest/fcoin/a+b".
-					deviceId = java.net.URLEncoder.encode(fcoinInfo.getUserId(),"UTF-8");
+					encodedUserId = java.net.URLEncoder.encode(fcoinInfo.getUserId(),"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				
-				requestUrl = SERVER_BASE_URL + FCOIN_PATH + deviceId;
+				requestUrl = SERVER_BASE_URL + FCOIN_PATH + encodedUserId;
 				if (operation.equalsIgnoreCase(OP_INSERT)) {
 					jsonPayload.put("dev_id", fcoinInfo.getDevId());
 					jsonPayload.put("app_id", fcoinInfo.getAppId());
@@ -132,17 +132,17 @@ class RemoteFcoinClient {
 			} else if (inClass == FcoinHistory.class) {
 				// fcoin history
 				FcoinHistory fcoinHistory=(FcoinHistory)instance;
-				String appId = null;
+				String encodedUserId = null;
 				try {
-					appId = java.net.URLEncoder.encode(fcoinHistory.getUserId(),"UTF-8");
+					encodedUserId = java.net.URLEncoder.encode(fcoinHistory.getUserId(),"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				// Only the app id "AyShare" marks a shared record.
 				if(fcoinHistory.getAppId().equals("AyShare")){
-					requestUrl = SERVER_BASE_URL + FCOIN_PATH + appId + "?shared=true";
+					requestUrl = SERVER_BASE_URL + FCOIN_PATH + encodedUserId + "?shared=true";
 				}else{
-					requestUrl = SERVER_BASE_URL + FCOIN_PATH + appId + "?shared=false";
+					requestUrl = SERVER_BASE_URL + FCOIN_PATH + encodedUserId + "?shared=false";
 				}
 				
 				if (operation.equalsIgnoreCase(OP_INSERT)) {
@@ -319,30 +319,28 @@ class RemoteFcoinClient {
 		}
 		
 		if (inClass == FcoinHistory.class) {
-			FcoinHistory fcoinHistory=null;
-			fcoinHistory=(FcoinHistory)instance;
-			String appId = null;
+			FcoinHistory fcoinHistory=(FcoinHistory)instance;
+			String encodedUserId = null;
 			try {
-				appId = java.net.URLEncoder.encode(fcoinHistory.getUserId(),"UTF-8");
+				encodedUserId = java.net.URLEncoder.encode(fcoinHistory.getUserId(),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
-			requestUrl = SERVER_BASE_URL + FCOIN_HISTORY_PATH + appId + "/" + fcoinHistory.getDevId()+"/"+fcoinHistory.getAppId();
+			requestUrl = SERVER_BASE_URL + FCOIN_HISTORY_PATH + encodedUserId + "/" + fcoinHistory.getDevId()+"/"+fcoinHistory.getAppId();
 		} else if (inClass == FcoinBalance.class) {
-			FcoinBalance fcoinInfo=null;
-			fcoinInfo=(FcoinBalance)instance;
-			String deviceId = null;
+			FcoinBalance fcoinInfo=(FcoinBalance)instance;
+			String encodedUserId = null;
 			try {
-				deviceId = java.net.URLEncoder.encode(fcoinInfo.getUserId(),"UTF-8");
+				encodedUserId = java.net.URLEncoder.encode(fcoinInfo.getUserId(),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
 			if(fcoinInfo.getAppId().equals("AyShare")){
-				requestUrl = SERVER_BASE_URL + FCOIN_PATH + deviceId+ "/" + fcoinInfo.getDevId()+"/"+fcoinInfo.getAppId()+"?shared=true";
+				requestUrl = SERVER_BASE_URL + FCOIN_PATH + encodedUserId+ "/" + fcoinInfo.getDevId()+"/"+fcoinInfo.getAppId()+"?shared=true";
 			}else{
-				requestUrl = SERVER_BASE_URL + FCOIN_PATH + deviceId+ "/" + fcoinInfo.getDevId()+"/"+fcoinInfo.getAppId()+"?shared=false";
+				requestUrl = SERVER_BASE_URL + FCOIN_PATH + encodedUserId+ "/" + fcoinInfo.getDevId()+"/"+fcoinInfo.getAppId()+"?shared=false";
 			}
 		}
 		Timer timer = new Timer();
@@ -404,7 +402,7 @@ class RemoteFcoinClient {
 			AYPLUSLog.logError(TAG,"MalformedURLException" + " ");
 		}
 		
-		catch (IOException inProtocolException) {
+		catch (IOException ioException) {
 			AYPLUSLog.logError(TAG,"IOException" + " ");
 			
 		} catch (Exception exception) {
