@@ -17,21 +17,21 @@ final class AuthCallback implements SnsAuthorizer.AuthListener {
     final AYPLUSSocialResultListener fallbackListener;
     
     /**
-     * @param value SocialBase instance.
-     * @param type Request type; 0 is login.
-     * @param setParams Parameters which passed from client, used for async call.
-     * @param last Activity context.
-     * @param set Client listener.
-     * @param setFallback Listener notified for request types other than login.
+     * @param client SocialBase instance.
+     * @param requestType Request type; 0 is login.
+     * @param params Parameters which passed from client, used for async call.
+     * @param activity Activity context.
+     * @param listener Client listener.
+     * @param fallbackListener Listener notified for request types other than login.
      */
-    AuthCallback(SocialBase value, int type, Bundle setParams, Activity last,
-            AYPLUSSocialResultListener set, AYPLUSSocialResultListener setFallback) {
-        client = value;
-        requestType = type;
-        params = setParams;
-        activity = last;
-        listener = set;
-        fallbackListener = setFallback;
+    AuthCallback(SocialBase client, int requestType, Bundle params, Activity activity,
+            AYPLUSSocialResultListener listener, AYPLUSSocialResultListener fallbackListener) {
+        this.client = client;
+        this.requestType = requestType;
+        this.params = params;
+        this.activity = activity;
+        this.listener = listener;
+        this.fallbackListener = fallbackListener;
     }
 
     /**

@@ -11,9 +11,9 @@ final class AuthCompleteTask implements Runnable {
     final AuthCallback callback;
     final Bundle data;
     
-    AuthCompleteTask(AuthCallback set, Bundle setData) {
-        callback = set;
-        data = setData;
+    AuthCompleteTask(AuthCallback callback, Bundle data) {
+        this.callback = callback;
+        this.data = data;
     }
     
     @Override

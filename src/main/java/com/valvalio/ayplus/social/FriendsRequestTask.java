@@ -11,12 +11,12 @@ final class FriendsRequestTask implements Runnable {
     final AYPLUSSocialResultListener listener;
     final Bundle params;
     
-    FriendsRequestTask(SocialBase facebook, Activity last,
-            AYPLUSSocialResultListener setListener, Bundle setParams) {
-        client = facebook;
-        activity = last;
-        listener = setListener;
-        params = setParams;
+    FriendsRequestTask(SocialBase client, Activity activity,
+            AYPLUSSocialResultListener listener, Bundle params) {
+        this.client = client;
+        this.activity = activity;
+        this.listener = listener;
+        this.params = params;
     }
     
     @Override

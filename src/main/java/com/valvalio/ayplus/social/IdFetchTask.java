@@ -9,24 +9,24 @@ final class IdFetchTask implements Runnable {
     final AYPLUSPerson person;
     final ResultCallback callback;
     
-    IdFetchTask(Context mContext, AYPLUSPerson value, ResultCallback set) {
-        context = mContext;
-        person = value;
-        callback = set;
+    IdFetchTask(Context context, AYPLUSPerson person, ResultCallback callback) {
+        this.context = context;
+        this.person = person;
+        this.callback = callback;
     }
     
     @Override
     public final void run() {
-        String loginId = null;
+        String oid = null;
         
         // The callback always runs. It gets null when writing the person fails.
         try {
-            loginId = SocialBase.writePersonToDb(context, person);
+            oid = SocialBase.writePersonToDb(context, person);
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
             if (callback != null) {
-                callback.onResult(loginId);
+                callback.onResult(oid);
             }
         }
     }

@@ -12,15 +12,15 @@ final class PhotoUploadTask implements Runnable {
     final Bundle params;
     final Bundle imageData;
     
-    PhotoUploadTask(SocialBase facebook, Activity last,
-            AYPLUSSocialResultListener setListener, Bundle setParams,
-            Bundle setImageData) {
+    PhotoUploadTask(SocialBase client, Activity activity,
+            AYPLUSSocialResultListener listener, Bundle params,
+            Bundle imageData) {
         
-        client = facebook;
-        activity = last;
-        listener = setListener;
-        params = setParams;
-        imageData = setImageData;
+        this.client = client;
+        this.activity = activity;
+        this.listener = listener;
+        this.params = params;
+        this.imageData = imageData;
     }
     
     @Override

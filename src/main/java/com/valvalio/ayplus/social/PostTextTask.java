@@ -12,14 +12,14 @@ final class PostTextTask implements Runnable {
     final Bundle params;
     final Bundle options;
     
-    PostTextTask(SocialBase facebook, Activity last,
-            AYPLUSSocialResultListener setListener, Bundle setParams,
-            Bundle setOptions) {
-        client = facebook;
-        activity = last;
-        listener = setListener;
-        params = setParams;
-        options = setOptions;
+    PostTextTask(SocialBase client, Activity activity,
+            AYPLUSSocialResultListener listener, Bundle params,
+            Bundle options) {
+        this.client = client;
+        this.activity = activity;
+        this.listener = listener;
+        this.params = params;
+        this.options = options;
     }
     
     @Override

@@ -12,12 +12,12 @@ final class ProfileRequestTask implements Runnable {
     final AYPLUSSocialResultListener listener;
     final Bundle params;
     
-    ProfileRequestTask(SocialBase facebook, Activity last,
-            AYPLUSSocialResultListener setListener, Bundle setParams) {
-        client = facebook;
-        activity = last;
-        listener = setListener;
-        params = setParams;
+    ProfileRequestTask(SocialBase client, Activity activity,
+            AYPLUSSocialResultListener listener, Bundle params) {
+        this.client = client;
+        this.activity = activity;
+        this.listener = listener;
+        this.params = params;
     }
     
     @Override

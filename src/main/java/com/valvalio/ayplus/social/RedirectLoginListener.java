@@ -5,8 +5,8 @@ import com.valvalio.ayplus.AYPLUSLog;
 final class RedirectLoginListener implements AYPLUSSocialResultListener {
     final RedirectLoginTask task;
     
-    RedirectLoginListener(RedirectLoginTask myTask) {
-        task = myTask;
+    RedirectLoginListener(RedirectLoginTask task) {
+        this.task = task;
     }
     
     @Override

@@ -17,13 +17,13 @@ final class RedirectLoginTask implements Runnable {
     final Activity activity;
     final AYPLUSSocialResultListener listener;
     
-    RedirectLoginTask(SocialBase mClient, int value, Bundle setParams,
-            Activity setActivity, AYPLUSSocialResultListener setListener) {
-        client = mClient;
-        requestType = value;
-        params = setParams;
-        activity = setActivity;
-        listener = setListener;
+    RedirectLoginTask(SocialBase client, int requestType, Bundle params,
+            Activity activity, AYPLUSSocialResultListener listener) {
+        this.client = client;
+        this.requestType = requestType;
+        this.params = params;
+        this.activity = activity;
+        this.listener = listener;
     }
     
     @Override

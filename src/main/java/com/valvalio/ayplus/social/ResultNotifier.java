@@ -13,13 +13,13 @@ final class ResultNotifier implements Runnable {
     final Object data;
     final AYPLUSSocialResultListener listener;
     
-    ResultNotifier(SocialBase value, int setRequestCode, int setResultCode,
-            Object setData, AYPLUSSocialResultListener setListener) {
-        client = value;
-        requestType = setRequestCode;
-        resultCode = setResultCode;
-        data = setData;
-        listener = setListener;
+    ResultNotifier(SocialBase client, int requestType, int resultCode,
+            Object data, AYPLUSSocialResultListener listener) {
+        this.client = client;
+        this.requestType = requestType;
+        this.resultCode = resultCode;
+        this.data = data;
+        this.listener = listener;
     }
     
     @Override

@@ -15,11 +15,11 @@ final class SendRequestCallback implements SnsAuthorizer.AuthListener {
     final AYPLUSSocialResultListener listener;
     final Bundle params;
     
-    SendRequestCallback(SocialBase value, AYPLUSSocialResultListener setListener,
-            Bundle setParams) {
-        client = value;
-        listener = setListener;
-        params = setParams;
+    SendRequestCallback(SocialBase client, AYPLUSSocialResultListener listener,
+            Bundle params) {
+        this.client = client;
+        this.listener = listener;
+        this.params = params;
     }
     
     @Override

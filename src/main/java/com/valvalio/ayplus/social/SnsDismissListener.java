@@ -11,8 +11,8 @@ import com.valvalio.ayplus.AYPLUSLog;
 final class SnsDismissListener implements DialogInterface.OnDismissListener {
     final SnsAuthorizer owner;
     
-    SnsDismissListener(SnsAuthorizer main) {
-        owner = main;
+    SnsDismissListener(SnsAuthorizer owner) {
+        this.owner = owner;
     }
     
     @Override
