@@ -15,9 +15,9 @@ final class SnsAccessFactory {
         AYPLUSSocialType type = null;
         String token = null;
 
-        AccessData(AYPLUSSocialType setType, String setToken) {
-            type = setType;
-            token = setToken;
+        AccessData(AYPLUSSocialType type, String token) {
+            this.type = type;
+            this.token = token;
         }
 
         String getToken() {
@@ -43,12 +43,12 @@ final class SnsAccessFactory {
         String key = null;
         String secret = null;
 
-        TwitterAccessData(String token, String tokenScrt, String key,
-                String scrt) {
+        TwitterAccessData(String token, String tokenSecret, String key,
+                String secret) {
             super(AYPLUSSocialType.TWITTER, token);
-            tokenSecret = tokenScrt;
+            this.tokenSecret = tokenSecret;
             this.key = key;
-            secret = scrt;
+            this.secret = secret;
         }
 
         final String getToken() {
@@ -103,9 +103,9 @@ final class SnsAccessFactory {
          */
         long expiry = -1;
 
-        FacebookAccessData(String token, long exp) {
+        FacebookAccessData(String token, long expiry) {
             super(AYPLUSSocialType.FACEBOOK, token);
-            expiry = exp;
+            this.expiry = expiry;
         }
 
         final String getToken() {
@@ -162,12 +162,12 @@ final class SnsAccessFactory {
      * Returns all-null data for FACEBOOK or TWITTER, which is never valid, and null for any other
      * type.
      */
-    static AccessData createAccessData(AYPLUSSocialType setType) {
+    static AccessData createAccessData(AYPLUSSocialType type) {
         AccessData newData = null;
         
-        if (setType == AYPLUSSocialType.FACEBOOK) {
+        if (type == AYPLUSSocialType.FACEBOOK) {
             newData = SnsAccessFactory.createFacebookAccess(AYPLUSSocialType.FACEBOOK, null, -1);
-        } else if (setType == AYPLUSSocialType.TWITTER) {
+        } else if (type == AYPLUSSocialType.TWITTER) {
             newData = SnsAccessFactory.createTwitterAccess(AYPLUSSocialType.TWITTER, null, null, null, null);
         }
         

@@ -67,41 +67,41 @@ abstract class SnsAuthorizer {
         this(null);
     }
 
-    protected SnsAuthorizer(AYPLUSSocial.LoginData setData) {
-        if (setData == null) {
+    protected SnsAuthorizer(AYPLUSSocial.LoginData data) {
+        if (data == null) {
             throw new IllegalArgumentException("illegal arguments");
         }
 
         // For both networks, appId and appSecret are checked only when valvalioAppId is empty. A
         // non-empty valvalioAppId alone passes.
-        if (setData.type == AYPLUSSocialType.FACEBOOK) {
-            if (StringUtils.isEmpty(setData.valvalioAppId)) {
-                if (StringUtils.isEmpty(setData.appId)) {
+        if (data.type == AYPLUSSocialType.FACEBOOK) {
+            if (StringUtils.isEmpty(data.valvalioAppId)) {
+                if (StringUtils.isEmpty(data.appId)) {
                     throw new IllegalArgumentException("illegal application id");
                 }
                 
-                if (StringUtils.isEmpty(setData.appSecret)) {
+                if (StringUtils.isEmpty(data.appSecret)) {
                     throw new IllegalArgumentException("illegal application secret");
                 }
             }
             
-            this.loginData = setData;
+            this.loginData = data;
             this.accessData = SnsAccessFactory.createAccessData(AYPLUSSocialType.FACEBOOK);
-        } else if (setData.type == AYPLUSSocialType.TWITTER) {
-            if (StringUtils.isEmpty(setData.valvalioAppId)) {
-                if (StringUtils.isEmpty(setData.appId)) {
+        } else if (data.type == AYPLUSSocialType.TWITTER) {
+            if (StringUtils.isEmpty(data.valvalioAppId)) {
+                if (StringUtils.isEmpty(data.appId)) {
                     throw new IllegalArgumentException("illegal application id");
                 }
                 
-                if (StringUtils.isEmpty(setData.appSecret)) {
+                if (StringUtils.isEmpty(data.appSecret)) {
                     throw new IllegalArgumentException("illegal application secret");
                 }
             }
             
-            this.loginData = setData;
+            this.loginData = data;
             this.accessData = SnsAccessFactory.createAccessData(AYPLUSSocialType.TWITTER);
         } else {
-            throw new IllegalArgumentException("unsupport sns " + setData.describe());
+            throw new IllegalArgumentException("unsupport sns " + data.describe());
         }
 
         // build stays false on every failure path and leads to the exception below, so no instance

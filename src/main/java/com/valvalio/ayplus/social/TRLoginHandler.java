@@ -137,23 +137,22 @@ final class TRLoginHandler extends SnsAuthorizer
     }
     
     /**
-     * Mapping: key goes to token, secret to tokenSecret, openid to key, openidSecret to secret. An
-     * existing object is updated in place, so holders of it see the new values.
+     * An existing object is updated in place, so holders of it see the new values.
      */
-    final void updateAccessData(String key, String secret, String openid, String openidSecret)
+    final void updateAccessData(String token, String tokenSecret, String key, String secret)
     {
         if (accessData == null || !(accessData instanceof SnsAccessFactory.TwitterAccessData))
         {
-            accessData = SnsAccessFactory.createTwitterAccess(AYPLUSSocialType.TWITTER, key, secret, openid, openidSecret);
+            accessData = SnsAccessFactory.createTwitterAccess(AYPLUSSocialType.TWITTER, token, tokenSecret, key, secret);
             AYPLUSLog.logDebug(TAG, "create access data " + ((SnsAccessFactory.TwitterAccessData) accessData).describe());
         }
         else
         {
             SnsAccessFactory.TwitterAccessData twitterData = (SnsAccessFactory.TwitterAccessData) accessData;
-            twitterData.token = key;
-            twitterData.tokenSecret = secret;
-            twitterData.key = openid;
-            twitterData.secret = openidSecret;
+            twitterData.token = token;
+            twitterData.tokenSecret = tokenSecret;
+            twitterData.key = key;
+            twitterData.secret = secret;
             AYPLUSLog.logDebug(TAG, "update access data " + ((SnsAccessFactory.TwitterAccessData) accessData).describe());
         }
     }
