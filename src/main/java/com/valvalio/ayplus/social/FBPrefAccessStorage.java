@@ -22,7 +22,7 @@ class FBPrefAccessStorage extends SocialPrefStore
     }
     
     @Override
-    public final boolean restoreSession(Context context)
+    public final boolean clearAccessData(Context context)
     {
         if (context != null)
         {
@@ -56,7 +56,7 @@ class FBPrefAccessStorage extends SocialPrefStore
     }
 
     @Override
-    public final SnsAccessFactory.AccessData buildListener(Context context, SnsAccessFactory.AccessData data)
+    public final SnsAccessFactory.AccessData restoreAccessData(Context context, SnsAccessFactory.AccessData data)
     {
         // The passed object is filled in place and returned; a missing expiry reads as -1, which
         // is never valid. A null context or non-Facebook data returns null.

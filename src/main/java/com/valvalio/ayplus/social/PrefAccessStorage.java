@@ -35,7 +35,7 @@ class PrefAccessStorage extends SocialPrefStore
     }
     
     @Override
-    public final boolean restoreSession(Context context)
+    public final boolean clearAccessData(Context context)
     {
         if (context != null)
         {
@@ -116,7 +116,7 @@ class PrefAccessStorage extends SocialPrefStore
     }
 
     @Override
-    public final SnsAccessFactory.AccessData buildListener(Context context, SnsAccessFactory.AccessData data)
+    public final SnsAccessFactory.AccessData restoreAccessData(Context context, SnsAccessFactory.AccessData data)
     {
         // The passed object is filled in place and returned. A missing key yields null. A null
         // context or null data returns null.

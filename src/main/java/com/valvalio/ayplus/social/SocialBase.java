@@ -1525,13 +1525,13 @@ abstract class SocialBase {
 			AYPLUSLog.logWarning(TAG, "restore access data failed. " + context + ", " + prefs + ", " + sdkClient);
 			return ret;
 		}
-		// Access data for snsType is created on first use. prefs.buildListener then supplies the
+		// Access data for snsType is created on first use. prefs.restoreAccessData then supplies the
 		// object used from here on, which is also pushed into sdkClient. Returns the session
 		// validity.
 		if (accessToken == null) {
 			accessToken = SnsAccessFactory.createAccessData(snsType);
 		}
-		accessToken = prefs.buildListener(context, accessToken);
+		accessToken = prefs.restoreAccessData(context, accessToken);
 		if (sdkClient != null) {
 			sdkClient.setAccessData(accessToken);
 		}
@@ -1861,7 +1861,7 @@ abstract class SocialBase {
 		if (sdkClient.accessData != null) {
 			sdkClient.accessData.clear();
 		}
-		ret = prefs.restoreSession(context);
+		ret = prefs.clearAccessData(context);
 		
 		return ret;
 	}

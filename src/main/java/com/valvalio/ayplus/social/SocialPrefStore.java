@@ -134,11 +134,11 @@ abstract class SocialPrefStore {
 
 	/******  for abstract ******/
 
-	public abstract boolean restoreSession(final Context context);
+	public abstract boolean clearAccessData(final Context context);
 
 	public abstract boolean saveAccessData(final Context context, final AccessData accessData);
 
-	public abstract AccessData buildListener(final Context context, final AccessData accessData);
+	public abstract AccessData restoreAccessData(final Context context, final AccessData accessData);
 
 	/******  for person ******/
 
