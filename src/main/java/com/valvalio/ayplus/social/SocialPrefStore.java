@@ -43,7 +43,7 @@ abstract class SocialPrefStore {
 	protected String appIdKey = null;
 	protected String appSecretKey = null;
 	protected String activityCodeKey = null;
-	protected String aypplusAppIdKey = null;
+	protected String ayplusAppIdKey = null;
 
 	SocialPrefStore() {
 		this(null);
@@ -81,7 +81,7 @@ abstract class SocialPrefStore {
 		this.appIdKey = prefName + "APP_ID";
 		this.appSecretKey = prefName + "APP_SECRET";
 		this.activityCodeKey = prefName + "ACTIVITY_CODE";
-		this.aypplusAppIdKey = prefName + "AYPLUS_APP_ID";
+		this.ayplusAppIdKey = prefName + "AYPLUS_APP_ID";
 	}
 
 	/******  public static ******/
@@ -92,12 +92,12 @@ abstract class SocialPrefStore {
 			// The oid lives in the shared "PREF_SNS" file keyed only by sns type, so every store
 			// sees the same value; e.g. type 2 gives "PREF_SNSUSER_OID2". An empty oid is refused
 			// and returns false.
-			String snSuserOidKey = "PREF_SNSUSER_OID" + snsType;
+			String oidKey = "PREF_SNSUSER_OID" + snsType;
 			SharedPreferences prefsFolder = context.getSharedPreferences("PREF_SNS", Context.MODE_PRIVATE);
 			if (prefsFolder != null) {
 				SharedPreferences.Editor editor = prefsFolder.edit();
-				AYPLUSLog.logDebug(logTag, "save oid " + oid + ", " + snSuserOidKey);
-				editor.putString(snSuserOidKey, oid);
+				AYPLUSLog.logDebug(logTag, "save oid " + oid + ", " + oidKey);
+				editor.putString(oidKey, oid);
 				result = editor.commit();
 			}
 		}
@@ -107,13 +107,13 @@ abstract class SocialPrefStore {
 	public static String getSnsUserOid(final Context context, final int snsType) {
 		String result = null;
 		if (context != null) {
-			String snSuserOidKey = "PREF_SNSUSER_OID" + snsType;
+			String oidKey = "PREF_SNSUSER_OID" + snsType;
 			SharedPreferences prefsFolder = context.getSharedPreferences("PREF_SNS", Context.MODE_PRIVATE);
 			if (prefsFolder != null) {
 				// An absent key yields "" rather than null, unlike the instance getters. Null
 				// comes back only when there is no context or no prefs file.
-				result = prefsFolder.getString(snSuserOidKey, "");
-				AYPLUSLog.logDebug(logTag, "get oid " + result + ", " + snSuserOidKey);
+				result = prefsFolder.getString(oidKey, "");
+				AYPLUSLog.logDebug(logTag, "get oid " + result + ", " + oidKey);
 			}
 		}
 		return result;
@@ -122,11 +122,11 @@ abstract class SocialPrefStore {
 	public static boolean removeSnsUserOid(final Context context, final int snsType) {
 		boolean result = false;
 		if (context != null) {
-			String snSuserOidKey = "PREF_SNSUSER_OID" + snsType;
+			String oidKey = "PREF_SNSUSER_OID" + snsType;
 			SharedPreferences prefsFolder = context.getSharedPreferences("PREF_SNS", Context.MODE_PRIVATE);
 			if (prefsFolder != null) {
-				result = prefsFolder.edit().remove(snSuserOidKey).commit();
-				AYPLUSLog.logDebug(logTag, "remove oid " + snSuserOidKey + ", " + result);
+				result = prefsFolder.edit().remove(oidKey).commit();
+				AYPLUSLog.logDebug(logTag, "remove oid " + oidKey + ", " + result);
 			}
 		}
 		return result;
@@ -231,7 +231,7 @@ abstract class SocialPrefStore {
 						.remove(appIdKey)
 						.remove(appSecretKey)
 						.remove(activityCodeKey)
-						.remove(aypplusAppIdKey)
+						.remove(ayplusAppIdKey)
 						.commit();
 			}
 		}
@@ -261,7 +261,7 @@ abstract class SocialPrefStore {
 					// above failed, for example because the appId or appSecret was empty and its
 					// helper refused it. A true result then means this fallback write landed.
 					// restoreLoginData reads this key when the explicit credentials are missing.
-					if (saveAypplusAppId(context, fbLoginData.valvalioAppId)) result = true;
+					if (saveAyplusAppId(context, fbLoginData.valvalioAppId)) result = true;
 				}
 			} else if (loginData.type == AYPLUSSocialType.TWITTER) {
 				// Same as the Facebook branch: a TWITTER-typed LoginData that is not a TRLoginData
@@ -275,7 +275,7 @@ abstract class SocialPrefStore {
 				if (saveResult) {
 					result = true;
 				} else {
-					if (saveAypplusAppId(context, trLoginData.valvalioAppId)) result = true;
+					if (saveAyplusAppId(context, trLoginData.valvalioAppId)) result = true;
 				}
 			} else {
 				AYPLUSLog.logWarning(logTag, "unknown login data instance " + loginData.describe());
@@ -286,29 +286,29 @@ abstract class SocialPrefStore {
 		return result;
 	}
 
-	public LoginData restoreLoginData(final Context context, final int activityCode) {
+	public LoginData restoreLoginData(final Context context, final int snsType) {
 		LoginData result = null;
 		if (context != null) {
 			int type = getLoginType(context);
 			String appId = restoreAppId(context);
 			String appSecret = restoreAppSecret(context);
 			int requestCode = restoreActivityCode(context);
-			String ayplusAppId = restoreAypplusAppId(context);
-			// Restores only when the stored login type equals activityCode. An explicit appId and
+			String ayplusAppId = restoreAyplusAppId(context);
+			// Restores only when the stored login type equals snsType. An explicit appId and
 			// appSecret win over the ayplus app id, and both must be non-empty.
-			if (activityCode == type && !StringUtils.isEmpty(appId) && !StringUtils.isEmpty(appSecret)) {
-				AYPLUSLog.logDebug(logTag, "restore pref login data " + activityCode + ", " + appId + ", " + "***" + ", " + requestCode);
+			if (snsType == type && !StringUtils.isEmpty(appId) && !StringUtils.isEmpty(appSecret)) {
+				AYPLUSLog.logDebug(logTag, "restore pref login data " + snsType + ", " + appId + ", " + "***" + ", " + requestCode);
 				result = AYPLUSSocial.LoginDataFactory.create(AYPLUSSocialType.valueOf(type), appId, appSecret, SocialBase.isUnset(requestCode));
 				// Assigned after create, so the restored object carries the stored code whatever
 				// the factory set.
 				result.requestCode = requestCode;
-			} else if (activityCode == type && !StringUtils.isEmpty(ayplusAppId)) {
-				AYPLUSLog.logDebug(logTag, "restore pref login data " + activityCode + ", " + ayplusAppId);
+			} else if (snsType == type && !StringUtils.isEmpty(ayplusAppId)) {
+				AYPLUSLog.logDebug(logTag, "restore pref login data " + snsType + ", " + ayplusAppId);
 				result = AYPLUSSocial.LoginDataFactory.createFromAppId(AYPLUSSocialType.valueOf(type), ayplusAppId);
 			} else {
 				// appSecret is masked, but null stays null so a missing secret still shows in the
 				// log.
-				AYPLUSLog.logWarning(logTag, "restore pref login data failed. " + type + ", " + activityCode + ", " + appId + ", " + (appSecret == null ? null : "***") + ", " + requestCode + ", " + ayplusAppId);
+				AYPLUSLog.logWarning(logTag, "restore pref login data failed. " + type + ", " + snsType + ", " + appId + ", " + (appSecret == null ? null : "***") + ", " + requestCode + ", " + ayplusAppId);
 			}
 		} else {
 			AYPLUSLog.logWarning(logTag, "restore pref login data failed. no context");
@@ -372,13 +372,13 @@ abstract class SocialPrefStore {
 		return result;
 	}
 
-	private boolean saveAypplusAppId(final Context context, final String ayplusAppId) {
+	private boolean saveAyplusAppId(final Context context, final String ayplusAppId) {
 		boolean result = false;
 		if (context != null && !StringUtils.isEmpty(ayplusAppId)) {
 			SharedPreferences prefsFolder = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 			if (prefsFolder != null) {
 				SharedPreferences.Editor editor = prefsFolder.edit();
-				editor.putString(aypplusAppIdKey, ayplusAppId);
+				editor.putString(ayplusAppIdKey, ayplusAppId);
 				result = editor.commit();
 			}
 		}
@@ -616,12 +616,12 @@ abstract class SocialPrefStore {
 		return result;
 	}
 
-	private String restoreAypplusAppId(final Context context) {
+	private String restoreAyplusAppId(final Context context) {
 		String result = null;
 		if (context != null) {
 			SharedPreferences prefsFolder = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 			if (prefsFolder != null) {
-				result = prefsFolder.getString(aypplusAppIdKey, null);
+				result = prefsFolder.getString(ayplusAppIdKey, null);
 			}
 		}
 		return result;
