@@ -29,7 +29,7 @@ final class ExpireSessionThread extends Thread
     {
         try
         {
-            String response = owner.runner.getDialogUrl(context, sessionKey);
+            String response = owner.runner.logout(context, sessionKey);
 
             // An empty body or the literal text "false" counts as a failed expiry, not a success.
             if (response.length() == 0 || response.equals("false"))

@@ -25,19 +25,19 @@ final class FBLoginHandler extends SnsAuthorizer
     }
 
     @Override
-    protected final String getDialogUrl(final Context context, final String action) throws java.io.IOException
+    protected final String logout(final Context context, final String idGroup) throws java.io.IOException
     {
         // Logout: cookies and the held token are cleared first, then the logout route is called
-        // with action as its last segment.
+        // with the id group as its last segment.
         StringUtils.clearCookies(context);
         SnsAccessFactory.FacebookAccessData facebookData = (SnsAccessFactory.FacebookAccessData) accessData;
         facebookData.clear();
         AYPLUSLog.logDebug(TAG, "logout " + facebookData.describe());
-        return executeRequest(action, "logout", new Bundle(), "GET");
+        return executeRequest(idGroup, "logout", new Bundle(), "GET");
     }
 
     @Override
-    protected final String executeRequest(final String action, final String method,
+    protected final String executeRequest(final String idGroup, final String method,
             final Bundle parameters, final String httpMethod) throws java.io.IOException
     {
         String url = null;
@@ -47,9 +47,9 @@ final class FBLoginHandler extends SnsAuthorizer
         Bundle tokens = super.isSessionValid() ? accessData.toBundle() : new Bundle();
 
         if (method.equals("logout"))
-            url = peopleUrl + method + "/" + Integer.toString(loginData.type.getIntValue()) + "/" + StringUtils.encode(action);
+            url = peopleUrl + method + "/" + Integer.toString(loginData.type.getIntValue()) + "/" + StringUtils.encode(idGroup);
         else
-            url = peopleUrl + StringUtils.encode(action) + "/" + method;
+            url = peopleUrl + StringUtils.encode(idGroup) + "/" + method;
         return StringUtils.signRequest(url, httpMethod, params, tokens);
     }
 
@@ -86,10 +86,10 @@ final class FBLoginHandler extends SnsAuthorizer
     }
 
     @Override
-    protected final void authorize(final Activity activity, final String id,
+    protected final void authorize(final Activity activity, final String idGroup,
             final String[] permissions, final AuthListener listener)
     {
-        AYPLUSLog.logDebug(TAG, "authorize activity=" + activity + ", idGroup=" + id +
+        AYPLUSLog.logDebug(TAG, "authorize activity=" + activity + ", idGroup=" + idGroup +
                 ", permissions=" + permissions + ", actCode=" + loginData.requestCode +
                 ", lsn=" + listener);
 
@@ -120,7 +120,7 @@ final class FBLoginHandler extends SnsAuthorizer
 
         AYPLUSLog.logDebug(TAG, "authorize Dialog FB");
         CookieSyncManager.createInstance(activity);
-        showDialog(activity, id, "login", new Bundle(), new DialogAuthListener(this));
+        showDialog(activity, idGroup, "login", new Bundle(), new DialogAuthListener(this));
     }
 
     @Override

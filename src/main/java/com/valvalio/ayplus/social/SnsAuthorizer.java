@@ -152,25 +152,25 @@ abstract class SnsAuthorizer {
         }
     }
 
-    protected abstract String getDialogUrl(Context context, String bundle) throws java.io.IOException;
+    protected abstract String logout(Context context, String idGroup) throws java.io.IOException;
 
-    protected abstract String executeRequest(String request, String id,
-            Bundle params, String method) throws java.io.IOException;
+    protected abstract String executeRequest(String idGroup, String method,
+            Bundle params, String httpMethod) throws java.io.IOException;
 
     abstract protected void onActivityResult(int requestCode, int resultCode,
-            Intent data, String legacy);
+            Intent data, String idGroup);
 
-    abstract protected void authorize(Activity currentApp, String legacy,
-            String[] permission, AuthListener listener);
+    abstract protected void authorize(Activity activity, String idGroup,
+            String[] permissions, AuthListener listener);
 
     /**
      * Builds the URL for a "login" or "invite" request and opens a SocialDialog. request must be
      * non-null. For "invite", params must also be non-null. For any other request, or "invite" on
      * Twitter, url, host and the redirect URLs stay null and are still passed to SocialDialog.
      */
-    protected final void showDialog(Context current, String id, String request,
+    protected final void showDialog(Context context, String idGroup, String request,
             Bundle params, AuthListener listener) {
-        AYPLUSLog.logDebug(TAG, "dialog " + id + ", " + request + ", " + params + ", " + listener);
+        AYPLUSLog.logDebug(TAG, "dialog " + idGroup + ", " + request + ", " + params + ", " + listener);
 
         String url = null;
         String successUrl = null;
@@ -185,11 +185,11 @@ abstract class SnsAuthorizer {
                 successUrl = this.successUrl;
                 cancelUrl = this.cancelUrl;
                 failUrl = this.failUrl;
-                // Login URL form: serverAddress/openid/login/<type int value>/<encoded id>?<query
+                // Login URL form: serverAddress/openid/login/<type int value>/<encoded id group>?<query
                 // from loginData.toBundle()>.
                 url = serverAddress + "/openid/" + request + "/"
                         + loginData.type.getIntValue() + "/"
-                        + StringUtils.encode(id) + "?"
+                        + StringUtils.encode(idGroup) + "?"
                         + StringUtils.toEncodedQuery(loginData.toBundle());
             }
         } else if (request.equals("invite")) {
@@ -199,7 +199,7 @@ abstract class SnsAuthorizer {
                 cancelUrl = this.peopleCancelUrl;
                 failUrl = this.peopleFailUrl;
                 url = serverAddress + "/social/rest/people/"
-                        + StringUtils.encode(id) + "/" + request;
+                        + StringUtils.encode(idGroup) + "/" + request;
 
                 // The token is added only while the session is valid, so expired or empty access
                 // data adds nothing.
@@ -234,8 +234,8 @@ abstract class SnsAuthorizer {
 
         // Without the INTERNET permission only an alert is shown. The listener is never called on
         // this path.
-        if (current.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
-            StringUtils.showAlert(current, "Error",
+        if (context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
+            StringUtils.showAlert(context, "Error",
                     "Application requires permission to access the Internet");
         } else {
             AYPLUSLog.logDebug(TAG, "authorize Dialog Show " + dialog);
@@ -251,7 +251,7 @@ abstract class SnsAuthorizer {
             // If the SocialDialog constructor throws, dialog stays null because it was cleared
             // above. The failure reaches the listener through onError.
             try {
-                dialog = new SocialDialog(current, url, host, successUrl, cancelUrl,
+                dialog = new SocialDialog(context, url, host, successUrl, cancelUrl,
                         failUrl, listener);
                 dialog.show();
                 // Dismissal is forwarded to SocialDialog.onDismissed through SnsDismissListener.

@@ -23,20 +23,20 @@ final class TRLoginHandler extends SnsAuthorizer
     }
 
     @Override
-    protected final String getDialogUrl(final Context context, final String action) throws java.io.IOException
+    protected final String logout(final Context context, final String idGroup) throws java.io.IOException
     {
         // Cookies and the held tokens are cleared first, so the dialog does not carry an earlier
-        // session. The URL built is always the logout route, with action as its last segment.
+        // session. The URL built is always the logout route, with the id group as its last segment.
         StringUtils.clearCookies(context);
         // accessData must be non-null and a TwitterAccessData here, or the cast or clear() throws.
         SnsAccessFactory.TwitterAccessData twitterData = (SnsAccessFactory.TwitterAccessData) accessData;
         twitterData.clear();
         AYPLUSLog.logDebug(TAG, "logout " + twitterData.describe());
-        return executeRequest(action, "logout", new Bundle(), "GET");
+        return executeRequest(idGroup, "logout", new Bundle(), "GET");
     }
 
     @Override
-    protected final String executeRequest(final String action, final String method,
+    protected final String executeRequest(final String idGroup, final String method,
             final Bundle parameters, final String httpMethod) throws java.io.IOException
     {
         String url = null;
@@ -57,20 +57,20 @@ final class TRLoginHandler extends SnsAuthorizer
             tokens.putString("openid_secret", twitterData.secret);
         }
 
-        // Logout path: peopleUrl + "logout/" + type value + "/" + encoded action. With type value
-        // 2 that is "logout/2/<action>". Any other method gives "<action>/<method>".
+        // Logout path: peopleUrl + "logout/" + type value + "/" + encoded id group. With type value
+        // 2 that is "logout/2/<idGroup>". Any other method gives "<idGroup>/<method>".
         if (method.equals("logout"))
-            url = peopleUrl + method + "/" + Integer.toString(loginData.type.getIntValue()) + "/" + StringUtils.encode(action);
+            url = peopleUrl + method + "/" + Integer.toString(loginData.type.getIntValue()) + "/" + StringUtils.encode(idGroup);
         else
-            url = peopleUrl + StringUtils.encode(action) + "/" + method;
+            url = peopleUrl + StringUtils.encode(idGroup) + "/" + method;
         return StringUtils.signRequest(url, httpMethod, params, tokens);
     }
     
     @Override
-    protected final void onActivityResult(int requestCode, int resultCode, Intent data, String transId)
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data, String idGroup)
     {
         AYPLUSLog.logDebug(TAG, "authorizeCallback " + loginData.requestCode + ", " + requestCode +
-                ", " + resultCode + ", " + data + ", " + transId );
+                ", " + resultCode + ", " + data + ", " + idGroup );
 
         // Any result carrying this handler's request code is reported as an error, and other codes
         // are ignored. With no listener, nothing is reported.
@@ -84,10 +84,10 @@ final class TRLoginHandler extends SnsAuthorizer
     }
     
     @Override
-    protected final void authorize(final Activity activity, final String id,
+    protected final void authorize(final Activity activity, final String idGroup,
             final String[] permissions, final AuthListener listener)
     {
-        AYPLUSLog.logDebug(TAG, "authorize activity=" + activity + ", idGroup=" + id +
+        AYPLUSLog.logDebug(TAG, "authorize activity=" + activity + ", idGroup=" + idGroup +
         		", permissions=" + permissions + ", actCode=" + loginData.requestCode +
         		", lsn=" + listener);
 
@@ -108,7 +108,7 @@ final class TRLoginHandler extends SnsAuthorizer
         Bundle pars = new Bundle();
         // The cookie sync manager must exist before the dialog's web view touches cookies.
         CookieSyncManager.createInstance(activity);
-        showDialog(activity, id, "login", pars, new DialogAuthListener(this));
+        showDialog(activity, idGroup, "login", pars, new DialogAuthListener(this));
     }
     
     @Override
