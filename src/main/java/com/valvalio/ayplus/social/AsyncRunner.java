@@ -15,38 +15,38 @@ abstract class AsyncRunner
 {
     private static final String logTag = AsyncRunner.class.getName();
 
-    SnsAuthorizer runner = null;
+    SnsAuthorizer authorizer = null;
 
     /**
-     * A null runner is rejected, so the worker threads can call owner.runner without checking.
+     * A null authorizer is rejected, so the worker threads can call owner.authorizer without checking.
      */
-    protected AsyncRunner(SnsAuthorizer runner)
+    protected AsyncRunner(SnsAuthorizer authorizer)
     {
-        if (runner == null)
+        if (authorizer == null)
         {
             throw new IllegalArgumentException("async runner illegal argument");
         }
 
-        this.runner = runner;
+        this.authorizer = authorizer;
     }
 
     /**
      * Always GET, with a null state passed back to the callback.
      */
-    protected final void getAsync(String url, String method, Bundle parameters, ResultCallback callback)
+    protected final void getAsync(String idGroup, String method, Bundle parameters, ResultCallback callback)
     {
-        requestAsync(url, method, parameters, "GET", callback, null);
+        requestAsync(idGroup, method, parameters, "GET", callback, null);
     }
 
-    protected final void requestAsync(String url, String method, Bundle parameters, String httpMethod, ResultCallback callback, Object state)
+    protected final void requestAsync(String idGroup, String method, Bundle parameters, String httpMethod, ResultCallback callback, Object state)
     {
-        RequestThread request = new RequestThread(this, url, method, parameters, httpMethod, callback, state);
+        RequestThread request = new RequestThread(this, idGroup, method, parameters, httpMethod, callback, state);
         request.start();
     }
 
-    protected final void expireSessionAsync(Context context, String sessionKey, ResultCallback callback)
+    protected final void expireSessionAsync(Context context, String idGroup, ResultCallback callback)
     {
-        ExpireSessionThread expireSession = new ExpireSessionThread(this, context, sessionKey, callback);
+        ExpireSessionThread expireSession = new ExpireSessionThread(this, context, idGroup, callback);
         expireSession.start();
     }
 

@@ -10,18 +10,18 @@ final class ExpireSessionThread extends Thread
 {
     final AsyncRunner owner;
     final Context context;
-    final String sessionKey;
+    final String idGroup;
     final AsyncRunner.ResultCallback callback;
-    final Object extra;
+    final Object state;
 
-    ExpireSessionThread(AsyncRunner owner, Context context, String sessionKey, AsyncRunner.ResultCallback ret)
+    ExpireSessionThread(AsyncRunner owner, Context context, String idGroup, AsyncRunner.ResultCallback callback)
     {
         this.owner = owner;
         this.context = context;
-        this.sessionKey = sessionKey;
-        this.callback = ret;
+        this.idGroup = idGroup;
+        this.callback = callback;
         // No state is ever supplied, so every callback from this thread gets null.
-        this.extra = null;
+        this.state = null;
     }
 
     @Override
@@ -29,41 +29,41 @@ final class ExpireSessionThread extends Thread
     {
         try
         {
-            String response = owner.runner.logout(context, sessionKey);
+            String response = owner.authorizer.logout(context, idGroup);
 
             // An empty body or the literal text "false" counts as a failed expiry, not a success.
             if (response.length() == 0 || response.equals("false"))
             {
-                callback.onServerError(new ServiceException("auth.expireSession failed"), extra);
+                callback.onServerError(new ServiceException("auth.expireSession failed"), state);
             }
             else
             {
-                callback.onSuccess(response, extra);
+                callback.onSuccess(response, state);
             }
         }
         catch (FileNotFoundException e)
         {
-            callback.onFileNotFound(e, extra);
+            callback.onFileNotFound(e, state);
         }
         catch (MalformedURLException e)
         {
-            callback.onMalformedUrl(e, extra);
+            callback.onMalformedUrl(e, state);
         }
         catch (IOException e)
         {
-            callback.onIoError(e, extra);
+            callback.onIoError(e, state);
         }
         catch (IllegalArgumentException e)
         {
-            callback.onServerError(new ServiceException("illegal argument"), extra);
+            callback.onServerError(new ServiceException("illegal argument"), state);
         }
         catch (IllegalStateException e)
         {
-            callback.onServerError(new ServiceException("illegal state"), extra);
+            callback.onServerError(new ServiceException("illegal state"), state);
         }
         catch (Exception e)
         {
-            callback.onServerError(new ServiceException("exception"), extra);
+            callback.onServerError(new ServiceException("exception"), state);
         }
     }
 }

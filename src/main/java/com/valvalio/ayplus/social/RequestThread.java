@@ -9,22 +9,22 @@ import java.net.MalformedURLException;
 final class RequestThread extends Thread
 {
     final AsyncRunner owner;
-    final String url;
+    final String idGroup;
     final String method;
     final Bundle params;
     final String httpMethod;
     final AsyncRunner.ResultCallback callback;
-    final Object extra;
+    final Object state;
 
-    RequestThread(AsyncRunner owner, String url, String method, Bundle params, String httpMethod, AsyncRunner.ResultCallback callback, Object state)
+    RequestThread(AsyncRunner owner, String idGroup, String method, Bundle params, String httpMethod, AsyncRunner.ResultCallback callback, Object state)
     {
         this.owner = owner;
-        this.url = url;
+        this.idGroup = idGroup;
         this.method = method;
         this.params = params;
         this.httpMethod = httpMethod;
         this.callback = callback;
-        this.extra = state;
+        this.state = state;
     }
 
     @Override
@@ -32,33 +32,33 @@ final class RequestThread extends Thread
     {
         try
         {
-            String response = owner.runner.executeRequest(url, method, params, httpMethod);
+            String response = owner.authorizer.executeRequest(idGroup, method, params, httpMethod);
             // The response is passed on as is, with no empty or "false" check.
-            callback.onSuccess(response, extra);
+            callback.onSuccess(response, state);
         }
         catch (FileNotFoundException e)
         {
-            callback.onFileNotFound(e, extra);
+            callback.onFileNotFound(e, state);
         }
         catch (MalformedURLException e)
         {
-            callback.onMalformedUrl(e, extra);
+            callback.onMalformedUrl(e, state);
         }
         catch (IOException e)
         {
-            callback.onIoError(e, extra);
+            callback.onIoError(e, state);
         }
         catch (IllegalArgumentException e)
         {
-            callback.onServerError(new ServiceException("illegal argument"), extra);
+            callback.onServerError(new ServiceException("illegal argument"), state);
         }
         catch (IllegalStateException e)
         {
-            callback.onServerError(new ServiceException("illegal state"), extra);
+            callback.onServerError(new ServiceException("illegal state"), state);
         }
         catch (Exception e)
         {
-            callback.onServerError(new ServiceException("exception"), extra);
+            callback.onServerError(new ServiceException("exception"), state);
         }
     }
 }
