@@ -24,7 +24,7 @@ class FacebookAdapter extends SocialBase
         }
         
         snsType = AYPLUSSocialType.FACEBOOK;
-        pendingOp = FacebookConstants.SSO_REQUEST_CODE;
+        ssoRequestCode = FacebookConstants.SSO_REQUEST_CODE;
         permissions = null;
         prefs = new FBPrefAccessStorage("PREF_SNS");
         loginData = super.loadLoginData(context, snsType.getIntValue());
@@ -35,7 +35,7 @@ class FacebookAdapter extends SocialBase
             try
             {
                 sdkClient = new FBLoginHandler((AYPLUSSocial.FBLoginData) loginData);
-                logoutHelper = new FacebookSessionHelper((FBLoginHandler) sdkClient);
+                asyncRunner = new FacebookSessionHelper((FBLoginHandler) sdkClient);
             }
             catch (IllegalArgumentException e)
             {
@@ -84,7 +84,7 @@ class FacebookAdapter extends SocialBase
             if (sdkClient == null)
             {
                 sdkClient = new FBLoginHandler((AYPLUSSocial.FBLoginData) data);
-                logoutHelper = new FacebookSessionHelper((FBLoginHandler) sdkClient);
+                asyncRunner = new FacebookSessionHelper((FBLoginHandler) sdkClient);
             }
             else
             {

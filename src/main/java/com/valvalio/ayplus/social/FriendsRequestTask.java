@@ -21,11 +21,11 @@ final class FriendsRequestTask implements Runnable {
     
     @Override
     public final void run() {
-        // Requests "friends" for the current person. Without logoutHelper, the listener gets
+        // Requests "friends" for the current person. Without asyncRunner, the listener gets
         // result 1 under request type 5.
-        if (client.logoutHelper != null) {
+        if (client.asyncRunner != null) {
             SocialBase.FriendsCallback callback = client.new FriendsCallback(activity, listener);
-            client.logoutHelper.getAsync(client.currentPerson.getIdGroup(), "friends", params, callback);
+            client.asyncRunner.getAsync(client.currentPerson.getIdGroup(), "friends", params, callback);
         } else {
             AYPLUSLog.logWarning(SocialBase.TAG, "adp request friends not run, no runner!");
             client.notifyListener(listener, 5, 1, null);

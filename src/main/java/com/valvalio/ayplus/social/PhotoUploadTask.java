@@ -25,11 +25,11 @@ final class PhotoUploadTask implements Runnable {
     
     @Override
     public final void run() {
-        // POSTs imageData to "photos" for the current person. Without logoutHelper, the listener
+        // POSTs imageData to "photos" for the current person. Without asyncRunner, the listener
         // gets result 1 under request type 4.
-        if (client.logoutHelper != null) {
+        if (client.asyncRunner != null) {
             SocialBase.PhotoCallback callback = client.new PhotoCallback(activity, listener);
-            client.logoutHelper.requestAsync(client.currentPerson.getIdGroup(), "photos", params, "POST", callback, imageData);
+            client.asyncRunner.requestAsync(client.currentPerson.getIdGroup(), "photos", params, "POST", callback, imageData);
         } else {
             AYPLUSLog.logWarning(SocialBase.TAG, "adp post img not run, no runner!");
             client.notifyListener(listener, 4, 1, null);

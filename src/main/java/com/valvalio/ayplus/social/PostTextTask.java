@@ -24,18 +24,18 @@ final class PostTextTask implements Runnable {
     
     @Override
     public final void run() {
-        if (client.logoutHelper != null) {
+        if (client.asyncRunner != null) {
             SocialBase.FeedCallback callback = client.new FeedCallback(activity, listener);
             // params must be non-null. An empty or missing feedid posts a new "feed" entry;
             // otherwise the text goes to "comments". In both cases params travels as the body and
             // options as the query.
             if (StringUtils.isEmpty(params.getString("feedid"))) {
-                client.logoutHelper.requestAsync(client.currentPerson.getIdGroup(), "feed", options, "POST", callback, params);
+                client.asyncRunner.requestAsync(client.currentPerson.getIdGroup(), "feed", options, "POST", callback, params);
             } else {
-                client.logoutHelper.requestAsync(client.currentPerson.getIdGroup(), "comments", options, "POST", callback, params);
+                client.asyncRunner.requestAsync(client.currentPerson.getIdGroup(), "comments", options, "POST", callback, params);
             }
         } else {
-            // Without logoutHelper, the listener gets result 1 under request type 3.
+            // Without asyncRunner, the listener gets result 1 under request type 3.
             AYPLUSLog.logWarning(SocialBase.TAG, "adp post txt not run, no runner!");
             client.notifyListener(listener, 3, 1, null);
         }

@@ -23,11 +23,11 @@ final class ProfileRequestTask implements Runnable {
     @Override
     public final void run() {
         // Requests "profile" for the current person, so currentPerson must be non-null. Without
-        // logoutHelper, the listener gets result 1 under request type 2.
-        if (client.logoutHelper != null) {
+        // asyncRunner, the listener gets result 1 under request type 2.
+        if (client.asyncRunner != null) {
             SocialBase.ProfileCallback callback = client.new ProfileCallback(activity, listener);
             
-            client.logoutHelper.getAsync(client.currentPerson.getIdGroup(), "profile", params, callback);
+            client.asyncRunner.getAsync(client.currentPerson.getIdGroup(), "profile", params, callback);
         } else {
             AYPLUSLog.logWarning(SocialBase.TAG, "adp request profile not run, no runner!");
             client.notifyListener(listener, 2, 1, null);

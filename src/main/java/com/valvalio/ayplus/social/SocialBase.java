@@ -53,12 +53,12 @@ abstract class SocialBase {
 	protected Handler workerHandler = null;
 	protected HandlerThread handlerThread = null;
 	protected SocialPrefStore prefs = null;
-	protected int pendingOp = 0;
+	protected int ssoRequestCode = 0;
 	protected AYPLUSSocialType snsType = null;
 	protected SnsAccessFactory.AccessData accessToken = null;
 	protected AYPLUSSocial.LoginData loginData = null;
 	protected SnsAuthorizer sdkClient = null;
-	protected AsyncRunner logoutHelper = null;
+	protected AsyncRunner asyncRunner = null;
 	protected String[] permissions = null;
 	protected AYPLUSPerson[] friends = null;
 	protected AYPLUSPerson currentPerson = null;
@@ -1359,8 +1359,8 @@ abstract class SocialBase {
 	
 	public boolean logout(final Activity activity, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
-		if (activity == null || logoutHelper == null) {
-			AYPLUSLog.logWarning(TAG, "adp logout failed. illegal argument " + activity + ", " + logoutHelper);
+		if (activity == null || asyncRunner == null) {
+			AYPLUSLog.logWarning(TAG, "adp logout failed. illegal argument " + activity + ", " + asyncRunner);
 			return false;
 		}
 		AYPLUSLog.logVerbose(TAG, "adp logout");
@@ -1370,7 +1370,7 @@ abstract class SocialBase {
 		// Prefs are cleared only when the stored login type equals this snsType.
 		cleanLoginData(activity.getApplicationContext(), snsType.getIntValue());
 		LogoutCallback callback = new LogoutCallback(activity, listener);
-		logoutHelper.expireSessionAsync(activity.getApplicationContext(), currentPerson.getIdGroup(), callback);
+		asyncRunner.expireSessionAsync(activity.getApplicationContext(), currentPerson.getIdGroup(), callback);
 		
 		return noError;
 	}

@@ -34,7 +34,7 @@ class TwitterSocialAdapter extends SocialBase
         }
         
         snsType = AYPLUSSocialType.TWITTER;
-        pendingOp = TRLoginHandler.requestCode;
+        ssoRequestCode = TRLoginHandler.requestCode;
         UNSET = -1;
         permissions = null;
         // Keys are prefixed with "PREF_SNS"; PrefAccessStorage builds the full names.
@@ -47,7 +47,7 @@ class TwitterSocialAdapter extends SocialBase
             try
             {
                 sdkClient = new TRLoginHandler((AYPLUSSocial.TRLoginData) loginData);
-                logoutHelper = new TwitterSessionHelper((TRLoginHandler) sdkClient);
+                asyncRunner = new TwitterSessionHelper((TRLoginHandler) sdkClient);
             }
             catch (IllegalArgumentException e)
             {
@@ -83,7 +83,7 @@ class TwitterSocialAdapter extends SocialBase
             AYPLUSLog.logWarning(TAG, "no login data");
             
             sdkClient = null;
-            logoutHelper = null;
+            asyncRunner = null;
             loginData = null;
             
             // Stored authorization is cleared only if the last login type was Twitter, so data
@@ -143,7 +143,7 @@ class TwitterSocialAdapter extends SocialBase
                 if (sdkClient == null)
                 {
                     sdkClient = new TRLoginHandler((AYPLUSSocial.TRLoginData) data);
-                    logoutHelper = new TwitterSessionHelper((TRLoginHandler) sdkClient);
+                    asyncRunner = new TwitterSessionHelper((TRLoginHandler) sdkClient);
                 }
                 else
                 {
