@@ -743,7 +743,7 @@ public final class AYPLUSSocial
     }
     
     /**
-     * Needs both a non-empty id and a message; the comment is sent through postLink.
+     * Needs both a non-empty id and a message; the comment is sent through postComment.
      */
     public final void comment(Activity activity, String id, String message, AYPLUSSocialResultListener listener)
     {
@@ -762,7 +762,7 @@ public final class AYPLUSSocial
         
         AYPLUSLog.logVerbose(logTag, "comment");
         
-        adapter.postLink(activity, message, id, listener);
+        adapter.postComment(activity, message, id, listener);
     }
     
     /**

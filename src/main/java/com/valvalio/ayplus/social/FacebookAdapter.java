@@ -110,19 +110,19 @@ class FacebookAdapter extends SocialBase
     }
     
     /**
-     * A comment: link is the id of the item commented on.
+     * A comment: feedId is the id of the item commented on.
      */
     @Override
-    public final boolean postLink(Activity activity, String text, String link,
+    public final boolean postComment(Activity activity, String message, String feedId,
             AYPLUSSocialResultListener listener)
     {
-        return doPostText(activity, text, null, null, link, 2, listener);
+        return doPostText(activity, message, null, null, feedId, 2, listener);
     }
     
     @Override
-    public final boolean postFeed(Activity activity, String text, String title, String caption,
+    public final boolean postFeed(Activity activity, String message, String linkUrl, String linkImage,
             AYPLUSSocialResultListener listener)
     {
-        return doPostText(activity, text, title, caption, null, 2, listener);
+        return doPostText(activity, message, linkUrl, linkImage, null, 2, listener);
     }
 }

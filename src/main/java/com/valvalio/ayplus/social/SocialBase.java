@@ -1239,12 +1239,12 @@ abstract class SocialBase {
 		} else if (operation == 3) {
 			if (argument != null) {
 				int redirectTime = argument.getInt("retry_count", 0);
-				String title = argument.getString("message");
-				String url = argument.getString("link");
+				String message = argument.getString("message");
+				String link = argument.getString("link");
 				String description = argument.getString("description");
-				String id = argument.getString("feedid");
+				String feedId = argument.getString("feedid");
 				argument.clear();
-				doPostText(activity, title, url, description, id, redirectTime, listener);
+				doPostText(activity, message, link, description, feedId, redirectTime, listener);
 			} else {
 				AYPLUSLog.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
 				notifyListener(listener, operation, 1, AYPLUSSocialError.NO_DATA);
@@ -1376,34 +1376,34 @@ abstract class SocialBase {
 	}
 
 	
-	public abstract boolean postLink(
-			Activity activity, String title, String url, final AYPLUSSocialResultListener listener);
+	public abstract boolean postComment(
+			Activity activity, String message, String feedId, final AYPLUSSocialResultListener listener);
 	
 	
 	public abstract boolean postFeed(
-			Activity activity, String description, String imageName, String id, final AYPLUSSocialResultListener listener);
+			Activity activity, String message, String linkUrl, String linkImage, final AYPLUSSocialResultListener listener);
 	
 
 	protected boolean doPostText(
-			Activity activity, String title, String url, String description, String id, int redirectTime, final AYPLUSSocialResultListener listener) {
+			Activity activity, String message, String link, String description, String feedId, int redirectTime, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || sdkClient == null) {
 			AYPLUSLog.logWarning(TAG, "adp post txt failed. illegal argument "
-					+ activity + ", " + sdkClient + ", " + title + ", " + url + ", " + description + ", " + id + ", " + redirectTime);
+					+ activity + ", " + sdkClient + ", " + message + ", " + link + ", " + description + ", " + feedId + ", " + redirectTime);
 			return false;
 		}
 		
 		// msg carries retry_count and serves the redirect; args below holds only the request
 		// fields. feedid is included only when non-empty.
 		Bundle msg = new Bundle();
-		msg.putString("message", title);
-		msg.putString("link", url);
+		msg.putString("message", message);
+		msg.putString("link", link);
 		msg.putString("description", description);
-		if (!StringUtils.isEmpty(id)) {
-			msg.putString("feedid", id);
+		if (!StringUtils.isEmpty(feedId)) {
+			msg.putString("feedid", feedId);
 		}
 		msg.putInt("retry_count", redirectTime);
-		AYPLUSLog.logDebug(TAG, "adp post txt " + title + ", " + url + ", " + description + ", " + id + ", " + redirectTime);
+		AYPLUSLog.logDebug(TAG, "adp post txt " + message + ", " + link + ", " + description + ", " + feedId + ", " + redirectTime);
 		
 		if (redirectTime > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 3, msg, listener);
@@ -1412,11 +1412,11 @@ abstract class SocialBase {
 		
 		if (workerHandler != null) {
 			Bundle args = new Bundle();
-			args.putString("message", title);
-			args.putString("link", url);
+			args.putString("message", message);
+			args.putString("link", link);
 			args.putString("description", description);
-			if (!StringUtils.isEmpty(id)) {
-				args.putString("feedid", id);
+			if (!StringUtils.isEmpty(feedId)) {
+				args.putString("feedid", feedId);
 			}
 			workerHandler.post(new PostTextTask(this, activity, listener, msg, args));
 		} else {

@@ -184,25 +184,25 @@ class TwitterSocialAdapter extends SocialBase
     }
     
     @Override
-    public final boolean postLink(Activity activity, String text, String link,
+    public final boolean postComment(Activity activity, String message, String feedId,
             AYPLUSSocialResultListener listener)
     {
-        // postLink and postFeed both pass restrict 2, whatever the caller wants.
-        return doPostText(activity, text, null, null, link, 2, listener);
+        // postComment and postFeed both pass restrict 2, whatever the caller wants.
+        return doPostText(activity, message, null, null, feedId, 2, listener);
     }
     
     @Override
-    public final boolean postFeed(Activity activity, String text, String title, String caption,
+    public final boolean postFeed(Activity activity, String message, String linkUrl, String linkImage,
             AYPLUSSocialResultListener listener)
     {
-        return doPostText(activity, text, title, caption, null, 2, listener);
+        return doPostText(activity, message, linkUrl, linkImage, null, 2, listener);
     }
     
     @Override
-    protected final boolean doPostText(Activity activity, String content, String title,
-            String caption, String link, int restrict, AYPLUSSocialResultListener listener)
+    protected final boolean doPostText(Activity activity, String message, String link,
+            String description, String feedId, int restrict, AYPLUSSocialResultListener listener)
     {
-        return super.doPostText(activity, content, title, caption, link, restrict, listener);
+        return super.doPostText(activity, message, link, description, feedId, restrict, listener);
     }
     
     @Override
