@@ -643,9 +643,9 @@ public final class AYPLUSSocial
     }
     
     /**
-     * Only title and message are checked; obj may be null.
+     * Only title and message are checked; ids may be null.
      */
-    public final void sendInvite(Activity activity, String[] obj, String title, String message, AYPLUSSocialResultListener listener)
+    public final void sendInvite(Activity activity, String[] ids, String title, String message, AYPLUSSocialResultListener listener)
     {        
         if (activity == null|| StringUtils.isEmpty(title) || StringUtils.isEmpty(message))
         {
@@ -660,7 +660,7 @@ public final class AYPLUSSocial
             throw new IllegalArgumentException("not initialize yet");
         }
         
-        AYPLUSLog.logVerbose(logTag, "send invite request " + obj + ", " + title + ", " + message);
+        AYPLUSLog.logVerbose(logTag, "send invite request " + ids + ", " + title + ", " + message);
         
         // Outside AYPLUSActivity the invite is relaunched with ACTION 2. startActivity is used
         // here, so no activity result comes back, and the listener travels through a static
@@ -671,7 +671,7 @@ public final class AYPLUSSocial
             
             // create intent
             Intent intent = new Intent();
-            intent.putExtra("SOCIAL_INVITE_IDS", obj);
+            intent.putExtra("SOCIAL_INVITE_IDS", ids);
             intent.putExtra("SOCIAL_INVITE_TITLE", title);
             intent.putExtra("SOCIAL_INVITE_MESSAGE", message);
             intent.putExtra("ACTION", 2);
@@ -686,7 +686,7 @@ public final class AYPLUSSocial
             AYPLUSLog.logDebug(logTag, "activity invite - 2");
          
             InviteHelperListener l = new InviteHelperListener(this, activity, listener);
-            adapter.sendInvite(activity, obj, title, message, 2, l);
+            adapter.sendInvite(activity, ids, title, message, 2, l);
         }
     }
     

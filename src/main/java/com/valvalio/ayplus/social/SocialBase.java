@@ -1465,26 +1465,25 @@ abstract class SocialBase {
 
 	
 	/**
-	 * message is stored under "title" and dialogHint under "message". handleRedirect reads them
-	 * back in that same crossed order, so a redirected call passes the same values again.
-	 * dialogHint must be non-empty.
+	 * title is stored under "title" and message under "message", where handleRedirect reads them
+	 * back, so a redirected call passes the same values again. message must be non-empty.
 	 */
 	public boolean sendInvite(
-			final Activity activity, String[] ids, String message, String dialogHint, int redirectTime, final AYPLUSSocialResultListener listener) {
+			final Activity activity, String[] ids, String title, String message, int redirectTime, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
-		if (activity == null || sdkClient == null || StringUtils.isEmpty(dialogHint)) {
-			AYPLUSLog.logWarning(TAG, "adp send request failed. liiegal argument " + activity + ", " + sdkClient + ", " + dialogHint + ", " + redirectTime);
+		if (activity == null || sdkClient == null || StringUtils.isEmpty(message)) {
+			AYPLUSLog.logWarning(TAG, "adp send request failed. liiegal argument " + activity + ", " + sdkClient + ", " + message + ", " + redirectTime);
 			return false;
 		}
 		
 		Bundle msg = new Bundle();
-		msg.putString("message", dialogHint);
-		msg.putString("title", message);
+		msg.putString("message", message);
+		msg.putString("title", title);
 		if (ids != null && ids.length > 0) {
 			msg.putStringArray("ids_array", ids);
 		}
 		msg.putInt("retry_count", redirectTime);
-		AYPLUSLog.logDebug(TAG, "adp send request " + ids + ", " + message + ", " + dialogHint + ", " + redirectTime);
+		AYPLUSLog.logDebug(TAG, "adp send request " + ids + ", " + title + ", " + message + ", " + redirectTime);
 		
 		if (redirectTime > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 6, msg, listener);
@@ -1493,19 +1492,19 @@ abstract class SocialBase {
 		
 		// Ids are joined with commas, skipping empty ones: {"a", "", "b"} gives "a,b".
 		if (ids != null && ids.length > 0) {
-			String tlist = "";
+			String to = "";
 			for (int i = 0; i < ids.length; i++) {
-				String us = ids[i];
-				if (!StringUtils.isEmpty(us)) {
-					if (tlist.length() > 0) {
-						tlist += ",";
+				String id = ids[i];
+				if (!StringUtils.isEmpty(id)) {
+					if (to.length() > 0) {
+						to += ",";
 					}
-					tlist += us;
+					to += id;
 				}
 			}
-			AYPLUSLog.logDebug(TAG, "adp send request to " + tlist);
-			if (tlist != null) {
-				msg.putString("to", tlist);				
+			AYPLUSLog.logDebug(TAG, "adp send request to " + to);
+			if (to != null) {
+				msg.putString("to", to);				
 			}
 		}
 		// ids_array only serves a redirect, which has already returned above. The dialog gets the

@@ -213,7 +213,7 @@ class TwitterSocialAdapter extends SocialBase
     }
     
     @Override
-    public final boolean sendInvite(Activity activity, String[] friends, String title, String content, int restrict,
+    public final boolean sendInvite(Activity activity, String[] ids, String title, String message, int restrict,
             AYPLUSSocialResultListener listener)
     {
         // Invites are not supported. The listener is told with 6 and 3, and false is returned.
