@@ -36,20 +36,20 @@ final class RedirectLoginTask implements Runnable {
                 && (AYPLUS.getInstance().getSocialInstance() != null)) {
             // Example: retry_count 3 is stored back as 2. A missing key (-1) or 0 is stored as 0.
             // With null params nothing is stored.
-            int maxRetry = 0;
+            int retryCount = 0;
             if (params != null) {
-                maxRetry = params.getInt("retry_count", -1);
+                retryCount = params.getInt("retry_count", -1);
             }
 
             // remaining retries never drop below zero
-            if (maxRetry > 0) {
-                maxRetry--;
+            if (retryCount > 0) {
+                retryCount--;
             } else {
-                maxRetry = 0;
+                retryCount = 0;
             }
        
             if (params != null) {
-                params.putInt("retry_count", maxRetry);
+                params.putInt("retry_count", retryCount);
             }
 
             AYPLUSSocialResultListener relogin = new RedirectLoginListener(this);

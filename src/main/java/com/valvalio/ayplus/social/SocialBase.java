@@ -655,14 +655,14 @@ abstract class SocialBase {
 			final AYPLUSSocialResultListener listener, final int operation, final JSONObject error, final Object obj) {
 		int mainAction = 1;
 		AYPLUSSocialError mainErrorCode = null;
-		int redirectTime = 0;
+		int retryCount = 0;
 		boolean redirect = false;
 		Bundle redirectArgument = null;
 		if (obj != null && obj instanceof Bundle) {
 			redirectArgument = (Bundle) obj;
-			// Without a Bundle redirectTime stays 0, and a Bundle lacking retry_count gives -1. In
+			// Without a Bundle retryCount stays 0, and a Bundle lacking retry_count gives -1. In
 			// both cases no redirect happens, whatever the error code.
-			redirectTime = redirectArgument.getInt("retry_count", -1);
+			retryCount = redirectArgument.getInt("retry_count", -1);
 		}
 		
 		if (error != null) {
@@ -892,10 +892,10 @@ abstract class SocialBase {
 			}
 			
 			AYPLUSLog.logWarning(TAG, "handle error " + code + ", " + subcode + ", " + type + ", " + message
-					+ ", " + operation + ", " + redirectArgument + ", " + redirect + ", " + redirectTime);
+					+ ", " + operation + ", " + redirectArgument + ", " + redirect + ", " + retryCount);
 			// A redirect needs both an error that asks for one and a positive retry_count. Every
 			// other outcome ends here with exactly one notification, after the Bundle is cleared.
-			if (redirect && redirectTime > 0) {
+			if (redirect && retryCount > 0) {
 				base.redirectLogin(activity, operation, redirectArgument, listener);
 			} else {
 				if (redirectArgument != null) {
@@ -1238,24 +1238,24 @@ abstract class SocialBase {
 			}
 		} else if (operation == 3) {
 			if (argument != null) {
-				int redirectTime = argument.getInt("retry_count", 0);
+				int retryCount = argument.getInt("retry_count", 0);
 				String message = argument.getString("message");
 				String link = argument.getString("link");
 				String description = argument.getString("description");
 				String feedId = argument.getString("feedid");
 				argument.clear();
-				doPostText(activity, message, link, description, feedId, redirectTime, listener);
+				doPostText(activity, message, link, description, feedId, retryCount, listener);
 			} else {
 				AYPLUSLog.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
 				notifyListener(listener, operation, 1, AYPLUSSocialError.NO_DATA);
 			}
 		} else if (operation == 4) {
 			if (argument != null) {
-				int redirectTime = argument.getInt("retry_count", 0);
+				int retryCount = argument.getInt("retry_count", 0);
 				String message = argument.getString("message");
 				byte[] photo = argument.getByteArray("photo");
 				argument.clear();
-				postImage(activity, message, photo, redirectTime, listener);
+				postImage(activity, message, photo, retryCount, listener);
 			} else {
 				AYPLUSLog.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
 				notifyListener(listener, operation, 1, AYPLUSSocialError.NO_DATA);
@@ -1269,12 +1269,12 @@ abstract class SocialBase {
 			}
 		} else if (operation == 6) {
 			if (argument != null) {
-				int redirectTime = argument.getInt("retry_count", 0);
+				int retryCount = argument.getInt("retry_count", 0);
 				String[] ids = argument.getStringArray("ids_array");
 				String title = argument.getString("title");
 				String message = argument.getString("message");
 				argument.clear();
-				sendInvite(activity, ids, title, message, redirectTime, listener);
+				sendInvite(activity, ids, title, message, retryCount, listener);
 			} else {
 				AYPLUSLog.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
 				notifyListener(listener, operation, 1, AYPLUSSocialError.NO_DATA);
@@ -1288,13 +1288,13 @@ abstract class SocialBase {
 	 */
 	protected boolean authorizeAndRun(
 			Activity activity, int operation, Bundle argument,
-			AYPLUSSocialResultListener returnListener, AYPLUSSocialResultListener redirectListener) {
+			AYPLUSSocialResultListener fallbackListener, AYPLUSSocialResultListener listener) {
 		boolean ret = false;
 		if (activity == null || sdkClient == null) {
 			AYPLUSLog.logWarning(TAG, "authorize failed. illegal argument " + activity + ", " + sdkClient);
 			return ret;
 		}
-		sdkClient.authorize(activity, currentPerson.getIdGroup(), permissions, new AuthCallback(this, operation, argument, activity, redirectListener, returnListener));
+		sdkClient.authorize(activity, currentPerson.getIdGroup(), permissions, new AuthCallback(this, operation, argument, activity, listener, fallbackListener));
 		ret = true;
 		return ret;
 	}
@@ -1326,19 +1326,19 @@ abstract class SocialBase {
 
 	
 	public boolean requestProfile(
-			final Activity activity, final int redirectTime, final AYPLUSSocialResultListener listener) {
+			final Activity activity, final int retryCount, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || sdkClient == null) {
-			AYPLUSLog.logWarning(TAG, "adp request profile failed. illegal argument " + activity + ", " + sdkClient + ", " + redirectTime);
+			AYPLUSLog.logWarning(TAG, "adp request profile failed. illegal argument " + activity + ", " + sdkClient + ", " + retryCount);
 			return false;
 		}
-		AYPLUSLog.logWarning(TAG, "adp request profile " + redirectTime);
+		AYPLUSLog.logWarning(TAG, "adp request profile " + retryCount);
 		Bundle args = new Bundle();
-		args.putInt("retry_count", redirectTime);
-		// Authorization is checked only when redirectTime is positive; with 0 the request is
+		args.putInt("retry_count", retryCount);
+		// Authorization is checked only when retryCount is positive; with 0 the request is
 		// posted unchecked. When unauthorized, the Bundle holding retry_count goes to
 		// redirectLogin.
-		if (redirectTime > 0 && !ensureAuthorized(activity)) {
+		if (retryCount > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 2, args, listener);
 			return noError;
 		}
@@ -1385,11 +1385,11 @@ abstract class SocialBase {
 	
 
 	protected boolean doPostText(
-			Activity activity, String message, String link, String description, String feedId, int redirectTime, final AYPLUSSocialResultListener listener) {
+			Activity activity, String message, String link, String description, String feedId, int retryCount, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || sdkClient == null) {
 			AYPLUSLog.logWarning(TAG, "adp post txt failed. illegal argument "
-					+ activity + ", " + sdkClient + ", " + message + ", " + link + ", " + description + ", " + feedId + ", " + redirectTime);
+					+ activity + ", " + sdkClient + ", " + message + ", " + link + ", " + description + ", " + feedId + ", " + retryCount);
 			return false;
 		}
 		
@@ -1402,10 +1402,10 @@ abstract class SocialBase {
 		if (!StringUtils.isEmpty(feedId)) {
 			msg.putString("feedid", feedId);
 		}
-		msg.putInt("retry_count", redirectTime);
-		AYPLUSLog.logDebug(TAG, "adp post txt " + message + ", " + link + ", " + description + ", " + feedId + ", " + redirectTime);
+		msg.putInt("retry_count", retryCount);
+		AYPLUSLog.logDebug(TAG, "adp post txt " + message + ", " + link + ", " + description + ", " + feedId + ", " + retryCount);
 		
-		if (redirectTime > 0 && !ensureAuthorized(activity)) {
+		if (retryCount > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 3, msg, listener);
 			return noError;
 		}
@@ -1431,21 +1431,21 @@ abstract class SocialBase {
 
 	public boolean postImage(
 			final Activity activity, String message, final byte[] photo,
-			int redirectTime, final AYPLUSSocialResultListener listener) {
+			int retryCount, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		// photo is required; message may be null.
 		if (activity == null || sdkClient == null || photo == null) {
-			AYPLUSLog.logWarning(TAG, "adp post img failed. illegal argument " + activity + ", " + sdkClient + ", " + message + ", " + photo + ", " + redirectTime);
+			AYPLUSLog.logWarning(TAG, "adp post img failed. illegal argument " + activity + ", " + sdkClient + ", " + message + ", " + photo + ", " + retryCount);
 			return false;
 		}
 		
 		Bundle msg = new Bundle();
 		msg.putString("message", message);
 		msg.putByteArray("photo", photo);
-		msg.putInt("retry_count", redirectTime);
-		AYPLUSLog.logDebug(TAG, "adp post img " + message + ", " + photo + ", " + redirectTime);
+		msg.putInt("retry_count", retryCount);
+		AYPLUSLog.logDebug(TAG, "adp post img " + message + ", " + photo + ", " + retryCount);
 		
-		if (redirectTime > 0 && !ensureAuthorized(activity)) {
+		if (retryCount > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 4, msg, listener);
 			return noError;
 		}
@@ -1469,10 +1469,10 @@ abstract class SocialBase {
 	 * back, so a redirected call passes the same values again. message must be non-empty.
 	 */
 	public boolean sendInvite(
-			final Activity activity, String[] ids, String title, String message, int redirectTime, final AYPLUSSocialResultListener listener) {
+			final Activity activity, String[] ids, String title, String message, int retryCount, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || sdkClient == null || StringUtils.isEmpty(message)) {
-			AYPLUSLog.logWarning(TAG, "adp send request failed. liiegal argument " + activity + ", " + sdkClient + ", " + message + ", " + redirectTime);
+			AYPLUSLog.logWarning(TAG, "adp send request failed. liiegal argument " + activity + ", " + sdkClient + ", " + message + ", " + retryCount);
 			return false;
 		}
 		
@@ -1482,10 +1482,10 @@ abstract class SocialBase {
 		if (ids != null && ids.length > 0) {
 			msg.putStringArray("ids_array", ids);
 		}
-		msg.putInt("retry_count", redirectTime);
-		AYPLUSLog.logDebug(TAG, "adp send request " + ids + ", " + title + ", " + message + ", " + redirectTime);
+		msg.putInt("retry_count", retryCount);
+		AYPLUSLog.logDebug(TAG, "adp send request " + ids + ", " + title + ", " + message + ", " + retryCount);
 		
-		if (redirectTime > 0 && !ensureAuthorized(activity)) {
+		if (retryCount > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 6, msg, listener);
 			return noError;
 		}
@@ -1627,18 +1627,18 @@ abstract class SocialBase {
 			sdkClient.dismissDialog();
 		}	
 	}
-	public boolean requestFriends(final Activity activity, int redirectTime, final AYPLUSSocialResultListener listener) {
+	public boolean requestFriends(final Activity activity, int retryCount, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || sdkClient == null) {
 			AYPLUSLog.logWarning(TAG, "adp request friends failed. illegal argument "
-					+ activity + ", " + sdkClient + ", " + redirectTime);
+					+ activity + ", " + sdkClient + ", " + retryCount);
 			return false;
 		}
-		AYPLUSLog.logDebug(TAG, "adp request friends " + redirectTime);
+		AYPLUSLog.logDebug(TAG, "adp request friends " + retryCount);
 		Bundle msg = new Bundle();
-		msg.putInt("retry_count", redirectTime);
-		// Same rule as the other requests: the check runs only for a positive redirectTime.
-		if (redirectTime > 0 && !ensureAuthorized(activity)) {
+		msg.putInt("retry_count", retryCount);
+		// Same rule as the other requests: the check runs only for a positive retryCount.
+		if (retryCount > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 5, msg, listener);
 			return noError;
 		}

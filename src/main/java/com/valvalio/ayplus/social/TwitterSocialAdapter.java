@@ -97,9 +97,9 @@ class TwitterSocialAdapter extends SocialBase
     }
     
     @Override
-    protected final AYPLUSSocial.LoginData loadLoginData(Context context, int id)
+    protected final AYPLUSSocial.LoginData loadLoginData(Context context, int type)
     {
-        return super.loadLoginData(context, id);
+        return super.loadLoginData(context, type);
     }
     
     @Override
@@ -115,16 +115,16 @@ class TwitterSocialAdapter extends SocialBase
     }
     
     @Override
-    protected final boolean authorizeAndRun(Activity activity, int method, Bundle params,
-            AYPLUSSocialResultListener authListener, AYPLUSSocialResultListener listener)
+    protected final boolean authorizeAndRun(Activity activity, int operation, Bundle argument,
+            AYPLUSSocialResultListener fallbackListener, AYPLUSSocialResultListener listener)
     {
-        return super.authorizeAndRun(activity, method, params, authListener, listener);
+        return super.authorizeAndRun(activity, operation, argument, fallbackListener, listener);
     }
     
     @Override
-    public final boolean requestProfile(Activity activity, int type, AYPLUSSocialResultListener listener)
+    public final boolean requestProfile(Activity activity, int retryCount, AYPLUSSocialResultListener listener)
     {
-        return super.requestProfile(activity, type, listener);
+        return super.requestProfile(activity, retryCount, listener);
     }
     
     @Override
@@ -187,7 +187,7 @@ class TwitterSocialAdapter extends SocialBase
     public final boolean postComment(Activity activity, String message, String feedId,
             AYPLUSSocialResultListener listener)
     {
-        // postComment and postFeed both pass restrict 2, whatever the caller wants.
+        // postComment and postFeed both pass retry count 2, whatever the caller wants.
         return doPostText(activity, message, null, null, feedId, 2, listener);
     }
     
@@ -200,20 +200,20 @@ class TwitterSocialAdapter extends SocialBase
     
     @Override
     protected final boolean doPostText(Activity activity, String message, String link,
-            String description, String feedId, int restrict, AYPLUSSocialResultListener listener)
+            String description, String feedId, int retryCount, AYPLUSSocialResultListener listener)
     {
-        return super.doPostText(activity, message, link, description, feedId, restrict, listener);
+        return super.doPostText(activity, message, link, description, feedId, retryCount, listener);
     }
     
     @Override
-    public final boolean postImage(Activity activity, String content, byte[] image, int restrict,
+    public final boolean postImage(Activity activity, String message, byte[] photo, int retryCount,
             AYPLUSSocialResultListener listener)
     {
-        return super.postImage(activity, content, image, restrict, listener);
+        return super.postImage(activity, message, photo, retryCount, listener);
     }
     
     @Override
-    public final boolean sendInvite(Activity activity, String[] ids, String title, String message, int restrict,
+    public final boolean sendInvite(Activity activity, String[] ids, String title, String message, int retryCount,
             AYPLUSSocialResultListener listener)
     {
         // Invites are not supported. The listener is told with 6 and 3, and false is returned.
@@ -289,9 +289,9 @@ class TwitterSocialAdapter extends SocialBase
     }
     
     @Override
-    public final boolean requestFriends(Activity activity, int restrict,
-            AYPLUSSocialResultListener wlistener)
+    public final boolean requestFriends(Activity activity, int retryCount,
+            AYPLUSSocialResultListener listener)
     {
-        return super.requestFriends(activity, restrict, wlistener);
+        return super.requestFriends(activity, retryCount, listener);
     }
 }
