@@ -98,8 +98,8 @@ abstract class SocialBase {
 				// The error check comes first, so an entry carrying both error and id is treated
 				// as an error.
 				if (jsonObject != null && jsonObject.has(keyError)) {
-					JSONObject key = jsonObject.getJSONObject(keyError);
-					handleErrorResponse(SocialBase.this, activity, listener, 2, key, obj);
+					JSONObject error = jsonObject.getJSONObject(keyError);
+					handleErrorResponse(SocialBase.this, activity, listener, 2, error, obj);
 				} else if (jsonObject != null && jsonObject.has(keyId)) {
 					// updatePersonFromJson returns null only when currentPerson was already null.
 					currentPerson = updatePersonFromJson(jsonObject, currentPerson, snsType);
@@ -170,8 +170,8 @@ abstract class SocialBase {
 			try {
 				JSONObject jsonObject = new JSONObject(response).optJSONObject("entry");
 				if (jsonObject != null && jsonObject.has(keyError)) {
-					JSONObject key = jsonObject.getJSONObject(keyError);
-					handleErrorResponse(SocialBase.this, activity, listener, 3, key, obj);
+					JSONObject error = jsonObject.getJSONObject(keyError);
+					handleErrorResponse(SocialBase.this, activity, listener, 3, error, obj);
 				} else if (jsonObject != null && jsonObject.has(keyId)) {
 					if (obj != null && obj instanceof Bundle) {
 						((Bundle) obj).clear();
@@ -247,8 +247,8 @@ abstract class SocialBase {
 			try {
 				JSONObject jsonObject = new JSONObject(response).optJSONObject("entry");
 				if (jsonObject != null && jsonObject.has(keyError)) {
-					JSONObject key = jsonObject.getJSONObject(keyError);
-					handleErrorResponse(SocialBase.this, activity, listener, 4, key, obj);
+					JSONObject error = jsonObject.getJSONObject(keyError);
+					handleErrorResponse(SocialBase.this, activity, listener, 4, error, obj);
 				} else if (jsonObject != null && jsonObject.has(keyId)) {
 					if (obj != null && obj instanceof Bundle) {
 						((Bundle) obj).clear();
@@ -317,8 +317,8 @@ abstract class SocialBase {
 			try {
 				JSONObject jsonObject = new JSONObject(response).optJSONObject("entry");
 				if (jsonObject != null && jsonObject.has(keyError)) {
-					JSONObject key = jsonObject.getJSONObject(keyError);
-					handleErrorResponse(SocialBase.this, activity, listener, 5, key, obj);
+					JSONObject error = jsonObject.getJSONObject(keyError);
+					handleErrorResponse(SocialBase.this, activity, listener, 5, error, obj);
 				} else {
 					friends = parseFriendsJson(jsonObject);
 					if (friends != null) {
@@ -377,9 +377,9 @@ abstract class SocialBase {
 			try {
 				// A reply without an entry object ends in the generic catch below and is reported
 				// as SERVER_ERROR.
-				JSONObject o = new JSONObject(response).optJSONObject("entry");
-				if (o.has(keyOid)) {
-					currentPerson.setOid(o.getString(keyOid));
+				JSONObject entry = new JSONObject(response).optJSONObject("entry");
+				if (entry.has(keyOid)) {
+					currentPerson.setOid(entry.getString(keyOid));
 					result = true;
 					// Without prefs, receiving an oid counts as success; with prefs, the result of
 					// saving it as the GUEST oid decides.
@@ -1160,14 +1160,14 @@ abstract class SocialBase {
 	 * "MM-dd" ("05/17" gives "05-17"). Null or unparseable input gives null. Parsing is lenient,
 	 * so "13/01/1990" rolls over to "1991-01-01".
 	 */
-	private static String formatBirthday(String b) {
+	private static String formatBirthday(String birthday) {
 		String result = null;
-		if (b == null) {
+		if (birthday == null) {
 			AYPLUSLog.logWarning(TAG, "format birthday failed.");
 		} else {
 			SimpleDateFormat fmt = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
 			try {
-				Date date = fmt.parse(b);
+				Date date = fmt.parse(birthday);
 				fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 				result = fmt.format(date);
 			} catch (ParseException e) {
@@ -1175,7 +1175,7 @@ abstract class SocialBase {
 				e.printStackTrace();
 				fmt = new SimpleDateFormat("MM/dd", Locale.getDefault());
 				try {
-					Date date = fmt.parse(b);
+					Date date = fmt.parse(birthday);
 					fmt = new SimpleDateFormat("MM-dd", Locale.getDefault());
 					result = fmt.format(date);
 				} catch (ParseException e1) {
@@ -1704,24 +1704,24 @@ abstract class SocialBase {
 	 */
 	private AYPLUSPerson[] parseFriendList(String response) {
 		JSONObject jsonObject;
-		AYPLUSPerson[] _friend = null;
+		AYPLUSPerson[] friendList = null;
 		try {
 			AYPLUSLog.logVerbose(TAG, "handle friend list response " + response);
 			jsonObject = new JSONObject(response).optJSONObject("entry");
 			if (jsonObject != null && jsonObject.has(keyError)) {
-				JSONObject o = jsonObject.getJSONObject(keyError);
-				if (o != null) {
+				JSONObject error = jsonObject.getJSONObject(keyError);
+				if (error != null) {
 					int code = 0;
-					if (o.has(keyCode)) {
-						code = o.getInt(keyCode);
+					if (error.has(keyCode)) {
+						code = error.getInt(keyCode);
 					}
 					int subcode = 0;
-					if (o.has(keySubcode)) {
-						subcode = o.getInt(keySubcode);
+					if (error.has(keySubcode)) {
+						subcode = error.getInt(keySubcode);
 					}
 					String type = null;
-					if (o.has(keyType)) {
-						type = o.getString(keyType);
+					if (error.has(keyType)) {
+						type = error.getString(keyType);
 					}
 					AYPLUSLog.logWarning(TAG, "handle friend list response error " + code + ", " + subcode + ", " + type);
 					if (code == 200 || (code == 190 && subcode == 458) || type.equalsIgnoreCase(keyOAuthException)) {
@@ -1733,14 +1733,14 @@ abstract class SocialBase {
 					AYPLUSLog.logWarning(TAG, "handle friend list response unknown error " + response);
 				}
 			} else {
-				_friend = parseFriendsJson(jsonObject);
+				friendList = parseFriendsJson(jsonObject);
 			}
 		} catch (JSONException e) {
 			AYPLUSLog.logWarning(TAG, "handle friend list response unhandle reposnse " + response);
 			e.printStackTrace();
 		}
 
-		return _friend;
+		return friendList;
 	}
 	
 	/**
@@ -1758,17 +1758,17 @@ abstract class SocialBase {
 			JSONObject friendObject = null;
 
 			String uid = null;
-			String uname = null;
-			String pica = null;
-			String fname = null;
-			String lname = null;
+			String name = null;
+			String pictureUrl = null;
+			String firstName = null;
+			String lastName = null;
 			String nickname = null;
-			String pname = null;
+			String userName = null;
 			String gender = null;
 			String locale = null;
 			String birthday = null;
 			String email = null;
-			AYPLUSSocialType t = this.snsType;
+			AYPLUSSocialType type = this.snsType;
 			
 			JSONArray friendsArray = jsonObject.optJSONArray(keyData);
 			// A missing data array gives an empty result array rather than null.
@@ -1782,9 +1782,9 @@ abstract class SocialBase {
 				for (int i = 0; i < friendsArray.length(); i++) {
 					try {
 						friendObject = friendsArray.getJSONObject(i);
-						pica = null;
+						pictureUrl = null;
 						uid = friendObject.optString(keyId, null);
-						uname = friendObject.optString(keyName, null);
+						name = friendObject.optString(keyName, null);
 						JSONObject picture = friendObject.optJSONObject(keyPicture);
 						
 						if (picture != null) {
@@ -1792,43 +1792,43 @@ abstract class SocialBase {
 							if (data != null) {
 								// get throws when url is missing, so that friend's slot stays
 								// null.
-								pica = (String) data.get(keyUrl);
+								pictureUrl = (String) data.get(keyUrl);
 							}
 						}	 
-						fname = friendObject.optString(keyFirstName, null);
-						lname = friendObject.optString(keyLastName, null);
+						firstName = friendObject.optString(keyFirstName, null);
+						lastName = friendObject.optString(keyLastName, null);
 						nickname = friendObject.optString(keyFirstName, null);
-						pname = friendObject.optString(keyName, null);
+						userName = friendObject.optString(keyName, null);
 						birthday = formatBirthday(friendObject.optString(keyBirthday, null));
 						email = friendObject.optString(keyEmail, null);
 						locale = friendObject.optString(keyLocale, null);
 						
 						gender = friendObject.optString(keyGender, null);
-						AYPLUSLog.logVerbose(TAG, " " + i + ", id=" + uid + ", name=" + uname + ", pic=" + pica);
-						AYPLUSPerson f = new AYPLUSPerson();
-						f.setSnsType(t);
-						f.setUid(uid);
-						f.setName(uname);
-						f.setNickName(uname);
-						f.setThumbnailUrl(pica);
-						f.setFirstName(fname);
-						f.setLastName(lname);
+						AYPLUSLog.logVerbose(TAG, " " + i + ", id=" + uid + ", name=" + name + ", pic=" + pictureUrl);
+						AYPLUSPerson friend = new AYPLUSPerson();
+						friend.setSnsType(type);
+						friend.setUid(uid);
+						friend.setName(name);
+						friend.setNickName(name);
+						friend.setThumbnailUrl(pictureUrl);
+						friend.setFirstName(firstName);
+						friend.setLastName(lastName);
 						// This overrides the nickname set from the name a few lines up; the first
 						// name wins.
-						f.setNickName(nickname);
-						f.setUserName(pname);
-						f.setBirthday(birthday);
-						f.setEmail(email);
-						f.setLocale(locale);
+						friend.setNickName(nickname);
+						friend.setUserName(userName);
+						friend.setBirthday(birthday);
+						friend.setEmail(email);
+						friend.setLocale(locale);
 						if (gender != null && gender.equalsIgnoreCase("male")) {
-							f.setGender(AYPLUSSocialGender.MALE);
+							friend.setGender(AYPLUSSocialGender.MALE);
 						} else if (gender != null && gender.equalsIgnoreCase("female")) {
-							f.setGender(AYPLUSSocialGender.FEMALE);
+							friend.setGender(AYPLUSSocialGender.FEMALE);
 						} else {
-							f.setGender(AYPLUSSocialGender.UNKNOWN);				
+							friend.setGender(AYPLUSSocialGender.UNKNOWN);				
 						}
 						
-						result[i] = f;
+						result[i] = friend;
 					} catch (JSONException e) {
 						AYPLUSLog.logWarning(TAG, "generate friend list failed. " + friendObject);
 						e.printStackTrace();
@@ -1868,13 +1868,13 @@ abstract class SocialBase {
 	protected final boolean cleanLoginData(Context context, int type) {
 		boolean ret = false;
 		if (prefs != null) {
-			int st = prefs.getLoginType(context);
+			int loginType = prefs.getLoginType(context);
 			// Only login data of the matching type is cleared; a mismatch is logged and returns
 			// false.
-			if (st == type) {
+			if (loginType == type) {
 				ret = prefs.clearAllPrefs(context);
 			} else {
-				AYPLUSLog.logWarning(TAG, "clean login data failed. wrong sns type " + st + ", " + type);
+				AYPLUSLog.logWarning(TAG, "clean login data failed. wrong sns type " + loginType + ", " + type);
 			}
 		}
 		return ret;
