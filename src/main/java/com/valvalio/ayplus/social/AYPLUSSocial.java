@@ -784,7 +784,7 @@ public final class AYPLUSSocial
     }
     
     /**
-     * Clears the adapter's session but keeps the adapter itself.
+     * Stops the adapter's login or invite dialog from loading; the session and the adapter stay.
      */
     private void dismissSnsDialog()
     {
@@ -792,7 +792,7 @@ public final class AYPLUSSocial
         
         if (adapter != null)
         {
-            adapter.clearSession();
+            adapter.dismissDialog();
         }
     }
     

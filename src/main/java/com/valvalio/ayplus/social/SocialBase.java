@@ -1622,7 +1622,7 @@ abstract class SocialBase {
 		return friends;
 	}
 	
-	protected final void clearSession() {
+	protected final void dismissDialog() {
 		if (sdkClient != null) {
 			sdkClient.dismissDialog();
 		}	
