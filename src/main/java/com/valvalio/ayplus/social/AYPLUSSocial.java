@@ -33,9 +33,9 @@ public final class AYPLUSSocial
     // login data
     public static class TRLoginData extends LoginData
     {
-        TRLoginData(String rollAppId)
+        TRLoginData(String valvalioAppId)
         {
-            super(AYPLUSSocialType.TWITTER, rollAppId);
+            super(AYPLUSSocialType.TWITTER, valvalioAppId);
         }
         
         public TRLoginData(String appId, String appSecret, boolean dialog)
@@ -46,9 +46,9 @@ public final class AYPLUSSocial
 
     public static class FBLoginData extends LoginData
     {
-        FBLoginData(String rollAppId)
+        FBLoginData(String valvalioAppId)
         {
-            super(AYPLUSSocialType.FACEBOOK, rollAppId);
+            super(AYPLUSSocialType.FACEBOOK, valvalioAppId);
         }
 
         public FBLoginData(String appId, String appSecret, boolean dialog)
@@ -74,16 +74,16 @@ public final class AYPLUSSocial
          * dialogLogin is still at its default of true here, so requestCode is always -1 when this
          * constructor is used.
          */
-        LoginData(AYPLUSSocialType SOCIALTYPE, String rollAppId)
+        LoginData(AYPLUSSocialType type, String valvalioAppId)
         {
-            type = SOCIALTYPE;
-            valvalioAppId = rollAppId;
+            this.type = type;
+            this.valvalioAppId = valvalioAppId;
 
-            if (SOCIALTYPE == AYPLUSSocialType.FACEBOOK)
+            if (type == AYPLUSSocialType.FACEBOOK)
             {
                 requestCode = dialogLogin? -1: FacebookConstants.SSO_REQUEST_CODE;
             }
-            else if (SOCIALTYPE == AYPLUSSocialType.TWITTER)
+            else if (type == AYPLUSSocialType.TWITTER)
             {
                 requestCode = dialogLogin? -1: TRLoginHandler.requestCode;
             }
@@ -93,18 +93,18 @@ public final class AYPLUSSocial
          * requestCode is -1 when dialog is true, and the network's SSO code otherwise. Types other
          * than FACEBOOK and TWITTER keep requestCode at 0.
          */
-        public LoginData(AYPLUSSocialType SOCIALTYPE, String app_id, String app_secret, boolean dialog)
+        public LoginData(AYPLUSSocialType type, String appId, String appSecret, boolean dialog)
         {
-            type = SOCIALTYPE;
-            appId = app_id;
-            appSecret = app_secret;
+            this.type = type;
+            this.appId = appId;
+            this.appSecret = appSecret;
             dialogLogin = dialog;
 
-            if (SOCIALTYPE == AYPLUSSocialType.FACEBOOK)
+            if (type == AYPLUSSocialType.FACEBOOK)
             {
                 requestCode = dialogLogin? -1: FacebookConstants.SSO_REQUEST_CODE;
             }
-            else if (SOCIALTYPE == AYPLUSSocialType.TWITTER)
+            else if (type == AYPLUSSocialType.TWITTER)
             {
                 requestCode = dialogLogin? -1: TRLoginHandler.requestCode;
             }
@@ -149,21 +149,21 @@ public final class AYPLUSSocial
      */
     public static class LoginDataFactory
     {
-        static LoginData createFromAppId(AYPLUSSocialType type, String rollAppId)
+        static LoginData createFromAppId(AYPLUSSocialType type, String valvalioAppId)
         {
             LoginData loginData = null;
 
             if (type == AYPLUSSocialType.FACEBOOK)
             {
-                loginData = new FBLoginData(rollAppId);
+                loginData = new FBLoginData(valvalioAppId);
             }
             else if (type == AYPLUSSocialType.TWITTER)
             {
-                loginData = new TRLoginData(rollAppId);
+                loginData = new TRLoginData(valvalioAppId);
             }
             else
             {
-                AYPLUSLog.logWarning(logTag, "unsupport login data " + type + ", " + rollAppId);
+                AYPLUSLog.logWarning(logTag, "unsupport login data " + type + ", " + valvalioAppId);
             }
 
             return loginData;
