@@ -360,15 +360,15 @@ public final class AYPLUSSocial
     
     final void loginWithData(Activity activity, LoginData loginData, AYPLUSSocialResultListener listener)
     {
-        // An already valid session is reported as NO_ERRROR with the current user, and no new
-        // login starts.
+        // An already valid session is reported as a login (0) with result 0 and the current
+        // user, and no new login starts.
         if (isSessionValid(activity.getApplicationContext()))
         {
             if (adapter != null)
             {
                 AYPLUSLog.logDebug(logTag, "login already");
                 
-                adapter.notifyListener(listener, AYPLUSSocialError.NO_ERRROR.getIntValue(), 0, currentUser);
+                adapter.notifyListener(listener, 0, 0, currentUser);
             }
             else
             {
