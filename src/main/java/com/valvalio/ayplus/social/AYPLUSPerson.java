@@ -151,11 +151,11 @@ public final class AYPLUSPerson implements Parcelable {
 	 * Only the first call's uuid is used. Later calls return the existing instance whatever
 	 * argument they pass.
 	 */
-	static synchronized AYPLUSPerson getInstance(String _uuid) {
+	static synchronized AYPLUSPerson getInstance(String uuid) {
 		if (instance == null) {
 			synchronized (AYPLUSPerson.class) {
 				if (instance == null) {
-					instance = new AYPLUSPerson(_uuid);
+					instance = new AYPLUSPerson(uuid);
 				}
 			}
 		}
@@ -205,14 +205,14 @@ public final class AYPLUSPerson implements Parcelable {
 		snsType = type;
 	}
 	
-	final void setOid(String _oid){
-		AYPLUSLog.logDebug(TAG, "set oid "+_oid);
-		oid = _oid;
+	final void setOid(String oid){
+		AYPLUSLog.logDebug(TAG, "set oid "+oid);
+		this.oid = oid;
 	}
 	
-	final void setSnsId(String _snsid){
-		AYPLUSLog.logDebug(TAG, "set snsid "+_snsid);
-		snsId = _snsid;
+	final void setSnsId(String snsId){
+		AYPLUSLog.logDebug(TAG, "set snsid "+snsId);
+		this.snsId = snsId;
 	}
 	
 	final void setUid(String uid) {
@@ -448,10 +448,10 @@ public final class AYPLUSPerson implements Parcelable {
 	 * Returns to the guest state of the uuid constructor but keeps the existing uuid and takes the
 	 * given oid.
 	 */
-	final void resetToGuest(String _oid){
-		AYPLUSLog.logDebug(TAG, "reset person to guest " + _oid);
+	final void resetToGuest(String oid){
+		AYPLUSLog.logDebug(TAG, "reset person to guest " + oid);
 		
-		oid = _oid;
+		this.oid = oid;
 		
 		snsId = null;
 		snsType = AYPLUSSocialType.GUEST;
@@ -509,9 +509,7 @@ public final class AYPLUSPerson implements Parcelable {
 	public static final Parcelable.Creator<AYPLUSPerson> CREATOR = new Parcelable.Creator<AYPLUSPerson>() {
 
 		public final AYPLUSPerson createFromParcel(Parcel source) {
-			AYPLUSPerson person;
-			person = new AYPLUSPerson(source);
-			return person;
+			return new AYPLUSPerson(source);
 		}
 
 		public final AYPLUSPerson[] newArray(int size) {
