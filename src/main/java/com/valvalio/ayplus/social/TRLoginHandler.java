@@ -99,16 +99,14 @@ final class TRLoginHandler extends SnsAuthorizer
         if (loginData.requestCode >= 0)
         {
             AYPLUSLog.logDebug(TAG, "authorize SSO TR");
-            String propertiesFileName = loginData.appId;
-            int fileId = loginData.requestCode;
         }
         
         // SSO is unsupported, always use the dialog
         AYPLUSLog.logDebug(TAG, "authorize Dialog TR");
-        Bundle pars = new Bundle();
+        Bundle params = new Bundle();
         // The cookie sync manager must exist before the dialog's web view touches cookies.
         CookieSyncManager.createInstance(activity);
-        showDialog(activity, idGroup, "login", pars, new DialogAuthListener(this));
+        showDialog(activity, idGroup, "login", params, new DialogAuthListener(this));
     }
     
     @Override
