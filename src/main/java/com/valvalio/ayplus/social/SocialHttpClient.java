@@ -420,17 +420,17 @@ class SocialHttpClient{
                         // available() is the count of bytes left, so a 50000-byte image goes out
                         // as 20480, 20480 and 9040 bytes. The next read asks for 0 bytes, gets no
                         // positive count and ends the loop. An empty array writes no bytes.
-                        int mDefaultReadLength = Math.min(imageLength, chunkSize);
-                        byte[] buffer = new byte[mDefaultReadLength];
-                        int bufferLength = imageIn.read(buffer, 0, mDefaultReadLength);
+                        int readLength = Math.min(imageLength, chunkSize);
+                        byte[] buffer = new byte[readLength];
+                        int bufferLength = imageIn.read(buffer, 0, readLength);
                         try {
                             AYPLUSLog.logDebug(logTag, "image length " + imageLength);
                             while (bufferLength > 0) {
                                 AYPLUSLog.logDebug(logTag, "image length " + imageLength + ", " + bufferLength);
-                                out.write(buffer, 0, mDefaultReadLength);
+                                out.write(buffer, 0, readLength);
                                 imageLength = imageIn.available();
-                                mDefaultReadLength = Math.min(imageLength, chunkSize);
-                                bufferLength = imageIn.read(buffer, 0, mDefaultReadLength);
+                                readLength = Math.min(imageLength, chunkSize);
+                                bufferLength = imageIn.read(buffer, 0, readLength);
                             }
                         } catch (OutOfMemoryError e) {
                             AYPLUSLog.logWarning(logTag, "upload image oom " + imageLength +
