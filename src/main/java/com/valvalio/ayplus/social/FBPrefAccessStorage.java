@@ -65,7 +65,7 @@ class FBPrefAccessStorage extends SocialPrefStore
             ((SnsAccessFactory.FacebookAccessData) data).token = getAccessToken(context);
             SharedPreferences wrapper = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             ((SnsAccessFactory.FacebookAccessData) data).expiry = wrapper != null ? wrapper.getLong(expiryKey, -1) : -1;
-            AYPLUSLog.logDebug(TAG, "restore pref access data fb " + ((SnsAccessFactory.FacebookAccessData) data).describe());
+            AYPLUSLog.logDebug(TAG, "restore pref access data fb " + data.describe());
         }
         else
         {

@@ -130,7 +130,7 @@ class PrefAccessStorage extends SocialPrefStore
             ((SnsAccessFactory.TwitterAccessData) data).key = wrapper != null ? wrapper.getString(openIdKey, null) : null;
             wrapper = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             ((SnsAccessFactory.TwitterAccessData) data).secret = wrapper != null ? wrapper.getString(openIdSecretKey, null) : null;
-            AYPLUSLog.logDebug(TAG, "restore pref access data tr " + ((SnsAccessFactory.TwitterAccessData) data).describe());
+            AYPLUSLog.logDebug(TAG, "restore pref access data tr " + data.describe());
         }
         else
         {

@@ -142,7 +142,7 @@ final class TRLoginHandler extends SnsAuthorizer
         if (accessData == null || !(accessData instanceof SnsAccessFactory.TwitterAccessData))
         {
             accessData = SnsAccessFactory.createTwitterAccess(AYPLUSSocialType.TWITTER, token, tokenSecret, key, secret);
-            AYPLUSLog.logDebug(TAG, "create access data " + ((SnsAccessFactory.TwitterAccessData) accessData).describe());
+            AYPLUSLog.logDebug(TAG, "create access data " + accessData.describe());
         }
         else
         {
@@ -151,7 +151,7 @@ final class TRLoginHandler extends SnsAuthorizer
             twitterData.tokenSecret = tokenSecret;
             twitterData.key = key;
             twitterData.secret = secret;
-            AYPLUSLog.logDebug(TAG, "update access data " + ((SnsAccessFactory.TwitterAccessData) accessData).describe());
+            AYPLUSLog.logDebug(TAG, "update access data " + accessData.describe());
         }
     }
     
