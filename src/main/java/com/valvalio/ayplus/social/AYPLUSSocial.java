@@ -33,9 +33,9 @@ public final class AYPLUSSocial
     // login data
     public static class TRLoginData extends LoginData
     {
-        TRLoginData(String rollAppId)
+        TRLoginData(String valvalioAppId)
         {
-            super(AYPLUSSocialType.TWITTER, rollAppId);
+            super(AYPLUSSocialType.TWITTER, valvalioAppId);
         }
         
         public TRLoginData(String appId, String appSecret, boolean dialog)
@@ -46,9 +46,9 @@ public final class AYPLUSSocial
 
     public static class FBLoginData extends LoginData
     {
-        FBLoginData(String rollAppId)
+        FBLoginData(String valvalioAppId)
         {
-            super(AYPLUSSocialType.FACEBOOK, rollAppId);
+            super(AYPLUSSocialType.FACEBOOK, valvalioAppId);
         }
 
         public FBLoginData(String appId, String appSecret, boolean dialog)
@@ -74,16 +74,16 @@ public final class AYPLUSSocial
          * dialogLogin is still at its default of true here, so requestCode is always -1 when this
          * constructor is used.
          */
-        LoginData(AYPLUSSocialType SOCIALTYPE, String rollAppId)
+        LoginData(AYPLUSSocialType type, String valvalioAppId)
         {
-            type = SOCIALTYPE;
-            valvalioAppId = rollAppId;
+            this.type = type;
+            this.valvalioAppId = valvalioAppId;
 
-            if (SOCIALTYPE == AYPLUSSocialType.FACEBOOK)
+            if (type == AYPLUSSocialType.FACEBOOK)
             {
                 requestCode = dialogLogin? -1: FacebookConstants.SSO_REQUEST_CODE;
             }
-            else if (SOCIALTYPE == AYPLUSSocialType.TWITTER)
+            else if (type == AYPLUSSocialType.TWITTER)
             {
                 requestCode = dialogLogin? -1: TRLoginHandler.requestCode;
             }
@@ -93,18 +93,18 @@ public final class AYPLUSSocial
          * requestCode is -1 when dialog is true, and the network's SSO code otherwise. Types other
          * than FACEBOOK and TWITTER keep requestCode at 0.
          */
-        public LoginData(AYPLUSSocialType SOCIALTYPE, String app_id, String app_secret, boolean dialog)
+        public LoginData(AYPLUSSocialType type, String appId, String appSecret, boolean dialog)
         {
-            type = SOCIALTYPE;
-            appId = app_id;
-            appSecret = app_secret;
+            this.type = type;
+            this.appId = appId;
+            this.appSecret = appSecret;
             dialogLogin = dialog;
 
-            if (SOCIALTYPE == AYPLUSSocialType.FACEBOOK)
+            if (type == AYPLUSSocialType.FACEBOOK)
             {
                 requestCode = dialogLogin? -1: FacebookConstants.SSO_REQUEST_CODE;
             }
-            else if (SOCIALTYPE == AYPLUSSocialType.TWITTER)
+            else if (type == AYPLUSSocialType.TWITTER)
             {
                 requestCode = dialogLogin? -1: TRLoginHandler.requestCode;
             }
@@ -149,21 +149,21 @@ public final class AYPLUSSocial
      */
     public static class LoginDataFactory
     {
-        static LoginData createFromAppId(AYPLUSSocialType type, String rollAppId)
+        static LoginData createFromAppId(AYPLUSSocialType type, String valvalioAppId)
         {
             LoginData loginData = null;
 
             if (type == AYPLUSSocialType.FACEBOOK)
             {
-                loginData = new FBLoginData(rollAppId);
+                loginData = new FBLoginData(valvalioAppId);
             }
             else if (type == AYPLUSSocialType.TWITTER)
             {
-                loginData = new TRLoginData(rollAppId);
+                loginData = new TRLoginData(valvalioAppId);
             }
             else
             {
-                AYPLUSLog.logWarning(logTag, "unsupport login data " + type + ", " + rollAppId);
+                AYPLUSLog.logWarning(logTag, "unsupport login data " + type + ", " + valvalioAppId);
             }
 
             return loginData;
@@ -360,15 +360,15 @@ public final class AYPLUSSocial
     
     final void loginWithData(Activity activity, LoginData loginData, AYPLUSSocialResultListener listener)
     {
-        // An already valid session is reported as NO_ERRROR with the current user, and no new
-        // login starts.
+        // An already valid session is reported as a login (0) with result 0 and the current
+        // user, and no new login starts.
         if (isSessionValid(activity.getApplicationContext()))
         {
             if (adapter != null)
             {
                 AYPLUSLog.logDebug(logTag, "login already");
                 
-                adapter.notifyListener(listener, AYPLUSSocialError.NO_ERRROR.getIntValue(), 0, currentUser);
+                adapter.notifyListener(listener, 0, 0, currentUser);
             }
             else
             {
@@ -643,9 +643,9 @@ public final class AYPLUSSocial
     }
     
     /**
-     * Only title and message are checked; obj may be null.
+     * Only title and message are checked; ids may be null.
      */
-    public final void sendInvite(Activity activity, String[] obj, String title, String message, AYPLUSSocialResultListener listener)
+    public final void sendInvite(Activity activity, String[] ids, String title, String message, AYPLUSSocialResultListener listener)
     {        
         if (activity == null|| StringUtils.isEmpty(title) || StringUtils.isEmpty(message))
         {
@@ -660,7 +660,7 @@ public final class AYPLUSSocial
             throw new IllegalArgumentException("not initialize yet");
         }
         
-        AYPLUSLog.logVerbose(logTag, "send invite request " + obj + ", " + title + ", " + message);
+        AYPLUSLog.logVerbose(logTag, "send invite request " + ids + ", " + title + ", " + message);
         
         // Outside AYPLUSActivity the invite is relaunched with ACTION 2. startActivity is used
         // here, so no activity result comes back, and the listener travels through a static
@@ -671,7 +671,7 @@ public final class AYPLUSSocial
             
             // create intent
             Intent intent = new Intent();
-            intent.putExtra("SOCIAL_INVITE_IDS", obj);
+            intent.putExtra("SOCIAL_INVITE_IDS", ids);
             intent.putExtra("SOCIAL_INVITE_TITLE", title);
             intent.putExtra("SOCIAL_INVITE_MESSAGE", message);
             intent.putExtra("ACTION", 2);
@@ -686,7 +686,7 @@ public final class AYPLUSSocial
             AYPLUSLog.logDebug(logTag, "activity invite - 2");
          
             InviteHelperListener l = new InviteHelperListener(this, activity, listener);
-            adapter.sendInvite(activity, obj, title, message, 2, l);
+            adapter.sendInvite(activity, ids, title, message, 2, l);
         }
     }
     
@@ -743,7 +743,7 @@ public final class AYPLUSSocial
     }
     
     /**
-     * Needs both a non-empty id and a message; the comment is sent through postLink.
+     * Needs both a non-empty id and a message; the comment is sent through postComment.
      */
     public final void comment(Activity activity, String id, String message, AYPLUSSocialResultListener listener)
     {
@@ -762,7 +762,7 @@ public final class AYPLUSSocial
         
         AYPLUSLog.logVerbose(logTag, "comment");
         
-        adapter.postLink(activity, message, id, listener);
+        adapter.postComment(activity, message, id, listener);
     }
     
     /**
@@ -784,7 +784,7 @@ public final class AYPLUSSocial
     }
     
     /**
-     * Clears the adapter's session but keeps the adapter itself.
+     * Stops the adapter's login or invite dialog from loading; the session and the adapter stay.
      */
     private void dismissSnsDialog()
     {
@@ -792,7 +792,7 @@ public final class AYPLUSSocial
         
         if (adapter != null)
         {
-            adapter.clearSession();
+            adapter.dismissDialog();
         }
     }
     

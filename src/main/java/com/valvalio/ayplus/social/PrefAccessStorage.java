@@ -35,7 +35,7 @@ class PrefAccessStorage extends SocialPrefStore
     }
     
     @Override
-    public final boolean restoreSession(Context context)
+    public final boolean clearAccessData(Context context)
     {
         if (context != null)
         {
@@ -116,7 +116,7 @@ class PrefAccessStorage extends SocialPrefStore
     }
 
     @Override
-    public final SnsAccessFactory.AccessData buildListener(Context context, SnsAccessFactory.AccessData data)
+    public final SnsAccessFactory.AccessData restoreAccessData(Context context, SnsAccessFactory.AccessData data)
     {
         // The passed object is filled in place and returned. A missing key yields null. A null
         // context or null data returns null.
@@ -130,7 +130,7 @@ class PrefAccessStorage extends SocialPrefStore
             ((SnsAccessFactory.TwitterAccessData) data).key = wrapper != null ? wrapper.getString(openIdKey, null) : null;
             wrapper = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             ((SnsAccessFactory.TwitterAccessData) data).secret = wrapper != null ? wrapper.getString(openIdSecretKey, null) : null;
-            AYPLUSLog.logDebug(TAG, "restore pref access data tr " + ((SnsAccessFactory.TwitterAccessData) data).describe());
+            AYPLUSLog.logDebug(TAG, "restore pref access data tr " + data.describe());
         }
         else
         {

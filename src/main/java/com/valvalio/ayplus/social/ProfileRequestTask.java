@@ -12,22 +12,22 @@ final class ProfileRequestTask implements Runnable {
     final AYPLUSSocialResultListener listener;
     final Bundle params;
     
-    ProfileRequestTask(SocialBase facebook, Activity last,
-            AYPLUSSocialResultListener setListener, Bundle setParams) {
-        client = facebook;
-        activity = last;
-        listener = setListener;
-        params = setParams;
+    ProfileRequestTask(SocialBase client, Activity activity,
+            AYPLUSSocialResultListener listener, Bundle params) {
+        this.client = client;
+        this.activity = activity;
+        this.listener = listener;
+        this.params = params;
     }
     
     @Override
     public final void run() {
         // Requests "profile" for the current person, so currentPerson must be non-null. Without
-        // logoutHelper, the listener gets result 1 under request type 2.
-        if (client.logoutHelper != null) {
+        // asyncRunner, the listener gets result 1 under request type 2.
+        if (client.asyncRunner != null) {
             SocialBase.ProfileCallback callback = client.new ProfileCallback(activity, listener);
             
-            client.logoutHelper.getAsync(client.currentPerson.getIdGroup(), "profile", params, callback);
+            client.asyncRunner.getAsync(client.currentPerson.getIdGroup(), "profile", params, callback);
         } else {
             AYPLUSLog.logWarning(SocialBase.TAG, "adp request profile not run, no runner!");
             client.notifyListener(listener, 2, 1, null);

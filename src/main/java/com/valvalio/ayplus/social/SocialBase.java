@@ -53,12 +53,12 @@ abstract class SocialBase {
 	protected Handler workerHandler = null;
 	protected HandlerThread handlerThread = null;
 	protected SocialPrefStore prefs = null;
-	protected int pendingOp = 0;
+	protected int ssoRequestCode = 0;
 	protected AYPLUSSocialType snsType = null;
 	protected SnsAccessFactory.AccessData accessToken = null;
 	protected AYPLUSSocial.LoginData loginData = null;
 	protected SnsAuthorizer sdkClient = null;
-	protected AsyncRunner logoutHelper = null;
+	protected AsyncRunner asyncRunner = null;
 	protected String[] permissions = null;
 	protected AYPLUSPerson[] friends = null;
 	protected AYPLUSPerson currentPerson = null;
@@ -98,8 +98,8 @@ abstract class SocialBase {
 				// The error check comes first, so an entry carrying both error and id is treated
 				// as an error.
 				if (jsonObject != null && jsonObject.has(keyError)) {
-					JSONObject key = jsonObject.getJSONObject(keyError);
-					handleErrorResponse(SocialBase.this, activity, listener, 2, key, obj);
+					JSONObject error = jsonObject.getJSONObject(keyError);
+					handleErrorResponse(SocialBase.this, activity, listener, 2, error, obj);
 				} else if (jsonObject != null && jsonObject.has(keyId)) {
 					// updatePersonFromJson returns null only when currentPerson was already null.
 					currentPerson = updatePersonFromJson(jsonObject, currentPerson, snsType);
@@ -170,8 +170,8 @@ abstract class SocialBase {
 			try {
 				JSONObject jsonObject = new JSONObject(response).optJSONObject("entry");
 				if (jsonObject != null && jsonObject.has(keyError)) {
-					JSONObject key = jsonObject.getJSONObject(keyError);
-					handleErrorResponse(SocialBase.this, activity, listener, 3, key, obj);
+					JSONObject error = jsonObject.getJSONObject(keyError);
+					handleErrorResponse(SocialBase.this, activity, listener, 3, error, obj);
 				} else if (jsonObject != null && jsonObject.has(keyId)) {
 					if (obj != null && obj instanceof Bundle) {
 						((Bundle) obj).clear();
@@ -247,8 +247,8 @@ abstract class SocialBase {
 			try {
 				JSONObject jsonObject = new JSONObject(response).optJSONObject("entry");
 				if (jsonObject != null && jsonObject.has(keyError)) {
-					JSONObject key = jsonObject.getJSONObject(keyError);
-					handleErrorResponse(SocialBase.this, activity, listener, 4, key, obj);
+					JSONObject error = jsonObject.getJSONObject(keyError);
+					handleErrorResponse(SocialBase.this, activity, listener, 4, error, obj);
 				} else if (jsonObject != null && jsonObject.has(keyId)) {
 					if (obj != null && obj instanceof Bundle) {
 						((Bundle) obj).clear();
@@ -317,8 +317,8 @@ abstract class SocialBase {
 			try {
 				JSONObject jsonObject = new JSONObject(response).optJSONObject("entry");
 				if (jsonObject != null && jsonObject.has(keyError)) {
-					JSONObject key = jsonObject.getJSONObject(keyError);
-					handleErrorResponse(SocialBase.this, activity, listener, 5, key, obj);
+					JSONObject error = jsonObject.getJSONObject(keyError);
+					handleErrorResponse(SocialBase.this, activity, listener, 5, error, obj);
 				} else {
 					friends = parseFriendsJson(jsonObject);
 					if (friends != null) {
@@ -377,9 +377,9 @@ abstract class SocialBase {
 			try {
 				// A reply without an entry object ends in the generic catch below and is reported
 				// as SERVER_ERROR.
-				JSONObject o = new JSONObject(response).optJSONObject("entry");
-				if (o.has(keyOid)) {
-					currentPerson.setOid(o.getString(keyOid));
+				JSONObject entry = new JSONObject(response).optJSONObject("entry");
+				if (entry.has(keyOid)) {
+					currentPerson.setOid(entry.getString(keyOid));
 					result = true;
 					// Without prefs, receiving an oid counts as success; with prefs, the result of
 					// saving it as the GUEST oid decides.
@@ -655,14 +655,14 @@ abstract class SocialBase {
 			final AYPLUSSocialResultListener listener, final int operation, final JSONObject error, final Object obj) {
 		int mainAction = 1;
 		AYPLUSSocialError mainErrorCode = null;
-		int redirectTime = 0;
+		int retryCount = 0;
 		boolean redirect = false;
 		Bundle redirectArgument = null;
 		if (obj != null && obj instanceof Bundle) {
 			redirectArgument = (Bundle) obj;
-			// Without a Bundle redirectTime stays 0, and a Bundle lacking retry_count gives -1. In
+			// Without a Bundle retryCount stays 0, and a Bundle lacking retry_count gives -1. In
 			// both cases no redirect happens, whatever the error code.
-			redirectTime = redirectArgument.getInt("retry_count", -1);
+			retryCount = redirectArgument.getInt("retry_count", -1);
 		}
 		
 		if (error != null) {
@@ -892,10 +892,10 @@ abstract class SocialBase {
 			}
 			
 			AYPLUSLog.logWarning(TAG, "handle error " + code + ", " + subcode + ", " + type + ", " + message
-					+ ", " + operation + ", " + redirectArgument + ", " + redirect + ", " + redirectTime);
+					+ ", " + operation + ", " + redirectArgument + ", " + redirect + ", " + retryCount);
 			// A redirect needs both an error that asks for one and a positive retry_count. Every
 			// other outcome ends here with exactly one notification, after the Bundle is cleared.
-			if (redirect && redirectTime > 0) {
+			if (redirect && retryCount > 0) {
 				base.redirectLogin(activity, operation, redirectArgument, listener);
 			} else {
 				if (redirectArgument != null) {
@@ -1160,14 +1160,14 @@ abstract class SocialBase {
 	 * "MM-dd" ("05/17" gives "05-17"). Null or unparseable input gives null. Parsing is lenient,
 	 * so "13/01/1990" rolls over to "1991-01-01".
 	 */
-	private static String formatBirthday(String b) {
+	private static String formatBirthday(String birthday) {
 		String result = null;
-		if (b == null) {
+		if (birthday == null) {
 			AYPLUSLog.logWarning(TAG, "format birthday failed.");
 		} else {
 			SimpleDateFormat fmt = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
 			try {
-				Date date = fmt.parse(b);
+				Date date = fmt.parse(birthday);
 				fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 				result = fmt.format(date);
 			} catch (ParseException e) {
@@ -1175,7 +1175,7 @@ abstract class SocialBase {
 				e.printStackTrace();
 				fmt = new SimpleDateFormat("MM/dd", Locale.getDefault());
 				try {
-					Date date = fmt.parse(b);
+					Date date = fmt.parse(birthday);
 					fmt = new SimpleDateFormat("MM-dd", Locale.getDefault());
 					result = fmt.format(date);
 				} catch (ParseException e1) {
@@ -1238,24 +1238,24 @@ abstract class SocialBase {
 			}
 		} else if (operation == 3) {
 			if (argument != null) {
-				int redirectTime = argument.getInt("retry_count", 0);
-				String title = argument.getString("message");
-				String url = argument.getString("link");
+				int retryCount = argument.getInt("retry_count", 0);
+				String message = argument.getString("message");
+				String link = argument.getString("link");
 				String description = argument.getString("description");
-				String id = argument.getString("feedid");
+				String feedId = argument.getString("feedid");
 				argument.clear();
-				doPostText(activity, title, url, description, id, redirectTime, listener);
+				doPostText(activity, message, link, description, feedId, retryCount, listener);
 			} else {
 				AYPLUSLog.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
 				notifyListener(listener, operation, 1, AYPLUSSocialError.NO_DATA);
 			}
 		} else if (operation == 4) {
 			if (argument != null) {
-				int redirectTime = argument.getInt("retry_count", 0);
+				int retryCount = argument.getInt("retry_count", 0);
 				String message = argument.getString("message");
 				byte[] photo = argument.getByteArray("photo");
 				argument.clear();
-				postImage(activity, message, photo, redirectTime, listener);
+				postImage(activity, message, photo, retryCount, listener);
 			} else {
 				AYPLUSLog.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
 				notifyListener(listener, operation, 1, AYPLUSSocialError.NO_DATA);
@@ -1269,12 +1269,12 @@ abstract class SocialBase {
 			}
 		} else if (operation == 6) {
 			if (argument != null) {
-				int redirectTime = argument.getInt("retry_count", 0);
+				int retryCount = argument.getInt("retry_count", 0);
 				String[] ids = argument.getStringArray("ids_array");
 				String title = argument.getString("title");
 				String message = argument.getString("message");
 				argument.clear();
-				sendInvite(activity, ids, title, message, redirectTime, listener);
+				sendInvite(activity, ids, title, message, retryCount, listener);
 			} else {
 				AYPLUSLog.logWarning(TAG, "handle redirect fail. no data " + operation + ", " + listener + ", " + activity);
 				notifyListener(listener, operation, 1, AYPLUSSocialError.NO_DATA);
@@ -1288,13 +1288,13 @@ abstract class SocialBase {
 	 */
 	protected boolean authorizeAndRun(
 			Activity activity, int operation, Bundle argument,
-			AYPLUSSocialResultListener returnListener, AYPLUSSocialResultListener redirectListener) {
+			AYPLUSSocialResultListener fallbackListener, AYPLUSSocialResultListener listener) {
 		boolean ret = false;
 		if (activity == null || sdkClient == null) {
 			AYPLUSLog.logWarning(TAG, "authorize failed. illegal argument " + activity + ", " + sdkClient);
 			return ret;
 		}
-		sdkClient.authorize(activity, currentPerson.getIdGroup(), permissions, new AuthCallback(this, operation, argument, activity, redirectListener, returnListener));
+		sdkClient.authorize(activity, currentPerson.getIdGroup(), permissions, new AuthCallback(this, operation, argument, activity, listener, fallbackListener));
 		ret = true;
 		return ret;
 	}
@@ -1326,19 +1326,19 @@ abstract class SocialBase {
 
 	
 	public boolean requestProfile(
-			final Activity activity, final int redirectTime, final AYPLUSSocialResultListener listener) {
+			final Activity activity, final int retryCount, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || sdkClient == null) {
-			AYPLUSLog.logWarning(TAG, "adp request profile failed. illegal argument " + activity + ", " + sdkClient + ", " + redirectTime);
+			AYPLUSLog.logWarning(TAG, "adp request profile failed. illegal argument " + activity + ", " + sdkClient + ", " + retryCount);
 			return false;
 		}
-		AYPLUSLog.logWarning(TAG, "adp request profile " + redirectTime);
+		AYPLUSLog.logWarning(TAG, "adp request profile " + retryCount);
 		Bundle args = new Bundle();
-		args.putInt("retry_count", redirectTime);
-		// Authorization is checked only when redirectTime is positive; with 0 the request is
+		args.putInt("retry_count", retryCount);
+		// Authorization is checked only when retryCount is positive; with 0 the request is
 		// posted unchecked. When unauthorized, the Bundle holding retry_count goes to
 		// redirectLogin.
-		if (redirectTime > 0 && !ensureAuthorized(activity)) {
+		if (retryCount > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 2, args, listener);
 			return noError;
 		}
@@ -1359,8 +1359,8 @@ abstract class SocialBase {
 	
 	public boolean logout(final Activity activity, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
-		if (activity == null || logoutHelper == null) {
-			AYPLUSLog.logWarning(TAG, "adp logout failed. illegal argument " + activity + ", " + logoutHelper);
+		if (activity == null || asyncRunner == null) {
+			AYPLUSLog.logWarning(TAG, "adp logout failed. illegal argument " + activity + ", " + asyncRunner);
 			return false;
 		}
 		AYPLUSLog.logVerbose(TAG, "adp logout");
@@ -1370,53 +1370,53 @@ abstract class SocialBase {
 		// Prefs are cleared only when the stored login type equals this snsType.
 		cleanLoginData(activity.getApplicationContext(), snsType.getIntValue());
 		LogoutCallback callback = new LogoutCallback(activity, listener);
-		logoutHelper.expireSessionAsync(activity.getApplicationContext(), currentPerson.getIdGroup(), callback);
+		asyncRunner.expireSessionAsync(activity.getApplicationContext(), currentPerson.getIdGroup(), callback);
 		
 		return noError;
 	}
 
 	
-	public abstract boolean postLink(
-			Activity activity, String title, String url, final AYPLUSSocialResultListener listener);
+	public abstract boolean postComment(
+			Activity activity, String message, String feedId, final AYPLUSSocialResultListener listener);
 	
 	
 	public abstract boolean postFeed(
-			Activity activity, String description, String imageName, String id, final AYPLUSSocialResultListener listener);
+			Activity activity, String message, String linkUrl, String linkImage, final AYPLUSSocialResultListener listener);
 	
 
 	protected boolean doPostText(
-			Activity activity, String title, String url, String description, String id, int redirectTime, final AYPLUSSocialResultListener listener) {
+			Activity activity, String message, String link, String description, String feedId, int retryCount, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || sdkClient == null) {
 			AYPLUSLog.logWarning(TAG, "adp post txt failed. illegal argument "
-					+ activity + ", " + sdkClient + ", " + title + ", " + url + ", " + description + ", " + id + ", " + redirectTime);
+					+ activity + ", " + sdkClient + ", " + message + ", " + link + ", " + description + ", " + feedId + ", " + retryCount);
 			return false;
 		}
 		
 		// msg carries retry_count and serves the redirect; args below holds only the request
 		// fields. feedid is included only when non-empty.
 		Bundle msg = new Bundle();
-		msg.putString("message", title);
-		msg.putString("link", url);
+		msg.putString("message", message);
+		msg.putString("link", link);
 		msg.putString("description", description);
-		if (!StringUtils.isEmpty(id)) {
-			msg.putString("feedid", id);
+		if (!StringUtils.isEmpty(feedId)) {
+			msg.putString("feedid", feedId);
 		}
-		msg.putInt("retry_count", redirectTime);
-		AYPLUSLog.logDebug(TAG, "adp post txt " + title + ", " + url + ", " + description + ", " + id + ", " + redirectTime);
+		msg.putInt("retry_count", retryCount);
+		AYPLUSLog.logDebug(TAG, "adp post txt " + message + ", " + link + ", " + description + ", " + feedId + ", " + retryCount);
 		
-		if (redirectTime > 0 && !ensureAuthorized(activity)) {
+		if (retryCount > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 3, msg, listener);
 			return noError;
 		}
 		
 		if (workerHandler != null) {
 			Bundle args = new Bundle();
-			args.putString("message", title);
-			args.putString("link", url);
+			args.putString("message", message);
+			args.putString("link", link);
 			args.putString("description", description);
-			if (!StringUtils.isEmpty(id)) {
-				args.putString("feedid", id);
+			if (!StringUtils.isEmpty(feedId)) {
+				args.putString("feedid", feedId);
 			}
 			workerHandler.post(new PostTextTask(this, activity, listener, msg, args));
 		} else {
@@ -1431,21 +1431,21 @@ abstract class SocialBase {
 
 	public boolean postImage(
 			final Activity activity, String message, final byte[] photo,
-			int redirectTime, final AYPLUSSocialResultListener listener) {
+			int retryCount, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		// photo is required; message may be null.
 		if (activity == null || sdkClient == null || photo == null) {
-			AYPLUSLog.logWarning(TAG, "adp post img failed. illegal argument " + activity + ", " + sdkClient + ", " + message + ", " + photo + ", " + redirectTime);
+			AYPLUSLog.logWarning(TAG, "adp post img failed. illegal argument " + activity + ", " + sdkClient + ", " + message + ", " + photo + ", " + retryCount);
 			return false;
 		}
 		
 		Bundle msg = new Bundle();
 		msg.putString("message", message);
 		msg.putByteArray("photo", photo);
-		msg.putInt("retry_count", redirectTime);
-		AYPLUSLog.logDebug(TAG, "adp post img " + message + ", " + photo + ", " + redirectTime);
+		msg.putInt("retry_count", retryCount);
+		AYPLUSLog.logDebug(TAG, "adp post img " + message + ", " + photo + ", " + retryCount);
 		
-		if (redirectTime > 0 && !ensureAuthorized(activity)) {
+		if (retryCount > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 4, msg, listener);
 			return noError;
 		}
@@ -1465,47 +1465,46 @@ abstract class SocialBase {
 
 	
 	/**
-	 * message is stored under "title" and dialogHint under "message". handleRedirect reads them
-	 * back in that same crossed order, so a redirected call passes the same values again.
-	 * dialogHint must be non-empty.
+	 * title is stored under "title" and message under "message", where handleRedirect reads them
+	 * back, so a redirected call passes the same values again. message must be non-empty.
 	 */
 	public boolean sendInvite(
-			final Activity activity, String[] ids, String message, String dialogHint, int redirectTime, final AYPLUSSocialResultListener listener) {
+			final Activity activity, String[] ids, String title, String message, int retryCount, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
-		if (activity == null || sdkClient == null || StringUtils.isEmpty(dialogHint)) {
-			AYPLUSLog.logWarning(TAG, "adp send request failed. liiegal argument " + activity + ", " + sdkClient + ", " + dialogHint + ", " + redirectTime);
+		if (activity == null || sdkClient == null || StringUtils.isEmpty(message)) {
+			AYPLUSLog.logWarning(TAG, "adp send request failed. liiegal argument " + activity + ", " + sdkClient + ", " + message + ", " + retryCount);
 			return false;
 		}
 		
 		Bundle msg = new Bundle();
-		msg.putString("message", dialogHint);
-		msg.putString("title", message);
+		msg.putString("message", message);
+		msg.putString("title", title);
 		if (ids != null && ids.length > 0) {
 			msg.putStringArray("ids_array", ids);
 		}
-		msg.putInt("retry_count", redirectTime);
-		AYPLUSLog.logDebug(TAG, "adp send request " + ids + ", " + message + ", " + dialogHint + ", " + redirectTime);
+		msg.putInt("retry_count", retryCount);
+		AYPLUSLog.logDebug(TAG, "adp send request " + ids + ", " + title + ", " + message + ", " + retryCount);
 		
-		if (redirectTime > 0 && !ensureAuthorized(activity)) {
+		if (retryCount > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 6, msg, listener);
 			return noError;
 		}
 		
 		// Ids are joined with commas, skipping empty ones: {"a", "", "b"} gives "a,b".
 		if (ids != null && ids.length > 0) {
-			String tlist = "";
+			String to = "";
 			for (int i = 0; i < ids.length; i++) {
-				String us = ids[i];
-				if (!StringUtils.isEmpty(us)) {
-					if (tlist.length() > 0) {
-						tlist += ",";
+				String id = ids[i];
+				if (!StringUtils.isEmpty(id)) {
+					if (to.length() > 0) {
+						to += ",";
 					}
-					tlist += us;
+					to += id;
 				}
 			}
-			AYPLUSLog.logDebug(TAG, "adp send request to " + tlist);
-			if (tlist != null) {
-				msg.putString("to", tlist);				
+			AYPLUSLog.logDebug(TAG, "adp send request to " + to);
+			if (to != null) {
+				msg.putString("to", to);				
 			}
 		}
 		// ids_array only serves a redirect, which has already returned above. The dialog gets the
@@ -1525,13 +1524,13 @@ abstract class SocialBase {
 			AYPLUSLog.logWarning(TAG, "restore access data failed. " + context + ", " + prefs + ", " + sdkClient);
 			return ret;
 		}
-		// Access data for snsType is created on first use. prefs.buildListener then supplies the
+		// Access data for snsType is created on first use. prefs.restoreAccessData then supplies the
 		// object used from here on, which is also pushed into sdkClient. Returns the session
 		// validity.
 		if (accessToken == null) {
 			accessToken = SnsAccessFactory.createAccessData(snsType);
 		}
-		accessToken = prefs.buildListener(context, accessToken);
+		accessToken = prefs.restoreAccessData(context, accessToken);
 		if (sdkClient != null) {
 			sdkClient.setAccessData(accessToken);
 		}
@@ -1623,23 +1622,23 @@ abstract class SocialBase {
 		return friends;
 	}
 	
-	protected final void clearSession() {
+	protected final void dismissDialog() {
 		if (sdkClient != null) {
 			sdkClient.dismissDialog();
 		}	
 	}
-	public boolean requestFriends(final Activity activity, int redirectTime, final AYPLUSSocialResultListener listener) {
+	public boolean requestFriends(final Activity activity, int retryCount, final AYPLUSSocialResultListener listener) {
 		boolean noError = true;
 		if (activity == null || sdkClient == null) {
 			AYPLUSLog.logWarning(TAG, "adp request friends failed. illegal argument "
-					+ activity + ", " + sdkClient + ", " + redirectTime);
+					+ activity + ", " + sdkClient + ", " + retryCount);
 			return false;
 		}
-		AYPLUSLog.logDebug(TAG, "adp request friends " + redirectTime);
+		AYPLUSLog.logDebug(TAG, "adp request friends " + retryCount);
 		Bundle msg = new Bundle();
-		msg.putInt("retry_count", redirectTime);
-		// Same rule as the other requests: the check runs only for a positive redirectTime.
-		if (redirectTime > 0 && !ensureAuthorized(activity)) {
+		msg.putInt("retry_count", retryCount);
+		// Same rule as the other requests: the check runs only for a positive retryCount.
+		if (retryCount > 0 && !ensureAuthorized(activity)) {
 			noError = redirectLogin(activity, 5, msg, listener);
 			return noError;
 		}
@@ -1705,24 +1704,24 @@ abstract class SocialBase {
 	 */
 	private AYPLUSPerson[] parseFriendList(String response) {
 		JSONObject jsonObject;
-		AYPLUSPerson[] _friend = null;
+		AYPLUSPerson[] friendList = null;
 		try {
 			AYPLUSLog.logVerbose(TAG, "handle friend list response " + response);
 			jsonObject = new JSONObject(response).optJSONObject("entry");
 			if (jsonObject != null && jsonObject.has(keyError)) {
-				JSONObject o = jsonObject.getJSONObject(keyError);
-				if (o != null) {
+				JSONObject error = jsonObject.getJSONObject(keyError);
+				if (error != null) {
 					int code = 0;
-					if (o.has(keyCode)) {
-						code = o.getInt(keyCode);
+					if (error.has(keyCode)) {
+						code = error.getInt(keyCode);
 					}
 					int subcode = 0;
-					if (o.has(keySubcode)) {
-						subcode = o.getInt(keySubcode);
+					if (error.has(keySubcode)) {
+						subcode = error.getInt(keySubcode);
 					}
 					String type = null;
-					if (o.has(keyType)) {
-						type = o.getString(keyType);
+					if (error.has(keyType)) {
+						type = error.getString(keyType);
 					}
 					AYPLUSLog.logWarning(TAG, "handle friend list response error " + code + ", " + subcode + ", " + type);
 					if (code == 200 || (code == 190 && subcode == 458) || type.equalsIgnoreCase(keyOAuthException)) {
@@ -1734,14 +1733,14 @@ abstract class SocialBase {
 					AYPLUSLog.logWarning(TAG, "handle friend list response unknown error " + response);
 				}
 			} else {
-				_friend = parseFriendsJson(jsonObject);
+				friendList = parseFriendsJson(jsonObject);
 			}
 		} catch (JSONException e) {
 			AYPLUSLog.logWarning(TAG, "handle friend list response unhandle reposnse " + response);
 			e.printStackTrace();
 		}
 
-		return _friend;
+		return friendList;
 	}
 	
 	/**
@@ -1759,17 +1758,17 @@ abstract class SocialBase {
 			JSONObject friendObject = null;
 
 			String uid = null;
-			String uname = null;
-			String pica = null;
-			String fname = null;
-			String lname = null;
+			String name = null;
+			String pictureUrl = null;
+			String firstName = null;
+			String lastName = null;
 			String nickname = null;
-			String pname = null;
+			String userName = null;
 			String gender = null;
 			String locale = null;
 			String birthday = null;
 			String email = null;
-			AYPLUSSocialType t = this.snsType;
+			AYPLUSSocialType type = this.snsType;
 			
 			JSONArray friendsArray = jsonObject.optJSONArray(keyData);
 			// A missing data array gives an empty result array rather than null.
@@ -1783,9 +1782,9 @@ abstract class SocialBase {
 				for (int i = 0; i < friendsArray.length(); i++) {
 					try {
 						friendObject = friendsArray.getJSONObject(i);
-						pica = null;
+						pictureUrl = null;
 						uid = friendObject.optString(keyId, null);
-						uname = friendObject.optString(keyName, null);
+						name = friendObject.optString(keyName, null);
 						JSONObject picture = friendObject.optJSONObject(keyPicture);
 						
 						if (picture != null) {
@@ -1793,43 +1792,43 @@ abstract class SocialBase {
 							if (data != null) {
 								// get throws when url is missing, so that friend's slot stays
 								// null.
-								pica = (String) data.get(keyUrl);
+								pictureUrl = (String) data.get(keyUrl);
 							}
 						}	 
-						fname = friendObject.optString(keyFirstName, null);
-						lname = friendObject.optString(keyLastName, null);
+						firstName = friendObject.optString(keyFirstName, null);
+						lastName = friendObject.optString(keyLastName, null);
 						nickname = friendObject.optString(keyFirstName, null);
-						pname = friendObject.optString(keyName, null);
+						userName = friendObject.optString(keyName, null);
 						birthday = formatBirthday(friendObject.optString(keyBirthday, null));
 						email = friendObject.optString(keyEmail, null);
 						locale = friendObject.optString(keyLocale, null);
 						
 						gender = friendObject.optString(keyGender, null);
-						AYPLUSLog.logVerbose(TAG, " " + i + ", id=" + uid + ", name=" + uname + ", pic=" + pica);
-						AYPLUSPerson f = new AYPLUSPerson();
-						f.setSnsType(t);
-						f.setUid(uid);
-						f.setName(uname);
-						f.setNickName(uname);
-						f.setThumbnailUrl(pica);
-						f.setFirstName(fname);
-						f.setLastName(lname);
+						AYPLUSLog.logVerbose(TAG, " " + i + ", id=" + uid + ", name=" + name + ", pic=" + pictureUrl);
+						AYPLUSPerson friend = new AYPLUSPerson();
+						friend.setSnsType(type);
+						friend.setUid(uid);
+						friend.setName(name);
+						friend.setNickName(name);
+						friend.setThumbnailUrl(pictureUrl);
+						friend.setFirstName(firstName);
+						friend.setLastName(lastName);
 						// This overrides the nickname set from the name a few lines up; the first
 						// name wins.
-						f.setNickName(nickname);
-						f.setUserName(pname);
-						f.setBirthday(birthday);
-						f.setEmail(email);
-						f.setLocale(locale);
+						friend.setNickName(nickname);
+						friend.setUserName(userName);
+						friend.setBirthday(birthday);
+						friend.setEmail(email);
+						friend.setLocale(locale);
 						if (gender != null && gender.equalsIgnoreCase("male")) {
-							f.setGender(AYPLUSSocialGender.MALE);
+							friend.setGender(AYPLUSSocialGender.MALE);
 						} else if (gender != null && gender.equalsIgnoreCase("female")) {
-							f.setGender(AYPLUSSocialGender.FEMALE);
+							friend.setGender(AYPLUSSocialGender.FEMALE);
 						} else {
-							f.setGender(AYPLUSSocialGender.UNKNOWN);				
+							friend.setGender(AYPLUSSocialGender.UNKNOWN);				
 						}
 						
-						result[i] = f;
+						result[i] = friend;
 					} catch (JSONException e) {
 						AYPLUSLog.logWarning(TAG, "generate friend list failed. " + friendObject);
 						e.printStackTrace();
@@ -1861,7 +1860,7 @@ abstract class SocialBase {
 		if (sdkClient.accessData != null) {
 			sdkClient.accessData.clear();
 		}
-		ret = prefs.restoreSession(context);
+		ret = prefs.clearAccessData(context);
 		
 		return ret;
 	}
@@ -1869,13 +1868,13 @@ abstract class SocialBase {
 	protected final boolean cleanLoginData(Context context, int type) {
 		boolean ret = false;
 		if (prefs != null) {
-			int st = prefs.getLoginType(context);
+			int loginType = prefs.getLoginType(context);
 			// Only login data of the matching type is cleared; a mismatch is logged and returns
 			// false.
-			if (st == type) {
+			if (loginType == type) {
 				ret = prefs.clearAllPrefs(context);
 			} else {
-				AYPLUSLog.logWarning(TAG, "clean login data failed. wrong sns type " + st + ", " + type);
+				AYPLUSLog.logWarning(TAG, "clean login data failed. wrong sns type " + loginType + ", " + type);
 			}
 		}
 		return ret;

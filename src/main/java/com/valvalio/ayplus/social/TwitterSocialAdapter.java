@@ -34,7 +34,7 @@ class TwitterSocialAdapter extends SocialBase
         }
         
         snsType = AYPLUSSocialType.TWITTER;
-        pendingOp = TRLoginHandler.requestCode;
+        ssoRequestCode = TRLoginHandler.requestCode;
         UNSET = -1;
         permissions = null;
         // Keys are prefixed with "PREF_SNS"; PrefAccessStorage builds the full names.
@@ -47,7 +47,7 @@ class TwitterSocialAdapter extends SocialBase
             try
             {
                 sdkClient = new TRLoginHandler((AYPLUSSocial.TRLoginData) loginData);
-                logoutHelper = new TwitterSessionHelper((TRLoginHandler) sdkClient);
+                asyncRunner = new TwitterSessionHelper((TRLoginHandler) sdkClient);
             }
             catch (IllegalArgumentException e)
             {
@@ -83,7 +83,7 @@ class TwitterSocialAdapter extends SocialBase
             AYPLUSLog.logWarning(TAG, "no login data");
             
             sdkClient = null;
-            logoutHelper = null;
+            asyncRunner = null;
             loginData = null;
             
             // Stored authorization is cleared only if the last login type was Twitter, so data
@@ -97,9 +97,9 @@ class TwitterSocialAdapter extends SocialBase
     }
     
     @Override
-    protected final AYPLUSSocial.LoginData loadLoginData(Context context, int id)
+    protected final AYPLUSSocial.LoginData loadLoginData(Context context, int type)
     {
-        return super.loadLoginData(context, id);
+        return super.loadLoginData(context, type);
     }
     
     @Override
@@ -115,16 +115,16 @@ class TwitterSocialAdapter extends SocialBase
     }
     
     @Override
-    protected final boolean authorizeAndRun(Activity activity, int method, Bundle params,
-            AYPLUSSocialResultListener authListener, AYPLUSSocialResultListener listener)
+    protected final boolean authorizeAndRun(Activity activity, int operation, Bundle argument,
+            AYPLUSSocialResultListener fallbackListener, AYPLUSSocialResultListener listener)
     {
-        return super.authorizeAndRun(activity, method, params, authListener, listener);
+        return super.authorizeAndRun(activity, operation, argument, fallbackListener, listener);
     }
     
     @Override
-    public final boolean requestProfile(Activity activity, int type, AYPLUSSocialResultListener listener)
+    public final boolean requestProfile(Activity activity, int retryCount, AYPLUSSocialResultListener listener)
     {
-        return super.requestProfile(activity, type, listener);
+        return super.requestProfile(activity, retryCount, listener);
     }
     
     @Override
@@ -143,7 +143,7 @@ class TwitterSocialAdapter extends SocialBase
                 if (sdkClient == null)
                 {
                     sdkClient = new TRLoginHandler((AYPLUSSocial.TRLoginData) data);
-                    logoutHelper = new TwitterSessionHelper((TRLoginHandler) sdkClient);
+                    asyncRunner = new TwitterSessionHelper((TRLoginHandler) sdkClient);
                 }
                 else
                 {
@@ -184,36 +184,36 @@ class TwitterSocialAdapter extends SocialBase
     }
     
     @Override
-    public final boolean postLink(Activity activity, String text, String link,
+    public final boolean postComment(Activity activity, String message, String feedId,
             AYPLUSSocialResultListener listener)
     {
-        // postLink and postFeed both pass restrict 2, whatever the caller wants.
-        return doPostText(activity, text, null, null, link, 2, listener);
+        // postComment and postFeed both pass retry count 2, whatever the caller wants.
+        return doPostText(activity, message, null, null, feedId, 2, listener);
     }
     
     @Override
-    public final boolean postFeed(Activity activity, String text, String title, String caption,
+    public final boolean postFeed(Activity activity, String message, String linkUrl, String linkImage,
             AYPLUSSocialResultListener listener)
     {
-        return doPostText(activity, text, title, caption, null, 2, listener);
+        return doPostText(activity, message, linkUrl, linkImage, null, 2, listener);
     }
     
     @Override
-    protected final boolean doPostText(Activity activity, String content, String title,
-            String caption, String link, int restrict, AYPLUSSocialResultListener listener)
+    protected final boolean doPostText(Activity activity, String message, String link,
+            String description, String feedId, int retryCount, AYPLUSSocialResultListener listener)
     {
-        return super.doPostText(activity, content, title, caption, link, restrict, listener);
+        return super.doPostText(activity, message, link, description, feedId, retryCount, listener);
     }
     
     @Override
-    public final boolean postImage(Activity activity, String content, byte[] image, int restrict,
+    public final boolean postImage(Activity activity, String message, byte[] photo, int retryCount,
             AYPLUSSocialResultListener listener)
     {
-        return super.postImage(activity, content, image, restrict, listener);
+        return super.postImage(activity, message, photo, retryCount, listener);
     }
     
     @Override
-    public final boolean sendInvite(Activity activity, String[] friends, String title, String content, int restrict,
+    public final boolean sendInvite(Activity activity, String[] ids, String title, String message, int retryCount,
             AYPLUSSocialResultListener listener)
     {
         // Invites are not supported. The listener is told with 6 and 3, and false is returned.
@@ -289,9 +289,9 @@ class TwitterSocialAdapter extends SocialBase
     }
     
     @Override
-    public final boolean requestFriends(Activity activity, int restrict,
-            AYPLUSSocialResultListener wlistener)
+    public final boolean requestFriends(Activity activity, int retryCount,
+            AYPLUSSocialResultListener listener)
     {
-        return super.requestFriends(activity, restrict, wlistener);
+        return super.requestFriends(activity, retryCount, listener);
     }
 }
