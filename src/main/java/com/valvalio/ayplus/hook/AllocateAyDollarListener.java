@@ -17,8 +17,8 @@ final class AllocateAyDollarListener implements BillingResultListener
 	{
 		Log.d(AYHook.TAG, "allocateAyDollar ...action="+actionId+";responseCode="+status);
 		// Success opens the promo screen. Failure is only logged, and no hook listener is told.
-		if(actionId == 100) {
-			if(status == 0) {
+		if(actionId == ACTION_INIT_BILLING) {
+			if(status == RESULT_OK) {
 				Log.d(AYHook.TAG, "launchAllocateUI init okay");
 				
 				hook.ayPlus.getBillingInstance().show_ayd_promo(hook.activity);

@@ -32,8 +32,8 @@ final class BillingHistoryListener implements BillingResultListener {
         Log.d(AYHook.TAG, (new StringBuilder("billingHistory ...action=")).append(action).append(";responseCode=").append(responseCode).toString());
         // Actions other than 100 are only logged. The result built for success is not delivered
         // here, because the history arrives through purchaseResultListener.
-        if(action == 100)
-            if(responseCode == 0)
+        if(action == ACTION_INIT_BILLING)
+            if(responseCode == RESULT_OK)
             {
                 Log.d(AYHook.TAG, "billingHistory init okay");
                 result.resultCode = 1;

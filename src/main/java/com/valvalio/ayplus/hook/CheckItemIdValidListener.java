@@ -28,8 +28,8 @@ final class CheckItemIdValidListener implements BillingResultListener {
         result.resultData = resultData;
         Log.d(AYHook.TAG, (new StringBuilder("checkItemIdValid ...action=")).append(action).append(";responseCode=").append(responseCode).toString());
         // Actions other than 100 are only logged, and no result is delivered.
-        if(action == 100)
-            if(responseCode == 0)
+        if(action == ACTION_INIT_BILLING)
+            if(responseCode == RESULT_OK)
             {
                 Log.d(AYHook.TAG, "checkItemIdValid init okay");
                 result.resultCode = 1;

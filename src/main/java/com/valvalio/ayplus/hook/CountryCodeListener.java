@@ -26,8 +26,8 @@ final class CountryCodeListener implements BillingResultListener {
         Log.d(AYHook.TAG, (new StringBuilder("getCountryCode ...action=")).append(action).append(";responseCode=").append(responseCode).toString());
         // Only action 100 is acted on. A nonzero responseCode means init failed, and no request is
         // sent.
-        if(action == 100)
-            if(responseCode == 0)
+        if(action == ACTION_INIT_BILLING)
+            if(responseCode == RESULT_OK)
             {
                 Log.d(AYHook.TAG, "getCountryCode init okay");
                 result.resultCode = 1;

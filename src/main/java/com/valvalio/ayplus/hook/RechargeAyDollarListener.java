@@ -18,10 +18,10 @@ final class RechargeAyDollarListener implements BillingResultListener
 		AYHookResult res = new AYHookResult();
 		res.resultData = refParam;
 		Log.d(AYHook.TAG, "rechargeAyDollar ...action="+actionId+";responseCode="+status);
-		if(actionId == 100) {
+		if(actionId == ACTION_INIT_BILLING) {
 			// On success the built result is not delivered. The recharge outcome comes through
 			// hook.rechargeResultListener, and only failure is reported here.
-			if(status == 0) {
+			if(status == RESULT_OK) {
 				Log.d(AYHook.TAG, "launchRechargeUI init okay");
 				res.resultCode = AYHookResult.AYHOOK_SUCCESS;
 				
