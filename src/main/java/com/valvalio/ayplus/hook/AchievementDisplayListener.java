@@ -1,5 +1,6 @@
 package com.valvalio.ayplus.hook;
 
+import com.valvalio.ayplus.game.AYPLUSGame;
 import com.valvalio.ayplus.game.achievement.OnAchievementUpdatedListener;
 import com.valvalio.ayplus.game.achievement.UserAchievementResult;
 
@@ -20,7 +21,7 @@ final class AchievementDisplayListener implements OnAchievementUpdatedListener {
 		// The achievement result is attached on both success and error.
 		res.resultData = result;
 
-		if (statusCode == 0) {
+		if (statusCode == AYPLUSGame.RSP_STATUS_OK) {
 			res.resultCode = AYHookResult.AYHOOK_SUCCESS;
 			// The per-call listener takes precedence over hook.listener. When both are null, the
 			// result is dropped.

@@ -1,5 +1,6 @@
 package com.valvalio.ayplus.hook;
 
+import com.valvalio.ayplus.game.AYPLUSGame;
 import com.valvalio.ayplus.game.leaderboard.OnScoreSubmittedListener;
 import com.valvalio.ayplus.game.leaderboard.UserResultScore;
 
@@ -20,7 +21,7 @@ final class ScoreSubmitListener implements OnScoreSubmittedListener
 		// The submitted score result is attached on both success and error.
 		res.resultData = result;
 		
-		if(statusCode == 0) {
+		if(statusCode == AYPLUSGame.RSP_STATUS_OK) {
 			res.resultCode = AYHookResult.AYHOOK_SUCCESS;
 			// The per-call listener takes precedence over hook.listener. When both are null, the
 			// result is dropped.

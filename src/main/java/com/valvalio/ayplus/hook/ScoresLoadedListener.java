@@ -1,5 +1,6 @@
 package com.valvalio.ayplus.hook;
 
+import com.valvalio.ayplus.game.AYPLUSGame;
 import com.valvalio.ayplus.game.leaderboard.OnScoresLoadedListener;
 import com.valvalio.ayplus.game.leaderboard.ScoreCollection;
 
@@ -18,7 +19,7 @@ final class ScoresLoadedListener implements OnScoresLoadedListener
 	public final void onScoresLoaded(int statusCode, ScoreCollection collection){
 		AYHookResult res = new AYHookResult();
 		
-		if(statusCode == 0) {
+		if(statusCode == AYPLUSGame.RSP_STATUS_OK) {
 			res.resultCode = AYHookResult.AYHOOK_SUCCESS;
 			// collection must be non-null when statusCode is 0. Only the first entry's formatted
 			// value is returned, or null when the collection is empty.
