@@ -586,13 +586,13 @@ public class AYHook {
 	                
 	                AYHookResult result = new AYHookResult();
 					// Result code 1 means completed.
-					result.resultCode = 1;// 1: compleated
+					result.resultCode = AYHookResult.AYHOOK_SUCCESS;
 					result.resultData = getCurrentUser();
 					
 	                if (listener !=null) {
-	                    listener.onAYHookResult(1, result);
+	                    listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_LOGIN, result);
 	                } else if (this.listener !=null){
-	                	this.listener.onAYHookResult(1, result);
+	                	this.listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_LOGIN, result);
 	                }
 	            }
     		} catch (IllegalArgumentException ex) {
@@ -626,13 +626,13 @@ public class AYHook {
 	                Log.v(TAG, "social no login");   
 	                AYHookResult result = new AYHookResult();
 					// Result code 1 with event 6: the user was already logged out.
-					result.resultCode = 1;// 1: compleated
+					result.resultCode = AYHookResult.AYHOOK_SUCCESS;
 					result.resultData = null;
 					
 	                if (listener !=null) {
-	                    listener.onAYHookResult(6, result);
+	                    listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_LOGOUT, result);
 	                } else if (this.listener !=null){
-	                	this.listener.onAYHookResult(6, result);
+	                	this.listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_LOGOUT, result);
 	                }
 	            }
         	} catch (IllegalArgumentException ex) {

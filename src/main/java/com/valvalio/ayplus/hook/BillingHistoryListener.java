@@ -36,20 +36,20 @@ final class BillingHistoryListener implements BillingResultListener {
             if(responseCode == RESULT_OK)
             {
                 Log.d(AYHook.TAG, "billingHistory init okay");
-                result.resultCode = 1;
+                result.resultCode = AYHookResult.AYHOOK_SUCCESS;
                 hook.ayPlus.getBillingHistory(userId, pageStart, pageSize, hook.purchaseResultListener);
             } else
             {
                 Log.d(AYHook.TAG, "billingHistory init fail");
-                result.resultCode = 2;
+                result.resultCode = AYHookResult.AYHOOK_ERROR;
                 result.resultData = null;
                 // Init failure is reported as event 13 with null data. It goes to hookListener
                 // first, and to listener only if hookListener is null.
                 if(hook.hookListener != null)
-                    hook.hookListener.onAYHookResult(13, result);
+                    hook.hookListener.onAYHookResult(AYHookListener.AYHOOK_BILLING_HISTORY, result);
                 else
                 if(hook.listener != null)
-                    hook.listener.onAYHookResult(13, result);
+                    hook.listener.onAYHookResult(AYHookListener.AYHOOK_BILLING_HISTORY, result);
             }
     }
 }

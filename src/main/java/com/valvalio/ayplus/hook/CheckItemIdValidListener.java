@@ -32,20 +32,20 @@ final class CheckItemIdValidListener implements BillingResultListener {
             if(responseCode == RESULT_OK)
             {
                 Log.d(AYHook.TAG, "checkItemIdValid init okay");
-                result.resultCode = 1;
+                result.resultCode = AYHookResult.AYHOOK_SUCCESS;
                 hook.ayPlus.checkItemIdValidPeriod(itemIds, hook.purchaseResultListener);
             } else
             {
                 Log.d(AYHook.TAG, "checkItemIdValid init fail");
-                result.resultCode = 2;
+                result.resultCode = AYHookResult.AYHOOK_ERROR;
                 result.resultData = null;
                 // hookListener takes precedence. listener hears the failure only when hookListener
                 // is null, and with both null the failure is silent.
                 if(hook.hookListener != null)
-                    hook.hookListener.onAYHookResult(12, result);
+                    hook.hookListener.onAYHookResult(AYHookListener.AYHOOK_CHECK_VALIDITEM, result);
                 else
                 if(hook.listener != null)
-                    hook.listener.onAYHookResult(12, result);
+                    hook.listener.onAYHookResult(AYHookListener.AYHOOK_CHECK_VALIDITEM, result);
             }
     }
 }

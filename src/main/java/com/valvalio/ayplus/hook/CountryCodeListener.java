@@ -30,20 +30,20 @@ final class CountryCodeListener implements BillingResultListener {
             if(responseCode == RESULT_OK)
             {
                 Log.d(AYHook.TAG, "getCountryCode init okay");
-                result.resultCode = 1;
+                result.resultCode = AYHookResult.AYHOOK_SUCCESS;
                 hook.ayPlus.getCountryCode(accountId, hook.purchaseResultListener);
             } else
             {
                 Log.d(AYHook.TAG, "getCountryCode init fail");
-                result.resultCode = 2;
+                result.resultCode = AYHookResult.AYHOOK_ERROR;
                 result.resultData = null;
                 // Init failure becomes event 14. Only one listener is notified, with hookListener
                 // ahead of listener.
                 if(hook.hookListener != null)
-                    hook.hookListener.onAYHookResult(14, result);
+                    hook.hookListener.onAYHookResult(AYHookListener.AYHOOK_COUNTRY_CODE, result);
                 else
                 if(hook.listener != null)
-                    hook.listener.onAYHookResult(14, result);
+                    hook.listener.onAYHookResult(AYHookListener.AYHOOK_COUNTRY_CODE, result);
             }
     }
 }

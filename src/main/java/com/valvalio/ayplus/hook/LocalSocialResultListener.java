@@ -28,18 +28,18 @@ final class LocalSocialResultListener implements AYPLUSSocialResultListener {
             if(status == 0)
             {
                 Log.v(AYHook.TAG, "[local] Has Login");
-                result.resultCode = 1;
+                result.resultCode = AYHookResult.AYHOOK_SUCCESS;
                 result.resultData = resultData;
             } else
             if(status == 1)
             {
                 Log.v(AYHook.TAG, "[local] Login failed");
-                result.resultCode = 2;
+                result.resultCode = AYHookResult.AYHOOK_ERROR;
                 result.resultData = null;
             }
             // The listener must be non-null. Statuses other than 0 and 1 are forwarded with the
             // result fields left as constructed.
-            listener.onAYHookResult(1, result);
+            listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_LOGIN, result);
         }
     }
 }

@@ -34,9 +34,9 @@ final class SocialLoginResultListener implements AYPLUSSocialResultListener {
                 if(hook.listener != null)
                 {
                     AYHookResult result = new AYHookResult();
-                    result.resultCode = 1;
+                    result.resultCode = AYHookResult.AYHOOK_SUCCESS;
                     result.resultData = resultData;
-                    hook.listener.onAYHookResult(1, result);
+                    hook.listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_LOGIN, result);
                 } else
                 if(hook.currentUser != null)
                 {
@@ -54,8 +54,8 @@ final class SocialLoginResultListener implements AYPLUSSocialResultListener {
                 if(hook.listener != null)
                 {
                     AYHookResult result = new AYHookResult();
-                    result.resultCode = 2;
-                    hook.listener.onAYHookResult(1, result);
+                    result.resultCode = AYHookResult.AYHOOK_ERROR;
+                    hook.listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_LOGIN, result);
                 }
             } else
             if(status == 2)
@@ -70,9 +70,9 @@ final class SocialLoginResultListener implements AYPLUSSocialResultListener {
                 if(hook.listener != null)
                 {
                     AYHookResult result = new AYHookResult();
-                    result.resultCode = 1;
+                    result.resultCode = AYHookResult.AYHOOK_SUCCESS;
                     result.resultData = resultData;
-                    hook.listener.onAYHookResult(6, result);
+                    hook.listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_LOGOUT, result);
                 } else
                 if(hook.currentUser != null)
                 {
@@ -95,17 +95,17 @@ final class SocialLoginResultListener implements AYPLUSSocialResultListener {
             if(status == 0)
             {
                 Log.v(AYHook.TAG, "Post Success");
-                result.resultCode = 1;
+                result.resultCode = AYHookResult.AYHOOK_SUCCESS;
                 result.resultData = resultData;
             } else
             if(status == 1)
             {
                 Log.v(AYHook.TAG, "Post Fail");
-                result.resultCode = 2;
+                result.resultCode = AYHookResult.AYHOOK_ERROR;
                 result.resultData = null;
             }
             if(hook.listener != null)
-                hook.listener.onAYHookResult(2, result);
+                hook.listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_TPOST, result);
         } else
         if(action == 4)
         {
@@ -113,17 +113,17 @@ final class SocialLoginResultListener implements AYPLUSSocialResultListener {
             if(status == 0)
             {
                 Log.v(AYHook.TAG, "Post Success");
-                result.resultCode = 1;
+                result.resultCode = AYHookResult.AYHOOK_SUCCESS;
                 result.resultData = resultData;
             } else
             if(status == 1)
             {
                 Log.v(AYHook.TAG, "Post Fail");
-                result.resultCode = 2;
+                result.resultCode = AYHookResult.AYHOOK_ERROR;
                 result.resultData = null;
             }
             if(hook.listener != null)
-                hook.listener.onAYHookResult(3, result);
+                hook.listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_IPOST, result);
         } else
         if(action == 2)
         {
@@ -131,17 +131,17 @@ final class SocialLoginResultListener implements AYPLUSSocialResultListener {
             if(status == 0)
             {
                 Log.v(AYHook.TAG, "Request user profile Success");
-                result.resultCode = 1;
+                result.resultCode = AYHookResult.AYHOOK_SUCCESS;
                 result.resultData = resultData;
             } else
             if(status == 1)
             {
                 Log.v(AYHook.TAG, "Request user profile Fail");
-                result.resultCode = 2;
+                result.resultCode = AYHookResult.AYHOOK_ERROR;
                 result.resultData = null;
             }
             if(hook.listener != null)
-                hook.listener.onAYHookResult(5, result);
+                hook.listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_PROFILE, result);
         } else
         if(action == 6)
         {
@@ -150,23 +150,23 @@ final class SocialLoginResultListener implements AYPLUSSocialResultListener {
             if(status == 0)
             {
                 Log.v(AYHook.TAG, "Invite Success");
-                result.resultCode = 1;
+                result.resultCode = AYHookResult.AYHOOK_SUCCESS;
                 result.resultData = resultData;
             } else
             if(status == 1)
             {
                 Log.v(AYHook.TAG, "Invite Fail");
-                result.resultCode = 2;
+                result.resultCode = AYHookResult.AYHOOK_ERROR;
                 result.resultData = null;
             } else
             if(status == 3)
             {
                 Log.v(AYHook.TAG, "Invite Unsupport");
-                result.resultCode = 3;
+                result.resultCode = AYHookResult.AYHOOK_UNSUPPORT;
                 result.resultData = null;
             }
             if(hook.listener != null)
-                hook.listener.onAYHookResult(4, result);
+                hook.listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_INVITE, result);
         }
     }
 }

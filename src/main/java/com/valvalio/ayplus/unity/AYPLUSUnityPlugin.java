@@ -123,23 +123,23 @@ public class AYPLUSUnityPlugin {
         	
         	// Success on an id with no case below, including 1, reports "true".
         	String ret = "true";
-        	if (result.resultCode == 1) {
+        	if (result.resultCode == AYHookResult.AYHOOK_SUCCESS) {
         		switch(aId){
-        		case 1:
+        		case AYHookListener.AYHOOK_SOCIAL_LOGIN:
         			
         			break;
-        		case 12:
-        		case 13:
+        		case AYHookListener.AYHOOK_CHECK_VALIDITEM:
+        		case AYHookListener.AYHOOK_BILLING_HISTORY:
         			if(result.resultData != null){
         				ret = (String)result.resultData;
         			}
         			break;
-        		case 14:
+        		case AYHookListener.AYHOOK_COUNTRY_CODE:
         			// An empty country code from a successful lookup is treated as "US".
         			String code = ((String)result.resultData).equalsIgnoreCase("") ? "US" : (String)result.resultData ;
         			ret = getPricingTable(code);
         			break;
-        		case 15:
+        		case AYHookListener.AYHOOK_LOAD_SCORE:
         			if(result.resultData == null){
         				ret = "0";
         			}else{
@@ -153,11 +153,11 @@ public class AYPLUSUnityPlugin {
         		// "0". Every other id reports "false", so Unity never gets an empty message for
         		// them.
         		switch(aId){
-        		case 14:
+        		case AYHookListener.AYHOOK_COUNTRY_CODE:
         			ret = "US";
         			ret = getPricingTable(ret);
         			break;
-        		case 15:
+        		case AYHookListener.AYHOOK_LOAD_SCORE:
         			ret = "0";
         			break;
         		default:
@@ -167,12 +167,12 @@ public class AYPLUSUnityPlugin {
         	
             Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] ret:"+ret);
             
-            if (aId == 14) { 
+            if (aId == AYHookListener.AYHOOK_COUNTRY_CODE) { 
             	UnityPlayer.UnitySendMessage(mUnityObject, "getPricingTable", ret);
-            }else if (aId == 15) { 
+            }else if (aId == AYHookListener.AYHOOK_LOAD_SCORE) { 
             	
                 UnityPlayer.UnitySendMessage(mUnityObject, "loadScoreCB", ret);
-            }else if (aId == 1) { 
+            }else if (aId == AYHookListener.AYHOOK_SOCIAL_LOGIN) { 
         		UnityPlayer.UnitySendMessage(mUnityObject, "loginCB", ret);
             }else {
             	UnityPlayer.UnitySendMessage(mUnityObject, "AYPLUSCallback", ret);
@@ -551,9 +551,9 @@ public class AYPLUSUnityPlugin {
 					Log.e(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] runOnUiThread.run postImage: image is null!!");
 					
 					AYHookResult hookResult = new AYHookResult();
-					hookResult.resultCode = 2;
+					hookResult.resultCode = AYHookResult.AYHOOK_ERROR;
 					hookResult.resultData = null;
-					mAYHookListener.onAYHookResult(3, hookResult);
+					mAYHookListener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_IPOST, hookResult);
 				}
 			}
 		});
@@ -574,9 +574,9 @@ public class AYPLUSUnityPlugin {
 					Log.e(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] runOnUiThread.run postText: link or message is null!!");
 					
 					AYHookResult hookResult = new AYHookResult();
-					hookResult.resultCode = 2;
+					hookResult.resultCode = AYHookResult.AYHOOK_ERROR;
 					hookResult.resultData = null;
-					mAYHookListener.onAYHookResult(2, hookResult);
+					mAYHookListener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_TPOST, hookResult);
 				}
 			}
 		});
