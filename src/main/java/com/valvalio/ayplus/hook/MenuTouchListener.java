@@ -32,7 +32,7 @@ final class MenuTouchListener implements android.view.View.OnTouchListener {
         if(id == R.id.control_button)
         {
             // Masking with 0xff leaves the action code, and 0 is ACTION_DOWN.
-            if((action & 0xff) == 0)
+            if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN)
             {
                 Log.v(AYHook.TAG, "control button pressed");
                 // A visible menu gets the static close image with the animation stopped. A hidden
@@ -83,7 +83,7 @@ final class MenuTouchListener implements android.view.View.OnTouchListener {
         if(id == R.id.btn_hook_login)
         {
             Log.v(AYHook.TAG, "login button pressed");
-            if(action == 0)
+            if(action == MotionEvent.ACTION_DOWN)
                 hook.loginButton.setImageResource(R.drawable.submenu_login_on);
             else
                 hook.loginButton.setImageResource(R.drawable.submenu_login);
@@ -92,7 +92,7 @@ final class MenuTouchListener implements android.view.View.OnTouchListener {
         if(id == R.id.btn_hook_invite)
         {
             Log.v(AYHook.TAG, "invite button pressed");
-            if(action == 0)
+            if(action == MotionEvent.ACTION_DOWN)
                 hook.inviteButton.setImageResource(R.drawable.submenu_invite_on);
             else
                 hook.inviteButton.setImageResource(R.drawable.submenu_invite);
@@ -101,7 +101,7 @@ final class MenuTouchListener implements android.view.View.OnTouchListener {
         if(id == R.id.btn_hook_leaderboard)
         {
             Log.v(AYHook.TAG, "leaderboard button pressed");
-            if(action == 0)
+            if(action == MotionEvent.ACTION_DOWN)
                 hook.leaderboardButton.setImageResource(R.drawable.submenu_rank_on);
             else
                 hook.leaderboardButton.setImageResource(R.drawable.submenu_rank);
@@ -110,7 +110,7 @@ final class MenuTouchListener implements android.view.View.OnTouchListener {
         if(id == R.id.btn_hook_achievement)
         {
             Log.v(AYHook.TAG, "achievement button pressed");
-            if(action == 0)
+            if(action == MotionEvent.ACTION_DOWN)
                 hook.achievementButton.setImageResource(R.drawable.submenu_achievement_on);
             else
                 hook.achievementButton.setImageResource(R.drawable.submenu_achievement);
@@ -119,7 +119,7 @@ final class MenuTouchListener implements android.view.View.OnTouchListener {
         if(id == R.id.btn_hook_recharge)
         {
             Log.v(AYHook.TAG, "recharge button pressed");
-            if(action == 0)
+            if(action == MotionEvent.ACTION_DOWN)
                 hook.rechargeButton.setImageResource(R.drawable.submenu_prepaid_on);
             else
                 hook.rechargeButton.setImageResource(R.drawable.submenu_prepaid);
@@ -128,7 +128,7 @@ final class MenuTouchListener implements android.view.View.OnTouchListener {
         if(id == R.id.btn_hook_allocate)
         {
             Log.v(AYHook.TAG, "allocate button pressed");
-            if(action == 0)
+            if(action == MotionEvent.ACTION_DOWN)
                 hook.allocateButton.setImageResource(R.drawable.submenu_open_chat_on);
             else
                 hook.allocateButton.setImageResource(R.drawable.submenu_open_chat);
@@ -137,7 +137,7 @@ final class MenuTouchListener implements android.view.View.OnTouchListener {
         if(id == R.id.btn_hook_morepage)
         {
             Log.v(AYHook.TAG, "morepage button pressed");
-            if(action == 0)
+            if(action == MotionEvent.ACTION_DOWN)
                 hook.morePageButton.setImageResource(R.drawable.submenu_open_recommend_on);
             else
                 hook.morePageButton.setImageResource(R.drawable.submenu_open_recommend);
@@ -146,7 +146,7 @@ final class MenuTouchListener implements android.view.View.OnTouchListener {
         if(id == R.id.btn_hook_annouce)
         {
             Log.v(AYHook.TAG, "annouce button pressed");
-            if(action == 0)
+            if(action == MotionEvent.ACTION_DOWN)
                 hook.annouceButton.setImageResource(R.drawable.submenu_more_on);
             else
                 hook.annouceButton.setImageResource(R.drawable.submenu_more);
@@ -156,7 +156,7 @@ final class MenuTouchListener implements android.view.View.OnTouchListener {
         if(id == R.id.btn_hook_logout)
         {
             Log.v(AYHook.TAG, "logout button pressed");
-        	if(action == 0)
+        	if(action == MotionEvent.ACTION_DOWN)
 				hook.logoutButton.setImageResource(R.drawable.submenu_open_setting_on);
         	else
         		hook.logoutButton.setImageResource(R.drawable.submenu_open_setting);
