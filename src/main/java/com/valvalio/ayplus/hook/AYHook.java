@@ -223,7 +223,7 @@ public class AYHook {
      * versionName and appLabel are defaults that loadAppInfo overwrites when the package lookup
      * succeeds.
      */
-    String billingMode = "IAB";
+    String billingMode = BillingResultListener.BILLING_PAY_METHOD_CREDIT_CARD;
     String versionName = "1.05.01";
     String appLabel = "AYHook";
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.valvalio.ayplus.billing.BillingResultListener;
 import com.valvalio.ayplus.hook.AYHook;
 import com.valvalio.ayplus.hook.AYHookListener;
 import com.valvalio.ayplus.hook.AYHookResult;
@@ -92,20 +93,20 @@ public class AYPLUSUnityPlugin {
 		
 		switch(payMethod) {
 		case 0:
-			s = "IAB";
+			s = BillingResultListener.BILLING_PAY_METHOD_CREDIT_CARD;
 			break;
 		case 1:
-			s = "CENTILI";
+			s = BillingResultListener.BILLING_PAY_METHOD_SMS;
 			break;
 		case 2:
-			s = "AYDOLLARS";
+			s = BillingResultListener.BILLING_PAY_AI_COIN;
 			break;
 		case 4:
-			s = "ALLPAYAGENTS";
+			s = BillingResultListener.BILLING_PAY_METHOD_ALL;
 			break;
 		default:
 			Log.w(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] payMethod isn't support!! Go to CREDIT CARD!!");
-			s = "IAB";
+			s = BillingResultListener.BILLING_PAY_METHOD_CREDIT_CARD;
 			break;
 		}
 		
