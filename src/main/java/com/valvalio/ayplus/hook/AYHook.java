@@ -341,8 +341,8 @@ public class AYHook {
             controlAnimation.stop();
         }
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.push_right_in);
-        // MenuCloseAnimationListener receives the slide-in animation events.
-        animation.setAnimationListener(new MenuCloseAnimationListener(this));
+        // PanelShowAnimationListener receives the slide-in animation events.
+        animation.setAnimationListener(new PanelShowAnimationListener(this));
         controlPanel.startAnimation(animation);
         Log.v(TAG, "showControlPanel");
         controlPanel.setVisibility(View.VISIBLE);

@@ -8,10 +8,10 @@ import com.valvalio.ayplus.R;
  * When the attached animation ends, the control button is reset to the static close image. Start
  * and repeat need no handling.
  */
-final class MenuCloseAnimationListener implements Animation.AnimationListener {
+final class PanelShowAnimationListener implements Animation.AnimationListener {
 
     final AYHook hook;
-    MenuCloseAnimationListener(AYHook owner)
+    PanelShowAnimationListener(AYHook owner)
     {
         hook = owner;
     }
