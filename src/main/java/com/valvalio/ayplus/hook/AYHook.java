@@ -699,7 +699,7 @@ public class AYHook {
 	                AYPLUSSocial socialApi = this.ayPlus.getSocialInstance();
 	                if (listener != null) {
 	                    socialApi.post(this.activity, message,
-	                            caption, link, new TPostResultListener(this,
+	                            caption, link, new TextPostResultListener(this,
 	                                    listener));
 	                } else {
 	                    socialApi.post(this.activity, message,
@@ -737,7 +737,7 @@ public class AYHook {
 	                Log.v(TAG, "social post image");
 	                AYPLUSSocial socialApi = this.ayPlus.getSocialInstance();
 	                if (listener != null) {
-	                    socialApi.post(activity, message, image, new IPostResultListener(this,
+	                    socialApi.post(activity, message, image, new ImagePostResultListener(this,
                                 listener));
 	                } else {
 	                    socialApi.post(activity, message, image,

@@ -5,39 +5,37 @@ import android.util.Log;
 import com.valvalio.ayplus.social.AYPLUSSocialResultListener;
 
 /**
- * Reports posts to listener as AYHOOK_SOCIAL_TPOST. Only startFlag 3 is passed on.
+ * Reports posts to listener as AYHOOK_SOCIAL_IPOST. Only startFlag 4 is passed on.
  */
-final class TPostResultListener implements AYPLUSSocialResultListener
-{
+final class ImagePostResultListener implements AYPLUSSocialResultListener {
 
 	final AYHook hook;
 	final AYHookListener listener;
 
-	TPostResultListener(AYHook hook, AYHookListener listener) {
+	ImagePostResultListener(AYHook hook, AYHookListener listener) {
 		this.hook = hook;
 		this.listener = listener;
 	}
-	
+
 	@Override
 	public final void socialResult(int startFlag, int code, Object refParam) {
-		Log.v(AYHook.TAG, "[local] Social result "+startFlag+", "+code+", "+refParam);
-		
-		if(startFlag==3)
-		{
+		Log.v(AYHook.TAG, "[local] Social result " + startFlag + ", " + code + ", " + refParam);
+
+		if (startFlag == 4) {
 			AYHookResult ayHookResult = new AYHookResult();
 			// Codes other than 0 and 1 still reach the listener, with resultCode left at -1.
-			if(code == 0) {
+			if (code == 0) {
 				Log.v(AYHook.TAG, "[local] Has post");
 				ayHookResult.resultCode = AYHookResult.AYHOOK_SUCCESS;
 				ayHookResult.resultData = refParam;
-			} else if(code == 1) {
+			} else if (code == 1) {
 				Log.v(AYHook.TAG, "[local] post failed");
 				ayHookResult.resultCode = AYHookResult.AYHOOK_ERROR;
 				ayHookResult.resultData = null;
 			}
-			
-			listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_TPOST, ayHookResult);
+
+			listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_IPOST, ayHookResult);
 		}
 	}
-	
+
 }
