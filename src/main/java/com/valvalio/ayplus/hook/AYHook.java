@@ -642,7 +642,7 @@ public class AYHook {
     }
 
     // default listener for social results when the caller gives none
-    AYPLUSSocialResultListener socialResultListener = new SocialLoginResultListener(
+    AYPLUSSocialResultListener socialResultListener = new DefaultSocialResultListener(
             this);
     
     /**

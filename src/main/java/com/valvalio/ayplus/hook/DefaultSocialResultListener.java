@@ -9,10 +9,10 @@ import com.valvalio.ayplus.social.AYPLUSSocialResultListener;
  * Maps social actions to hook events: 0→1, 1→6, 2→5, 3→2, 4→3, 6→4. Other actions, such as 5, are
  * only logged. resultCode is 1 for success, 2 for failure and 3 for an unsupported invite.
  */
-final class SocialLoginResultListener implements AYPLUSSocialResultListener {
+final class DefaultSocialResultListener implements AYPLUSSocialResultListener {
     final AYHook hook;
 
-    SocialLoginResultListener(AYHook owner)
+    DefaultSocialResultListener(AYHook owner)
     {
         hook = owner;
     }
