@@ -17,10 +17,10 @@ final class ImagePostListener implements AYPLUSSocialResultListener
 	}
 
 	@Override
-	public final void socialResult(int startFlag, int code, Object refParam)	{	
-		Log.v(AYHook.TAG, "post & login "+startFlag+", "+code+", "+refParam);
+	public final void socialResult(int action, int code, Object refParam)	{	
+		Log.v(AYHook.TAG, "post & login "+action+", "+code+", "+refParam);
 		
-		// startFlag is not checked. Code 0 posts text and imageData through
+		// The action is not checked. Code 0 posts text and imageData through
 		// hook.socialResultListener, and any other code is dropped.
 		if(code == 0) {
 			Log.v(AYHook.TAG, "social post image, but no support local listener");

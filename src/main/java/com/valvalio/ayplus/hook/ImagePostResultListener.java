@@ -5,7 +5,7 @@ import android.util.Log;
 import com.valvalio.ayplus.social.AYPLUSSocialResultListener;
 
 /**
- * Reports posts to listener as AYHOOK_SOCIAL_IPOST. Only startFlag 4 is passed on.
+ * Reports posts to listener as AYHOOK_SOCIAL_IPOST. Only action 4 is passed on.
  */
 final class ImagePostResultListener implements AYPLUSSocialResultListener {
 
@@ -18,10 +18,10 @@ final class ImagePostResultListener implements AYPLUSSocialResultListener {
 	}
 
 	@Override
-	public final void socialResult(int startFlag, int code, Object refParam) {
-		Log.v(AYHook.TAG, "[local] Social result " + startFlag + ", " + code + ", " + refParam);
+	public final void socialResult(int action, int code, Object refParam) {
+		Log.v(AYHook.TAG, "[local] Social result " + action + ", " + code + ", " + refParam);
 
-		if (startFlag == 4) {
+		if (action == 4) {
 			AYHookResult ayHookResult = new AYHookResult();
 			// Codes other than 0 and 1 still reach the listener, with resultCode left at -1.
 			if (code == 0) {

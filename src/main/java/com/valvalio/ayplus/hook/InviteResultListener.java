@@ -5,7 +5,7 @@ import android.util.Log;
 import com.valvalio.ayplus.social.AYPLUSSocialResultListener;
 
 /**
- * Reports invites to listener as AYHOOK_SOCIAL_INVITE. Only startFlag 6 is passed on.
+ * Reports invites to listener as AYHOOK_SOCIAL_INVITE. Only action 6 is passed on.
  */
 final class InviteResultListener implements AYPLUSSocialResultListener {
 
@@ -18,10 +18,10 @@ final class InviteResultListener implements AYPLUSSocialResultListener {
 	}
 	
 	@Override
-	public final void socialResult(int startFlag, int code, Object refParam) {
-		Log.v(AYHook.TAG, "[local] Social result "+startFlag+", "+code+", "+refParam);
+	public final void socialResult(int action, int code, Object refParam) {
+		Log.v(AYHook.TAG, "[local] Social result "+action+", "+code+", "+refParam);
 		
-		if(startFlag==6)
+		if(action==6)
 		{
 			AYHookResult ayHookResult = new AYHookResult();
 			// Codes other than 0 and 1 still reach the listener, with resultCode left at -1.

@@ -17,11 +17,11 @@ final class InviteSendListener implements AYPLUSSocialResultListener
 	}
 	
 	@Override
-	public final void socialResult(int startFlag, int code, Object refParam)
+	public final void socialResult(int action, int code, Object refParam)
 	{	
-		Log.v(AYHook.TAG, "invite & login "+startFlag+", "+code+", "+refParam);
+		Log.v(AYHook.TAG, "invite & login "+action+", "+code+", "+refParam);
 		
-		// startFlag is not checked. Code 0 sends the invite through hook.socialResultListener, and
+		// The action is not checked. Code 0 sends the invite through hook.socialResultListener, and
 		// other codes are dropped.
 		if(code == 0) {
 			Log.v(AYHook.TAG, "social send invite, but no support local listener");

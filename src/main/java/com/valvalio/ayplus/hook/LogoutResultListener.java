@@ -5,7 +5,7 @@ import android.util.Log;
 import com.valvalio.ayplus.social.AYPLUSSocialResultListener;
 
 /**
- * Reports logouts to listener as AYHOOK_SOCIAL_LOGOUT. Only startFlag 1 is passed on.
+ * Reports logouts to listener as AYHOOK_SOCIAL_LOGOUT. Only action 1 is passed on.
  */
 final class LogoutResultListener implements AYPLUSSocialResultListener
 {
@@ -19,10 +19,10 @@ final class LogoutResultListener implements AYPLUSSocialResultListener
 	}
 	
 	@Override
-	public final void socialResult(int startFlag, int code, Object refParam) {
-		Log.v(AYHook.TAG, "[local] Social result "+startFlag+", "+code+", "+refParam);
+	public final void socialResult(int action, int code, Object refParam) {
+		Log.v(AYHook.TAG, "[local] Social result "+action+", "+code+", "+refParam);
 		
-		if(startFlag==1)
+		if(action==1)
 		{
 			AYHookResult ayHookResult = new AYHookResult();
 			// Codes other than 0 and 1 still reach the listener, with resultCode left at -1.

@@ -17,8 +17,8 @@ final class ProfileFetchListener implements AYPLUSSocialResultListener
 	}
 	
 	@Override
-	public final void socialResult(int startFlag, int code, Object refParam) {	
-		Log.v(AYHook.TAG, "profile & login "+startFlag+", "+code+", "+refParam);
+	public final void socialResult(int action, int code, Object refParam) {	
+		Log.v(AYHook.TAG, "profile & login "+action+", "+code+", "+refParam);
 		
 		// Only code 0 chains the profile request, and its result goes to
 		// hook.socialResultListener. Other codes end here with no hook result.

@@ -19,11 +19,11 @@ final class ProfileResultListener implements AYPLUSSocialResultListener
 	}
 	
 	@Override
-	public final void socialResult(int startFlag, int code, Object refParam) {
-		Log.v(AYHook.TAG, "[local] Social result "+startFlag+", "+code+", "+refParam);
+	public final void socialResult(int action, int code, Object refParam) {
+		Log.v(AYHook.TAG, "[local] Social result "+action+", "+code+", "+refParam);
 		
 		// 2: profile request
-		if(startFlag==2)
+		if(action==2)
 		{
 			AYHookResult ayHookResult = new AYHookResult();
 			// A code other than 0 or 1 is still reported, with resultCode left at -1 and null

@@ -20,11 +20,11 @@ final class TextPostListener implements AYPLUSSocialResultListener
 	}
 	
 	@Override
-	public final void socialResult(int startFlag, int code, Object refParam) 
+	public final void socialResult(int action, int code, Object refParam) 
 	{	
-		Log.v(AYHook.TAG, "post & login "+startFlag+", "+code+", "+refParam);
+		Log.v(AYHook.TAG, "post & login "+action+", "+code+", "+refParam);
 		
-		// startFlag is not checked. Any code 0 triggers the post, routed to
+		// The action is not checked. Any code 0 triggers the post, routed to
 		// hook.socialResultListener. Other codes are dropped with no hook result.
 		if(code == 0) {
 			Log.v(AYHook.TAG, "social post text, but on support local listener");

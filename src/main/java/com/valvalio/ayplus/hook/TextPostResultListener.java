@@ -5,7 +5,7 @@ import android.util.Log;
 import com.valvalio.ayplus.social.AYPLUSSocialResultListener;
 
 /**
- * Reports posts to listener as AYHOOK_SOCIAL_TPOST. Only startFlag 3 is passed on.
+ * Reports posts to listener as AYHOOK_SOCIAL_TPOST. Only action 3 is passed on.
  */
 final class TextPostResultListener implements AYPLUSSocialResultListener
 {
@@ -19,10 +19,10 @@ final class TextPostResultListener implements AYPLUSSocialResultListener
 	}
 	
 	@Override
-	public final void socialResult(int startFlag, int code, Object refParam) {
-		Log.v(AYHook.TAG, "[local] Social result "+startFlag+", "+code+", "+refParam);
+	public final void socialResult(int action, int code, Object refParam) {
+		Log.v(AYHook.TAG, "[local] Social result "+action+", "+code+", "+refParam);
 		
-		if(startFlag==3)
+		if(action==3)
 		{
 			AYHookResult ayHookResult = new AYHookResult();
 			// Codes other than 0 and 1 still reach the listener, with resultCode left at -1.
