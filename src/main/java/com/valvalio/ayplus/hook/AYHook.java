@@ -78,13 +78,13 @@ public class AYHook {
         HashMap<String,String> properties = new HashMap<String,String>();
         parseConfig(activity, properties);
         
-        String SandBox =  properties.get("SandBox"); 
-        AYPLUSLog.logInfo(TAG,"SandBox ="+SandBox);
+        String sandBox =  properties.get("SandBox"); 
+        AYPLUSLog.logInfo(TAG,"SandBox ="+sandBox);
         // The flag is honoured only when it reads exactly "true" or "false", ignoring case. Any
         // other value, or a missing key, falls back to the two-argument getInstance and its own
         // default mode.
-        if ( (SandBox!=null) && ( SandBox.equalsIgnoreCase("true") || SandBox.equalsIgnoreCase("false")) ){
-        	boolean bSandBox = Boolean.valueOf(SandBox).booleanValue();
+        if ( (sandBox!=null) && ( sandBox.equalsIgnoreCase("true") || sandBox.equalsIgnoreCase("false")) ){
+        	boolean bSandBox = Boolean.valueOf(sandBox).booleanValue();
         	this.ayPlus = AYPLUS.getInstance(activity.getApplicationContext(), appCode,bSandBox);
         }else{
         	this.ayPlus = AYPLUS.getInstance(activity.getApplicationContext(), appCode);
@@ -275,9 +275,9 @@ public class AYHook {
                     R.drawable.submenu_invite);
             int w = src.getWidth();
             int h = src.getHeight();
-            Bitmap blackBitmap = Bitmap.createBitmap(w, h,
+            Bitmap greyBitmap = Bitmap.createBitmap(w, h,
                     Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(blackBitmap);
+            Canvas canvas = new Canvas(greyBitmap);
             Paint paint = new Paint();
             ColorMatrix cm = new ColorMatrix();
             // Saturation 0 strips all colour. The invite icon is redrawn into a new ARGB_8888
@@ -286,7 +286,7 @@ public class AYHook {
             ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
             paint.setColorFilter(f);
             canvas.drawBitmap(src, 0, 0, paint);
-            inviteButton.setImageBitmap(blackBitmap);
+            inviteButton.setImageBitmap(greyBitmap);
         }
 
     }
@@ -402,17 +402,17 @@ public class AYHook {
 		
 		// The id must name a ViewGroup in the activity's current layout, or the lookup below fails
 		// on null.
-		ViewGroup v = (ViewGroup) activity.findViewById(id);
-		ViewGroup cpanel = (ViewGroup) v.findViewById(R.id.ControlPanel);
+		ViewGroup container = (ViewGroup) activity.findViewById(id);
+		ViewGroup cpanel = (ViewGroup) container.findViewById(R.id.ControlPanel);
 		
 		// rootLayout is removed only when the container holds a ControlPanel view. The container
 		// itself is always set to GONE.
 		if(null != cpanel) {
 			Log.v(TAG, "hideHookUI: del control panel");
-			v.removeView(rootLayout);
+			container.removeView(rootLayout);
 		}
 		
-		v.setVisibility(View.GONE);
+		container.setVisibility(View.GONE);
 		Log.v(TAG, "hideHookUI: GONE");
 		hookUiShown = false;
     }
@@ -514,20 +514,20 @@ public class AYHook {
 				
 	        }
 	
-	        ViewGroup v = (ViewGroup) activity.findViewById(id);
+	        ViewGroup container = (ViewGroup) activity.findViewById(id);
 			Log.v(TAG, "showHookUI: ---1---");
-			ViewGroup cpanel = (ViewGroup) v.findViewById(R.id.ControlPanel);
+			ViewGroup cpanel = (ViewGroup) container.findViewById(R.id.ControlPanel);
 			Log.v(TAG, "showHookUI: ---2---");
 			
 			// Adds the inflated layout only if the container has no ControlPanel yet, so the
 			// container never holds two panels.
 			if(null == cpanel) {
 				Log.v(TAG, "showHookUI: add control panel");
-				v.addView(rootLayout);
+				container.addView(rootLayout);
 			}
 			Log.v(TAG, "showHookUI: ---3---");
 			this.refreshLoginButtons();
-			v.setVisibility(View.VISIBLE);
+			container.setVisibility(View.VISIBLE);
 			Log.v(TAG, "showHookUI: ---4---");
 			
 			// controlButton must exist in ayhook_control; it is used here without a null check.
@@ -798,14 +798,14 @@ public class AYHook {
     }
     
     /**
-     * @param sht if true, it will display the full leaderboardlist. Otherwise, it will
+     * @param isAroundMe if true, it will display the full leaderboardlist. Otherwise, it will
      * 		  just display the leaderboard UI.
      * 
      * Show all leaderboard list or display the leaderboard UI directly. 
      */
     
-    public void launchLeaderboardUI(boolean sht) {
-        this.ayPlus.getGameInstance().launchLeaderboards(sht);
+    public void launchLeaderboardUI(boolean isAroundMe) {
+        this.ayPlus.getGameInstance().launchLeaderboards(isAroundMe);
     }
 
     /**
@@ -937,14 +937,14 @@ public class AYHook {
     }
 
     /**
-     * @param inAppBillingKey
+     * @param billingMode
      * 
      * Set the billing mode
      */
     
-    public void initBilling(String inAppBillingKey) {
+    public void initBilling(String billingMode) {
     	// Only the string is stored here; no billing module is initialised.
-    	this.billingMode = inAppBillingKey;
+    	this.billingMode = billingMode;
     }
     
     /**
