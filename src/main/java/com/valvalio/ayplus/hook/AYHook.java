@@ -666,10 +666,9 @@ public class AYHook {
 	                } 
 	            } else {
 	            	
-	            	// Captures the activity for use by ProfileFetchListener after login completes.
-	            	Activity mActivity = activity;
+	            	// ProfileFetchListener keeps the activity for use after login completes.
 	            	this.ayPlus.login(this.activity, type,
-		                    new ProfileFetchListener(this,mActivity));
+		                    new ProfileFetchListener(this,activity));
 	            }
         	} catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
