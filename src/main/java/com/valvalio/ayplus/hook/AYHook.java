@@ -860,12 +860,12 @@ public class AYHook {
     
     /**
      * @param itmCode
-     * @param pcode
+     * @param itemType
      * @param listener
      * 
      * Start the purchase of the given item.
      */
-    public void startBilling(final String itmCode, final String pcode,
+    public void startBilling(final String itmCode, final String itemType,
             final AYHookListener listener) {
         // hookListener is a single shared field. Each billing call replaces it, so only the most
         // recent caller's listener is held.
@@ -875,7 +875,7 @@ public class AYHook {
         	// The billing module is initialised on every call. The purchase itself is started from
         	// StartBillingListener once initialisation reports back.
         	ayPlus.initBillingModule(activity,
-        			new StartBillingListener(this,itmCode,pcode));
+        			new StartBillingListener(this,itmCode,itemType));
         }
     }
     
@@ -947,21 +947,21 @@ public class AYHook {
     }
     
     /**
-     * @param accountId
+     * @param moduleId
      * @param pageno
      * @param itemperpage
      * @param listener
      * 
      * Get the user's billing history
      */
-    public void billingHistory(String accountId, int pageno, int itemperpage,
+    public void billingHistory(String moduleId, int pageno, int itemperpage,
             final AYHookListener listener) {
         this.hookListener = listener;
         Log.d(TAG, "billingHistory ...");
         if (this.ayPlus != null) {
 
             ayPlus.initBillingModule(activity,
-                    new BillingHistoryListener(this, accountId, pageno,
+                    new BillingHistoryListener(this, moduleId, pageno,
                             itemperpage));
 
         }

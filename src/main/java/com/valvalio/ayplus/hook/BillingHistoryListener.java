@@ -5,21 +5,21 @@ import android.util.Log;
 import com.valvalio.ayplus.billing.BillingResultListener;
 
 /**
- * Holds the user and paging arguments until billing init finishes. Only then is getBillingHistory
- * sent with the same userId, pageStart and pageSize.
+ * Holds the module and paging arguments until billing init finishes. Only then is getBillingHistory
+ * sent with the same moduleId, pageStart and pageSize.
  */
 final class BillingHistoryListener implements BillingResultListener {
     final AYHook hook;
-    final String userId;
+    final String moduleId;
 
     final int pageStart;
 
     final int pageSize;
 
-    BillingHistoryListener(AYHook owner, String user, int start, int size)
+    BillingHistoryListener(AYHook owner, String module, int start, int size)
     {
         hook = owner;
-        userId = user;
+        moduleId = module;
         pageStart = start;
         pageSize = size;
     }
@@ -37,7 +37,7 @@ final class BillingHistoryListener implements BillingResultListener {
             {
                 Log.d(AYHook.TAG, "billingHistory init okay");
                 result.resultCode = AYHookResult.AYHOOK_SUCCESS;
-                hook.ayPlus.getBillingHistory(userId, pageStart, pageSize, hook.purchaseResultListener);
+                hook.ayPlus.getBillingHistory(moduleId, pageStart, pageSize, hook.purchaseResultListener);
             } else
             {
                 Log.d(AYHook.TAG, "billingHistory init fail");

@@ -8,12 +8,12 @@ final class StartBillingListener implements BillingResultListener
 {
 	final AYHook hook;
 	final String itemId;
-	final String promoCode;
+	final String itemType;
 
-	StartBillingListener(AYHook hook, String itemId, String promoCode) {
+	StartBillingListener(AYHook hook, String itemId, String itemType) {
 		this.hook = hook;
 		this.itemId = itemId;
-		this.promoCode = promoCode;
+		this.itemType = itemType;
 	}
 	
 	@Override
@@ -33,7 +33,7 @@ final class StartBillingListener implements BillingResultListener
 				boolean direct_mdc2 = (itemId==null || itemId.equals("")); 
 				// Package name and versionName are joined with an underscore, so
 				// "com.example.game" and "1.2" give "com.example.game_1.2".
-				hook.ayPlus.setBillingParams(itemId, promoCode, direct_mdc2, hook.billingMode, hook.activity.getPackageName()+"_"+hook.versionName, "2014.03.31");
+				hook.ayPlus.setBillingParams(itemId, itemType, direct_mdc2, hook.billingMode, hook.activity.getPackageName()+"_"+hook.versionName, "2014.03.31");
 				hook.ayPlus.startBillingTransaction(hook.activity, hook.purchaseResultListener);
 			} else {
 				Log.d(AYHook.TAG, "startBilling init fail");

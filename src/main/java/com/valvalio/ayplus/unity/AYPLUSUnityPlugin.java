@@ -450,14 +450,14 @@ public class AYPLUSUnityPlugin {
 		});
     }
     
-    public void billingHistory(final String virtualGoods, final int startIdx, final int count) {
+    public void billingHistory(final String moduleId, final int startIdx, final int count) {
     	Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] billingHistory");
     	mCurrentActivity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] runOnUiThread.run billingHistory");
-				ayHook.billingHistory(virtualGoods,startIdx, count, mAYHookListener);
+				ayHook.billingHistory(moduleId,startIdx, count, mAYHookListener);
 			}
 		});
     }
