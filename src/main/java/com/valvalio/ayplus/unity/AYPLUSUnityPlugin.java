@@ -119,13 +119,13 @@ public class AYPLUSUnityPlugin {
 	 */
 	AYHookListener mAYHookListener = new AYHookListener() {
 		@Override
-		public void onAYHookResult(int aId, AYHookResult result) {
+		public void onAYHookResult(int hookId, AYHookResult result) {
         	Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] onAYHookResult:"+result.resultCode);
         	
         	// Success on an id with no case below, including 1, reports "true".
         	String ret = "true";
         	if (result.resultCode == AYHookResult.AYHOOK_SUCCESS) {
-        		switch(aId){
+        		switch(hookId){
         		case AYHookListener.AYHOOK_SOCIAL_LOGIN:
         			
         			break;
@@ -153,7 +153,7 @@ public class AYPLUSUnityPlugin {
         		// On failure, pricing still answers with the US table and score loading answers
         		// "0". Every other id reports "false", so Unity never gets an empty message for
         		// them.
-        		switch(aId){
+        		switch(hookId){
         		case AYHookListener.AYHOOK_COUNTRY_CODE:
         			ret = "US";
         			ret = getPricingTable(ret);
@@ -168,12 +168,12 @@ public class AYPLUSUnityPlugin {
         	
             Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] ret:"+ret);
             
-            if (aId == AYHookListener.AYHOOK_COUNTRY_CODE) { 
+            if (hookId == AYHookListener.AYHOOK_COUNTRY_CODE) { 
             	UnityPlayer.UnitySendMessage(mUnityObject, "getPricingTable", ret);
-            }else if (aId == AYHookListener.AYHOOK_LOAD_SCORE) { 
+            }else if (hookId == AYHookListener.AYHOOK_LOAD_SCORE) { 
             	
                 UnityPlayer.UnitySendMessage(mUnityObject, "loadScoreCB", ret);
-            }else if (aId == AYHookListener.AYHOOK_SOCIAL_LOGIN) { 
+            }else if (hookId == AYHookListener.AYHOOK_SOCIAL_LOGIN) { 
         		UnityPlayer.UnitySendMessage(mUnityObject, "loginCB", ret);
             }else {
             	UnityPlayer.UnitySendMessage(mUnityObject, "AYPLUSCallback", ret);
@@ -220,12 +220,12 @@ public class AYPLUSUnityPlugin {
 	}
 	
 	// AYPLUS API
-    public void AYInit(final String devSecret, final String unity_object){
+    public void AYInit(final String devSecret, final String unityObject){
     	Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] AYInit(AUTO)");
     	
     	// Set before the UI-thread init is posted, so results raised by that init already have a
     	// target object.
-    	mUnityObject = unity_object;
+    	mUnityObject = unityObject;
     	
     	// runOnUiThread queues work in order when called off the UI thread. Calls made after
     	// AYInit therefore run after ayHook is created, but only if they are also posted this way.
@@ -240,10 +240,10 @@ public class AYPLUSUnityPlugin {
 		});
     }
     
-    public void AYInit(final String devSecret, final boolean sandbox, final String unity_object){
+    public void AYInit(final String devSecret, final boolean sandbox, final String unityObject){
     	Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] AYInit("+sandbox+")");
     	
-    	mUnityObject = unity_object;
+    	mUnityObject = unityObject;
     	
     	mCurrentActivity.runOnUiThread(new Runnable() {
 			
@@ -462,14 +462,14 @@ public class AYPLUSUnityPlugin {
 		});
     }
     
-    public void initBilling(final int payMehtod) {
+    public void initBilling(final int payMethod) {
     	Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] initBilling");
     	mCurrentActivity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] runOnUiThread.run initBilling");
-				ayHook.initBilling(getBillingPayMethod(payMehtod));
+				ayHook.initBilling(getBillingPayMethod(payMethod));
 			}
 		});
     }
