@@ -78,13 +78,13 @@ public class AYHook {
         HashMap<String,String> properties = new HashMap<String,String>();
         parseConfig(activity, properties);
         
-        String SandBox =  properties.get("SandBox"); 
-        AYPLUSLog.logInfo(TAG,"SandBox ="+SandBox);
+        String sandBox =  properties.get("SandBox"); 
+        AYPLUSLog.logInfo(TAG,"SandBox ="+sandBox);
         // The flag is honoured only when it reads exactly "true" or "false", ignoring case. Any
         // other value, or a missing key, falls back to the two-argument getInstance and its own
         // default mode.
-        if ( (SandBox!=null) && ( SandBox.equalsIgnoreCase("true") || SandBox.equalsIgnoreCase("false")) ){
-        	boolean bSandBox = Boolean.valueOf(SandBox).booleanValue();
+        if ( (sandBox!=null) && ( sandBox.equalsIgnoreCase("true") || sandBox.equalsIgnoreCase("false")) ){
+        	boolean bSandBox = Boolean.valueOf(sandBox).booleanValue();
         	this.ayPlus = AYPLUS.getInstance(activity.getApplicationContext(), appCode,bSandBox);
         }else{
         	this.ayPlus = AYPLUS.getInstance(activity.getApplicationContext(), appCode);
@@ -223,7 +223,7 @@ public class AYHook {
      * versionName and appLabel are defaults that loadAppInfo overwrites when the package lookup
      * succeeds.
      */
-    String billingMode = "IAB";
+    String billingMode = BillingResultListener.BILLING_PAY_METHOD_CREDIT_CARD;
     String versionName = "1.05.01";
     String appLabel = "AYHook";
 
@@ -275,9 +275,9 @@ public class AYHook {
                     R.drawable.submenu_invite);
             int w = src.getWidth();
             int h = src.getHeight();
-            Bitmap blackBitmap = Bitmap.createBitmap(w, h,
+            Bitmap greyBitmap = Bitmap.createBitmap(w, h,
                     Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(blackBitmap);
+            Canvas canvas = new Canvas(greyBitmap);
             Paint paint = new Paint();
             ColorMatrix cm = new ColorMatrix();
             // Saturation 0 strips all colour. The invite icon is redrawn into a new ARGB_8888
@@ -286,7 +286,7 @@ public class AYHook {
             ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
             paint.setColorFilter(f);
             canvas.drawBitmap(src, 0, 0, paint);
-            inviteButton.setImageBitmap(blackBitmap);
+            inviteButton.setImageBitmap(greyBitmap);
         }
 
     }
@@ -341,8 +341,8 @@ public class AYHook {
             controlAnimation.stop();
         }
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.push_right_in);
-        // MenuCloseAnimationListener receives the slide-in animation events.
-        animation.setAnimationListener(new MenuCloseAnimationListener(this));
+        // PanelShowAnimationListener receives the slide-in animation events.
+        animation.setAnimationListener(new PanelShowAnimationListener(this));
         controlPanel.startAnimation(animation);
         Log.v(TAG, "showControlPanel");
         controlPanel.setVisibility(View.VISIBLE);
@@ -402,17 +402,17 @@ public class AYHook {
 		
 		// The id must name a ViewGroup in the activity's current layout, or the lookup below fails
 		// on null.
-		ViewGroup v = (ViewGroup) activity.findViewById(id);
-		ViewGroup cpanel = (ViewGroup) v.findViewById(R.id.ControlPanel);
+		ViewGroup container = (ViewGroup) activity.findViewById(id);
+		ViewGroup cpanel = (ViewGroup) container.findViewById(R.id.ControlPanel);
 		
 		// rootLayout is removed only when the container holds a ControlPanel view. The container
 		// itself is always set to GONE.
 		if(null != cpanel) {
 			Log.v(TAG, "hideHookUI: del control panel");
-			v.removeView(rootLayout);
+			container.removeView(rootLayout);
 		}
 		
-		v.setVisibility(View.GONE);
+		container.setVisibility(View.GONE);
 		Log.v(TAG, "hideHookUI: GONE");
 		hookUiShown = false;
     }
@@ -514,20 +514,20 @@ public class AYHook {
 				
 	        }
 	
-	        ViewGroup v = (ViewGroup) activity.findViewById(id);
+	        ViewGroup container = (ViewGroup) activity.findViewById(id);
 			Log.v(TAG, "showHookUI: ---1---");
-			ViewGroup cpanel = (ViewGroup) v.findViewById(R.id.ControlPanel);
+			ViewGroup cpanel = (ViewGroup) container.findViewById(R.id.ControlPanel);
 			Log.v(TAG, "showHookUI: ---2---");
 			
 			// Adds the inflated layout only if the container has no ControlPanel yet, so the
 			// container never holds two panels.
 			if(null == cpanel) {
 				Log.v(TAG, "showHookUI: add control panel");
-				v.addView(rootLayout);
+				container.addView(rootLayout);
 			}
 			Log.v(TAG, "showHookUI: ---3---");
 			this.refreshLoginButtons();
-			v.setVisibility(View.VISIBLE);
+			container.setVisibility(View.VISIBLE);
 			Log.v(TAG, "showHookUI: ---4---");
 			
 			// controlButton must exist in ayhook_control; it is used here without a null check.
@@ -586,13 +586,13 @@ public class AYHook {
 	                
 	                AYHookResult result = new AYHookResult();
 					// Result code 1 means completed.
-					result.resultCode = 1;// 1: compleated
+					result.resultCode = AYHookResult.AYHOOK_SUCCESS;
 					result.resultData = getCurrentUser();
 					
 	                if (listener !=null) {
-	                    listener.onAYHookResult(1, result);
+	                    listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_LOGIN, result);
 	                } else if (this.listener !=null){
-	                	this.listener.onAYHookResult(1, result);
+	                	this.listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_LOGIN, result);
 	                }
 	            }
     		} catch (IllegalArgumentException ex) {
@@ -626,13 +626,13 @@ public class AYHook {
 	                Log.v(TAG, "social no login");   
 	                AYHookResult result = new AYHookResult();
 					// Result code 1 with event 6: the user was already logged out.
-					result.resultCode = 1;// 1: compleated
+					result.resultCode = AYHookResult.AYHOOK_SUCCESS;
 					result.resultData = null;
 					
 	                if (listener !=null) {
-	                    listener.onAYHookResult(6, result);
+	                    listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_LOGOUT, result);
 	                } else if (this.listener !=null){
-	                	this.listener.onAYHookResult(6, result);
+	                	this.listener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_LOGOUT, result);
 	                }
 	            }
         	} catch (IllegalArgumentException ex) {
@@ -642,7 +642,7 @@ public class AYHook {
     }
 
     // default listener for social results when the caller gives none
-    AYPLUSSocialResultListener socialResultListener = new SocialLoginResultListener(
+    AYPLUSSocialResultListener socialResultListener = new DefaultSocialResultListener(
             this);
     
     /**
@@ -666,10 +666,9 @@ public class AYHook {
 	                } 
 	            } else {
 	            	
-	            	// Captures the activity for use by ProfileFetchListener after login completes.
-	            	Activity mActivity = activity;
+	            	// ProfileFetchListener keeps the activity for use after login completes.
 	            	this.ayPlus.login(this.activity, type,
-		                    new ProfileFetchListener(this,mActivity));
+		                    new ProfileFetchListener(this,activity));
 	            }
         	} catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
@@ -699,7 +698,7 @@ public class AYHook {
 	                AYPLUSSocial socialApi = this.ayPlus.getSocialInstance();
 	                if (listener != null) {
 	                    socialApi.post(this.activity, message,
-	                            caption, link, new TPostResultListener(this,
+	                            caption, link, new TextPostResultListener(this,
 	                                    listener));
 	                } else {
 	                    socialApi.post(this.activity, message,
@@ -737,7 +736,7 @@ public class AYHook {
 	                Log.v(TAG, "social post image");
 	                AYPLUSSocial socialApi = this.ayPlus.getSocialInstance();
 	                if (listener != null) {
-	                    socialApi.post(activity, message, image, new IPostResultListener(this,
+	                    socialApi.post(activity, message, image, new ImagePostResultListener(this,
                                 listener));
 	                } else {
 	                    socialApi.post(activity, message, image,
@@ -798,14 +797,14 @@ public class AYHook {
     }
     
     /**
-     * @param sht if true, it will display the full leaderboardlist. Otherwise, it will
+     * @param isAroundMe if true, it will display the full leaderboardlist. Otherwise, it will
      * 		  just display the leaderboard UI.
      * 
      * Show all leaderboard list or display the leaderboard UI directly. 
      */
     
-    public void launchLeaderboardUI(boolean sht) {
-        this.ayPlus.getGameInstance().launchLeaderboards(sht);
+    public void launchLeaderboardUI(boolean isAroundMe) {
+        this.ayPlus.getGameInstance().launchLeaderboards(isAroundMe);
     }
 
     /**
@@ -861,12 +860,12 @@ public class AYHook {
     
     /**
      * @param itmCode
-     * @param pcode
+     * @param itemType
      * @param listener
      * 
      * Start the purchase of the given item.
      */
-    public void startBilling(final String itmCode, final String pcode,
+    public void startBilling(final String itmCode, final String itemType,
             final AYHookListener listener) {
         // hookListener is a single shared field. Each billing call replaces it, so only the most
         // recent caller's listener is held.
@@ -876,7 +875,7 @@ public class AYHook {
         	// The billing module is initialised on every call. The purchase itself is started from
         	// StartBillingListener once initialisation reports back.
         	ayPlus.initBillingModule(activity,
-        			new StartBillingListener(this,itmCode,pcode));
+        			new StartBillingListener(this,itmCode,itemType));
         }
     }
     
@@ -937,32 +936,32 @@ public class AYHook {
     }
 
     /**
-     * @param inAppBillingKey
+     * @param billingMode
      * 
      * Set the billing mode
      */
     
-    public void initBilling(String inAppBillingKey) {
+    public void initBilling(String billingMode) {
     	// Only the string is stored here; no billing module is initialised.
-    	this.billingMode = inAppBillingKey;
+    	this.billingMode = billingMode;
     }
     
     /**
-     * @param accountId
+     * @param moduleId
      * @param pageno
      * @param itemperpage
      * @param listener
      * 
      * Get the user's billing history
      */
-    public void billingHistory(String accountId, int pageno, int itemperpage,
+    public void billingHistory(String moduleId, int pageno, int itemperpage,
             final AYHookListener listener) {
         this.hookListener = listener;
         Log.d(TAG, "billingHistory ...");
         if (this.ayPlus != null) {
 
             ayPlus.initBillingModule(activity,
-                    new BillingHistoryListener(this, accountId, pageno,
+                    new BillingHistoryListener(this, moduleId, pageno,
                             itemperpage));
 
         }

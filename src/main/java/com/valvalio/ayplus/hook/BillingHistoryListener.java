@@ -5,21 +5,21 @@ import android.util.Log;
 import com.valvalio.ayplus.billing.BillingResultListener;
 
 /**
- * Holds the user and paging arguments until billing init finishes. Only then is getBillingHistory
- * sent with the same userId, pageStart and pageSize.
+ * Holds the module and paging arguments until billing init finishes. Only then is getBillingHistory
+ * sent with the same moduleId, pageStart and pageSize.
  */
 final class BillingHistoryListener implements BillingResultListener {
     final AYHook hook;
-    final String userId;
+    final String moduleId;
 
     final int pageStart;
 
     final int pageSize;
 
-    BillingHistoryListener(AYHook owner, String user, int start, int size)
+    BillingHistoryListener(AYHook owner, String module, int start, int size)
     {
         hook = owner;
-        userId = user;
+        moduleId = module;
         pageStart = start;
         pageSize = size;
     }
@@ -32,24 +32,24 @@ final class BillingHistoryListener implements BillingResultListener {
         Log.d(AYHook.TAG, (new StringBuilder("billingHistory ...action=")).append(action).append(";responseCode=").append(responseCode).toString());
         // Actions other than 100 are only logged. The result built for success is not delivered
         // here, because the history arrives through purchaseResultListener.
-        if(action == 100)
-            if(responseCode == 0)
+        if(action == ACTION_INIT_BILLING)
+            if(responseCode == RESULT_OK)
             {
                 Log.d(AYHook.TAG, "billingHistory init okay");
-                result.resultCode = 1;
-                hook.ayPlus.getBillingHistory(userId, pageStart, pageSize, hook.purchaseResultListener);
+                result.resultCode = AYHookResult.AYHOOK_SUCCESS;
+                hook.ayPlus.getBillingHistory(moduleId, pageStart, pageSize, hook.purchaseResultListener);
             } else
             {
                 Log.d(AYHook.TAG, "billingHistory init fail");
-                result.resultCode = 2;
+                result.resultCode = AYHookResult.AYHOOK_ERROR;
                 result.resultData = null;
                 // Init failure is reported as event 13 with null data. It goes to hookListener
                 // first, and to listener only if hookListener is null.
                 if(hook.hookListener != null)
-                    hook.hookListener.onAYHookResult(13, result);
+                    hook.hookListener.onAYHookResult(AYHookListener.AYHOOK_BILLING_HISTORY, result);
                 else
                 if(hook.listener != null)
-                    hook.listener.onAYHookResult(13, result);
+                    hook.listener.onAYHookResult(AYHookListener.AYHOOK_BILLING_HISTORY, result);
             }
     }
 }

@@ -26,24 +26,24 @@ final class CountryCodeListener implements BillingResultListener {
         Log.d(AYHook.TAG, (new StringBuilder("getCountryCode ...action=")).append(action).append(";responseCode=").append(responseCode).toString());
         // Only action 100 is acted on. A nonzero responseCode means init failed, and no request is
         // sent.
-        if(action == 100)
-            if(responseCode == 0)
+        if(action == ACTION_INIT_BILLING)
+            if(responseCode == RESULT_OK)
             {
                 Log.d(AYHook.TAG, "getCountryCode init okay");
-                result.resultCode = 1;
+                result.resultCode = AYHookResult.AYHOOK_SUCCESS;
                 hook.ayPlus.getCountryCode(accountId, hook.purchaseResultListener);
             } else
             {
                 Log.d(AYHook.TAG, "getCountryCode init fail");
-                result.resultCode = 2;
+                result.resultCode = AYHookResult.AYHOOK_ERROR;
                 result.resultData = null;
                 // Init failure becomes event 14. Only one listener is notified, with hookListener
                 // ahead of listener.
                 if(hook.hookListener != null)
-                    hook.hookListener.onAYHookResult(14, result);
+                    hook.hookListener.onAYHookResult(AYHookListener.AYHOOK_COUNTRY_CODE, result);
                 else
                 if(hook.listener != null)
-                    hook.listener.onAYHookResult(14, result);
+                    hook.listener.onAYHookResult(AYHookListener.AYHOOK_COUNTRY_CODE, result);
             }
     }
 }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.valvalio.ayplus.billing.BillingResultListener;
 import com.valvalio.ayplus.hook.AYHook;
 import com.valvalio.ayplus.hook.AYHookListener;
 import com.valvalio.ayplus.hook.AYHookResult;
@@ -92,20 +93,20 @@ public class AYPLUSUnityPlugin {
 		
 		switch(payMethod) {
 		case 0:
-			s = "IAB";
+			s = BillingResultListener.BILLING_PAY_METHOD_CREDIT_CARD;
 			break;
 		case 1:
-			s = "CENTILI";
+			s = BillingResultListener.BILLING_PAY_METHOD_SMS;
 			break;
 		case 2:
-			s = "AYDOLLARS";
+			s = BillingResultListener.BILLING_PAY_AI_COIN;
 			break;
 		case 4:
-			s = "ALLPAYAGENTS";
+			s = BillingResultListener.BILLING_PAY_METHOD_ALL;
 			break;
 		default:
 			Log.w(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] payMethod isn't support!! Go to CREDIT CARD!!");
-			s = "IAB";
+			s = BillingResultListener.BILLING_PAY_METHOD_CREDIT_CARD;
 			break;
 		}
 		
@@ -118,28 +119,28 @@ public class AYPLUSUnityPlugin {
 	 */
 	AYHookListener mAYHookListener = new AYHookListener() {
 		@Override
-		public void onAYHookResult(int aId, AYHookResult result) {
+		public void onAYHookResult(int hookId, AYHookResult result) {
         	Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] onAYHookResult:"+result.resultCode);
         	
         	// Success on an id with no case below, including 1, reports "true".
         	String ret = "true";
-        	if (result.resultCode == 1) {
-        		switch(aId){
-        		case 1:
+        	if (result.resultCode == AYHookResult.AYHOOK_SUCCESS) {
+        		switch(hookId){
+        		case AYHookListener.AYHOOK_SOCIAL_LOGIN:
         			
         			break;
-        		case 12:
-        		case 13:
+        		case AYHookListener.AYHOOK_CHECK_VALIDITEM:
+        		case AYHookListener.AYHOOK_BILLING_HISTORY:
         			if(result.resultData != null){
         				ret = (String)result.resultData;
         			}
         			break;
-        		case 14:
+        		case AYHookListener.AYHOOK_COUNTRY_CODE:
         			// An empty country code from a successful lookup is treated as "US".
         			String code = ((String)result.resultData).equalsIgnoreCase("") ? "US" : (String)result.resultData ;
         			ret = getPricingTable(code);
         			break;
-        		case 15:
+        		case AYHookListener.AYHOOK_LOAD_SCORE:
         			if(result.resultData == null){
         				ret = "0";
         			}else{
@@ -152,12 +153,12 @@ public class AYPLUSUnityPlugin {
         		// On failure, pricing still answers with the US table and score loading answers
         		// "0". Every other id reports "false", so Unity never gets an empty message for
         		// them.
-        		switch(aId){
-        		case 14:
+        		switch(hookId){
+        		case AYHookListener.AYHOOK_COUNTRY_CODE:
         			ret = "US";
         			ret = getPricingTable(ret);
         			break;
-        		case 15:
+        		case AYHookListener.AYHOOK_LOAD_SCORE:
         			ret = "0";
         			break;
         		default:
@@ -167,12 +168,12 @@ public class AYPLUSUnityPlugin {
         	
             Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] ret:"+ret);
             
-            if (aId == 14) { 
+            if (hookId == AYHookListener.AYHOOK_COUNTRY_CODE) { 
             	UnityPlayer.UnitySendMessage(mUnityObject, "getPricingTable", ret);
-            }else if (aId == 15) { 
+            }else if (hookId == AYHookListener.AYHOOK_LOAD_SCORE) { 
             	
                 UnityPlayer.UnitySendMessage(mUnityObject, "loadScoreCB", ret);
-            }else if (aId == 1) { 
+            }else if (hookId == AYHookListener.AYHOOK_SOCIAL_LOGIN) { 
         		UnityPlayer.UnitySendMessage(mUnityObject, "loginCB", ret);
             }else {
             	UnityPlayer.UnitySendMessage(mUnityObject, "AYPLUSCallback", ret);
@@ -219,12 +220,12 @@ public class AYPLUSUnityPlugin {
 	}
 	
 	// AYPLUS API
-    public void AYInit(final String devSecret, final String unity_object){
+    public void AYInit(final String devSecret, final String unityObject){
     	Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] AYInit(AUTO)");
     	
     	// Set before the UI-thread init is posted, so results raised by that init already have a
     	// target object.
-    	mUnityObject = unity_object;
+    	mUnityObject = unityObject;
     	
     	// runOnUiThread queues work in order when called off the UI thread. Calls made after
     	// AYInit therefore run after ayHook is created, but only if they are also posted this way.
@@ -239,10 +240,10 @@ public class AYPLUSUnityPlugin {
 		});
     }
     
-    public void AYInit(final String devSecret, final boolean sandbox, final String unity_object){
+    public void AYInit(final String devSecret, final boolean sandbox, final String unityObject){
     	Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] AYInit("+sandbox+")");
     	
-    	mUnityObject = unity_object;
+    	mUnityObject = unityObject;
     	
     	mCurrentActivity.runOnUiThread(new Runnable() {
 			
@@ -449,26 +450,26 @@ public class AYPLUSUnityPlugin {
 		});
     }
     
-    public void billingHistory(final String virtualGoods, final int startIdx, final int count) {
+    public void billingHistory(final String moduleId, final int startIdx, final int count) {
     	Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] billingHistory");
     	mCurrentActivity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] runOnUiThread.run billingHistory");
-				ayHook.billingHistory(virtualGoods,startIdx, count, mAYHookListener);
+				ayHook.billingHistory(moduleId,startIdx, count, mAYHookListener);
 			}
 		});
     }
     
-    public void initBilling(final int payMehtod) {
+    public void initBilling(final int payMethod) {
     	Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] initBilling");
     	mCurrentActivity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				Log.d(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] runOnUiThread.run initBilling");
-				ayHook.initBilling(getBillingPayMethod(payMehtod));
+				ayHook.initBilling(getBillingPayMethod(payMethod));
 			}
 		});
     }
@@ -551,9 +552,9 @@ public class AYPLUSUnityPlugin {
 					Log.e(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] runOnUiThread.run postImage: image is null!!");
 					
 					AYHookResult hookResult = new AYHookResult();
-					hookResult.resultCode = 2;
+					hookResult.resultCode = AYHookResult.AYHOOK_ERROR;
 					hookResult.resultData = null;
-					mAYHookListener.onAYHookResult(3, hookResult);
+					mAYHookListener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_IPOST, hookResult);
 				}
 			}
 		});
@@ -574,9 +575,9 @@ public class AYPLUSUnityPlugin {
 					Log.e(TAG, "[Eclipse][AYPLUSUnityPlugin][ayplus] runOnUiThread.run postText: link or message is null!!");
 					
 					AYHookResult hookResult = new AYHookResult();
-					hookResult.resultCode = 2;
+					hookResult.resultCode = AYHookResult.AYHOOK_ERROR;
 					hookResult.resultData = null;
-					mAYHookListener.onAYHookResult(2, hookResult);
+					mAYHookListener.onAYHookResult(AYHookListener.AYHOOK_SOCIAL_TPOST, hookResult);
 				}
 			}
 		});
