@@ -4,9 +4,9 @@ import com.valvalio.ayplus.AYPLUSActivity;
 
 final class ActivityReturnListener implements BillingResultListener {
 
-	final BillingStatusRelay2 relay;
+	final PayOptionResultListener relay;
 	
-	ActivityReturnListener(BillingStatusRelay2 relay)
+	ActivityReturnListener(PayOptionResultListener relay)
 	{
 		super();
 		this.relay = relay;

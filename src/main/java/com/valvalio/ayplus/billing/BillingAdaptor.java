@@ -161,7 +161,7 @@ final class BillingAdaptor {
 		AYPLUSLog.logDebug(LOG_TAG, "Inside doNotificationListener_B, ErrorCode = " + AYPLUSBilling.getBillingInstance().getErrorCode());
 		
 		// When the billing instance holds 201, 202 or 205, this call is dropped and the code is
-		// reset to 0, so only the next call reaches the listener. BillingStatusRelay2 sets 201 and
+		// reset to 0, so only the next call reaches the listener. PayOptionResultListener sets 201 and
 		// 202 just before calling here, so those results stay silent.
 		if((AYPLUSBilling.getBillingInstance().getErrorCode() == 201)
 		    || (AYPLUSBilling.getBillingInstance().getErrorCode() == 202)
@@ -441,10 +441,10 @@ final class BillingAdaptor {
      	AYPLUSLog.logDebug(LOG_TAG, "The Channel ID = " + channelId);
      	AYPLUSLog.logDebug(LOG_TAG, "The FINAL Item ID = " + itemId);
 
-     	// Test mode opens the option screen (ACTION 3), and BillingStatusRelay2 continues once an
+     	// Test mode opens the option screen (ACTION 3), and PayOptionResultListener continues once an
      	// option is picked.
      	if(showPayOpts){	//show the test versions. 		
-         	BillingStatusRelay2 billingListener = new BillingStatusRelay2(this, listener);
+         	PayOptionResultListener billingListener = new PayOptionResultListener(this, listener);
          	Intent iabIntent = new Intent();
          	iabIntent.putExtra("BILLING_QUERY_PARAMS", AYPLUSBilling.itemType);
          	iabIntent.putExtra("BILLING_ALL_AGENTS", payAgent);

@@ -7,12 +7,12 @@ import com.valvalio.ayplus.AYPLUSLog;
  * Receives the outcome of the test-mode option screen and continues the purchase for the chosen
  * agent.
  */
-final class BillingStatusRelay2 implements BillingResultListener {
+final class PayOptionResultListener implements BillingResultListener {
 
 	final BillingAdaptor adaptor;
 	final BillingResultListener listener;
 	
-	BillingStatusRelay2(BillingAdaptor adaptor, BillingResultListener listener)
+	PayOptionResultListener(BillingAdaptor adaptor, BillingResultListener listener)
 	{
 		this.adaptor = adaptor;
 		this.listener = listener;
