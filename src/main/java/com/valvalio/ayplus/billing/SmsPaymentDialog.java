@@ -81,7 +81,7 @@ final class SmsPaymentDialog {
         // operator.
         paymentListener = new BillingResultDispatcher(this, operatorIndex);
                 
-        button.setOnClickListener(new CentiliPayClickListener2(this, params));
+        button.setOnClickListener(new CentiliAgentPayClickListener(this, params));
         dialog.setOnCancelListener(new CancelDefaultListener(this));
         
         dialog.show();

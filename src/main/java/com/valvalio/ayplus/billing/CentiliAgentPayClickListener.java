@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.valvalio.ayplus.billing.model.IabParams;
 
-final class CentiliPayClickListener2 implements View.OnClickListener {
+final class CentiliAgentPayClickListener implements View.OnClickListener {
 
 	final IabParams paymentInfo;
 	final SmsPaymentDialog owner;
 
-	CentiliPayClickListener2(SmsPaymentDialog owner, IabParams paymentInfo) {
+	CentiliAgentPayClickListener(SmsPaymentDialog owner, IabParams paymentInfo) {
 		this.owner = owner;
 		this.paymentInfo = paymentInfo;
 	}
