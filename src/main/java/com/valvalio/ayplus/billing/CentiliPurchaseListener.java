@@ -90,7 +90,7 @@ final class CentiliPurchaseListener implements PurchaseListener
 		
 		// The remote insert joins its own worker thread, so it runs on a separate thread to keep
 		// this callback from blocking.
-		new PaymentHistoryThread2(this, pHis).start();
+		new PaymentHistoryInsertThread(this, pHis).start();
 		
 		AYPLUSLog.logDebug(Centili.logTag, "Centili Information - Purchase purchase suscessfully");
 		AYPLUSLog.logDebug(Centili.logTag, "A. getClientId = "		+ purchaseResponse.getClientId());
