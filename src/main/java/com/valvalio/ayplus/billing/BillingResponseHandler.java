@@ -25,7 +25,7 @@ abstract class BillingResponseHandler {
         this.handler = handler;
     }
 
-    public abstract void onPurchaseStateChanged(PurchaseState purchaseState, String productId, int quantity, String orderId);
+    public abstract void onPurchaseStateChanged(PurchaseState purchaseState, String productId, int quantity, String developerPayload);
 
     public abstract void onRequestPurchaseResponse(BillingService.PurchaseRequestTask request, ResponseCode responseCode);
 

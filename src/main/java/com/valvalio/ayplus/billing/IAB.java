@@ -307,16 +307,16 @@ public class IAB extends Activity {
          * @param purchaseState the purchase state of the item
          * @param productId a string identifying a product
          * @param quantity the purchased quantity
-         * @param orderId additional information on the purchase, may be null
+         * @param developerPayload additional information on the purchase, may be null
          */
     	@Override
-    	public final void onPurchaseStateChanged(BillingConstants.PurchaseState purchaseState, String productId, int quantity, String orderId) {
+    	public final void onPurchaseStateChanged(BillingConstants.PurchaseState purchaseState, String productId, int quantity, String developerPayload) {
     		AYPLUSLog.logInfo(TAG, "onPurchaseStateChange() itemId: " + productId + ", purchaseState = " + purchaseState + ", Quantity = " + quantity);
-            // With no order id only the purchase state is logged.
-            if (orderId == null) {
+            // With no developer payload only the purchase state is logged.
+            if (developerPayload == null) {
             	logProductActivity(productId, purchaseState.toString());
             } else {
-            	logProductActivity(productId, purchaseState + "\n\t" + orderId);
+            	logProductActivity(productId, purchaseState + "\n\t" + developerPayload);
             }     
             
             // Only PURCHASED adds to purchasedItems. While productEntries is empty the loop finds
