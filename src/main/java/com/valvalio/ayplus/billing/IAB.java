@@ -88,10 +88,10 @@ public class IAB extends Activity {
 	 * Android creates the activity through the no-arg constructor. onCreate also replaces listener
 	 * with AYPLUSBilling.appListener, so the listener given here does not survive onCreate.
 	 */
-	public IAB(Activity activity, BillingResultListener listener2)
+	public IAB(Activity activity, BillingResultListener listener)
 	{
 		this.activity = activity;
-		this.listener = listener2;	
+		this.listener = listener;	
 		
 		this.context = activity.getApplicationContext();
 	}
@@ -238,7 +238,7 @@ public class IAB extends Activity {
         // Connect the activity and the observer with the BillingResponseRouter.
         BillingResponseRouter.register(callbackHandler);
         // Runs on every onStart, so each return to the foreground registers the handler again and
-        // starts a new RestoreThread.
+        // starts a new IabRefreshRunnable thread.
         new Thread(new IabRefreshRunnable(this)).start();        
     }
 

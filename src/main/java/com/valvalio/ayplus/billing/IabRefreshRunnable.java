@@ -1,7 +1,7 @@
 package com.valvalio.ayplus.billing;
 
 /**
- * Lets IAB.refresh for the given activity be posted as a Runnable.
+ * Lets IAB.doInitializeOwnedItems for the given activity be run as a Runnable.
  */
 final class IabRefreshRunnable implements Runnable
 {
