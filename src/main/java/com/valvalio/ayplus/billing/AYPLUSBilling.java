@@ -253,8 +253,8 @@ public final class AYPLUSBilling {
     //==========================================================================
 
     final void dispatchNotification(BillingResultListener listener,
-                                           int nofiticationType, Object param1, Object param2) {
-        AYPLUSLog.logDebug(TAG, "Inside doNotificationListener_A, action = " + nofiticationType + 
+                                           int notificationType, Object data, Object extra) {
+        AYPLUSLog.logDebug(TAG, "Inside doNotificationListener_A, action = " + notificationType + 
                           ", ErrorCode = " + instance.errorCode);
 
         // Process error code for specific notification, after done set back to
@@ -263,30 +263,30 @@ public final class AYPLUSBilling {
             instance.errorCode == 202 ||
             instance.errorCode == 205) {
              instance.errorCode = 0;
-        } else if (nofiticationType == 104) {
-            // Types 104, 105 and 107 need a non-null Integer in param1. Unboxing null throws, and
+        } else if (notificationType == 104) {
+            // Types 104, 105 and 107 need a non-null Integer in data. Unboxing null throws, and
             // any other type fails the cast.
-            int payNum = (Integer) param1;
-            PurchaseCodeNotifier thread = 
+            int payNum = (Integer) data;
+            PurchaseCodeNotifier notifier = 
                 new PurchaseCodeNotifier(this, payNum, listener);
             // Notifiers go through the handler made in initBilling, so they run on the thread that
             // called initBilling, not on the worker thread that dispatched.
-            handler.post(thread);
+            handler.post(notifier);
           
-        } else if (nofiticationType == 105) {
-            int payNum = (Integer) param1;
-            OrderCodeNotifier thread = new OrderCodeNotifier(this, payNum, listener);
-            handler.post(thread);
-        } else if (nofiticationType == 106) {
-            String recUrl = (String) param1;
-            ReceiptNotifier thread = new ReceiptNotifier(this, recUrl, listener);   
-            handler.post(thread);
-        } else if (nofiticationType == 103) {
+        } else if (notificationType == 105) {
+            int payNum = (Integer) data;
+            OrderCodeNotifier notifier = new OrderCodeNotifier(this, payNum, listener);
+            handler.post(notifier);
+        } else if (notificationType == 106) {
+            String history = (String) data;
+            ReceiptNotifier notifier = new ReceiptNotifier(this, history, listener);   
+            handler.post(notifier);
+        } else if (notificationType == 103) {
             
-            // Type 103 branches on param1: null means unavailable, "" means retry, "DENYTOBUY"
-            // (any case) needs an Integer in param2, and any other string counts as success and
+            // Type 103 branches on data: null means unavailable, "" means retry, "DENYTOBUY"
+            // (any case) needs an Integer in extra, and any other string counts as success and
             // carries that code.
-            String nRetcode = (String)param1;
+            String nRetcode = (String)data;
             if (nRetcode == null) {
                 BillingUnavailableNotifier buNotifier = new BillingUnavailableNotifier(this, listener); 
                 handler.post(buNotifier);
@@ -294,32 +294,32 @@ public final class AYPLUSBilling {
                 BillingUnavailableRetryNotifier  buNotifier = new BillingUnavailableRetryNotifier(this, listener); 
                 handler.post(buNotifier);
             } else if ((nRetcode != null) && (nRetcode.equalsIgnoreCase("DENYTOBUY")))     {
-                int expiredDate = (Integer)param2;
-                BuyOnceCountNotifier PsNotifyThread = new BuyOnceCountNotifier(this, listener, expiredDate);   
-                handler.post(PsNotifyThread);
+                int availableCount = (Integer)extra;
+                BuyOnceCountNotifier notifier = new BuyOnceCountNotifier(this, listener, availableCount);   
+                handler.post(notifier);
             } else if (nRetcode != null) {
-                PurchaseSuccessNotifier PsNotifyThread = new PurchaseSuccessNotifier(this, listener, nRetcode);      
-                handler.post(PsNotifyThread);
+                PurchaseSuccessNotifier notifier = new PurchaseSuccessNotifier(this, listener, nRetcode);      
+                handler.post(notifier);
             }
-        } else if (nofiticationType == 107) {
-            int payNum = (Integer) param1;
-            ConsumeResultNotifier thread = new ConsumeResultNotifier(this, payNum, listener);   
-            handler.post(thread);
-        } else if (nofiticationType == 108) {
-            if (param1 == null) {
+        } else if (notificationType == 107) {
+            int payNum = (Integer) data;
+            ConsumeResultNotifier notifier = new ConsumeResultNotifier(this, payNum, listener);   
+            handler.post(notifier);
+        } else if (notificationType == 108) {
+            if (data == null) {
                 // Unlike the other types, a null history result calls the listener directly on the
                 // current thread with status 6.
                 listener.onBillingStatus(
-                nofiticationType, 
+                notificationType, 
                 6, 
                 null);
             } else {
-                String phObject = (String) param1;
+                String phObject = (String) data;
                 HistoryResultNotifier historyResultNotifer = new HistoryResultNotifier(this, listener, phObject);   
                 handler.post(historyResultNotifer);
             }
-        } else if (nofiticationType == 109) {
-            String country = (String) param1;
+        } else if (notificationType == 109) {
+            String country = (String) data;
             AYPLUSLog.logDebug(TAG, "I got country two code from server = " + country);
             ParamsResultNotifier countryResultNotifier = new ParamsResultNotifier(this, country, listener);   
             handler.post(countryResultNotifier);
