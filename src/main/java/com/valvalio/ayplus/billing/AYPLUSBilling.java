@@ -267,19 +267,19 @@ public final class AYPLUSBilling {
             // Types 104, 105 and 107 need a non-null Integer in data. Unboxing null throws, and
             // any other type fails the cast.
             int payNum = (Integer) data;
-            PurchaseCodeNotifier notifier = 
-                new PurchaseCodeNotifier(this, payNum, listener);
+            ConsumableCountNotifier notifier = 
+                new ConsumableCountNotifier(this, payNum, listener);
             // Notifiers go through the handler made in initBilling, so they run on the thread that
             // called initBilling, not on the worker thread that dispatched.
             handler.post(notifier);
           
         } else if (notificationType == 105) {
             int payNum = (Integer) data;
-            OrderCodeNotifier notifier = new OrderCodeNotifier(this, payNum, listener);
+            SpentCountNotifier notifier = new SpentCountNotifier(this, payNum, listener);
             handler.post(notifier);
         } else if (notificationType == 106) {
             String history = (String) data;
-            ReceiptNotifier notifier = new ReceiptNotifier(this, history, listener);   
+            BillingHistoryNotifier notifier = new BillingHistoryNotifier(this, history, listener);   
             handler.post(notifier);
         } else if (notificationType == 103) {
             
@@ -298,12 +298,12 @@ public final class AYPLUSBilling {
                 BuyOnceCountNotifier notifier = new BuyOnceCountNotifier(this, listener, availableCount);   
                 handler.post(notifier);
             } else if (nRetcode != null) {
-                PurchaseSuccessNotifier notifier = new PurchaseSuccessNotifier(this, listener, nRetcode);      
+                PaymentOptionsNotifier notifier = new PaymentOptionsNotifier(this, listener, nRetcode);      
                 handler.post(notifier);
             }
         } else if (notificationType == 107) {
             int payNum = (Integer) data;
-            ConsumeResultNotifier notifier = new ConsumeResultNotifier(this, payNum, listener);   
+            FreePromotionNotifier notifier = new FreePromotionNotifier(this, payNum, listener);   
             handler.post(notifier);
         } else if (notificationType == 108) {
             if (data == null) {
@@ -315,14 +315,14 @@ public final class AYPLUSBilling {
                 null);
             } else {
                 String phObject = (String) data;
-                HistoryResultNotifier historyResultNotifer = new HistoryResultNotifier(this, listener, phObject);   
-                handler.post(historyResultNotifer);
+                AllocateBonusNotifier notifier = new AllocateBonusNotifier(this, listener, phObject);   
+                handler.post(notifier);
             }
         } else if (notificationType == 109) {
             String country = (String) data;
             AYPLUSLog.logDebug(TAG, "I got country two code from server = " + country);
-            ParamsResultNotifier countryResultNotifier = new ParamsResultNotifier(this, country, listener);   
-            handler.post(countryResultNotifier);
+            CountryCodeNotifier notifier = new CountryCodeNotifier(this, country, listener);   
+            handler.post(notifier);
         } 
     }
 

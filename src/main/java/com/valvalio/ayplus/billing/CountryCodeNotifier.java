@@ -1,12 +1,12 @@
 package com.valvalio.ayplus.billing;
 
-final class ParamsResultNotifier implements Runnable {
+final class CountryCodeNotifier implements Runnable {
 
 	final AYPLUSBilling billing;
 	final String message;
 	final BillingResultListener listener;
 
-	ParamsResultNotifier(AYPLUSBilling owner, String msg,
+	CountryCodeNotifier(AYPLUSBilling owner, String msg,
 			BillingResultListener billingResultListener) {
 
 		billing = owner;

@@ -1,11 +1,12 @@
 package com.valvalio.ayplus.billing;
 
-final class ConsumeResultNotifier implements Runnable {
+final class ConsumableCountNotifier implements Runnable {
+
 	final AYPLUSBilling billing;
 	final int count;
 	final BillingResultListener listener;
 
-	ConsumeResultNotifier(AYPLUSBilling owner, int code,
+	ConsumableCountNotifier(AYPLUSBilling owner, int code,
 			BillingResultListener billingResultListener) {
 		billing = owner;
 		count = code;
@@ -13,11 +14,12 @@ final class ConsumeResultNotifier implements Runnable {
 	}
 
 	public final void run() {
-		// Only -1 fails, with a null payload; every other value, negatives included, succeeds.
+
+		// Only -1 means failure; any other code, negatives included, is reported as success.
 		if (count == -1) {
-			listener.onBillingStatus(107, 6, null);
+			listener.onBillingStatus(104, 6, null);
 		} else {
-			listener.onBillingStatus(107, 0, count);
+			listener.onBillingStatus(104, 0, count);
 		}
 	}
 }

@@ -1,12 +1,12 @@
 package com.valvalio.ayplus.billing;
 
-final class ReceiptNotifier implements Runnable {
+final class BillingHistoryNotifier implements Runnable {
 
 	final AYPLUSBilling billing;
 	final String message;
 	final BillingResultListener listener;
 
-	ReceiptNotifier(AYPLUSBilling billing, String message,
+	BillingHistoryNotifier(AYPLUSBilling billing, String message,
 			BillingResultListener billingResultListener) {
 		this.billing = billing;
 		this.message = message;
@@ -15,7 +15,7 @@ final class ReceiptNotifier implements Runnable {
 
 	public final void run() {
 		// Only null fails; an empty message still counts as success here, unlike in
-		// ParamsResultNotifier.
+		// CountryCodeNotifier.
 		if (message == null)
 			listener.onBillingStatus(106, 6, message);
 		else

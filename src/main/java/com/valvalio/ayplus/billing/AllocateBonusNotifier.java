@@ -1,11 +1,12 @@
 package com.valvalio.ayplus.billing;
 
-final class PurchaseSuccessNotifier implements Runnable {
+final class AllocateBonusNotifier implements Runnable {
+
 	final AYPLUSBilling billing;
 	final BillingResultListener listener;
 	final String message;
 
-	PurchaseSuccessNotifier(AYPLUSBilling owner,
+	AllocateBonusNotifier(AYPLUSBilling owner,
 			BillingResultListener billingResultListener, String msg) {
 		billing = owner;
 		listener = billingResultListener;
@@ -13,9 +14,9 @@ final class PurchaseSuccessNotifier implements Runnable {
 	}
 
 	/**
-	 * Always reports success for request 103; a null message is passed through unchanged.
+	 * Always reports success for request 108, even when the message is null.
 	 */
 	public final void run() {
-		listener.onBillingStatus(103, 0, message);
+		listener.onBillingStatus(108, 0, message);
 	}
 }

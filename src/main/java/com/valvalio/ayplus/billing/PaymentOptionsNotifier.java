@@ -1,12 +1,11 @@
 package com.valvalio.ayplus.billing;
 
-final class HistoryResultNotifier implements Runnable {
-
+final class PaymentOptionsNotifier implements Runnable {
 	final AYPLUSBilling billing;
 	final BillingResultListener listener;
 	final String message;
 
-	HistoryResultNotifier(AYPLUSBilling owner,
+	PaymentOptionsNotifier(AYPLUSBilling owner,
 			BillingResultListener billingResultListener, String msg) {
 		billing = owner;
 		listener = billingResultListener;
@@ -14,9 +13,9 @@ final class HistoryResultNotifier implements Runnable {
 	}
 
 	/**
-	 * Always reports success for request 108, even when the message is null.
+	 * Always reports success for request 103; a null message is passed through unchanged.
 	 */
 	public final void run() {
-		listener.onBillingStatus(108, 0, message);
+		listener.onBillingStatus(103, 0, message);
 	}
 }

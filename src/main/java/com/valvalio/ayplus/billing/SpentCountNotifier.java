@@ -1,11 +1,11 @@
 package com.valvalio.ayplus.billing;
 
-final class OrderCodeNotifier implements Runnable {
+final class SpentCountNotifier implements Runnable {
 	final AYPLUSBilling billing;
 	final int count;
 	final BillingResultListener listener;
 
-	OrderCodeNotifier(AYPLUSBilling owner, int code,
+	SpentCountNotifier(AYPLUSBilling owner, int code,
 			BillingResultListener billingResultListener) {
 		billing = owner;
 		count = code;
