@@ -486,7 +486,7 @@ public final class AYPLUSBilling {
         // or setAppActivity.
         AccessKeyStr =  countryId + "|" + getOperatorCode(AYPLUSBilling.mainApp);
         countryParams.setOrderId("COUNTRY2CODE" + "|" + AccessKeyStr);
-        IabParamsUpdateThread thread =  new IabParamsUpdateThread(this, countryParams, listener);
+        CountryCodeFetchThread thread =  new CountryCodeFetchThread(this, countryParams, listener);
         thread.start();
         ret = true;
        
@@ -512,7 +512,7 @@ public final class AYPLUSBilling {
           // instance nothing is sent and false is returned.
           MIDKeyStr = instance.gid + "|" + cpId + "|" + String.valueOf(dollarNumber);
           paymentHistory.setCurrency(PHissueId + "|" + MIDKeyStr);
-          PaymentHistoryFetchThread thread = new PaymentHistoryFetchThread(this, paymentHistory, listener);
+          AllocateBonusThread thread = new AllocateBonusThread(this, paymentHistory, listener);
           thread.start();
           ret = true;
       }

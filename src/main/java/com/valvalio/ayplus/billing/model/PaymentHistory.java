@@ -23,7 +23,7 @@ public class PaymentHistory {
 	private long expiryMillis;
 	private String currency;
 	/**
-	 * PaymentHistoryLoadThread treats "{}" here as no result, and PaymentHistoryFetchThread
+	 * PaymentHistoryLoadThread treats "{}" here as no result, and AllocateBonusThread
 	 * dispatches it after an update.
 	 */
 	private String amount;

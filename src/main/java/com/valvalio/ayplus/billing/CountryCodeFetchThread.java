@@ -2,15 +2,15 @@ package com.valvalio.ayplus.billing;
 
 import com.valvalio.ayplus.billing.model.IabParams;
 
-final class IabParamsUpdateThread extends Thread {
+final class CountryCodeFetchThread extends Thread {
 	final AYPLUSBilling billing;
 	final IabParams params;
 	final BillingResultListener listener;
 
-	IabParamsUpdateThread(AYPLUSBilling owner, IabParams iab,
+	CountryCodeFetchThread(AYPLUSBilling owner, IabParams params,
 			BillingResultListener billingResultListener) {
 		billing = owner;
-		params = iab;
+		this.params = params;
 		listener = billingResultListener;
 	}
 

@@ -2,16 +2,16 @@ package com.valvalio.ayplus.billing;
 
 import com.valvalio.ayplus.billing.model.PaymentHistory;
 
-final class PaymentHistoryFetchThread extends Thread {
+final class AllocateBonusThread extends Thread {
 
 	final AYPLUSBilling billing;
 	final PaymentHistory history;
 	final BillingResultListener listener;
 
-	PaymentHistoryFetchThread(AYPLUSBilling owner, PaymentHistory bode,
+	AllocateBonusThread(AYPLUSBilling owner, PaymentHistory history,
 			BillingResultListener billingResultListener) {
 		billing = owner;
-		history = bode;
+		this.history = history;
 		listener = billingResultListener;
 	}
 
