@@ -157,7 +157,7 @@ final class BillingAdaptor {
 		return timestamp.toString();
 	}
 
-	static void notifyListener(BillingResultListener listener, int status, Object data, Object retryCount) {
+	static void notifyListener(BillingResultListener listener, int status, Object data, Object count) {
 		AYPLUSLog.logDebug(LOG_TAG, "Inside doNotificationListener_B, ErrorCode = " + AYPLUSBilling.getBillingInstance().getErrorCode());
 		
 		// When the billing instance holds 201, 202 or 205, this call is dropped and the code is
@@ -187,7 +187,7 @@ final class BillingAdaptor {
                 }
 			}else if(status == 102){
 				int errorCode = (Integer) data;
-                mainHandler.post(new StatusDispatchRunnable(errorCode, listener, retryCount));
+                mainHandler.post(new StatusDispatchRunnable(errorCode, listener, count));
 			}
 		}		
 	} 
@@ -474,7 +474,7 @@ final class BillingAdaptor {
      				showPaymentAgentDialog(listener, BillingConstants.Agent.IAB.toString());
      			}else{
      				AYPLUSLog.logDebug(LOG_TAG, "Error. Get IAB parameters from server ");
-     				// DENYTOBUY from the server maps to -3, with the count passed as the retry
+     				// DENYTOBUY from the server maps to -3, with the count passed as the count
      				// argument.
      				if(tempParams.getProductId() != null && tempParams.getProductId().equalsIgnoreCase("DENYTOBUY")){
      					notifyListener(listener, 102, -3, tempParams.getCount());

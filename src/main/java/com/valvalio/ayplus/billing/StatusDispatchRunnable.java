@@ -1,54 +1,54 @@
 package com.valvalio.ayplus.billing;
 
 /**
- * Turns an internal index into a request 102 result. An index not listed below sends nothing.
+ * Turns an internal code into a request 102 result. A code not listed below sends nothing.
  */
 final class StatusDispatchRunnable implements Runnable
 {
-    StatusDispatchRunnable(int i, BillingResultListener l, Object o)
+    StatusDispatchRunnable(int code, BillingResultListener listener, Object count)
     {
-        index = i;
-        listener = l;
-        info = o;
+        this.code = code;
+        this.listener = listener;
+        this.count = count;
     }
 
     @Override
     public final void run()
     {
         // ERROR_CODE is -2 and LOADED_CODE is 2, so they never clash with the literal branches.
-        if(index == BillingConstants.ERROR_CODE)
+        if(code == BillingConstants.ERROR_CODE)
         {
         	listener.onBillingStatus(102, 6, null);
         } else
-        if(index == -3)
+        if(code == -3)
         {
-        	// For -3, info must be a non-null Integer, or this throws.
-        	int resultCode = (Integer)info;
-        	listener.onBillingStatus(102, 206, resultCode);
+        	// For -3, count must be a non-null Integer, or this throws.
+        	int availableCount = (Integer)count;
+        	listener.onBillingStatus(102, 206, availableCount);
         } else
-        if(index == BillingConstants.LOADED_CODE)
+        if(code == BillingConstants.LOADED_CODE)
         {
         	listener.onBillingStatus(102, 204, null);
         } else
-        if(index == 201)
+        if(code == 201)
         {
         	listener.onBillingStatus(102, 201, null);
         } else
-        if(index == 202)
+        if(code == 202)
         {
         	listener.onBillingStatus(102, 202, null);
         } else
-        if(index == 1)
+        if(code == 1)
         {
         	listener.onBillingStatus(102, 1, null);
         } else
-        if(index == 6)
+        if(code == 6)
         {
         	listener.onBillingStatus(102, 6, null);
         }
     }
 
-    private final int index;
+    private final int code;
     private final BillingResultListener listener;
-    private final Object info;
+    private final Object count;
 }
