@@ -53,22 +53,22 @@ final class ServerDataCheckThread extends Thread {
             AYPLUSBilling.handler.post(new NetworkErrorNotifier(this));
        	}
        	else{
-			// Needs at least three colon-separated fields, or temp[2] throws. "a:b:" gives an
+			// Needs at least three colon-separated fields, or fields[2] throws. "a:b:" gives an
 			// empty third field and counts as a failure.
-			String[] temp = str.split(":",-1);
-			if(str.equalsIgnoreCase("") || temp[2].equalsIgnoreCase("")){
+			String[] fields = str.split(":",-1);
+			if(str.equalsIgnoreCase("") || fields[2].equalsIgnoreCase("")){
 				AYPLUSBilling.closeActivity(billing.appActivity);
 	            AYPLUSBilling.handler.post(new FailureNotifier(this));
 			}
 	        else{	
 	   			AYPLUSLog.logDebug(AYPLUSBilling.TAG, "Here I got data from server = " + AYPLUSBilling.rechargeParams.getProductId());
 	   			AYPLUSBilling.closeActivity(billing.appActivity);
-	   			String[] arg1 = str.split(":",-1);
+	   			String[] replyFields = str.split(":",-1);
 	   			// A field-1 value of "NOTFOUND" starts the payment with "0".
-	   			if(arg1[1].equalsIgnoreCase("NOTFOUND"))
+	   			if(replyFields[1].equalsIgnoreCase("NOTFOUND"))
 	   				billing.agentBillpay.showRechargeDialog(listener, "0", true);
 	   			else
-	   				billing.agentBillpay.showRechargeDialog(listener, arg1[1], true);
+	   				billing.agentBillpay.showRechargeDialog(listener, replyFields[1], true);
 	        }
        	}
 	}
