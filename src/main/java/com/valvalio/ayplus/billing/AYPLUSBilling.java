@@ -594,8 +594,8 @@ public final class AYPLUSBilling {
     
   private String getUserGid() {
       AYPLUSLog.logDebug(TAG, "Inside getUserGid_JNI");
-      AYPLUS cirMe = AYPLUS.getInstance();
-      Object userInfoObj = cirMe.getCurrentUser();
+      AYPLUS ayplus = AYPLUS.getInstance();
+      Object userInfoObj = ayplus.getCurrentUser();
       // The gid comes from native code for the current user, which is why requests fetch it again
       // each time.
       return getGidNative(userInfoObj);

@@ -13,10 +13,10 @@ final class ActivityReturnListener implements BillingResultListener {
 	}
 
 	@Override
-	public final void onBillingStatus(int x, int y, Object activity) {
+	public final void onBillingStatus(int action, int resultCode, Object activity) {
 		// Only status 0 continues. The loading activity is kept so it can be closed later, and
 		// payment runs on a new thread.
-		if(y == 0){
+		if(resultCode == 0){
     		BillingAdaptor.loadingActivity = (AYPLUSActivity) activity;
             (new ActivityStarterThread(this)).start();
         }

@@ -31,11 +31,11 @@ final class AydPromoListener implements BillingResultListener, DialogInterface.O
 	}
 
 	@Override
-	public final void onBillingStatus(int action, int resultcode, Object paramThree) {
+	public final void onBillingStatus(int action, int resultcode, Object data) {
 		AYPLUSLog.logDebug(AYPLUSBilling.TAG, "ayd promo, action = " + action + ", resultcode = " + resultcode);
 		this.action = action;
 		this.resultCode = resultcode;
-		this.result = paramThree;
+		this.result = data;
 		activity.runOnUiThread(this);
 	}
 

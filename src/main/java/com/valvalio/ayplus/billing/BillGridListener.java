@@ -13,7 +13,7 @@ final class BillGridListener implements BillingResultListener {
 	}
 
 	@Override
-	public final void onBillingStatus(int action, int resultcode, Object paramThree) {
+	public final void onBillingStatus(int action, int resultcode, Object data) {
 		// 107: free promotion AY dollars, 108: bonus allocation, 102: purchase result
 		if (action == 107) {
 			AYPLUSLog.logDebug(AyplusBillGrid.logTag,"mAyplusBillGridListener - Action_free_Promotion_ayd"+resultcode);
@@ -21,9 +21,9 @@ final class BillGridListener implements BillingResultListener {
 				AyplusBillGrid.progressDialog.dismiss();
 			}
 			// Result codes 201 and 202 reset the current balance to "0". Any other code passes
-			// paramThree to the seek bar, 0 when an error (6) brings none.
+			// data to the seek bar, 0 when an error (6) brings none.
 			if (resultcode != 201 && resultcode != 202) {
-				AyplusBillGrid.CouponFragment.setAydProgress(paramThree == null ? 0 : (Integer) paramThree);
+				AyplusBillGrid.CouponFragment.setAydProgress(data == null ? 0 : (Integer) data);
 			} else {
 				AyplusBillGrid.CouponFragment.currentAyd = "0";
 			}
@@ -36,7 +36,7 @@ final class BillGridListener implements BillingResultListener {
 				// Only result 0 carries a balance string. Other codes, apart from 201 and 202,
 				// change nothing.
 				if (resultcode == 0) {
-					String str = (String) paramThree;
+					String str = (String) data;
 					AYPLUSLog.logDebug(AyplusBillGrid.logTag,"BillingListener - ACTION_ALLOCATE_BONUS, str="+str);
 					// A reply such as "0|x|125.50" shows a balance of 125. A reply that does not
 					// start with "0" shows a zero balance.
@@ -88,7 +88,7 @@ final class BillGridListener implements BillingResultListener {
 					AYPLUSLog.logDebug(AyplusBillGrid.logTag,"Something wrong, ex: No records are found.");
 					AyplusBillGrid.billingListener.onBillingStatus(102, 6, null);
 				} else if (resultcode == 206) {
-					int count = (Integer) paramThree;
+					int count = (Integer) data;
 					AYPLUSLog.logDebug(AyplusBillGrid.logTag,"Buy Once case, the item has available count = "+count);
 				}
 			} else {

@@ -59,7 +59,7 @@ final class BillingAdaptor {
 	 * the token. Callers read the returned fields right away, so they rely on selectFromRemoteDb
 	 * having filled params by the time it returns. An unknown agent gets no lookup.
 	 */
-	private IabParams buildBillingParams(Class classN, String itemID, String  payAgent){
+	private IabParams buildBillingParams(Class modelClass, String itemID, String  payAgent){
 		AYPLUSLog.logDebug(LOG_TAG, "Inside getIABBillingParams, itemID = " + itemID + ", Agent = " + payAgent);
         
 		IabParams params = new IabParams();
@@ -70,12 +70,12 @@ final class BillingAdaptor {
 			RemoteBillingDb sender = new RemoteBillingDb();
 			//Prepare the parameters for the selection of IAB billing method.
 			params.setOrderId("IABQY02");
-			sender.selectFromRemoteDb("iabparams", classN, params, 
+			sender.selectFromRemoteDb("iabparams", modelClass, params, 
 					102, AYPLUSBilling.appListener);   
         }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.CENTILI.toString())){
         	RemoteBillingDb sender = new RemoteBillingDb();
         	params.setOrderId("CENTILIQY01");
-			sender.selectFromRemoteDb("iabparams", classN, params, 
+			sender.selectFromRemoteDb("iabparams", modelClass, params, 
 					102, AYPLUSBilling.appListener);   
         }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.AYDOLLARS.toString())){
         	RemoteBillingDb sender = new RemoteBillingDb();
@@ -95,12 +95,12 @@ final class BillingAdaptor {
         	
        	 	params.setOrderId(serialId);
        	 	
-			sender.selectFromRemoteDb("iabparams", classN, params, 
+			sender.selectFromRemoteDb("iabparams", modelClass, params, 
 					102, AYPLUSBilling.appListener);
         }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.ALLPAYAGENTS.toString())){
         	RemoteBillingDb sender = new RemoteBillingDb();
 			params.setOrderId("ALLAGENTQY01");
-			sender.selectFromRemoteDb("iabparams", classN, params, 
+			sender.selectFromRemoteDb("iabparams", modelClass, params, 
 					102, AYPLUSBilling.appListener);
         }
 		

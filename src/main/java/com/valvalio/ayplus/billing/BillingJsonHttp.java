@@ -159,8 +159,8 @@ public class BillingJsonHttp {
         URL url = null;
         try {
             url = new URL(urlString);
-        } catch (MalformedURLException ex1) {
-        	ex1.printStackTrace();
+        } catch (MalformedURLException ex) {
+        	ex.printStackTrace();
             return null;
         }
 

@@ -14,9 +14,9 @@ final class BillingResultDispatcher implements BillingResultListener {
 	 */
 	final int resultValue;
 
-	BillingResultDispatcher(SmsPaymentDialog owner, int iRes) {
+	BillingResultDispatcher(SmsPaymentDialog owner, int resultValue) {
 		this.owner = owner;
-		this.resultValue = iRes;
+		this.resultValue = resultValue;
 	}
 
 	public void onBillingStatus(int req, int res, Object result) {

@@ -340,7 +340,7 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Nothing binds to this service; commands arrive only through onStart.
         return null;
     }

@@ -10,7 +10,7 @@ final class PayMethodCancelListener implements DialogInterface.OnCancelListener 
 	}
 
 	@Override
-	public final void onCancel(DialogInterface arg0) {
+	public final void onCancel(DialogInterface dialog) {
 		// Cancelling the dialog ends the activity, just as a completed choice does.
 		methodAdapter.activity.finish();
 	}

@@ -15,7 +15,7 @@ final class PayMethodClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		// The dialog is dismissed before the result is reported and the activity finishes.
 		methodAdapter.dialog.dismiss();
 		String payMeth = (String) methodAdapter.getItem(position);

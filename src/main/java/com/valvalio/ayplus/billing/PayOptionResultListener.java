@@ -31,10 +31,10 @@ final class PayOptionResultListener implements BillingResultListener {
 					// The all-agents screen returns "index|agent", so "2|<agent>" selects option 2
 					// of that agent.
 					String [] results = ((String) result).split("\\|", -1);
-					int whichOptIAB = Integer.parseInt(results[0]);
+					int optionIndex = Integer.parseInt(results[0]);
 					String selectedAgent = results[1];
 					
-					adaptor.agentIndex = whichOptIAB;
+					adaptor.agentIndex = optionIndex;
 					adaptor.showPaymentAgentDialog(listener, selectedAgent);
 				}else{
 					if(adaptor.payAgent.equalsIgnoreCase(BillingConstants.Agent.AYDOLLARS.toString())){
