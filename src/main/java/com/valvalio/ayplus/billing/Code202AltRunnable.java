@@ -2,21 +2,21 @@ package com.valvalio.ayplus.billing;
 
 final class Code202AltRunnable implements Runnable
 {
-    Code202AltRunnable(BillingRemoteDb b, BillingResultListener l, int i)
+    Code202AltRunnable(BillingRemoteDb owner, BillingResultListener listener, int action)
     {
-        owner = b;
-        listener = l;
-        code = i;
+        this.owner = owner;
+        this.listener = listener;
+        this.action = action;
     }
 
     @Override
     public final void run()
     {
         // Same as Code202Runnable: result 202 under the stored request code, with no data.
-        listener.onBillingStatus(code, 202, null);
+        listener.onBillingStatus(action, 202, null);
     }
 
     private final BillingRemoteDb owner;
     private final BillingResultListener listener;
-    private final int code;
+    private final int action;
 }

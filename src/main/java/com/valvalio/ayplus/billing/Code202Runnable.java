@@ -2,21 +2,21 @@ package com.valvalio.ayplus.billing;
 
 final class Code202Runnable implements Runnable 
 {
-    Code202Runnable(BillingRemoteDb b, BillingResultListener l, int i)
+    Code202Runnable(BillingRemoteDb owner, BillingResultListener listener, int action)
     {
-        owner = b;
-        listener = l;
-        code = i;
+        this.owner = owner;
+        this.listener = listener;
+        this.action = action;
     }
 
     @Override
     public final void run()
     {
         // Reports result 202 under the request code set at construction, with no data.
-        listener.onBillingStatus(code, 202, null);
+        listener.onBillingStatus(action, 202, null);
     }
 
     private final BillingRemoteDb owner;
     private final BillingResultListener listener;
-    private final int code;
+    private final int action;
 }

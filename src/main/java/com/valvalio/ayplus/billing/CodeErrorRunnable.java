@@ -2,21 +2,21 @@ package com.valvalio.ayplus.billing;
 
 final class CodeErrorRunnable implements Runnable
 {
-    CodeErrorRunnable(BillingRemoteDb b, BillingResultListener l, int i)
+    CodeErrorRunnable(BillingRemoteDb owner, BillingResultListener listener, int action)
     {
-        owner = b;
-        listener = l;
-        code = i;
+        this.owner = owner;
+        this.listener = listener;
+        this.action = action;
     }
 
     @Override
     public final void run()
     {
         // Reports result 6 under the request code set at construction, with no data.
-        listener.onBillingStatus(code, 6, null);
+        listener.onBillingStatus(action, 6, null);
     }
 
     private final BillingRemoteDb owner;
     private final BillingResultListener listener;
-    private final int code;
+    private final int action;
 }
