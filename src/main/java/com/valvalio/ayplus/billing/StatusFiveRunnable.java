@@ -5,9 +5,9 @@ package com.valvalio.ayplus.billing;
  */
 final class StatusFiveRunnable implements Runnable
 {
-    StatusFiveRunnable(IAB.BillingCallbackHandler callbackhandler)
+    StatusFiveRunnable(IAB.BillingCallbackHandler callbackHandler)
     {
-        state = callbackhandler;
+        this.callbackHandler = callbackHandler;
     }
 
     @Override
@@ -16,5 +16,5 @@ final class StatusFiveRunnable implements Runnable
         AYPLUSBilling.appListener.onBillingStatus(102, 5, null);
     }
 
-    private final IAB.BillingCallbackHandler state;
+    private final IAB.BillingCallbackHandler callbackHandler;
 }

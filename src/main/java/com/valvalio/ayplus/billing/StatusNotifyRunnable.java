@@ -6,10 +6,10 @@ package com.valvalio.ayplus.billing;
  */
 final class StatusNotifyRunnable implements Runnable
 {
-    StatusNotifyRunnable(IAB.BillingCallbackHandler callbackhandler, int i)
+    StatusNotifyRunnable(IAB.BillingCallbackHandler callbackHandler, int status)
     {
-        state = callbackhandler;
-        status = i;
+        this.callbackHandler = callbackHandler;
+        this.status = status;
     }
 
     @Override
@@ -18,6 +18,6 @@ final class StatusNotifyRunnable implements Runnable
         AYPLUSBilling.appListener.onBillingStatus(102, status, null);
     }
 
-    private final IAB.BillingCallbackHandler state;
+    private final IAB.BillingCallbackHandler callbackHandler;
     private final int status;
 }

@@ -5,9 +5,9 @@ package com.valvalio.ayplus.billing;
  */
 final class StatusTwoRunnable implements Runnable
 {
-    StatusTwoRunnable(IAB.BillingCallbackHandler callbackhandler)
+    StatusTwoRunnable(IAB.BillingCallbackHandler callbackHandler)
     {
-        state = callbackhandler;
+        this.callbackHandler = callbackHandler;
     }
 
     @Override
@@ -16,5 +16,5 @@ final class StatusTwoRunnable implements Runnable
         AYPLUSBilling.appListener.onBillingStatus(102, 2, null);
     }
 
-    private final IAB.BillingCallbackHandler state;
+    private final IAB.BillingCallbackHandler callbackHandler;
 }
