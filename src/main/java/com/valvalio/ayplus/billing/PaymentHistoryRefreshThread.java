@@ -9,14 +9,14 @@ import com.valvalio.ayplus.billing.model.PaymentHistory;
 final class PaymentHistoryRefreshThread extends Thread {
 	
 	final AYPLUSBilling billing;
-	final PaymentHistory paymentType;
+	final PaymentHistory paymentHistory;
 	final BillingResultListener listener;
 
 	PaymentHistoryRefreshThread(AYPLUSBilling billing,PaymentHistory
-			obj, BillingResultListener listener) {
+			paymentHistory, BillingResultListener listener) {
 		super();
 		this.billing = billing;
-		this.paymentType = obj;
+		this.paymentHistory = paymentHistory;
 		this.listener = listener;
 	}
 
@@ -30,10 +30,10 @@ final class PaymentHistoryRefreshThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-        // The remote update completes before the dispatch below, so paymentType.getStatus() is
+        // The remote update completes before the dispatch below, so paymentHistory.getStatus() is
         // read after it. Both use event type 105.
-        new RemoteBillingDb().updateRemoteDb("paymenthistory", PaymentHistory.class, paymentType, 105, listener);
-        billing.dispatchNotification(listener, 105, paymentType.getStatus(), null);
+        new RemoteBillingDb().updateRemoteDb("paymenthistory", PaymentHistory.class, paymentHistory, 105, listener);
+        billing.dispatchNotification(listener, 105, paymentHistory.getStatus(), null);
 	}
 	
 }

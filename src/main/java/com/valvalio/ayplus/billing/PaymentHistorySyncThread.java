@@ -9,13 +9,13 @@ import com.valvalio.ayplus.billing.model.PaymentHistory;
 final class PaymentHistorySyncThread extends Thread {
 	
 	final AYPLUSBilling billing;
-	final PaymentHistory paymentType;
+	final PaymentHistory paymentHistory;
 	final BillingResultListener listener;
 
-	PaymentHistorySyncThread(AYPLUSBilling billing, PaymentHistory obj, BillingResultListener listener) {
+	PaymentHistorySyncThread(AYPLUSBilling billing, PaymentHistory paymentHistory, BillingResultListener listener) {
 		super();
 		this.billing = billing;
-		this.paymentType = obj;
+		this.paymentHistory = paymentHistory;
 		this.listener = listener;
 	}
 
@@ -30,8 +30,8 @@ final class PaymentHistorySyncThread extends Thread {
 	public final void run() {
         // The remote select completes before the dispatch below, so the status read afterwards
         // reflects it. Both use event type 107.
-        new RemoteBillingDb().selectFromRemoteDb("paymenthistory", PaymentHistory.class, paymentType, 107, listener);
-        billing.dispatchNotification(listener, 107, paymentType.getStatus(), null);
+        new RemoteBillingDb().selectFromRemoteDb("paymenthistory", PaymentHistory.class, paymentHistory, 107, listener);
+        billing.dispatchNotification(listener, 107, paymentHistory.getStatus(), null);
 	}
 	
 }

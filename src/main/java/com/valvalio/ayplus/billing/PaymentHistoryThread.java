@@ -9,17 +9,17 @@ import com.valvalio.ayplus.billing.model.PaymentHistory;
 final class PaymentHistoryThread extends Thread {
 	
 	final AYPLUSBilling billing;
-	final PaymentHistory paymentType;
+	final PaymentHistory paymentHistory;
 	final BillingResultListener listener;
 
 	/**
 	 * Carries the history object and the listener to a background thread.
 	 */
-	PaymentHistoryThread(AYPLUSBilling billing, PaymentHistory obj,
+	PaymentHistoryThread(AYPLUSBilling billing, PaymentHistory paymentHistory,
 			BillingResultListener listener) {
 		super();
 		this.billing = billing;
-		this.paymentType = obj;
+		this.paymentHistory = paymentHistory;
 		this.listener = listener;
 	}
 
@@ -34,10 +34,10 @@ final class PaymentHistoryThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-        // The remote select completes before the dispatch below, so paymentType.getStatus() is
+        // The remote select completes before the dispatch below, so paymentHistory.getStatus() is
         // read after the call. Both use event type 104.
-        new RemoteBillingDb().selectFromRemoteDb("paymenthistory", PaymentHistory.class, paymentType, 104, listener);
-        billing.dispatchNotification(listener, 104, paymentType.getStatus(), null);
+        new RemoteBillingDb().selectFromRemoteDb("paymenthistory", PaymentHistory.class, paymentHistory, 104, listener);
+        billing.dispatchNotification(listener, 104, paymentHistory.getStatus(), null);
 	}
 	
 }
