@@ -231,13 +231,13 @@ public class BillingService extends Service implements ServiceConnection {
 	        BillingResponseRouter.dispatchPurchase(BillingService.this, vp.state, vp.orderId, vp.developerPayload, vp.purchaseTime, vp.signature);
 	
 	        // Transaction id: time, then a random number
-	        int threadId = new Random().nextInt(1000000 + 1 - 0) + 0;
+	        int randomNumber = new Random().nextInt(1000000 + 1 - 0) + 0;
 	        // The id is the current local time as yyyyMMddHHmmss, a dash and the padded number, so
 	        // two purchases in the same second differ only by the random part.
-	        String TransactionID = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "-" + String.format("%07d", threadId);
+	        String transactionId = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "-" + String.format("%07d", randomNumber);
 	        PaymentHistory payment = new PaymentHistory();
 	        
-	        payment.setTransactionId(TransactionID);
+	        payment.setTransactionId(transactionId);
 	        payment.setProductName(AYPLUSBilling.getBillingInstance().getGid());
 	        payment.setPurchaseDate(vp.orderId);
 	        payment.setStatus(IAB.COUNT);

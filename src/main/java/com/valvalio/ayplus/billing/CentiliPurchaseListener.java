@@ -56,20 +56,20 @@ final class CentiliPurchaseListener implements PurchaseListener
 	public void onPurchaseSuccess(PurchaseResponse purchaseResponse) {
 		AYPLUSLog.logDebug(Centili.logTag, "Centili, Handle purchase suscessfully.");
 		
-	    SimpleDateFormat d = new SimpleDateFormat("yyyyMMddHHmmss");
-	    String date = d.format(new Date());
+	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+	    String date = dateFormat.format(new Date());
 	    
 	    int min = 0;
 	    int max = 1000000;
 	    // nextInt(1000001) gives 0 to 1000000 inclusive. Then %07d pads it to seven digits, so 42
 	    // becomes "0000042" and 1000000 stays "1000000".
-	    int rndmnbr = new Random().nextInt((max - min) + 1) + min;
-	    String r = String.format("%07d", rndmnbr);
+	    int randomNumber = new Random().nextInt((max - min) + 1) + min;
+	    String paddedNumber = String.format("%07d", randomNumber);
 
 		PaymentHistory pHis = new PaymentHistory();
 		// The id is the local time in yyyyMMddHHmmss form, then "-", then the padded number. Two
 		// purchases in the same second can collide only if their random parts match.
-		pHis.setTransactionId(date + "-" + r);
+		pHis.setTransactionId(date + "-" + paddedNumber);
 		pHis.setProductName(AYPLUSBilling.getBillingInstance().getGid());
 		pHis.setPurchaseDate(centili.config.getItemName());
 		pHis.setStatus(centili.config.getCount());
