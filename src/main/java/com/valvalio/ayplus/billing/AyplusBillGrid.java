@@ -241,10 +241,10 @@ public final class AyplusBillGrid extends FragmentActivity implements
         if (!aydDollars.contains(".")) {
             availableAydView.setText(" " + aydDollars);
         } else {
-            String[] bComp = aydDollars.split("\\.", -1);
-            AYPLUSLog.logDebug(logTag, " ayd:: after split::" + bComp.length);
-            if (bComp.length > 0) {
-                aydDollars = bComp[0];
+            String[] amountParts = aydDollars.split("\\.", -1);
+            AYPLUSLog.logDebug(logTag, " ayd:: after split::" + amountParts.length);
+            if (amountParts.length > 0) {
+                aydDollars = amountParts[0];
                 availableAydView.setText(" " + aydDollars);
             }
         }

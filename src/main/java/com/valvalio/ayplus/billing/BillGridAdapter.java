@@ -85,11 +85,11 @@ final class BillGridAdapter extends BaseAdapter {
 		
 		if (AYPLUSBilling.rechargeParams != null) {
 			AYPLUSBilling.rechargeParams.enable();
-			String rechrageItem = AYPLUSBilling.rechargeParams.getProductId();
+			String rechargeItem = AYPLUSBilling.rechargeParams.getProductId();
 			// The product id is ':' separated, and field 3 holds pairs as "code|value|code|value".
 			// The -1 limit keeps trailing empty fields, so the indexes stay fixed. With offset 1
 			// and "C|x|I|sku", the code read is "I" and the value is "sku".
-			String[] params = rechrageItem.split(":", -1);
+			String[] params = rechargeItem.split(":", -1);
 			String[] payAgents = params[3].split("\\|", -1);
 			
 			// Code "I" stores the value as the callback URL and saves it as the SKU. Code "C"
