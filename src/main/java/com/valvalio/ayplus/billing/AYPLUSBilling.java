@@ -366,8 +366,8 @@ public final class AYPLUSBilling {
        // destroySDK.
        String AyDKeyStr = this.gid + "|" + user.getValue() 
              + "|" + cpId  + "|" +AYPLUSBilling.itemSku + "|" + AYPLUSBilling.itemPayload + "|" + AYPLUSBilling.getOperatorCode(app);
-       rechargeParams.setOrderId("AYDOLLARS02" + "|" + AyDKeyStr);
-       AYPLUSLog.logDebug(TAG, "Start to re-charge directly, KeyStr = " +  rechargeParams.getOrderId()); 
+       rechargeParams.setQueryKey("AYDOLLARS02" + "|" + AyDKeyStr);
+       AYPLUSLog.logDebug(TAG, "Start to re-charge directly, KeyStr = " +  rechargeParams.getQueryKey()); 
        ServerDataCheckThread scheckThread = new ServerDataCheckThread(this, app, listener);
        scheckThread.start(); 
     }
@@ -435,9 +435,9 @@ public final class AYPLUSBilling {
         m_iabparams.setSignature(itemId);
         // The query key puts the gid last, after the provider. Any of these fields may be
         // concatenated as "null".
-        m_iabparams.setOrderId("IABQY03|" + itemId + "|" + user.getValue() + "|" + moduleId + "|" + cpId +
+        m_iabparams.setQueryKey("IABQY03|" + itemId + "|" + user.getValue() + "|" + moduleId + "|" + cpId +
                                "|" + paymentProvider + "|" + this.gid);
-        AYPLUSLog.logDebug(TAG, "getAvailablePaymentOptions, KeyStr = " + m_iabparams.getOrderId());
+        AYPLUSLog.logDebug(TAG, "getAvailablePaymentOptions, KeyStr = " + m_iabparams.getQueryKey());
         IabParamsCountFetchThread thread = new IabParamsCountFetchThread(this, listener);
         thread.start();
         return true;
@@ -465,7 +465,7 @@ public final class AYPLUSBilling {
             AccessKeyStr =  itemId + "|" + user.getValue() + "|" + moduleId + "|" + cpId + 
                             "|" + country_code;
             m_iabparams.setSignature(itemId);
-            m_iabparams.setOrderId(IABissueId + "|" + AccessKeyStr);
+            m_iabparams.setQueryKey(IABissueId + "|" + AccessKeyStr);
 
             IabParamsFetchThread thread =  new IabParamsFetchThread(this, listener);
             thread.start();
@@ -485,7 +485,7 @@ public final class AYPLUSBilling {
         // Uses the static mainApp, so an activity must have been set by a constructor, initBilling
         // or setAppActivity.
         AccessKeyStr =  countryId + "|" + getOperatorCode(AYPLUSBilling.mainApp);
-        countryParams.setOrderId("COUNTRY2CODE" + "|" + AccessKeyStr);
+        countryParams.setQueryKey("COUNTRY2CODE" + "|" + AccessKeyStr);
         CountryCodeFetchThread thread =  new CountryCodeFetchThread(this, countryParams, listener);
         thread.start();
         ret = true;

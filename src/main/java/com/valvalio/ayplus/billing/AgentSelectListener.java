@@ -17,12 +17,12 @@ final class AgentSelectListener implements BillingResultListener
         if(resultCode==0)
         {
             // On result 0, data must be an Integer. It is kept on the adaptor and used as a
-            // character index into the token.
+            // character index into the pay agent letters.
             billing.agentIndex = ((Integer)data).intValue();
             AYPLUSLog.logDebug(BillingAdaptor.LOG_TAG, "show agent, which = " + billing.agentIndex);
-            String agent = billing.billingParams.getToken();
-            // The letter at that index picks the agent. For example, token "IC" with index 1 gives
-            // "C". An index past the token's end throws.
+            String agent = billing.billingParams.getPayAgent();
+            // The letter at that index picks the agent. For example, pay agents "IC" with index 1
+            // give "C". An index past their end throws.
             String agentType = String.valueOf(agent.charAt(billing.agentIndex));
             // "I" opens the IAB activity with the item details as extras, and "C" starts Centili.
             // Any other letter does nothing.
@@ -30,14 +30,14 @@ final class AgentSelectListener implements BillingResultListener
             {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putString("ITEMID", billing.billingParams.getAppId());
+                bundle.putString("ITEMID", billing.billingParams.getItemId());
                 bundle.putString("APPID", billing.appId);
                 bundle.putString("APPVERSION", billing.appVersion);
                 bundle.putString("APPBUILDDATE", billing.appBuildDate);
-                bundle.putString("ITEM_SKU", billing.billingParams.getItemName());
-                bundle.putString("ITEM_TYPE", billing.billingParams.getPriceText());
-                bundle.putString("ITEM_PAYLOAD", billing.billingParams.getMerchantId());
-                bundle.putString("ITEM_VALID_PERIOD", billing.billingParams.getCurrency());
+                bundle.putString("ITEM_SKU", billing.billingParams.getSku());
+                bundle.putString("ITEM_TYPE", billing.billingParams.getItemType());
+                bundle.putString("ITEM_PAYLOAD", billing.billingParams.getPayload());
+                bundle.putString("ITEM_VALID_PERIOD", billing.billingParams.getValidPeriod());
                 bundle.putInt("ITEM_COUNT", billing.billingParams.getCount());
                 intent.putExtras(bundle);
                 intent.setClass(billing.activity, IAB.class);

@@ -208,7 +208,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
 
         useAydDollars = intent.getBooleanExtra("BILLING_AY_DOLLARS", true);
 
-        billingParts = AYPLUSBilling.rechargeParams.getProductId().split(":",
+        billingParts = AYPLUSBilling.rechargeParams.getReply().split(":",
                 -1);
         
         centiliEnabled = Centili.isSupported();
@@ -426,7 +426,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
 
         public SmsFragment() {
 
-            String[] rechargeParts = AYPLUSBilling.rechargeParams.getProductId()
+            String[] rechargeParts = AYPLUSBilling.rechargeParams.getReply()
                     .split(":", -1);
 
             int count = Integer.parseInt(rechargeParts[2]);
@@ -522,7 +522,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
 
         public CreditCardFragment() {
 
-            String[] rechargeParts = AYPLUSBilling.rechargeParams.getProductId()
+            String[] rechargeParts = AYPLUSBilling.rechargeParams.getReply()
                     .split(":", -1);
             int count = Integer.parseInt(rechargeParts[2]);
 

@@ -85,23 +85,23 @@ final class BillGridAdapter extends BaseAdapter {
 		
 		if (AYPLUSBilling.rechargeParams != null) {
 			AYPLUSBilling.rechargeParams.enable();
-			String rechargeItem = AYPLUSBilling.rechargeParams.getProductId();
-			// The product id is ':' separated, and field 3 holds pairs as "code|value|code|value".
+			String rechargeItem = AYPLUSBilling.rechargeParams.getReply();
+			// The reply is ':' separated, and field 3 holds pairs as "code|value|code|value".
 			// The -1 limit keeps trailing empty fields, so the indexes stay fixed. With offset 1
 			// and "C|x|I|sku", the code read is "I" and the value is "sku".
 			String[] params = rechargeItem.split(":", -1);
 			String[] payAgents = params[3].split("\\|", -1);
 			
-			// Code "I" stores the value as the callback URL and saves it as the SKU. Code "C"
-			// stores it as extra. Any other code leaves the token as it was.
+			// Code "I" stores the value as the callback URL and saves it as the public key. Code "C"
+			// stores it as the API key. Any other code leaves the pay agent as it was.
 			if ((payAgents[offset * 2]).equalsIgnoreCase("I")) {
-				AYPLUSBilling.rechargeParams.setToken("IAB");
+				AYPLUSBilling.rechargeParams.setPayAgent("IAB");
 				AYPLUSBilling.rechargeParams.setCallbackUrl(payAgents[offset * 2 + 1]);
 				IabSkuStore.save(payAgents[offset * 2 + 1]);
 				
 			} else if ((payAgents[offset * 2]).equalsIgnoreCase("C")){
-				AYPLUSBilling.rechargeParams.setToken("CENTILI");
-				AYPLUSBilling.rechargeParams.setExtra(payAgents[offset * 2 + 1]);
+				AYPLUSBilling.rechargeParams.setPayAgent("CENTILI");
+				AYPLUSBilling.rechargeParams.setApiKey(payAgents[offset * 2 + 1]);
 			}
 			
 			// Item lists are at field 5 for offset 0 and field 7 for offset 1. Items are separated
@@ -109,11 +109,11 @@ final class BillGridAdapter extends BaseAdapter {
 			String[] inner = params[offset * 2 + 5].split("\\\\", -1);
 			String[] eachinner = inner[position].split("\\|", -1);
 			
-			AYPLUSBilling.rechargeParams.setAppId(eachinner[0]);
-			AYPLUSBilling.rechargeParams.setItemName(eachinner[1]);
-			AYPLUSBilling.rechargeParams.setItemDesc(eachinner[2]);
-			AYPLUSBilling.rechargeParams.setPriceText(eachinner[3]);
-			AYPLUSBilling.rechargeParams.setCurrency(eachinner[4]);
+			AYPLUSBilling.rechargeParams.setItemId(eachinner[0]);
+			AYPLUSBilling.rechargeParams.setSku(eachinner[1]);
+			AYPLUSBilling.rechargeParams.setManagedType(eachinner[2]);
+			AYPLUSBilling.rechargeParams.setItemType(eachinner[3]);
+			AYPLUSBilling.rechargeParams.setValidPeriod(eachinner[4]);
 			// Item field 5 is "count+bonus". For example, "100+20" sets count 100, level 120 and
 			// billingNotice "120".
 			String[] price = eachinner[5].split("\\+", -1);
@@ -122,13 +122,13 @@ final class BillGridAdapter extends BaseAdapter {
 			AYPLUSBilling.rechargeParams.setCount(Integer.parseInt(price[0]));
 			AYPLUSBilling.rechargeParams.setLevel(totalamount);
 			IAB.PRICE = Float.parseFloat(eachinner[6]);
-			AYPLUSBilling.rechargeParams.setRate(Float.parseFloat(eachinner[6]));
-			AYPLUSBilling.rechargeParams.setMerchantId(eachinner[7]);
+			AYPLUSBilling.rechargeParams.setPrice(Float.parseFloat(eachinner[6]));
+			AYPLUSBilling.rechargeParams.setPayload(eachinner[7]);
 			AYPLUSLog.logDebug(TAG,"iiiiiiiiiiiiiii = "+eachinner[8]);
 			// Index 8 must be an integer and index 10 must exist, so every item needs at least
 			// eleven fields.
-			AYPLUSBilling.rechargeParams.setRetryCount(Integer.parseInt(eachinner[8]));
-			AYPLUSBilling.rechargeParams.setSecret(eachinner[10]);
+			AYPLUSBilling.rechargeParams.setItemIndex(Integer.parseInt(eachinner[8]));
+			AYPLUSBilling.rechargeParams.setCurrency(eachinner[10]);
 			AyplusBillGrid.billingNotice = Integer.toString(totalamount);			
 		}
 	}
@@ -141,13 +141,13 @@ final class BillGridAdapter extends BaseAdapter {
 		AYPLUSLog.logDebug(TAG,"Inside buyAyDollarsByIAB");
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putString("ITEMID", iabParams.getAppId());
+		bundle.putString("ITEMID", iabParams.getItemId());
 		bundle.putString("APPID", AYPLUSBilling.cpId);
 		bundle.putString("APPVERSION", AYPLUSBilling.itemSku);
 		bundle.putString("APPBUILDDATE", AYPLUSBilling.itemPayload);
 		
 		/* Append module Id to item Sku, except for the test SKU */
-		String sku = iabParams.getItemName();
+		String sku = iabParams.getSku();
 		// The test SKU is sent unchanged. Every other SKU gets "_" plus the module id appended.
 		if(!sku.equalsIgnoreCase("android.test.purchased")) {
 			sku = sku + "_" + AYPLUS.getInstance().getBillingInstance().getModuleId();
@@ -156,9 +156,9 @@ final class BillGridAdapter extends BaseAdapter {
 		AYPLUSLog.logDebug(TAG,"IAB, Final SKU = " + sku);
 		bundle.putString("ITEM_SKU", sku);
 		
-		bundle.putString("ITEM_TYPE", iabParams.getPriceText());
-		bundle.putString("ITEM_PAYLOAD", iabParams.getMerchantId());
-		bundle.putString("ITEM_VALID_PERIOD",iabParams.getCurrency());
+		bundle.putString("ITEM_TYPE", iabParams.getItemType());
+		bundle.putString("ITEM_PAYLOAD", iabParams.getPayload());
+		bundle.putString("ITEM_VALID_PERIOD",iabParams.getValidPeriod());
 		// ITEM_COUNT carries the level, which is coins plus bonus, not the base count.
 		bundle.putInt("ITEM_COUNT",iabParams.getLevel());
 		

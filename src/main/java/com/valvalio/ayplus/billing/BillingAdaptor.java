@@ -55,26 +55,26 @@ final class BillingAdaptor {
 	boolean showPayOpts = false;
     
 	/**
-	 * Looks up the server parameters for an agent; itemID is stored as the app ID and the agent as
-	 * the token. Callers read the returned fields right away, so they rely on selectFromRemoteDb
+	 * Looks up the server parameters for an agent; itemID is stored as the item ID and the agent as
+	 * the pay agent. Callers read the returned fields right away, so they rely on selectFromRemoteDb
 	 * having filled params by the time it returns. An unknown agent gets no lookup.
 	 */
 	private IabParams buildBillingParams(Class modelClass, String itemID, String  payAgent){
 		AYPLUSLog.logDebug(LOG_TAG, "Inside getIABBillingParams, itemID = " + itemID + ", Agent = " + payAgent);
         
 		IabParams params = new IabParams();
-        params.setAppId(itemID);
-        params.setToken(payAgent);
+        params.setItemId(itemID);
+        params.setPayAgent(payAgent);
         
 		if(payAgent.equalsIgnoreCase(BillingConstants.Agent.IAB.toString()) ){
 			RemoteBillingDb sender = new RemoteBillingDb();
 			//Prepare the parameters for the selection of IAB billing method.
-			params.setOrderId("IABQY02");
+			params.setQueryKey("IABQY02");
 			sender.selectFromRemoteDb("iabparams", modelClass, params, 
 					102, AYPLUSBilling.appListener);   
         }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.CENTILI.toString())){
         	RemoteBillingDb sender = new RemoteBillingDb();
-        	params.setOrderId("CENTILIQY01");
+        	params.setQueryKey("CENTILIQY01");
 			sender.selectFromRemoteDb("iabparams", modelClass, params, 
 					102, AYPLUSBilling.appListener);   
         }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.AYDOLLARS.toString())){
@@ -93,33 +93,32 @@ final class BillingAdaptor {
         	.append("|").append(AYPLUSBilling.itemPayload)
         	.append("|").append(AYPLUS.getInstance().getBillingInstance().getOperatorCode(activity)).toString();
         	
-       	 	params.setOrderId(serialId);
+       	 	params.setQueryKey(serialId);
        	 	
 			sender.selectFromRemoteDb("iabparams", modelClass, params, 
 					102, AYPLUSBilling.appListener);
         }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.ALLPAYAGENTS.toString())){
         	RemoteBillingDb sender = new RemoteBillingDb();
-			params.setOrderId("ALLAGENTQY01");
+			params.setQueryKey("ALLAGENTQY01");
 			sender.selectFromRemoteDb("iabparams", modelClass, params, 
 					102, AYPLUSBilling.appListener);
         }
 		
 		AYPLUSLog.logDebug(LOG_TAG, "-------- IAB Parameters ----------");
-		// The generic IabParams getters carry IAB item fields, so these labels give their meaning,
-		// matching how startBillingAdaptor reads them.
-		AYPLUSLog.logDebug(LOG_TAG, "Item ID = " + params.getAppId());
-		AYPLUSLog.logDebug(LOG_TAG, "SKU = " + params.getItemName());
-		AYPLUSLog.logDebug(LOG_TAG, "Managed Type = " + params.getItemDesc());
-		AYPLUSLog.logDebug(LOG_TAG, "Item Type = " + params.getPriceText());
-		AYPLUSLog.logDebug(LOG_TAG, "Valid Period = " + params.getCurrency());
-		AYPLUSLog.logDebug(LOG_TAG, "Payload = " + params.getMerchantId());
-		AYPLUSLog.logDebug(LOG_TAG, "Price = " + params.getRate());
+		// These labels name the IAB item fields, matching how startBillingAdaptor reads them.
+		AYPLUSLog.logDebug(LOG_TAG, "Item ID = " + params.getItemId());
+		AYPLUSLog.logDebug(LOG_TAG, "SKU = " + params.getSku());
+		AYPLUSLog.logDebug(LOG_TAG, "Managed Type = " + params.getManagedType());
+		AYPLUSLog.logDebug(LOG_TAG, "Item Type = " + params.getItemType());
+		AYPLUSLog.logDebug(LOG_TAG, "Valid Period = " + params.getValidPeriod());
+		AYPLUSLog.logDebug(LOG_TAG, "Payload = " + params.getPayload());
+		AYPLUSLog.logDebug(LOG_TAG, "Price = " + params.getPrice());
 		AYPLUSLog.logDebug(LOG_TAG, "Count = " + params.getCount());
 		AYPLUSLog.logDebug(LOG_TAG, "Public Key = " + params.getCallbackUrl());
 		// The API key is masked, so only its presence is logged.
-		AYPLUSLog.logDebug(LOG_TAG, "API Key = " + (params.getExtra() != null ? "****" : null));
-		AYPLUSLog.logDebug(LOG_TAG, "Item Index = " + params.getRetryCount());
-		AYPLUSLog.logDebug(LOG_TAG, "Pay Agent = " + params.getToken());
+		AYPLUSLog.logDebug(LOG_TAG, "API Key = " + (params.getApiKey() != null ? "****" : null));
+		AYPLUSLog.logDebug(LOG_TAG, "Item Index = " + params.getItemIndex());
+		AYPLUSLog.logDebug(LOG_TAG, "Pay Agent = " + params.getPayAgent());
 		
         
 		return params;
@@ -259,7 +258,7 @@ final class BillingAdaptor {
     			// colon-separated, and the option for agentIndex i sits at position 5*i+4, so
     			// index 2 reads element 14. Its fields are pipe-separated, and limit -1 keeps
     			// trailing empty fields so the positions hold.
-    			String [] payOpts = AYPLUSBilling.m_iabparams.getProductId().split(":", -1);
+    			String [] payOpts = AYPLUSBilling.m_iabparams.getReply().split(":", -1);
     			AYPLUSLog.logDebug(LOG_TAG, "Final IAB params = " + payOpts[(5*agentIndex) + 4]);
     			String [] params = payOpts[(5*agentIndex) + 4].split("\\|", -1);
 
@@ -305,25 +304,25 @@ final class BillingAdaptor {
         	 AYPLUSLog.logDebug(LOG_TAG, "Start Payment Agent - Centili");
         	 if(showPayOpts){
         		AYPLUSLog.logDebug(LOG_TAG, "Centili Bill Payment users choice dialog show");
-     			String [] payOpts = AYPLUSBilling.m_iabparams.getProductId().split(":", -1);
+     			String [] payOpts = AYPLUSBilling.m_iabparams.getReply().split(":", -1);
      			// Centili needs at least 13 fields. A parse failure in field 5, 6 or 8 throws
      			// before any dialog is shown.
      			String [] params = payOpts[(5*agentIndex) + 4].split("\\|", -1);
          		
      			IabParams tempParams = new IabParams();
-     			tempParams.setAppId(params[0]);
-     			tempParams.setItemName(params[1]);
-     			tempParams.setItemDesc(params[2]);
-     			tempParams.setPriceText(params[3]);
-     			tempParams.setCurrency(params[4]);
+     			tempParams.setItemId(params[0]);
+     			tempParams.setSku(params[1]);
+     			tempParams.setManagedType(params[2]);
+     			tempParams.setItemType(params[3]);
+     			tempParams.setValidPeriod(params[4]);
      			tempParams.setCount(Integer.parseInt(params[5]));
-     			tempParams.setRate(Float.parseFloat(params[6]));
-     			tempParams.setMerchantId(params[7]);
-     			tempParams.setRetryCount(Integer.parseInt(params[8]));
-     			tempParams.setToken(params[9]); 
-     			tempParams.setSecret(params[10]);
+     			tempParams.setPrice(Float.parseFloat(params[6]));
+     			tempParams.setPayload(params[7]);
+     			tempParams.setItemIndex(Integer.parseInt(params[8]));
+     			tempParams.setPayAgent(params[9]); 
+     			tempParams.setCurrency(params[10]);
      			tempParams.setCallbackUrl(params[11]);
-     			tempParams.setExtra(params[12]);
+     			tempParams.setApiKey(params[12]);
      			
      			new Centili(activity, tempParams, listener);
         	 }else{
@@ -337,7 +336,7 @@ final class BillingAdaptor {
          	if(!showPayOpts){	//Show the payment agent options.
          		AgentSelectListener agentSelectListener = new AgentSelectListener(this, listener);
              	Intent iabIntent = new Intent();
-             	iabIntent.putExtra("BILLING_SHOW_AGENTS", billingParams.getToken());
+             	iabIntent.putExtra("BILLING_SHOW_AGENTS", billingParams.getPayAgent());
              	iabIntent.putExtra("ACTION", 5);
              	iabIntent.setClass(activity, AYPLUSActivity.class);  
              	// The listener is static on AYPLUSActivity, so it is set before the activity
@@ -347,11 +346,11 @@ final class BillingAdaptor {
 
         	 }    		
          }else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.AYDOLLARS.toString())){
- 	    	AYPLUSLog.logWarning(LOG_TAG, "AYD, Info = "+ AYPLUSBilling.m_iabparams.getProductId());
+ 	    	AYPLUSLog.logWarning(LOG_TAG, "AYD, Info = "+ AYPLUSBilling.m_iabparams.getReply());
  	    	AYPLUSLog.logDebug(LOG_TAG, "AYD, itemID(2) = "+ itemId); 
  	    	// AY-Dollars does nothing here outside test mode.
  	    	if(showPayOpts){	
-     			String [] payOpts = AYPLUSBilling.m_iabparams.getProductId().split(":", -1);
+     			String [] payOpts = AYPLUSBilling.m_iabparams.getReply().split(":", -1);
          		AYPLUSLog.logDebug(LOG_TAG, "AYD, Final IAB params(2) = "+ payOpts[(5*agentIndex) + 4]); 
      			String [] params = payOpts[(5*agentIndex) + 4].split("\\|", -1);
             
@@ -371,7 +370,7 @@ final class BillingAdaptor {
          		
          		 	loadingActivity.destroyActivity();
          	    }		
-     		 	String result = AYPLUSBilling.rechargeParams.getProductId();
+     		 	String result = AYPLUSBilling.rechargeParams.getReply();
      			AYPLUSLog.logDebug(LOG_TAG, "AYD result = " + result);
      			// The reply reads "code:value:...", and code 0 goes to ProductNameRunnable.
      			// -2:NOTFOUND posts a retry and stops. -2 with an amount reports insufficient
@@ -463,20 +462,20 @@ final class BillingAdaptor {
      			IabParams tempParams =this.buildBillingParams(IAB.class, itemId, BillingConstants.Agent.IAB.toString());
      			// IAB is usable only with a callback URL (the public key) and a non-empty SKU.
      			// LOADED_CODE is sent before the purchase screen opens.
-     			if(tempParams.getCallbackUrl() != null && tempParams.getItemName() != null && !tempParams.getItemName().equalsIgnoreCase("")){
+     			if(tempParams.getCallbackUrl() != null && tempParams.getSku() != null && !tempParams.getSku().equalsIgnoreCase("")){
      				notifyListener(listener, 102, BillingConstants.LOADED_CODE, null);
      				//Get data
-     				itemSku = tempParams.getItemName();
-     				itemType = tempParams.getPriceText();
-     				itemPayload = tempParams.getMerchantId();
-     				validPeriod = tempParams.getCurrency();
+     				itemSku = tempParams.getSku();
+     				itemType = tempParams.getItemType();
+     				itemPayload = tempParams.getPayload();
+     				validPeriod = tempParams.getValidPeriod();
      				itemCount = tempParams.getCount();
      				showPaymentAgentDialog(listener, BillingConstants.Agent.IAB.toString());
      			}else{
      				AYPLUSLog.logDebug(LOG_TAG, "Error. Get IAB parameters from server ");
      				// DENYTOBUY from the server maps to -3, with the count passed as the count
      				// argument.
-     				if(tempParams.getProductId() != null && tempParams.getProductId().equalsIgnoreCase("DENYTOBUY")){
+     				if(tempParams.getReply() != null && tempParams.getReply().equalsIgnoreCase("DENYTOBUY")){
      					notifyListener(listener, 102, -3, tempParams.getCount());
      				}else{
      					notifyListener(listener, 102, BillingConstants.ERROR_CODE, null);
@@ -484,13 +483,13 @@ final class BillingAdaptor {
      			}     			
      		}else if(payAgent.equalsIgnoreCase(BillingConstants.Agent.CENTILI.toString())){
      			billingParams = this.buildBillingParams(IAB.class, itemId, BillingConstants.Agent.CENTILI.toString());
-     			// Centili needs a non-empty extra value (the API key) before its dialog can open.
-     			if(billingParams.getExtra() != null && !billingParams.getExtra().equalsIgnoreCase("")){
+     			// Centili needs a non-empty API key before its dialog can open.
+     			if(billingParams.getApiKey() != null && !billingParams.getApiKey().equalsIgnoreCase("")){
      				notifyListener(listener, 102, BillingConstants.LOADED_CODE, null);
      				showPaymentAgentDialog(listener, BillingConstants.Agent.CENTILI.toString());
      			}else{
      				AYPLUSLog.logDebug(LOG_TAG, "Error. Get CENTILI parameters from server ");
-     				if(billingParams.getProductId() != null && billingParams.getProductId().equalsIgnoreCase("DENYTOBUY")){
+     				if(billingParams.getReply() != null && billingParams.getReply().equalsIgnoreCase("DENYTOBUY")){
      					notifyListener(listener, 102, -3, billingParams.getCount());
      				}else{
      					notifyListener(listener, 102, BillingConstants.ERROR_CODE, null);
@@ -502,7 +501,7 @@ final class BillingAdaptor {
      			
      			// Uses the same reply format and codes as the test-mode path, with the runnables
      			// for this first attempt.
-     			String result = AYPLUSBilling.rechargeParams.getProductId();
+     			String result = AYPLUSBilling.rechargeParams.getReply();
      			AYPLUSLog.logDebug(LOG_TAG, "1018, AYD result = " + result);
      			if(result != null && !result.equalsIgnoreCase("")){
      				String [] resultStr = result.split(":", -1);		
@@ -537,22 +536,22 @@ final class BillingAdaptor {
      			billingParams = this.buildBillingParams(IAB.class, itemId, BillingConstants.Agent.ALLPAYAGENTS.toString());
      			
      			//Check the URL and item information for IAB and Centili.
-     			if(billingParams.getToken() != null
-     					&& ((billingParams.getToken().contains("I")
+     			if(billingParams.getPayAgent() != null
+     					&& ((billingParams.getPayAgent().contains("I")
      							&& (billingParams.getCallbackUrl() == null || billingParams.getCallbackUrl().equalsIgnoreCase("")))
-     						|| (billingParams.getToken().contains("C")
-     							&& (billingParams.getExtra() == null || billingParams.getExtra().equalsIgnoreCase(""))))){
+     						|| (billingParams.getPayAgent().contains("C")
+     							&& (billingParams.getApiKey() == null || billingParams.getApiKey().equalsIgnoreCase(""))))){
      				notifyListener(listener, 102, BillingConstants.ERROR_CODE, null);
      				return;
      			}
      			
-     			if((billingParams.getExtra() != null && !billingParams.getExtra().equalsIgnoreCase(""))||(billingParams.getItemName() != null && !billingParams.getItemName().equalsIgnoreCase(""))){	
+     			if((billingParams.getApiKey() != null && !billingParams.getApiKey().equalsIgnoreCase(""))||(billingParams.getSku() != null && !billingParams.getSku().equalsIgnoreCase(""))){	
      				notifyListener(listener, 102, BillingConstants.LOADED_CODE, null);
          			
      				showPaymentAgentDialog(listener, BillingConstants.Agent.ALLPAYAGENTS.toString());
      			}else{
      				AYPLUSLog.logDebug(LOG_TAG, "Error. Get all billing parameters from server ");
-     				if(billingParams.getProductId() != null && billingParams.getProductId().equalsIgnoreCase("DENYTOBUY")){
+     				if(billingParams.getReply() != null && billingParams.getReply().equalsIgnoreCase("DENYTOBUY")){
      					notifyListener(listener, 102, -3, billingParams.getCount());
      				}else{
      					notifyListener(listener, 102, BillingConstants.ERROR_CODE, null);
@@ -585,11 +584,11 @@ final class BillingAdaptor {
 		
     	RechargeCallback rechargeCallback = new RechargeCallback(this, listener);
     	
-    	AYPLUSLog.logDebug(LOG_TAG, "1007, ay-dollars = " + AYPLUSBilling.rechargeParams.getProductId()); 
+    	AYPLUSLog.logDebug(LOG_TAG, "1007, ay-dollars = " + AYPLUSBilling.rechargeParams.getReply()); 
      	
      	// Needs at least three colon fields in rechargeParams. An empty third field reports 205
      	// straight to the listener on the calling thread, bypassing the filter in notifyListener.
-     	String [] options = AYPLUSBilling.rechargeParams.getProductId().split(":", -1);
+     	String [] options = AYPLUSBilling.rechargeParams.getReply().split(":", -1);
      	//Pass both 0 AY-Dollars or a AY-Dollars left. 
      	if(!(options[2].equalsIgnoreCase("")) && options[2] != null){
  			//Call recharge dialog

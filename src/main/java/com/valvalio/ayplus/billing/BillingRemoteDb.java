@@ -54,7 +54,7 @@ class BillingRemoteDb {
 		if(c == IAB.class) {
 			if (operation.equalsIgnoreCase(selectOp)) {
 				if (o instanceof IabParams) {
-					keyStr = ((IabParams) o).getOrderId();
+					keyStr = ((IabParams) o).getQueryKey();
 
 					AYPLUSLog.logDebug(logTag, "keyStr = " + keyStr);
 					if (keyStr != null) {
@@ -63,17 +63,17 @@ class BillingRemoteDb {
 							sqlStr = keyStr;
 							AYPLUSLog.logDebug(logTag, "0515, keyStr = " + keyStr);
 						} else if (keyStr.startsWith("IABQY02")) {
-							keyStr = ((IabParams) o).getAppId();
-							String token = ((IabParams) o).getToken();
-							sqlStr = "IABQY02" + pipe + keyStr + pipe + token + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
+							keyStr = ((IabParams) o).getItemId();
+							String payAgent = ((IabParams) o).getPayAgent();
+							sqlStr = "IABQY02" + pipe + keyStr + pipe + payAgent + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
 						} else if (keyStr.startsWith("CENTILIQY01")) {
-							keyStr = ((IabParams) o).getAppId();
-							String token = ((IabParams) o).getToken();
-							sqlStr = "CENTILIQY01" + pipe + keyStr + pipe + token + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
+							keyStr = ((IabParams) o).getItemId();
+							String payAgent = ((IabParams) o).getPayAgent();
+							sqlStr = "CENTILIQY01" + pipe + keyStr + pipe + payAgent + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
 						} else if (keyStr.startsWith("ALLAGENTQY01")) {
-							keyStr = ((IabParams) o).getAppId();
-							String token = ((IabParams) o).getToken();
-							sqlStr = "ALLAGENTQY01" + pipe + keyStr + pipe + token + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
+							keyStr = ((IabParams) o).getItemId();
+							String payAgent = ((IabParams) o).getPayAgent();
+							sqlStr = "ALLAGENTQY01" + pipe + keyStr + pipe + payAgent + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
 						}
 					}
 				}
@@ -356,7 +356,7 @@ class BillingRemoteDb {
 				for (int i = 0; i < values.length; i++)
 					AYPLUSLog.logDebug(logTag, "[BillingRemoteDB]IAB Value = " + values[i]);
 
-				String keyStr = ((IabParams)o).getOrderId();
+				String keyStr = ((IabParams)o).getQueryKey();
 				if(keyStr != null &&
 						(keyStr.startsWith("IABQY02") || keyStr.startsWith("CENTILIQY01") || keyStr.startsWith("ALLAGENTQY01"))) {
 					String param = BillingJsonHttp.getJsonValue(cmd, "IABQY02");
@@ -368,7 +368,7 @@ class BillingRemoteDb {
 
 						if (values[0].equalsIgnoreCase("DENYTOBUY")) {
 							AYPLUSLog.logDebug(logTag, "Buy once deny, available count = " + values[1]);
-							((IabParams) o).setProductId(values[0]);
+							((IabParams) o).setReply(values[0]);
 							((IabParams) o).setCount(Integer.parseInt(values[1]));
 						} else {
 							if(keyStr.startsWith("IABQY02")) {
@@ -380,56 +380,56 @@ class BillingRemoteDb {
 							} else if(keyStr.startsWith("CENTILIQY01")) {
 								if(values[12].equalsIgnoreCase("NOTFOUND") == true)
 									return;
-								((IabParams) o).setExtra(values[12]);
+								((IabParams) o).setApiKey(values[12]);
 							} else if(keyStr.startsWith("ALLAGENTQY01")) {
 								if(values[12].equalsIgnoreCase("NOTFOUND") == true && values[13].equalsIgnoreCase("NOTFOUND") == true)
 									return;
 								((IabParams) o).setCallbackUrl(values[12]);
 								IabSkuStore.save(values[12]);
-								((IabParams) o).setExtra(values[13]);
+								((IabParams) o).setApiKey(values[13]);
 								IAB.PRICE = Float.parseFloat(values[7]);
 							}
-							((IabParams) o).setAppId(values[1]);
-							((IabParams) o).setItemName(values[2]);
-							((IabParams) o).setItemDesc(values[3]);
-							((IabParams) o).setPriceText(values[4]);
-							((IabParams) o).setCurrency(values[5]);
+							((IabParams) o).setItemId(values[1]);
+							((IabParams) o).setSku(values[2]);
+							((IabParams) o).setManagedType(values[3]);
+							((IabParams) o).setItemType(values[4]);
+							((IabParams) o).setValidPeriod(values[5]);
 							((IabParams) o).setCount(Integer.parseInt(values[6]));
-							((IabParams) o).setRate(Float.parseFloat(values[7]));
-							((IabParams) o).setMerchantId(values[8]);
-							((IabParams) o).setRetryCount(Integer.parseInt(values[9]));
-							((IabParams) o).setToken(values[10]);
-							((IabParams) o).setSecret(values[11]);
+							((IabParams) o).setPrice(Float.parseFloat(values[7]));
+							((IabParams) o).setPayload(values[8]);
+							((IabParams) o).setItemIndex(Integer.parseInt(values[9]));
+							((IabParams) o).setPayAgent(values[10]);
+							((IabParams) o).setCurrency(values[11]);
 						}
 					}
 				} else if(keyStr != null && keyStr.startsWith("AYDOLLARS01")) {
 					String params = BillingJsonHttp.getJsonValue(cmd, "AYDOLLARS01");
 
-					((IabParams) o).setProductId(params);
+					((IabParams) o).setReply(params);
 					AYPLUSLog.logDebug(logTag, "1022, params = " + params);
 				} else if(keyStr != null && keyStr.startsWith("AYDOLLARS02")) {
 					String params = BillingJsonHttp.getJsonValue(cmd, "AYDOLLARS02");
 
-					((IabParams) o).setProductId(params);
+					((IabParams) o).setReply(params);
 					AYPLUSLog.logDebug(logTag, "1022, recharge get params = " + params);
 				} else if(keyStr != null && keyStr.startsWith("IABQY03")) {
 					String params = BillingJsonHttp.getJsonValue(cmd, "IABQY03");
 					values = params.split(":", -1);
 					if (values[0].equalsIgnoreCase("DENYTOBUY")) {
-						((IabParams) o).setProductId(values[0]);
+						((IabParams) o).setReply(values[0]);
 						((IabParams) o).setCount(Integer.parseInt(values[1]));
 					} else {
-						((IabParams) o).setProductId(params);
+						((IabParams) o).setReply(params);
 					}
 				} else if(keyStr != null && keyStr.startsWith("COUNTRY2CODE")) {
 					String params = BillingJsonHttp.getJsonValue(cmd, "COUNTRY2CODE");
-					((IabParams) o).setProductId(params);
+					((IabParams) o).setReply(params);
 					AYPLUSLog.logDebug(logTag, "setResult, country code = " + params);
 				} else {
 					if (o instanceof IabParams) {
 						String params = BillingJsonHttp.getJsonValue(cmd, "IABQY01");
 
-						((IabParams) o).setProductId(params);
+						((IabParams) o).setReply(params);
 					}
 				}
 			} else if (c == PaymentHistory.class) {
@@ -582,12 +582,12 @@ class BillingRemoteDb {
 				{
 					if(!(o instanceof String)) {
 
-						((IabParams) o).setAppId("");
-						((IabParams) o).setItemName("");
-						((IabParams) o).setItemDesc("");
-						((IabParams) o).setPriceText("");
-						((IabParams) o).setCurrency("");
-						((IabParams) o).setMerchantId("");
+						((IabParams) o).setItemId("");
+						((IabParams) o).setSku("");
+						((IabParams) o).setManagedType("");
+						((IabParams) o).setItemType("");
+						((IabParams) o).setValidPeriod("");
+						((IabParams) o).setPayload("");
 					}
 				}
 				else if(c == PaymentHistory.class)

@@ -22,27 +22,27 @@ final class BuyButtonClickListener implements android.view.View.OnClickListener 
         // string. For example, index 2 reads items[14].
         String itemParams = items[(index * 5) + 4];
         // Limit -1 keeps trailing empty fields, so all 13 positions exist when there are 12
-        // separators. Fewer fields throw ArrayIndexOutOfBoundsException. Non-numeric count, rate
-        // or retry fields throw NumberFormatException.
+        // separators. Fewer fields throw ArrayIndexOutOfBoundsException. Non-numeric count, price
+        // or item index fields throw NumberFormatException.
         String fields[] = itemParams.split("\\|", -1);
 
-        // Fields: appId, itemName, itemDesc, priceText, currency,
-        // itemCount, rate, merchantAppId, retryCount, merchantToken,
-        // merchantSecret, callbackURL, extra
+        // Fields: itemId, sku, managedType, itemType, validPeriod,
+        // count, price, payload, itemIndex, payAgent,
+        // currency, callbackUrl, apiKey
     	IabParams iabParams = new IabParams();
-    	iabParams.setAppId(fields[0]);
-    	iabParams.setItemName(fields[1]);
-    	iabParams.setItemDesc(fields[2]);
-    	iabParams.setPriceText(fields[3]);
-    	iabParams.setCurrency(fields[4]);
+    	iabParams.setItemId(fields[0]);
+    	iabParams.setSku(fields[1]);
+    	iabParams.setManagedType(fields[2]);
+    	iabParams.setItemType(fields[3]);
+    	iabParams.setValidPeriod(fields[4]);
     	iabParams.setCount(Integer.parseInt(fields[5]));
-    	iabParams.setRate(Float.parseFloat(fields[6]));
-    	iabParams.setMerchantId(fields[7]);
-    	iabParams.setRetryCount(Integer.parseInt(fields[8]));
-    	iabParams.setToken(fields[9]);
-    	iabParams.setSecret(fields[10]);
+    	iabParams.setPrice(Float.parseFloat(fields[6]));
+    	iabParams.setPayload(fields[7]);
+    	iabParams.setItemIndex(Integer.parseInt(fields[8]));
+    	iabParams.setPayAgent(fields[9]);
+    	iabParams.setCurrency(fields[10]);
     	iabParams.setCallbackUrl(fields[11]);
-    	iabParams.setExtra(fields[12]);
+    	iabParams.setApiKey(fields[12]);
     	
     	Centili centili = new Centili(AYPLUSBilling.mainApp, iabParams, owner.paymentListener);
     }

@@ -42,9 +42,9 @@ final class Centili {
 			PurchaseManager.attachPurchaseListener( new CentiliPurchaseListener(this, resultListener) );
 	        Logger.setDebugModeEnabled(true);
 	
-	        AYPLUSLog.logDebug(logTag, "KKKKKKKKKKKKKKKK = " + config.getExtra());
-	        AYPLUSLog.logDebug(logTag, "IIIIIIIIIIIIIIIIIIIIIIIII = " + config.getRetryCount());
-	        PurchaseRequest purchase = new PurchaseRequest(config.getExtra());
+	        AYPLUSLog.logDebug(logTag, "KKKKKKKKKKKKKKKK = " + config.getApiKey());
+	        AYPLUSLog.logDebug(logTag, "IIIIIIIIIIIIIIIIIIIIIIIII = " + config.getItemIndex());
+	        PurchaseRequest purchase = new PurchaseRequest(config.getApiKey());
 	        AYPLUSLog.logDebug(logTag, "Centili PurchaseRequest Information");
             AYPLUSLog.logDebug(logTag, "1. Api Key = " + purchase.getApiKey());
             AYPLUSLog.logDebug(logTag, "2. Client ID = " + purchase.getClientId());
@@ -54,8 +54,8 @@ final class Centili {
             AYPLUSLog.logDebug(logTag, "7. Title String = " + purchase.getTitleString());
             AYPLUSLog.logDebug(logTag, "8. Get Package Index = " + purchase.getPackageIndex());
             AYPLUSLog.logDebug(logTag, "9. Get Price = " + purchase.getPrice());
-	    	// The package index is taken from config.getRetryCount().
-	    	purchase.setPackageIndex(config.getRetryCount());
+	    	// The package index is taken from config.getItemIndex().
+	    	purchase.setPackageIndex(config.getItemIndex());
 	        
             // Pass language code to Centili
             String lang = Locale.getDefault().toString();	// en_US

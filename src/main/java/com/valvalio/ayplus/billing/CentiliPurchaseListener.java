@@ -71,7 +71,7 @@ final class CentiliPurchaseListener implements PurchaseListener
 		// purchases in the same second can collide only if their random parts match.
 		pHis.setTransactionId(date + "-" + paddedNumber);
 		pHis.setProductName(AYPLUSBilling.getBillingInstance().getGid());
-		pHis.setPurchaseDate(centili.config.getItemName());
+		pHis.setPurchaseDate(centili.config.getSku());
 		pHis.setStatus(centili.config.getCount());
 		pHis.setProductId(BillingConstants.Agent.CENTILI.toString());	
 		pHis.setQuantity(BillingConstants.PurchaseState.PURCHASED.ordinal());
@@ -79,14 +79,14 @@ final class CentiliPurchaseListener implements PurchaseListener
 		
 		pHis.setSignature(BillingAdaptor.formatTimestamp(System.currentTimeMillis()));
 		
-		pHis.setExpiryMillis(Centili.calculateExpiryTime(System.currentTimeMillis(), centili.config.getCurrency()));
-		pHis.setToken(centili.config.getAppId());
+		pHis.setExpiryMillis(Centili.calculateExpiryTime(System.currentTimeMillis(), centili.config.getValidPeriod()));
+		pHis.setToken(centili.config.getItemId());
 		pHis.clearErrorCode();
 		pHis.setDeveloperPayload(AYPLUSBilling.cpId);
 		pHis.setMerchantOrderId(AYPLUSBilling.itemSku);
 		pHis.setReceiptData(AYPLUSBilling.itemPayload);
 		pHis.setDescription(purchaseResponse.getTransactionId());										
-		pHis.setPrice(centili.config.getRate());
+		pHis.setPrice(centili.config.getPrice());
 		
 		// The remote insert joins its own worker thread, so it runs on a separate thread to keep
 		// this callback from blocking.

@@ -18,10 +18,10 @@ final class CountryCodeFetchThread extends Thread {
 	public final void run() {
 		RemoteBillingDb remoteDb = new RemoteBillingDb();
 		// Selects into the caller's params, not the shared m_iabparams, under request 109, then
-		// dispatches their product id.
+		// dispatches their reply.
 		remoteDb.selectFromRemoteDb("iabparams", IAB.class, params,
 				109, listener);
-		billing.dispatchNotification(listener, 109, params.getProductId(),
+		billing.dispatchNotification(listener, 109, params.getReply(),
 				null);
 	}
 

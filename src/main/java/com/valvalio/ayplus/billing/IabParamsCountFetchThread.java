@@ -19,7 +19,7 @@ final class IabParamsCountFetchThread extends Thread {
 		// Like IabParamsFetchThread, but also sends the fetched count; both values are read after
 		// the select.
 		billing.dispatchNotification(listener, 103,
-				AYPLUSBilling.m_iabparams.getProductId(),
+				AYPLUSBilling.m_iabparams.getReply(),
 				Integer.valueOf(AYPLUSBilling.m_iabparams.getCount()));
 	}
 }

@@ -29,7 +29,7 @@ final class PayOptionClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         Log.v(PayAgentAdapter.TAG, "BillPayoptions which pos=" + position);
-        AYPLUSBilling.m_iabparams.setAppId(owner.options[position * 5]);
+        AYPLUSBilling.m_iabparams.setItemId(owner.options[position * 5]);
         String agentInfo = owner.options[position * 5];
         AYPLUSLog.logVerbose(PayAgentAdapter.TAG, "clicked::" + agentInfo);
         // Set before any branch below, because the "index|IAB" and "index|CENTILI" payloads read

@@ -23,7 +23,7 @@ final class PayOptionResultListener implements BillingResultListener {
     if(statusType == 103){
 		if(resultCode == 0){
 			AYPLUSLog.logDebug(BillingAdaptor.LOG_TAG, "Listener RESULT_OK"); 
-			if((AYPLUSBilling.m_iabparams == null)||(AYPLUSBilling.m_iabparams.getProductId() == null)){
+			if((AYPLUSBilling.m_iabparams == null)||(AYPLUSBilling.m_iabparams.getReply() == null)){
 				AYPLUSLog.logError(BillingAdaptor.LOG_TAG, "Get data error"); 
 			}else{
 				//A pop-up IAB dialog should be show up for the purchase

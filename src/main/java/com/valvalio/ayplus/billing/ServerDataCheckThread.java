@@ -41,13 +41,13 @@ final class ServerDataCheckThread extends Thread {
 		// closeActivity calls below can close it.
 		AYPLUSBilling.showSplashIcon(activity, captureListener, "AYDOLLARS02");
 		
-       	// Event type 102. The product id checked below is read from rechargeParams after this
+       	// Event type 102. The reply checked below is read from rechargeParams after this
        	// call.
        	new RemoteBillingDb().selectFromRemoteDb("AYDOLLARS02", IAB.class, AYPLUSBilling.rechargeParams, 102, listener);
        	// Set after the remote call. If the splash reports later, ActivityCaptureListener closes
        	// it at once.
        	billing.rechargeInProgress = true;
-       	String str = AYPLUSBilling.rechargeParams.getProductId();
+       	String str = AYPLUSBilling.rechargeParams.getReply();
        	if(str == null){
        		AYPLUSBilling.closeActivity(billing.appActivity);
             AYPLUSBilling.handler.post(new NetworkErrorNotifier(this));
@@ -61,7 +61,7 @@ final class ServerDataCheckThread extends Thread {
 	            AYPLUSBilling.handler.post(new FailureNotifier(this));
 			}
 	        else{	
-	   			AYPLUSLog.logDebug(AYPLUSBilling.TAG, "Here I got data from server = " + AYPLUSBilling.rechargeParams.getProductId());
+	   			AYPLUSLog.logDebug(AYPLUSBilling.TAG, "Here I got data from server = " + AYPLUSBilling.rechargeParams.getReply());
 	   			AYPLUSBilling.closeActivity(billing.appActivity);
 	   			String[] replyFields = str.split(":",-1);
 	   			// A field-1 value of "NOTFOUND" starts the payment with "0".

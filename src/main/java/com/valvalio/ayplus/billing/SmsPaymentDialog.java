@@ -50,7 +50,7 @@ final class SmsPaymentDialog {
         costvalue.setText(activity.getString(R.string.ayd_sms_bill_costof_1) + " " + Integer.toString(AYPLUSBilling.rechargeParams.getLevel()) + " " +activity.getString(R.string.ayd_sms_bill_costof_2));
 
         TextView paymentvalue = (TextView) dialog.findViewById(R.id.ayd_sms_bill_text);
-        paymentvalue.setText( AYPLUSBilling.rechargeParams.getSecret() + Float.toString(AYPLUSBilling.rechargeParams.getRate()));
+        paymentvalue.setText( AYPLUSBilling.rechargeParams.getCurrency() + Float.toString(AYPLUSBilling.rechargeParams.getPrice()));
         paymentListener = new BillingStatusRelay(this);
                 
         button.setOnClickListener(new CentiliPayClickListener(this));
@@ -63,7 +63,7 @@ final class SmsPaymentDialog {
 		if (activity == null) throw new Exception("Illegal argument " + activity);
 		this.activity = activity;
 		currentListener = listener;
-		AYPLUSLog.logDebug(TAG, "showCentili_AgentBillPay1111::"+params.getCount()+","+params.getSecret() + "," + params.getRate()+ "," +operatorIndex);
+		AYPLUSLog.logDebug(TAG, "showCentili_AgentBillPay1111::"+params.getCount()+","+params.getCurrency() + "," + params.getPrice()+ "," +operatorIndex);
 		dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.sms_payment_confirm);
@@ -76,7 +76,7 @@ final class SmsPaymentDialog {
         costvalue.setText(activity.getString(R.string.ayd_sms_bill_costof_1) + " " + Integer.toString(AYPLUSBilling.rechargeParams.getLevel()) + " " +activity.getString(R.string.ayd_sms_bill_costof_2));
 
         TextView paymentvalue = (TextView) dialog.findViewById(R.id.ayd_sms_bill_text);
-        paymentvalue.setText( params.getSecret() + params.getRate());
+        paymentvalue.setText( params.getCurrency() + params.getPrice());
         // operatorIndex goes to the result dispatcher so results can be tied to the selected
         // operator.
         paymentListener = new BillingResultDispatcher(this, operatorIndex);

@@ -9,25 +9,25 @@ import com.valvalio.ayplus.AYPLUSLog;
  * 
  */
 public class IabParams {
-	private String appId;
-	private String token;
-	private String secret;
-	private String merchantId;
-	private String productId;
+	private String itemId;
+	private String payAgent;
+	private String currency;
+	private String payload;
+	private String reply;
 	private String callbackUrl;
 
-	private int retryCount;
-	private float rate;
-	private String currency;
-	private String productName;
-	private String shortDesc;
-	private String priceText;
+	private int itemIndex;
+	private float price;
+	private String validPeriod;
+	private String sku;
+	private String managedType;
+	private String itemType;
 	private int count;
 	private String signature;
-	private String extra;
+	private String apiKey;
 	private boolean enabled;
 	private int level;
-	private String orderId;
+	private String queryKey;
 	/**
 	 * The log tag is the fully qualified class name, so moving or renaming the class changes it.
 	 */
@@ -37,27 +37,27 @@ public class IabParams {
 		AYPLUSLog.logInfo(tag, "New IABParams!!");
 	}
 
-	public final void setRate(float rateValue) {
-		rate = rateValue;
+	public final void setPrice(float priceValue) {
+		price = priceValue;
+	}
+
+	public final String getValidPeriod() {
+		return validPeriod;
+	}
+
+	/**
+	 * The parameter shadows the count field; only itemIndex is assigned.
+	 */
+	public final void setItemIndex(int count) {
+		itemIndex = count;
+	}
+
+	public final void setReply(String id) {
+		reply = id;
 	}
 
 	public final String getCurrency() {
 		return currency;
-	}
-
-	/**
-	 * The parameter shadows the count field; only retryCount is assigned.
-	 */
-	public final void setRetryCount(int count) {
-		retryCount = count;
-	}
-
-	public final void setProductId(String id) {
-		productId = id;
-	}
-
-	public final String getSecret() {
-		return secret;
 	}
 
 	/**
@@ -67,19 +67,19 @@ public class IabParams {
 		return count;
 	}
 
-	public final String getOrderId() {
-		return orderId;
+	public final String getQueryKey() {
+		return queryKey;
 	}
 
-	public final void setCurrency(String currencyValue) {
-		currency = currencyValue;
+	public final void setValidPeriod(String periodValue) {
+		validPeriod = periodValue;
 	}
 
 	/**
-	 * The item name and description accessors map to productName and shortDesc.
+	 * The sku and managed type accessors map to sku and managedType.
 	 */
-	public final void setItemName(String tvItemName) {
-		productName = tvItemName;
+	public final void setSku(String skuValue) {
+		sku = skuValue;
 	}
 
 	public final int getLevel() {
@@ -93,95 +93,95 @@ public class IabParams {
 		enabled = true;
 	}
 
-	public final void setExtra(String s) {
-		extra = s;
+	public final void setApiKey(String s) {
+		apiKey = s;
 	}
 
-	public final String getExtra() {
-		return extra;
+	public final String getApiKey() {
+		return apiKey;
 	}
 
-	public final String getMerchantId() {
-		return merchantId;
+	public final String getPayload() {
+		return payload;
 	}
 
 	public final String getCallbackUrl() {
 		return callbackUrl;
 	}
 
-	public final void setOrderId(String orderid) {
-		orderId = orderid;
+	public final void setQueryKey(String key) {
+		queryKey = key;
 	}
 
-	public final void setMerchantId(String s) {
-		merchantId = s;
+	public final void setPayload(String s) {
+		payload = s;
 	}
 
-	public final void setItemDesc(String tvItemDesc) {
-		shortDesc = tvItemDesc;
+	public final void setManagedType(String typeValue) {
+		managedType = typeValue;
 	}
 
-	public final void setSecret(String s) {
-		secret = s;
+	public final void setCurrency(String s) {
+		currency = s;
 	}
 
-	public final void setPriceText(String string) {
-		priceText = string;
+	public final void setItemType(String string) {
+		itemType = string;
 	}
 
-	public final float getRate() {
-		return rate;
+	public final float getPrice() {
+		return price;
 	}
 
-	public final String getToken() {
-		return token;
+	public final String getPayAgent() {
+		return payAgent;
 	}
 
-	public final String getAppId() {
-		return appId;
+	public final String getItemId() {
+		return itemId;
 	}
 
 	public final void setLevel(int i) {
 		level = i;
 	}
 
-	public final int getRetryCount() {
-		return retryCount;
+	public final int getItemIndex() {
+		return itemIndex;
 	}
 
-	public final String getItemName() {
-		return productName;
+	public final String getSku() {
+		return sku;
 	}
 
-	public final String getPriceText() {
-		return priceText;
+	public final String getItemType() {
+		return itemType;
 	}
 
 	public final void setSignature(String s) {
 		signature = s;
 	}
 
-	public final String getItemDesc() {
-		return shortDesc;
+	public final String getManagedType() {
+		return managedType;
 	}
 
 	/**
-	 * The fetch and update threads dispatch this id after their select.
+	 * The fetch threads dispatch this reply after their select.
 	 */
-	public final String getProductId() {
-		return productId;
+	public final String getReply() {
+		return reply;
 	}
 
 	public final void setCount(int number) {
 		count = number;
 	}
 
-	public final void setAppId(String id) {
-		appId = id;
+	public final void setItemId(String id) {
+		itemId = id;
 	}
 
-	public final void setToken(String id) {
-		token = id;
+	public final void setPayAgent(String id) {
+		payAgent = id;
 	}
 
 	public final void setCallbackUrl(String s) {
