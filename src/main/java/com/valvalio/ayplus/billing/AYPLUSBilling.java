@@ -38,7 +38,7 @@ public final class AYPLUSBilling {
     
     static final String TAG = AYPLUSBilling.class.getName();
 
-    static String appId;
+    static String developerId;
     static String itemId;
     static String itemType;
     static boolean testMode;
@@ -129,7 +129,7 @@ public final class AYPLUSBilling {
 
     public final void initBilling(Activity mainApp, 
 				  BillingResultListener listener, 
-				  String aAppId, 
+				  String devId, 
                                   String cPId, 
                                   String mId) {
         AYPLUSLog.logDebug(TAG, "initBilling");
@@ -145,7 +145,7 @@ public final class AYPLUSBilling {
         this.gid = getUserGid();
         this.moduleId = mId;
 	    cpId = cPId;
-	    appId = aAppId;
+	    developerId = devId;
         agentBillpay = new BillingAdaptor(mainApp, mId);
         // The listener is told synchronously, before this method returns: status 6 when no module
         // id is given, 0 otherwise.
@@ -539,7 +539,7 @@ public final class AYPLUSBilling {
         return ret;   
       }
     
-    public final boolean payment_unmanagedType_queryDB(String appId,
+    public final boolean payment_unmanagedType_queryDB(String itemId,
                                                             BillingResultListener listener) {
         boolean  ret = false;
         this.errorCode = 0;
@@ -550,7 +550,7 @@ public final class AYPLUSBilling {
             String  MIDKeyStr =  "";
             String  PHissueId = "PAYQY02";
 
-            MIDKeyStr = instance.gid + "|" + cpId + "|" + appId;
+            MIDKeyStr = instance.gid + "|" + cpId + "|" + itemId;
             paymentHistory.setCurrency(PHissueId + "|" + MIDKeyStr);
             PaymentHistoryThread thread = new PaymentHistoryThread(this, paymentHistory, listener);
             thread.start();
@@ -560,12 +560,12 @@ public final class AYPLUSBilling {
     }
 
     public final void payment_unmanagedType_updateDB(String moduleId,
-                                                           String appId,
-                                                           int pscode,
+                                                           String itemId,
+                                                           int spentCount,
                                                            BillingResultListener listener){
-        // appId must be non-null. The prepaid item gets order result -1 through type 105 with no
+        // itemId must be non-null. The prepaid item gets order result -1 through type 105 with no
         // server call.
-        if (appId.equalsIgnoreCase("ay-dollars-prepaid")) {
+        if (itemId.equalsIgnoreCase("ay-dollars-prepaid")) {
             dispatchNotification(listener, 105, Integer.valueOf(-1), null);
         } else {
             this.errorCode = 0;
@@ -575,8 +575,8 @@ public final class AYPLUSBilling {
             String  MIDKeyStr =  "";
             String  PHissueId = "PAYUP01";
 
-            // Unlike the query keys, the gid comes last here: "PAYUP01|cpId|appId|pscode|gid".
-            MIDKeyStr = this.cpId + "|" + appId + "|" +String.valueOf(pscode) + "|" + instance.gid;
+            // Unlike the query keys, the gid comes last here: "PAYUP01|cpId|itemId|spentCount|gid".
+            MIDKeyStr = this.cpId + "|" + itemId + "|" +String.valueOf(spentCount) + "|" + instance.gid;
             paymentHistory.setCurrency(PHissueId + "|" + MIDKeyStr);
             PaymentHistoryRefreshThread thread = new PaymentHistoryRefreshThread(this, paymentHistory, listener);
             thread.start();

@@ -424,7 +424,7 @@ final class BillingAdaptor {
     	{
     	extras = activity.getIntent().getExtras();
 	        	
-        developerId = AYPLUSBilling.appId;
+        developerId = AYPLUSBilling.developerId;
      	itemId = AYPLUSBilling.itemId; //Item ID.
      	appId = AYPLUSBilling.cpId;
      	appVersion = AYPLUSBilling.itemSku;
