@@ -418,10 +418,10 @@ public final class AYPLUSBilling {
       String  PHissueId = "PAYQY03";
 
       // Example: module "m7", position 0, page size 20, gid "g1" give "PAYQY03|m7|0|20|g1". The
-      // key is stored as the currency field of the shared m_paymenthistory, which each call
+      // key is stored as the query key of the shared m_paymenthistory, which each call
       // replaces.
       MIDKeyStr = local_moduleId + "|" + String.valueOf(elementPos) + "|" + String.valueOf(pageSize) + "|" + this.gid;
-      m_paymenthistory.setCurrency(PHissueId + "|" + MIDKeyStr);
+      m_paymenthistory.setQueryKey(PHissueId + "|" + MIDKeyStr);
       PaymentHistoryLoadThread thread = new PaymentHistoryLoadThread(this, listener);
       thread.start();
       return true;   
@@ -511,7 +511,7 @@ public final class AYPLUSBilling {
           // Example: gid "g1", cpId "c9", 50 dollars give "AYDOLLARS04|g1|c9|50". Without a shared
           // instance nothing is sent and false is returned.
           MIDKeyStr = instance.gid + "|" + cpId + "|" + String.valueOf(dollarNumber);
-          paymentHistory.setCurrency(PHissueId + "|" + MIDKeyStr);
+          paymentHistory.setQueryKey(PHissueId + "|" + MIDKeyStr);
           AllocateBonusThread thread = new AllocateBonusThread(this, paymentHistory, listener);
           thread.start();
           ret = true;
@@ -531,7 +531,7 @@ public final class AYPLUSBilling {
             String  PHissueId = "AYDOLLARS03";
 
             MIDKeyStr = instance.gid + "|" + cpId;
-            paymentHistory.setCurrency(PHissueId + "|" + MIDKeyStr);
+            paymentHistory.setQueryKey(PHissueId + "|" + MIDKeyStr);
             PaymentHistorySyncThread thread = new PaymentHistorySyncThread(this, paymentHistory, listener);
             thread.start();
             ret = true;
@@ -551,7 +551,7 @@ public final class AYPLUSBilling {
             String  PHissueId = "PAYQY02";
 
             MIDKeyStr = instance.gid + "|" + cpId + "|" + itemId;
-            paymentHistory.setCurrency(PHissueId + "|" + MIDKeyStr);
+            paymentHistory.setQueryKey(PHissueId + "|" + MIDKeyStr);
             PaymentHistoryThread thread = new PaymentHistoryThread(this, paymentHistory, listener);
             thread.start();
             ret = true;
@@ -577,7 +577,7 @@ public final class AYPLUSBilling {
 
             // Unlike the query keys, the gid comes last here: "PAYUP01|cpId|itemId|spentCount|gid".
             MIDKeyStr = this.cpId + "|" + itemId + "|" +String.valueOf(spentCount) + "|" + instance.gid;
-            paymentHistory.setCurrency(PHissueId + "|" + MIDKeyStr);
+            paymentHistory.setQueryKey(PHissueId + "|" + MIDKeyStr);
             PaymentHistoryRefreshThread thread = new PaymentHistoryRefreshThread(this, paymentHistory, listener);
             thread.start();
         }

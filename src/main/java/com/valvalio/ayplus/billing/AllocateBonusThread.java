@@ -19,11 +19,11 @@ final class AllocateBonusThread extends Thread {
 	public final void run() {
 		RemoteBillingDb remoteDb = new RemoteBillingDb();
 		// Updates rather than selects: writes the given history under request 108, then dispatches
-		// its amount.
+		// its reply.
 		remoteDb.updateRemoteDb("paymenthistory", PaymentHistory.class,
 				history, 108, listener);
 		billing.dispatchNotification(listener, 108,
-				history.getAmount(), null);
+				history.getReply(), null);
 
 	}
 }

@@ -117,7 +117,7 @@ class BillingRemoteDb {
 					AYPLUSLog.logDebug(logTag, "PAYQY01, sqlStr = " + sqlStr);
 				}
 				else if(o instanceof PaymentHistory) {
-					keyStr = ((PaymentHistory)o).getCurrency();
+					keyStr = ((PaymentHistory)o).getQueryKey();
 					AYPLUSLog.logDebug(logTag, "PaymentHistory keyStr = " + keyStr);
 
 					if (keyStr != null) {
@@ -130,7 +130,7 @@ class BillingRemoteDb {
 						else if(keyStr.startsWith("AYDOLLARS04"))
 							sqlStr = keyStr;
 					} else {
-						keyStr = AYPLUS.getInstance().getBillingInstance().getGid() + pipe + ((PaymentHistory)o).getToken();
+						keyStr = AYPLUS.getInstance().getBillingInstance().getGid() + pipe + ((PaymentHistory)o).getItemId();
 						sqlStr = "PAYQY02" + pipe + keyStr;
 					}
 				}
@@ -147,51 +147,51 @@ class BillingRemoteDb {
 
 				columnStr += "order_id";
 				itemStr += "'" + ((PaymentHistory)o).getTransactionId() + "'";
-				if(((PaymentHistory)o).getProductName() != null) {
+				if(((PaymentHistory)o).getGid() != null) {
 					columnStr += ", person_oid";
-					itemStr += ",'" + ((PaymentHistory)o).getProductName() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getGid() + "'";
 				}
-				if(((PaymentHistory)o).getPurchaseDate() != null) {
+				if(((PaymentHistory)o).getSku() != null) {
 					columnStr += ", sku";
-					itemStr += ",'" + ((PaymentHistory)o).getPurchaseDate() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getSku() + "'";
 				}
 				columnStr += ", goods_quantity";
-				itemStr += ",'" + ((PaymentHistory)o).getStatus() + "'";
-				if(((PaymentHistory)o).getProductId() != null) {
+				itemStr += ",'" + ((PaymentHistory)o).getCount() + "'";
+				if(((PaymentHistory)o).getAgent() != null) {
 					columnStr += ", agent";
-					itemStr += ",'" + ((PaymentHistory)o).getProductId() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getAgent() + "'";
 				}
 				columnStr += ", status";
-				itemStr += ",'" + ((PaymentHistory)o).getQuantity() + "'";
+				itemStr += ",'" + ((PaymentHistory)o).getPurchaseState() + "'";
 				columnStr += ", paidtime";
 				itemStr += ",'" + ((PaymentHistory)o).getPurchaseTimeMillis() + "'";
-				if(((PaymentHistory)o).getSignature() != null) {
+				if(((PaymentHistory)o).getPayDate() != null) {
 					columnStr += ", paydate";
-					itemStr += ",'" + ((PaymentHistory)o).getSignature() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getPayDate() + "'";
 				}
 				columnStr += ", paidexpire";
 				itemStr += ",'" + ((PaymentHistory)o).getExpiryMillis() + "'";
-				if(((PaymentHistory)o).getToken() != null) {
+				if(((PaymentHistory)o).getItemId() != null) {
 					columnStr += ", item_id";
-					itemStr += ",'" + ((PaymentHistory)o).getToken() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getItemId() + "'";
 				}
 				columnStr += ", usedcount";
-				itemStr += ",'" + ((PaymentHistory)o).getErrorCode() + "'";
-				if(((PaymentHistory)o).getDeveloperPayload() != null) {
+				itemStr += ",'" + ((PaymentHistory)o).getUsedCount() + "'";
+				if(((PaymentHistory)o).getAppId() != null) {
 					columnStr += ", appid";
-					itemStr += ",'" + ((PaymentHistory)o).getDeveloperPayload() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getAppId() + "'";
 				}
-				if(((PaymentHistory)o).getMerchantOrderId() != null) {
+				if(((PaymentHistory)o).getAppVersion() != null) {
 					columnStr += ", appversion";
-					itemStr += ",'" + ((PaymentHistory)o).getMerchantOrderId() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getAppVersion() + "'";
 				}
-				if(((PaymentHistory)o).getReceiptData() != null) {
+				if(((PaymentHistory)o).getAppBuildDate() != null) {
 					columnStr += ", appbuilddate";
-					itemStr += ",'" + ((PaymentHistory)o).getReceiptData() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getAppBuildDate() + "'";
 				}
-				if(((PaymentHistory)o).getDescription() != null) {
+				if(((PaymentHistory)o).getAgentOrderId() != null) {
 					columnStr += ", agentorderid";
-					itemStr += ",'" + ((PaymentHistory)o).getDescription() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getAgentOrderId() + "'";
 				}
 				if(((PaymentHistory)o).getPrice() != 0) {
 					columnStr += ", price";
@@ -201,31 +201,31 @@ class BillingRemoteDb {
 				itemStr += ")";
 				keyStr = columnStr + " values " + itemStr;
 
-				sqlStr = "PAYINS01" +  pipe + ((PaymentHistory)o).getProductName()
-						+ pipe + ((PaymentHistory)o).getPurchaseDate() +
-						pipe + ((PaymentHistory)o).getStatus() +
-						pipe + ((PaymentHistory)o).getProductId() +
-						pipe + ((PaymentHistory)o).getQuantity() +
-						pipe + ((PaymentHistory)o).getDescription() +
+				sqlStr = "PAYINS01" +  pipe + ((PaymentHistory)o).getGid()
+						+ pipe + ((PaymentHistory)o).getSku() +
+						pipe + ((PaymentHistory)o).getCount() +
+						pipe + ((PaymentHistory)o).getAgent() +
+						pipe + ((PaymentHistory)o).getPurchaseState() +
+						pipe + ((PaymentHistory)o).getAgentOrderId() +
 						pipe + ((PaymentHistory)o).getPrice() +
 						pipe + ((PaymentHistory)o).getTransactionId() +
 						pipe + ((PaymentHistory)o).getPurchaseTimeMillis() +
-						pipe + ((PaymentHistory)o).getSignature() +
+						pipe + ((PaymentHistory)o).getPayDate() +
 						pipe + ((PaymentHistory)o).getExpiryMillis() +
-						pipe + ((PaymentHistory)o).getToken() +
-						pipe + ((PaymentHistory)o).getErrorCode() +
-						pipe + ((PaymentHistory)o).getDeveloperPayload() +
-						pipe + ((PaymentHistory)o).getMerchantOrderId() +
-						pipe + ((PaymentHistory)o).getReceiptData();
+						pipe + ((PaymentHistory)o).getItemId() +
+						pipe + ((PaymentHistory)o).getUsedCount() +
+						pipe + ((PaymentHistory)o).getAppId() +
+						pipe + ((PaymentHistory)o).getAppVersion() +
+						pipe + ((PaymentHistory)o).getAppBuildDate();
 			}
 			else if(operation.equalsIgnoreCase(updateOp)) {
-				keyStr = ((PaymentHistory)o).getDeveloperPayload() + pipe + ((PaymentHistory)o).getToken() + pipe + ((PaymentHistory)o).getErrorCode() +
+				keyStr = ((PaymentHistory)o).getAppId() + pipe + ((PaymentHistory)o).getItemId() + pipe + ((PaymentHistory)o).getUsedCount() +
 				pipe + AYPLUSBilling.getBillingInstance().getGid();
 				sqlStr  = "PAYUP01" + pipe + keyStr;
 
 				if(o instanceof PaymentHistory)
 				{
-					keyStr = ((PaymentHistory)o).getCurrency();
+					keyStr = ((PaymentHistory)o).getQueryKey();
 					sqlStr = keyStr;
 				}
 			}
@@ -446,24 +446,24 @@ class BillingRemoteDb {
 						AYPLUSLog.logDebug(logTag, "1029.....P-AYD");
 
 						int count;
-						String keyStr = ((PaymentHistory)o).getCurrency();
+						String keyStr = ((PaymentHistory)o).getQueryKey();
 
 						if(keyStr != null && keyStr.startsWith("PAYQY03")) {
 							String realStr = BillingJsonHttp.getJsonValue(cmd, "PAYQY03");
 							AYPLUSLog.logDebug(logTag, "PaymentHistory, realStr = " + realStr);
 
-							((PaymentHistory) o).setAmount(realStr);
+							((PaymentHistory) o).setReply(realStr);
 						} else if(keyStr != null && keyStr.startsWith("AYDOLLARS03")) {
 							count = BillingJsonHttp.getEntryInt(cmd);
 							AYPLUSLog.logDebug(logTag, "PaymentHistory, free promotion = " + count);
-							((PaymentHistory)o).setStatus(count);
+							((PaymentHistory)o).setCount(count);
 						} else if(keyStr != null && keyStr.startsWith("AYDOLLARS04")) {
 							String params = BillingJsonHttp.getJsonValue(cmd, "AYDOLLARS04");
-							((PaymentHistory)o).setAmount(params);
+							((PaymentHistory)o).setReply(params);
 							AYPLUSLog.logDebug(logTag, "1029, Allocate P-AYD, resp = " + params);
 						} else {
 							count = BillingJsonHttp.getEntryInt(cmd);
-							((PaymentHistory) o).setStatus(count);
+							((PaymentHistory) o).setCount(count);
 						}
 					}
 			} else if (c == CpInfo.class) {
@@ -523,7 +523,7 @@ class BillingRemoteDb {
 				{
 					int count = BillingJsonHttp.getEntryInt(response);
 					AYPLUSLog.logDebug(logTag, "0814, count = " + count);
-					((PaymentHistory)o).setStatus(count);
+					((PaymentHistory)o).setCount(count);
 				}
 			}
 			else {

@@ -238,24 +238,24 @@ public class BillingService extends Service implements ServiceConnection {
 	        PaymentHistory payment = new PaymentHistory();
 	        
 	        payment.setTransactionId(transactionId);
-	        payment.setProductName(AYPLUSBilling.getBillingInstance().getGid());
-	        payment.setPurchaseDate(vp.orderId);
-	        payment.setStatus(IAB.COUNT);
-	        payment.setProductId(Agent.IAB.toString());
+	        payment.setGid(AYPLUSBilling.getBillingInstance().getGid());
+	        payment.setSku(vp.orderId);
+	        payment.setCount(IAB.COUNT);
+	        payment.setAgent(Agent.IAB.toString());
 	        
-	        // Quantity holds the ordinal of the purchase state; any other state leaves quantity
+	        // purchaseState holds the ordinal of the purchase state; any other state leaves it
 	        // unset.
 	        if (vp.state == PurchaseState.PURCHASED)
-	        	payment.setQuantity(PurchaseState.PURCHASED.ordinal());
+	        	payment.setPurchaseState(PurchaseState.PURCHASED.ordinal());
 	        else if (vp.state == PurchaseState.CANCELED)
-	        	payment.setQuantity(PurchaseState.CANCELED.ordinal());
+	        	payment.setPurchaseState(PurchaseState.CANCELED.ordinal());
 	        else if (vp.state == PurchaseState.REFUNDED)
-	        	payment.setQuantity(PurchaseState.REFUNDED.ordinal());
+	        	payment.setPurchaseState(PurchaseState.REFUNDED.ordinal());
 	        
 	        
 	        payment.setPurchaseTimeMillis(vp.purchaseTime);
-	        // Reuse the signature field to store the formatted purchase time
-	        payment.setSignature(BillingAdaptor.formatTimestamp(vp.purchaseTime));
+	        // The pay date field stores the formatted purchase time
+	        payment.setPayDate(BillingAdaptor.formatTimestamp(vp.purchaseTime));
 	        
 	        //Calculate valid period
 	        String gidExpiration = IAB.VALID_PERIOD;
@@ -288,12 +288,12 @@ public class BillingService extends Service implements ServiceConnection {
 	        
 	        payment.setExpiryMillis(expiryTimeStamp);
 	        
-	        payment.setToken(IAB.ITEM_ID);
-	        payment.clearErrorCode();
-	        payment.setDeveloperPayload(IAB.APP_ID);
-	        payment.setMerchantOrderId(IAB.APP_VERSION);
-	        payment.setReceiptData(IAB.APP_BUILD_DATE);
-	        payment.setDescription(vp.developerPayload);
+	        payment.setItemId(IAB.ITEM_ID);
+	        payment.clearUsedCount();
+	        payment.setAppId(IAB.APP_ID);
+	        payment.setAppVersion(IAB.APP_VERSION);
+	        payment.setAppBuildDate(IAB.APP_BUILD_DATE);
+	        payment.setAgentOrderId(vp.developerPayload);
 	        
 	        payment.setPrice(IAB.PRICE);
 	        

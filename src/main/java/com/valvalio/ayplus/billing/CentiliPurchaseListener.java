@@ -70,22 +70,22 @@ final class CentiliPurchaseListener implements PurchaseListener
 		// The id is the local time in yyyyMMddHHmmss form, then "-", then the padded number. Two
 		// purchases in the same second can collide only if their random parts match.
 		pHis.setTransactionId(date + "-" + paddedNumber);
-		pHis.setProductName(AYPLUSBilling.getBillingInstance().getGid());
-		pHis.setPurchaseDate(centili.config.getSku());
-		pHis.setStatus(centili.config.getCount());
-		pHis.setProductId(BillingConstants.Agent.CENTILI.toString());	
-		pHis.setQuantity(BillingConstants.PurchaseState.PURCHASED.ordinal());
+		pHis.setGid(AYPLUSBilling.getBillingInstance().getGid());
+		pHis.setSku(centili.config.getSku());
+		pHis.setCount(centili.config.getCount());
+		pHis.setAgent(BillingConstants.Agent.CENTILI.toString());	
+		pHis.setPurchaseState(BillingConstants.PurchaseState.PURCHASED.ordinal());
 		pHis.setPurchaseTimeMillis(0L);
 		
-		pHis.setSignature(BillingAdaptor.formatTimestamp(System.currentTimeMillis()));
+		pHis.setPayDate(BillingAdaptor.formatTimestamp(System.currentTimeMillis()));
 		
 		pHis.setExpiryMillis(Centili.calculateExpiryTime(System.currentTimeMillis(), centili.config.getValidPeriod()));
-		pHis.setToken(centili.config.getItemId());
-		pHis.clearErrorCode();
-		pHis.setDeveloperPayload(AYPLUSBilling.cpId);
-		pHis.setMerchantOrderId(AYPLUSBilling.itemSku);
-		pHis.setReceiptData(AYPLUSBilling.itemPayload);
-		pHis.setDescription(purchaseResponse.getTransactionId());										
+		pHis.setItemId(centili.config.getItemId());
+		pHis.clearUsedCount();
+		pHis.setAppId(AYPLUSBilling.cpId);
+		pHis.setAppVersion(AYPLUSBilling.itemSku);
+		pHis.setAppBuildDate(AYPLUSBilling.itemPayload);
+		pHis.setAgentOrderId(purchaseResponse.getTransactionId());										
 		pHis.setPrice(centili.config.getPrice());
 		
 		// The remote insert joins its own worker thread, so it runs on a separate thread to keep

@@ -18,9 +18,9 @@ final class PaymentHistoryLoadThread extends Thread {
 		RemoteBillingDb remoteDb = new RemoteBillingDb();
 		remoteDb.selectFromRemoteDb("paymenthistory", PaymentHistory.class,
 				AYPLUSBilling.m_paymenthistory, 106, listener);
-		// The select fills the shared m_paymenthistory under request 106, and the amount read back
+		// The select fills the shared m_paymenthistory under request 106, and the reply read back
 		// is the dispatched result.
-		String strResult = AYPLUSBilling.m_paymenthistory.getAmount();
+		String strResult = AYPLUSBilling.m_paymenthistory.getReply();
 		// An empty JSON object counts as no result
 		if ((strResult != null) && (strResult.equalsIgnoreCase("{}")))
 			strResult = null;

@@ -30,10 +30,10 @@ final class PaymentHistoryRefreshThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-        // The remote update completes before the dispatch below, so paymentHistory.getStatus() is
+        // The remote update completes before the dispatch below, so paymentHistory.getCount() is
         // read after it. Both use event type 105.
         new RemoteBillingDb().updateRemoteDb("paymenthistory", PaymentHistory.class, paymentHistory, 105, listener);
-        billing.dispatchNotification(listener, 105, paymentHistory.getStatus(), null);
+        billing.dispatchNotification(listener, 105, paymentHistory.getCount(), null);
 	}
 	
 }

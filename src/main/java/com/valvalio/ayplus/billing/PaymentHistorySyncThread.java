@@ -28,10 +28,10 @@ final class PaymentHistorySyncThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-        // The remote select completes before the dispatch below, so the status read afterwards
+        // The remote select completes before the dispatch below, so the count read afterwards
         // reflects it. Both use event type 107.
         new RemoteBillingDb().selectFromRemoteDb("paymenthistory", PaymentHistory.class, paymentHistory, 107, listener);
-        billing.dispatchNotification(listener, 107, paymentHistory.getStatus(), null);
+        billing.dispatchNotification(listener, 107, paymentHistory.getCount(), null);
 	}
 	
 }

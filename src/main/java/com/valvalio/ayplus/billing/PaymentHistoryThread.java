@@ -34,10 +34,10 @@ final class PaymentHistoryThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-        // The remote select completes before the dispatch below, so paymentHistory.getStatus() is
+        // The remote select completes before the dispatch below, so paymentHistory.getCount() is
         // read after the call. Both use event type 104.
         new RemoteBillingDb().selectFromRemoteDb("paymenthistory", PaymentHistory.class, paymentHistory, 104, listener);
-        billing.dispatchNotification(listener, 104, paymentHistory.getStatus(), null);
+        billing.dispatchNotification(listener, 104, paymentHistory.getCount(), null);
 	}
 	
 }

@@ -8,34 +8,34 @@ import com.valvalio.ayplus.AYPLUSLog;
  */
 public class PaymentHistory {
 
-	private int status;
-	private String productId;
+	private int count;
+	private String agent;
 	private String transactionId;
 	private long purchaseTimeMillis;
-	private String productName;
+	private String gid;
 	/**
 	 * Kept as a string independently of purchaseTimeMillis; nothing here keeps the two in step.
 	 */
-	private String purchaseDate;
-	private String description;
+	private String sku;
+	private String agentOrderId;
 	private float price;
-	private int quantity;
+	private int purchaseState;
 	private long expiryMillis;
-	private String currency;
+	private String queryKey;
 	/**
 	 * PaymentHistoryLoadThread treats "{}" here as no result, and AllocateBonusThread
 	 * dispatches it after an update.
 	 */
-	private String amount;
-	private int errorCode;
-	private String developerPayload;
+	private String reply;
+	private int usedCount;
+	private String appId;
 
-	private String signature;
+	private String payDate;
 
-	private String token;
+	private String itemId;
 
-	private String merchantOrderId;
-	private String receiptData;
+	private String appVersion;
+	private String appBuildDate;
 
 	/**
 	 * The log tag is the fully qualified class name, so it changes if the class is moved or
@@ -58,8 +58,8 @@ public class PaymentHistory {
 		this.price = price;
 	}
 
-	public final void setStatus(int status) {
-		this.status = status;
+	public final void setCount(int count) {
+		this.count = count;
 	}
 
 	public final void setPurchaseTimeMillis(long purchaseTimeMillis) {
@@ -70,127 +70,127 @@ public class PaymentHistory {
 		this.transactionId = transactionId;
 	}
 
-	public final String getProductName() {
-		return productName;
+	public final String getGid() {
+		return gid;
 	}
 
-	public final void setQuantity(int quantity) {
-		this.quantity = quantity;
+	public final void setPurchaseState(int purchaseState) {
+		this.purchaseState = purchaseState;
 	}
 
 	public final void setExpiryMillis(long expiryMillis) {
 		this.expiryMillis = expiryMillis;
 	}
 
-	public final void setProductName(String productName) {
-		this.productName = productName;
+	public final void setGid(String gid) {
+		this.gid = gid;
 	}
 
-	public final String getPurchaseDate() {
-		return purchaseDate;
+	public final String getSku() {
+		return sku;
 	}
 
-	public final void setPurchaseDate(String purchaseDate) {
-		this.purchaseDate = purchaseDate;
+	public final void setSku(String sku) {
+		this.sku = sku;
 	}
 
-	public final int getStatus() {
-		return status;
+	public final int getCount() {
+		return count;
 	}
 
-	public final void setProductId(String productId) {
-		this.productId = productId;
+	public final void setAgent(String agent) {
+		this.agent = agent;
 	}
 
-	public final String getProductId() {
-		return productId;
+	public final String getAgent() {
+		return agent;
 	}
 
-	public final void setSignature(String signature) {
-		this.signature = signature;
+	public final void setPayDate(String payDate) {
+		this.payDate = payDate;
 	}
 
-	public final int getQuantity() {
-		return quantity;
+	public final int getPurchaseState() {
+		return purchaseState;
 	}
 
-	public final void setToken(String token) {
-		this.token = token;
+	public final void setItemId(String itemId) {
+		this.itemId = itemId;
 	}
 
 	public final long getPurchaseTimeMillis() {
 		return purchaseTimeMillis;
 	}
 
-	public final void setDeveloperPayload(String developerPayload) {
-		this.developerPayload = developerPayload;
+	public final void setAppId(String appId) {
+		this.appId = appId;
 	}
 
-	public final String getSignature() {
-		return signature;
+	public final String getPayDate() {
+		return payDate;
 	}
 
-	public final void setMerchantOrderId(String merchantOrderId) {
-		this.merchantOrderId = merchantOrderId;
+	public final void setAppVersion(String appVersion) {
+		this.appVersion = appVersion;
 	}
 
 	public final long getExpiryMillis() {
 		return expiryMillis;
 	}
 
-	public final void setReceiptData(String s) {
-		this.receiptData = s;
+	public final void setAppBuildDate(String s) {
+		this.appBuildDate = s;
 	}
 
-	public final String getToken() {
-		return token;
+	public final String getItemId() {
+		return itemId;
 	}
 
-	public final void setCurrency(String currencyID) {
-		this.currency = currencyID;
+	public final void setQueryKey(String key) {
+		this.queryKey = key;
 	}
 
-	public final int getErrorCode() {
-		return errorCode;
+	public final int getUsedCount() {
+		return usedCount;
 	}
 
-	public final void setAmount(String amount) {
-		this.amount = amount;
+	public final void setReply(String reply) {
+		this.reply = reply;
 	}
 
 	/**
-	 * Resets errorCode to 0, the same value a new instance starts with.
+	 * Resets usedCount to 0, the same value a new instance starts with.
 	 */
-	public final void clearErrorCode() {
-		errorCode = 0;
+	public final void clearUsedCount() {
+		usedCount = 0;
 	}
 
-	public final void setDescription(String description) {
-		this.description = description;
+	public final void setAgentOrderId(String agentOrderId) {
+		this.agentOrderId = agentOrderId;
 	}
 
-	public final String getDeveloperPayload() {
-		return developerPayload;
+	public final String getAppId() {
+		return appId;
 	}
 
-	public final String getMerchantOrderId() {
-		return merchantOrderId;
+	public final String getAppVersion() {
+		return appVersion;
 	}
 
-	public final String getReceiptData() {
-		return receiptData;
+	public final String getAppBuildDate() {
+		return appBuildDate;
 	}
 
-	public final String getCurrency() {
-		return currency;
+	public final String getQueryKey() {
+		return queryKey;
 	}
 
-	public final String getAmount() {
-		return amount;
+	public final String getReply() {
+		return reply;
 	}
 
-	public final String getDescription() {
-		return description;
+	public final String getAgentOrderId() {
+		return agentOrderId;
 	}
 
 	public final float getPrice() {
