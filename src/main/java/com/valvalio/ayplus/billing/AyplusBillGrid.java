@@ -116,7 +116,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
         Point size = new Point();
         int width;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
             display.getSize(size);
             width = size.x;

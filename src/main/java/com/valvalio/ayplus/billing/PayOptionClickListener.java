@@ -3,6 +3,7 @@ package com.valvalio.ayplus.billing;
 import android.app.Dialog;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,7 +75,7 @@ final class PayOptionClickListener implements View.OnClickListener
             {
                 Dialog dialog = new Dialog(owner.activity);
                 // Window features must be requested before setContentView, or the call throws.
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.bill_payopt_ui_layout);
                 ((TextView) dialog.findViewById(R.id.payopt_title_text)).setText(owner.activity.getString(R.string.pay_agent_title));
                 PayMethodAdapter methods = new PayMethodAdapter(owner.activity, dialog, owner.listener, agentCode, owner.agentType, owner.directResult);
