@@ -16,11 +16,11 @@ public class RemoteBillingDb {
      */
     public boolean insertSucceeded = false;
 
-    public final void selectFromRemoteDb(String databaseLocation, Class modelObject, Object condition, int callbackMessageId, BillingResultListener billing)
+    public final void selectFromRemoteDb(String databaseName, Class modelObject, Object condition, int callbackMessageId, BillingResultListener listener)
     {
         AYPLUSLog.logDebug(tag, "selectBillingRemoteDB!!");
         RemoteDbThread billingThread = new RemoteDbThread();
-        billingThread.configure("remoteBilling", "select", databaseLocation, modelObject, condition, callbackMessageId, billing);
+        billingThread.configure("remoteBilling", "select", databaseName, modelObject, condition, callbackMessageId, listener);
         billingThread.start();
         try
         {
@@ -31,12 +31,12 @@ public class RemoteBillingDb {
         catch(InterruptedException interruptedexception) { }
     }
 
-    public final void insertIntoRemoteDb(String databaseLocation, Class modelObject, Object condition, BillingResultListener billing)
+    public final void insertIntoRemoteDb(String databaseName, Class modelObject, Object condition, BillingResultListener listener)
     {
         AYPLUSLog.logDebug(tag, "insertBillingRemoteDB!!");
         RemoteDbThread billingThread = new RemoteDbThread();
         // Inserts always use message id 102, and callers cannot choose another.
-        billingThread.configure("remoteBilling", "insert", databaseLocation, modelObject, condition, 102, billing);
+        billingThread.configure("remoteBilling", "insert", databaseName, modelObject, condition, 102, listener);
         billingThread.start();
         try
         {
@@ -45,11 +45,11 @@ public class RemoteBillingDb {
         catch(InterruptedException interruptedexception) { }
     }
 
-    public final void updateRemoteDb(String databaseLocation, Class modelObject, Object condition, int callbackMessageId, BillingResultListener billing)
+    public final void updateRemoteDb(String databaseName, Class modelObject, Object condition, int callbackMessageId, BillingResultListener listener)
     {
         AYPLUSLog.logDebug(tag, "updateBillingRemoteDB!!");
         RemoteDbThread billingThread = new RemoteDbThread();
-        billingThread.configure("remoteBilling", "update", databaseLocation, modelObject, condition, callbackMessageId, billing);
+        billingThread.configure("remoteBilling", "update", databaseName, modelObject, condition, callbackMessageId, listener);
         billingThread.start();
         try
         {
@@ -74,21 +74,21 @@ public class RemoteBillingDb {
                 // no method above sends it.
                 if(operation.equalsIgnoreCase("select"))
                 {
-                    boolean ret = (new BillingRemoteDb(dbName)).select(modelObject, condition, messageId, billing);
+                    boolean ret = (new BillingRemoteDb(dbName)).select(modelObject, condition, messageId, listener);
                     AYPLUSLog.logDebug(tag, "[BillingRemoteDB]REMOTE SELECT RESULT = " + ret);
                 } else
                 if(operation.equalsIgnoreCase("update"))
-                    (new BillingRemoteDb(dbName)).update(modelObject, condition, messageId, billing);
+                    (new BillingRemoteDb(dbName)).update(modelObject, condition, messageId, listener);
                 else
                 if(operation.equalsIgnoreCase("delete"))
-                    (new BillingRemoteDb(dbName)).delete(modelObject, condition, messageId, billing);
+                    (new BillingRemoteDb(dbName)).delete(modelObject, condition, messageId, listener);
                 else
                 if(operation.equalsIgnoreCase("insert"))
                 {
                     // Reset first, so if insert throws, the flag reads false rather than an
                     // earlier result.
                     insertSucceeded = false;
-                    insertSucceeded = (new BillingRemoteDb(dbName)).insert(modelObject, condition, messageId, billing);
+                    insertSucceeded = (new BillingRemoteDb(dbName)).insert(modelObject, condition, messageId, listener);
                     AYPLUSLog.logDebug(tag, "[BillingRemoteDB]Remote insertdb: ret:" + insertSucceeded);
                 } else
                 {
@@ -112,7 +112,7 @@ public class RemoteBillingDb {
             modelObject = modelClass;
             condition = modelCondition;
             messageId = callbackMessageNumber;
-            billing = resultHandler;
+            listener = resultHandler;
         }
 
         String dbLocation;
@@ -121,7 +121,7 @@ public class RemoteBillingDb {
         Class modelObject;
         Object condition;
         int messageId;
-        BillingResultListener billing;
+        BillingResultListener listener;
         Activity activity;
 
         public RemoteDbThread()
