@@ -291,13 +291,13 @@ public final class AyplusBillGrid extends FragmentActivity implements
         }
 
         public static CouponFragment newInstance(String text,
-                String[] couponCodes, String maxAyd) {
+                String[] couponCodes, String pageCount) {
 
             CouponFragment fragmentInstance = new CouponFragment(couponCodes);
             Bundle bundle = new Bundle();
             bundle.putString("msg", text);
             bundle.putStringArray("coupon", couponCodes);
-            bundle.putString("agent", maxAyd);
+            bundle.putString("agent", pageCount);
             fragmentInstance.setArguments(bundle);
             return fragmentInstance;
         }
@@ -422,7 +422,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
         String[] smsData;
 
         BillGridAdapter smsAdapter;
-        int agentId;
+        int pageCount;
 
         public SmsFragment() {
 
@@ -441,22 +441,22 @@ public final class AyplusBillGrid extends FragmentActivity implements
             }
         }
 
-        private SmsFragment(String[] smsData, String agent) {
+        private SmsFragment(String[] smsData, String pageCount) {
 
             this.smsData = smsData;
-            this.agentId = Integer.parseInt(agent);
+            this.pageCount = Integer.parseInt(pageCount);
         }
 
         public static SmsFragment newInstance(String text, String[] sData,
-                String aId) {
+                String pageCount) {
 
             AYPLUSLog.logDebug(logTag, "smsFragement new Instance");
-            SmsFragment fragmentInstance = new SmsFragment(sData, aId);
+            SmsFragment fragmentInstance = new SmsFragment(sData, pageCount);
 
             Bundle bundle = new Bundle();
             bundle.putString("msg", text);
             bundle.putStringArray("smsdata", sData);
-            bundle.putString("smsagent", aId);
+            bundle.putString("smsagent", pageCount);
 
             fragmentInstance.setArguments(bundle);
 
@@ -518,7 +518,7 @@ public final class AyplusBillGrid extends FragmentActivity implements
 
         String[] cardData;
         BillGridAdapter cardAdapter;
-        int agentId = 0;
+        int pageCount = 0;
 
         public CreditCardFragment() {
 
@@ -537,24 +537,24 @@ public final class AyplusBillGrid extends FragmentActivity implements
             }
         }
 
-        private CreditCardFragment(String[] cardData, String agent) {
+        private CreditCardFragment(String[] cardData, String pageCount) {
 
             this.cardData = cardData;
-            this.agentId = Integer.parseInt(agent);
+            this.pageCount = Integer.parseInt(pageCount);
         }
 
         static CreditCardFragment newInstance(String text, String[] cData,
-                String aId) {
+                String pageCount) {
 
             CreditCardFragment fragmentInstance = new CreditCardFragment(cData,
-                    aId);
+                    pageCount);
 
             AYPLUSLog.logDebug(logTag, "ccFragement new instance");
 
             Bundle bundle = new Bundle();
             bundle.putString("msg", text);
             bundle.putStringArray("creditdata", cData);
-            bundle.putString("ccagent", aId);
+            bundle.putString("ccagent", pageCount);
             fragmentInstance.setArguments(bundle);
 
             return fragmentInstance;

@@ -74,12 +74,12 @@ final class BillGridAdapter extends BaseAdapter {
 	 * @param isCentili the is centili
 	 * @param position the position
 	 */
-	static void applyBillingOption(boolean isCentili, int position,int agentId) {
+	static void applyBillingOption(boolean isCentili, int position,int pageCount) {
 		int offset = 0;
 		
 		// Offset 1 selects the second agent pair and the second item list. It applies only to IAB
-		// when agentId is above 1.
-		if (!isCentili && agentId > 1){
+		// when pageCount is above 1.
+		if (!isCentili && pageCount > 1){
 			offset = 1;
 		}
 		

@@ -18,10 +18,10 @@ final class CentiliItemClickListener implements AdapterView.OnItemClickListener 
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		AYPLUSLog.logDebug(AyplusBillGrid.logTag,"centili billpay clicked:"+position+","+smsFragment.agentId);
+		AYPLUSLog.logDebug(AyplusBillGrid.logTag,"centili billpay clicked:"+position+","+smsFragment.pageCount);
 		// isCentili is true here, so the offset stays 0 and the first agent pair and item list are
-		// used whatever agentId is.
-		BillGridAdapter.applyBillingOption(true, position, smsFragment.agentId);
+		// used whatever pageCount is.
+		BillGridAdapter.applyBillingOption(true, position, smsFragment.pageCount);
 		SmsPaymentDialog.showBillPay(AyplusBillGrid.activity,AyplusBillGrid.appBillingListener);
 	}
 }

@@ -22,7 +22,7 @@ final class IabItemClickListener implements AdapterView.OnItemClickListener {
 		AYPLUSLog.logDebug(AyplusBillGrid.logTag,"IAB billpay clicked:"+position);
 		// Fills the shared recharge params from the tapped row first. The IAB purchase is then
 		// started with those same params, so this order matters.
-		BillGridAdapter.applyBillingOption(false, position, creditCardFragment.agentId);
+		BillGridAdapter.applyBillingOption(false, position, creditCardFragment.pageCount);
 		creditCardFragment.cardAdapter.buyAyDollarsByIAB(AYPLUSBilling.getBillingInstance().getRechargeParams());
 	}
 }
