@@ -25,7 +25,7 @@ public class PayAgentAdapter extends BaseAdapter
 	boolean directResult = false;
 	boolean showAllAgents = false;
 	String agentType = null;
-	int agentId = 0;	
+	int optionIndex = 0;	
 
 	public PayAgentAdapter(Activity activity, Dialog dialog, AYPLUS ayplus,
 			BillingResultListener listener, String payOpt, String agentType,

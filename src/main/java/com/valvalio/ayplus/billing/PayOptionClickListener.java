@@ -35,7 +35,7 @@ final class PayOptionClickListener implements View.OnClickListener
         AYPLUSLog.logVerbose(PayAgentAdapter.TAG, "clicked::" + agentInfo);
         // Set before any branch below, because the "index|IAB" and "index|CENTILI" payloads read
         // it back from here.
-        owner.agentId = position;
+        owner.optionIndex = position;
         owner.dialog.dismiss();
         // Without the full agent list, the choice goes straight back to the listener. Otherwise
         // the agent code decides what happens next.
@@ -62,12 +62,12 @@ final class PayOptionClickListener implements View.OnClickListener
             {
                 if (String.valueOf(agentCode.charAt(0)).equalsIgnoreCase("I"))
                 {
-                    String payload = owner.agentId + "|" + "IAB";
+                    String payload = owner.optionIndex + "|" + "IAB";
                     owner.listener.onBillingStatus(103, 0, payload);
                     owner.activity.finish();
                 } else if (String.valueOf(agentCode.charAt(0)).equalsIgnoreCase("C"))
                 {
-                    String payload = owner.agentId + "|" + "CENTILI";
+                    String payload = owner.optionIndex + "|" + "CENTILI";
                     owner.listener.onBillingStatus(103, 0, payload);
                     owner.activity.finish();
                 }
@@ -79,7 +79,7 @@ final class PayOptionClickListener implements View.OnClickListener
                 dialog.setContentView(R.layout.bill_payopt_ui_layout);
                 ((TextView) dialog.findViewById(R.id.payopt_title_text)).setText(owner.activity.getString(R.string.pay_agent_title));
                 PayMethodAdapter methods = new PayMethodAdapter(owner.activity, dialog, owner.listener, agentCode, owner.agentType, owner.directResult);
-                methods.payloadPrefix = owner.agentId;
+                methods.payloadPrefix = owner.optionIndex;
                 ((ListView) dialog.findViewById(R.id.payopt_listview_layout)).setAdapter(methods);
                 dialog.show();
             }
