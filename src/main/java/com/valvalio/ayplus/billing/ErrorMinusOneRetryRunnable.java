@@ -2,10 +2,10 @@ package com.valvalio.ayplus.billing;
 
 final class ErrorMinusOneRetryRunnable implements Runnable 
 {
-    ErrorMinusOneRetryRunnable(BillingAdaptor b, BillingResultListener l)
+    ErrorMinusOneRetryRunnable(BillingAdaptor adaptor, BillingResultListener listener)
     {
-        billing = b;
-        listener = l;
+        this.adaptor = adaptor;
+        this.listener = listener;
     }
 
     @Override
@@ -15,6 +15,6 @@ final class ErrorMinusOneRetryRunnable implements Runnable
         listener.onBillingStatus(102, 6, -1);
     }
 
-    private final BillingAdaptor billing;
+    private final BillingAdaptor adaptor;
     private final BillingResultListener listener;
 }

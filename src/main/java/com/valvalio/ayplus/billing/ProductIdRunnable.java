@@ -2,11 +2,11 @@ package com.valvalio.ayplus.billing;
 
 final class ProductIdRunnable implements Runnable
 {
-    ProductIdRunnable(BillingAdaptor bAdaptor, BillingResultListener l, String p[])
+    ProductIdRunnable(BillingAdaptor adaptor, BillingResultListener listener, String values[])
     {
-        billing = bAdaptor;
-        listener = l;
-        values = p;
+        this.adaptor = adaptor;
+        this.listener = listener;
+        this.values = values;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class ProductIdRunnable implements Runnable
         listener.onBillingStatus(102, 0, values[1]);
     }
 
-    private final BillingAdaptor billing;
+    private final BillingAdaptor adaptor;
     private final BillingResultListener listener;
     private final String values[];
 }

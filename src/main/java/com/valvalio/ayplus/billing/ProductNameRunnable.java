@@ -2,11 +2,11 @@ package com.valvalio.ayplus.billing;
 
 final class ProductNameRunnable implements Runnable
 {
-    ProductNameRunnable(BillingAdaptor b, BillingResultListener l, String p[])
+    ProductNameRunnable(BillingAdaptor adaptor, BillingResultListener listener, String values[])
     {
-        billing = b;
-        listener = l;
-        values = p;
+        this.adaptor = adaptor;
+        this.listener = listener;
+        this.values = values;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class ProductNameRunnable implements Runnable
         listener.onBillingStatus(102, 0, values[1]);
     }
 
-    private final BillingAdaptor billing;
+    private final BillingAdaptor adaptor;
     private final BillingResultListener listener;
     private final String values[];
 }

@@ -7,10 +7,10 @@ import com.valvalio.ayplus.AYPLUSLog;
  */
 final class RechargeCallback implements BillingResultListener
 {
-    RechargeCallback(BillingAdaptor b, BillingResultListener l)
+    RechargeCallback(BillingAdaptor adaptor, BillingResultListener listener)
     {
-        billing = b;
-        listener = l;
+        this.adaptor = adaptor;
+        this.listener = listener;
     }
 
     @Override
@@ -39,6 +39,6 @@ final class RechargeCallback implements BillingResultListener
         }
     }
 
-    final BillingAdaptor billing;
+    final BillingAdaptor adaptor;
     final BillingResultListener listener;
 }
