@@ -112,16 +112,16 @@ final class Centili {
 		boolean valid = true;
 		
 		// Centili is not supported when this marker class is present
-		String slaveName = "c.mpayments.android.CentiliNotSupported";
-		Class slave = null;
+		String markerClassName = "c.mpayments.android.CentiliNotSupported";
+		Class markerClass = null;
 		// Only the presence of the class matters; a ClassNotFoundException means Centili is
 		// supported.
 		try {
-			slave = Class.forName(slaveName);
+			markerClass = Class.forName(markerClassName);
 		} catch (ClassNotFoundException e) {
 		}
 		
-		if (slave != null) {
+		if (markerClass != null) {
 			Log.v(logTag, "Centili NOT Supported, valid = false");
 			valid = false;
 		} else {
