@@ -23,7 +23,7 @@ class BillTabUtil {
     private static final String logTag = BillTabUtil.class.getName();
 
     ViewPager pager=null;
-    AyplusBillGrid.PagerAdapter  gridAdapter=null;
+    AyplusBillGrid.PagerAdapter  pagerAdapter=null;
 
     private LinearLayout tabContainer=null;
     private Context context = null;
@@ -48,7 +48,7 @@ class BillTabUtil {
     BillTabUtil(Context context, ViewPager pager, AyplusBillGrid.PagerAdapter adapter, LinearLayout tabContainer, int screenWidth) {
         this.context = context;
         this.pager = pager;
-        this.gridAdapter = adapter;
+        this.pagerAdapter = adapter;
         this.tabContainer = tabContainer;
 
         // Registered here so that swiping pages restyles the tabs the same way tapping does.
@@ -63,7 +63,7 @@ class BillTabUtil {
      */
     final void updateVisibility() {
 
-        int cnt = gridAdapter.getCount();
+        int cnt = pagerAdapter.getCount();
         // An adapter with no pages hides the whole tab row.
         if (cnt <= 0) {
             tabContainer.setVisibility(View.GONE);
