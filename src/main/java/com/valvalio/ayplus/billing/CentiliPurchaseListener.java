@@ -16,10 +16,10 @@ import com.valvalio.ayplus.billing.model.PaymentHistory;
  */
 final class CentiliPurchaseListener implements PurchaseListener
 {
-    CentiliPurchaseListener(Centili c, BillingResultListener l)
+    CentiliPurchaseListener(Centili centili, BillingResultListener listener)
     {
-        centili = c;
-        listener = l;
+        this.centili = centili;
+        this.listener = listener;
     }
 
 	@Override

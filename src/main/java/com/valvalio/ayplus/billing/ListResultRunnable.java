@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 final class ListResultRunnable implements Runnable
 {
-    ListResultRunnable(ArrayList a, BillingResultListener l)
+    ListResultRunnable(ArrayList items, BillingResultListener listener)
     {
-        items = a;
-        listener = l;
+        this.items = items;
+        this.listener = listener;
     }
 
     @Override

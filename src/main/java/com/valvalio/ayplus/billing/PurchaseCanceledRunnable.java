@@ -5,17 +5,17 @@ package com.valvalio.ayplus.billing;
  */
 final class PurchaseCanceledRunnable implements Runnable
 {
-    PurchaseCanceledRunnable(CentiliPurchaseListener l)
+    PurchaseCanceledRunnable(CentiliPurchaseListener purchaseListener)
     {
-        listener = l;
+        this.purchaseListener = purchaseListener;
     }
 
     @Override
     public final void run()
     {
     	//RESULT_USER_CANCELED = 1;
-        listener.listener.onBillingStatus(102, 1, null);
+        purchaseListener.listener.onBillingStatus(102, 1, null);
     }
 
-    private final CentiliPurchaseListener listener;
+    private final CentiliPurchaseListener purchaseListener;
 }

@@ -2,17 +2,17 @@ package com.valvalio.ayplus.billing;
 
 final class PurchaseFailedRunnable implements Runnable
 {
-    PurchaseFailedRunnable(CentiliPurchaseListener l)
+    PurchaseFailedRunnable(CentiliPurchaseListener purchaseListener)
     {
-        listener = l;
+        this.purchaseListener = purchaseListener;
     }
 
     @Override
     public final void run()
     {
         // Reports request 102, result 6, with no failure details passed on.
-        listener.listener.onBillingStatus(102 , 6, null);
+        purchaseListener.listener.onBillingStatus(102 , 6, null);
     }
 
-    private final CentiliPurchaseListener listener;
+    private final CentiliPurchaseListener purchaseListener;
 }

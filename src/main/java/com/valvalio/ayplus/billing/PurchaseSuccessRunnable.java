@@ -2,17 +2,17 @@ package com.valvalio.ayplus.billing;
 
 final class PurchaseSuccessRunnable implements Runnable 
 {
-    PurchaseSuccessRunnable(CentiliPurchaseListener l)
+    PurchaseSuccessRunnable(CentiliPurchaseListener purchaseListener)
     {
-        listener = l;
+        this.purchaseListener = purchaseListener;
     }
 
     @Override
     public final void run()
     {
         // Reports request 102, result 0, to the listener Centili was started with.
-        listener.listener.onBillingStatus(102, 0, null);
+        purchaseListener.listener.onBillingStatus(102, 0, null);
     }
 
-    private final CentiliPurchaseListener listener;
+    private final CentiliPurchaseListener purchaseListener;
 }

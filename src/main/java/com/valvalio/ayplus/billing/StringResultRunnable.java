@@ -5,10 +5,10 @@ package com.valvalio.ayplus.billing;
  */
 final class StringResultRunnable implements Runnable
 {
-    StringResultRunnable(BillingResultListener l, String s)
+    StringResultRunnable(BillingResultListener listener, String text)
     {
-        listener = l;
-        text = s;
+        this.listener = listener;
+        this.text = text;
     }
 
     @Override

@@ -5,9 +5,9 @@ package com.valvalio.ayplus.billing;
  */
 final class SuccessNotifyRunnable implements Runnable
 {
-    SuccessNotifyRunnable(BillingResultListener l)
+    SuccessNotifyRunnable(BillingResultListener listener)
     {
-        listener = l;
+        this.listener = listener;
     }
 
     @Override
