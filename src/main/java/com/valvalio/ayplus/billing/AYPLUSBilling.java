@@ -38,7 +38,7 @@ public final class AYPLUSBilling {
     
     static final String TAG = AYPLUSBilling.class.getName();
 
-    static String appId;
+    static String developerId;
     static String itemId;
     static String itemType;
     static boolean testMode;
@@ -129,7 +129,7 @@ public final class AYPLUSBilling {
 
     public final void initBilling(Activity mainApp, 
 				  BillingResultListener listener, 
-				  String aAppId, 
+				  String devId, 
                                   String cPId, 
                                   String mId) {
         AYPLUSLog.logDebug(TAG, "initBilling");
@@ -145,7 +145,7 @@ public final class AYPLUSBilling {
         this.gid = getUserGid();
         this.moduleId = mId;
 	    cpId = cPId;
-	    appId = aAppId;
+	    developerId = devId;
         agentBillpay = new BillingAdaptor(mainApp, mId);
         // The listener is told synchronously, before this method returns: status 6 when no module
         // id is given, 0 otherwise.
@@ -253,8 +253,8 @@ public final class AYPLUSBilling {
     //==========================================================================
 
     final void dispatchNotification(BillingResultListener listener,
-                                           int nofiticationType, Object param1, Object param2) {
-        AYPLUSLog.logDebug(TAG, "Inside doNotificationListener_A, action = " + nofiticationType + 
+                                           int notificationType, Object data, Object extra) {
+        AYPLUSLog.logDebug(TAG, "Inside doNotificationListener_A, action = " + notificationType + 
                           ", ErrorCode = " + instance.errorCode);
 
         // Process error code for specific notification, after done set back to
@@ -263,30 +263,30 @@ public final class AYPLUSBilling {
             instance.errorCode == 202 ||
             instance.errorCode == 205) {
              instance.errorCode = 0;
-        } else if (nofiticationType == 104) {
-            // Types 104, 105 and 107 need a non-null Integer in param1. Unboxing null throws, and
+        } else if (notificationType == 104) {
+            // Types 104, 105 and 107 need a non-null Integer in data. Unboxing null throws, and
             // any other type fails the cast.
-            int payNum = (Integer) param1;
-            PurchaseCodeNotifier thread = 
-                new PurchaseCodeNotifier(this, payNum, listener);
+            int payNum = (Integer) data;
+            ConsumableCountNotifier notifier = 
+                new ConsumableCountNotifier(this, payNum, listener);
             // Notifiers go through the handler made in initBilling, so they run on the thread that
             // called initBilling, not on the worker thread that dispatched.
-            handler.post(thread);
+            handler.post(notifier);
           
-        } else if (nofiticationType == 105) {
-            int payNum = (Integer) param1;
-            OrderCodeNotifier thread = new OrderCodeNotifier(this, payNum, listener);
-            handler.post(thread);
-        } else if (nofiticationType == 106) {
-            String recUrl = (String) param1;
-            ReceiptNotifier thread = new ReceiptNotifier(this, recUrl, listener);   
-            handler.post(thread);
-        } else if (nofiticationType == 103) {
+        } else if (notificationType == 105) {
+            int payNum = (Integer) data;
+            SpentCountNotifier notifier = new SpentCountNotifier(this, payNum, listener);
+            handler.post(notifier);
+        } else if (notificationType == 106) {
+            String history = (String) data;
+            BillingHistoryNotifier notifier = new BillingHistoryNotifier(this, history, listener);   
+            handler.post(notifier);
+        } else if (notificationType == 103) {
             
-            // Type 103 branches on param1: null means unavailable, "" means retry, "DENYTOBUY"
-            // (any case) needs an Integer in param2, and any other string counts as success and
+            // Type 103 branches on data: null means unavailable, "" means retry, "DENYTOBUY"
+            // (any case) needs an Integer in extra, and any other string counts as success and
             // carries that code.
-            String nRetcode = (String)param1;
+            String nRetcode = (String)data;
             if (nRetcode == null) {
                 BillingUnavailableNotifier buNotifier = new BillingUnavailableNotifier(this, listener); 
                 handler.post(buNotifier);
@@ -294,35 +294,35 @@ public final class AYPLUSBilling {
                 BillingUnavailableRetryNotifier  buNotifier = new BillingUnavailableRetryNotifier(this, listener); 
                 handler.post(buNotifier);
             } else if ((nRetcode != null) && (nRetcode.equalsIgnoreCase("DENYTOBUY")))     {
-                int expiredDate = (Integer)param2;
-                BuyOnceCountNotifier PsNotifyThread = new BuyOnceCountNotifier(this, listener, expiredDate);   
-                handler.post(PsNotifyThread);
+                int availableCount = (Integer)extra;
+                BuyOnceCountNotifier notifier = new BuyOnceCountNotifier(this, listener, availableCount);   
+                handler.post(notifier);
             } else if (nRetcode != null) {
-                PurchaseSuccessNotifier PsNotifyThread = new PurchaseSuccessNotifier(this, listener, nRetcode);      
-                handler.post(PsNotifyThread);
+                PaymentOptionsNotifier notifier = new PaymentOptionsNotifier(this, listener, nRetcode);      
+                handler.post(notifier);
             }
-        } else if (nofiticationType == 107) {
-            int payNum = (Integer) param1;
-            ConsumeResultNotifier thread = new ConsumeResultNotifier(this, payNum, listener);   
-            handler.post(thread);
-        } else if (nofiticationType == 108) {
-            if (param1 == null) {
+        } else if (notificationType == 107) {
+            int payNum = (Integer) data;
+            FreePromotionNotifier notifier = new FreePromotionNotifier(this, payNum, listener);   
+            handler.post(notifier);
+        } else if (notificationType == 108) {
+            if (data == null) {
                 // Unlike the other types, a null history result calls the listener directly on the
                 // current thread with status 6.
                 listener.onBillingStatus(
-                nofiticationType, 
+                notificationType, 
                 6, 
                 null);
             } else {
-                String phObject = (String) param1;
-                HistoryResultNotifier historyResultNotifer = new HistoryResultNotifier(this, listener, phObject);   
-                handler.post(historyResultNotifer);
+                String phObject = (String) data;
+                AllocateBonusNotifier notifier = new AllocateBonusNotifier(this, listener, phObject);   
+                handler.post(notifier);
             }
-        } else if (nofiticationType == 109) {
-            String country = (String) param1;
+        } else if (notificationType == 109) {
+            String country = (String) data;
             AYPLUSLog.logDebug(TAG, "I got country two code from server = " + country);
-            ParamsResultNotifier countryResultNotifier = new ParamsResultNotifier(this, country, listener);   
-            handler.post(countryResultNotifier);
+            CountryCodeNotifier notifier = new CountryCodeNotifier(this, country, listener);   
+            handler.post(notifier);
         } 
     }
 
@@ -366,8 +366,8 @@ public final class AYPLUSBilling {
        // destroySDK.
        String AyDKeyStr = this.gid + "|" + user.getValue() 
              + "|" + cpId  + "|" +AYPLUSBilling.itemSku + "|" + AYPLUSBilling.itemPayload + "|" + AYPLUSBilling.getOperatorCode(app);
-       rechargeParams.setOrderId("AYDOLLARS02" + "|" + AyDKeyStr);
-       AYPLUSLog.logDebug(TAG, "Start to re-charge directly, KeyStr = " +  rechargeParams.getOrderId()); 
+       rechargeParams.setQueryKey("AYDOLLARS02" + "|" + AyDKeyStr);
+       AYPLUSLog.logDebug(TAG, "Start to re-charge directly, KeyStr = " +  rechargeParams.getQueryKey()); 
        ServerDataCheckThread scheckThread = new ServerDataCheckThread(this, app, listener);
        scheckThread.start(); 
     }
@@ -418,10 +418,10 @@ public final class AYPLUSBilling {
       String  PHissueId = "PAYQY03";
 
       // Example: module "m7", position 0, page size 20, gid "g1" give "PAYQY03|m7|0|20|g1". The
-      // key is stored as the currency field of the shared m_paymenthistory, which each call
+      // key is stored as the query key of the shared m_paymenthistory, which each call
       // replaces.
       MIDKeyStr = local_moduleId + "|" + String.valueOf(elementPos) + "|" + String.valueOf(pageSize) + "|" + this.gid;
-      m_paymenthistory.setCurrency(PHissueId + "|" + MIDKeyStr);
+      m_paymenthistory.setQueryKey(PHissueId + "|" + MIDKeyStr);
       PaymentHistoryLoadThread thread = new PaymentHistoryLoadThread(this, listener);
       thread.start();
       return true;   
@@ -435,9 +435,9 @@ public final class AYPLUSBilling {
         m_iabparams.setSignature(itemId);
         // The query key puts the gid last, after the provider. Any of these fields may be
         // concatenated as "null".
-        m_iabparams.setOrderId("IABQY03|" + itemId + "|" + user.getValue() + "|" + moduleId + "|" + cpId +
+        m_iabparams.setQueryKey("IABQY03|" + itemId + "|" + user.getValue() + "|" + moduleId + "|" + cpId +
                                "|" + paymentProvider + "|" + this.gid);
-        AYPLUSLog.logDebug(TAG, "getAvailablePaymentOptions, KeyStr = " + m_iabparams.getOrderId());
+        AYPLUSLog.logDebug(TAG, "getAvailablePaymentOptions, KeyStr = " + m_iabparams.getQueryKey());
         IabParamsCountFetchThread thread = new IabParamsCountFetchThread(this, listener);
         thread.start();
         return true;
@@ -465,7 +465,7 @@ public final class AYPLUSBilling {
             AccessKeyStr =  itemId + "|" + user.getValue() + "|" + moduleId + "|" + cpId + 
                             "|" + country_code;
             m_iabparams.setSignature(itemId);
-            m_iabparams.setOrderId(IABissueId + "|" + AccessKeyStr);
+            m_iabparams.setQueryKey(IABissueId + "|" + AccessKeyStr);
 
             IabParamsFetchThread thread =  new IabParamsFetchThread(this, listener);
             thread.start();
@@ -485,8 +485,8 @@ public final class AYPLUSBilling {
         // Uses the static mainApp, so an activity must have been set by a constructor, initBilling
         // or setAppActivity.
         AccessKeyStr =  countryId + "|" + getOperatorCode(AYPLUSBilling.mainApp);
-        countryParams.setOrderId("COUNTRY2CODE" + "|" + AccessKeyStr);
-        IabParamsUpdateThread thread =  new IabParamsUpdateThread(this, countryParams, listener);
+        countryParams.setQueryKey("COUNTRY2CODE" + "|" + AccessKeyStr);
+        CountryCodeFetchThread thread =  new CountryCodeFetchThread(this, countryParams, listener);
         thread.start();
         ret = true;
        
@@ -511,8 +511,8 @@ public final class AYPLUSBilling {
           // Example: gid "g1", cpId "c9", 50 dollars give "AYDOLLARS04|g1|c9|50". Without a shared
           // instance nothing is sent and false is returned.
           MIDKeyStr = instance.gid + "|" + cpId + "|" + String.valueOf(dollarNumber);
-          paymentHistory.setCurrency(PHissueId + "|" + MIDKeyStr);
-          PaymentHistoryFetchThread thread = new PaymentHistoryFetchThread(this, paymentHistory, listener);
+          paymentHistory.setQueryKey(PHissueId + "|" + MIDKeyStr);
+          AllocateBonusThread thread = new AllocateBonusThread(this, paymentHistory, listener);
           thread.start();
           ret = true;
       }
@@ -531,7 +531,7 @@ public final class AYPLUSBilling {
             String  PHissueId = "AYDOLLARS03";
 
             MIDKeyStr = instance.gid + "|" + cpId;
-            paymentHistory.setCurrency(PHissueId + "|" + MIDKeyStr);
+            paymentHistory.setQueryKey(PHissueId + "|" + MIDKeyStr);
             PaymentHistorySyncThread thread = new PaymentHistorySyncThread(this, paymentHistory, listener);
             thread.start();
             ret = true;
@@ -539,7 +539,7 @@ public final class AYPLUSBilling {
         return ret;   
       }
     
-    public final boolean payment_unmanagedType_queryDB(String appId,
+    public final boolean payment_unmanagedType_queryDB(String itemId,
                                                             BillingResultListener listener) {
         boolean  ret = false;
         this.errorCode = 0;
@@ -550,8 +550,8 @@ public final class AYPLUSBilling {
             String  MIDKeyStr =  "";
             String  PHissueId = "PAYQY02";
 
-            MIDKeyStr = instance.gid + "|" + cpId + "|" + appId;
-            paymentHistory.setCurrency(PHissueId + "|" + MIDKeyStr);
+            MIDKeyStr = instance.gid + "|" + cpId + "|" + itemId;
+            paymentHistory.setQueryKey(PHissueId + "|" + MIDKeyStr);
             PaymentHistoryThread thread = new PaymentHistoryThread(this, paymentHistory, listener);
             thread.start();
             ret = true;
@@ -560,12 +560,12 @@ public final class AYPLUSBilling {
     }
 
     public final void payment_unmanagedType_updateDB(String moduleId,
-                                                           String appId,
-                                                           int pscode,
+                                                           String itemId,
+                                                           int spentCount,
                                                            BillingResultListener listener){
-        // appId must be non-null. The prepaid item gets order result -1 through type 105 with no
+        // itemId must be non-null. The prepaid item gets order result -1 through type 105 with no
         // server call.
-        if (appId.equalsIgnoreCase("ay-dollars-prepaid")) {
+        if (itemId.equalsIgnoreCase("ay-dollars-prepaid")) {
             dispatchNotification(listener, 105, Integer.valueOf(-1), null);
         } else {
             this.errorCode = 0;
@@ -575,9 +575,9 @@ public final class AYPLUSBilling {
             String  MIDKeyStr =  "";
             String  PHissueId = "PAYUP01";
 
-            // Unlike the query keys, the gid comes last here: "PAYUP01|cpId|appId|pscode|gid".
-            MIDKeyStr = this.cpId + "|" + appId + "|" +String.valueOf(pscode) + "|" + instance.gid;
-            paymentHistory.setCurrency(PHissueId + "|" + MIDKeyStr);
+            // Unlike the query keys, the gid comes last here: "PAYUP01|cpId|itemId|spentCount|gid".
+            MIDKeyStr = this.cpId + "|" + itemId + "|" +String.valueOf(spentCount) + "|" + instance.gid;
+            paymentHistory.setQueryKey(PHissueId + "|" + MIDKeyStr);
             PaymentHistoryRefreshThread thread = new PaymentHistoryRefreshThread(this, paymentHistory, listener);
             thread.start();
         }
@@ -594,8 +594,8 @@ public final class AYPLUSBilling {
     
   private String getUserGid() {
       AYPLUSLog.logDebug(TAG, "Inside getUserGid_JNI");
-      AYPLUS cirMe = AYPLUS.getInstance();
-      Object userInfoObj = cirMe.getCurrentUser();
+      AYPLUS ayplus = AYPLUS.getInstance();
+      Object userInfoObj = ayplus.getCurrentUser();
       // The gid comes from native code for the current user, which is why requests fetch it again
       // each time.
       return getGidNative(userInfoObj);

@@ -4,19 +4,19 @@ import com.valvalio.ayplus.AYPLUSActivity;
 
 final class ActivityReturnListener implements BillingResultListener {
 
-	final BillingStatusRelay2 relay;
+	final PayOptionResultListener relay;
 	
-	ActivityReturnListener(BillingStatusRelay2 relay)
+	ActivityReturnListener(PayOptionResultListener relay)
 	{
 		super();
 		this.relay = relay;
 	}
 
 	@Override
-	public final void onBillingStatus(int x, int y, Object activity) {
+	public final void onBillingStatus(int action, int resultCode, Object activity) {
 		// Only status 0 continues. The loading activity is kept so it can be closed later, and
 		// payment runs on a new thread.
-		if(y == 0){
+		if(resultCode == 0){
     		BillingAdaptor.loadingActivity = (AYPLUSActivity) activity;
             (new ActivityStarterThread(this)).start();
         }

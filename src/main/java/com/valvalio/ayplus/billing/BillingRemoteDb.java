@@ -54,7 +54,7 @@ class BillingRemoteDb {
 		if(c == IAB.class) {
 			if (operation.equalsIgnoreCase(selectOp)) {
 				if (o instanceof IabParams) {
-					keyStr = ((IabParams) o).getOrderId();
+					keyStr = ((IabParams) o).getQueryKey();
 
 					AYPLUSLog.logDebug(logTag, "keyStr = " + keyStr);
 					if (keyStr != null) {
@@ -63,17 +63,17 @@ class BillingRemoteDb {
 							sqlStr = keyStr;
 							AYPLUSLog.logDebug(logTag, "0515, keyStr = " + keyStr);
 						} else if (keyStr.startsWith("IABQY02")) {
-							keyStr = ((IabParams) o).getAppId();
-							String token = ((IabParams) o).getToken();
-							sqlStr = "IABQY02" + pipe + keyStr + pipe + token + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
+							keyStr = ((IabParams) o).getItemId();
+							String payAgent = ((IabParams) o).getPayAgent();
+							sqlStr = "IABQY02" + pipe + keyStr + pipe + payAgent + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
 						} else if (keyStr.startsWith("CENTILIQY01")) {
-							keyStr = ((IabParams) o).getAppId();
-							String token = ((IabParams) o).getToken();
-							sqlStr = "CENTILIQY01" + pipe + keyStr + pipe + token + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
+							keyStr = ((IabParams) o).getItemId();
+							String payAgent = ((IabParams) o).getPayAgent();
+							sqlStr = "CENTILIQY01" + pipe + keyStr + pipe + payAgent + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
 						} else if (keyStr.startsWith("ALLAGENTQY01")) {
-							keyStr = ((IabParams) o).getAppId();
-							String token = ((IabParams) o).getToken();
-							sqlStr = "ALLAGENTQY01" + pipe + keyStr + pipe + token + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
+							keyStr = ((IabParams) o).getItemId();
+							String payAgent = ((IabParams) o).getPayAgent();
+							sqlStr = "ALLAGENTQY01" + pipe + keyStr + pipe + payAgent + pipe + AYPLUS.getInstance().getBillingInstance().getGid() + pipe + AYPLUSBilling.cpId;
 						}
 					}
 				}
@@ -117,7 +117,7 @@ class BillingRemoteDb {
 					AYPLUSLog.logDebug(logTag, "PAYQY01, sqlStr = " + sqlStr);
 				}
 				else if(o instanceof PaymentHistory) {
-					keyStr = ((PaymentHistory)o).getCurrency();
+					keyStr = ((PaymentHistory)o).getQueryKey();
 					AYPLUSLog.logDebug(logTag, "PaymentHistory keyStr = " + keyStr);
 
 					if (keyStr != null) {
@@ -130,7 +130,7 @@ class BillingRemoteDb {
 						else if(keyStr.startsWith("AYDOLLARS04"))
 							sqlStr = keyStr;
 					} else {
-						keyStr = AYPLUS.getInstance().getBillingInstance().getGid() + pipe + ((PaymentHistory)o).getToken();
+						keyStr = AYPLUS.getInstance().getBillingInstance().getGid() + pipe + ((PaymentHistory)o).getItemId();
 						sqlStr = "PAYQY02" + pipe + keyStr;
 					}
 				}
@@ -147,51 +147,51 @@ class BillingRemoteDb {
 
 				columnStr += "order_id";
 				itemStr += "'" + ((PaymentHistory)o).getTransactionId() + "'";
-				if(((PaymentHistory)o).getProductName() != null) {
+				if(((PaymentHistory)o).getGid() != null) {
 					columnStr += ", person_oid";
-					itemStr += ",'" + ((PaymentHistory)o).getProductName() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getGid() + "'";
 				}
-				if(((PaymentHistory)o).getPurchaseDate() != null) {
+				if(((PaymentHistory)o).getSku() != null) {
 					columnStr += ", sku";
-					itemStr += ",'" + ((PaymentHistory)o).getPurchaseDate() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getSku() + "'";
 				}
 				columnStr += ", goods_quantity";
-				itemStr += ",'" + ((PaymentHistory)o).getStatus() + "'";
-				if(((PaymentHistory)o).getProductId() != null) {
+				itemStr += ",'" + ((PaymentHistory)o).getCount() + "'";
+				if(((PaymentHistory)o).getAgent() != null) {
 					columnStr += ", agent";
-					itemStr += ",'" + ((PaymentHistory)o).getProductId() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getAgent() + "'";
 				}
 				columnStr += ", status";
-				itemStr += ",'" + ((PaymentHistory)o).getQuantity() + "'";
+				itemStr += ",'" + ((PaymentHistory)o).getPurchaseState() + "'";
 				columnStr += ", paidtime";
 				itemStr += ",'" + ((PaymentHistory)o).getPurchaseTimeMillis() + "'";
-				if(((PaymentHistory)o).getSignature() != null) {
+				if(((PaymentHistory)o).getPayDate() != null) {
 					columnStr += ", paydate";
-					itemStr += ",'" + ((PaymentHistory)o).getSignature() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getPayDate() + "'";
 				}
 				columnStr += ", paidexpire";
 				itemStr += ",'" + ((PaymentHistory)o).getExpiryMillis() + "'";
-				if(((PaymentHistory)o).getToken() != null) {
+				if(((PaymentHistory)o).getItemId() != null) {
 					columnStr += ", item_id";
-					itemStr += ",'" + ((PaymentHistory)o).getToken() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getItemId() + "'";
 				}
 				columnStr += ", usedcount";
-				itemStr += ",'" + ((PaymentHistory)o).getErrorCode() + "'";
-				if(((PaymentHistory)o).getDeveloperPayload() != null) {
+				itemStr += ",'" + ((PaymentHistory)o).getUsedCount() + "'";
+				if(((PaymentHistory)o).getAppId() != null) {
 					columnStr += ", appid";
-					itemStr += ",'" + ((PaymentHistory)o).getDeveloperPayload() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getAppId() + "'";
 				}
-				if(((PaymentHistory)o).getMerchantOrderId() != null) {
+				if(((PaymentHistory)o).getAppVersion() != null) {
 					columnStr += ", appversion";
-					itemStr += ",'" + ((PaymentHistory)o).getMerchantOrderId() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getAppVersion() + "'";
 				}
-				if(((PaymentHistory)o).getReceiptData() != null) {
+				if(((PaymentHistory)o).getAppBuildDate() != null) {
 					columnStr += ", appbuilddate";
-					itemStr += ",'" + ((PaymentHistory)o).getReceiptData() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getAppBuildDate() + "'";
 				}
-				if(((PaymentHistory)o).getDescription() != null) {
+				if(((PaymentHistory)o).getAgentOrderId() != null) {
 					columnStr += ", agentorderid";
-					itemStr += ",'" + ((PaymentHistory)o).getDescription() + "'";
+					itemStr += ",'" + ((PaymentHistory)o).getAgentOrderId() + "'";
 				}
 				if(((PaymentHistory)o).getPrice() != 0) {
 					columnStr += ", price";
@@ -201,31 +201,31 @@ class BillingRemoteDb {
 				itemStr += ")";
 				keyStr = columnStr + " values " + itemStr;
 
-				sqlStr = "PAYINS01" +  pipe + ((PaymentHistory)o).getProductName()
-						+ pipe + ((PaymentHistory)o).getPurchaseDate() +
-						pipe + ((PaymentHistory)o).getStatus() +
-						pipe + ((PaymentHistory)o).getProductId() +
-						pipe + ((PaymentHistory)o).getQuantity() +
-						pipe + ((PaymentHistory)o).getDescription() +
+				sqlStr = "PAYINS01" +  pipe + ((PaymentHistory)o).getGid()
+						+ pipe + ((PaymentHistory)o).getSku() +
+						pipe + ((PaymentHistory)o).getCount() +
+						pipe + ((PaymentHistory)o).getAgent() +
+						pipe + ((PaymentHistory)o).getPurchaseState() +
+						pipe + ((PaymentHistory)o).getAgentOrderId() +
 						pipe + ((PaymentHistory)o).getPrice() +
 						pipe + ((PaymentHistory)o).getTransactionId() +
 						pipe + ((PaymentHistory)o).getPurchaseTimeMillis() +
-						pipe + ((PaymentHistory)o).getSignature() +
+						pipe + ((PaymentHistory)o).getPayDate() +
 						pipe + ((PaymentHistory)o).getExpiryMillis() +
-						pipe + ((PaymentHistory)o).getToken() +
-						pipe + ((PaymentHistory)o).getErrorCode() +
-						pipe + ((PaymentHistory)o).getDeveloperPayload() +
-						pipe + ((PaymentHistory)o).getMerchantOrderId() +
-						pipe + ((PaymentHistory)o).getReceiptData();
+						pipe + ((PaymentHistory)o).getItemId() +
+						pipe + ((PaymentHistory)o).getUsedCount() +
+						pipe + ((PaymentHistory)o).getAppId() +
+						pipe + ((PaymentHistory)o).getAppVersion() +
+						pipe + ((PaymentHistory)o).getAppBuildDate();
 			}
 			else if(operation.equalsIgnoreCase(updateOp)) {
-				keyStr = ((PaymentHistory)o).getDeveloperPayload() + pipe + ((PaymentHistory)o).getToken() + pipe + ((PaymentHistory)o).getErrorCode() +
+				keyStr = ((PaymentHistory)o).getAppId() + pipe + ((PaymentHistory)o).getItemId() + pipe + ((PaymentHistory)o).getUsedCount() +
 				pipe + AYPLUSBilling.getBillingInstance().getGid();
 				sqlStr  = "PAYUP01" + pipe + keyStr;
 
 				if(o instanceof PaymentHistory)
 				{
-					keyStr = ((PaymentHistory)o).getCurrency();
+					keyStr = ((PaymentHistory)o).getQueryKey();
 					sqlStr = keyStr;
 				}
 			}
@@ -356,7 +356,7 @@ class BillingRemoteDb {
 				for (int i = 0; i < values.length; i++)
 					AYPLUSLog.logDebug(logTag, "[BillingRemoteDB]IAB Value = " + values[i]);
 
-				String keyStr = ((IabParams)o).getOrderId();
+				String keyStr = ((IabParams)o).getQueryKey();
 				if(keyStr != null &&
 						(keyStr.startsWith("IABQY02") || keyStr.startsWith("CENTILIQY01") || keyStr.startsWith("ALLAGENTQY01"))) {
 					String param = BillingJsonHttp.getJsonValue(cmd, "IABQY02");
@@ -368,7 +368,7 @@ class BillingRemoteDb {
 
 						if (values[0].equalsIgnoreCase("DENYTOBUY")) {
 							AYPLUSLog.logDebug(logTag, "Buy once deny, available count = " + values[1]);
-							((IabParams) o).setProductId(values[0]);
+							((IabParams) o).setReply(values[0]);
 							((IabParams) o).setCount(Integer.parseInt(values[1]));
 						} else {
 							if(keyStr.startsWith("IABQY02")) {
@@ -380,56 +380,56 @@ class BillingRemoteDb {
 							} else if(keyStr.startsWith("CENTILIQY01")) {
 								if(values[12].equalsIgnoreCase("NOTFOUND") == true)
 									return;
-								((IabParams) o).setExtra(values[12]);
+								((IabParams) o).setApiKey(values[12]);
 							} else if(keyStr.startsWith("ALLAGENTQY01")) {
 								if(values[12].equalsIgnoreCase("NOTFOUND") == true && values[13].equalsIgnoreCase("NOTFOUND") == true)
 									return;
 								((IabParams) o).setCallbackUrl(values[12]);
 								IabSkuStore.save(values[12]);
-								((IabParams) o).setExtra(values[13]);
+								((IabParams) o).setApiKey(values[13]);
 								IAB.PRICE = Float.parseFloat(values[7]);
 							}
-							((IabParams) o).setAppId(values[1]);
-							((IabParams) o).setItemName(values[2]);
-							((IabParams) o).setItemDesc(values[3]);
-							((IabParams) o).setPriceText(values[4]);
-							((IabParams) o).setCurrency(values[5]);
+							((IabParams) o).setItemId(values[1]);
+							((IabParams) o).setSku(values[2]);
+							((IabParams) o).setManagedType(values[3]);
+							((IabParams) o).setItemType(values[4]);
+							((IabParams) o).setValidPeriod(values[5]);
 							((IabParams) o).setCount(Integer.parseInt(values[6]));
-							((IabParams) o).setRate(Float.parseFloat(values[7]));
-							((IabParams) o).setMerchantId(values[8]);
-							((IabParams) o).setRetryCount(Integer.parseInt(values[9]));
-							((IabParams) o).setToken(values[10]);
-							((IabParams) o).setSecret(values[11]);
+							((IabParams) o).setPrice(Float.parseFloat(values[7]));
+							((IabParams) o).setPayload(values[8]);
+							((IabParams) o).setItemIndex(Integer.parseInt(values[9]));
+							((IabParams) o).setPayAgent(values[10]);
+							((IabParams) o).setCurrency(values[11]);
 						}
 					}
 				} else if(keyStr != null && keyStr.startsWith("AYDOLLARS01")) {
 					String params = BillingJsonHttp.getJsonValue(cmd, "AYDOLLARS01");
 
-					((IabParams) o).setProductId(params);
+					((IabParams) o).setReply(params);
 					AYPLUSLog.logDebug(logTag, "1022, params = " + params);
 				} else if(keyStr != null && keyStr.startsWith("AYDOLLARS02")) {
 					String params = BillingJsonHttp.getJsonValue(cmd, "AYDOLLARS02");
 
-					((IabParams) o).setProductId(params);
+					((IabParams) o).setReply(params);
 					AYPLUSLog.logDebug(logTag, "1022, recharge get params = " + params);
 				} else if(keyStr != null && keyStr.startsWith("IABQY03")) {
 					String params = BillingJsonHttp.getJsonValue(cmd, "IABQY03");
 					values = params.split(":", -1);
 					if (values[0].equalsIgnoreCase("DENYTOBUY")) {
-						((IabParams) o).setProductId(values[0]);
+						((IabParams) o).setReply(values[0]);
 						((IabParams) o).setCount(Integer.parseInt(values[1]));
 					} else {
-						((IabParams) o).setProductId(params);
+						((IabParams) o).setReply(params);
 					}
 				} else if(keyStr != null && keyStr.startsWith("COUNTRY2CODE")) {
 					String params = BillingJsonHttp.getJsonValue(cmd, "COUNTRY2CODE");
-					((IabParams) o).setProductId(params);
+					((IabParams) o).setReply(params);
 					AYPLUSLog.logDebug(logTag, "setResult, country code = " + params);
 				} else {
 					if (o instanceof IabParams) {
 						String params = BillingJsonHttp.getJsonValue(cmd, "IABQY01");
 
-						((IabParams) o).setProductId(params);
+						((IabParams) o).setReply(params);
 					}
 				}
 			} else if (c == PaymentHistory.class) {
@@ -446,24 +446,24 @@ class BillingRemoteDb {
 						AYPLUSLog.logDebug(logTag, "1029.....P-AYD");
 
 						int count;
-						String keyStr = ((PaymentHistory)o).getCurrency();
+						String keyStr = ((PaymentHistory)o).getQueryKey();
 
 						if(keyStr != null && keyStr.startsWith("PAYQY03")) {
 							String realStr = BillingJsonHttp.getJsonValue(cmd, "PAYQY03");
 							AYPLUSLog.logDebug(logTag, "PaymentHistory, realStr = " + realStr);
 
-							((PaymentHistory) o).setAmount(realStr);
+							((PaymentHistory) o).setReply(realStr);
 						} else if(keyStr != null && keyStr.startsWith("AYDOLLARS03")) {
 							count = BillingJsonHttp.getEntryInt(cmd);
 							AYPLUSLog.logDebug(logTag, "PaymentHistory, free promotion = " + count);
-							((PaymentHistory)o).setStatus(count);
+							((PaymentHistory)o).setCount(count);
 						} else if(keyStr != null && keyStr.startsWith("AYDOLLARS04")) {
 							String params = BillingJsonHttp.getJsonValue(cmd, "AYDOLLARS04");
-							((PaymentHistory)o).setAmount(params);
+							((PaymentHistory)o).setReply(params);
 							AYPLUSLog.logDebug(logTag, "1029, Allocate P-AYD, resp = " + params);
 						} else {
 							count = BillingJsonHttp.getEntryInt(cmd);
-							((PaymentHistory) o).setStatus(count);
+							((PaymentHistory) o).setCount(count);
 						}
 					}
 			} else if (c == CpInfo.class) {
@@ -523,7 +523,7 @@ class BillingRemoteDb {
 				{
 					int count = BillingJsonHttp.getEntryInt(response);
 					AYPLUSLog.logDebug(logTag, "0814, count = " + count);
-					((PaymentHistory)o).setStatus(count);
+					((PaymentHistory)o).setCount(count);
 				}
 			}
 			else {
@@ -582,12 +582,12 @@ class BillingRemoteDb {
 				{
 					if(!(o instanceof String)) {
 
-						((IabParams) o).setAppId("");
-						((IabParams) o).setItemName("");
-						((IabParams) o).setItemDesc("");
-						((IabParams) o).setPriceText("");
-						((IabParams) o).setCurrency("");
-						((IabParams) o).setMerchantId("");
+						((IabParams) o).setItemId("");
+						((IabParams) o).setSku("");
+						((IabParams) o).setManagedType("");
+						((IabParams) o).setItemType("");
+						((IabParams) o).setValidPeriod("");
+						((IabParams) o).setPayload("");
 					}
 				}
 				else if(c == PaymentHistory.class)

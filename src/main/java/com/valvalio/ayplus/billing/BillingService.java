@@ -231,31 +231,31 @@ public class BillingService extends Service implements ServiceConnection {
 	        BillingResponseRouter.dispatchPurchase(BillingService.this, vp.state, vp.orderId, vp.developerPayload, vp.purchaseTime, vp.signature);
 	
 	        // Transaction id: time, then a random number
-	        int threadId = new Random().nextInt(1000000 + 1 - 0) + 0;
+	        int randomNumber = new Random().nextInt(1000000 + 1 - 0) + 0;
 	        // The id is the current local time as yyyyMMddHHmmss, a dash and the padded number, so
 	        // two purchases in the same second differ only by the random part.
-	        String TransactionID = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "-" + String.format("%07d", threadId);
+	        String transactionId = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "-" + String.format("%07d", randomNumber);
 	        PaymentHistory payment = new PaymentHistory();
 	        
-	        payment.setTransactionId(TransactionID);
-	        payment.setProductName(AYPLUSBilling.getBillingInstance().getGid());
-	        payment.setPurchaseDate(vp.orderId);
-	        payment.setStatus(IAB.COUNT);
-	        payment.setProductId(Agent.IAB.toString());
+	        payment.setTransactionId(transactionId);
+	        payment.setGid(AYPLUSBilling.getBillingInstance().getGid());
+	        payment.setSku(vp.orderId);
+	        payment.setCount(IAB.COUNT);
+	        payment.setAgent(Agent.IAB.toString());
 	        
-	        // Quantity holds the ordinal of the purchase state; any other state leaves quantity
+	        // purchaseState holds the ordinal of the purchase state; any other state leaves it
 	        // unset.
 	        if (vp.state == PurchaseState.PURCHASED)
-	        	payment.setQuantity(PurchaseState.PURCHASED.ordinal());
+	        	payment.setPurchaseState(PurchaseState.PURCHASED.ordinal());
 	        else if (vp.state == PurchaseState.CANCELED)
-	        	payment.setQuantity(PurchaseState.CANCELED.ordinal());
+	        	payment.setPurchaseState(PurchaseState.CANCELED.ordinal());
 	        else if (vp.state == PurchaseState.REFUNDED)
-	        	payment.setQuantity(PurchaseState.REFUNDED.ordinal());
+	        	payment.setPurchaseState(PurchaseState.REFUNDED.ordinal());
 	        
 	        
 	        payment.setPurchaseTimeMillis(vp.purchaseTime);
-	        // Reuse the signature field to store the formatted purchase time
-	        payment.setSignature(BillingAdaptor.formatTimestamp(vp.purchaseTime));
+	        // The pay date field stores the formatted purchase time
+	        payment.setPayDate(BillingAdaptor.formatTimestamp(vp.purchaseTime));
 	        
 	        //Calculate valid period
 	        String gidExpiration = IAB.VALID_PERIOD;
@@ -288,12 +288,12 @@ public class BillingService extends Service implements ServiceConnection {
 	        
 	        payment.setExpiryMillis(expiryTimeStamp);
 	        
-	        payment.setToken(IAB.ITEM_ID);
-	        payment.clearErrorCode();
-	        payment.setDeveloperPayload(IAB.APP_ID);
-	        payment.setMerchantOrderId(IAB.APP_VERSION);
-	        payment.setReceiptData(IAB.APP_BUILD_DATE);
-	        payment.setDescription(vp.developerPayload);
+	        payment.setItemId(IAB.ITEM_ID);
+	        payment.clearUsedCount();
+	        payment.setAppId(IAB.APP_ID);
+	        payment.setAppVersion(IAB.APP_VERSION);
+	        payment.setAppBuildDate(IAB.APP_BUILD_DATE);
+	        payment.setAgentOrderId(vp.developerPayload);
 	        
 	        payment.setPrice(IAB.PRICE);
 	        
@@ -340,7 +340,7 @@ public class BillingService extends Service implements ServiceConnection {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Nothing binds to this service; commands arrive only through onStart.
         return null;
     }

@@ -16,10 +16,10 @@ import com.valvalio.ayplus.billing.model.PaymentHistory;
  */
 final class CentiliPurchaseListener implements PurchaseListener
 {
-    CentiliPurchaseListener(Centili c, BillingResultListener l)
+    CentiliPurchaseListener(Centili centili, BillingResultListener listener)
     {
-        centili = c;
-        listener = l;
+        this.centili = centili;
+        this.listener = listener;
     }
 
 	@Override
@@ -56,41 +56,41 @@ final class CentiliPurchaseListener implements PurchaseListener
 	public void onPurchaseSuccess(PurchaseResponse purchaseResponse) {
 		AYPLUSLog.logDebug(Centili.logTag, "Centili, Handle purchase suscessfully.");
 		
-	    SimpleDateFormat d = new SimpleDateFormat("yyyyMMddHHmmss");
-	    String date = d.format(new Date());
+	    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+	    String date = dateFormat.format(new Date());
 	    
 	    int min = 0;
 	    int max = 1000000;
 	    // nextInt(1000001) gives 0 to 1000000 inclusive. Then %07d pads it to seven digits, so 42
 	    // becomes "0000042" and 1000000 stays "1000000".
-	    int rndmnbr = new Random().nextInt((max - min) + 1) + min;
-	    String r = String.format("%07d", rndmnbr);
+	    int randomNumber = new Random().nextInt((max - min) + 1) + min;
+	    String paddedNumber = String.format("%07d", randomNumber);
 
 		PaymentHistory pHis = new PaymentHistory();
 		// The id is the local time in yyyyMMddHHmmss form, then "-", then the padded number. Two
 		// purchases in the same second can collide only if their random parts match.
-		pHis.setTransactionId(date + "-" + r);
-		pHis.setProductName(AYPLUSBilling.getBillingInstance().getGid());
-		pHis.setPurchaseDate(centili.config.getItemName());
-		pHis.setStatus(centili.config.getCount());
-		pHis.setProductId(BillingConstants.Agent.CENTILI.toString());	
-		pHis.setQuantity(BillingConstants.PurchaseState.PURCHASED.ordinal());
+		pHis.setTransactionId(date + "-" + paddedNumber);
+		pHis.setGid(AYPLUSBilling.getBillingInstance().getGid());
+		pHis.setSku(centili.config.getSku());
+		pHis.setCount(centili.config.getCount());
+		pHis.setAgent(BillingConstants.Agent.CENTILI.toString());	
+		pHis.setPurchaseState(BillingConstants.PurchaseState.PURCHASED.ordinal());
 		pHis.setPurchaseTimeMillis(0L);
 		
-		pHis.setSignature(BillingAdaptor.formatTimestamp(System.currentTimeMillis()));
+		pHis.setPayDate(BillingAdaptor.formatTimestamp(System.currentTimeMillis()));
 		
-		pHis.setExpiryMillis(Centili.calculateExpiryTime(System.currentTimeMillis(), centili.config.getCurrency()));
-		pHis.setToken(centili.config.getAppId());
-		pHis.clearErrorCode();
-		pHis.setDeveloperPayload(AYPLUSBilling.cpId);
-		pHis.setMerchantOrderId(AYPLUSBilling.itemSku);
-		pHis.setReceiptData(AYPLUSBilling.itemPayload);
-		pHis.setDescription(purchaseResponse.getTransactionId());										
-		pHis.setPrice(centili.config.getRate());
+		pHis.setExpiryMillis(Centili.calculateExpiryTime(System.currentTimeMillis(), centili.config.getValidPeriod()));
+		pHis.setItemId(centili.config.getItemId());
+		pHis.clearUsedCount();
+		pHis.setAppId(AYPLUSBilling.cpId);
+		pHis.setAppVersion(AYPLUSBilling.itemSku);
+		pHis.setAppBuildDate(AYPLUSBilling.itemPayload);
+		pHis.setAgentOrderId(purchaseResponse.getTransactionId());										
+		pHis.setPrice(centili.config.getPrice());
 		
 		// The remote insert joins its own worker thread, so it runs on a separate thread to keep
 		// this callback from blocking.
-		new PaymentHistoryThread2(this, pHis).start();
+		new PaymentHistoryInsertThread(this, pHis).start();
 		
 		AYPLUSLog.logDebug(Centili.logTag, "Centili Information - Purchase purchase suscessfully");
 		AYPLUSLog.logDebug(Centili.logTag, "A. getClientId = "		+ purchaseResponse.getClientId());

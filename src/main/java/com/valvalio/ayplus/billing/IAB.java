@@ -88,10 +88,10 @@ public class IAB extends Activity {
 	 * Android creates the activity through the no-arg constructor. onCreate also replaces listener
 	 * with AYPLUSBilling.appListener, so the listener given here does not survive onCreate.
 	 */
-	public IAB(Activity activity, BillingResultListener listener2)
+	public IAB(Activity activity, BillingResultListener listener)
 	{
 		this.activity = activity;
-		this.listener = listener2;	
+		this.listener = listener;	
 		
 		this.context = activity.getApplicationContext();
 	}
@@ -238,7 +238,7 @@ public class IAB extends Activity {
         // Connect the activity and the observer with the BillingResponseRouter.
         BillingResponseRouter.register(callbackHandler);
         // Runs on every onStart, so each return to the foreground registers the handler again and
-        // starts a new RestoreThread.
+        // starts a new IabRefreshRunnable thread.
         new Thread(new IabRefreshRunnable(this)).start();        
     }
 
@@ -307,16 +307,16 @@ public class IAB extends Activity {
          * @param purchaseState the purchase state of the item
          * @param productId a string identifying a product
          * @param quantity the purchased quantity
-         * @param orderId additional information on the purchase, may be null
+         * @param developerPayload additional information on the purchase, may be null
          */
     	@Override
-    	public final void onPurchaseStateChanged(BillingConstants.PurchaseState purchaseState, String productId, int quantity, String orderId) {
+    	public final void onPurchaseStateChanged(BillingConstants.PurchaseState purchaseState, String productId, int quantity, String developerPayload) {
     		AYPLUSLog.logInfo(TAG, "onPurchaseStateChange() itemId: " + productId + ", purchaseState = " + purchaseState + ", Quantity = " + quantity);
-            // With no order id only the purchase state is logged.
-            if (orderId == null) {
+            // With no developer payload only the purchase state is logged.
+            if (developerPayload == null) {
             	logProductActivity(productId, purchaseState.toString());
             } else {
-            	logProductActivity(productId, purchaseState + "\n\t" + orderId);
+            	logProductActivity(productId, purchaseState + "\n\t" + developerPayload);
             }     
             
             // Only PURCHASED adds to purchasedItems. While productEntries is empty the loop finds

@@ -3,6 +3,7 @@ package com.valvalio.ayplus.billing;
 import android.app.Dialog;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,12 +30,12 @@ final class PayOptionClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         Log.v(PayAgentAdapter.TAG, "BillPayoptions which pos=" + position);
-        AYPLUSBilling.m_iabparams.setAppId(owner.options[position * 5]);
+        AYPLUSBilling.m_iabparams.setItemId(owner.options[position * 5]);
         String agentInfo = owner.options[position * 5];
         AYPLUSLog.logVerbose(PayAgentAdapter.TAG, "clicked::" + agentInfo);
         // Set before any branch below, because the "index|IAB" and "index|CENTILI" payloads read
         // it back from here.
-        owner.agentId = position;
+        owner.optionIndex = position;
         owner.dialog.dismiss();
         // Without the full agent list, the choice goes straight back to the listener. Otherwise
         // the agent code decides what happens next.
@@ -61,12 +62,12 @@ final class PayOptionClickListener implements View.OnClickListener
             {
                 if (String.valueOf(agentCode.charAt(0)).equalsIgnoreCase("I"))
                 {
-                    String payload = owner.agentId + "|" + "IAB";
+                    String payload = owner.optionIndex + "|" + "IAB";
                     owner.listener.onBillingStatus(103, 0, payload);
                     owner.activity.finish();
                 } else if (String.valueOf(agentCode.charAt(0)).equalsIgnoreCase("C"))
                 {
-                    String payload = owner.agentId + "|" + "CENTILI";
+                    String payload = owner.optionIndex + "|" + "CENTILI";
                     owner.listener.onBillingStatus(103, 0, payload);
                     owner.activity.finish();
                 }
@@ -74,11 +75,11 @@ final class PayOptionClickListener implements View.OnClickListener
             {
                 Dialog dialog = new Dialog(owner.activity);
                 // Window features must be requested before setContentView, or the call throws.
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.bill_payopt_ui_layout);
                 ((TextView) dialog.findViewById(R.id.payopt_title_text)).setText(owner.activity.getString(R.string.pay_agent_title));
                 PayMethodAdapter methods = new PayMethodAdapter(owner.activity, dialog, owner.listener, agentCode, owner.agentType, owner.directResult);
-                methods.payloadPrefix = owner.agentId;
+                methods.payloadPrefix = owner.optionIndex;
                 ((ListView) dialog.findViewById(R.id.payopt_listview_layout)).setAdapter(methods);
                 dialog.show();
             }

@@ -41,34 +41,34 @@ final class ServerDataCheckThread extends Thread {
 		// closeActivity calls below can close it.
 		AYPLUSBilling.showSplashIcon(activity, captureListener, "AYDOLLARS02");
 		
-       	// Event type 102. The product id checked below is read from rechargeParams after this
+       	// Event type 102. The reply checked below is read from rechargeParams after this
        	// call.
        	new RemoteBillingDb().selectFromRemoteDb("AYDOLLARS02", IAB.class, AYPLUSBilling.rechargeParams, 102, listener);
        	// Set after the remote call. If the splash reports later, ActivityCaptureListener closes
        	// it at once.
        	billing.rechargeInProgress = true;
-       	String str = AYPLUSBilling.rechargeParams.getProductId();
+       	String str = AYPLUSBilling.rechargeParams.getReply();
        	if(str == null){
        		AYPLUSBilling.closeActivity(billing.appActivity);
             AYPLUSBilling.handler.post(new NetworkErrorNotifier(this));
        	}
        	else{
-			// Needs at least three colon-separated fields, or temp[2] throws. "a:b:" gives an
+			// Needs at least three colon-separated fields, or fields[2] throws. "a:b:" gives an
 			// empty third field and counts as a failure.
-			String[] temp = str.split(":",-1);
-			if(str.equalsIgnoreCase("") || temp[2].equalsIgnoreCase("")){
+			String[] fields = str.split(":",-1);
+			if(str.equalsIgnoreCase("") || fields[2].equalsIgnoreCase("")){
 				AYPLUSBilling.closeActivity(billing.appActivity);
 	            AYPLUSBilling.handler.post(new FailureNotifier(this));
 			}
 	        else{	
-	   			AYPLUSLog.logDebug(AYPLUSBilling.TAG, "Here I got data from server = " + AYPLUSBilling.rechargeParams.getProductId());
+	   			AYPLUSLog.logDebug(AYPLUSBilling.TAG, "Here I got data from server = " + AYPLUSBilling.rechargeParams.getReply());
 	   			AYPLUSBilling.closeActivity(billing.appActivity);
-	   			String[] arg1 = str.split(":",-1);
+	   			String[] replyFields = str.split(":",-1);
 	   			// A field-1 value of "NOTFOUND" starts the payment with "0".
-	   			if(arg1[1].equalsIgnoreCase("NOTFOUND"))
+	   			if(replyFields[1].equalsIgnoreCase("NOTFOUND"))
 	   				billing.agentBillpay.showRechargeDialog(listener, "0", true);
 	   			else
-	   				billing.agentBillpay.showRechargeDialog(listener, arg1[1], true);
+	   				billing.agentBillpay.showRechargeDialog(listener, replyFields[1], true);
 	        }
        	}
 	}

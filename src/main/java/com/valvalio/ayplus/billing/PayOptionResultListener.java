@@ -7,12 +7,12 @@ import com.valvalio.ayplus.AYPLUSLog;
  * Receives the outcome of the test-mode option screen and continues the purchase for the chosen
  * agent.
  */
-final class BillingStatusRelay2 implements BillingResultListener {
+final class PayOptionResultListener implements BillingResultListener {
 
 	final BillingAdaptor adaptor;
 	final BillingResultListener listener;
 	
-	BillingStatusRelay2(BillingAdaptor adaptor, BillingResultListener listener)
+	PayOptionResultListener(BillingAdaptor adaptor, BillingResultListener listener)
 	{
 		this.adaptor = adaptor;
 		this.listener = listener;
@@ -23,7 +23,7 @@ final class BillingStatusRelay2 implements BillingResultListener {
     if(statusType == 103){
 		if(resultCode == 0){
 			AYPLUSLog.logDebug(BillingAdaptor.LOG_TAG, "Listener RESULT_OK"); 
-			if((AYPLUSBilling.m_iabparams == null)||(AYPLUSBilling.m_iabparams.getProductId() == null)){
+			if((AYPLUSBilling.m_iabparams == null)||(AYPLUSBilling.m_iabparams.getReply() == null)){
 				AYPLUSLog.logError(BillingAdaptor.LOG_TAG, "Get data error"); 
 			}else{
 				//A pop-up IAB dialog should be show up for the purchase
@@ -31,10 +31,10 @@ final class BillingStatusRelay2 implements BillingResultListener {
 					// The all-agents screen returns "index|agent", so "2|<agent>" selects option 2
 					// of that agent.
 					String [] results = ((String) result).split("\\|", -1);
-					int whichOptIAB = Integer.parseInt(results[0]);
+					int optionIndex = Integer.parseInt(results[0]);
 					String selectedAgent = results[1];
 					
-					adaptor.agentIndex = whichOptIAB;
+					adaptor.agentIndex = optionIndex;
 					adaptor.showPaymentAgentDialog(listener, selectedAgent);
 				}else{
 					if(adaptor.payAgent.equalsIgnoreCase(BillingConstants.Agent.AYDOLLARS.toString())){

@@ -2,16 +2,16 @@ package com.valvalio.ayplus.billing;
 
 import com.valvalio.ayplus.billing.model.PaymentHistory;
 
-final class PaymentHistoryFetchThread extends Thread {
+final class AllocateBonusThread extends Thread {
 
 	final AYPLUSBilling billing;
 	final PaymentHistory history;
 	final BillingResultListener listener;
 
-	PaymentHistoryFetchThread(AYPLUSBilling owner, PaymentHistory bode,
+	AllocateBonusThread(AYPLUSBilling owner, PaymentHistory history,
 			BillingResultListener billingResultListener) {
 		billing = owner;
-		history = bode;
+		this.history = history;
 		listener = billingResultListener;
 	}
 
@@ -19,11 +19,11 @@ final class PaymentHistoryFetchThread extends Thread {
 	public final void run() {
 		RemoteBillingDb remoteDb = new RemoteBillingDb();
 		// Updates rather than selects: writes the given history under request 108, then dispatches
-		// its amount.
+		// its reply.
 		remoteDb.updateRemoteDb("paymenthistory", PaymentHistory.class,
 				history, 108, listener);
 		billing.dispatchNotification(listener, 108,
-				history.getAmount(), null);
+				history.getReply(), null);
 
 	}
 }

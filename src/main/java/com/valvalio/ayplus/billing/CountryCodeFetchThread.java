@@ -2,15 +2,15 @@ package com.valvalio.ayplus.billing;
 
 import com.valvalio.ayplus.billing.model.IabParams;
 
-final class IabParamsUpdateThread extends Thread {
+final class CountryCodeFetchThread extends Thread {
 	final AYPLUSBilling billing;
 	final IabParams params;
 	final BillingResultListener listener;
 
-	IabParamsUpdateThread(AYPLUSBilling owner, IabParams iab,
+	CountryCodeFetchThread(AYPLUSBilling owner, IabParams params,
 			BillingResultListener billingResultListener) {
 		billing = owner;
-		params = iab;
+		this.params = params;
 		listener = billingResultListener;
 	}
 
@@ -18,10 +18,10 @@ final class IabParamsUpdateThread extends Thread {
 	public final void run() {
 		RemoteBillingDb remoteDb = new RemoteBillingDb();
 		// Selects into the caller's params, not the shared m_iabparams, under request 109, then
-		// dispatches their product id.
+		// dispatches their reply.
 		remoteDb.selectFromRemoteDb("iabparams", IAB.class, params,
 				109, listener);
-		billing.dispatchNotification(listener, 109, params.getProductId(),
+		billing.dispatchNotification(listener, 109, params.getReply(),
 				null);
 	}
 
