@@ -25,30 +25,30 @@ final class LeaderboardHandler extends Handler {
 		switch (msg.what) {
 		case 0:
 			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {
-				LeaderboardManager.LeaderboardRequest r = (LeaderboardManager.LeaderboardRequest)msg.obj;
+				LeaderboardManager.LeaderboardRequest request = (LeaderboardManager.LeaderboardRequest)msg.obj;
 				// The running entry is removed before the listeners run. A send call made from
 				// inside a listener therefore starts a new request rather than joining this finished
 				// one.
-				manager.runningThreads.remove(r.requestKey);
-				r.notifySubmitted();
+				manager.runningThreads.remove(request.requestKey);
+				request.notifySubmitted();
 				// start the next queued request once no worker thread is running
 				if (manager.pendingRequests.size() > 0 && manager.requestQueue.size() > 0 && manager.runningThreads.size() <= 0)
 				{
 					// The head of requestQueue is the oldest waiting key, so requests start in the
 					// order they were queued.
-					LeaderboardManager.LeaderboardRequest newR =    (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+					LeaderboardManager.LeaderboardRequest nextRequest =    (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
 
 					// Skips queue keys that have no pending request.
-					while (newR == null && manager.requestQueue.size() > 0) {
+					while (nextRequest == null && manager.requestQueue.size() > 0) {
 						manager.requestQueue.remove(0);
-						newR = manager.requestQueue.size() > 0 ? (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0)) : null;
+						nextRequest = manager.requestQueue.size() > 0 ? (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0)) : null;
 					}
 
-					if (newR != null) {
-						LeaderboardManager.LeaderboardThread newT = manager.new LeaderboardThread(newR);
-						manager.runningThreads.put(newR.requestKey, newT);
-						newT.start();
-						// newR came from the queue head, so this removes the same key from both
+					if (nextRequest != null) {
+						LeaderboardManager.LeaderboardThread nextThread = manager.new LeaderboardThread(nextRequest);
+						manager.runningThreads.put(nextRequest.requestKey, nextThread);
+						nextThread.start();
+						// nextRequest came from the queue head, so this removes the same key from both
 						// collections and keeps them in step.
 						manager.pendingRequests.remove(manager.requestQueue.get(0));
 						manager.requestQueue.remove(0);
@@ -59,21 +59,21 @@ final class LeaderboardHandler extends Handler {
 		// Same steps as case 0, for score lists.
 		case 1:
 			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {
-				LeaderboardManager.LeaderboardRequest r = (LeaderboardManager.LeaderboardRequest)msg.obj;
-				manager.runningThreads.remove(r.requestKey);
-				r.notifyScoresLoaded();
+				LeaderboardManager.LeaderboardRequest request = (LeaderboardManager.LeaderboardRequest)msg.obj;
+				manager.runningThreads.remove(request.requestKey);
+				request.notifyScoresLoaded();
 				// start the next queued request once no worker thread is running
 				if (manager.pendingRequests.size() > 0 && manager.requestQueue.size() > 0 && manager.runningThreads.size() <= 0) {
-					LeaderboardManager.LeaderboardRequest newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
-					while (newR == null && manager.requestQueue.size() > 0) {
+					LeaderboardManager.LeaderboardRequest nextRequest = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+					while (nextRequest == null && manager.requestQueue.size() > 0) {
 						manager.requestQueue.remove(0);
-						newR = manager.requestQueue.size() > 0 ? (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0)) : null;
+						nextRequest = manager.requestQueue.size() > 0 ? (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0)) : null;
 					}
 
-					if (newR != null) {
-						LeaderboardManager.LeaderboardThread newT = manager.new LeaderboardThread(newR);
-						manager.runningThreads.put(newR.requestKey, newT);
-						newT.start();
+					if (nextRequest != null) {
+						LeaderboardManager.LeaderboardThread nextThread = manager.new LeaderboardThread(nextRequest);
+						manager.runningThreads.put(nextRequest.requestKey, nextThread);
+						nextThread.start();
 						manager.pendingRequests.remove(manager.requestQueue.get(0));
 						manager.requestQueue.remove(0);
 					}
@@ -84,23 +84,23 @@ final class LeaderboardHandler extends Handler {
 		// Same steps as case 0, for the leaderboard list.
 		case 2:
 			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {
-				LeaderboardManager.LeaderboardRequest r = (LeaderboardManager.LeaderboardRequest)msg.obj;
-				manager.runningThreads.remove(r.requestKey);
-				r.notifyLeaderboardLoaded();
+				LeaderboardManager.LeaderboardRequest request = (LeaderboardManager.LeaderboardRequest)msg.obj;
+				manager.runningThreads.remove(request.requestKey);
+				request.notifyLeaderboardLoaded();
 				// start the next queued request once no worker thread is running
 				if (manager.pendingRequests.size() > 0 && manager.requestQueue.size() > 0 && manager.runningThreads.size() <= 0)
 				{
-					LeaderboardManager.LeaderboardRequest newR =    (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+					LeaderboardManager.LeaderboardRequest nextRequest =    (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
 
-					while (newR == null && manager.requestQueue.size() > 0) {
+					while (nextRequest == null && manager.requestQueue.size() > 0) {
 						manager.requestQueue.remove(0);
-						newR = manager.requestQueue.size() > 0 ? (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0)) : null;
+						nextRequest = manager.requestQueue.size() > 0 ? (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0)) : null;
 					}
 
-					if (newR != null) {
-						LeaderboardManager.LeaderboardThread newT = manager.new LeaderboardThread(newR);
-						manager.runningThreads.put(newR.requestKey, newT);
-						newT.start();
+					if (nextRequest != null) {
+						LeaderboardManager.LeaderboardThread nextThread = manager.new LeaderboardThread(nextRequest);
+						manager.runningThreads.put(nextRequest.requestKey, nextThread);
+						nextThread.start();
 						manager.pendingRequests.remove(manager.requestQueue.get(0));
 						manager.requestQueue.remove(0);
 					}
@@ -111,20 +111,20 @@ final class LeaderboardHandler extends Handler {
 		// Same steps as case 0, for update notifications.
 		case 3:
 			if (msg.obj instanceof LeaderboardManager.LeaderboardRequest) {
-				LeaderboardManager.LeaderboardRequest r = (LeaderboardManager.LeaderboardRequest)msg.obj;
-				manager.runningThreads.remove(r.requestKey);
-				r.notifyNotifyUpdate();
+				LeaderboardManager.LeaderboardRequest request = (LeaderboardManager.LeaderboardRequest)msg.obj;
+				manager.runningThreads.remove(request.requestKey);
+				request.notifyNotifyUpdate();
 				// start the next queued request once no worker thread is running
 				if (manager.pendingRequests.size() > 0 && manager.requestQueue.size() > 0 && manager.runningThreads.size() <= 0) {
-					LeaderboardManager.LeaderboardRequest newR = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
-					while (newR == null && manager.requestQueue.size() > 0) {
+					LeaderboardManager.LeaderboardRequest nextRequest = (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0));
+					while (nextRequest == null && manager.requestQueue.size() > 0) {
 						manager.requestQueue.remove(0);
-						newR = manager.requestQueue.size() > 0 ? (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0)) : null;
+						nextRequest = manager.requestQueue.size() > 0 ? (LeaderboardManager.LeaderboardRequest)manager.pendingRequests.get(manager.requestQueue.get(0)) : null;
 					}
-					if (newR != null) {
-						LeaderboardManager.LeaderboardThread newT = manager.new LeaderboardThread(newR);
-						manager.runningThreads.put(newR.requestKey, newT);
-						newT.start();
+					if (nextRequest != null) {
+						LeaderboardManager.LeaderboardThread nextThread = manager.new LeaderboardThread(nextRequest);
+						manager.runningThreads.put(nextRequest.requestKey, nextThread);
+						nextThread.start();
 						manager.pendingRequests.remove(manager.requestQueue.get(0));
 						manager.requestQueue.remove(0);
 					}

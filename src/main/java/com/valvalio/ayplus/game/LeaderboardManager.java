@@ -36,10 +36,10 @@ final class LeaderboardManager {
 
 	/**
 	 * Shared by every request and overwritten by each send call. A worker reads it when its run()
-	 * starts, so it uses the key from the latest call made before then, not necessarily the one
+	 * starts, so it uses the app id from the latest call made before then, not necessarily the one
 	 * passed with its own request.
 	 */
-	private static String serverKey = null;
+	private static String appId = null;
 	/**
 	 * At most one worker runs at a time, so this map holds zero or one entry, keyed by request
 	 * key. Requests that arrive while it is busy go to pendingRequests, and their keys go to
@@ -66,37 +66,37 @@ final class LeaderboardManager {
 	 * queued request with the same key. Otherwise a worker starts at once. The other send methods
 	 * follow the same steps.
 	 */
-	public final void sendLoadLeaderboard(OnLeaderboardLoadedListener listener, String appId, String userId, String serverKey) {
+	public final void sendLoadLeaderboard(OnLeaderboardLoadedListener listener, String path, String method, String appId) {
 
 		AYPLUSLog.logDebug(TAG, "[sendLoadLeaderboard]");
-		LeaderboardManager.serverKey = serverKey;
-		LeaderboardRequest info = new LeaderboardRequest(listener, appId, userId);
+		LeaderboardManager.appId = appId;
+		LeaderboardRequest request = new LeaderboardRequest(listener, path, method);
 
 
 		// Non-null only when the single running worker has this same key.
-		LeaderboardThread thread = (LeaderboardThread)runningThreads.get(info.requestKey);
+		LeaderboardThread thread = (LeaderboardThread)runningThreads.get(request.requestKey);
 		if (thread != null) {
 			AYPLUSLog.logDebug(TAG, "[sendLoadLeaderboard]thread exist.");
 			thread.addLeaderboardListener(listener);
 		} else {
 			// A different key is running, so this request waits to keep the limit of one worker.
 			if (runningThreads.size() > 0) {
-				LeaderboardRequest info2 = (LeaderboardRequest)pendingRequests.get(info.requestKey);
+				LeaderboardRequest pendingRequest = (LeaderboardRequest)pendingRequests.get(request.requestKey);
 
 
-				if (info2 != null) {
+				if (pendingRequest != null) {
 					AYPLUSLog.logDebug(TAG, "[sendLoadLeaderboard] info exist");
-					info2.addLeaderboardListener(listener);
+					pendingRequest.addLeaderboardListener(listener);
 				} else {
 					AYPLUSLog.logDebug(TAG, "[sendLoadLeaderboard]info add");
-					pendingRequests.put(info.requestKey, info);
-					requestQueue.add(info.requestKey);
+					pendingRequests.put(request.requestKey, request);
+					requestQueue.add(request.requestKey);
 				}
 			} else {
 				AYPLUSLog.logDebug(TAG, "[sendLoadLeaderboard]thread <1");
-				LeaderboardThread thread2 = new LeaderboardThread(info);
-				runningThreads.put(info.requestKey, thread2);
-				thread2.start();
+				LeaderboardThread newThread = new LeaderboardThread(request);
+				runningThreads.put(request.requestKey, newThread);
+				newThread.start();
 			}
 		}
 
@@ -106,33 +106,33 @@ final class LeaderboardManager {
 
 	}
 
-	public final void sendNotifyLeaderboardUpdate(OnNotifyLeaderboardUpdateListener listener, String appId, String userId, String serverKey) {
+	public final void sendNotifyLeaderboardUpdate(OnNotifyLeaderboardUpdateListener listener, String path, String method, String appId) {
 
 		AYPLUSLog.logDebug(TAG, "[sendNotifyLeaderboardUpdate]");
-		LeaderboardManager.serverKey = serverKey;
-		LeaderboardRequest info = new LeaderboardRequest(listener, appId, userId);
+		LeaderboardManager.appId = appId;
+		LeaderboardRequest request = new LeaderboardRequest(listener, path, method);
 
-		LeaderboardThread thread = (LeaderboardThread)runningThreads.get(info.requestKey);
+		LeaderboardThread thread = (LeaderboardThread)runningThreads.get(request.requestKey);
 		if (thread != null) {
 			AYPLUSLog.logDebug(TAG, "[sendNotifyLeaderboardUpdate]thread exist.");
 			thread.addNotifyListener(listener);
 		} else {
 			if (runningThreads.size() > 0) {
-				LeaderboardRequest info2 = (LeaderboardRequest) pendingRequests.get(info.requestKey);
+				LeaderboardRequest pendingRequest = (LeaderboardRequest) pendingRequests.get(request.requestKey);
 
-				if (info2 != null) {
+				if (pendingRequest != null) {
 					AYPLUSLog.logDebug(TAG, "[sendNotifyLeaderboardUpdate] info exist");
-					info2.addNotifyListener(listener);
+					pendingRequest.addNotifyListener(listener);
 				} else {
 					AYPLUSLog.logDebug(TAG, "[sendNotifyLeaderboardUpdate]info add");
-					pendingRequests.put(info.requestKey, info);
-					requestQueue.add(info.requestKey);
+					pendingRequests.put(request.requestKey, request);
+					requestQueue.add(request.requestKey);
 				}
 			} else {
 				AYPLUSLog.logDebug(TAG, "[sendNotifyLeaderboardUpdate]thread <1");
-				LeaderboardThread thread2 = new LeaderboardThread(info);
-				runningThreads.put(info.requestKey, thread2);
-				thread2.start();
+				LeaderboardThread newThread = new LeaderboardThread(request);
+				runningThreads.put(request.requestKey, newThread);
+				newThread.start();
 
 			}
 		}
@@ -144,33 +144,33 @@ final class LeaderboardManager {
 	 * Submit requests include params in their key, so submits with different params stay separate,
 	 * while identical params share one request and its result.
 	 */
-	public final void sendSubmitScore(OnScoreSubmittedListener listener, String appId, String userId, JSONObject params, String serverKey) {
+	public final void sendSubmitScore(OnScoreSubmittedListener listener, String path, String method, JSONObject params, String appId) {
 
 		AYPLUSLog.logDebug(TAG, "[sendSubmitScore]");
-		LeaderboardManager.serverKey = serverKey;
-		LeaderboardRequest info = new LeaderboardRequest(listener, appId, userId, params);
+		LeaderboardManager.appId = appId;
+		LeaderboardRequest request = new LeaderboardRequest(listener, path, method, params);
 
-		LeaderboardThread thread = (LeaderboardThread) runningThreads.get(info.requestKey);
+		LeaderboardThread thread = (LeaderboardThread) runningThreads.get(request.requestKey);
 		if (thread != null) {
 			AYPLUSLog.logDebug(TAG, "[sendSubmitScore] thread exist.");
 			thread.addSubmitListener(listener);
 		} else {
 			if (runningThreads.size() > 0) {
-				LeaderboardRequest info2 = (LeaderboardRequest)pendingRequests.get(info.requestKey);
+				LeaderboardRequest pendingRequest = (LeaderboardRequest)pendingRequests.get(request.requestKey);
 
-				if (info2 != null) {
+				if (pendingRequest != null) {
 					AYPLUSLog.logDebug(TAG, "[sendSubmitScore] info exist");
-					info2.addSubmitListener(listener);
+					pendingRequest.addSubmitListener(listener);
 				} else {
 					AYPLUSLog.logDebug(TAG, "[sendSubmitScore] info add");
-					pendingRequests.put(info.requestKey, info);
-					requestQueue.add(info.requestKey);
+					pendingRequests.put(request.requestKey, request);
+					requestQueue.add(request.requestKey);
 				} 
 			} else {
 				AYPLUSLog.logDebug(TAG, "[sendSubmitScore] thread <1");
-				LeaderboardThread thread2 = new LeaderboardThread(info);
-				runningThreads.put(info.requestKey, thread2);
-				thread2.start();
+				LeaderboardThread newThread = new LeaderboardThread(request);
+				runningThreads.put(request.requestKey, newThread);
+				newThread.start();
 			}
 		}
 
@@ -180,33 +180,33 @@ final class LeaderboardManager {
 	 * offset, limit and leaderboard are not part of the request key. A call whose key matches a
 	 * running or queued request only adds its listener and receives that request's results.
 	 */
-	public final void sendLoadScores(OnScoresLoadedListener listener, String appId, String userId, int offset, int limit, String serverKey, Leaderboard leaderboard) {
+	public final void sendLoadScores(OnScoresLoadedListener listener, String path, String method, int offset, int limit, String appId, Leaderboard leaderboard) {
 
 		AYPLUSLog.logDebug(TAG, "[sendLoadScores]");
-		LeaderboardManager.serverKey = serverKey;
-		LeaderboardRequest info = new LeaderboardRequest(listener, appId, userId, offset, limit, leaderboard);
+		LeaderboardManager.appId = appId;
+		LeaderboardRequest request = new LeaderboardRequest(listener, path, method, offset, limit, leaderboard);
 
-		LeaderboardThread thread = (LeaderboardThread) runningThreads.get(info.requestKey);
+		LeaderboardThread thread = (LeaderboardThread) runningThreads.get(request.requestKey);
 		if (thread != null) {
 			AYPLUSLog.logDebug(TAG, "[sendLoadScores]thread exist.");
 			thread.addScoresListener(listener);
 		} else {
 			if (runningThreads.size() > 0) {
-				LeaderboardRequest info2 = (LeaderboardRequest)pendingRequests.get(info.requestKey);
+				LeaderboardRequest pendingRequest = (LeaderboardRequest)pendingRequests.get(request.requestKey);
 
-				if (info2 != null) {
+				if (pendingRequest != null) {
 					AYPLUSLog.logDebug(TAG, "[sendLoadScores] info exist.");
-					info2.addScoresListener(listener);
+					pendingRequest.addScoresListener(listener);
 				} else {
 					AYPLUSLog.logDebug(TAG, "[sendLoadScores] info add");
-					pendingRequests.put(info.requestKey, info);
-					requestQueue.add(info.requestKey);
+					pendingRequests.put(request.requestKey, request);
+					requestQueue.add(request.requestKey);
 				}
 			} else {
 				AYPLUSLog.logDebug(TAG, "[sendLoadScores]thread < 1");
-				LeaderboardThread thread2= new LeaderboardThread(info);
-				runningThreads.put(info.requestKey, thread2);
-				thread2.start();
+				LeaderboardThread newThread = new LeaderboardThread(request);
+				runningThreads.put(request.requestKey, newThread);
+				newThread.start();
 			}
 		}
 
@@ -254,16 +254,16 @@ final class LeaderboardManager {
 		public final void run() {
 			AYPLUSLog.logDebug(TAG, "thread run.");
 			Message msg = new Message();
-			HttpClientHandler handler = new HttpClientHandler(AYPLUSGame.getServerAddress0(), 10, serverKey);
-			int resultCode = handler.req(request.appId, request.userId, request.params, request.requestType, request.leaderboard);
+			HttpClientHandler httpClient = new HttpClientHandler(AYPLUSGame.getServerAddress0(), HttpClientHandler.GAME_TYPE_LEADERBOARD, appId);
+			int resultCode = httpClient.req(request.path, request.method, request.params, request.requestType, request.leaderboard);
 			
 			// Each request type maps to one msg.what that LeaderboardHandler dispatches on: 1001
 			// submit gives 0, 1002 scores gives 1, 1003 leaderboards gives 2, and 1004 notify
 			// gives 3. Results are stored on the request, and listeners are called only from the
 			// handler, never from this thread.
 			switch (request.requestType) {
-			case 1001:
-				UserResultScore userResult = handler.getUserResultScore();
+			case HttpClientHandler.API_SCORE_SUBMIT:
+				UserResultScore userResult = httpClient.getUserResultScore();
 				request.setResultCode(resultCode);
 				request.setUserResult(userResult);
 
@@ -275,8 +275,8 @@ final class LeaderboardManager {
 				LeaderboardManager.this.handler.sendMessage(msg);
 				
 				break;
-			case 1002:
-				ScoreCollection scoreCollection = handler.getScoreCollection();
+			case HttpClientHandler.API_LOAD_SCORES:
+				ScoreCollection scoreCollection = httpClient.getScoreCollection();
 				request.setResultCode(resultCode);
 				request.setScores(scoreCollection);
 
@@ -285,8 +285,8 @@ final class LeaderboardManager {
 				LeaderboardManager.this.handler.sendMessage(msg);
 				
 				break;
-			case 1003:
-				LeaderboardCollection leaderboardCollection = handler.getLeaderboardCollection();
+			case HttpClientHandler.API_LOAD_LEADERBOARD:
+				LeaderboardCollection leaderboardCollection = httpClient.getLeaderboardCollection();
 				request.setResultCode(resultCode);
 				request.setLeaderboards(leaderboardCollection);
 
@@ -295,8 +295,8 @@ final class LeaderboardManager {
 				LeaderboardManager.this.handler.sendMessage(msg);
 				
 				break;
-			case 1004:
-				HashMap notifyData = handler.getNotifyLeaderboard();
+			case HttpClientHandler.API_NOTIFY_LEADERBOARD_CHANGE:
+				HashMap notifyData = httpClient.getNotifyLeaderboard();
 				request.setResultCode(resultCode);
 				request.setNotifyData(notifyData);
 
@@ -319,8 +319,8 @@ final class LeaderboardManager {
 	 */
 	final class LeaderboardRequest {
 		String requestKey;
-		private String appId;
-		private String userId;
+		private String path;
+		private String method;
 		private ArrayList leaderboardListeners = new ArrayList();
 		private ArrayList<OnScoresLoadedListener> scoresListeners = new ArrayList<OnScoresLoadedListener>();
 		private ArrayList submitListeners = new ArrayList();
@@ -346,49 +346,49 @@ final class LeaderboardManager {
 		private HashMap notifyData = null;
 
 		
-		public LeaderboardRequest(OnLeaderboardLoadedListener leaderboardListener, String appId, String userId) {
-			this.appId = appId;
-			this.userId = userId;
+		public LeaderboardRequest(OnLeaderboardLoadedListener leaderboardListener, String path, String method) {
+			this.path = path;
+			this.method = method;
 			this.params = null;
 			this.leaderboardListeners.clear();
 			this.leaderboardListeners.add(leaderboardListener);
 			
 			this.requestKey = buildKey();
-			requestType = 1003;
+			requestType = HttpClientHandler.API_LOAD_LEADERBOARD;
 		}
 		
-		public LeaderboardRequest(OnNotifyLeaderboardUpdateListener notifyListener, String appId, String userId) {
-			this.appId = appId;
-			this.userId = userId;
+		public LeaderboardRequest(OnNotifyLeaderboardUpdateListener notifyListener, String path, String method) {
+			this.path = path;
+			this.method = method;
 			this.params = null;
 			this.notifyListeners.clear();
 			this.notifyListeners.add(notifyListener);
 			
 			this.requestKey = buildKey();
-			requestType = 1004;
+			requestType = HttpClientHandler.API_NOTIFY_LEADERBOARD_CHANGE;
 		}
 		
-		public LeaderboardRequest(OnScoreSubmittedListener submitListener, String appId, String userId, JSONObject params) {
-			this.appId = appId;
-			this.userId = userId;
+		public LeaderboardRequest(OnScoreSubmittedListener submitListener, String path, String method, JSONObject params) {
+			this.path = path;
+			this.method = method;
 			this.params = params;
 			this.submitListeners.clear();
 			this.submitListeners.add(submitListener);
 			
 			this.requestKey = buildKey();
-			requestType = 1001;
+			requestType = HttpClientHandler.API_SCORE_SUBMIT;
 		}
 		
-		public LeaderboardRequest(OnScoresLoadedListener scoreListener, String appId, String userId, int offset, int limit, Leaderboard leaderboard) {
-			this.appId = appId;
-			this.userId = userId;
+		public LeaderboardRequest(OnScoresLoadedListener scoreListener, String path, String method, int offset, int limit, Leaderboard leaderboard) {
+			this.path = path;
+			this.method = method;
 			this.scoresListeners.clear();
 			this.scoresListeners.add(scoreListener);
 			
 			this.requestKey = buildKey();
 			this.offset = offset;
 			this.limit = limit;
-			requestType = 1002;
+			requestType = HttpClientHandler.API_LOAD_SCORES;
 			
 			this.activity = null;
 			this.sdk = null;
@@ -400,12 +400,12 @@ final class LeaderboardManager {
 		}
 
 		/**
-		 * Only appId, userId and the text of params form the key; for example, "app1", "user7" and
-		 * null give "app1user7null". The score-list constructor never sets params, so its key has
+		 * Only path, method and the text of params form the key; for example, "/a", "GET" and null
+		 * give "/aGETnull". The score-list constructor never sets params, so its key has
 		 * the same form as leaderboard and notify keys.
 		 */
 		private String buildKey() {
-			return appId + userId + params;
+			return path + method + params;
 		}
 
 		/**
