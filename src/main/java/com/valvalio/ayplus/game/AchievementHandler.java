@@ -19,8 +19,7 @@ final class AchievementHandler extends Handler
 	public final void handleMessage(Message msg)
 	{
 		super.handleMessage(msg);
-		AYPLUSLog.logDebug(AchievementRequestManager.TAG, (new StringBuilder(
-				"Handler, msg.what =")).append(msg.what).toString());
+		AYPLUSLog.logDebug(AchievementRequestManager.TAG, "Handler, msg.what =" + msg.what);
 		switch (msg.what)
 		{
 			case 0:
@@ -36,20 +35,20 @@ final class AchievementHandler extends Handler
 							&& manager.pendingOrder.size() > 0
 							&& manager.runningThreads.size() <= 0)
 					{
-						AchievementRequestManager.AchievementRequest t_request;
+						AchievementRequestManager.AchievementRequest nextRequest;
 						// Drops keys at the head of pendingOrder whose request is no longer in
 						// pendingRequests, and stops at the first one that is present.
-						for (t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
-								.get(manager.pendingOrder.get(0)); t_request == null
-								&& manager.pendingOrder.size() > 0; t_request = manager.pendingOrder.size() > 0 ? (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+						for (nextRequest = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+								.get(manager.pendingOrder.get(0)); nextRequest == null
+								&& manager.pendingOrder.size() > 0; nextRequest = manager.pendingOrder.size() > 0 ? (AchievementRequestManager.AchievementRequest) manager.pendingRequests
 								.get(manager.pendingOrder.get(0)) : null)
 							manager.pendingOrder.remove(0);
 
-						if (t_request != null)
+						if (nextRequest != null)
 						{
 							AchievementRequestManager.AchievementThread thread = manager.new AchievementThread(
-									t_request);
-							manager.runningThreads.put(t_request.key, thread);
+									nextRequest);
+							manager.runningThreads.put(nextRequest.key, thread);
 							thread.start();
 							// The started request's key is still at the head, so it is removed
 							// from both the map and the order list.
@@ -71,18 +70,18 @@ final class AchievementHandler extends Handler
 							&& manager.pendingOrder.size() > 0
 							&& manager.runningThreads.size() <= 0)
 					{
-						AchievementRequestManager.AchievementRequest t_request;
-						for (t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
-								.get(manager.pendingOrder.get(0)); t_request == null
-								&& manager.pendingOrder.size() > 0; t_request = manager.pendingOrder.size() > 0 ? (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+						AchievementRequestManager.AchievementRequest nextRequest;
+						for (nextRequest = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+								.get(manager.pendingOrder.get(0)); nextRequest == null
+								&& manager.pendingOrder.size() > 0; nextRequest = manager.pendingOrder.size() > 0 ? (AchievementRequestManager.AchievementRequest) manager.pendingRequests
 								.get(manager.pendingOrder.get(0)) : null)
 							manager.pendingOrder.remove(0);
 
-						if (t_request != null)
+						if (nextRequest != null)
 						{
 							AchievementRequestManager.AchievementThread thread = manager.new AchievementThread(
-									t_request);
-							manager.runningThreads.put(t_request.key, thread);
+									nextRequest);
+							manager.runningThreads.put(nextRequest.key, thread);
 							thread.start();
 							manager.pendingRequests.remove(manager.pendingOrder
 									.get(0));
@@ -102,18 +101,18 @@ final class AchievementHandler extends Handler
 							&& manager.pendingOrder.size() > 0
 							&& manager.runningThreads.size() <= 0)
 					{
-						AchievementRequestManager.AchievementRequest t_request;
-						for (t_request = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
-								.get(manager.pendingOrder.get(0)); t_request == null
-								&& manager.pendingOrder.size() > 0; t_request = manager.pendingOrder.size() > 0 ? (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+						AchievementRequestManager.AchievementRequest nextRequest;
+						for (nextRequest = (AchievementRequestManager.AchievementRequest) manager.pendingRequests
+								.get(manager.pendingOrder.get(0)); nextRequest == null
+								&& manager.pendingOrder.size() > 0; nextRequest = manager.pendingOrder.size() > 0 ? (AchievementRequestManager.AchievementRequest) manager.pendingRequests
 								.get(manager.pendingOrder.get(0)) : null)
 							manager.pendingOrder.remove(0);
 
-						if (t_request != null)
+						if (nextRequest != null)
 						{
 							AchievementRequestManager.AchievementThread thread = manager.new AchievementThread(
-									t_request);
-							manager.runningThreads.put(t_request.key, thread);
+									nextRequest);
+							manager.runningThreads.put(nextRequest.key, thread);
 							thread.start();
 							manager.pendingRequests.remove(manager.pendingOrder
 									.get(0));

@@ -43,39 +43,39 @@ final class AchievementRequestManager
 				"[sendLoadAchievement]");
 		// A thread reads appId when it runs, so it uses the last value passed to any send method.
 		this.appId = appId;
-		AchievementRequest t_request = new AchievementRequest(listener, path,
+		AchievementRequest request = new AchievementRequest(listener, path,
 				method, payload);
-		AchievementThread t_thread = (AchievementThread) runningThreads
-				.get(t_request.key);
+		AchievementThread thread = (AchievementThread) runningThreads
+				.get(request.key);
 		// Same key already running: the listener joins that request.
-		if (t_thread != null)
+		if (thread != null)
 		{
 			AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 					"[sendLoadLeaderboard]thread exist.");
-			t_thread.addLoadListener(listener);
+			thread.addLoadListener(listener);
 		} else if (runningThreads.size() > 0)
 		{
-			AchievementRequest t_request2 = (AchievementRequest) pendingRequests
-					.get(t_request.key);
-			if (t_request2 != null)
+			AchievementRequest pendingRequest = (AchievementRequest) pendingRequests
+					.get(request.key);
+			if (pendingRequest != null)
 			{
 				AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 						"[sendLoadAchievement] info exist");
-				t_request2.addLoadedListener(listener);
+				pendingRequest.addLoadedListener(listener);
 			} else
 			{
 				AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 						"[sendLoadAchievement]info add");
-				pendingRequests.put(t_request.key, t_request);
-				pendingOrder.add(t_request.key);
+				pendingRequests.put(request.key, request);
+				pendingOrder.add(request.key);
 			}
 		} else
 		{
 			AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 					"[sendLoadAchievement]thread <1");
-			AchievementThread t_thread2 = new AchievementThread(t_request);
-			runningThreads.put(t_request.key, t_thread2);
-			t_thread2.start();
+			AchievementThread newThread = new AchievementThread(request);
+			runningThreads.put(request.key, newThread);
+			newThread.start();
 		}
 	}
 
@@ -88,38 +88,38 @@ final class AchievementRequestManager
 
 		// Same scheduling as sendLoadAchievement.
 		this.appId = appId;
-		AchievementRequest t_request = new AchievementRequest(listener, path,
+		AchievementRequest request = new AchievementRequest(listener, path,
 				method, payload);
-		AchievementThread t_thread = (AchievementThread) runningThreads
-				.get(t_request.key);
-		if (t_thread != null)
+		AchievementThread thread = (AchievementThread) runningThreads
+				.get(request.key);
+		if (thread != null)
 		{
 			AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 					"[sendUpdateAchievement] thread exist.");
-			t_thread.addUpdateListener(listener);
+			thread.addUpdateListener(listener);
 		} else if (runningThreads.size() > 0)
 		{
-			AchievementRequest t_request2 = (AchievementRequest) pendingRequests
-					.get(t_request.key);
-			if (t_request2 != null)
+			AchievementRequest pendingRequest = (AchievementRequest) pendingRequests
+					.get(request.key);
+			if (pendingRequest != null)
 			{
 				AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 						"[sendUpdateAchievement] info exist");
-				t_request2.addUpdatedListener(listener);
+				pendingRequest.addUpdatedListener(listener);
 			} else
 			{
 				AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 						"[sendUpdateAchievement] info add");
-				pendingRequests.put(t_request.key, t_request);
-				pendingOrder.add(t_request.key);
+				pendingRequests.put(request.key, request);
+				pendingOrder.add(request.key);
 			}
 		} else
 		{
 			AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 					"[sendUpdateAchievement] thread <1");
-			AchievementThread t_thread2 = new AchievementThread(t_request);
-			runningThreads.put(t_request.key, t_thread2);
-			t_thread2.start();
+			AchievementThread newThread = new AchievementThread(request);
+			runningThreads.put(request.key, newThread);
+			newThread.start();
 		}
 	}
 
@@ -132,38 +132,38 @@ final class AchievementRequestManager
 
 		// Same scheduling as sendLoadAchievement. A notify request never has a body.
 		this.appId = appId;
-		AchievementRequest t_request = new AchievementRequest(listener, path,
+		AchievementRequest request = new AchievementRequest(listener, path,
 				method);
-		AchievementThread t_thread = (AchievementThread) runningThreads
-				.get(t_request.key);
-		if (t_thread != null)
+		AchievementThread thread = (AchievementThread) runningThreads
+				.get(request.key);
+		if (thread != null)
 		{
 			AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 					"[sendNotifyAchievementUpdate] thread exist.");
-			t_thread.addNotifyListener(listener);
+			thread.addNotifyListener(listener);
 		} else if (runningThreads.size() > 0)
 		{
-			AchievementRequest t_request2 = (AchievementRequest) pendingRequests
-					.get(t_request.key);
-			if (t_request2 != null)
+			AchievementRequest pendingRequest = (AchievementRequest) pendingRequests
+					.get(request.key);
+			if (pendingRequest != null)
 			{
 				AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 						"[sendNotifyAchievementUpdate] info exist");
-				t_request2.addNotifyListener(listener);
+				pendingRequest.addNotifyListener(listener);
 			} else
 			{
 				AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 						"[sendNotifyAchievementUpdate] info add");
-				pendingRequests.put(t_request.key, t_request);
-				pendingOrder.add(t_request.key);
+				pendingRequests.put(request.key, request);
+				pendingOrder.add(request.key);
 			}
 		} else
 		{
 			AYPLUSLog.logDebug(AchievementRequestManager.TAG,
 					"[sendNotifyAchievementUpdate] thread <1");
-			AchievementThread t_thread2 = new AchievementThread(t_request);
-			runningThreads.put(t_request.key, t_thread2);
-			t_thread2.start();
+			AchievementThread newThread = new AchievementThread(request);
+			runningThreads.put(request.key, newThread);
+			newThread.start();
 		}
 	}
 
@@ -213,37 +213,36 @@ final class AchievementRequestManager
 		{
 			AYPLUSLog.logDebug(AchievementRequestManager.TAG, "thread run.");
 			Message msg = new Message();
-			// 11 is the value of GAME_TYPE_ACHIEVEMENT.
 			final HttpClientHandler httpClient = new HttpClientHandler(
-					AYPLUSGame.getServerAddress0(), 11, appId);
+					AYPLUSGame.getServerAddress0(), HttpClientHandler.GAME_TYPE_ACHIEVEMENT, appId);
 			final int result = httpClient.req(request.path, request.method,
 					request.body, request.type, null);
-			AchievementCollection ac = null;
-			UserAchievementResult ur = null;
+			AchievementCollection collection = null;
+			UserAchievementResult updateResult = null;
 			// request.type is the apiCode passed to req, so each case reads the field that req
 			// filled. The notify case sets no result code, so it stays -1.
 			switch (request.type)
 			{
 				case HttpClientHandler.API_LOAD_ACHIEVEMENT:
-					ac = httpClient.getAchievementCollection();
+					collection = httpClient.getAchievementCollection();
 					request.setResultCode(result);
-					request.setCollection(ac);
+					request.setCollection(collection);
 					// These what values must match the cases in AchievementHandler.
 					msg.what = 0;
 					msg.obj = request;
 					handler.sendMessage(msg);
 					break;
 				case HttpClientHandler.API_UPDATE_ACHIEVEMENT:
-					ur = httpClient.getAchievementResult();
+					updateResult = httpClient.getAchievementResult();
 					request.setResultCode(result);
-					request.setResult(ur);
+					request.setResult(updateResult);
 					msg.what = 1;
 					msg.obj = request;
 					handler.sendMessage(msg);
 					break;
 				case HttpClientHandler.API_NOTIFY_ACHIEVEMENT_CHANGE:
-					HashMap whatsnew = httpClient.getNotifyAchievement();
-					request.setNotifyData(whatsnew);
+					HashMap notifyData = httpClient.getNotifyAchievement();
+					request.setNotifyData(notifyData);
 					msg.what = 2;
 					msg.obj = request;
 					handler.sendMessage(msg);
@@ -281,9 +280,9 @@ final class AchievementRequestManager
 			resultCode = _code;
 		}
 
-		public final void setCollection(AchievementCollection _ac)
+		public final void setCollection(AchievementCollection _collection)
 		{
-			collection = _ac;
+			collection = _collection;
 		}
 
 		public final void addLoadedListener(OnAchievementLoadedListener listener)
@@ -399,9 +398,8 @@ final class AchievementRequestManager
 			loadedListeners.clear();
 			loadedListeners.add(listener);
 			key = buildKey();
-			// 1101 is API_LOAD_ACHIEVEMENT. The key is built before type is set and does not
-			// include it.
-			type = 1101;
+			// The key is built before type is set and does not include it.
+			type = HttpClientHandler.API_LOAD_ACHIEVEMENT;
 		}
 
 		public AchievementRequest(OnAchievementUpdatedListener listener,
@@ -419,7 +417,7 @@ final class AchievementRequestManager
 			updatedListeners.clear();
 			updatedListeners.add(listener);
 			key = buildKey();
-			type = 1102;
+			type = HttpClientHandler.API_UPDATE_ACHIEVEMENT;
 		}
 
 		public AchievementRequest(OnNotifyAchievementUpdateListener listener,
@@ -437,7 +435,7 @@ final class AchievementRequestManager
 			notifyListeners.clear();
 			notifyListeners.add(listener);
 			key = buildKey();
-			type = 1103;
+			type = HttpClientHandler.API_NOTIFY_ACHIEVEMENT_CHANGE;
 		}
 
 		private String buildKey()
