@@ -41,7 +41,7 @@ public class HttpClientHandler {
 	 * Static, so each constructor call changes the server base for every instance; req and
 	 * getLeaderboardLocale put it in front of each path.
 	 */
-	public static String localhost = null;
+	public static String serverAddress = null;
 	
 	public static final int API_SCORE_SUBMIT = 1001; 
 	public static final int API_LOAD_SCORES  = 1002; 
@@ -75,14 +75,14 @@ public class HttpClientHandler {
 				method: GET 或 POST
 				payload: 上传参数，可空
 				apiCode: 方法号
-				_list: 排行榜，可空
+				leaderboard: 排行榜，可空
 	*/
-	public int req(String path, String method, JSONObject payload, int apiCode, Leaderboard _list)
+	public int req(String path, String method, JSONObject payload, int apiCode, Leaderboard leaderboard)
 	{		
 		// Sends one request and parses the body into the field that matches apiCode. Result codes:
 		// 0 parsed, 1 network or protocol failure or retries used up, 2 null response or JSON
 		// error, 3 HTTP 404, 4 HTTP 406.
-		String url = localhost + path;
+		String url = serverAddress + path;
 	  	AYPLUSLog.logDebug(TAG,"[Http]url =" + url );
 	  	int resultCode;
 		
@@ -106,22 +106,22 @@ public class HttpClientHandler {
 		  		// "406" and "networkError". A body equal to one of them is read as that error.
 		  		if(json.equals(String.valueOf(HttpStatus.SC_NOT_FOUND))){
 		  			AYPLUSLog.logDebug(TAG, "[Http]error: no found.");
-		  			resultCode = 3;	  			
+		  			resultCode = AYPLUSGame.RSP_STATUS_NO_FOUND_ERROR;	  			
 		  		}else if(json.equals(String.valueOf(HttpStatus.SC_NOT_ACCEPTABLE))){
 		  			AYPLUSLog.logDebug(TAG, "[Http]error: not acceptable.");
-		  			resultCode = 4;				  			
+		  			resultCode = AYPLUSGame.RSP_STATUS_NOT_ACCEPTABLE_ERROR;				  			
 		  		}else if(json.equals("networkError")){
 		  			AYPLUSLog.logDebug(TAG, "[Http]retry 3 times: network error.");
-		  			resultCode = 1;				  			
+		  			resultCode = AYPLUSGame.RSP_STATUS_NETWORK_ERROR;				  			
 		  		}else{
 		  			AYPLUSLog.logDebug(TAG, "[Http]parse json");
 		  			
-				  	String[] str_array = path.split("/");
+				  	String[] pathSegments = path.split("/");
 				  		
 					switch(apiCode)
 					{
 						case API_LOAD_LEADERBOARD:
-							this.leaderboardCollection = LeaderboardJSONHandler.parseJsonforLeaderboard(json, localhost);
+							this.leaderboardCollection = LeaderboardJSONHandler.parseJsonforLeaderboard(json, serverAddress);
 							break;
 						case API_SCORE_SUBMIT:
 							this.userResultScore = LeaderboardJSONHandler.parseJSONforSubmitScore(json);
@@ -136,21 +136,21 @@ public class HttpClientHandler {
 							String leaderboardId = "";
 							
 							int index = 0;
-							for (String tmp : str_array) {
+							for (String segment : pathSegments) {
 								index ++;
 								if ( index == leaderboardIdIndex ) {
-									leaderboardId = tmp;
+									leaderboardId = segment;
 								}
 							}
 							AYPLUSLog.logInfo(TAG, " [req_loadscores]LBid =" + leaderboardId);
-							this.scoreCollection = LeaderboardJSONHandler.parseJsonforScore(leaderboardId, json, localhost, _list);
+							this.scoreCollection = LeaderboardJSONHandler.parseJsonforScore(leaderboardId, json, serverAddress, leaderboard);
 							
 							break;
 						case API_NOTIFY_LEADERBOARD_CHANGE:
 							this.notifyLeaderboard = LeaderboardJSONHandler.parseJsonforNotifyLeaderboard(json);
 							break;
 						case API_LOAD_ACHIEVEMENT:						
-							this.achievementCollection = AchievementJSONHandler.parseJsonforAchievement(json, localhost);
+							this.achievementCollection = AchievementJSONHandler.parseJsonforAchievement(json, serverAddress);
 							break;
 						case API_UPDATE_ACHIEVEMENT:							
 							this.achievementResult = AchievementJSONHandler.parseJsonforAchievemeResult(json);
@@ -163,25 +163,25 @@ public class HttpClientHandler {
 							break;
 					}
 					// An apiCode with no case still reports 0, although nothing is parsed.
-					resultCode = 0;	
+					resultCode = AYPLUSGame.RSP_STATUS_OK;	
 		  		}											    		  	
 		  	}else{
 		  		AYPLUSLog.logError(TAG, "RSP is  NULL!");
-		  		resultCode = 2;
+		  		resultCode = AYPLUSGame.RSP_STATUS_INTERNAL_ERROR;
 		  	}					
 			
 		} catch (ClientProtocolException e) {
 			AYPLUSLog.logError(TAG, "Client Protocal Error!");	
 			AYPLUSLog.getStackTraceString(e);
-			resultCode = 1;
+			resultCode = AYPLUSGame.RSP_STATUS_NETWORK_ERROR;
 		} catch (IOException e) {
 			AYPLUSLog.logError(TAG, "IO Error!");
 			AYPLUSLog.getStackTraceString(e);
-			resultCode = 1;
+			resultCode = AYPLUSGame.RSP_STATUS_NETWORK_ERROR;
 		} catch (JSONException e) {
 			AYPLUSLog.logError(TAG, "JSON Parser Error: server rsp error!");
 			AYPLUSLog.getStackTraceString(e);
-			resultCode = 2;
+			resultCode = AYPLUSGame.RSP_STATUS_INTERNAL_ERROR;
 		}
 		
 		return resultCode;		
@@ -190,17 +190,16 @@ public class HttpClientHandler {
 	public ArrayList getLeaderboardLocale(String lid ){
 		
 		ArrayList lbLocale = null;
-		// Full URL is localhost + "/social/rest/leaderboard/properties/" + appId + "/" + lid +
+		// Full URL is serverAddress + "/social/rest/leaderboard/properties/" + appId + "/" + lid +
 		// "/@me". There is no retry. A null response or any caught exception returns null.
 		String url = "/properties/" + appId + "/" + lid + "/@me";
-		String realUrl = localhost + "/social/rest/leaderboard" + url;
+		String realUrl = serverAddress + "/social/rest/leaderboard" + url;
 		
 		try {
 			String json = sendHttpRequest(realUrl, "GET", null);
 		  	AYPLUSLog.logDebug(TAG,"[Http]rsp =" + json );
 		  	
 		  	if(json != null){
-		  		lbLocale = new ArrayList();
 		  		lbLocale = LeaderboardJSONHandler.parseJsonforLeaderboardlocale(json);
 		  	}else{
 				AYPLUSLog.logError(TAG, "RSP is  NULL!");
@@ -387,16 +386,16 @@ public class HttpClientHandler {
 		return this.notifyAchievement;
 	}
 	
-	public HttpClientHandler(String _server, int gameType)
+	public HttpClientHandler(String server, int gameType)
 	{
 		// Both constructors write the shared static server base.
-		this.localhost = _server;
+		this.serverAddress = server;
 	}
 	
-	public HttpClientHandler(String _server, int gameType, String _appId)
+	public HttpClientHandler(String server, int gameType, String appId)
 	{
-		this.localhost = _server;
-		this.appId = _appId;
+		this.serverAddress = server;
+		this.appId = appId;
 		
 	}
 		
