@@ -235,9 +235,9 @@ public final class AYPLUSGame {
         final Intent intent = new Intent();
         intent.setClass(this.context, GameUIActivity.class);
         intent.putExtra("action", 1);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required when the stored context is
-        // not an Activity, such as an application context.
-        intent.addFlags(268435456);
+        // Intent.FLAG_ACTIVITY_NEW_TASK is required when the stored context is not an Activity,
+        // such as an application context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 
@@ -272,7 +272,7 @@ public final class AYPLUSGame {
         final Bundle args = new Bundle();
         intent.setClass(this.context, GameUIActivity.class);
         intent.putExtra("action", 0);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("isAroundMe", isAroundMe);
         // The time scope enum travels as a Serializable extra, unlike the social scope, which is
         // sent as an int.
@@ -296,7 +296,7 @@ public final class AYPLUSGame {
         final Intent intent = new Intent();
         intent.setClass(this.context, GameUIActivity.class);
         intent.putExtra("action", 0);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("isAroundMe", false);
         intent.putExtra("timescope", timeScope);
         intent.putExtra("socialscop", 0);
@@ -310,7 +310,7 @@ public final class AYPLUSGame {
         final Intent intent = new Intent();
         intent.setClass(this.context, GameUIActivity.class);
         intent.putExtra("action", 0);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("isAroundMe", isAroundMe);
         intent.putExtra("timescope", Score.TIME_SCOPE.LIFE);
         intent.putExtra("socialscop", 0);
@@ -554,8 +554,7 @@ public final class AYPLUSGame {
             } else {
                 // With no token the scope falls back to SELF. Unlike the around-me case, start and
                 // maxResults are kept.
-                final Score.SOCIAL_SCOPE socialScope2 = Score.SOCIAL_SCOPE.SELF;
-                URL = "/social/rest/leaderboard/scores/" + this.appId + "/" + id + "/" + idGroup + "/" + timeScope + "/" + socialScope2 + "/" + start + "/" + maxResults;
+                URL = "/social/rest/leaderboard/scores/" + this.appId + "/" + id + "/" + idGroup + "/" + timeScope + "/" + Score.SOCIAL_SCOPE.SELF + "/" + start + "/" + maxResults;
             }
         } else {
             URL = "/social/rest/leaderboard/scores/" + this.appId + "/" + id + "/" + idGroup + "/" + timeScope + "/" + socialScope + "/" + start + "/" + maxResults;
@@ -590,8 +589,7 @@ public final class AYPLUSGame {
             if (!secretToken.equals("")) {
                 URL = "/social/rest/leaderboard/scores/" + this.appId + "/" + leaderboardId + "/" + idGroup + "/" + timeScope + "/" + socialScope + "/" + start + "/" + maxResults + "?" + secretToken;
             } else {
-                final Score.SOCIAL_SCOPE socialScope2 = Score.SOCIAL_SCOPE.SELF;
-                URL = "/social/rest/leaderboard/scores/" + this.appId + "/" + leaderboardId + "/" + idGroup + "/" + timeScope + "/" + socialScope2 + "/" + start + "/" + maxResults;
+                URL = "/social/rest/leaderboard/scores/" + this.appId + "/" + leaderboardId + "/" + idGroup + "/" + timeScope + "/" + Score.SOCIAL_SCOPE.SELF + "/" + start + "/" + maxResults;
             }
         } else {
             URL = "/social/rest/leaderboard/scores/" + this.appId + "/" + leaderboardId + "/" + idGroup + "/" + timeScope + "/" + socialScope + "/" + start + "/" + maxResults;
