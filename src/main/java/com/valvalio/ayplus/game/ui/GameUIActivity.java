@@ -69,7 +69,7 @@ public class GameUIActivity extends FragmentActivity {
     
     private boolean isAroundMe = false;
     
-    private LeaderboradFragment.OnLeaderBoardObjLinstener listener = new GameUiLeaderboardListener(this);
+    private LeaderboardListFragment.OnLeaderBoardObjListener listener = new GameUiLeaderboardListener(this);
 
     /**
      * Only level 1 can step back inside the activity, and only when leaderboardCount is 2 or more.
@@ -132,9 +132,9 @@ public class GameUIActivity extends FragmentActivity {
                     
                     // The fragment retains its instance across recreation, so its listener and
                     // layouts were those of the previous activity. They are reattached to this one.
-                    if (fg instanceof LeaderboradFragment) {
-                        ((LeaderboradFragment)fg).setListener(listener);
-                        ((LeaderboradFragment)fg).setLayouts(titleBar, scoreTitleBar);
+                    if (fg instanceof LeaderboardListFragment) {
+                        ((LeaderboardListFragment)fg).setListener(listener);
+                        ((LeaderboardListFragment)fg).setLayouts(titleBar, scoreTitleBar);
                     }
                     AYPLUSLog.logDebug(tag, "fg.getTitle() : " + title);
                     tabController.addTab(title, resId, fg);
@@ -214,7 +214,7 @@ public class GameUIActivity extends FragmentActivity {
                     break;
                 }
                 case 0: {
-                    final LeaderboradFragment fg = LeaderboradFragment.newInstance(isAroundMe, leaderboardId);
+                    final LeaderboardListFragment fg = LeaderboardListFragment.newInstance(isAroundMe, leaderboardId);
                     fg.setListener(listener);
                     // The list fragment toggles these two bars as its content and retry layouts
                     // when it shows or fails to load data.

@@ -2,19 +2,19 @@ package com.valvalio.ayplus.game.ui;
 
 import com.valvalio.ayplus.game.leaderboard.Leaderboard;
 
-final class GameUiLeaderboardListener implements LeaderboradFragment.OnLeaderBoardObjLinstener {
+final class GameUiLeaderboardListener implements LeaderboardListFragment.OnLeaderBoardObjListener {
 
     final GameUIActivity activity;
 
-    GameUiLeaderboardListener(GameUIActivity gameuiactivity) {
-        activity = gameuiactivity;
+    GameUiLeaderboardListener(GameUIActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void toLeaderBoardObj(Leaderboard leaderboard, int i) {
+    public final void toLeaderBoardObj(Leaderboard leaderboard, int leaderboardCount) {
         // Moves to level 1 before storing the count and building the score tabs for the leaderboard.
         activity.setLevel(1);
-        activity.leaderboardCount = i;
+        activity.leaderboardCount = leaderboardCount;
         activity.setupState(null, leaderboard, false);
     }
 }

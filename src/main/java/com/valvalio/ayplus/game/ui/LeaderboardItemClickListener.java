@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 final class LeaderboardItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 
-    final LeaderboradFragment fragment;
+    final LeaderboardListFragment fragment;
 
-    LeaderboardItemClickListener(LeaderboradFragment leaderboradfragment) {
-        fragment = leaderboradfragment;
+    LeaderboardItemClickListener(LeaderboardListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -7,17 +7,17 @@ import com.valvalio.ayplus.game.leaderboard.OnLeaderboardLoadedListener;
 
 final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
 
-    final LeaderboradFragment fragment;
+    final LeaderboardListFragment fragment;
 
-    LeaderboardLoadListener(LeaderboradFragment leaderboradfragment) {
-        fragment = leaderboradfragment;
+    LeaderboardLoadListener(LeaderboardListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onLeaderboardLoaded(int i, LeaderboardCollection leaderboardcollection) {
         // Status 0 means success; anything else shows the error path.
         if (i == 0) {
-            AYPLUSLog.logInfo(LeaderboradFragment.tag, (new StringBuilder()).append("Load success! size : ").append(leaderboardcollection.getCount()).toString());
+            AYPLUSLog.logInfo(LeaderboardListFragment.tag, (new StringBuilder()).append("Load success! size : ").append(leaderboardcollection.getCount()).toString());
             if (fragment.progressBar.isShown()) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 fragment.progressBar.setVisibility(8);
@@ -53,7 +53,7 @@ final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
                     fragment.infoLayout.setVisibility(0);
                 }
                 e.printStackTrace();
-                AYPLUSLog.logInfo(LeaderboradFragment.tag, "Load Error!");
+                AYPLUSLog.logInfo(LeaderboardListFragment.tag, "Load Error!");
             }
         } else {
             fragment.progressBar.setVisibility(8);
@@ -61,7 +61,7 @@ final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
                 fragment.listView.setVisibility(8);
                 fragment.infoLayout.setVisibility(0);
             }
-            AYPLUSLog.logInfo(LeaderboradFragment.tag, "Load Error!");
+            AYPLUSLog.logInfo(LeaderboardListFragment.tag, "Load Error!");
         }
     }
 }

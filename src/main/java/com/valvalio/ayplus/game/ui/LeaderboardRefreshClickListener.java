@@ -4,10 +4,10 @@ import android.view.View;
 
 final class LeaderboardRefreshClickListener implements View.OnClickListener {
 
-    final LeaderboradFragment fragment;
+    final LeaderboardListFragment fragment;
 
-    LeaderboardRefreshClickListener(LeaderboradFragment leaderboradfragment) {
-        fragment = leaderboradfragment;
+    LeaderboardRefreshClickListener(LeaderboardListFragment fragment) {
+        this.fragment = fragment;
     }
 
 	@Override

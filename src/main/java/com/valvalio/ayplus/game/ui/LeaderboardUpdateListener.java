@@ -13,10 +13,10 @@ import java.util.HashMap;
  */
 final class LeaderboardUpdateListener implements OnNotifyLeaderboardUpdateListener {
 
-    final LeaderboradFragment fragment;
+    final LeaderboardListFragment fragment;
 
-    LeaderboardUpdateListener(LeaderboradFragment leaderboradfragment) {
-        fragment = leaderboradfragment;
+    LeaderboardUpdateListener(LeaderboardListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -43,9 +43,9 @@ final class LeaderboardUpdateListener implements OnNotifyLeaderboardUpdateListen
                 fragment.isUpdate = true;
             }
         }
-        AYPLUSLog.logInfo(LeaderboradFragment.tag, (new StringBuilder()).append("isUpdate =").append(fragment.isUpdate).toString());
+        AYPLUSLog.logInfo(LeaderboardListFragment.tag, (new StringBuilder()).append("isUpdate =").append(fragment.isUpdate).toString());
         if (fragment.isUpdate) {
-            AYPLUSLog.logInfo(LeaderboradFragment.tag, "update from server");
+            AYPLUSLog.logInfo(LeaderboardListFragment.tag, "update from server");
             try {
                 // With no leaderboardId, all leaderboards of the game are loaded; otherwise
                 // only that one.

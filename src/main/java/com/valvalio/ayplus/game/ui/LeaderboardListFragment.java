@@ -26,8 +26,8 @@ import java.util.Locale;
  * Lists leaderboards. It shows the local DB copy when one exists for the current locale. Otherwise
  * it fetches from the server through the game instance.
  */
-public final class LeaderboradFragment extends Fragment {
-    static final String tag   = LeaderboradFragment.class.getName();
+public final class LeaderboardListFragment extends Fragment {
+    static final String tag   = LeaderboardListFragment.class.getName();
     
     /**
      * Taken in onCreate from the arguments newInstance gives this instance alone, so they also
@@ -48,7 +48,7 @@ public final class LeaderboradFragment extends Fragment {
     private RelativeLayout       contentLayout = null;
     private RelativeLayout       retryLayout   = null;
     
-    OnLeaderBoardObjLinstener listener = null;
+    OnLeaderBoardObjListener listener = null;
     
     GameDataBase          gameDataBase  = null;
     // Data loaded flag : whether is loaded from the DB
@@ -69,11 +69,11 @@ public final class LeaderboradFragment extends Fragment {
     
     private View.OnClickListener retryClickListener = new LeaderboardRefreshClickListener(this);
     
-    public LeaderboradFragment() {
+    public LeaderboardListFragment() {
     }
 
-    public static LeaderboradFragment newInstance(final boolean isAroundMe, final String leaderboardId) {
-        final LeaderboradFragment instance = new LeaderboradFragment();
+    public static LeaderboardListFragment newInstance(final boolean isAroundMe, final String leaderboardId) {
+        final LeaderboardListFragment instance = new LeaderboardListFragment();
         final Bundle arguments = new Bundle(2);
         arguments.putBoolean("isAroundMe", isAroundMe);
         arguments.putString("leaderboardId", leaderboardId);
@@ -184,7 +184,7 @@ public final class LeaderboradFragment extends Fragment {
         this.retryLayout   = retryLayout;
     }
     
-    public final void setListener(final OnLeaderBoardObjLinstener listener) {
+    public final void setListener(final OnLeaderBoardObjListener listener) {
         this.listener = listener;
     }
     
@@ -294,9 +294,10 @@ public final class LeaderboradFragment extends Fragment {
     }
     
     /**
-     * Called back when the user picks a leaderboard, with that leaderboard and a score value.
+     * Called back when the user picks a leaderboard, with that leaderboard and the number of
+     * leaderboards in the list.
      */
-    public static interface OnLeaderBoardObjLinstener {
-        void toLeaderBoardObj(final Leaderboard leaderboard, final int score);
+    public static interface OnLeaderBoardObjListener {
+        void toLeaderBoardObj(final Leaderboard leaderboard, final int leaderboardCount);
     }
 }
