@@ -331,13 +331,13 @@ public class GameUIActivity extends FragmentActivity {
         backKey   = (ImageView)     findViewById(R.id.aygame_back_key);
         titleText = (TextView)      findViewById(R.id.aygame_name);
         titleIcon = (ImageView)     findViewById(R.id.aygame_icon);
-        backKey.setOnClickListener(new GameUiClickListener(this));
+        backKey.setOnClickListener(new BackKeyClickListener(this));
         
         scoreTitleBar  = (RelativeLayout)findViewById(R.id.lbscore_title);
         scoreIcon      = (ImageView)     findViewById(R.id.lbscoreui_icon);
         scoreNameText  = (TextView)      findViewById(R.id.lbui_name);
         scoreBackKey   = (ImageView)     findViewById(R.id.lb_score_back);
-        scoreBackKey.setOnClickListener(new GameUiRetryClickListener(this));
+        scoreBackKey.setOnClickListener(new BackKeyClickListener(this));
         
         // action 0 opens the leaderboard list at level 0, and action 1 opens achievements at level
         // 2.

@@ -2,12 +2,12 @@ package com.valvalio.ayplus.game.ui;
 
 import android.view.View;
 
-final class GameUiClickListener implements android.view.View.OnClickListener {
+final class BackKeyClickListener implements android.view.View.OnClickListener {
 
     final GameUIActivity activity;
 
-    GameUiClickListener(GameUIActivity gameuiactivity) {
-        activity = gameuiactivity;
+    BackKeyClickListener(GameUIActivity activity) {
+        this.activity = activity;
     }
 
 	@Override
