@@ -3,6 +3,7 @@ package com.valvalio.ayplus.game.ui;
 import android.view.View;
 
 import com.valvalio.ayplus.AYPLUSLog;
+import com.valvalio.ayplus.game.AYPLUSGame;
 import com.valvalio.ayplus.game.achievement.AchievementCollection;
 import com.valvalio.ayplus.game.achievement.OnAchievementLoadedListener;
 
@@ -18,7 +19,7 @@ final class AchievementLoadListener implements OnAchievementLoadedListener {
     @Override
     public final void onAchievementLoaded(final int resultCode, final AchievementCollection collection) {
         // resultCode 0 means success. Any other code follows the error path.
-        if (resultCode == 0) {
+        if (resultCode == AYPLUSGame.RSP_STATUS_OK) {
             AYPLUSLog.logInfo(AchievementFragment.TAG, "Load success! size : " + collection.getCount());
             try {
                 // An empty result also clears the database, so loadData cannot show a stale cache

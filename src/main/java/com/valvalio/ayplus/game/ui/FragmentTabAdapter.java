@@ -54,10 +54,10 @@ final class FragmentTabAdapter extends FragmentStatePagerAdapter
   public final int getItemPosition(Object object)
   {
     int result;
-    // -2 (POSITION_NONE) makes the pager recreate every page
+    // POSITION_NONE makes the pager recreate every page
     if (!this.needsRefresh)
     {
-      result = -2;
+      result = POSITION_NONE;
     }
     else
     {

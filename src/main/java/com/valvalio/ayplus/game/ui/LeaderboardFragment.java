@@ -241,7 +241,7 @@ public final class LeaderboardFragment extends Fragment
             if (cancelled) {
                 return;
             }
-            if (resultCode == 0) {
+            if (resultCode == AYPLUSGame.RSP_STATUS_OK) {
                 // selfRank must already have been set by WholeScoresListener, because this request
                 // is only made from there.
                 adapter.addUserScore(formatType, userName, userThumbnail, selfRank, scores, timeScope);
@@ -273,7 +273,7 @@ public final class LeaderboardFragment extends Fragment
             if  (cancelled) {
                 return;
             }
-            if (resultCode == 0) {
+            if (resultCode == AYPLUSGame.RSP_STATUS_OK) {
                 AYPLUSLog.logInfo(TAG, "onScoresLoaded, mScoreAdpter =" + adapter);
                 // offset is 0 for a fresh load, so setScores replaces the list; a larger offset
                 // makes it append.
@@ -304,7 +304,7 @@ public final class LeaderboardFragment extends Fragment
             if (cancelled) {
                 return;
             }
-            if (resultCode == 0) {
+            if (resultCode == AYPLUSGame.RSP_STATUS_OK) {
                 try{
                     // Exactly one score means the user has an overall rank. It is kept, and a
                     // single friends-scope around-me entry is requested for the friends rank.

@@ -1,6 +1,9 @@
 package com.valvalio.ayplus.game.ui;
 
+import android.view.View;
+
 import com.valvalio.ayplus.AYPLUSLog;
+import com.valvalio.ayplus.game.AYPLUSGame;
 import com.valvalio.ayplus.game.leaderboard.LeaderboardCollection;
 import com.valvalio.ayplus.game.leaderboard.LeaderboardEntry;
 import com.valvalio.ayplus.game.leaderboard.OnLeaderboardLoadedListener;
@@ -16,14 +19,13 @@ final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
     @Override
     public final void onLeaderboardLoaded(int i, LeaderboardCollection leaderboardcollection) {
         // Status 0 means success; anything else shows the error path.
-        if (i == 0) {
+        if (i == AYPLUSGame.RSP_STATUS_OK) {
             AYPLUSLog.logInfo(LeaderboardListFragment.tag, (new StringBuilder()).append("Load success! size : ").append(leaderboardcollection.getCount()).toString());
             if (fragment.progressBar.isShown()) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                fragment.progressBar.setVisibility(8);
+                fragment.progressBar.setVisibility(View.GONE);
             }
             if (fragment.infoLayout.isShown()) {
-                fragment.infoLayout.setVisibility(8);
+                fragment.infoLayout.setVisibility(View.GONE);
             }
             try {
                 if (fragment.context != null) {
@@ -47,19 +49,19 @@ final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
                 }
             } catch (Exception e) {
                 // The error view replaces the list only when no cached data is on screen.
-                fragment.progressBar.setVisibility(8);
+                fragment.progressBar.setVisibility(View.GONE);
                 if (!fragment.loadedFromDb) {
-                    fragment.listView.setVisibility(8);
-                    fragment.infoLayout.setVisibility(0);
+                    fragment.listView.setVisibility(View.GONE);
+                    fragment.infoLayout.setVisibility(View.VISIBLE);
                 }
                 e.printStackTrace();
                 AYPLUSLog.logInfo(LeaderboardListFragment.tag, "Load Error!");
             }
         } else {
-            fragment.progressBar.setVisibility(8);
+            fragment.progressBar.setVisibility(View.GONE);
             if (!fragment.loadedFromDb) {
-                fragment.listView.setVisibility(8);
-                fragment.infoLayout.setVisibility(0);
+                fragment.listView.setVisibility(View.GONE);
+                fragment.infoLayout.setVisibility(View.VISIBLE);
             }
             AYPLUSLog.logInfo(LeaderboardListFragment.tag, "Load Error!");
         }

@@ -14,8 +14,8 @@ final class LeaderboardRefreshClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
         // Swaps the error view for the loading view before reloading, so the loading view shows
         // during the request.
-        fragment.infoLayout.setVisibility(8);
-        fragment.progressBar.setVisibility(0);
+        fragment.infoLayout.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.VISIBLE);
         fragment.loadData();
 	}
 }

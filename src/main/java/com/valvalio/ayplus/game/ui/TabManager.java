@@ -1,6 +1,7 @@
 package com.valvalio.ayplus.game.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -50,11 +51,11 @@ final class TabManager
   
   final void refresh()
   {
-    // A single page, or none, needs no tab row: 8 hides it (GONE) and 0 shows it (VISIBLE).
+    // A single page, or none, needs no tab row.
     if (this.adapter.getCount() < 2) {
-      this.tabContainer.setVisibility(8);
+      this.tabContainer.setVisibility(View.GONE);
     } else {
-      this.tabContainer.setVisibility(0);
+      this.tabContainer.setVisibility(View.VISIBLE);
     }
     this.adapter.notifyDataSetChanged();
   }
@@ -76,18 +77,17 @@ final class TabManager
       View grayLine = tabView.findViewById(R.id.tab_grayline);
       // the last tab has no separator line
       if (index == count - 1) {
-        grayLine.setVisibility(8);
+        grayLine.setVisibility(View.GONE);
       }
       if (index != position)
       {
         nameView.setTextColor(this.context.getResources().getColor(R.color.aygame_tab_name_color));
         // Unselected icons are drawn at 102 of 255 (40%), the selected one at full alpha.
-        // -16777216 is 0xFF000000, opaque black.
         iconView.setAlpha(102);
       }
       else
       {
-        nameView.setTextColor(-16777216);
+        nameView.setTextColor(Color.BLACK);
         iconView.setAlpha(255);
       }
     }
