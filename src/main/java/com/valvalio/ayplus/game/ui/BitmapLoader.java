@@ -62,9 +62,9 @@ final class BitmapLoader {
 
         BitmapRequest request = null;
 
-        BitmapLoadThread(BitmapRequest bitmaprequest) {
-            super("BMPLoaderThread:" + bitmaprequest.url);
-            request = bitmaprequest;
+        BitmapLoadThread(BitmapRequest request) {
+            super("BMPLoaderThread:" + request.url);
+            this.request = request;
         }
 
         final void addView(ImageView imageview) {
@@ -98,12 +98,12 @@ final class BitmapLoader {
         String url = null;
         boolean overwrite = false;
 
-        BitmapRequest(ImageView imageview, String s, int i, boolean flag) {
+        BitmapRequest(ImageView imageview, String url, int type, boolean overwrite) {
             view = imageview;
             views.add(imageview);
-            url = s;
-            type = i;
-            overwrite = flag;
+            this.url = url;
+            this.type = type;
+            this.overwrite = overwrite;
         }
 
         final void addView(ImageView imageview) {
@@ -111,12 +111,12 @@ final class BitmapLoader {
         }
     }
 
-    public BitmapLoader(Context context1) {
-        init(context1, 1);
+    public BitmapLoader(Context context) {
+        init(context, 1);
     }
 
-    public BitmapLoader(Context context1, int i) {
-        init(context1, i);
+    public BitmapLoader(Context context, int maxThreads) {
+        init(context, maxThreads);
     }
 
     /**
@@ -184,24 +184,24 @@ final class BitmapLoader {
      * unlisted type, whatever an earlier call left there is shown. A null imageview only gets the
      * bitmap returned.
      */
-    Bitmap loadPlaceholder(ImageView imageview, int i) {
-        if (i == 65 || i == 68) {
+    Bitmap loadPlaceholder(ImageView imageview, int type) {
+        if (type == 65 || type == 68) {
             placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.rank_icon_crown);
-        } else if (i == 66 || i == 69) {
+        } else if (type == 66 || type == 69) {
             placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.rank_icon_watch);
-        } else if (i == 67) {
+        } else if (type == 67) {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_miss);
-            Bitmap bitmap1 = toRoundedBitmap(bitmap);
+            Bitmap roundedBitmap = toRoundedBitmap(bitmap);
             // toRoundedBitmap has already recycled bitmap, so this finds it recycled.
-            if (!bitmap1.equals(bitmap) && !bitmap.isRecycled()) {
+            if (!roundedBitmap.equals(bitmap) && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            placeholderBitmap = bitmap1;
-        } else if (i == 129) {
+            placeholderBitmap = roundedBitmap;
+        } else if (type == 129) {
             placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.medal_icon_lock);
-        } else if (i == 130) {
+        } else if (type == 130) {
             placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.medal_icon_unlock);
-        } else if (i == 131) {
+        } else if (type == 131) {
             placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.hide_icon);
         }
         if (imageview != null) {
@@ -213,15 +213,15 @@ final class BitmapLoader {
     /**
      * A maxThreads below 1 lets no load start, so every request stays queued.
      */
-    private void init(Context context1, int i) {
+    private void init(Context context, int maxThreads) {
         logPrefix = "[BitmapLoader/" + hashCode() + "] ";
-        context = context1;
-        maxThreads = i;
+        this.context = context;
+        this.maxThreads = maxThreads;
         if (memoryCache == null) {
-            ActivityManager activitymanager = (ActivityManager) context1.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activitymanager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
             int nMemoryClass = activitymanager.getMemoryClass();
-            AYPLUSLog.logInfo(TAG, (new StringBuilder()).append("memoryClass =").append(nMemoryClass).toString());
+            AYPLUSLog.logInfo(TAG, "memoryClass =" + nMemoryClass);
             if (nMemoryClass > 32) {
                 nMemoryClass = 32;
             }
@@ -232,17 +232,17 @@ final class BitmapLoader {
         }
     }
 
-    protected static void cacheBitmap(String s, Bitmap bitmap) {
+    protected static void cacheBitmap(String url, Bitmap bitmap) {
         // Empty keys and null bitmaps are skipped; LruCache rejects null keys and values.
-        if (s == null || s.length() == 0 || bitmap == null) {
+        if (url == null || url.length() == 0 || bitmap == null) {
             return;
         }
-        memoryCache.put(s, bitmap);
+        memoryCache.put(url, bitmap);
     }
 
-    private static void setResourceImage(ImageView imageview, int i) {
+    private static void setResourceImage(ImageView imageview, int resId) {
         if (imageview != null) {
-            imageview.setImageResource(i);
+            imageview.setImageResource(resId);
         } else {
             AYPLUSLog.logDebug(TAG, "ImageView is null ");
         }
@@ -279,18 +279,18 @@ final class BitmapLoader {
      * tag so the handler fills only views still asking for it. A null or empty URL clears the tag
      * and returns the type's placeholder.
      */
-    public final Bitmap getBitmap(ImageView imageview, String s, int i, boolean flag) {
-        AYPLUSLog.logDebug(TAG, (new StringBuilder()).append("getBitmapByURI , url : ").append(s).toString());
+    public final Bitmap getBitmap(ImageView imageview, String url, int type, boolean overwrite) {
+        AYPLUSLog.logDebug(TAG, "getBitmapByURI , url : " + url);
         Bitmap bitmap = null;
-        if (s != null && s.length() > 0) {
+        if (url != null && url.length() > 0) {
             if (imageview != null) {
-                imageview.setTag(s);
+                imageview.setTag(url);
             }
-            if (s != null && s.length() != 0) {
-                bitmap = (Bitmap) memoryCache.get(s);
+            if (url != null && url.length() != 0) {
+                bitmap = (Bitmap) memoryCache.get(url);
             }
             if (bitmap == null) {
-                BitmapRequest bitmaprequest = new BitmapRequest(imageview, s, i, flag);
+                BitmapRequest bitmaprequest = new BitmapRequest(imageview, url, type, overwrite);
                 // When not running, no load is arranged and only the background is set.
                 if (running) {
                     BitmapLoadThread bitmaploadthread = (BitmapLoadThread) runningThreads.get(bitmaprequest.url);
@@ -303,13 +303,13 @@ final class BitmapLoader {
                         runningThreads.put(bitmaprequest.url, bitmaploadthread);
                         bitmaploadthread.start();
                     } else {
-                        BitmapRequest bitmaprequest1;
+                        BitmapRequest queuedRequest;
                         if (!pendingUrls.contains(bitmaprequest.url)) {
                             pendingUrls.add(bitmaprequest.url);
                         }
-                        bitmaprequest1 = (BitmapRequest) queuedRequests.get(bitmaprequest.url);
-                        if (bitmaprequest1 != null) {
-                            bitmaprequest1.addView(bitmaprequest.view);
+                        queuedRequest = (BitmapRequest) queuedRequests.get(bitmaprequest.url);
+                        if (queuedRequest != null) {
+                            queuedRequest.addView(bitmaprequest.view);
                         } else {
                             queuedRequests.put(bitmaprequest.url, bitmaprequest);
                         }
@@ -317,7 +317,7 @@ final class BitmapLoader {
                 }
 
                 // Interim background while loading. Type 67 leaves the view unchanged.
-                switch (i) {
+                switch (type) {
                     case 67:
                         break;
 
@@ -342,23 +342,23 @@ final class BitmapLoader {
             if (imageview != null) {
                 imageview.setTag(null);
             }
-			bitmap = loadPlaceholder(imageview, i);
+			bitmap = loadPlaceholder(imageview, type);
         }
         return bitmap;
     }
 
     /**
      * Runs on a worker thread. Except for type 67, the local database is tried first; the network
-     * is used when the database gives nothing or flag is set. Any exception yields null.
+     * is used when the database gives nothing or overwrite is set. Any exception yields null.
      */
-    final Bitmap fetchBitmap(String s, int i, boolean flag) {
+    final Bitmap fetchBitmap(String url, int type, boolean overwrite) {
         Bitmap bitmap = null;
         URLConnection urlconnection;
         AYPLUSLog.logInfo(TAG, "start db");
         try
         {
             if (context != null &&
-                    i != 67) {
+                    type != 67) {
                 // Up to maxThreads loader threads run here at once; only the first creates the database.
                 synchronized (this) {
                     if (database == null) {
@@ -369,52 +369,52 @@ final class BitmapLoader {
                 GameDataBase.DatabaseHelper dbhelper = database.getHelper();
 
                 AYPLUSLog.logInfo(TAG, "get icon from db");
-                if (database != null && (i == 65 || i == 66 || i == 68 || i == 69)) {
-                    bitmap = GameDataBase.getLeaderboardIcon(dbhelper, s);
-                } else if (database != null && i >= 129) {
-                    bitmap = GameDataBase.getMedalIcon(dbhelper, s);
+                if (database != null && (type == 65 || type == 66 || type == 68 || type == 69)) {
+                    bitmap = GameDataBase.getLeaderboardIcon(dbhelper, url);
+                } else if (database != null && type >= 129) {
+                    bitmap = GameDataBase.getMedalIcon(dbhelper, url);
                 }
             }
-            AYPLUSLog.logInfo(TAG, (new StringBuilder()).append("bitmap=").append(bitmap).toString());
-            if (bitmap == null || flag) {
-                urlconnection = (new URL(s)).openConnection();
+            AYPLUSLog.logInfo(TAG, "bitmap=" + bitmap);
+            if (bitmap == null || overwrite) {
+                urlconnection = (new URL(url)).openConnection();
                 urlconnection.setConnectTimeout(30000);
                 urlconnection.setReadTimeout(10000);
                 urlconnection.connect();
                 AYPLUSLog.logInfo(TAG, "bitmap: get stream");
                 InputStream inputstream = urlconnection.getInputStream();
 
-                AYPLUSLog.logInfo(TAG, (new StringBuilder()).append("bitmap: start decode, isCover =").append(inputstream).toString());
+                AYPLUSLog.logInfo(TAG, "bitmap: start decode, isCover =" + inputstream);
                 // decodeStream returns null for undecodable data. For type 67 that null makes
                 // toRoundedBitmap throw, which ends in the catch.
                 bitmap = BitmapFactory.decodeStream(inputstream);
                 inputstream.close();
-                if (i == 67) {
+                if (type == 67) {
                     bitmap = toRoundedBitmap(bitmap);
                 }
                 AYPLUSLog.logInfo(TAG, "set icon to db");
 
                 // Only non-null downloads of non-67 types are written back.
                 if (context != null &&
-                        bitmap != null && i != 67) {
+                        bitmap != null && type != 67) {
                     synchronized (this) {
                         if (database == null) {
                             database = new GameDataBase(context);
                         }
                     }
-                    GameDataBase.DatabaseHelper dbhelper2 = database.getHelper();
-                    if (database != null && (i == 65 || i == 66 || i == 68 || i == 69)) {
-                        GameDataBase.saveLeaderboardIcon(dbhelper2, bitmap, s);
-                    } else if (database != null && i >= 129) {
-                        GameDataBase.saveMedalIcon(dbhelper2, bitmap, s);
+                    GameDataBase.DatabaseHelper dbhelper = database.getHelper();
+                    if (database != null && (type == 65 || type == 66 || type == 68 || type == 69)) {
+                        GameDataBase.saveLeaderboardIcon(dbhelper, bitmap, url);
+                    } else if (database != null && type >= 129) {
+                        GameDataBase.saveMedalIcon(dbhelper, bitmap, url);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
-            AYPLUSLog.logError(TAG, (new StringBuilder()).append("exception:").append(s).toString());
-            AYPLUSLog.logError(TAG, (new StringBuilder()).append("exception:").append(e.getMessage()).toString());
+            AYPLUSLog.logError(TAG, "exception:" + url);
+            AYPLUSLog.logError(TAG, "exception:" + e.getMessage());
         }
 
         return bitmap;
@@ -422,15 +422,15 @@ final class BitmapLoader {
 
     private static final class BitmapCache extends LruCache {
 
-        public BitmapCache(int i) {
-            super(i);
+        public BitmapCache(int maxSize) {
+            super(maxSize);
         }
 
         @Override
-		protected final int sizeOf(Object obj, Object obj1) {
+		protected final int sizeOf(Object key, Object value) {
             // Bytes, matching the byte budget in init. A 100x100 ARGB_8888 bitmap: 400 row bytes x
             // 100 = 40,000.
-            return ((Bitmap) obj1).getRowBytes() * ((Bitmap) obj1).getHeight();
+            return ((Bitmap) value).getRowBytes() * ((Bitmap) value).getHeight();
         }
     }
 }

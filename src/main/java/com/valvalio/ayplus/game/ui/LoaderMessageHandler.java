@@ -15,8 +15,8 @@ final class LoaderMessageHandler extends Handler {
 
     final BitmapLoader loader;
 
-    LoaderMessageHandler(BitmapLoader bitmaploader) {
-        loader = bitmaploader;
+    LoaderMessageHandler(BitmapLoader loader) {
+        this.loader = loader;
     }
 
     @Override
@@ -30,18 +30,17 @@ final class LoaderMessageHandler extends Handler {
                     Iterator iterator;
 
                     bitmaprequest = (BitmapLoader.BitmapRequest) message.obj;
-                    boolean flag = false;
+                    boolean loaded = false;
                     if (bitmaprequest.bitmap != null) {
-                        flag = true;
+                        loaded = true;
                     }
-                    if (flag) {
-                        BitmapLoader bitmaploader = loader;
+                    if (loaded) {
                         // Cached before the views are updated, so later getBitmap calls hit
                         // memory.
-                        bitmaploader.cacheBitmap(bitmaprequest.url, bitmaprequest.bitmap);
-                        AYPLUSLog.logInfo(BitmapLoader.TAG, (new StringBuilder()).append(loader.logPrefix).append("Bitmap size / bytes: ").append(bitmaprequest.bitmap.getWidth()).append("x").append(bitmaprequest.bitmap.getHeight()).append(" / ").append(bitmaprequest.bitmap.getRowBytes() * bitmaprequest.bitmap.getHeight()).toString());
+                        loader.cacheBitmap(bitmaprequest.url, bitmaprequest.bitmap);
+                        AYPLUSLog.logInfo(BitmapLoader.TAG, loader.logPrefix + "Bitmap size / bytes: " + bitmaprequest.bitmap.getWidth() + "x" + bitmaprequest.bitmap.getHeight() + " / " + bitmaprequest.bitmap.getRowBytes() * bitmaprequest.bitmap.getHeight());
                     } else {
-                        AYPLUSLog.logDebug(BitmapLoader.TAG, (new StringBuilder()).append(loader.logPrefix).append(" url : ").append(bitmaprequest.url).append("Bitmap is null ").toString());
+                        AYPLUSLog.logDebug(BitmapLoader.TAG, loader.logPrefix + " url : " + bitmaprequest.url + "Bitmap is null ");
                     }
                     iterator = bitmaprequest.views.iterator();
                     do {
@@ -53,7 +52,7 @@ final class LoaderMessageHandler extends Handler {
                         // Only views whose tag still equals this URL are updated. A reused view
                         // that now wants another URL is skipped.
                         if (imageview != null && imageview.getTag() != null && imageview.getTag().equals(bitmaprequest.url)) {
-                            if (flag) {
+                            if (loaded) {
                                 imageview.setImageBitmap(bitmaprequest.bitmap);
                             } else {
                                 // A failed load shows the placeholder for the request's type.
@@ -65,9 +64,7 @@ final class LoaderMessageHandler extends Handler {
                     // The slot is freed before processQueue runs, so the next queued URL can
                     // start.
                     loader.runningThreads.remove(bitmaprequest.url);
-                    String s = bitmaprequest.url;
-                    BitmapLoader bitmaploader1 = loader;
-                    BitmapLoader.processQueue(bitmaploader1);
+                    BitmapLoader.processQueue(loader);
                     bitmaprequest.view = null;
                     bitmaprequest.bitmap = null;
                     bitmaprequest.url = null;
