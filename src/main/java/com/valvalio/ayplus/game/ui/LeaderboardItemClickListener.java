@@ -12,10 +12,10 @@ final class LeaderboardItemClickListener implements android.widget.AdapterView.O
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // Passes the clicked leaderboard and the collection's total count. Clicks are ignored when
         // no listener is set.
-        LeaderboardAdapter.ItemData itemdata = (LeaderboardAdapter.ItemData) fragment.adapter.getItem(i);
+        LeaderboardAdapter.ItemData itemdata = (LeaderboardAdapter.ItemData) fragment.adapter.getItem(position);
         if (fragment.listener != null) {
             fragment.listener.toLeaderBoardObj(itemdata.leaderboard, itemdata.count);
         }

@@ -17,10 +17,10 @@ final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
     }
 
     @Override
-    public final void onLeaderboardLoaded(int i, LeaderboardCollection leaderboardcollection) {
+    public final void onLeaderboardLoaded(int resultCode, LeaderboardCollection leaderboards) {
         // Status 0 means success; anything else shows the error path.
-        if (i == AYPLUSGame.RSP_STATUS_OK) {
-            AYPLUSLog.logInfo(LeaderboardListFragment.tag, (new StringBuilder()).append("Load success! size : ").append(leaderboardcollection.getCount()).toString());
+        if (resultCode == AYPLUSGame.RSP_STATUS_OK) {
+            AYPLUSLog.logInfo(LeaderboardListFragment.tag, "Load success! size : " + leaderboards.getCount());
             if (fragment.progressBar.isShown()) {
                 fragment.progressBar.setVisibility(View.GONE);
             }
@@ -35,17 +35,17 @@ final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
                     GameDataBase.DatabaseHelper dbHelper = fragment.gameDataBase.getHelper();
                     // Deleted before saving, so the cache holds only this result under leaderboardKey.
                     GameDataBase.deleteLeaderboards(dbHelper, fragment.leaderboardKey);
-                    GameDataBase.saveLeaderboards(dbHelper, leaderboardcollection, fragment.defaultLocale, fragment.leaderboardKey);
+                    GameDataBase.saveLeaderboards(dbHelper, leaderboards, fragment.defaultLocale, fragment.leaderboardKey);
                 }
                 // Exactly one leaderboard opens directly; otherwise the list is shown.
-                if (leaderboardcollection.getCount() == 1) {
+                if (leaderboards.getCount() == 1) {
                     fragment.hideProgress();
                     if (fragment.listener != null) {
-                        LeaderboardEntry leaderboardentry = leaderboardcollection.get(0);
-                        fragment.listener.toLeaderBoardObj(leaderboardentry, leaderboardcollection.getCount());
+                        LeaderboardEntry leaderboardentry = leaderboards.get(0);
+                        fragment.listener.toLeaderBoardObj(leaderboardentry, leaderboards.getCount());
                     }
                 } else {
-                    fragment.showCollection(leaderboardcollection);
+                    fragment.showCollection(leaderboards);
                 }
             } catch (Exception e) {
                 // The error view replaces the list only when no cached data is on screen.

@@ -20,20 +20,20 @@ final class LeaderboardUpdateListener implements OnNotifyLeaderboardUpdateListen
     }
 
     @Override
-    public final void onNotifyLeaderboardUpdate(HashMap hashmap) {
-        if (hashmap != null && fragment.collection != null) {
+    public final void onNotifyLeaderboardUpdate(HashMap modifiedTimes) {
+        if (modifiedTimes != null && fragment.collection != null) {
             // A size mismatch means the set of leaderboards changed, so a reload is forced.
-            if (fragment.collection.getCount() == hashmap.size()) {
+            if (fragment.collection.getCount() == modifiedTimes.size()) {
                 for (int i = 0; i < fragment.collection.getCount(); i++) {
                     Leaderboard leaderboard = fragment.collection.get(i);
                     // A missing id or a newer server timestamp stops the loop with isUpdate true.
                     // With a null map, or an empty map and empty collection, isUpdate keeps its
                     // previous value.
-                    if (hashmap.get(leaderboard.getId()) == null) {
+                    if (modifiedTimes.get(leaderboard.getId()) == null) {
                         fragment.isUpdate = true;
                         break;
                     }
-                    if (((Long) hashmap.get(leaderboard.getId())).longValue() > leaderboard.getTimeStamp()) {
+                    if (((Long) modifiedTimes.get(leaderboard.getId())).longValue() > leaderboard.getTimeStamp()) {
                         fragment.isUpdate = true;
                         break;
                     }
@@ -43,7 +43,7 @@ final class LeaderboardUpdateListener implements OnNotifyLeaderboardUpdateListen
                 fragment.isUpdate = true;
             }
         }
-        AYPLUSLog.logInfo(LeaderboardListFragment.tag, (new StringBuilder()).append("isUpdate =").append(fragment.isUpdate).toString());
+        AYPLUSLog.logInfo(LeaderboardListFragment.tag, "isUpdate =" + fragment.isUpdate);
         if (fragment.isUpdate) {
             AYPLUSLog.logInfo(LeaderboardListFragment.tag, "update from server");
             try {
