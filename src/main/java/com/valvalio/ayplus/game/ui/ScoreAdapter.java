@@ -77,11 +77,11 @@ class ScoreAdapter extends BaseAdapter
 
     /**
      * Replaces the whole list with one summary row (type 2). With exactly one score, that score's
-     * rank goes into the item's score field and the rank argument into its rank field. Otherwise
-     * the row has an empty value, the rank argument in its rank field and -1 in its score field,
-     * which getView treats as no friends rank.
+     * rank goes into the item's friendsRank field and the rank argument into its rank field.
+     * Otherwise the row has an empty value, the rank argument in its rank field and -1 in its
+     * friendsRank field, which getView treats as no friends rank.
      */
-    final void addUserScore(int scoreType, String username, String owner_thumbnail_url, long rank, ScoreCollection scores, final Score.TIME_SCOPE timeScope)
+    final void addUserScore(int scoreType, String username, String ownerThumbnailUrl, long rank, ScoreCollection scores, final Score.TIME_SCOPE timeScope)
     {
         items.clear();
         if (scores.getCount() == 1) {
@@ -89,7 +89,7 @@ class ScoreAdapter extends BaseAdapter
             AYPLUSLog.logInfo(TAG, "onScoresLoaded, score Name" + score.getUserName());
             items.add(new ScoreItem(scoreType, score.getUserName(), score.getFormattedValue(), score.getUserThumbnailUrl(), rank, score.getRank(), timeScope));
         } else {
-            items.add(new ScoreItem(scoreType, username, "", owner_thumbnail_url, rank, -1, timeScope));
+            items.add(new ScoreItem(scoreType, username, "", ownerThumbnailUrl, rank, -1, timeScope));
         }
 
     }
@@ -111,11 +111,11 @@ class ScoreAdapter extends BaseAdapter
         }
     }
 
-    final void setScores(boolean aroundMe_, ScoreCollection scores, int mOffset)
+    final void setScores(boolean aroundMe, ScoreCollection scores, int offset)
     {
         // A first page or an around-me result starts a fresh list. A later page is appended, after
         // first dropping the old footer so it stays last.
-        if (mOffset == 0 || aroundMe_) {
+        if (offset == 0 || aroundMe) {
             items.clear();
         } else {
             if (getCount() > 0 && ((ScoreItem) items.get(getCount() - 1)).itemType == 1) {
@@ -136,7 +136,7 @@ class ScoreAdapter extends BaseAdapter
         // More pages are offered only for a full page whose last rank is still under 100. For
         // example, with pageSize 25, 25 scores and a last rank of 50, a footer is added; 24
         // scores, or a last rank of 100, gives none.
-        if (!aroundMe_ && scores.getCount() == pageSize && lastRank < 100) {
+        if (!aroundMe && scores.getCount() == pageSize && lastRank < 100) {
             hasMore = true;
         } else {
             hasMore = false;
@@ -178,7 +178,7 @@ class ScoreAdapter extends BaseAdapter
     public View getView(int position, View convertView, ViewGroup parent) {
         long rank;
         ScoreItem item = null;
-        String rank_str_;
+        String rankText;
         ViewHolder holder = null;
         item = (ScoreItem) getItem(position);
 
@@ -230,28 +230,28 @@ class ScoreAdapter extends BaseAdapter
                 String username = item.name;
                 holder.scoreName.setText(username);
                 holder.scoreValue.setText( ((ScoreItem)items.get(position)).value );
-                rank_str_ = "";
+                rankText = "";
                 rank = item.rank;
                 // Ranks 1 to 5 show a badge drawable with no text; any other rank shows its number
                 // on the plain background.
                 if (rank == 1) {
-                    holder.scoreRank.setText(rank_str_);
+                    holder.scoreRank.setText(rankText);
                     holder.scoreRank.setBackgroundResource(R.drawable.rank_detail_rank_one);
                 } else if (rank == 2) {
-                    holder.scoreRank.setText(rank_str_);
+                    holder.scoreRank.setText(rankText);
                     holder.scoreRank.setBackgroundResource(R.drawable.rank_detail_rank_two);
                 } else if (rank == 3) {
-                    holder.scoreRank.setText(rank_str_);
+                    holder.scoreRank.setText(rankText);
                     holder.scoreRank.setBackgroundResource(R.drawable.rank_detail_rank_three);
                 } else if (rank == 4) {
-                    holder.scoreRank.setText(rank_str_);
+                    holder.scoreRank.setText(rankText);
                     holder.scoreRank.setBackgroundResource(R.drawable.rank_detail_rank_four);
                 } else if (rank == 5) {
-                    holder.scoreRank.setText(rank_str_);
+                    holder.scoreRank.setText(rankText);
                     holder.scoreRank.setBackgroundResource(R.drawable.rank_detail_rank_five);
                 } else {
-                    rank_str_ = String.valueOf(rank);
-                    holder.scoreRank.setText(rank_str_);
+                    rankText = String.valueOf(rank);
+                    holder.scoreRank.setText(rankText);
                     holder.scoreRank.setBackgroundResource(R.drawable.rank_detail_rank);
                 }
                 if (item.isOwner) {
@@ -277,22 +277,22 @@ class ScoreAdapter extends BaseAdapter
                 imageLoader.getBitmap(holder.myScoreIcon, item.thumbnailUrl, 67, false);
                 holder.myScoreName.setText(item.name);
                 view = holder.highScoreLabel;
-                int score_type = item.scoreKind;
+                int scoreType = item.scoreKind;
                 timeScope = item.timeScope;
                 if (timeScope.equals(Score.TIME_SCOPE.WEEK)) {
-                    if (score_type == 0) {
+                    if (scoreType == 0) {
                         name = context.getString(R.string.aygame_week_highest_score);
                     } else {
                         name = context.getString(R.string.aygame_week_shortest_time);
                     }
                 } else if (timeScope.equals(Score.TIME_SCOPE.TODAY)) {
-                    if (score_type == 0) {
+                    if (scoreType == 0) {
                         name = context.getString(R.string.aygame_today_highest_score);
                     } else {
                         name = context.getString(R.string.aygame_today_shortest_time);
                     }
                 } else {
-                    if (score_type == 0) {
+                    if (scoreType == 0) {
                         name = context.getString(R.string.aygame_highest_score);
                     } else {
                         name = context.getString(R.string.aygame_shortest_time);
@@ -305,44 +305,44 @@ class ScoreAdapter extends BaseAdapter
                     item.value = "--";
                 }
                 holder.highScoreValue.setText(item.value);
-                // For a summary row, item.score holds the friends rank and item.rank the overall
-                // rank.
-                String myRankStr = String.valueOf(item.score);
+                // For a summary row, item.friendsRank holds the friends rank and item.rank the
+                // overall rank.
+                String friendsRankStr = String.valueOf(item.friendsRank);
                 String wholeRankStr = String.valueOf(item.rank);
 
-                String friendsRank = " / " + item.value;
-                String wholeRank = " / " + item.value;
+                String friendsValue = " / " + item.value;
+                String wholeValue = " / " + item.value;
 
                 // Marks where the colored part starts. For "2nd / 1200" the index of "/" is 4, so
                 // the color runs from "/" to the end.
-                int fIndex = (transferRanking(myRankStr) + friendsRank).indexOf("/");
-                int wIndex = (transferRanking(wholeRankStr) + wholeRank).indexOf("/");
+                int fIndex = (transferRanking(friendsRankStr) + friendsValue).indexOf("/");
+                int wIndex = (transferRanking(wholeRankStr) + wholeValue).indexOf("/");
 
                 // A -1 rank forces the index to 0, so that rank's field is emptied instead; a
                 // recycled row would otherwise keep the rank of its earlier bind.
-                if (item.score == -1) {
+                if (item.friendsRank == -1) {
                     fIndex = 0;
                 }
                 if (item.rank == -1) {
                     wIndex = 0;
                 }
 
-                Spannable WordtoSpan = new SpannableString(transferRanking(myRankStr) + friendsRank);
+                Spannable rankSpan = new SpannableString(transferRanking(friendsRankStr) + friendsValue);
                 if (fIndex > 0) {
-                    WordtoSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.aygame_myscore_item_rank_color)), fIndex,
-                            (transferRanking(myRankStr) + friendsRank).length(),
+                    rankSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.aygame_myscore_item_rank_color)), fIndex,
+                            (transferRanking(friendsRankStr) + friendsValue).length(),
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    holder.friendsRankValue.setText(WordtoSpan);
+                    holder.friendsRankValue.setText(rankSpan);
                 } else {
                     holder.friendsRankValue.setText("");
                 }
 
-                WordtoSpan = new SpannableString(transferRanking(wholeRankStr) + wholeRank);
+                rankSpan = new SpannableString(transferRanking(wholeRankStr) + wholeValue);
                 if (wIndex > 0) {
-                    WordtoSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.aygame_myscore_item_rank_color)), wIndex,
-                            (transferRanking(wholeRankStr) + wholeRank).length(),
+                    rankSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.aygame_myscore_item_rank_color)), wIndex,
+                            (transferRanking(wholeRankStr) + wholeValue).length(),
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                    holder.wholeRankValue.setText(WordtoSpan);
+                    holder.wholeRankValue.setText(rankSpan);
                 } else {
                     holder.wholeRankValue.setText("");
                 }
@@ -391,7 +391,7 @@ class ScoreAdapter extends BaseAdapter
         String thumbnailUrl = null;
         long rank = 0;
         // used when itemType = 2
-        long score = 0;
+        long friendsRank = 0;
         // used when itemType = 0 or itemType = 2
         String value = "";
         // used when itemType = 0
@@ -420,7 +420,7 @@ class ScoreAdapter extends BaseAdapter
             this.isOwner = isOwner;
         }
 
-        ScoreItem(int score_type, String name, String value, String thumbnailUrl, long rank, long score, Score.TIME_SCOPE timeScope)
+        ScoreItem(int scoreKind, String name, String value, String thumbnailUrl, long rank, long friendsRank, Score.TIME_SCOPE timeScope)
         {
             itemType = 2;
             this.name = name;
@@ -431,9 +431,9 @@ class ScoreAdapter extends BaseAdapter
                 this.value = value;
             }
             this.rank = rank;
-            this.score = score;
+            this.friendsRank = friendsRank;
             this.timeScope = timeScope;
-            scoreKind = score_type;
+            this.scoreKind = scoreKind;
         }
     }
 
