@@ -69,9 +69,9 @@ final class AchievementAdapter extends BaseAdapter {
      * The value passed in is already a whole number, so the "0" pattern only drops the fraction,
      * e.g. 38.0 gives "38%".
      */
-    public static String formatPercent(double avarage) {
+    public static String formatPercent(double percent) {
         DecimalFormat df = new DecimalFormat("0");
-        return df.format(avarage) + "%";
+        return df.format(percent) + "%";
     }
 
     public final int getUnlockedCount() {
@@ -146,7 +146,7 @@ final class AchievementAdapter extends BaseAdapter {
         }
 
         AchievementPieChartView achievementPieChartView = (AchievementPieChartView) view.findViewById(R.id.achm_piecharprogress);
-        TextView progresstext = (TextView) view.findViewById(R.id.achm_piecharprogress_text);
+        TextView progressText = (TextView) view.findViewById(R.id.achm_piecharprogress_text);
 
         int type = ((AchievementItem) this.items.get(position)).type;
         int status = ((AchievementItem) this.items.get(position)).status;
@@ -154,7 +154,7 @@ final class AchievementAdapter extends BaseAdapter {
         int requestCount;
         int currentCount;
         int fullCount;
-        double avarage;
+        double percent;
 
         holder.iconView.setVisibility(View.VISIBLE);
 
@@ -164,7 +164,7 @@ final class AchievementAdapter extends BaseAdapter {
             switch (type) {
                 case 2: {
                     achievementPieChartView.setVisibility(View.VISIBLE);
-                    progresstext.setVisibility(View.VISIBLE);
+                    progressText.setVisibility(View.VISIBLE);
 
                     requestCount = ((AchievementItem) this.items.get(position)).requestCount;
                     currentCount = ((AchievementItem) this.items.get(position)).currentCount;
@@ -172,30 +172,30 @@ final class AchievementAdapter extends BaseAdapter {
 
                     // Worked example: currentCount 3 and fullCount 8 give 37.5, which rounds to
                     // 38. If both counts are 0, the ratio is NaN and Math.round returns 0.
-                    avarage = (double) (Math.round(
-                        Double.valueOf(currentCount).doubleValue() / Double.valueOf(fullCount).doubleValue() * 100));
-                    achievementPieChartView.setProgress((int) avarage);
-                    progresstext.setText(formatPercent(avarage));
+                    percent = Math.round(
+                        Double.valueOf(currentCount).doubleValue() / Double.valueOf(fullCount).doubleValue() * 100);
+                    achievementPieChartView.setProgress((int) percent);
+                    progressText.setText(formatPercent(percent));
                 }
                 break;
                 case 1: {
                     achievementPieChartView.setVisibility(View.VISIBLE);
-                    progresstext.setVisibility(View.VISIBLE);
+                    progressText.setVisibility(View.VISIBLE);
 
                     currentCount = ((AchievementItem) this.items.get(position)).currentCount;
                     fullCount = ((AchievementItem) this.items.get(position)).fullCount;
 
-                    avarage = (double) Math
+                    percent = Math
                         .round(Double.valueOf(currentCount).doubleValue() / Double.valueOf(fullCount).doubleValue() * 100);
 
-                    achievementPieChartView.setProgress((int) avarage);
-                    progresstext.setText(formatPercent(avarage));
+                    achievementPieChartView.setProgress((int) percent);
+                    progressText.setText(formatPercent(percent));
                 }
                 break;
             }
         } else {
             achievementPieChartView.setVisibility(View.GONE);
-            progresstext.setVisibility(View.GONE);
+            progressText.setVisibility(View.GONE);
         }
         // Hidden rows show placeholder text in grey for both lines. That way nothing of the real
         // name or description appears.

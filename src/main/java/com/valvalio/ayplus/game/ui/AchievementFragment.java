@@ -131,10 +131,10 @@ public final class AchievementFragment extends Fragment {
             String title = String.format(getResources().getString(R.string.aygame_medals_percent), size, unlockSize);
             headerTitle.setText(title);
         }
-        double avarage = (double) Math
+        double percent = Math
             .round(Double.valueOf(unlockSize).doubleValue() / Double.valueOf(size).doubleValue() * 100);
-        mainProgressText.setText(AchievementAdapter.formatPercent(avarage));
-        mainProgressBar.setProgress((int) avarage);
+        mainProgressText.setText(AchievementAdapter.formatPercent(percent));
+        mainProgressBar.setProgress((int) percent);
 
         headerView.setVisibility(View.VISIBLE);
         listView.setHeaderDividersEnabled(true);

@@ -29,9 +29,9 @@ final class LeaderboardAdapter extends BaseAdapter {
          */
         int count = 0;
 
-        ItemData(Leaderboard leaderboard1, int i) {
-            leaderboard = leaderboard1;
-            count = i;
+        ItemData(Leaderboard leaderboard, int count) {
+            this.leaderboard = leaderboard;
+            this.count = count;
         }
     }
 
@@ -56,15 +56,15 @@ final class LeaderboardAdapter extends BaseAdapter {
     }
 
     /**
-     * flag becomes the overwrite argument for every icon load until the next call, forcing network
-     * fetches.
+     * forceRefresh becomes the overwrite argument for every icon load until the next call, forcing
+     * network fetches.
      */
-    final void setLeaderboards(LeaderboardCollection leaderboardcollection, boolean flag) {
-        forceRefresh = flag;
+    final void setLeaderboards(LeaderboardCollection collection, boolean forceRefresh) {
+        this.forceRefresh = forceRefresh;
         items.clear();
-        for (int i = 0; i < leaderboardcollection.getCount(); i++) {
-            LeaderboardEntry entry = leaderboardcollection.get(i);
-            items.add(new ItemData(entry, leaderboardcollection.getCount()));
+        for (int i = 0; i < collection.getCount(); i++) {
+            LeaderboardEntry entry = collection.get(i);
+            items.add(new ItemData(entry, collection.getCount()));
         }
 
     }
@@ -75,17 +75,17 @@ final class LeaderboardAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return items.get(i);
+    public final Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup) {
+    public final View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
         // The row's tag holds the ViewHolder. BitmapLoader uses the icon view's own tag, so the
         // two never clash.
@@ -98,16 +98,16 @@ final class LeaderboardAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.nameView.setText(((ItemData) items.get(i)).leaderboard.getName());
-        int j;
+        holder.nameView.setText(((ItemData) items.get(position)).leaderboard.getName());
+        int iconType;
         // Format type 0 maps to 65, anything else to 66. Both use leaderboard icon storage and
         // differ only in placeholder drawable.
-        if (((ItemData) items.get(i)).leaderboard.getFormatType() == 0) {
-            j = 65;
+        if (((ItemData) items.get(position)).leaderboard.getFormatType() == 0) {
+            iconType = 65;
         } else {
-            j = 66;
+            iconType = 66;
         }
-        imageLoader.getBitmap(holder.iconView, ((ItemData) items.get(i)).leaderboard.getIconUrl(), j, forceRefresh);
+        imageLoader.getBitmap(holder.iconView, ((ItemData) items.get(position)).leaderboard.getIconUrl(), iconType, forceRefresh);
         return view;
     }
 }

@@ -60,7 +60,7 @@ public final class LeaderboardFragment extends Fragment
 
     public LeaderboardFragment() {}
 
-    static final LeaderboardFragment newInstance(boolean aroundMe, String title, int resId, Leaderboard leaderboard, Score.TIME_SCOPE timeScope, Score.SOCIAL_SCOPE socialScope, int count)
+    static final LeaderboardFragment newInstance(boolean aroundMe, String title, int resId, Leaderboard leaderboard, Score.TIME_SCOPE timeScope, Score.SOCIAL_SCOPE socialScope, int pageSize)
     {
         LeaderboardFragment leaderboardFragment = new LeaderboardFragment();
 
@@ -68,15 +68,15 @@ public final class LeaderboardFragment extends Fragment
         leaderboardFragment.title = title;
         leaderboardFragment.resId = resId;
         leaderboardFragment.formatType = leaderboard.getFormatType();
-        Bundle localBundle = new Bundle(3);
-        localBundle.putBoolean("isAroundMe", aroundMe);
-        localBundle.putSerializable("timeScope", timeScope);
-        localBundle.putSerializable("socialScope", socialScope);
-        localBundle.putSerializable("leaderboardObj", (Serializable) leaderboard);
-        localBundle.putInt("count", count);
-        localBundle.putString("title", title);
-        localBundle.putInt("resId", resId);
-        leaderboardFragment.setArguments(localBundle);
+        Bundle arguments = new Bundle(3);
+        arguments.putBoolean("isAroundMe", aroundMe);
+        arguments.putSerializable("timeScope", timeScope);
+        arguments.putSerializable("socialScope", socialScope);
+        arguments.putSerializable("leaderboardObj", (Serializable) leaderboard);
+        arguments.putInt("count", pageSize);
+        arguments.putString("title", title);
+        arguments.putInt("resId", resId);
+        leaderboardFragment.setArguments(arguments);
 
         return leaderboardFragment;
     }

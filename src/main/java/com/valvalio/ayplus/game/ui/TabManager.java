@@ -115,9 +115,9 @@ final class TabManager
     this.adapter.addFragment(fragment);
   }
   
-  final void addLeaderboardTab(boolean flag, String name, int iconRes, Leaderboard leaderboard, Score.TIME_SCOPE timeScope, Score.SOCIAL_SCOPE socialScope, int option)
+  final void addLeaderboardTab(boolean isAroundMe, String name, int iconRes, Leaderboard leaderboard, Score.TIME_SCOPE timeScope, Score.SOCIAL_SCOPE socialScope, int pageSize)
   {
-    addTab(name, iconRes, LeaderboardFragment.newInstance(flag, name, iconRes, leaderboard, timeScope, socialScope, option));
+    addTab(name, iconRes, LeaderboardFragment.newInstance(isAroundMe, name, iconRes, leaderboard, timeScope, socialScope, pageSize));
   }
   
   /**
