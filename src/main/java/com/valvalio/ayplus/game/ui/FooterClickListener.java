@@ -12,7 +12,7 @@ final class FooterClickListener implements View.OnClickListener
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View v) {
         // Passing false makes the next footer bind reload the current page instead of advancing
         // the offset. setLoading(false) switches the footer back to its progress view and rebinds
         // it.

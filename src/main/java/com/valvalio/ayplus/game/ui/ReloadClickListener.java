@@ -12,7 +12,7 @@ final class ReloadClickListener implements View.OnClickListener
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View v) {
         // The full-screen retry hides the info layout, shows the spinner and reloads the same
         // page, leaving offset unchanged.
         fragment.infoLayout.setVisibility(View.GONE);
