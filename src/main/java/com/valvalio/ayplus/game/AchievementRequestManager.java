@@ -264,15 +264,12 @@ final class AchievementRequestManager
 		public final void notifyLoaded()
 		{
 			// Called on the handler's thread; each listener runs once, in the order it was added.
-			Iterator it = loadedListeners.iterator();
-			do
+			for (Iterator it = loadedListeners.iterator(); it.hasNext();)
 			{
-				if (!it.hasNext())
-					break;
 				OnAchievementLoadedListener l = (OnAchievementLoadedListener) it
 						.next();
 				l.onAchievementLoaded(resultCode, collection);
-			} while (true);
+			}
 		}
 
 		public final void setResultCode(int _code)
@@ -345,28 +342,22 @@ final class AchievementRequestManager
 
 		public final void notifyUpdated()
 		{
-			Iterator it = updatedListeners.iterator();
-			do
+			for (Iterator it = updatedListeners.iterator(); it.hasNext();)
 			{
-				if (!it.hasNext())
-					break;
 				OnAchievementUpdatedListener l = (OnAchievementUpdatedListener) it
 						.next();
 				l.onAchievementUpdated(resultCode, result);
-			} while (true);
+			}
 		}
 
 		public final void notifyNotify()
 		{
-			Iterator it = notifyListeners.iterator();
-			do
+			for (Iterator it = notifyListeners.iterator(); it.hasNext();)
 			{
-				if (!it.hasNext())
-					break;
 				OnNotifyAchievementUpdateListener l = (OnNotifyAchievementUpdateListener) it
 						.next();
 				l.onNotifyAchievementUpdate(notifyData);
-			} while (true);
+			}
 		}
 
 		private ArrayList loadedListeners;

@@ -43,11 +43,7 @@ final class LoaderMessageHandler extends Handler {
                         AYPLUSLog.logDebug(BitmapLoader.TAG, loader.logPrefix + " url : " + bitmaprequest.url + "Bitmap is null ");
                     }
                     iterator = bitmaprequest.views.iterator();
-                    do {
-
-                        if (!iterator.hasNext()) {
-                            break;
-                        }
+                    while (iterator.hasNext()) {
                         ImageView imageview = (ImageView) iterator.next();
                         // Only views whose tag still equals this URL are updated. A reused view
                         // that now wants another URL is skipped.
@@ -59,7 +55,7 @@ final class LoaderMessageHandler extends Handler {
                                 loader.loadPlaceholder(imageview, bitmaprequest.type);
                             }
                         }
-                    } while (true);
+                    }
                     bitmaprequest.views.clear();
                     // The slot is freed before processQueue runs, so the next queued URL can
                     // start.
