@@ -433,8 +433,7 @@ final class AchievementRequestManager
 		{
 			// e.g. path "/a", method "GET" and a null body give "/aGETnull". A null path becomes
 			// "null", and bodies with equal JSON text give equal keys.
-			return (new StringBuilder(String.valueOf(path))).append(method)
-					.append(body).toString();
+			return path + method + body;
 		}
 	}
 
