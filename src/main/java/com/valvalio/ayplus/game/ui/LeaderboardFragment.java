@@ -60,7 +60,7 @@ public final class LeaderboardFragment extends Fragment
 
     public LeaderboardFragment() {}
 
-    static final LeaderboardFragment newInstance(boolean aroundMe, String title, int resId, Leaderboard leaderboard, Score.TIME_SCOPE timeScope, Score.SOCIAL_SCOPE socialScope, int count)
+    static final LeaderboardFragment newInstance(boolean aroundMe, String title, int resId, Leaderboard leaderboard, Score.TIME_SCOPE timeScope, Score.SOCIAL_SCOPE socialScope, int pageSize)
     {
         LeaderboardFragment leaderboardFragment = new LeaderboardFragment();
 
@@ -68,15 +68,15 @@ public final class LeaderboardFragment extends Fragment
         leaderboardFragment.title = title;
         leaderboardFragment.resId = resId;
         leaderboardFragment.formatType = leaderboard.getFormatType();
-        Bundle localBundle = new Bundle(3);
-        localBundle.putBoolean("isAroundMe", aroundMe);
-        localBundle.putSerializable("timeScope", timeScope);
-        localBundle.putSerializable("socialScope", socialScope);
-        localBundle.putSerializable("leaderboardObj", (Serializable) leaderboard);
-        localBundle.putInt("count", count);
-        localBundle.putString("title", title);
-        localBundle.putInt("resId", resId);
-        leaderboardFragment.setArguments(localBundle);
+        Bundle arguments = new Bundle(3);
+        arguments.putBoolean("isAroundMe", aroundMe);
+        arguments.putSerializable("timeScope", timeScope);
+        arguments.putSerializable("socialScope", socialScope);
+        arguments.putSerializable("leaderboardObj", (Serializable) leaderboard);
+        arguments.putInt("count", pageSize);
+        arguments.putString("title", title);
+        arguments.putInt("resId", resId);
+        leaderboardFragment.setArguments(arguments);
 
         return leaderboardFragment;
     }
@@ -241,7 +241,7 @@ public final class LeaderboardFragment extends Fragment
             if (cancelled) {
                 return;
             }
-            if (resultCode == 0) {
+            if (resultCode == AYPLUSGame.RSP_STATUS_OK) {
                 // selfRank must already have been set by WholeScoresListener, because this request
                 // is only made from there.
                 adapter.addUserScore(formatType, userName, userThumbnail, selfRank, scores, timeScope);
@@ -273,7 +273,7 @@ public final class LeaderboardFragment extends Fragment
             if  (cancelled) {
                 return;
             }
-            if (resultCode == 0) {
+            if (resultCode == AYPLUSGame.RSP_STATUS_OK) {
                 AYPLUSLog.logInfo(TAG, "onScoresLoaded, mScoreAdpter =" + adapter);
                 // offset is 0 for a fresh load, so setScores replaces the list; a larger offset
                 // makes it append.
@@ -304,7 +304,7 @@ public final class LeaderboardFragment extends Fragment
             if (cancelled) {
                 return;
             }
-            if (resultCode == 0) {
+            if (resultCode == AYPLUSGame.RSP_STATUS_OK) {
                 try{
                     // Exactly one score means the user has an overall rank. It is kept, and a
                     // single friends-scope around-me entry is requested for the friends rank.

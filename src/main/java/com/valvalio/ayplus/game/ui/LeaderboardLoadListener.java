@@ -1,29 +1,31 @@
 package com.valvalio.ayplus.game.ui;
 
+import android.view.View;
+
 import com.valvalio.ayplus.AYPLUSLog;
+import com.valvalio.ayplus.game.AYPLUSGame;
 import com.valvalio.ayplus.game.leaderboard.LeaderboardCollection;
 import com.valvalio.ayplus.game.leaderboard.LeaderboardEntry;
 import com.valvalio.ayplus.game.leaderboard.OnLeaderboardLoadedListener;
 
 final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
 
-    final LeaderboradFragment fragment;
+    final LeaderboardListFragment fragment;
 
-    LeaderboardLoadListener(LeaderboradFragment leaderboradfragment) {
-        fragment = leaderboradfragment;
+    LeaderboardLoadListener(LeaderboardListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onLeaderboardLoaded(int i, LeaderboardCollection leaderboardcollection) {
+    public final void onLeaderboardLoaded(int resultCode, LeaderboardCollection leaderboards) {
         // Status 0 means success; anything else shows the error path.
-        if (i == 0) {
-            AYPLUSLog.logInfo(LeaderboradFragment.tag, (new StringBuilder()).append("Load success! size : ").append(leaderboardcollection.getCount()).toString());
+        if (resultCode == AYPLUSGame.RSP_STATUS_OK) {
+            AYPLUSLog.logInfo(LeaderboardListFragment.tag, "Load success! size : " + leaderboards.getCount());
             if (fragment.progressBar.isShown()) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                fragment.progressBar.setVisibility(8);
+                fragment.progressBar.setVisibility(View.GONE);
             }
             if (fragment.infoLayout.isShown()) {
-                fragment.infoLayout.setVisibility(8);
+                fragment.infoLayout.setVisibility(View.GONE);
             }
             try {
                 if (fragment.context != null) {
@@ -33,35 +35,35 @@ final class LeaderboardLoadListener implements OnLeaderboardLoadedListener {
                     GameDataBase.DatabaseHelper dbHelper = fragment.gameDataBase.getHelper();
                     // Deleted before saving, so the cache holds only this result under leaderboardKey.
                     GameDataBase.deleteLeaderboards(dbHelper, fragment.leaderboardKey);
-                    GameDataBase.saveLeaderboards(dbHelper, leaderboardcollection, fragment.defaultLocale, fragment.leaderboardKey);
+                    GameDataBase.saveLeaderboards(dbHelper, leaderboards, fragment.defaultLocale, fragment.leaderboardKey);
                 }
                 // Exactly one leaderboard opens directly; otherwise the list is shown.
-                if (leaderboardcollection.getCount() == 1) {
+                if (leaderboards.getCount() == 1) {
                     fragment.hideProgress();
                     if (fragment.listener != null) {
-                        LeaderboardEntry leaderboardentry = leaderboardcollection.get(0);
-                        fragment.listener.toLeaderBoardObj(leaderboardentry, leaderboardcollection.getCount());
+                        LeaderboardEntry leaderboardentry = leaderboards.get(0);
+                        fragment.listener.toLeaderBoardObj(leaderboardentry, leaderboards.getCount());
                     }
                 } else {
-                    fragment.showCollection(leaderboardcollection);
+                    fragment.showCollection(leaderboards);
                 }
             } catch (Exception e) {
                 // The error view replaces the list only when no cached data is on screen.
-                fragment.progressBar.setVisibility(8);
+                fragment.progressBar.setVisibility(View.GONE);
                 if (!fragment.loadedFromDb) {
-                    fragment.listView.setVisibility(8);
-                    fragment.infoLayout.setVisibility(0);
+                    fragment.listView.setVisibility(View.GONE);
+                    fragment.infoLayout.setVisibility(View.VISIBLE);
                 }
                 e.printStackTrace();
-                AYPLUSLog.logInfo(LeaderboradFragment.tag, "Load Error!");
+                AYPLUSLog.logInfo(LeaderboardListFragment.tag, "Load Error!");
             }
         } else {
-            fragment.progressBar.setVisibility(8);
+            fragment.progressBar.setVisibility(View.GONE);
             if (!fragment.loadedFromDb) {
-                fragment.listView.setVisibility(8);
-                fragment.infoLayout.setVisibility(0);
+                fragment.listView.setVisibility(View.GONE);
+                fragment.infoLayout.setVisibility(View.VISIBLE);
             }
-            AYPLUSLog.logInfo(LeaderboradFragment.tag, "Load Error!");
+            AYPLUSLog.logInfo(LeaderboardListFragment.tag, "Load Error!");
         }
     }
 }

@@ -4,18 +4,18 @@ import android.view.View;
 
 final class LeaderboardRefreshClickListener implements View.OnClickListener {
 
-    final LeaderboradFragment fragment;
+    final LeaderboardListFragment fragment;
 
-    LeaderboardRefreshClickListener(LeaderboradFragment leaderboradfragment) {
-        fragment = leaderboradfragment;
+    LeaderboardRefreshClickListener(LeaderboardListFragment fragment) {
+        this.fragment = fragment;
     }
 
 	@Override
 	public final void onClick(View v) {
         // Swaps the error view for the loading view before reloading, so the loading view shows
         // during the request.
-        fragment.infoLayout.setVisibility(8);
-        fragment.progressBar.setVisibility(0);
+        fragment.infoLayout.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.VISIBLE);
         fragment.loadData();
 	}
 }
