@@ -191,7 +191,8 @@ public class HttpClientHandler {
 		
 		ArrayList lbLocale = null;
 		// Full URL is serverAddress + "/social/rest/leaderboard/properties/" + appId + "/" + lid +
-		// "/@me". There is no retry. A null response or any caught exception returns null.
+		// "/@me". There is no retry. A null response or an HTTP error returns null, a JSON error an
+		// empty list.
 		String url = "/properties/" + appId + "/" + lid + "/@me";
 		String realUrl = serverAddress + "/social/rest/leaderboard" + url;
 		
@@ -200,6 +201,7 @@ public class HttpClientHandler {
 		  	AYPLUSLog.logDebug(TAG,"[Http]rsp =" + json );
 		  	
 		  	if(json != null){
+		  		lbLocale = new ArrayList();
 		  		lbLocale = LeaderboardJSONHandler.parseJsonforLeaderboardlocale(json);
 		  	}else{
 				AYPLUSLog.logError(TAG, "RSP is  NULL!");
