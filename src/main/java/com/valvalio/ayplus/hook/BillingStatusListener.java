@@ -25,12 +25,12 @@ final class BillingStatusListener implements BillingResultListener
 		Log.d(AYHook.TAG, "mBilling llistener = "+hook.hookListener+", mListeners = "+hook.listener);
 		AYHookResult res = new AYHookResult();
 		
-		if(actionId==ACTION_TRANSACTION) {
+		if(actionId==102) {
 			// Response 204 on action 102 is only logged and reaches no listener.
-			if(responseCode == RESULT_INIT_BILLING_SKU_OK) {
+			if(responseCode == 204) {
 				Log.d(AYHook.TAG, "BILLING INIT_BILLING_SKU OK");
 			} else {
-				if(responseCode == RESULT_OK) {
+				if(responseCode == 0) {
 					Log.d(AYHook.TAG, "BILLING ACTION_TRANSACTION OK");
 					res.resultCode = AYHookResult.AYHOOK_SUCCESS;
 					res.resultData = data;
@@ -46,8 +46,8 @@ final class BillingStatusListener implements BillingResultListener
 					hook.listener.onAYHookResult(AYHookListener.AYHOOK_START_BILLING, res);
 				}
 			}
-		} else if(actionId==ACTION_ITEM_VALID_CHECK) {
-			if(responseCode == RESULT_OK) {
+		} else if(actionId==101) {
+			if(responseCode == 0) {
 				Log.d(AYHook.TAG, "checkItemIdValidPeriod okay");
 				res.resultCode = AYHookResult.AYHOOK_SUCCESS;
 				res.resultData = data;
@@ -78,8 +78,8 @@ final class BillingStatusListener implements BillingResultListener
 			} else if(hook.listener != null) {
 				hook.listener.onAYHookResult(AYHookListener.AYHOOK_CHECK_VALIDITEM, res);
 			}
-		} else if(actionId==ACTION_BILLING_HISTORY) {
-			if(responseCode == RESULT_OK) {
+		} else if(actionId==106) {
+			if(responseCode == 0) {
 				Log.d(AYHook.TAG, "getBillingHistory okay");
 				res.resultCode = AYHookResult.AYHOOK_SUCCESS;
 				res.resultData = data;
@@ -94,8 +94,8 @@ final class BillingStatusListener implements BillingResultListener
 			} else if(hook.listener != null) {
 				hook.listener.onAYHookResult(AYHookListener.AYHOOK_BILLING_HISTORY, res);
 			}
-		} else if(actionId==ACTION_COUNTRY_CODE) {
-			if(responseCode == RESULT_OK) {
+		} else if(actionId==109) {
+			if(responseCode == 0) {
 				Log.d(AYHook.TAG, "getCountryCode okay");
 				res.resultCode = AYHookResult.AYHOOK_SUCCESS;
 				res.resultData = data;

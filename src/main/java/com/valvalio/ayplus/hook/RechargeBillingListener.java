@@ -22,12 +22,12 @@ final class RechargeBillingListener implements BillingResultListener
 		Log.d(AYHook.TAG, "mRecharge llistener = "+hook.hookListener+", mListeners = "+hook.listener);
 		AYHookResult res = new AYHookResult();
 		
-		if(actionId==ACTION_TRANSACTION) {
+		if(actionId==102) {
 			// Response 204 is only logged, and no result is delivered.
-			if(responseCode == RESULT_INIT_BILLING_SKU_OK) {
+			if(responseCode == 204) {
 				Log.d(AYHook.TAG, "BILLING INIT_BILLING_SKU OK");
 			} else {
-				if(responseCode == RESULT_OK) {
+				if(responseCode == 0) {
 					Log.d(AYHook.TAG, "RECHARGE ACTION_TRANSACTION OK");
 					res.resultCode = AYHookResult.AYHOOK_SUCCESS;
 					res.resultData = data;

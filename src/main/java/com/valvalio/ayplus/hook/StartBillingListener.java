@@ -22,10 +22,10 @@ final class StartBillingListener implements BillingResultListener
 		AYHookResult res = new AYHookResult();
 		res.resultData = refParam;
 		Log.d(AYHook.TAG, "startBilling ...action="+actionId+";responseCode="+status);
-		if(actionId == ACTION_INIT_BILLING) {
+		if(actionId == 100) {
 			// On success nothing is reported here. The outcome arrives through
 			// hook.purchaseResultListener.
-			if(status == RESULT_OK) {
+			if(status == 0) {
 				Log.d(AYHook.TAG, "startBilling init okay");
 				res.resultCode = AYHookResult.AYHOOK_SUCCESS;
 				

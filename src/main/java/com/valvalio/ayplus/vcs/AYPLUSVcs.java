@@ -23,7 +23,7 @@ public final class AYPLUSVcs {
 	private static VcsListener vcsListener = null;
 	
 	static boolean vcsRequested = false;
-	static int minimumFcoin = 0;
+	static int fcoinUpdateCount = 0;
 	private static boolean shareMode = false; 
 	
 	private static final String TAG = AYPLUSVcs.class.getName();

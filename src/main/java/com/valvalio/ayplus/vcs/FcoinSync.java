@@ -115,7 +115,7 @@ class FcoinSync
 	 * In share mode only the remote path does anything; a call with remote false writes nothing.
 	 * nofcoins is added to the current remote share balance, so a negative value spends. For
 	 * example, balance 20 and nofcoins -5 give 15, which is compared with
-	 * AYPLUSVcs.minimumFcoin. If the result is below it, the dialog is shown and nothing is
+	 * AYPLUSVcs.fcoinUpdateCount. If the result is below it, the dialog is shown and nothing is
 	 * stored.
 	 */
 	static void writeFcoinRecord(int moduleId, int nofcoins, boolean remote, boolean share)
@@ -126,7 +126,7 @@ class FcoinSync
             {
 	        	int nfc = queryShareFcoin();
 	        	nfc += nofcoins;
-	        	if ( nfc < AYPLUSVcs.minimumFcoin)
+	        	if ( nfc < AYPLUSVcs.fcoinUpdateCount)
 	        	{
 	        		AYPLUSVcs.showInsufficientFcoinDialog();
 	        	}
@@ -229,14 +229,14 @@ class FcoinSync
 
 	/**
 	 * Adds fcoin, negative to spend, to the FCOIN preference. For example, stored 12 and fcoin -5
-	 * give 7. A result below minimumFcoin shows the dialog, returns false and saves nothing.
+	 * give 7. A result below fcoinUpdateCount shows the dialog, returns false and saves nothing.
 	 */
 	static boolean addFcoin(int fcoin)
 	{
 		int nfcoin = getPrefInt(activity.getApplicationContext(), "FCOIN", 0);
 		boolean b = true;
 		nfcoin += fcoin;
-		if (nfcoin < AYPLUSVcs.minimumFcoin) 
+		if (nfcoin < AYPLUSVcs.fcoinUpdateCount) 
 		{
 			//Below the limit
 			AYPLUSVcs.showInsufficientFcoinDialog();  
