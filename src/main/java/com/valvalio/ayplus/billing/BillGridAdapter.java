@@ -88,7 +88,7 @@ final class BillGridAdapter extends BaseAdapter {
 			String rechargeItem = AYPLUSBilling.rechargeParams.getReply();
 			// The reply is ':' separated, and field 3 holds pairs as "code|value|code|value".
 			// The -1 limit keeps trailing empty fields, so the indexes stay fixed. With offset 1
-			// and "C|x|I|sku", the code read is "I" and the value is "sku".
+			// and "C|x|I|key", the code read is "I" and the value is "key".
 			String[] params = rechargeItem.split(":", -1);
 			String[] payAgents = params[3].split("\\|", -1);
 			

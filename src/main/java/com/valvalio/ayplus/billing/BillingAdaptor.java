@@ -473,7 +473,7 @@ final class BillingAdaptor {
      				showPaymentAgentDialog(listener, BillingConstants.Agent.IAB.toString());
      			}else{
      				AYPLUSLog.logDebug(LOG_TAG, "Error. Get IAB parameters from server ");
-     				// DENYTOBUY from the server maps to -3, with the count passed as the count
+     				// DENYTOBUY from the server maps to -3, with the item's count as the last
      				// argument.
      				if(tempParams.getReply() != null && tempParams.getReply().equalsIgnoreCase("DENYTOBUY")){
      					notifyListener(listener, 102, -3, tempParams.getCount());

@@ -797,10 +797,10 @@ public class AYHook {
     }
     
     /**
-     * @param isAroundMe if true, it will display the full leaderboardlist. Otherwise, it will
-     * 		  just display the leaderboard UI.
+     * @param isAroundMe if true, the leaderboards open in the around-me view, which lists the
+     * 		  scores around the player's own.
      * 
-     * Show all leaderboard list or display the leaderboard UI directly. 
+     * Shows the list of leaderboards.
      */
     
     public void launchLeaderboardUI(boolean isAroundMe) {

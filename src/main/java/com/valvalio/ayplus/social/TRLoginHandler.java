@@ -25,7 +25,7 @@ final class TRLoginHandler extends SnsAuthorizer
     @Override
     protected final String logout(final Context context, final String idGroup) throws java.io.IOException
     {
-        // Cookies and the held tokens are cleared first, so the dialog does not carry an earlier
+        // Cookies and the held tokens are cleared first, so no later request carries this
         // session. The URL built is always the logout route, with the id group as its last segment.
         StringUtils.clearCookies(context);
         // accessData must be non-null and a TwitterAccessData here, or the cast or clear() throws.

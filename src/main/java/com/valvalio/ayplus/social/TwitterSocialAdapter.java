@@ -168,7 +168,7 @@ class TwitterSocialAdapter extends SocialBase
             // mixed with the previous user's.
             super.cleanAuthorizedData(activity, currentPerson);
 
-            // Calls method 0 with no params and no auth listener; the outcome goes to listener.
+            // Runs operation 0 with no argument and no fallback listener; the outcome goes to listener.
             return authorizeAndRun(activity, 0, null, null, listener);
         }
         

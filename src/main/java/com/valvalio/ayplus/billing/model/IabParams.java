@@ -75,9 +75,6 @@ public class IabParams {
 		validPeriod = periodValue;
 	}
 
-	/**
-	 * The sku and managed type accessors map to sku and managedType.
-	 */
 	public final void setSku(String skuValue) {
 		sku = skuValue;
 	}

@@ -13,9 +13,6 @@ public class PaymentHistory {
 	private String transactionId;
 	private long purchaseTimeMillis;
 	private String gid;
-	/**
-	 * Kept as a string independently of purchaseTimeMillis; nothing here keeps the two in step.
-	 */
 	private String sku;
 	private String agentOrderId;
 	private float price;
